@@ -348,7 +348,7 @@ public class EstimateEditAct extends Jego3SAppCompatActivity {
         if (savedInstanceState != null
                 && savedInstanceState.containsKey("ArrList")) {
             mArrList = (ArrayList<EstimateEditItem>) savedInstanceState
-                    .getParcelableArrayList("ArrList");
+                    .<EstimateEditItem>getParcelableArrayList("ArrList");
         } else {
             mArrList = new ArrayList<EstimateEditItem>();
         }

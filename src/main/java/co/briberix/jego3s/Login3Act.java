@@ -155,7 +155,7 @@ public class Login3Act extends AppCompatActivity {
         protected String doInBackground(String... args) {
             String scode= args[0];
             String url = WebUtil.getLoginUrlRoot() + "login_corp.php";
-            List<NameValuePair> nameValuePairs = new ArrayList<>();
+            ArrayList<NameValuePair> nameValuePairs = new ArrayList<>();
             nameValuePairs.add(new BasicNameValuePair("dvid", myapp.getDeviceUuID()));
             nameValuePairs.add(new BasicNameValuePair("uid", scode));
             nameValuePairs.add(new BasicNameValuePair("passwd", args[1]));

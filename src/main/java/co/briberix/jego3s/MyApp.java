@@ -530,7 +530,6 @@ public class MyApp extends Application {
             }catch (Exception e1){}
             editor.putInt("j3_serverPosition", -1);
             editor.commit();
-            System.runFinalizersOnExit(true);
             System.exit(0);
         }
     }

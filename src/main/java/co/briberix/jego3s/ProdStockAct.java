@@ -149,7 +149,7 @@ public class ProdStockAct extends Jego3SAppCompatActivity {
 			String sql = "SELECT CONCAT( '[', A.scode, '] ', B.name ) AS storehouse_name "
 					+ ", A.qty AS qnt FROM stock_current AS A "
 					+ "LEFT JOIN storehouses B ON B.code = A.scode "
-					+ "WHERE A.pcode = '"+ escapeSql(mProdCode) +"' AND A.ocode = '"+ escapeSql(mymod.getOfcCode()) +"' ";
+					+ "WHERE A.pcode = '"+ escapeSql(mProdCode) +"' AND A.ocode = '"+ escapeSql(mymod.getOfcCodeStr()) +"' ";
 			return WebUtil.getJSArraySQL(sql);
 		}
 		

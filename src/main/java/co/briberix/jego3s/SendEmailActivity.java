@@ -18,9 +18,9 @@ import android.widget.RelativeLayout;
 import androidx.appcompat.widget.Toolbar;
 
 import co.briberix.jego3s.Custom.MJToast;
-import co.briberix.jego3s.Utill.GmailSender;
 import co.briberix.jego3s.Utill.Jego3SAppCompatActivity;
 import co.briberix.jego3s.Utill.NaverSender;
+import co.briberix.pub.util.GmailSender;
 
 import java.util.ArrayList;
 import java.util.regex.Matcher;

@@ -19,6 +19,7 @@ import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.Button;
 
 import co.briberix.jego3s.Custom.MJToast;
@@ -295,6 +296,18 @@ public class SgBoardAct extends Jego3SAppCompatActivity {
 			finish();
 			break;
 
+		}
+	}
+
+	//webview 컨트롤 부분: 전화 링크는 전화 앱으로, 나머지는 이 화면에서 연다
+	private class MyWebViewClient extends WebViewClient {
+		public boolean shouldOverrideUrlLoading(WebView view, String url) {
+			if (url.startsWith("tel:")) {
+				startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+			} else {
+				view.loadUrl(url);
+			}
+			return true;
 		}
 	}
 

@@ -202,7 +202,7 @@ public class StockEditAct extends Jego3SAppCompatActivity
             String ret = WebUtil.getSqlExec("INSERT INTO stock_edit (dealdate, ocode, scode, pcode, qty, price, remarks, data_created, data_creator, data_updater) " +
                                         "VALUES (" + sqlText(mdate) + " , " + sqlText(ocode) + " , " + sqlText(scode) + " , " + sqlText(pcode) + " , " + mpiceqnt + " , " + mbuyprice + " , " + sqlText(mreason) + " , now() , " + myapp.getEmpCode() + " , " + myapp.getEmpCode() + ")");
             if(ret.startsWith("[ok]")) {
-                String jsArrSQL = WebUtil.getJSArraySQL("SELECT qty FROM stock_current WHERE pcode = " + sqlText(pcode)
+                org.json.JSONArray jsArrSQL = WebUtil.getJSArraySQL("SELECT qty FROM stock_current WHERE pcode = " + sqlText(pcode)
                         + " AND ocode = " + sqlText(ocode) + " AND scode = " + sqlText(scode));
                 // 기존 재고테이블에 존재하면 해당창고,품목으로 수정
                 int prevStkCnt = jsArrSQL != null ? 1 : 0;

@@ -46,6 +46,7 @@ import org.json.JSONObject;
 
 public class BixolonCashCardResultAct extends Jego3SActivity
 {
+  private String[] mBxResult;
   private TextView et_Response1, et_Response2, et_Response3, et_Response4, et_Response5, et_Response6, et_Response7,
   et_Response8;
   private Button btnCancel;

@@ -1,6 +1,6 @@
 package co.briberix.jego3s.device;
 
-import co.briberix.pub.util.WnMathUtil;
+import co.briberix.jego3s.patch.WnMathUtil;
 
 /**
  * WnBufferedBytes

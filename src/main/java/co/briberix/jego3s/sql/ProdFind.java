@@ -302,33 +302,27 @@ public class ProdFind {
 						}
 						break;
 					case 3:
-						if( isJaUmMoUme == true ) {
-							fromSql += " m.code1 like '%"+ findProdName +"%'";
-						}
+						fromSql += " m.code1 like '%"+ findProdName +"%'";
 						break;
 					case 4:
-						if( isJaUmMoUme == true ) {
-							if( mSharePref.getBoolean( "scaner_prodfind_like", false ) == true ) {
-								fromSql += " (m.pce_bcode1 LIKE '%" + findProdName + "%'" +
-										" or m.pce_bcode2 LIKE '%" + findProdName + "%'" +
-										" or m.pce_bcode3 LIKE '%" + findProdName + "%'" +
-										" or m.box_bcode1 LIKE '%" + findProdName + "%'" +
-										" or m.box_bcode2 LIKE '%" + findProdName + "%'" +
-										" or m.box_bcode3 LIKE '%" + findProdName + "%')";
-							} else {
-								fromSql += " (m.pce_bcode1 = '"+ findProdName +"'" +
-										" or m.pce_bcode2 = '"+ findProdName +"'" +
-										" or m.pce_bcode3 = '"+ findProdName +"'" +
-										" or m.box_bcode1 = '"+ findProdName +"'" +
-										" or m.box_bcode2 = '"+ findProdName +"'" +
-										" or m.box_bcode3 = '"+ findProdName +"')";
-							}
+						if( mSharePref.getBoolean( "scaner_prodfind_like", false ) == true ) {
+							fromSql += " (m.pce_bcode1 LIKE '%" + findProdName + "%'" +
+									" or m.pce_bcode2 LIKE '%" + findProdName + "%'" +
+									" or m.pce_bcode3 LIKE '%" + findProdName + "%'" +
+									" or m.box_bcode1 LIKE '%" + findProdName + "%'" +
+									" or m.box_bcode2 LIKE '%" + findProdName + "%'" +
+									" or m.box_bcode3 LIKE '%" + findProdName + "%')";
+						} else {
+							fromSql += " (m.pce_bcode1 = '"+ findProdName +"'" +
+									" or m.pce_bcode2 = '"+ findProdName +"'" +
+									" or m.pce_bcode3 = '"+ findProdName +"'" +
+									" or m.box_bcode1 = '"+ findProdName +"'" +
+									" or m.box_bcode2 = '"+ findProdName +"'" +
+									" or m.box_bcode3 = '"+ findProdName +"')";
 						}
 						break;
 					case 5:
-						if( isJaUmMoUme == true ) {
-							fromSql += " m.code2 like '%"+ findProdName +"%'";
-						}
+						fromSql += " m.code2 like '%"+ findProdName +"%'";
 						break;
 					case 6:
 						fromSql += " p2.name LIKE '%"+ findProdName +"%'";
@@ -516,33 +510,27 @@ public class ProdFind {
 						}
 						break;
 					case 3:
-						if( isJaUmMoUme == true ) {
-							sql += " m.code1 = '"+ findProdName +"'";
-						}
+						sql += " m.code1 = '"+ findProdName +"'";
 						break;
 					case 4:
-						if( isJaUmMoUme == true ) {
-							if( mSharePref.getBoolean( "scaner_prodfind_like", false ) == true ) {
-								sql += " (m.pce_bcode1 LIKE '%" + findProdName + "%'" +
-										" or m.pce_bcode2 LIKE '%" + findProdName + "%'" +
-										" or m.pce_bcode3 LIKE '%" + findProdName + "%'" +
-										" or m.box_bcode1 LIKE '%" + findProdName + "%'" +
-										" or m.box_bcode2 LIKE '%" + findProdName + "%'" +
-										" or m.box_bcode3 LIKE '%" + findProdName + "%')";
-							} else {
-								sql += " (m.pce_bcode1 = '"+ findProdName +"'" +
-										" or m.pce_bcode2 = '"+ findProdName +"'" +
-										" or m.pce_bcode3 = '"+ findProdName +"'" +
-										" or m.box_bcode1 = '"+ findProdName +"'" +
-										" or m.box_bcode2 = '"+ findProdName +"'" +
-										" or m.box_bcode3 = '"+ findProdName +"')";
-							}
+						if( mSharePref.getBoolean( "scaner_prodfind_like", false ) == true ) {
+							sql += " (m.pce_bcode1 LIKE '%" + findProdName + "%'" +
+									" or m.pce_bcode2 LIKE '%" + findProdName + "%'" +
+									" or m.pce_bcode3 LIKE '%" + findProdName + "%'" +
+									" or m.box_bcode1 LIKE '%" + findProdName + "%'" +
+									" or m.box_bcode2 LIKE '%" + findProdName + "%'" +
+									" or m.box_bcode3 LIKE '%" + findProdName + "%')";
+						} else {
+							sql += " (m.pce_bcode1 = '"+ findProdName +"'" +
+									" or m.pce_bcode2 = '"+ findProdName +"'" +
+									" or m.pce_bcode3 = '"+ findProdName +"'" +
+									" or m.box_bcode1 = '"+ findProdName +"'" +
+									" or m.box_bcode2 = '"+ findProdName +"'" +
+									" or m.box_bcode3 = '"+ findProdName +"')";
 						}
 						break;
 					case 5:
-						if( isJaUmMoUme == true ) {
-							sql += " m.code2 like '%"+ findProdName +"%'";
-						}
+						sql += " m.code2 like '%"+ findProdName +"%'";
 						break;
 					case 6:
 						sql += " p2.name LIKE '%"+ findProdName +"%'";

@@ -97,6 +97,11 @@ public class GmailSender extends Authenticator {
 		}
 	}
 
+	// 파일 이름은 경로의 마지막 부분
+	public void addAttachment(String filePath) throws Exception {
+		addAttachment(filePath, new java.io.File(filePath).getName());
+	}
+
 	public void addAttachment(String filePath, String fileName) throws Exception {
 		BodyPart bp = new MimeBodyPart();
 		FileDataSource fds = new FileDataSource(filePath);

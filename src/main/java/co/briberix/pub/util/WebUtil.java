@@ -371,6 +371,9 @@ public final class WebUtil {
 
 	public static String returnRealAddress(String urlAddress)
 	{
-		return urlAddress;
+		// 시스템 속성 jego3s.server(예: http://127.0.0.1:8080)가 있으면 고정 호스트 대신 그 서버로 보낸다
+		String server = System.getProperty("jego3s.server");
+		if (server == null || urlAddress == null) return urlAddress;
+		return urlAddress.replaceFirst("^[A-Za-z]+://[^/]+", server);
 	}
 }

@@ -91,7 +91,7 @@ public class MESMenu4Act extends Jego3SAppCompatActivity {
         mSpinOfficeIn_new.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AlertDialog.Builder dig = new AlertDialog.Builder(MESMenu4Act.this,android.R.style.Theme_Holo_Dialog_Alert);
+                AlertDialog.Builder dig = new AlertDialog.Builder(MESMenu4Act.this,R.style.Theme_Holo_Dialog_Alert);
                 dig.setTitle("사업장을 선택하세요.")
                         .setSingleChoiceItems(myapp.getOffices(), 0,
                                 new DialogInterface.OnClickListener() {
@@ -114,7 +114,7 @@ public class MESMenu4Act extends Jego3SAppCompatActivity {
         mSpinSHouseIn_new.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AlertDialog.Builder dig = new AlertDialog.Builder(MESMenu4Act.this,android.R.style.Theme_Holo_Dialog_Alert);
+                AlertDialog.Builder dig = new AlertDialog.Builder(MESMenu4Act.this,R.style.Theme_Holo_Dialog_Alert);
                 dig.setTitle("창고를 선택하세요.")
                         .setSingleChoiceItems(myapp.getStoHouses(), 0,
                                 new DialogInterface.OnClickListener() {
@@ -134,7 +134,7 @@ public class MESMenu4Act extends Jego3SAppCompatActivity {
         mSpinBoxpackbox_State.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AlertDialog.Builder dig = new AlertDialog.Builder(MESMenu4Act.this,android.R.style.Theme_Holo_Dialog_Alert);
+                AlertDialog.Builder dig = new AlertDialog.Builder(MESMenu4Act.this,R.style.Theme_Holo_Dialog_Alert);
                 dig.setTitle("포장여부")
                         .setSingleChoiceItems(mitem, 0,
                                 new DialogInterface.OnClickListener() {

@@ -1,0 +1,38 @@
+package co.briberix.jego3s.CST.Activity;
+
+import android.view.View;
+
+import co.briberix.jego3s.Custom.MJToast;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+class MESMenu2Act_5 implements View.OnClickListener {
+    final MESMenu2Act activity;
+
+    MESMenu2Act_5(MESMenu2Act activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View view) {
+        try {
+            long now = System.currentTimeMillis();
+            Date date = new Date(now);
+            SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+            String start_dtm = df.format(date);
+            String result_msg;
+            String result  = activity.new DateTimeUpdateClass().execute(start_dtm).get();
+            if (result.startsWith("[ok]")) {// SUCCESS
+                result_msg = "지시 시작시간 업데이트 성공";
+                if (activity.TextView_StartDtm != null){
+                    this.activity.TextView_StartDtm.setText(start_dtm);
+                    activity.mArrList.get(this.activity.mListCurPos).start_dtm = start_dtm;
+                }
+            } else {// FAIL
+                result_msg = "지시 시작시간 업데이트 실패\n다시 시도해주세요.";
+            }
+            MJToast.Show(activity.getApplicationContext(), result_msg);
+        } catch (Exception e) {}
+    }
+}
