@@ -32,8 +32,9 @@ import co.briberix.stub.BackendServer;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
     static int port;
-    protected static final String CORP = "testco", CORP_PW = "corp1234", EMP = "ADMIN", EMP_PW = "1234"; // base.sql
-    protected String db;
+    protected static final String CORP_PW = "corp1234", EMP = "ADMIN", EMP_PW = "1234"; // base.sql
+    /** Company id and tenant database, one per test class. */
+    protected String corp, db;
     static volatile Throwable crash;
 
     @Before
@@ -44,9 +45,10 @@ public abstract class AppTest {
         MJToast.Init(RuntimeEnvironment.getApplication()); // as Intro1Act does once the server is chosen
         if (port == 0) port = BackendServer.start(0);
         System.setProperty("jego3s.server", "http://127.0.0.1:" + port);
-        db = "jt_" + getClass().getSimpleName().toLowerCase();
+        corp = getClass().getSimpleName().toLowerCase();
+        db = "jt_" + corp;
         BackendServer.freshDatabase(db);
-        exec("jego3s_registry", "REPLACE INTO corp (id, passwd, dbname, dbip, edate) VALUES ('" + CORP + "', '" + CORP_PW
+        exec("jego3s_registry", "REPLACE INTO corp (id, passwd, dbname, dbip, edate) VALUES ('" + corp + "', '" + CORP_PW
                 + "', '" + db + "', '127.0.0.1', '2099-12-31')");
         exec(db, new String(getClass().getResourceAsStream("/base.sql").readAllBytes(), "UTF-8").replaceAll("(?m)^--.*$", "").split(";\\s*\n"));
     }
@@ -116,7 +118,7 @@ public abstract class AppTest {
 
     /** The whole login as the program does it: answers the Intent Login2Act starts MainAct with. */
     protected Intent login() {
-        Login2Act b = loginEmp(next(loginCorp(CORP, CORP_PW)), EMP, EMP_PW);
+        Login2Act b = loginEmp(next(loginCorp(corp, CORP_PW)), EMP, EMP_PW);
         return next(b);
     }
 

@@ -9,7 +9,7 @@ import org.junit.Test;
 public class LoginTest extends AppTest {
     @Test
     public void companyLoginOpensEmployeeLogin() {
-        Intent next = next(loginCorp(CORP, CORP_PW));
+        Intent next = next(loginCorp(corp, CORP_PW));
         assertEquals(Login2Act.class.getName(), next.getComponent().getClassName());
     }
 
