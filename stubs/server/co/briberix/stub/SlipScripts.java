@@ -307,7 +307,7 @@ final class SlipScripts {
 		String cols = "dealdate, ccode, ocode, dealtype, subcode, submemo, card_code, bankbook_code, amount, dc, savepoint, usepoint, remarks, total";
 		if (ins) {
 			Object[] all = Arrays.copyOf(v, v.length + 2);
-			all[v.length] = n(4);
+			all[v.length] = p(4).trim().isEmpty() ? null : n(4); // no slip: dealidx stays NULL
 			all[v.length + 1] = n(12);
 			int nidx = insert("INSERT INTO " + t + " (" + cols + ", dealidx, data_creator, data_created)"
 					+ " VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, NOW())", all);

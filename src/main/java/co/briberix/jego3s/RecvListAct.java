@@ -1004,6 +1004,17 @@ public class RecvListAct extends Jego3SAppCompatActivity {
 		
 	}
 	
+	public void mOnClick(View v) {
+		switch (v.getId()) {
+		case R.id.btn_add:
+			startActOnAdd();
+			break;
+		case R.id.btn_print:
+			startPrint();
+			break;
+		}
+	}
+
 	private RecvListItem mPreItem;	//전표로그를 위한 이전 값 기억용
 	
 	private void startActOnEdit(int pos) {
@@ -1929,7 +1940,7 @@ public class RecvListAct extends Jego3SAppCompatActivity {
 	        intent.putExtra("submemo", mArrList.get(mListCurPos).submemo);
 			intent.putExtra("bigo", mArrList.get(mListCurPos).bigo);
 			intent.putExtra("typeCode", mArrList.get(mListCurPos).typeCode);
-			intent.putExtra("subcode", mArrList.get(mListCurPos).subcode);
+			intent.putExtra("subcode", Integer.parseInt(mArrList.get(mListCurPos).subcode));
 			intent.putExtra("mMyMAC", mMyMAC);
 			intent.putExtra("mMyDeviceName", mMyDeviceName);
 			intent.putExtra("mMyIP", mMyIP);
@@ -1959,7 +1970,7 @@ public class RecvListAct extends Jego3SAppCompatActivity {
 	        intent.putExtra("submemo", mArrList.get(mListCurPos).submemo);
 			intent.putExtra("bigo", mArrList.get(mListCurPos).bigo);
 			intent.putExtra("typeCode", mArrList.get(mListCurPos).typeCode);
-			intent.putExtra("subcode", mArrList.get(mListCurPos).subcode);
+			intent.putExtra("subcode", Integer.parseInt(mArrList.get(mListCurPos).subcode));
 			intent.putExtra("mMyMAC", mMyMAC);
 			intent.putExtra("mMyDeviceName", mMyDeviceName);
 			intent.putExtra("mMyIP", mMyIP);
@@ -1990,6 +2001,7 @@ public class RecvListAct extends Jego3SAppCompatActivity {
 		
 		intent.putExtra("process_state", 31);
 		intent.putExtra("auth_number", mAuthNumber);
+		intent.putExtra("tradeno", mTradeNo);
 		intent.putExtra("auth_date", mAuthDate);
 		intent.putExtra("auth_sum", mAuthSum);
 		intent.putExtra("auth_installment", mInstallment);

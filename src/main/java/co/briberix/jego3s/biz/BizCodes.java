@@ -6,13 +6,13 @@ package co.briberix.jego3s.biz;
 public final class BizCodes {
 
     /**
-     * @param type 결제종류 (receive.dealtype: 0 현금, 1 신용카드, 2 통장)
+     * @param type 결제종류 (receive.dealtype: 0 현금, 1 카드, 2 통장)
      * @return 결제종류 이름, 모르는 코드는 빈 문자열
      */
     public static String getNameRecvType(int type) {
         switch (type) {
             case 0: return "현금";
-            case 1: return "신용카드";
+            case 1: return "카드";
             case 2: return "통장";
             default: return "";
         }

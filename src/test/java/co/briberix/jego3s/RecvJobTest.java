@@ -1,0 +1,206 @@
+package co.briberix.jego3s;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import java.sql.Connection;
+import java.sql.ResultSet;
+
+import co.briberix.jego3s.tbl.TblCust;
+import co.briberix.stub.BackendServer;
+
+/** Receipts and payments: R1 enter/edit, R2 delete and print, R3 list, R4 balance status, R5 ledger. */
+public class RecvJobTest extends AppTest {
+
+    static final String TODAY = co.briberix.pub.util.DateTimeUtil.getToDay();
+
+    /** A sales customer with an opening receivable of 50,000 that ADMIN is in charge of. */
+    void customer() throws Exception {
+        exec(db, "INSERT INTO customers (code, code1, comp_name, comp_alias, ceo_name, comp_sn, telno, hpno, addr_m, addr_d, biztype, charge_code, ocode, cur_recvbl)"
+                        + " VALUES (1, '000001', '가나상회', '가나', '김가나', '111-22-33333', '02-111-2222', '010-1111-2222', '서울', '1층', 1, 1, 1, 50000)",
+                "INSERT INTO customer_begin_balance (ccode, yyyymm, begin_recvbl) VALUES (1, '000000', 50000)");
+    }
+
+    /** The customer as the slip screen holds it (CustFindAct with get_fulldata loads it so). */
+    static TblCust loaded(String code) {
+        TblCust c = new TblCust();
+        c.code = code;
+        c.loadData(true);
+        return c;
+    }
+
+    /** The receipt list as SaleEditAct's 입금 button starts it for a slip without lines. */
+    MainAct main;
+
+    RecvListAct recvList() {
+        if (main == null) main = main();
+        Intent i = new Intent(main, RecvListAct.class);
+        i.putExtra("tblcust", loaded("1"));
+        i.putExtra("bizmode", 1);
+        i.putExtra("dealdate", TODAY);
+        i.putExtra("ccode", "1");
+        i.putExtra("midx", -1);
+        i.putExtra("saletot", 0);
+        i.putExtra("curbaln", 50000d);
+        i.putExtra("screenType", "sale");
+        return Robolectric.buildActivity(RecvListAct.class, i).setup().get();
+    }
+
+    /** The receipt editor the list starts for its result, with the result handed back to the list. */
+    static RecvEditAct edit(Activity list, Intent started) {
+        return Robolectric.buildActivity(RecvEditAct.class, started).setup().get();
+    }
+
+    static String one(String database, String sql) throws Exception {
+        try (Connection c = BackendServer.connect(database); ResultSet rs = c.createStatement().executeQuery(sql)) {
+            return rs.next() ? rs.getString(1) : null;
+        }
+    }
+
+    static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void receiptEnteredAndEditedMovesTheBalance() throws Exception {
+        customer();
+        RecvListAct list = recvList();
+        // no receipt yet: the list opens the editor at once
+        Intent add = next(list);
+        assertEquals(RecvEditAct.class.getName(), add.getComponent().getClassName());
+        RecvEditAct ed = edit(list, add);
+        waitFor(() -> text(ed, R.id.txt_curbaln).equals("50,000"));
+        type(ed, R.id.txt_amt, "30000");
+        click(ed, R.id.btn_save);
+        waitFor(ed::isFinishing);
+        assertEquals("30000.0000", one(db, "SELECT amount FROM receive WHERE ccode = 1 AND dealtype = 0 AND dealdate = CURDATE()"));
+        assertEquals("20000.0000", one(db, "SELECT cur_recvbl FROM customers WHERE code = 1"));
+        shadowOf(list).receiveResult(add, Activity.RESULT_OK, shadowOf(ed).getResultIntent());
+        waitFor(list::isFinishing);
+
+        // opened again, the list shows it; a tap edits it
+        RecvListAct again = recvList();
+        ListView lv = again.findViewById(R.id.list_main);
+        waitFor(() -> lv.getAdapter().getCount() == 1);
+        shadowOf(lv).populateItems();
+        assertEquals("현금", text(again, R.id.item_recv_typename));
+        assertEquals("30,000", text(again, R.id.item_recv_amount));
+        shadowOf(lv).performItemClick(0);
+        Intent change = next(again);
+        assertEquals('E', change.getCharExtra("saveMode", ' '));
+        RecvEditAct ed2 = edit(again, change);
+        type(ed2, R.id.txt_amt, "25000");
+        click(ed2, R.id.btn_save);
+        waitFor(ed2::isFinishing);
+        assertEquals("25000.0000", one(db, "SELECT amount FROM receive WHERE ccode = 1"));
+        assertEquals("25000.0000", one(db, "SELECT cur_recvbl FROM customers WHERE code = 1"));
+        shadowOf(again).receiveResult(change, Activity.RESULT_OK, shadowOf(ed2).getResultIntent());
+        shadowOf(lv).populateItems();
+        assertEquals("25,000", text(again, R.id.item_recv_amount));
+    }
+
+    /** A Woosim printer paired and switched on, as the receipt screens look for it (printer_kind "woosim"). */
+    static void woosimPrinter() {
+        android.preference.PreferenceManager.getDefaultSharedPreferences(org.robolectric.RuntimeEnvironment.getApplication())
+                .edit().putString("printer_kind", "woosim").commit();
+        android.bluetooth.BluetoothDevice dev = org.robolectric.shadows.ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
+        shadowOf(dev).setName("woosim");
+        android.bluetooth.BluetoothAdapter ad = android.bluetooth.BluetoothAdapter.getDefaultAdapter();
+        shadowOf(ad).setEnabled(true);
+        shadowOf(ad).setBondedDevices(new java.util.HashSet<>(java.util.Collections.singleton(dev)));
+    }
+
+    /** Clicks the print button and answers what the screen's Woosim printer was sent, as text. */
+    static String print(Activity a, int button) throws Exception {
+        Object manager = org.robolectric.util.ReflectionHelpers.getField(org.robolectric.util.ReflectionHelpers.getField(a, "m_device"), "m_manager");
+        android.bluetooth.BluetoothSocket socket = org.robolectric.util.ReflectionHelpers.getField(
+                org.robolectric.util.ReflectionHelpers.getField(manager, "mConnectedThread"), "mSocket");
+        java.io.InputStream in = shadowOf(socket).getOutputStreamSink();
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        android.app.Dialog progress = org.robolectric.util.ReflectionHelpers.getField(a, "mProgDiag");
+        click(a, button);
+        waitFor(() -> {
+            try {
+                out.write(in.readNBytes(in.available()));
+            } catch (java.io.IOException e) {
+                throw new RuntimeException(e);
+            }
+            return !progress.isShowing();
+        });
+        out.write(in.readNBytes(in.available()));
+        return out.toString("EUC-KR");
+    }
+
+    /** The context menu's 삭제 on a row, as a long press offers it. */
+    static void deleteRow(RecvListAct list, int pos) {
+        android.view.ContextMenu.ContextMenuInfo info = new android.widget.AdapterView.AdapterContextMenuInfo(null, pos, pos);
+        list.onContextItemSelected(new org.robolectric.fakes.RoboMenuItem(1) {
+            @Override
+            public android.view.ContextMenu.ContextMenuInfo getMenuInfo() {
+                return info;
+            }
+        });
+    }
+
+    @Test
+    public void receiptDeletedAndListPrinted() throws Exception {
+        customer();
+        exec(db, "INSERT INTO receive (nidx, dealdate, ccode, ocode, dealtype, subcode, amount, dc, total, remarks, data_created) VALUES"
+                + " (1, CURDATE(), 1, 1, 0, NULL, 10000, 0, 10000, '', NOW()), (2, CURDATE(), 1, 1, 2, 1, 5000, 1000, 6000, '', NOW())",
+                "UPDATE customers SET cur_recvbl = 34000 WHERE code = 1");
+        woosimPrinter();
+        RecvListAct list = recvList();
+        ListView lv = list.findViewById(R.id.list_main);
+        waitFor(() -> lv.getAdapter().getCount() == 2);
+        waitFor(() -> "영수증 출력 준비가 완료되었습니다.".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+        deleteRow(list, 1);
+        assertEquals("정말 삭제하시겠습니까?", shown());
+        ((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> lv.getAdapter().getCount() == 1);
+        assertEquals("0", one(db, "SELECT COUNT(*) FROM receive WHERE nidx = 2"));
+        assertEquals("40000.0000", one(db, "SELECT cur_recvbl FROM customers WHERE code = 1"));
+
+        String out = print(list, R.id.btn_print);
+        assertTrue(out, out.contains("가나상회") && out.contains("입금내역"));
+        assertTrue(out, out.contains(TODAY.replace("-", "").substring(2) + " 현금      10,000        0"));
+        assertTrue(out, out.contains("현미수:                   40,000"));
+    }
+
+    @Test
+    public void cardReceiptDeleteHandsOnToTheCardCancellation() throws Exception {
+        customer();
+        exec(db, "INSERT INTO receive (nidx, dealdate, ccode, ocode, dealtype, subcode, submemo, amount, dc, total, remarks, data_created)"
+                        + " VALUES (3, CURDATE(), 1, 1, 1, 3, 'BC카드', 20000, 0, 20000, '12345678,', NOW())",
+                "INSERT INTO vanindata (code, dealidx, price, allot, cashcard) VALUES (7, 0, 20000, '0', '0')",
+                "INSERT INTO vanoutdata (agreeno, agreedate, agreeweek, tradeno) VALUES ('12345678', CURDATE(), '7', '000123')");
+        android.preference.PreferenceManager.getDefaultSharedPreferences(org.robolectric.RuntimeEnvironment.getApplication())
+                .edit().putString("card_device_kind", "xpda").commit();
+        RecvListAct list = recvList();
+        ListView lv = list.findViewById(R.id.list_main);
+        waitFor(() -> lv.getAdapter().getCount() == 1);
+        shadowOf(lv).populateItems();
+        assertEquals("카드", text(list, R.id.item_recv_typename));
+        deleteRow(list, 0);
+        ((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        Intent cancel = next(list);
+        assertEquals(co.briberix.jego3s.card.XPDACardWithdrawalAct.class.getName(), cancel.getComponent().getClassName());
+        assertEquals(31, cancel.getIntExtra("process_state", 0));
+        assertTrue(cancel.getBooleanExtra("recv", false));
+        assertEquals("12345678", cancel.getStringExtra("auth_number"));
+        assertEquals("000123", cancel.getStringExtra("tradeno"));
+        assertEquals(3, cancel.getIntExtra("subcode", 0));
+        assertEquals(20000d, cancel.getDoubleExtra("amount", 0), 0);
+        assertEquals("00", cancel.getStringExtra("auth_installment"));
+        // the receipt goes only once the card approval is cancelled
+        assertEquals("1", one(db, "SELECT COUNT(*) FROM receive WHERE nidx = 3"));
+    }
+}
