@@ -498,7 +498,7 @@ CREATE TABLE IF NOT EXISTS customers (
   ocode INT,
   pt_card DECIMAL(18,4) DEFAULT 0,
   pt_cash DECIMAL(18,4) DEFAULT 0,
-  pt_index INT,
+  pt_index INT DEFAULT 0,
   remarks TEXT,
   sale_dcrate DECIMAL(18,4) DEFAULT 0,
   sale_price_no INT DEFAULT 0,

@@ -25,8 +25,8 @@ public class RecvJobTest extends AppTest {
 
     /** A sales customer with an opening receivable of 50,000 that ADMIN is in charge of. */
     void customer() throws Exception {
-        exec(db, "INSERT INTO customers (code, code1, comp_name, comp_alias, ceo_name, comp_sn, telno, hpno, addr_m, addr_d, biztype, charge_code, ocode, cur_recvbl)"
-                        + " VALUES (1, '000001', '가나상회', '가나', '김가나', '111-22-33333', '02-111-2222', '010-1111-2222', '서울', '1층', 1, 1, 1, 50000)",
+        exec(db, "INSERT INTO customers (code, code1, comp_name, comp_alias, ceo_name, comp_sn, telno, hpno, addr_m, addr_d, biztype, charge_code, charge_code2, ocode, cur_recvbl)"
+                        + " VALUES (1, '000001', '가나상회', '가나', '김가나', '111-22-33333', '02-111-2222', '010-1111-2222', '서울', '1층', 1, 1, 1, 1, 50000)",
                 "INSERT INTO customer_begin_balance (ccode, yyyymm, begin_recvbl) VALUES (1, '000000', 50000)");
     }
 
@@ -58,6 +58,32 @@ public class RecvJobTest extends AppTest {
     /** The receipt editor the list starts for its result, with the result handed back to the list. */
     static RecvEditAct edit(Activity list, Intent started) {
         return Robolectric.buildActivity(RecvEditAct.class, started).setup().get();
+    }
+
+    /** Taps the MainAct menu item of that name and answers the Intent it starts. */
+    static Intent menu(MainAct m, String name) {
+        android.widget.GridView g = m.findViewById(R.id.grid_main);
+        for (int i = 0; i < g.getAdapter().getCount(); i++)
+            if (((co.briberix.pub.mjview.ImageAdapter.MainActItem) g.getAdapter().getItem(i)).name.equals(name)) {
+                g.performItemClick(null, i, i);
+                return next(m);
+            }
+        throw new AssertionError("no menu item " + name);
+    }
+
+    static <T extends Activity> T open(Class<T> type, Intent started) {
+        assertEquals(type.getName(), started.getComponent().getClassName());
+        return Robolectric.buildActivity(type, started).setup().get();
+    }
+
+    /** Picks a customer as the screens do: CustFindAct started for its result, one match taken at once. */
+    static void pickCustomer(Activity from, android.widget.EditText name, String typed) {
+        name.setText(typed);
+        name.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+        Intent find = shadowOf(from).getNextStartedActivity();
+        CustFindAct f = open(CustFindAct.class, find);
+        waitFor(f::isFinishing);
+        shadowOf(from).receiveResult(find, Activity.RESULT_OK, shadowOf(f).getResultIntent());
     }
 
     static String one(String database, String sql) throws Exception {
@@ -119,24 +145,30 @@ public class RecvJobTest extends AppTest {
         shadowOf(ad).setBondedDevices(new java.util.HashSet<>(java.util.Collections.singleton(dev)));
     }
 
-    /** Clicks the print button and answers what the screen's Woosim printer was sent, as text. */
-    static String print(Activity a, int button) throws Exception {
-        Object manager = org.robolectric.util.ReflectionHelpers.getField(org.robolectric.util.ReflectionHelpers.getField(a, "m_device"), "m_manager");
-        android.bluetooth.BluetoothSocket socket = org.robolectric.util.ReflectionHelpers.getField(
-                org.robolectric.util.ReflectionHelpers.getField(manager, "mConnectedThread"), "mSocket");
-        java.io.InputStream in = shadowOf(socket).getOutputStreamSink();
+    /** Does the print action and answers what the screen's Woosim printer was sent meanwhile, as text. */
+    static String print(Activity a, Runnable action) throws Exception {
+        return print(a, () -> org.robolectric.util.ReflectionHelpers.getField(org.robolectric.util.ReflectionHelpers.getField(a, "m_device"), "m_manager"), action);
+    }
+
+    /** The same for a screen that keeps its own WoosimManager. */
+    static String print(Activity a, java.util.function.Supplier<Object> manager, Runnable action) throws Exception {
         java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
         android.app.Dialog progress = org.robolectric.util.ReflectionHelpers.getField(a, "mProgDiag");
-        click(a, button);
+        java.io.InputStream[] in = new java.io.InputStream[1];
+        boolean[] printing = new boolean[1];
+        action.run();
         waitFor(() -> {
+            Object connected = manager.get() == null ? null : org.robolectric.util.ReflectionHelpers.getField(manager.get(), "mConnectedThread");
+            if (in[0] == null && connected != null)
+                in[0] = shadowOf((android.bluetooth.BluetoothSocket) org.robolectric.util.ReflectionHelpers.getField(connected, "mSocket")).getOutputStreamSink();
             try {
-                out.write(in.readNBytes(in.available()));
+                if (in[0] != null) out.write(in[0].readNBytes(in[0].available()));
             } catch (java.io.IOException e) {
                 throw new RuntimeException(e);
             }
-            return !progress.isShowing();
+            printing[0] |= progress.isShowing();
+            return printing[0] && !progress.isShowing();
         });
-        out.write(in.readNBytes(in.available()));
         return out.toString("EUC-KR");
     }
 
@@ -169,7 +201,7 @@ public class RecvJobTest extends AppTest {
         assertEquals("0", one(db, "SELECT COUNT(*) FROM receive WHERE nidx = 2"));
         assertEquals("40000.0000", one(db, "SELECT cur_recvbl FROM customers WHERE code = 1"));
 
-        String out = print(list, R.id.btn_print);
+        String out = print(list, () -> click(list, R.id.btn_print));
         assertTrue(out, out.contains("가나상회") && out.contains("입금내역"));
         assertTrue(out, out.contains(TODAY.replace("-", "").substring(2) + " 현금      10,000        0"));
         assertTrue(out, out.contains("현미수:                   40,000"));
@@ -202,5 +234,93 @@ public class RecvJobTest extends AppTest {
         assertEquals("00", cancel.getStringExtra("auth_installment"));
         // the receipt goes only once the card approval is cancelled
         assertEquals("1", one(db, "SELECT COUNT(*) FROM receive WHERE nidx = 3"));
+    }
+
+    @Test
+    public void receiptListOfACustomerPrinted() throws Exception {
+        customer();
+        exec(db, "INSERT INTO customers (code, comp_name, comp_alias, biztype, charge_code, charge_code2, ocode) VALUES (2, '다라상사', '다라', 1, 1, 1, 1)",
+                "INSERT INTO receive (dealdate, ccode, ocode, dealtype, subcode, amount, dc, total, remarks) VALUES"
+                        + " (CURDATE(), 1, 1, 0, NULL, 10000, 500, 10500, ''), (CURDATE(), 1, 1, 1, 3, 20000, 0, 20000, ''),"
+                        + " (CURDATE(), 2, 1, 0, NULL, 7000, 0, 7000, '')",
+                "INSERT INTO payment (dealdate, ccode, ocode, dealtype, amount, total, remarks) VALUES (CURDATE(), 1, 1, 0, 9000, 9000, '')");
+        woosimPrinter();
+        MainAct m = main();
+        SaleListSubMenuAct sub = open(SaleListSubMenuAct.class, menu(m, "매출조회"));
+        click(sub, R.id.btn_query4);
+        SaleList4Act list = open(SaleList4Act.class, next(sub));
+        ListView lv = list.findViewById(R.id.list_main);
+        waitFor(() -> lv.getAdapter().getCount() == 3);
+        assertEquals("37,000", text(list, R.id.lbl_saletot));
+
+        pickCustomer(list, list.findViewById(R.id.txt_cust_name), "가나");
+        waitFor(() -> lv.getAdapter().getCount() == 2);
+        assertEquals("30,000", text(list, R.id.lbl_saletot));
+        waitFor(() -> "영수증 출력 준비가 완료되었습니다.".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+        String out = print(list, () -> {
+            list.onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(0));
+            assertEquals("입금내역 현황을 출력하시겠습니까?", shown());
+            ((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        });
+        String day = TODAY.replace("-", "").substring(2);
+        assertTrue(out, out.contains("가나상회") && out.contains(day + " 현금      10,000      500") && out.contains(day + " 카드      20,000        0"));
+        assertTrue(out, out.contains("합계:     30,000") && !out.contains("7,000"));
+    }
+
+    @Test
+    public void balanceStatusOfTheCustomersPrinted() throws Exception {
+        customer();
+        exec(db, "INSERT INTO customers (code, comp_name, comp_alias, biztype, charge_code, charge_code2, ocode) VALUES (2, '다라상사', '다라', 1, 1, 1, 1),"
+                        + " (3, '마바상사', '마바', 1, 1, 1, 1)",
+                "INSERT INTO product_m (code, name) VALUES (1, '콜라')",
+                "INSERT INTO sale_m (midx, dealdate, ccode, ocode) VALUES (1, CURDATE() - INTERVAL 1 DAY, 1, 1), (2, CURDATE(), 1, 1), (3, CURDATE(), 2, 1)",
+                "INSERT INTO sale_d (midx, seq, pcode, qty, price, sup_amt, vat, tot_amt) VALUES (1, 1, 1, 1, 20000, 20000, 0, 20000),"
+                        + " (2, 1, 1, 1, 30000, 30000, 0, 30000), (3, 1, 1, 1, 8000, 8000, 0, 8000)",
+                "INSERT INTO receive (dealdate, ccode, ocode, dealtype, amount, dc, total) VALUES (CURDATE(), 1, 1, 0, 10000, 0, 10000), (CURDATE(), 2, 1, 0, 8000, 0, 8000)");
+        woosimPrinter();
+        MainAct m = main();
+        CustBalnSubMenuAct sub = open(CustBalnSubMenuAct.class, menu(m, "미수조회"));
+        click(sub, R.id.btn_query1);
+        CustBalnAct baln = open(CustBalnAct.class, next(sub));
+        ListView lv = baln.findViewById(R.id.list_main);
+        click(baln, R.id.btn_query);
+        waitFor(() -> lv.getAdapter().getCount() == 1);
+        // 가나: carried 50,000 + yesterday's 20,000, sold 30,000, received 10,000; 다라 is even, 마바 never traded
+        assertEquals("70,000|30,000|10,000|90,000", text(baln, R.id.txt_tot_prebaln).trim() + "|" + text(baln, R.id.txt_tot_sale).trim()
+                + "|" + text(baln, R.id.txt_tot_recv).trim() + "|" + text(baln, R.id.txt_tot_curbaln).trim());
+        String out = print(baln, () -> org.robolectric.util.ReflectionHelpers.getField(baln, "mPrintService"), () -> {
+            org.robolectric.fakes.RoboMenuItem item = new org.robolectric.fakes.RoboMenuItem(0);
+            baln.onOptionsItemSelected(item);
+            assertEquals("미수현황을 출력하시겠습니까?", shown());
+            ((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        });
+        assertTrue(out, out.contains("미수현황") && out.contains("가나                      90,000") && !out.contains("다라"));
+    }
+
+    @Test
+    public void ledgerOfACustomer() throws Exception {
+        customer();
+        exec(db, "INSERT INTO product_m (code, name) VALUES (1, '콜라')",
+                "INSERT INTO sale_m (midx, dealdate, ccode, ocode) VALUES (1, CURDATE() - INTERVAL 40 DAY, 1, 1), (2, CURDATE() - INTERVAL 1 DAY, 1, 1)",
+                "INSERT INTO sale_d (midx, seq, pcode, pname, pnorm, qty, price, sup_amt, vat, tot_amt) VALUES (1, 1, 1, '콜라', '1.5L', 1, 5000, 5000, 0, 5000),"
+                        + " (2, 1, 1, '콜라', '500ml', 20, 1000, 20000, 0, 20000)",
+                "INSERT INTO receive (dealdate, ccode, ocode, dealtype, amount, dc, total, remarks, data_created) VALUES (CURDATE(), 1, 1, 0, 10000, 0, 10000, '현금수금', NOW())");
+        MainAct m = main();
+        CustBalnSubMenuAct sub = open(CustBalnSubMenuAct.class, menu(m, "미수조회"));
+        click(sub, R.id.btn_query2);
+        CustBaln2Act ledger = open(CustBaln2Act.class, next(sub));
+        click(ledger, R.id.btn_query);
+        assertEquals("먼저 거래처를 선택하세요.", shown());
+        pickCustomer(ledger, ledger.findViewById(R.id.txt_cust_name), "가나");
+        ListView lv = ledger.findViewById(R.id.list_main);
+        waitFor(() -> lv.getAdapter().getCount() == 2);
+        shadowOf(lv).populateItems();
+        assertEquals("55,000|20,000|10,000|65,000", text(ledger, R.id.txt_tot_prebaln) + "|" + text(ledger, R.id.txt_tot_sale)
+                + "|" + text(ledger, R.id.txt_tot_recv) + "|" + text(ledger, R.id.txt_tot_curbaln));
+        android.view.View sale = lv.getChildAt(0), recv = lv.getChildAt(1);
+        assertEquals("콜라 500ml", ((TextView) sale.findViewById(R.id.item_sale_pname)).getText().toString());
+        assertEquals("20,000", ((TextView) sale.findViewById(R.id.item_sale_total)).getText().toString());
+        assertEquals("입금 현금수금", ((TextView) recv.findViewById(R.id.item_sale_pname)).getText().toString());
+        assertEquals("10,000", ((TextView) recv.findViewById(R.id.item_sale_total)).getText().toString());
     }
 }
