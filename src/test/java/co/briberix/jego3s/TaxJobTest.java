@@ -1,0 +1,117 @@
+package co.briberix.jego3s;
+
+import static co.briberix.jego3s.RecvJobTest.TODAY;
+import static co.briberix.jego3s.RecvJobTest.loaded;
+import static co.briberix.jego3s.RecvJobTest.one;
+import static co.briberix.jego3s.RecvJobTest.open;
+import static co.briberix.jego3s.RecvJobTest.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Tax invoices: T1 issue status list (TaxListAct), T2 issue for the current slip (TaxEditAct), T3 electronic (EtaxLoginAct). */
+public class TaxJobTest extends AppTest {
+
+    /** A customer with a today's slip: two taxed lines (20,000 + VAT 2,000) and a tax-free one (5,000). */
+    void slip() throws Exception {
+        exec(db, "INSERT INTO customers (code, code1, comp_name, comp_alias, ceo_name, comp_sn, biz_status, biz_item, email, addr_m, addr_d, biztype, charge_code, charge_code2, ocode)"
+                        + " VALUES (1, '000001', '가나상회', '가나', '김가나', '111-22-33333', '도소매', '식품', 'buyer@example.com', '서울', '1층', 1, 1, 1, 1)",
+                "INSERT INTO product_m (code, name, unit, pce_bcode1, code1, code2, set_yn) VALUES (1, '콜라', 'EA', '', '', '', 0), (2, '사이다', 'EA', '', '', '', 0), (3, '쌀', 'KG', '', '', '', 0)",
+                "INSERT INTO sale_m (midx, dealdate, ccode, ocode, receipt_yn, remarks) VALUES (1, CURDATE(), 1, 1, 0, '')",
+                "INSERT INTO sale_d (midx, seq, pcode, pname, pnorm, qty, box_qty, pce_qty, price, sup_amt, vat, dc, tot_amt, tax_type, scode, slip_type, origin_midx, origin_seq, remarks) VALUES"
+                        + " (1, 1, 1, '콜라', '500ml', 10, 0, 10, 1000, 10000, 1000, 0, 11000, 1, 1, 0, 0, 0, ''),"
+                        + " (1, 2, 2, '사이다', '', 5, 0, 5, 2000, 10000, 1000, 0, 11000, 1, 1, 0, 0, 0, ''),"
+                        + " (1, 3, 3, '쌀', '', 1, 0, 1, 5000, 5000, 0, 0, 5000, 0, 1, 0, 0, 0, '')");
+    }
+
+    MainAct main;
+
+    /** TaxEditAct as the slip screen's menu 세금계산서 발행 starts it. */
+    TaxEditAct taxEdit() {
+        if (main == null) main = main();
+        Intent i = new Intent(main, TaxEditAct.class);
+        i.putExtra("bizmode", 1);
+        i.putExtra("dealdate", TODAY);
+        i.putExtra("tblcust", loaded("1"));
+        i.putExtra("scode", 1);
+        i.putExtra("midx", 1);
+        return open(TaxEditAct.class, i);
+    }
+
+    static String row(ListView lv, int pos) {
+        shadowOf(lv).populateItems();
+        View v = lv.getChildAt(pos);
+        return ((TextView) v.findViewById(R.id.txt_pname)).getText() + "|" + ((TextView) v.findViewById(R.id.txt_amount)).getText()
+                + "|" + ((TextView) v.findViewById(R.id.txt_vat)).getText() + "|" + ((TextView) v.findViewById(R.id.txt_total)).getText();
+    }
+
+    static void yes() {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    @Test
+    public void taxInvoiceIssuedListedAgainAndDeleted() throws Exception {
+        slip();
+        TaxEditAct tax = taxEdit();
+        ListView lv = tax.findViewById(R.id.lv_main);
+        waitFor(() -> lv.getAdapter().getCount() == 2);
+        assertEquals("콜라(500ml)외 1건|20,000|2,000|22,000", row(lv, 0));
+        assertEquals("쌀|5,000|0|5,000", row(lv, 1));
+        click(tax, R.id.btn_tax);
+        assertEquals("세금계산서 내부 발행을 하시겠습니까?", shown());
+        yes();
+        waitFor(tax::isFinishing);
+        assertEquals("세금계산서 내부 발행을 완료하였습니다.", ShadowToast.getTextOfLatestToast());
+        assertEquals("1,0|1|1", one(db, "SELECT CONCAT_WS('|', GROUP_CONCAT(tax_type ORDER BY tax_type DESC), MIN(ccode), MIN(writedate = CURDATE())) FROM sale_tax_m"));
+        assertEquals("25000.0000|2000.0000", one(db, "SELECT CONCAT_WS('|', SUM(sup_amt), SUM(vat)) FROM sale_tax_d"));
+        assertEquals("0", one(db, "SELECT COUNT(*) FROM sale_d WHERE taxno IS NULL"));
+
+        // the slip again: nothing left to issue; the reprint list shows what was issued, and it can be deleted
+        TaxEditAct again = taxEdit();
+        ListView lv2 = again.findViewById(R.id.lv_main);
+        waitFor(() -> "발행 대기건이 존재하지 않습니다.".equals(ShadowToast.getTextOfLatestToast()));
+        click(again, R.id.rbtn_reprint);
+        waitFor(() -> lv2.getAdapter().getCount() == 2);
+        assertTrue(row(lv2, 0) + row(lv2, 1), (row(lv2, 0) + row(lv2, 1)).contains("콜라(500ml)외 1건|20,000|2,000|22,000"));
+        click(again, R.id.btn_tax_del);
+        yes();
+        waitFor(again::isFinishing);
+        assertEquals("0|3", one(db, "SELECT CONCAT_WS('|', (SELECT COUNT(*) FROM sale_tax_m), (SELECT COUNT(*) FROM sale_d WHERE taxno IS NULL))"));
+    }
+
+    @Test
+    public void issueStatusListedWaitingAndIssued() throws Exception {
+        slip();
+        exec(db, "INSERT INTO customers (code, comp_name, comp_alias, biztype, charge_code, charge_code2, ocode) VALUES (2, '다라상사', '다라', 1, 1, 1, 1)",
+                "INSERT INTO sale_m (midx, dealdate, ccode, ocode, receipt_yn) VALUES (2, CURDATE(), 2, 1, 0)",
+                "INSERT INTO sale_d (midx, seq, pcode, pname, pnorm, qty, price, sup_amt, vat, tot_amt, tax_type, scode, taxno) VALUES (2, 1, 1, '환타', '', 3, 1000, 3000, 300, 3300, 1, 1, 5)",
+                "INSERT INTO sale_tax_m (midx, ocode, ccode, tax_type, writedate, etax_appv_no) VALUES (5, 1, 2, 1, CURDATE(), '')",
+                "INSERT INTO sale_tax_d (midx, seq, dealdate, pname, pnorm, unit, qty, price, sup_amt, vat) VALUES (5, 1, CURDATE(), '환타', '', 'EA', 3, 1000, 3000, 300)");
+        SaleListSubMenuAct sub = open(SaleListSubMenuAct.class, RecvJobTest.menu(main(), "매출조회"));
+        click(sub, R.id.btn_query6);
+        TaxListAct list = open(TaxListAct.class, next(sub));
+        ListView lv = list.findViewById(R.id.list_main);
+        click(list, R.id.btn_query);
+        waitFor(() -> lv.getAdapter().getCount() == 2);
+        assertEquals("25,000|2,000|27,000", text(list, R.id.lbl_supamt) + "|" + text(list, R.id.lbl_vat) + "|" + text(list, R.id.lbl_totamt));
+        assertEquals("쌀|5,000|0|5,000", row(lv, 0));
+        assertEquals("콜라(500ml) 외 1건|20,000|2,000|22,000", row(lv, 1));
+
+        type(list, R.id.spin_tax_invc_new, "발행");
+        click(list, R.id.btn_query);
+        waitFor(() -> lv.getAdapter().getCount() == 1);
+        assertEquals("환타|3,000|300|3,300", row(lv, 0));
+        assertEquals("3,000|300|3,300", text(list, R.id.lbl_supamt) + "|" + text(list, R.id.lbl_vat) + "|" + text(list, R.id.lbl_totamt));
+    }
+}
