@@ -9,6 +9,7 @@
  *   jego3s_ebill and jego3s_mjcash; login_corp.php checks jego3s_registry.corp, login_user.php the tenant's
  *   employees, app_admin.php writes jego3s_registry.login_log; the slip, order, receipt, stock-move and
  *   stock-take scripts are in SlipScripts. activation/check_act.php is the licence server: it always refuses.
+ *   The e-tax relay that TaxEditAct posts SOAP to (/axis2/services/) is an outside service, not rebuilt here: 404.
  * Schema: src/main/sql (tenant.sql for a tenant database, the other files for the shared databases).
  * Start: BackendServer PORT [JDBC_BASE_URL] (default jdbc:mariadb://127.0.0.1:3306/, user root, no password);
  * the app is pointed at it with the system property jego3s.server=http://127.0.0.1:PORT.

@@ -962,7 +962,7 @@ public class TaxEditAct extends Jego3SAppCompatActivity {
 				String requestString = "";
 				requestString += openNetCommand("09");
 				
-				HttpPost post = new HttpPost(ENDPOINT_URL + "CommandService");
+				HttpPost post = new HttpPost(WebUtil.returnRealAddress(ENDPOINT_URL + "CommandService"));
 				post.setHeader("Content-Type", "text/xml;charset=UTF-8");
 				StringEntity entity = new StringEntity(requestString, HTTP.UTF_8);
 				post.setEntity(entity);
@@ -1942,7 +1942,7 @@ public class TaxEditAct extends Jego3SAppCompatActivity {
 	    			return false;
 	            }
 	            
-				HttpPost post = new HttpPost(ENDPOINT_URL + "DocumentService");
+				HttpPost post = new HttpPost(WebUtil.returnRealAddress(ENDPOINT_URL + "DocumentService"));
 				post.setHeader("Content-Type", "text/xml;charset=UTF-8");
 				StringEntity entity = new StringEntity(ret, HTTP.UTF_8);
 				post.setEntity(entity);

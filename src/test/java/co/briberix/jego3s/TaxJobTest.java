@@ -114,4 +114,36 @@ public class TaxJobTest extends AppTest {
         assertEquals("환타|3,000|300|3,300", row(lv, 0));
         assertEquals("3,000|300|3,300", text(list, R.id.lbl_supamt) + "|" + text(list, R.id.lbl_vat) + "|" + text(list, R.id.lbl_totamt));
     }
+
+    @Test
+    public void electronicInvoiceAfterTheEtaxLoginReachesTheRelayHereAndShowsItsFailure() throws Exception {
+        slip();
+        exec(db, "UPDATE customers SET tax_charge_email = 'tax@example.com', tax_charge_name = '김담당', tax_charge_hpno = '010-1234-5678' WHERE code = 1");
+        exec("jego3s_ebill", "INSERT INTO mj_config (cde, data1, data2) SELECT 'AppVersion', '1', '' FROM DUAL WHERE NOT EXISTS (SELECT 1 FROM mj_config WHERE cde = 'AppVersion')",
+                "INSERT INTO mj_config (cde, data1, data2) SELECT 'SvcStop', '2000-01-01 00:00:00~2000-01-02 00:00:00', '점검중' FROM DUAL WHERE NOT EXISTS (SELECT 1 FROM mj_config WHERE cde = 'SvcStop')",
+                "DELETE FROM members WHERE userid = 'taxjobtest'", "INSERT INTO members (companynum, pwd, userid) VALUES ('1234567890', 'certpw', 'taxjobtest')",
+                "DELETE FROM tn_aaaa WHERE busnid = '1234567890'", "INSERT INTO tn_aaaa (busnid, busnid_id) VALUES ('1234567890', '77')");
+        exec("jego3s_etax", "DELETE FROM member WHERE mid = 'taxjobtest'", "INSERT INTO member (mid, mpassword) VALUES ('taxjobtest', 'etaxpw')");
+        exec("jego3s_mjcash", "INSERT INTO cash_price (use_type_cde, usepoint1, usepoint2) SELECT 1, 100, 20 FROM DUAL WHERE NOT EXISTS (SELECT 1 FROM cash_price WHERE use_type_cde = 1)");
+        TaxEditAct tax = taxEdit();
+        waitFor(() -> ((ListView) tax.findViewById(R.id.lv_main)).getAdapter().getCount() == 2);
+        click(tax, R.id.btn_etax);
+        Intent login = shadowOf(tax).getNextStartedActivity();
+        EtaxLoginAct el = open(EtaxLoginAct.class, login);
+        click(el, R.id.btn_ok);
+        assertEquals("아이디를 입력해 주십시요.", ShadowToast.getTextOfLatestToast());
+        type(el, R.id.user_id, "taxjobtest");
+        type(el, R.id.user_pwd, "etaxpw");
+        click(el, R.id.btn_ok);
+        waitFor(el::isFinishing);
+        Intent got = shadowOf(el).getResultIntent();
+        assertEquals("1234567890|certpw|77.0", got.getStringExtra("etax_saupno") + "|" + got.getStringExtra("etax_certifino") + "|" + got.getDoubleExtra("etax_bizid", 0));
+
+        // the certificate check goes to the e-tax relay, which this machine does not run: the screen shows its failure
+        shadowOf(tax).receiveResult(login, android.app.Activity.RESULT_OK, got);
+        waitFor(() -> String.valueOf(shown()).contains("전자 세금계산서"));
+        assertTrue(shown(), shown().equals("전자 세금계산서 만료일 전송 및 응답에 실패하였습니다.")
+                || shown().startsWith("매일 새벽 2시부터 5시까지는 서버 정기점검 시간이므로"));
+        assertEquals("0", one(db, "SELECT COUNT(*) FROM sale_tax_m"));
+    }
 }
