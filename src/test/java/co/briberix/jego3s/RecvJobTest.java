@@ -323,4 +323,51 @@ public class RecvJobTest extends AppTest {
         assertEquals("입금 현금수금", ((TextView) recv.findViewById(R.id.item_sale_pname)).getText().toString());
         assertEquals("10,000", ((TextView) recv.findViewById(R.id.item_sale_total)).getText().toString());
     }
+
+    @Test
+    public void paymentToASupplierByBankTransfer() throws Exception {
+        exec(db, "INSERT INTO customers (code, comp_name, comp_alias, addr_m, addr_d, biztype, charge_code, charge_code2, ocode, cur_arrear) VALUES (9, '공급상사', '공급', '', '', 0, 1, 1, 1, 30000)",
+                "INSERT INTO customer_begin_balance (ccode, yyyymm, begin_arrear) VALUES (9, '000000', 30000)");
+        main = main();
+        Intent i = new Intent(main, RecvListAct.class);
+        i.putExtra("tblcust", loaded("9"));
+        i.putExtra("bizmode", 0);
+        i.putExtra("dealdate", TODAY);
+        i.putExtra("ccode", "9");
+        i.putExtra("midx", -1);
+        i.putExtra("saletot", 0);
+        i.putExtra("curbaln", 30000d);
+        i.putExtra("screenType", "sale");
+        RecvListAct list = Robolectric.buildActivity(RecvListAct.class, i).setup().get();
+        Intent add = next(list);
+        RecvEditAct ed = edit(list, add);
+        waitFor(() -> text(ed, R.id.txt_curbaln).equals("30,000"));
+        assertEquals("출금액:|전미불:|현미불:", text(ed, R.id.lbl_amt) + "|" + text(ed, R.id.lbl_prebaln) + "|" + text(ed, R.id.lbl_curbaln));
+        // nothing entered: the editor says so and saves nothing
+        type(ed, R.id.txt_amt, "0");
+        click(ed, R.id.btn_save);
+        assertEquals("입금액 또는 할인금액이 입력되지 않았습니다.", shown());
+        ((android.widget.Spinner) ed.findViewById(R.id.spin_recv_type)).setSelection(2);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(android.view.View.VISIBLE, ed.findViewById(R.id.TableRowFee).getVisibility());
+        type(ed, R.id.txt_amt, "7000");
+        type(ed, R.id.txt_fee, "500");
+        click(ed, R.id.btn_save);
+        waitFor(ed::isFinishing);
+        assertEquals("2|1|국민 주거래 111-222|7000.0000|500.0000", one(db, "SELECT CONCAT_WS('|', dealtype, subcode, submemo, amount, fee) FROM payment WHERE ccode = 9"));
+        assertEquals("23000.0000", one(db, "SELECT cur_arrear FROM customers WHERE code = 9"));
+        assertEquals("0", one(db, "SELECT COUNT(*) FROM receive"));
+        shadowOf(list).receiveResult(add, android.app.Activity.RESULT_OK, shadowOf(ed).getResultIntent());
+
+        // the list again: the transfer shows as 통장, and 추가 opens the editor with the day's total so far
+        RecvListAct again = Robolectric.buildActivity(RecvListAct.class, i).setup().get();
+        ListView lv = again.findViewById(R.id.list_main);
+        waitFor(() -> lv.getAdapter().getCount() == 1);
+        shadowOf(lv).populateItems();
+        assertEquals("통장|7,000", text(again, R.id.item_recv_typename) + "|" + text(again, R.id.item_recv_amount));
+        click(again, R.id.btn_add);
+        Intent more = next(again);
+        assertEquals('A', more.getCharExtra("saveMode", ' '));
+        assertEquals(7000d, more.getDoubleExtra("recvamttot", 0), 0);
+    }
 }
