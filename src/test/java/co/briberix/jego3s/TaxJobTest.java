@@ -146,4 +146,28 @@ public class TaxJobTest extends AppTest {
                 || shown().startsWith("매일 새벽 2시부터 5시까지는 서버 정기점검 시간이므로"));
         assertEquals("0", one(db, "SELECT COUNT(*) FROM sale_tax_m"));
     }
+
+    @Test
+    public void taxInvoiceMailedOnlyWithTheCustomersAddress() throws Exception {
+        slip();
+        exec(db, "UPDATE customers SET email = '' WHERE code = 1");
+        TaxEditAct tax = taxEdit();
+        waitFor(() -> ((ListView) tax.findViewById(R.id.lv_main)).getAdapter().getCount() == 2);
+        click(tax, R.id.btn_tax_email);
+        assertEquals("거래처 이메일(e메일계산서)가 설정되지 않았습니다.\n설정 후 다시 시도해주십시오.", shown());
+
+        exec(db, "UPDATE customers SET email = 'taxjobtest@example.com' WHERE code = 1");
+        exec("jego3s_tax_email", "DELETE FROM bill_publish WHERE receive_mail = 'taxjobtest@example.com'");
+        TaxEditAct again = taxEdit();
+        waitFor(() -> ((ListView) again.findViewById(R.id.lv_main)).getAdapter().getCount() == 2);
+        click(again, R.id.btn_tax_email);
+        assertEquals("세금계산서 이메일을 발행 하시겠습니까?", shown());
+        yes();
+        waitFor(again::isFinishing);
+        assertEquals("세금계산서 이메일 발행을 완료하였습니다.", ShadowToast.getTextOfLatestToast());
+        // one mail per invoice (taxed and tax-free), and the invoices themselves registered
+        assertEquals("2|111-22-33333|27000", one("jego3s_tax_email", "SELECT CONCAT_WS('|', COUNT(*), MIN(companynum), SUM(totalprice))"
+                + " FROM bill_publish WHERE receive_mail = 'taxjobtest@example.com'"));
+        assertEquals("2", one(db, "SELECT COUNT(*) FROM sale_tax_m"));
+    }
 }
