@@ -86,6 +86,27 @@ public class RecvJobTest extends AppTest {
         shadowOf(from).receiveResult(find, Activity.RESULT_OK, shadowOf(f).getResultIntent());
     }
 
+    /** No AsyncTask is running or waiting to run. */
+    static boolean tasksDone() {
+        Object serial = org.robolectric.util.ReflectionHelpers.getStaticField(android.os.AsyncTask.class, "sDefaultExecutor");
+        return org.robolectric.util.ReflectionHelpers.getField(serial, "mActive") == null
+                && ((java.util.Collection<?>) org.robolectric.util.ReflectionHelpers.getField(serial, "mTasks")).isEmpty()
+                && ((java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0;
+    }
+
+    /** After a test: no task of it is left to finish in the next one. */
+    @org.junit.After
+    public void quiet() {
+        waitFor(RecvJobTest::tasksDone);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    /** Waits until the screen's background tasks are done and its progress dialog is gone. */
+    static void settled(Activity a) {
+        android.app.Dialog progress = org.robolectric.util.ReflectionHelpers.getField(a, "mProgDiag");
+        waitFor(() -> tasksDone() && !progress.isShowing());
+    }
+
     static String one(String database, String sql) throws Exception {
         try (Connection c = BackendServer.connect(database); ResultSet rs = c.createStatement().executeQuery(sql)) {
             return rs.next() ? rs.getString(1) : null;
@@ -112,6 +133,7 @@ public class RecvJobTest extends AppTest {
         assertEquals("20000.0000", one(db, "SELECT cur_recvbl FROM customers WHERE code = 1"));
         shadowOf(list).receiveResult(add, Activity.RESULT_OK, shadowOf(ed).getResultIntent());
         waitFor(list::isFinishing);
+        settled(list);
 
         // opened again, the list shows it; a tap edits it
         RecvListAct again = recvList();
@@ -130,6 +152,7 @@ public class RecvJobTest extends AppTest {
         assertEquals("25000.0000", one(db, "SELECT amount FROM receive WHERE ccode = 1"));
         assertEquals("25000.0000", one(db, "SELECT cur_recvbl FROM customers WHERE code = 1"));
         shadowOf(again).receiveResult(change, Activity.RESULT_OK, shadowOf(ed2).getResultIntent());
+        settled(again);
         shadowOf(lv).populateItems();
         assertEquals("25,000", text(again, R.id.item_recv_amount));
     }
@@ -157,6 +180,7 @@ public class RecvJobTest extends AppTest {
         java.io.InputStream[] in = new java.io.InputStream[1];
         boolean[] printing = new boolean[1];
         action.run();
+        printing[0] = progress.isShowing();
         waitFor(() -> {
             Object connected = manager.get() == null ? null : org.robolectric.util.ReflectionHelpers.getField(manager.get(), "mConnectedThread");
             if (in[0] == null && connected != null)
@@ -167,7 +191,7 @@ public class RecvJobTest extends AppTest {
                 throw new RuntimeException(e);
             }
             printing[0] |= progress.isShowing();
-            return printing[0] && !progress.isShowing();
+            return printing[0] && tasksDone() && !progress.isShowing();
         });
         return out.toString("EUC-KR");
     }
@@ -200,6 +224,7 @@ public class RecvJobTest extends AppTest {
         waitFor(() -> lv.getAdapter().getCount() == 1);
         assertEquals("0", one(db, "SELECT COUNT(*) FROM receive WHERE nidx = 2"));
         assertEquals("40000.0000", one(db, "SELECT cur_recvbl FROM customers WHERE code = 1"));
+        settled(list);
 
         String out = print(list, () -> click(list, R.id.btn_print));
         assertTrue(out, out.contains("가나상회") && out.contains("입금내역"));

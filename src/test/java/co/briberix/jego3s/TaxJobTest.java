@@ -60,6 +60,12 @@ public class TaxJobTest extends AppTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
+    @org.junit.After
+    public void quiet() {
+        waitFor(RecvJobTest::tasksDone);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
     @Test
     public void taxInvoiceIssuedListedAgainAndDeleted() throws Exception {
         slip();
