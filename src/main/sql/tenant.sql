@@ -91,7 +91,7 @@ CREATE TABLE IF NOT EXISTS authority_item (
 -- permission rows per group
 CREATE TABLE IF NOT EXISTS authority_set (
   auth_group_code INT NOT NULL,
-  auth_item_code INT NOT NULL,
+  auth_item_code VARCHAR(255) NOT NULL,
   view_auth_allow TINYINT DEFAULT 0,
   input_auth_allow TINYINT DEFAULT 0,
   edit_auth_allow TINYINT DEFAULT 0,

@@ -567,7 +567,7 @@ public class Intro1Act extends AppCompatActivity {
             String url = mConnectType.equals("ip")
                     ? "http://203.0.113.2/html/ProgramState/install.php"
                     : "http://www.vendor.example/html/ProgramState/install.php";
-            return WebUtil.getResposeToString(url, nameValuePairs);
+            return WebUtil.getResposeToString(WebUtil.returnRealAddress(url), nameValuePairs);
         }
 
         @Override

@@ -1,26 +1,64 @@
 package co.briberix.jego3s;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.widget.GridView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
+import java.util.ArrayList;
+import java.util.List;
+
+import co.briberix.pub.mjview.ImageAdapter;
+
+/** L3 company login, L4 employee login with the base data, L5 the main menu by the employee's rights. */
 public class LoginTest extends AppTest {
-    @Test
-    public void companyLoginOpensEmployeeLogin() {
-        Intent next = next(loginCorp(corp, CORP_PW));
-        assertEquals(Login2Act.class.getName(), next.getComponent().getClassName());
+    private static List<String> menu(MainAct m) {
+        GridView grid = m.findViewById(R.id.grid_main);
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < grid.getAdapter().getCount(); i++)
+            names.add(((ImageAdapter.MainActItem) grid.getAdapter().getItem(i)).name);
+        return names;
     }
 
     @Test
-    public void employeeLoginOpensMainWithTheMenuOfHisRights() {
-        MainAct m = main();
-        android.widget.GridView grid = m.findViewById(R.id.grid_main);
-        java.util.List<String> names = new java.util.ArrayList<>();
-        for (int i = 0; i < grid.getAdapter().getCount(); i++)
-            names.add(((co.briberix.pub.mjview.ImageAdapter.MainActItem) grid.getAdapter().getItem(i)).name);
+    public void wrongCompanyPasswordIsRefused() {
+        Login1Act a = loginCorp(corp, "wrong");
+        waitFor(() -> "비밀번호가 일치하지 않습니다.".equals(shown()));
+        assertEquals(null, shadowOf(a).getNextStartedActivity());
+    }
+
+    @Test
+    public void wrongEmployeePasswordIsRefused() {
+        Login2Act b = loginEmp(next(loginCorp(corp, CORP_PW)), EMP, "wrong");
+        waitFor(() -> "비밀번호가 일치하지 않습니다.".equals(shown()));
+        assertEquals(null, shadowOf(b).getNextStartedActivity());
+    }
+
+    @Test
+    public void superUserGetsTheWholeMenu() {
         assertEquals("[매출등록, 매출조회, 미수조회, 수주등록, 수주조회, 매입등록, 매입조회, 미불조회, 발주등록, 발주조회, 재고이동, 재고실사, "
-                + "재고조회, 상품조회, 업체등록, 견적서, 일계표, 그래프, 홈페이지, 즐겨찾기, 환경설정, 스케쥴]", names.toString());
+                + "재고조회, 상품조회, 업체등록, 견적서, 일계표, 그래프, 홈페이지, 즐겨찾기, 환경설정, 스케쥴]", menu(main()).toString());
+    }
+
+    @Test
+    public void employeeGetsTheMenuOfHisRightsAndOpensSaleEntry() throws Exception {
+        exec(db, "INSERT INTO employees (code, login_id, passwd, name, gcode, auth_group_code, ocode, scode) VALUES (2, 'KIM', '5678', '김영업', 3, 10, 1, 1)",
+                "INSERT INTO authority_user_group (code) VALUES (10)",
+                "INSERT INTO authority_item (code, use_android) VALUES ('SaleSaveUC_SALE', 1)",
+                "INSERT INTO authority_set (auth_group_code, auth_item_code, view_auth_allow, input_auth_allow) VALUES (10, 'SaleSaveUC_SALE', 1, 1)");
+        Intent toMain = next(loginEmp(next(loginCorp(corp, CORP_PW)), "kim", "5678"));
+        MainAct m = Robolectric.buildActivity(MainAct.class, toMain).setup().get();
+        List<String> names = menu(m);
+        assertEquals("[매출등록, 홈페이지, 즐겨찾기, 환경설정, 스케쥴]", names.toString());
+
+        GridView grid = m.findViewById(R.id.grid_main);
+        grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+        Intent sale = next(m);
+        assertEquals(SaleEditAct.class.getName(), sale.getComponent().getClassName());
+        assertEquals(1, sale.getIntExtra("bizmode", -1));
     }
 }

@@ -1,0 +1,48 @@
+package co.briberix.jego3s;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.util.Arrays;
+
+import co.briberix.jego3s.Dialog.ServerListDialogActivity;
+
+/** L1, L2: the start chain (permissions, server choice, version and licence checks) up to the refused licence. */
+public class StartTest extends AppTest {
+    /** Runs the screen an Intent starts, presses its button, and hands its result back to the caller. */
+    private static void answer(Activity caller, Class<? extends Activity> screen, Intent started, int viewId) {
+        assertEquals(screen.getName(), started.getComponent().getClassName());
+        Activity a = Robolectric.buildActivity(screen, started).setup().get();
+        click(a, viewId);
+        ShadowActivity s = shadowOf(a);
+        assertTrue(a.isFinishing());
+        shadowOf(caller).receiveResult(started, s.getResultCode(), s.getResultIntent());
+    }
+
+    /** Starts the launcher as a user does on a first start and answers the dialog the licence check ends in. */
+    static String startApp() {
+        Intro1Act intro = Robolectric.buildActivity(Intro1Act.class).setup().get();
+        answer(intro, PermissionCheckActivity.class, next(intro), R.id.ButtonOK);
+        ShadowActivity.PermissionsRequest req = shadowOf(intro).getLastRequestedPermission();
+        int[] granted = new int[req.requestedPermissions.length];
+        Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
+        intro.onRequestPermissionsResult(req.requestCode, req.requestedPermissions, granted);
+        answer(intro, ServerListDialogActivity.class, next(intro), R.id.ButtonOK);
+        waitFor(() -> shown() != null && !shown().startsWith("잠시만"));
+        return shown();
+    }
+
+    @Test
+    public void firstStartAsksPermissionsAndServerThenShowsTheRefusedLicence() {
+        assertTrue(startApp().startsWith("데모사용 기간이 만료되었습니다."));
+    }
+}
