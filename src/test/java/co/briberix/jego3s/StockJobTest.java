@@ -1,0 +1,207 @@
+package co.briberix.jego3s;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothSocket;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBluetoothDevice;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.sql.Connection;
+import java.sql.ResultSet;
+import java.util.Collections;
+
+import co.briberix.pub.mjview.ImageAdapter;
+import co.briberix.stub.BackendServer;
+
+/** Stock jobs K1-K4: final stock and its print, in/out movement, daily stock and its print, stock adjustments. */
+public class StockJobTest extends AppTest {
+
+    /** Two storehouses, 콜라 (code 1, barcode 8801) and 사이다 (code 2), stock of 콜라 in both. */
+    protected void stockData() throws Exception {
+        exec(db, "INSERT INTO storehouses (code, name) VALUES (2, '제2창고')",
+                "INSERT INTO office_x_storehouse (ocode, scode) VALUES (1, 2)",
+                "INSERT INTO options (optname, optvalue) VALUES ('최종마감일자', '2000-01-01')",
+                "INSERT INTO product_m (code, code1, name, norm, pce_bcode1, packqty, stock_mng_yn, prod_cate_code, set_yn, hidden)"
+                        + " VALUES (1, 'P001', '콜라', '500ml', '8801', 0, 1, 3, 0, 0), (2, 'P002', '사이다', '1.5L', '8802', 0, 1, 3, 0, 0)",
+                "INSERT INTO product_d (pcode, ocode, buyprice, saleprice, baseprice) VALUES (1, 1, 700, 1000, 900), (2, 1, 800, 1200, 1100)",
+                "INSERT INTO stock_current (pcode, ocode, scode, qty) VALUES (1, 1, 1, 30), (1, 1, 2, 5)");
+    }
+
+    /** Clicks the MainAct menu item of that name and answers the Intent it starts. */
+    protected static Intent menu(MainAct m, String name) {
+        GridView grid = m.findViewById(R.id.grid_main);
+        for (int i = 0; i < grid.getAdapter().getCount(); i++)
+            if (((ImageAdapter.MainActItem) grid.getAdapter().getItem(i)).name.equals(name))
+                grid.performItemClick(null, i, i);
+        return next(m);
+    }
+
+    protected static <T extends Activity> T start(Class<T> cls, Intent it) {
+        return Robolectric.buildActivity(cls, it).setup().get();
+    }
+
+    protected static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** The text of view ID in row POS of a list as its adapter draws it. */
+    protected static String row(ListView lv, int pos, int id) {
+        return ((TextView) lv.getAdapter().getView(pos, null, lv).findViewById(id)).getText().toString();
+    }
+
+    protected static int count(Activity a, int listId) {
+        return ((ListView) a.findViewById(listId)).getAdapter().getCount();
+    }
+
+    /** Picks item POS of the single-choice dialog shown last. */
+    protected static void choose(int pos) {
+        ListView lv = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        lv.performItemClick(lv.getAdapter().getView(pos, null, lv), pos, pos);
+    }
+
+    protected static void yes() {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    /** A single number (or null) from the tenant database. */
+    protected String one(String sql) throws Exception {
+        try (Connection c = BackendServer.connect(db); ResultSet rs = c.createStatement().executeQuery(sql)) {
+            return rs.next() ? rs.getString(1) : null;
+        }
+    }
+
+    /** Hands a picker's result back to the screen that asked for it. */
+    protected static void answer(Activity caller, Intent asked, Activity picker) {
+        waitFor(picker::isFinishing);
+        shadowOf(caller).receiveResult(asked, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+    }
+
+    /** A paired Woosim printer as printer_kind; answers what it was sent once the print has ended. */
+    protected static void woosimPrinter() {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString("printer_kind", "woosim").commit();
+        BluetoothAdapter bt = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(bt).setState(BluetoothAdapter.STATE_ON);
+        shadowOf(bt).setEnabled(true);
+        BluetoothDevice dev = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
+        shadowOf(dev).setName("WOOSIM R240");
+        shadowOf(bt).setBondedDevices(Collections.singleton(dev));
+    }
+
+    /** Reads what the app writes to the printer's socket. */
+    protected static String printed(Activity act) throws Exception {
+        Object[] sock = new Object[1];
+        waitFor(() -> (sock[0] = connectedSocket(ReflectionHelpers.getField(act, "mPrintService"))) != null);
+        InputStream in = shadowOf((BluetoothSocket) sock[0]).getOutputStreamSink();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        Thread t = new Thread(() -> {
+            byte[] b = new byte[4096];
+            try {
+                for (int n; (n = in.read(b)) > 0; ) synchronized (out) { out.write(b, 0, n); }
+            } catch (Exception e) { /* the print ended */ }
+        });
+        t.setDaemon(true);
+        t.start();
+        long[] size = { -1 };
+        long[] since = { System.currentTimeMillis() };
+        waitFor(() -> {
+            synchronized (out) {
+                if (out.size() != size[0]) { size[0] = out.size(); since[0] = System.currentTimeMillis(); }
+            }
+            return size[0] > 0 && System.currentTimeMillis() - since[0] > 1500;
+        });
+        synchronized (out) { return new String(out.toByteArray(), "EUC-KR"); }
+    }
+
+    private static Object connectedSocket(Object woosimManager) {
+        if (woosimManager == null) return null;
+        Object th = ReflectionHelpers.getField(woosimManager, "mConnectedThread");
+        return th == null ? null : ReflectionHelpers.getField(th, "mSocket");
+    }
+
+    @Test
+    public void finalStockListsEachProductAndPrintsTheList() throws Exception {
+        stockData();
+        woosimPrinter();
+        MainAct m = main();
+        StockListSubMenuAct sub = start(StockListSubMenuAct.class, menu(m, "재고조회"));
+        assertEquals(View.GONE, sub.findViewById(R.id.RelativeLayoutJegoNow).getVisibility()); // Z2 stays hidden
+        click(sub, R.id.btn_query1);
+        StockListAct k1 = start(StockListAct.class, next(sub));
+        waitFor(() -> count(k1, R.id.list_main) == 2);
+        ListView lv = k1.findViewById(R.id.list_main);
+        assertEquals("콜라", row(lv, 0, R.id.item_prod_name));
+        assertEquals("30", row(lv, 0, R.id.item_curqnt));  // the employee's storehouse
+        click(k1, R.id.spin_stohouses_new);
+        choose(0); // [0] 창고 전체
+        waitFor(() -> row(lv, 0, R.id.item_curqnt).equals("35"));
+        assertEquals("0", row(lv, 1, R.id.item_curqnt));
+
+        shadowOf(k1).clickMenuItem(0); // 최종재고현황 출력
+        yes();
+        String paper = printed(k1);
+        assertTrue(paper, paper.contains("최종 재고 현황") && paper.contains("콜라") && paper.contains("35.0"));
+    }
+
+    /** 콜라 in storehouse 1: 10 at the start, -1 adjusted yesterday; today 20 bought, 4 sold, 3 moved to storehouse 2. */
+    protected void movementData() throws Exception {
+        exec(db, "INSERT INTO customers (code, comp_name, comp_alias) VALUES (1, '가나상회', '가나')",
+                "INSERT INTO stock_begin (yyyymm, ocode, scode, pcode, qty) VALUES ('000000', 1, 1, 1, 10)",
+                "INSERT INTO stock_edit (dealdate, ocode, scode, pcode, qty, remarks) VALUES (CURDATE() - INTERVAL 1 DAY, 1, 1, 1, -1, '파손')",
+                "INSERT INTO buy_m (midx, dealdate, ccode, ocode) VALUES (1, CURDATE(), 1, 1)",
+                "INSERT INTO buy_d (midx, seq, pcode, qty, price, scode) VALUES (1, 1, 1, 20, 700, 1)",
+                "INSERT INTO sale_m (midx, dealdate, ccode, ocode) VALUES (1, CURDATE(), 1, 1)",
+                "INSERT INTO sale_d (midx, seq, pcode, qty, price, scode, slip_type) VALUES (1, 1, 1, 4, 1000, 1, 0)",
+                "INSERT INTO stock_move (dealdate, ocode_o, ocode_i, scode_o, scode_i, pcode, qty, price) VALUES (CURDATE(), 1, 1, 1, 2, 1, 3, 700)");
+    }
+
+    /** Picks a product the way the screens do: the picker gets the typed word and, on a single match, answers it. */
+    protected static void pick(Activity caller) {
+        Intent asked = next(caller);
+        assertEquals(ProdFindAct.class.getName(), asked.getComponent().getClassName());
+        answer(caller, asked, start(ProdFindAct.class, asked));
+    }
+
+    @Test
+    public void movementShowsCarryOverInsOutsAndBalance() throws Exception {
+        stockData();
+        movementData();
+        MainAct m = main();
+        StockListSubMenuAct sub = start(StockListSubMenuAct.class, menu(m, "재고조회"));
+        click(sub, R.id.btn_query2);
+        StockList2Act k2 = start(StockList2Act.class, next(sub));
+        click(k2, R.id.btn_query);  // no product yet
+        assertEquals("조회 할 상품을 입력해야 합니다.", shown());
+
+        type(k2, R.id.txt_prod_name2, "콜라");
+        click(k2, R.id.btn_find_prod);
+        pick(k2);
+        waitFor(() -> count(k2, R.id.list_main) == 4);
+        assertEquals("9", text(k2, R.id.lbl_preqnt));
+        assertEquals("20", text(k2, R.id.lbl_tot_inqnt));
+        assertEquals("7", text(k2, R.id.lbl_tot_outqnt));
+        assertEquals("22", text(k2, R.id.lbl_curqnt));
+        ListView lv = k2.findViewById(R.id.list_main);
+        assertEquals("가나", row(lv, 1, R.id.item_bigo));          // bought
+        assertEquals("제2창고 入", row(lv, 3, R.id.item_bigo));     // moved out to storehouse 2
+    }
+}
