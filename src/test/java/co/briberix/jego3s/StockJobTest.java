@@ -83,10 +83,12 @@ public class StockJobTest extends AppTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
-    /** A single number (or null) from the tenant database. */
+    /** A single value (or null) from the tenant database; decimals without trailing zeros. */
     protected String one(String sql) throws Exception {
         try (Connection c = BackendServer.connect(db); ResultSet rs = c.createStatement().executeQuery(sql)) {
-            return rs.next() ? rs.getString(1) : null;
+            if (!rs.next()) return null;
+            Object v = rs.getObject(1);
+            return v instanceof java.math.BigDecimal ? ((java.math.BigDecimal) v).stripTrailingZeros().toPlainString() : rs.getString(1);
         }
     }
 
@@ -203,5 +205,72 @@ public class StockJobTest extends AppTest {
         ListView lv = k2.findViewById(R.id.list_main);
         assertEquals("가나", row(lv, 1, R.id.item_bigo));          // bought
         assertEquals("제2창고 入", row(lv, 3, R.id.item_bigo));     // moved out to storehouse 2
+    }
+
+    protected StockList3Act dailyStock(MainAct m) {
+        StockListSubMenuAct sub = start(StockListSubMenuAct.class, menu(m, "재고조회"));
+        click(sub, R.id.btn_query3);
+        StockList3Act k3 = start(StockList3Act.class, next(sub));
+        click(k3, R.id.btn_query);
+        waitFor(() -> count(k3, R.id.list_main) == 2);
+        return k3;
+    }
+
+    @Test
+    public void dailyStockSumsEachProductAndPrintsTheList() throws Exception {
+        stockData();
+        movementData();
+        woosimPrinter();
+        StockList3Act k3 = dailyStock(main());
+        ListView lv = k3.findViewById(R.id.list_main);
+        assertEquals("사이다", row(lv, 0, R.id.item_prod_name));
+        assertEquals("콜라", row(lv, 1, R.id.item_prod_name));
+        assertEquals("9", row(lv, 1, R.id.item_preqnt));
+        assertEquals("20", row(lv, 1, R.id.item_inqnt));
+        assertEquals("7", row(lv, 1, R.id.item_outqnt));
+        assertEquals("22", row(lv, 1, R.id.item_curqnt));
+        assertEquals("22", text(k3, R.id.lbl_curqnt));
+
+        shadowOf(k3).clickMenuItem(0); // 일별재고현황 출력
+        yes();
+        String paper = printed(k3);
+        assertTrue(paper, paper.contains("일별 재고 현황") && paper.contains("콜라") && paper.matches("(?s).*9 +20 +7 +22.*"));
+    }
+
+    @Test
+    public void adjustmentSavesTheQuantityAndCanBeReviewedAndTakenBack() throws Exception {
+        stockData();
+        movementData();
+        StockList3Act k3 = dailyStock(main());
+        ListView lv = k3.findViewById(R.id.list_main);
+        lv.performItemClick(null, 1, 1); // 콜라
+        Intent asked = next(k3);
+        StockEditAct k4 = start(StockEditAct.class, asked);
+        assertEquals("콜라", text(k4, R.id.txt_pname));
+        click(k4, R.id.btn_save);  // no quantity
+        assertEquals("수량을 확인해주세요.", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        type(k4, R.id.txt_piceqnt, "5");
+        type(k4, R.id.txt_reason, "재고조사");
+        click(k4, R.id.btn_save);
+        answer(k3, asked, k4);
+        assertEquals("5", one("SELECT qty FROM stock_edit WHERE pcode = 1 AND scode = 1 AND dealdate = CURDATE()"));
+        assertEquals("35", one("SELECT qty FROM stock_current WHERE pcode = 1 AND scode = 1"));
+        assertEquals("25", row(lv, 1, R.id.item_inqnt));
+        assertEquals("27", row(lv, 1, R.id.item_curqnt));
+
+        shadowOf(k3).clickMenuItem(1); // 수정내역
+        StockEditListAct list = start(StockEditListAct.class, next(k3));
+        waitFor(() -> count(list, R.id.list_main) == 1);
+        ListView rows = list.findViewById(R.id.list_main);
+        assertEquals("재고조사", ((co.briberix.jego3s.adt.StockEditListAdt.StockEditListItem) rows.getAdapter().getItem(0)).remarks);
+        list.onContextItemSelected(new org.robolectric.fakes.RoboMenuItem(1) { // 삭제
+            @Override public android.view.ContextMenu.ContextMenuInfo getMenuInfo() {
+                return new android.widget.AdapterView.AdapterContextMenuInfo(null, 0, 0);
+            }
+        });
+        yes();
+        waitFor(() -> count(list, R.id.list_main) == 0);
+        assertEquals(null, one("SELECT nidx FROM stock_edit WHERE dealdate = CURDATE()"));
+        assertEquals("30", one("SELECT qty FROM stock_current WHERE pcode = 1 AND scode = 1"));
     }
 }
