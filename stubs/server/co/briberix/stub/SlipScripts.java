@@ -423,7 +423,9 @@ final class SlipScripts {
 
 	private void moveStock(String t, int nidx, int sign) throws SQLException {
 		if (!t.equals("stock_move")) return;
-		Object[] r = one("SELECT pcode, qty, ocode_o, scode_o, IFNULL(rcode_o, 0), ocode_i, scode_i, IFNULL(rcode_i, 0) FROM stock_move WHERE nidx = ?", nidx);
+		// rack -1 (the editors' "no rack") is the storehouse's own stock, rack 0
+		Object[] r = one("SELECT pcode, qty, ocode_o, scode_o, GREATEST(IFNULL(rcode_o, 0), 0), ocode_i, scode_i, GREATEST(IFNULL(rcode_i, 0), 0)"
+				+ " FROM stock_move WHERE nidx = ?", nidx);
 		if (r == null) return;
 		stock(i(r[0]), i(r[2]), i(r[3]), i(r[4]), -sign * dbl(r[1]));
 		stock(i(r[0]), i(r[5]), i(r[6]), i(r[7]), sign * dbl(r[1]));

@@ -273,4 +273,86 @@ public class StockJobTest extends AppTest {
         assertEquals(null, one("SELECT nidx FROM stock_edit WHERE dealdate = CURDATE()"));
         assertEquals("30", one("SELECT qty FROM stock_current WHERE pcode = 1 AND scode = 1"));
     }
+
+    /** MainAct 재고이동 → the submenu button → the move editor (is_planmode as the button sets it). */
+    protected StockMoveEditAct moveEditor(MainAct m, int button) {
+        StockMoveSubMenuAct sub = start(StockMoveSubMenuAct.class, menu(m, "재고이동"));
+        click(sub, button);
+        StockMoveEditAct ed = start(StockMoveEditAct.class, next(sub));
+        waitFor(() -> !ViewUtilDialogShowing());
+        return ed;
+    }
+
+    private static boolean ViewUtilDialogShowing() {
+        android.app.Dialog d = ShadowDialog.getLatestDialog();
+        return d != null && d.isShowing() && d instanceof android.app.ProgressDialog;
+    }
+
+    /** Adds a line of QTY of the product found by WORD in the move (or move plan) editor. */
+    protected void addMoveLine(StockMoveEditAct ed, String word, String qty) {
+        type(ed, R.id.txt_prod_name, word);
+        click(ed, R.id.btn_find_prod);
+        pick(ed);
+        Intent asked = next(ed);
+        StockMoveEditProdAct line = start(StockMoveEditProdAct.class, asked);
+        type(line, R.id.txt_piceqnt, qty);
+        click(line, R.id.btn_save);
+        answer(ed, asked, line);
+    }
+
+    @Test
+    public void stockMoveTakesStockOutOfOneStorehouseIntoTheOther() throws Exception {
+        stockData();
+        StockMoveEditAct ed = moveEditor(main(), R.id.btn_query1);
+        addMoveLine(ed, "콜라", "4");
+        assertEquals("4", one("SELECT qty FROM stock_move WHERE pcode = 1 AND scode_o = 1 AND scode_i = 2 AND dealdate = CURDATE()"));
+        assertEquals("26", one("SELECT qty FROM stock_current WHERE pcode = 1 AND scode = 1"));
+        assertEquals("9", one("SELECT SUM(qty) FROM stock_current WHERE pcode = 1 AND scode = 2"));
+        waitFor(() -> count(ed, R.id.list_main) == 1);
+        ListView lv = ed.findViewById(R.id.list_main);
+        assertEquals("콜라(500ml)", row(lv, 0, R.id.item_stock_move_pname));
+        assertEquals("4", text(ed, R.id.lbl_qnttot));
+
+        lv.performItemClick(null, 0, 0);  // edit the line
+        Intent asked = next(ed);
+        StockMoveEditProdAct line = start(StockMoveEditProdAct.class, asked);
+        waitFor(() -> text(line, R.id.txt_qnt).equals("4"));
+        type(line, R.id.txt_piceqnt, "6");
+        click(line, R.id.btn_save);
+        answer(ed, asked, line);
+        assertEquals("24", one("SELECT qty FROM stock_current WHERE pcode = 1 AND scode = 1"));
+        assertEquals("11", one("SELECT SUM(qty) FROM stock_current WHERE pcode = 1 AND scode = 2"));
+        waitFor(() -> text(ed, R.id.lbl_qnttot).equals("6"));
+
+        click(ed, R.id.btn_del);  // nothing checked
+        assertEquals("선택된 자료가 없습니다.", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        lv.getAdapter().getView(0, null, lv).findViewById(0).performClick(); // the adapter ids each checkbox by its row
+        click(ed, R.id.btn_del);
+        yes();
+        waitFor(() -> count(ed, R.id.list_main) == 0);
+        assertEquals(null, one("SELECT nidx FROM stock_move"));
+        assertEquals("30", one("SELECT qty FROM stock_current WHERE pcode = 1 AND scode = 1"));
+        assertEquals("5", one("SELECT SUM(qty) FROM stock_current WHERE pcode = 1 AND scode = 2"));
+    }
+
+    @Test
+    public void stockMovePlanIsSavedWithoutMovingStock() throws Exception {
+        stockData();
+        StockMoveEditAct ed = moveEditor(main(), R.id.btn_query2);
+        addMoveLine(ed, "8801", "7");  // by barcode
+        assertEquals("7", one("SELECT qty FROM stock_move_plan WHERE pcode = 1 AND scode_o = 1 AND scode_i = 2"));
+        assertEquals(null, one("SELECT nidx FROM stock_move"));
+        assertEquals("30", one("SELECT qty FROM stock_current WHERE pcode = 1 AND scode = 1"));
+        waitFor(() -> count(ed, R.id.list_main) == 1);
+
+        ((ListView) ed.findViewById(R.id.list_main)).performItemClick(null, 0, 0);
+        Intent asked = next(ed);
+        StockMoveEditProdAct line = start(StockMoveEditProdAct.class, asked);
+        waitFor(() -> text(line, R.id.txt_qnt).equals("7"));
+        click(line, R.id.btn_del);
+        yes();
+        answer(ed, asked, line);
+        assertEquals(null, one("SELECT nidx FROM stock_move_plan"));
+        waitFor(() -> count(ed, R.id.list_main) == 0);
+    }
 }
