@@ -355,4 +355,34 @@ public class StockJobTest extends AppTest {
         assertEquals(null, one("SELECT nidx FROM stock_move_plan"));
         waitFor(() -> count(ed, R.id.list_main) == 0);
     }
+
+    /** Counts QTY of the product found by WORD in the stock-take editor. */
+    protected void countLine(StockTakeEditAct ed, String word, String qty) {
+        type(ed, R.id.txt_prod_name, word);
+        click(ed, R.id.btn_find_prod);
+        pick(ed);
+        Intent asked = next(ed);
+        StockTakeEditProdAct line = start(StockTakeEditProdAct.class, asked);
+        waitFor(() -> text(line, R.id.txt_curqnt).equals("30"));  // the stock on the take's date
+        type(line, R.id.txt_piceqnt, qty);
+        click(line, R.id.btn_save);
+        answer(ed, asked, line);
+    }
+
+    @Test
+    public void stockTakeSavesTheCountedQuantityOncePerProduct() throws Exception {
+        stockData();
+        exec(db, "INSERT INTO stock_begin (yyyymm, ocode, scode, pcode, qty) VALUES ('000000', 1, 1, 1, 30)");
+        StockTakeEditAct ed = start(StockTakeEditAct.class, menu(main(), "재고실사"));
+        countLine(ed, "콜라", "28");
+        assertEquals("28", one("SELECT qty FROM stock_check WHERE pcode = 1 AND scode = 1 AND dealdate = CURDATE()"));
+        waitFor(() -> count(ed, R.id.list_main) == 1);
+        countLine(ed, "콜라", "25");  // counted again: the same row takes the new count
+        assertEquals("1", one("SELECT COUNT(*) FROM stock_check"));
+        assertEquals("25", one("SELECT qty FROM stock_check WHERE pcode = 1"));
+        waitFor(() -> text(ed, R.id.lbl_qnttot).equals("25"));
+        ListView lv = ed.findViewById(R.id.list_main);
+        assertEquals("30", row(lv, 0, R.id.item_stock_take_curstock));
+        assertEquals("25", row(lv, 0, R.id.item_stock_take_qnt));
+    }
 }
