@@ -385,4 +385,71 @@ public class StockJobTest extends AppTest {
         assertEquals("30", row(lv, 0, R.id.item_stock_take_curstock));
         assertEquals("25", row(lv, 0, R.id.item_stock_take_qnt));
     }
+
+    protected static void search(Activity a, int findType, String word) {
+        click(a, R.id.spin_find_type_new);
+        choose(findType);
+        type(a, R.id.txt_find, word);
+        ((TextView) a.findViewById(R.id.txt_find)).onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+    }
+
+    @Test
+    public void productListFindsEditsAndAddsProducts() throws Exception {
+        stockData();
+        ProdListAct p1 = start(ProdListAct.class, menu(main(), "상품조회"));
+        waitFor(() -> count(p1, R.id.list_main) == 2);
+        search(p1, 4, "8802");  // 바코드
+        waitFor(() -> count(p1, R.id.list_main) == 1);
+        ListView lv = p1.findViewById(R.id.list_main);
+        assertEquals("사이다", row(lv, 0, R.id.item_prod_name));
+
+        lv.performItemClick(null, 0, 0);
+        Intent asked = next(p1);
+        ProdDetailAct p2 = start(ProdDetailAct.class, asked);
+        waitFor(() -> text(p2, R.id.txt_prodname).equals("사이다"));
+        type(p2, R.id.txt_saleprice, "1300");
+        click(p2, R.id.btn_save);
+        answer(p1, asked, p2);
+        assertEquals("1300", one("SELECT saleprice FROM product_d WHERE pcode = 2 AND ocode = 1"));
+        waitFor(() -> count(p1, R.id.list_main) == 1 && row(lv, 0, R.id.item_prod_saleprice).equals("1,300"));
+
+        click(p1, R.id.btn_new);
+        asked = next(p1);
+        ProdDetailAct add = start(ProdDetailAct.class, asked);
+        click(add, R.id.btn_save);  // no name
+        assertTrue(shown(), shown().contains("상품명"));
+        type(add, R.id.txt_prodname, "환타");
+        type(add, R.id.txt_saleprice, "1100");
+        click(add, R.id.btn_save);
+        answer(p1, asked, add);
+        assertEquals("000001", one("SELECT code1 FROM product_m WHERE name = '환타'"));
+        assertEquals("1100", one("SELECT d.saleprice FROM product_d d JOIN product_m m ON m.code = d.pcode WHERE m.name = '환타'"));
+    }
+
+    /** The picker as the stock screens call it, searching WORD in field FIND_TYPE; answers what it gave back. */
+    protected static Intent find(int findType, String word) {
+        Intent it = new Intent(RuntimeEnvironment.getApplication(), ProdFindAct.class)
+                .putExtra("bizmode", 1).putExtra("get_fulldata", true).putExtra("find_type", findType).putExtra("input_str", word);
+        ProdFindAct a = start(ProdFindAct.class, it);
+        waitFor(a::isFinishing);
+        return shadowOf(a).getResultIntent();
+    }
+
+    @Test
+    public void pickerFindsByNameCodeAndBarcode() throws Exception {
+        stockData();
+        main();
+        co.briberix.jego3s.tbl.TblProd p = find(1, "사이").getParcelableExtra("tblprod");  // 상품명
+        assertEquals("2", p.code);
+        assertEquals(1200, p.saleprice, 0);
+        p = find(3, "P001").getParcelableExtra("tblprod");  // 상품코드
+        assertEquals("콜라", p.name);
+        Intent got = find(4, "8801");  // 바코드
+        assertEquals("1", ((co.briberix.jego3s.tbl.TblProd) got.getParcelableExtra("tblprod")).code);
+        assertEquals(1, got.getIntExtra("barcodetype", 0));
+
+        ProdFindAct none = start(ProdFindAct.class, new Intent().putExtra("find_type", 1).putExtra("input_str", "환타"));
+        waitFor(() -> "검색 결과가 한건도 없습니다.".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, count(none, R.id.list_main));
+    }
 }
