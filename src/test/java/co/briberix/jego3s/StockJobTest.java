@@ -452,4 +452,93 @@ public class StockJobTest extends AppTest {
         waitFor(() -> "검색 결과가 한건도 없습니다.".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
         assertEquals(0, count(none, R.id.list_main));
     }
+
+    @Test
+    public void productDetailShowsStockPerStorehouseAndMultiPrices() throws Exception {
+        stockData();
+        exec(db, "INSERT INTO multi_price_name (biztype, seq, pricename) VALUES (0, 1, '도매가'), (0, 2, '')",
+                "INSERT INTO multi_price (biztype, ocode, pcode, seq, price, price_type, remarks) VALUES (0, 1, 1, 1, 650, 0, '지정'), (0, 1, 1, 2, 90, 2, '비율')");
+        MainAct m = main();
+        StockListSubMenuAct sub = start(StockListSubMenuAct.class, menu(m, "재고조회"));
+        click(sub, R.id.btn_query1);
+        StockListAct k1 = start(StockListAct.class, next(sub));
+        waitFor(() -> count(k1, R.id.list_main) == 2);
+        ((ListView) k1.findViewById(R.id.list_main)).performItemClick(null, 0, 0);  // 콜라
+        ProdDetailAct p2 = start(ProdDetailAct.class, next(k1));
+        waitFor(() -> text(p2, R.id.txt_prodname).equals("콜라"));
+        assertEquals("1,000", text(p2, R.id.txt_saleprice));
+        assertTrue(!p2.findViewById(R.id.btn_save).isEnabled());  // view only
+
+        click(p2, R.id.btn_loadplace);
+        ProdStockAct stock = start(ProdStockAct.class, next(p2));
+        waitFor(() -> text(stock, R.id.prod_stock_total).equals("35"));
+        ListView lv = stock.findViewById(R.id.prod_stock_listview);
+        assertEquals("[2] 제2창고", row(lv, 1, R.id.prod_stock_row_storehouse));
+
+        click(p2, R.id.btn_multi_price);
+        MultiPriceListAct prices = start(MultiPriceListAct.class, next(p2));
+        waitFor(() -> count(prices, R.id.multi_price_list) == 2);
+        ListView pl = prices.findViewById(R.id.multi_price_list);
+        assertEquals("도매가.", row(pl, 0, R.id.txt_item_seq));
+        assertEquals("650.0", row(pl, 0, R.id.txt_item_apply_price));
+        assertEquals("다중단가2.", row(pl, 1, R.id.txt_item_seq));
+        assertEquals("630.0", row(pl, 1, R.id.txt_item_apply_price));  // 90% of the buy price
+    }
+
+    /** A sale of 4 콜라 (slip 1, line 1) from storehouse 1. */
+    protected void saleLine() throws Exception {
+        exec(db, "INSERT INTO customers (code, comp_name, comp_alias) VALUES (1, '가나상회', '가나')",
+                "INSERT INTO sale_m (midx, dealdate, ccode, ocode) VALUES (1, CURDATE(), 1, 1)",
+                "INSERT INTO sale_d (midx, seq, pcode, pname, pnorm, qty, price, scode, slip_type) VALUES (1, 1, 1, '콜라', '500ml', 4, 1000, 1, 0)");
+    }
+
+    @Test
+    public void udiInfoOfASlipLineShowsTheDeviceAndItsStock() throws Exception {
+        stockData();
+        saleLine();
+        exec(db, "INSERT INTO options (optname, optvalue) VALUES ('addon_의료기기공급내역보고', '510475')",
+                "UPDATE product_m SET itemname = '체온계', typename = 'MT-100', brandname = '메디', permitno = '허24-1', grade = '2' WHERE code = 1",
+                "INSERT INTO udi_stock (udi, pcode, ocode, scode, c_qty, lotno, itemseq, manufym, timelimit)"
+                        + " VALUES ('0880123', 1, 1, 1, 6, 'L01', 'S1', '202401', '20270101'), ('0880123', 1, 1, 1, 2, 'L01', 'S1', '202401', '20270101')");
+        main();
+        // SaleEditAct's long press "UDI정보" on the line
+        ProdDetailUDIAct p3 = start(ProdDetailUDIAct.class, new Intent(RuntimeEnvironment.getApplication(), ProdDetailUDIAct.class)
+                .putExtra("pcode", "1").putExtra("pname", "콜라").putExtra("pnorm", "500ml").putExtra("udi", "0880123").putExtra("saveMode", 'V'));
+        waitFor(() -> text(p3, R.id.txt_udi).equals("0880123"));
+        assertEquals("8", text(p3, R.id.txt_udiqty));
+        assertEquals("체온계", text(p3, R.id.txt_itemname));
+        assertEquals("허24-1", text(p3, R.id.txt_permitno));
+        assertEquals("L01", text(p3, R.id.txt_lotno));
+        assertEquals("콜라", text(p3, R.id.txt_prodname));
+    }
+
+    @Test
+    public void expiryLotsAreTakenForASoldLineEarliestFirst() throws Exception {
+        stockData();
+        saleLine();
+        exec(db, "INSERT INTO options (optname, optvalue) VALUES ('addon_소비기한관리', '202301'), ('3s_소비기한사용', '1')",
+                "INSERT INTO expriation_stock (midx, dealdate, pcode, ocode, scode, expriation_date, f_qty, c_qty, in_type)"
+                        + " VALUES (1, CURDATE(), 1, 1, 1, '2030-01-01', 3, 3, 0), (2, CURDATE(), 1, 1, 1, '2030-06-01', 10, 10, 0)");
+        main();
+        // SaleEditAct's long press "소비기한 등록/보기" on the line
+        co.briberix.jego3s.Expiration.ExpirationOutActivity z1 = start(co.briberix.jego3s.Expiration.ExpirationOutActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), co.briberix.jego3s.Expiration.ExpirationOutActivity.class)
+                        .putExtra("midx", "1").putExtra("seq", 1).putExtra("pcode", "1").putExtra("ccode", "1").putExtra("cname", "가나상회")
+                        .putExtra("qty", 4.0).putExtra("in_type", 1).putExtra("returnYn", false));
+        waitFor(() -> count(z1, R.id.ListViewMain) == 2);
+        z1.findViewById(R.id.RelativeLayoutAdd).performClick();  // nothing chosen
+        assertEquals("선택된 데이터가 없습니다.", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        ListView lots = z1.findViewById(R.id.ListViewMain);
+        lots.performItemClick(null, 0, 0);
+        lots.performItemClick(null, 1, 1);
+        z1.findViewById(R.id.RelativeLayoutAdd).performClick();
+        waitFor(() -> count(z1, R.id.ListViewMainUse) == 2);
+        assertEquals("3", one("SELECT qty FROM sale_d_expriation WHERE midx = 1 AND seq = 1 AND expriation_midx = '1'"));
+        assertEquals("1", one("SELECT qty FROM sale_d_expriation WHERE midx = 1 AND seq = 1 AND expriation_midx = '2'"));
+        assertEquals("9", one("SELECT c_qty FROM expriation_stock WHERE midx = 2"));
+        assertEquals(1, count(z1, R.id.ListViewMain));  // the used-up lot is gone
+        ListView used = z1.findViewById(R.id.ListViewMainUse);
+        assertEquals("2030-01-01", row(used, 0, R.id.TextViewExpriationTitle));
+        assertEquals("자동", row(used, 0, R.id.TextViewInputType));
+    }
 }
