@@ -96,6 +96,11 @@ public class ProdFindAct extends Jego3SAppCompatActivity {
         mProdFind.m_isShowSetData = it.getBooleanExtra("IsShowSetData", true);
         mProdFind.m_isShowBoxData = it.getBooleanExtra("IsShowBoxData", true);
         mProdFind.mScannerKind = mScannerKind;
+        // 로그인 때 읽은 검색 옵션: 거래처별/사업장별 지정상품, 지정 소분류만 검색
+        mProdFind.mFindByCCode = myapp.getCustomerAppointProduct();
+        mProdFind.m_bOfficeProdView = myapp.getOfficeAppointProduct();
+        mProdFind.m_bCustPCategoryView = myapp.getCustomerAppointCategory();
+        mProdFind.m_bOfficePCategoryView = myapp.getOfficeAppointCategory();
         if (it.getStringExtra("searchProdColor") != null) mProdFind.mSearchProdColor = it.getStringExtra("searchProdColor");
 
         String inputStr = it.getStringExtra("input_str");

@@ -438,6 +438,9 @@ public class StockJobTest extends AppTest {
     @Test
     public void pickerFindsByNameCodeAndBarcode() throws Exception {
         stockData();
+        exec(db, "INSERT INTO options (optname, optvalue) VALUES ('사업장별지정상품만검색', 'True')",
+                "INSERT INTO product_m (code, code1, name, set_yn, hidden) VALUES (3, 'P003', '환타', 0, 0)",
+                "INSERT INTO product_d (pcode, ocode, saleprice, hidden) VALUES (3, 1, 1100, 1)");  // not for this office
         main();
         co.briberix.jego3s.tbl.TblProd p = find(1, "사이").getParcelableExtra("tblprod");  // 상품명
         assertEquals("2", p.code);
@@ -517,6 +520,7 @@ public class StockJobTest extends AppTest {
         stockData();
         saleLine();
         exec(db, "INSERT INTO options (optname, optvalue) VALUES ('addon_소비기한관리', '202301'), ('3s_소비기한사용', '1')",
+                "UPDATE product_m SET expriation_yn = 1 WHERE code = 1",
                 "INSERT INTO expriation_stock (midx, dealdate, pcode, ocode, scode, expriation_date, f_qty, c_qty, in_type)"
                         + " VALUES (1, CURDATE(), 1, 1, 1, '2030-01-01', 3, 3, 0), (2, CURDATE(), 1, 1, 1, '2030-06-01', 10, 10, 0)");
         main();
