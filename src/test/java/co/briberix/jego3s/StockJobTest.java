@@ -12,7 +12,10 @@ import android.bluetooth.BluetoothSocket;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.preference.PreferenceManager;
+import android.view.ContextMenu;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -20,20 +23,29 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
+import java.math.BigDecimal;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.util.Collections;
 
+import co.briberix.jego3s.Expiration.ExpirationOutActivity;
+import co.briberix.jego3s.adt.StockEditListAdt;
+import co.briberix.jego3s.tbl.TblProd;
 import co.briberix.pub.mjview.ImageAdapter;
 import co.briberix.stub.BackendServer;
 
-/** Stock jobs K1-K4: final stock and its print, in/out movement, daily stock and its print, stock adjustments. */
+/**
+ * Stock and product jobs: final and daily stock with their prints, in/out movement, adjustments (K1-K4), stock moves,
+ * move plans and takes (M1-M3), product list, picker, detail and UDI info (P1-P3), expiry lots of a sold line (Z1).
+ */
 public class StockJobTest extends AppTest {
 
     /** Two storehouses, 콜라 (code 1, barcode 8801) and 사이다 (code 2), stock of 콜라 in both. */
@@ -88,7 +100,7 @@ public class StockJobTest extends AppTest {
         try (Connection c = BackendServer.connect(db); ResultSet rs = c.createStatement().executeQuery(sql)) {
             if (!rs.next()) return null;
             Object v = rs.getObject(1);
-            return v instanceof java.math.BigDecimal ? ((java.math.BigDecimal) v).stripTrailingZeros().toPlainString() : rs.getString(1);
+            return v instanceof BigDecimal ? ((BigDecimal) v).stripTrailingZeros().toPlainString() : rs.getString(1);
         }
     }
 
@@ -248,7 +260,7 @@ public class StockJobTest extends AppTest {
         StockEditAct k4 = start(StockEditAct.class, asked);
         assertEquals("콜라", text(k4, R.id.txt_pname));
         click(k4, R.id.btn_save);  // no quantity
-        assertEquals("수량을 확인해주세요.", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertEquals("수량을 확인해주세요.", ShadowToast.getTextOfLatestToast());
         type(k4, R.id.txt_piceqnt, "5");
         type(k4, R.id.txt_reason, "재고조사");
         click(k4, R.id.btn_save);
@@ -262,10 +274,10 @@ public class StockJobTest extends AppTest {
         StockEditListAct list = start(StockEditListAct.class, next(k3));
         waitFor(() -> count(list, R.id.list_main) == 1);
         ListView rows = list.findViewById(R.id.list_main);
-        assertEquals("재고조사", ((co.briberix.jego3s.adt.StockEditListAdt.StockEditListItem) rows.getAdapter().getItem(0)).remarks);
-        list.onContextItemSelected(new org.robolectric.fakes.RoboMenuItem(1) { // 삭제
-            @Override public android.view.ContextMenu.ContextMenuInfo getMenuInfo() {
-                return new android.widget.AdapterView.AdapterContextMenuInfo(null, 0, 0);
+        assertEquals("재고조사", ((StockEditListAdt.StockEditListItem) rows.getAdapter().getItem(0)).remarks);
+        list.onContextItemSelected(new RoboMenuItem(1) { // 삭제
+            @Override public ContextMenu.ContextMenuInfo getMenuInfo() {
+                return new AdapterView.AdapterContextMenuInfo(null, 0, 0);
             }
         });
         yes();
@@ -278,14 +290,7 @@ public class StockJobTest extends AppTest {
     protected StockMoveEditAct moveEditor(MainAct m, int button) {
         StockMoveSubMenuAct sub = start(StockMoveSubMenuAct.class, menu(m, "재고이동"));
         click(sub, button);
-        StockMoveEditAct ed = start(StockMoveEditAct.class, next(sub));
-        waitFor(() -> !ViewUtilDialogShowing());
-        return ed;
-    }
-
-    private static boolean ViewUtilDialogShowing() {
-        android.app.Dialog d = ShadowDialog.getLatestDialog();
-        return d != null && d.isShowing() && d instanceof android.app.ProgressDialog;
+        return start(StockMoveEditAct.class, next(sub));
     }
 
     /** Adds a line of QTY of the product found by WORD in the move (or move plan) editor. */
@@ -325,7 +330,7 @@ public class StockJobTest extends AppTest {
         waitFor(() -> text(ed, R.id.lbl_qnttot).equals("6"));
 
         click(ed, R.id.btn_del);  // nothing checked
-        assertEquals("선택된 자료가 없습니다.", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertEquals("선택된 자료가 없습니다.", ShadowToast.getTextOfLatestToast());
         lv.getAdapter().getView(0, null, lv).findViewById(0).performClick(); // the adapter ids each checkbox by its row
         click(ed, R.id.btn_del);
         yes();
@@ -390,7 +395,7 @@ public class StockJobTest extends AppTest {
         click(a, R.id.spin_find_type_new);
         choose(findType);
         type(a, R.id.txt_find, word);
-        ((TextView) a.findViewById(R.id.txt_find)).onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+        ((TextView) a.findViewById(R.id.txt_find)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
     }
 
     @Test
@@ -442,17 +447,17 @@ public class StockJobTest extends AppTest {
                 "INSERT INTO product_m (code, code1, name, set_yn, hidden) VALUES (3, 'P003', '환타', 0, 0)",
                 "INSERT INTO product_d (pcode, ocode, saleprice, hidden) VALUES (3, 1, 1100, 1)");  // not for this office
         main();
-        co.briberix.jego3s.tbl.TblProd p = find(1, "사이").getParcelableExtra("tblprod");  // 상품명
+        TblProd p = find(1, "사이").getParcelableExtra("tblprod");  // 상품명
         assertEquals("2", p.code);
         assertEquals(1200, p.saleprice, 0);
         p = find(3, "P001").getParcelableExtra("tblprod");  // 상품코드
         assertEquals("콜라", p.name);
         Intent got = find(4, "8801");  // 바코드
-        assertEquals("1", ((co.briberix.jego3s.tbl.TblProd) got.getParcelableExtra("tblprod")).code);
+        assertEquals("1", ((TblProd) got.getParcelableExtra("tblprod")).code);
         assertEquals(1, got.getIntExtra("barcodetype", 0));
 
         ProdFindAct none = start(ProdFindAct.class, new Intent().putExtra("find_type", 1).putExtra("input_str", "환타"));
-        waitFor(() -> "검색 결과가 한건도 없습니다.".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> "검색 결과가 한건도 없습니다.".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(0, count(none, R.id.list_main));
     }
 
@@ -525,13 +530,13 @@ public class StockJobTest extends AppTest {
                         + " VALUES (1, CURDATE(), 1, 1, 1, '2030-01-01', 3, 3, 0), (2, CURDATE(), 1, 1, 1, '2030-06-01', 10, 10, 0)");
         main();
         // SaleEditAct's long press "소비기한 등록/보기" on the line
-        co.briberix.jego3s.Expiration.ExpirationOutActivity z1 = start(co.briberix.jego3s.Expiration.ExpirationOutActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), co.briberix.jego3s.Expiration.ExpirationOutActivity.class)
+        ExpirationOutActivity z1 = start(ExpirationOutActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ExpirationOutActivity.class)
                         .putExtra("midx", "1").putExtra("seq", 1).putExtra("pcode", "1").putExtra("ccode", "1").putExtra("cname", "가나상회")
                         .putExtra("qty", 4.0).putExtra("in_type", 1).putExtra("returnYn", false));
         waitFor(() -> count(z1, R.id.ListViewMain) == 2);
         z1.findViewById(R.id.RelativeLayoutAdd).performClick();  // nothing chosen
-        assertEquals("선택된 데이터가 없습니다.", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertEquals("선택된 데이터가 없습니다.", ShadowToast.getTextOfLatestToast());
         ListView lots = z1.findViewById(R.id.ListViewMain);
         lots.performItemClick(null, 0, 0);
         lots.performItemClick(null, 1, 1);
