@@ -59,99 +59,6 @@ public class StockJobTest extends AppTest {
                 "INSERT INTO stock_current (pcode, ocode, scode, qty) VALUES (1, 1, 1, 30), (1, 1, 2, 5)");
     }
 
-    /** Clicks the MainAct menu item of that name and answers the Intent it starts. */
-    protected static Intent menu(MainAct m, String name) {
-        GridView grid = m.findViewById(R.id.grid_main);
-        for (int i = 0; i < grid.getAdapter().getCount(); i++)
-            if (((ImageAdapter.MainActItem) grid.getAdapter().getItem(i)).name.equals(name))
-                grid.performItemClick(null, i, i);
-        return next(m);
-    }
-
-    protected static <T extends Activity> T start(Class<T> cls, Intent it) {
-        return Robolectric.buildActivity(cls, it).setup().get();
-    }
-
-    protected static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    /** The text of view ID in row POS of a list as its adapter draws it. */
-    protected static String row(ListView lv, int pos, int id) {
-        return ((TextView) lv.getAdapter().getView(pos, null, lv).findViewById(id)).getText().toString();
-    }
-
-    protected static int count(Activity a, int listId) {
-        return ((ListView) a.findViewById(listId)).getAdapter().getCount();
-    }
-
-    /** Picks item POS of the single-choice dialog shown last. */
-    protected static void choose(int pos) {
-        ListView lv = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
-        lv.performItemClick(lv.getAdapter().getView(pos, null, lv), pos, pos);
-    }
-
-    protected static void yes() {
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-    }
-
-    /** A single value (or null) from the tenant database; decimals without trailing zeros. */
-    protected String one(String sql) throws Exception {
-        try (Connection c = BackendServer.connect(db); ResultSet rs = c.createStatement().executeQuery(sql)) {
-            if (!rs.next()) return null;
-            Object v = rs.getObject(1);
-            return v instanceof BigDecimal ? ((BigDecimal) v).stripTrailingZeros().toPlainString() : rs.getString(1);
-        }
-    }
-
-    /** Hands a picker's result back to the screen that asked for it. */
-    protected static void answer(Activity caller, Intent asked, Activity picker) {
-        waitFor(picker::isFinishing);
-        shadowOf(caller).receiveResult(asked, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
-    }
-
-    /** A paired Woosim printer as printer_kind; answers what it was sent once the print has ended. */
-    protected static void woosimPrinter() {
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString("printer_kind", "woosim").commit();
-        BluetoothAdapter bt = BluetoothAdapter.getDefaultAdapter();
-        shadowOf(bt).setState(BluetoothAdapter.STATE_ON);
-        shadowOf(bt).setEnabled(true);
-        BluetoothDevice dev = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
-        shadowOf(dev).setName("WOOSIM R240");
-        shadowOf(bt).setBondedDevices(Collections.singleton(dev));
-    }
-
-    /** Reads what the app writes to the printer's socket. */
-    protected static String printed(Activity act) throws Exception {
-        Object[] sock = new Object[1];
-        waitFor(() -> (sock[0] = connectedSocket(ReflectionHelpers.getField(act, "mPrintService"))) != null);
-        InputStream in = shadowOf((BluetoothSocket) sock[0]).getOutputStreamSink();
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        Thread t = new Thread(() -> {
-            byte[] b = new byte[4096];
-            try {
-                for (int n; (n = in.read(b)) > 0; ) synchronized (out) { out.write(b, 0, n); }
-            } catch (Exception e) { /* the print ended */ }
-        });
-        t.setDaemon(true);
-        t.start();
-        long[] size = { -1 };
-        long[] since = { System.currentTimeMillis() };
-        waitFor(() -> {
-            synchronized (out) {
-                if (out.size() != size[0]) { size[0] = out.size(); since[0] = System.currentTimeMillis(); }
-            }
-            return size[0] > 0 && System.currentTimeMillis() - since[0] > 1500;
-        });
-        synchronized (out) { return new String(out.toByteArray(), "EUC-KR"); }
-    }
-
-    private static Object connectedSocket(Object woosimManager) {
-        if (woosimManager == null) return null;
-        Object th = ReflectionHelpers.getField(woosimManager, "mConnectedThread");
-        return th == null ? null : ReflectionHelpers.getField(th, "mSocket");
-    }
-
     @Test
     public void finalStockListsEachProductAndPrintsTheList() throws Exception {
         stockData();
@@ -167,7 +74,7 @@ public class StockJobTest extends AppTest {
         assertEquals("30", row(lv, 0, R.id.item_curqnt));  // the employee's storehouse
         click(k1, R.id.spin_stohouses_new);
         choose(0); // [0] 창고 전체
-        waitFor(() -> row(lv, 0, R.id.item_curqnt).equals("35"));
+        waitFor(() -> lv.getAdapter().getCount() == 2 && row(lv, 0, R.id.item_curqnt).equals("35"));
         assertEquals("0", row(lv, 1, R.id.item_curqnt));
 
         shadowOf(k1).clickMenuItem(0); // 최종재고현황 출력
