@@ -1,0 +1,171 @@
+package co.briberix.jego3s;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothSocket;
+import android.content.DialogInterface;
+import android.preference.PreferenceManager;
+import android.content.Intent;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBluetoothDevice;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.charset.Charset;
+import java.util.Arrays;
+import java.util.HashSet;
+
+import java.sql.Connection;
+import java.sql.ResultSet;
+import java.sql.Statement;
+
+import co.briberix.pub.mjview.ImageAdapter;
+import co.briberix.stub.BackendServer;
+
+/** Orders: entry and edit (O1, O2), detail list and reopening (O3), daily summary (O4). */
+public class OrdJobTest extends AppTest {
+
+    void seed() throws Exception {
+        exec(db, "INSERT INTO customers (code, comp_name, comp_alias, ceo_name, biztype, ocode, charge_code, charge_code2, hidden, vattype, pt_index, sale_price_no, buy_price_no)"
+                        + " VALUES (10, '가나상사', '가나', '김가나', 2, 1, 1, 1, 0, 2, 0, 0, 0)",
+                "INSERT INTO product_m (code, name, norm, pce_bcode1, tax_yn, packqty, prod_cate_code) VALUES (100, '사이다', '250ml', '8800001', 1, 0, 3)",
+                "INSERT INTO product_d (pcode, ocode, saleprice, buyprice, baseprice) VALUES (100, 1, 1100, 700, 1000)");
+    }
+
+    /** Starts the screen of the main menu item NAME and answers its Intent. */
+    static Intent menu(MainAct m, String name) {
+        GridView grid = m.findViewById(R.id.grid_main);
+        for (int i = 0; i < grid.getAdapter().getCount(); i++)
+            if (((ImageAdapter.MainActItem) grid.getAdapter().getItem(i)).name.equals(name)) {
+                grid.performItemClick(null, i, i);
+                return next(m);
+            }
+        throw new AssertionError("no menu item " + name);
+    }
+
+    /** Runs the picker the caller started, lets TODO pick, and hands its result back to the caller. */
+    static <T extends Activity> T open(Class<T> cls, Intent it) {
+        return Robolectric.buildActivity(cls, it).setup().get();
+    }
+
+    static void answer(Activity caller, Intent request, Activity picker) {
+        waitFor(picker::isFinishing);
+        shadowOf(caller).receiveResult(request, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+    }
+
+    static void search(Activity act, int id, String text) {
+        type(act, id, text);
+        ((EditText) act.findViewById(id)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+    }
+
+    static String text(Activity act, int id) {
+        return ((TextView) act.findViewById(id)).getText().toString();
+    }
+
+    static String one(String db, String sql) {
+        try (Connection c = BackendServer.connect(db); Statement st = c.createStatement(); ResultSet rs = st.executeQuery(sql)) {
+            return rs.next() ? rs.getString(1) : null;
+        } catch (java.sql.SQLException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Enters an order line through CustFindAct, ProdFindAct and OrdEditProdAct on the order screen. */
+    static void addLine(OrdEditAct ord, String prod, String qty) {
+        search(ord, R.id.txt_prod_name, prod);
+        Intent find = next(ord);
+        ProdFindAct pf = open(ProdFindAct.class, find);
+        answer(ord, find, pf);
+        Intent add = next(ord);
+        OrdEditProdAct line = open(OrdEditProdAct.class, add);
+        shadowOf(line).setCurrentFocus(line.findViewById(R.id.txt_piceqnt)); // the field typed in (Robolectric keeps no focus)
+        type(line, R.id.txt_piceqnt, qty);
+        click(line, R.id.btn_save);
+        answer(ord, add, line);
+    }
+
+    /** Prints through the order screen's print button to a paired Woosim printer; answers what it received. */
+    static String printWoosim(Activity act) throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(act).edit().putString("printer_kind", "woosim").commit();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
+        BluetoothAdapter bt = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(bt).setEnabled(true);
+        BluetoothDevice printer = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
+        shadowOf(printer).setName("WOOSIM-R240");
+        shadowOf(bt).setBondedDevices(new HashSet<>(Arrays.asList(printer)));
+        ReflectionHelpers.setStaticField(ShadowBluetoothDevice.class, "bluetoothSocket", null);
+        ByteArrayOutputStream got = new ByteArrayOutputStream();
+        Thread reader = new Thread(() -> {
+            BluetoothSocket socket;
+            while ((socket = ReflectionHelpers.getStaticField(ShadowBluetoothDevice.class, "bluetoothSocket")) == null) Thread.onSpinWait();
+            try (InputStream in = shadowOf(socket).getOutputStreamSink()) {
+                for (int b; (b = in.read()) >= 0; ) synchronized (got) { got.write(b); }
+            } catch (IOException end) { // the printer was let go
+            }
+        });
+        reader.setDaemon(true);
+        reader.start();
+        click(act, R.id.btn_print);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> { synchronized (got) { return new String(got.toByteArray(), Charset.forName("EUC-KR")).contains("서명"); } });
+        synchronized (got) { return new String(got.toByteArray(), Charset.forName("EUC-KR")); }
+    }
+
+    @Test
+    public void salesOrderIsEnteredWithMemoAndPrinted() throws Exception {
+        seed();
+        MainAct m = main();
+        OrdEditAct ord = open(OrdEditAct.class, menu(m, "수주등록"));
+        waitFor(() -> text(ord, R.id.btn_orddate).matches("\\d{4}-\\d\\d-\\d\\d"));
+        search(ord, R.id.txt_cust_name, "가나");
+        Intent find = next(ord);
+        CustFindAct cf = open(CustFindAct.class, find);
+        answer(ord, find, cf);
+        assertEquals("가나", text(ord, R.id.txt_cust_name));
+        addLine(ord, "사이다", "3");
+        assertEquals("3.0000 1100.0000 3630.0000 1", one(db, "SELECT CONCAT_WS(' ', qty, price, tot_amt, data_creator) FROM sale_ord_d"));
+        assertEquals("10 1 1", one(db, "SELECT CONCAT_WS(' ', ccode, ocode, charge_code) FROM sale_ord_m"));
+
+        click(ord, R.id.btn_bigo); // memo through DataInputAct
+        Intent memo = next(ord);
+        DataInputAct in = open(DataInputAct.class, memo);
+        type(in, R.id.edt_data, "오전 배송");
+        click(in, R.id.btn_ok);
+        answer(ord, memo, in);
+        waitFor(() -> "오전 배송".equals(one(db, "SELECT remarks FROM sale_ord_m")));
+        assertEquals("오전 배송", text(ord, R.id.txt_bigo));
+
+        ListView list = ord.findViewById(R.id.list_main); // edit the line
+        list.performItemClick(null, 0, 0);
+        Intent edit = next(ord);
+        OrdEditProdAct line = open(OrdEditProdAct.class, edit);
+        waitFor(() -> text(line, R.id.txt_piceqnt).equals("3"));
+        shadowOf(line).setCurrentFocus(line.findViewById(R.id.txt_piceqnt));
+        type(line, R.id.txt_piceqnt, "5");
+        click(line, R.id.btn_save);
+        answer(ord, edit, line);
+        assertEquals("5.0000 6050.0000", one(db, "SELECT CONCAT_WS(' ', qty, tot_amt) FROM sale_ord_d"));
+        assertEquals("총수량:5(6,050)", text(ord, R.id.lbl_saletot));
+
+        String printed = printWoosim(ord);
+        assertTrue(printed, printed.contains("주 문 서") && printed.contains("가나상사") && printed.contains("사이다(250ml)") && printed.contains("6,050"));
+    }
+}
