@@ -24,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
@@ -167,5 +168,85 @@ public class OrdJobTest extends AppTest {
 
         String printed = printWoosim(ord);
         assertTrue(printed, printed.contains("주 문 서") && printed.contains("가나상사") && printed.contains("사이다(250ml)") && printed.contains("6,050"));
+    }
+
+    @Test
+    public void purchaseOrderIsEnteredAndALineDeleted() throws Exception {
+        seed();
+        OrdEditAct ord = open(OrdEditAct.class, menu(main(), "발주등록"));
+        waitFor(() -> text(ord, R.id.btn_orddate).matches("\\d{4}-.*"));
+        assertEquals(android.view.View.GONE, ord.findViewById(R.id.btn_print).getVisibility());
+        search(ord, R.id.txt_prod_name, "사이다"); // no supplier chosen yet
+        assertEquals("거래처를 먼저 검색 해 주세요", ShadowToast.getTextOfLatestToast());
+        search(ord, R.id.txt_cust_name, "가나");
+        Intent find = next(ord);
+        answer(ord, find, open(CustFindAct.class, find));
+        addLine(ord, "사이다", "2");
+        assertEquals("2.0000 700.0000 1540.0000", one(db, "SELECT CONCAT_WS(' ', qty, price, tot_amt) FROM buy_ord_d"));
+        assertEquals("0", one(db, "SELECT COUNT(*) FROM sale_ord_d"));
+
+        ((ListView) ord.findViewById(R.id.list_main)).performItemClick(null, 0, 0);
+        Intent edit = next(ord);
+        OrdEditProdAct line = open(OrdEditProdAct.class, edit);
+        waitFor(() -> text(line, R.id.txt_piceqnt).equals("2"));
+        shadowOf(line).setCurrentFocus(line.findViewById(R.id.txt_piceqnt));
+        click(line, R.id.btn_del);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        answer(ord, edit, line);
+        assertEquals("0", one(db, "SELECT COUNT(*) FROM buy_ord_d"));
+        assertEquals(0, ((ListView) ord.findViewById(R.id.list_main)).getAdapter().getCount());
+    }
+
+    /** An order of today for the customer: two lines (3 x 1,100 and 1 x 500, VAT 10 %) with a memo. */
+    void seedOrder() throws Exception {
+        seed();
+        exec(db, "INSERT INTO sale_ord_m (midx, orddate, deliverydate, ccode, ocode, charge_code, remarks) VALUES (7, CURDATE(), CURDATE() + INTERVAL 1 DAY, 10, 1, 1, '오전 배송')",
+                "INSERT INTO sale_ord_d (midx, seq, pcode, pname, pnorm, qty, price, sup_amt, vat, tot_amt) VALUES"
+                        + " (7, 1, 100, '사이다', '250ml', 3, 1100, 3300, 330, 3630), (7, 2, 100, '사이다', '250ml', 1, 500, 500, 50, 550)");
+    }
+
+    @Test
+    public void orderDetailListReopensTheOrder() throws Exception {
+        seedOrder();
+        OrdListSubMenuAct sub = open(OrdListSubMenuAct.class, menu(main(), "수주조회"));
+        click(sub, R.id.btn_query1);
+        OrdListAct list = open(OrdListAct.class, next(sub));
+        click(list, R.id.btn_query); // no customer chosen
+        assertEquals("조회 할 거래처명을 입력해야 합니다.", shown());
+        search(list, R.id.txt_cust_name, "가나");
+        Intent find = next(list);
+        answer(list, find, open(CustFindAct.class, find));
+        ListView rows = list.findViewById(R.id.list_main);
+        waitFor(() -> rows.getAdapter().getCount() == 2);
+        assertEquals("4,180", text(list, R.id.lbl_ordtot));
+        rows.performItemClick(null, 1, 1);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Intent reopen = next(list);
+        assertEquals(7, reopen.getIntExtra("ordno", 0));
+        OrdEditAct ord = open(OrdEditAct.class, reopen);
+        ListView lines = ord.findViewById(R.id.list_main);
+        waitFor(() -> lines.getAdapter().getCount() == 2);
+        assertEquals("가나", text(ord, R.id.txt_cust_name));
+        assertEquals("오전 배송", text(ord, R.id.txt_bigo));
+        assertEquals("총수량:4(4,180)", text(ord, R.id.lbl_saletot));
+    }
+
+    @Test
+    public void dailySummaryTotalsEachOrderAndOpensItsLines() throws Exception {
+        seedOrder();
+        exec(db, "INSERT INTO sale_ord_sd (midx, seq, dealqty) VALUES (7, 1, 3)");
+        OrdListSubMenuAct sub = open(OrdListSubMenuAct.class, menu(main(), "수주조회"));
+        click(sub, R.id.btn_query2);
+        OrdList2Act sum = open(OrdList2Act.class, next(sub));
+        click(sum, R.id.btn_query);
+        ListView rows = sum.findViewById(R.id.list_main);
+        waitFor(() -> rows.getAdapter().getCount() == 1);
+        assertEquals("3,800", text(sum, R.id.lbl_ordtot)); // qty x price, before VAT
+        rows.performItemClick(null, 0, 0);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        OrdListAct list = open(OrdListAct.class, next(sum));
+        ListView lines = list.findViewById(R.id.list_main);
+        waitFor(() -> lines.getAdapter().getCount() == 2);
+        assertEquals("4,180", text(list, R.id.lbl_ordtot));
     }
 }
