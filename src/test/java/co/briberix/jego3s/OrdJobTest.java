@@ -11,6 +11,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
 import android.content.DialogInterface;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.content.Intent;
 import android.view.inputmethod.EditorInfo;
@@ -125,7 +126,7 @@ public class OrdJobTest extends AppTest {
         reader.setDaemon(true);
         reader.start();
         click(act, R.id.btn_print);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        yes();
         waitFor(() -> { synchronized (got) { return new String(got.toByteArray(), Charset.forName("EUC-KR")).contains("서명"); } });
         synchronized (got) { return new String(got.toByteArray(), Charset.forName("EUC-KR")); }
     }
@@ -191,7 +192,7 @@ public class OrdJobTest extends AppTest {
         waitFor(() -> text(line, R.id.txt_piceqnt).equals("2"));
         shadowOf(line).setCurrentFocus(line.findViewById(R.id.txt_piceqnt));
         click(line, R.id.btn_del);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        yes();
         answer(ord, edit, line);
         assertEquals("0", one(db, "SELECT COUNT(*) FROM buy_ord_d"));
         assertEquals(0, ((ListView) ord.findViewById(R.id.list_main)).getAdapter().getCount());
@@ -220,7 +221,7 @@ public class OrdJobTest extends AppTest {
         waitFor(() -> rows.getAdapter().getCount() == 2);
         assertEquals("4,180", text(list, R.id.lbl_ordtot));
         rows.performItemClick(null, 1, 1);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        yes();
         Intent reopen = next(list);
         assertEquals(7, reopen.getIntExtra("ordno", 0));
         OrdEditAct ord = open(OrdEditAct.class, reopen);
@@ -243,10 +244,87 @@ public class OrdJobTest extends AppTest {
         waitFor(() -> rows.getAdapter().getCount() == 1);
         assertEquals("3,800", text(sum, R.id.lbl_ordtot)); // qty x price, before VAT
         rows.performItemClick(null, 0, 0);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        yes();
         OrdListAct list = open(OrdListAct.class, next(sum));
         ListView lines = list.findViewById(R.id.list_main);
         waitFor(() -> lines.getAdapter().getCount() == 2);
         assertEquals("4,180", text(list, R.id.lbl_ordtot));
+    }
+
+    /** Answers the latest dialog with its positive button. */
+    static void yes() {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Long-presses a row of the inspection list and enters the counted pieces. */
+    static void count(ProdCheckingAct chk, int row, String pieces) {
+        ListView lines = chk.findViewById(R.id.list_main);
+        lines.getOnItemLongClickListener().onItemLongClick(lines, null, row, row);
+        AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) d.findViewById(R.id.input_dialog_edittext)).setText(pieces);
+        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Opens an inspection screen from the main menu (the add-on code set in options shows the item). */
+    ProdCheckingAct inspection(int button) throws Exception {
+        exec(db, "INSERT INTO options (optname, optvalue) VALUES ('addon_천3S주문검수', '785599')");
+        ProdCheckingSubMenuAct sub = open(ProdCheckingSubMenuAct.class, menu(main(), "상품검수"));
+        click(sub, button);
+        return open(ProdCheckingAct.class, next(sub));
+    }
+
+    @Test
+    public void salesSlipInspectionSavesTheCountedQuantity() throws Exception {
+        seed();
+        exec(db, "INSERT INTO sale_m (midx, dealdate, dealnum, ccode, ocode) VALUES (5, CURDATE(), 'S-5', 10, 1)",
+                "INSERT INTO sale_d (midx, seq, pcode, pname, pnorm, qty, price, tot_amt, scode) VALUES (5, 1, 100, '사이다', '250ml', 4, 1100, 4840, 1)");
+        ProdCheckingAct chk = inspection(R.id.btn_query1);
+        click(chk, R.id.btn_count_save); // nothing looked up yet
+        assertEquals("리스트 항목이 없습니다.\n먼저 조회 해주십시오.", ShadowToast.getTextOfLatestToast());
+        click(chk, R.id.btn_find);
+        Intent find = next(chk);
+        assertTrue(find.getBooleanExtra("prod_checking", false));
+        SaleList2Act slips = open(SaleList2Act.class, find);
+        click(slips, R.id.btn_query);
+        ListView rows = slips.findViewById(R.id.list_main);
+        waitFor(() -> rows.getAdapter().getCount() == 1);
+        rows.performItemClick(null, 0, 0);
+        answer(chk, find, slips);
+        ListView lines = chk.findViewById(R.id.list_main);
+        waitFor(() -> lines.getAdapter().getCount() == 1);
+        assertEquals("가나", text(chk, R.id.txt_compname));
+        count(chk, 0, "3");
+        android.view.View row = lines.getAdapter().getView(0, null, lines);
+        assertEquals("1", ((TextView) row.findViewById(R.id.txt_error_qnt)).getText().toString());
+        assertEquals("X", ((TextView) row.findViewById(R.id.txt_agreement)).getText().toString());
+        click(chk, R.id.btn_count_save);
+        yes();
+        waitFor(() -> "3.0000".equals(one(db, "SELECT checkqty FROM sale_d WHERE midx = 5")));
+    }
+
+    @Test
+    public void salesOrderInspectionDeliversTheCheckedLineAsASalesSlip() throws Exception {
+        seedOrder();
+        ProdCheckingAct chk = inspection(R.id.btn_query3);
+        click(chk, R.id.btn_find);
+        Intent find = next(chk);
+        OrdList2Act orders = open(OrdList2Act.class, find);
+        click(orders, R.id.btn_query);
+        ListView rows = orders.findViewById(R.id.list_main);
+        waitFor(() -> rows.getAdapter().getCount() == 1);
+        rows.performItemClick(null, 0, 0);
+        answer(chk, find, orders);
+        ListView lines = chk.findViewById(R.id.list_main);
+        waitFor(() -> lines.getAdapter().getCount() == 2);
+        count(chk, 0, "3"); // all 3 of line 1 arrived; line 2 is not sent
+        click(chk, R.id.btn_send);
+        yes(); // deliver on the order date
+        waitFor(() -> "3.0000 3.0000 0.0000".equals(one(db, "SELECT CONCAT_WS(' ', out_tot_qty, delivery_qty, cancel_qty) FROM sale_ord_d WHERE seq = 1")));
+        waitFor(() -> one(db, "SELECT dealqty FROM sale_ord_sd") != null);
+        assertEquals("0.0000", one(db, "SELECT out_tot_qty FROM sale_ord_d WHERE seq = 2"));
+        assertEquals("10 3.0000 1100.0000 3630.0000", one(db, "SELECT CONCAT_WS(' ', m.ccode, d.qty, d.price, d.tot_amt) FROM sale_m m JOIN sale_d d ON d.midx = m.midx WHERE m.dealdate = CURDATE()"));
+        assertEquals("1 0 3.0000 1", one(db, "SELECT CONCAT_WS(' ', sd.seq, sd.dealtype, sd.dealqty, sd.dest_midx = d.midx) FROM sale_ord_sd sd JOIN sale_d d ON d.seq = sd.dest_seq"));
     }
 }
