@@ -582,7 +582,7 @@ CREATE TABLE IF NOT EXISTS estimate_m (
   refer VARCHAR(255),
   remarks TEXT,
   title VARCHAR(255),
-  validate DATE,
+  validate VARCHAR(255),
   vattype DECIMAL(18,4) DEFAULT 0
 );
 

@@ -45,7 +45,8 @@ import co.briberix.stub.BackendServer;
 /** Orders: entry and edit (O1, O2), detail list and reopening (O3), daily summary (O4). */
 public class OrdJobTest extends AppTest {
 
-    void seed() throws Exception {
+    /** A customer (VAT added on top) and a taxed product with its prices at office 1. */
+    static void seed(String db) throws Exception {
         exec(db, "INSERT INTO customers (code, comp_name, comp_alias, ceo_name, biztype, ocode, charge_code, charge_code2, hidden, vattype, pt_index, sale_price_no, buy_price_no)"
                         + " VALUES (10, '가나상사', '가나', '김가나', 2, 1, 1, 1, 0, 2, 0, 0, 0)",
                 "INSERT INTO product_m (code, name, norm, pce_bcode1, tax_yn, packqty, prod_cate_code) VALUES (100, '사이다', '250ml', '8800001', 1, 0, 3)",
@@ -133,7 +134,7 @@ public class OrdJobTest extends AppTest {
 
     @Test
     public void salesOrderIsEnteredWithMemoAndPrinted() throws Exception {
-        seed();
+        seed(db);
         MainAct m = main();
         OrdEditAct ord = open(OrdEditAct.class, menu(m, "수주등록"));
         waitFor(() -> text(ord, R.id.btn_orddate).matches("\\d{4}-\\d\\d-\\d\\d"));
@@ -173,7 +174,7 @@ public class OrdJobTest extends AppTest {
 
     @Test
     public void purchaseOrderIsEnteredAndALineDeleted() throws Exception {
-        seed();
+        seed(db);
         OrdEditAct ord = open(OrdEditAct.class, menu(main(), "발주등록"));
         waitFor(() -> text(ord, R.id.btn_orddate).matches("\\d{4}-.*"));
         assertEquals(android.view.View.GONE, ord.findViewById(R.id.btn_print).getVisibility());
@@ -200,7 +201,7 @@ public class OrdJobTest extends AppTest {
 
     /** An order of today for the customer: two lines (3 x 1,100 and 1 x 500, VAT 10 %) with a memo. */
     void seedOrder() throws Exception {
-        seed();
+        seed(db);
         exec(db, "INSERT INTO sale_ord_m (midx, orddate, deliverydate, ccode, ocode, charge_code, remarks) VALUES (7, CURDATE(), CURDATE() + INTERVAL 1 DAY, 10, 1, 1, '오전 배송')",
                 "INSERT INTO sale_ord_d (midx, seq, pcode, pname, pnorm, qty, price, sup_amt, vat, tot_amt) VALUES"
                         + " (7, 1, 100, '사이다', '250ml', 3, 1100, 3300, 330, 3630), (7, 2, 100, '사이다', '250ml', 1, 500, 500, 50, 550)");
@@ -277,7 +278,7 @@ public class OrdJobTest extends AppTest {
 
     @Test
     public void salesSlipInspectionSavesTheCountedQuantity() throws Exception {
-        seed();
+        seed(db);
         exec(db, "INSERT INTO sale_m (midx, dealdate, dealnum, ccode, ocode) VALUES (5, CURDATE(), 'S-5', 10, 1)",
                 "INSERT INTO sale_d (midx, seq, pcode, pname, pnorm, qty, price, tot_amt, scode) VALUES (5, 1, 100, '사이다', '250ml', 4, 1100, 4840, 1)");
         ProdCheckingAct chk = inspection(R.id.btn_query1);
