@@ -39,6 +39,7 @@ import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.Statement;
 
+import co.briberix.jego3s.Kofas.Activity.OrdList2_Kofas_Act;
 import co.briberix.pub.mjview.ImageAdapter;
 import co.briberix.stub.BackendServer;
 
@@ -212,6 +213,7 @@ public class OrdJobTest extends AppTest {
         seedOrder();
         OrdListSubMenuAct sub = open(OrdListSubMenuAct.class, menu(main(), "수주조회"));
         click(sub, R.id.btn_query1);
+        assertEquals(android.view.View.GONE, sub.findViewById(R.id.RelativeLayoutKofas).getVisibility()); // not this company
         OrdListAct list = open(OrdListAct.class, next(sub));
         click(list, R.id.btn_query); // no customer chosen
         assertEquals("조회 할 거래처명을 입력해야 합니다.", shown());
@@ -327,5 +329,34 @@ public class OrdJobTest extends AppTest {
         assertEquals("0.0000", one(db, "SELECT out_tot_qty FROM sale_ord_d WHERE seq = 2"));
         assertEquals("10 3.0000 1100.0000 3630.0000", one(db, "SELECT CONCAT_WS(' ', m.ccode, d.qty, d.price, d.tot_amt) FROM sale_m m JOIN sale_d d ON d.midx = m.midx WHERE m.dealdate = CURDATE()"));
         assertEquals("1 0 3.0000 1", one(db, "SELECT CONCAT_WS(' ', sd.seq, sd.dealtype, sd.dealqty, sd.dest_midx = d.midx) FROM sale_ord_sd sd JOIN sale_d d ON d.seq = sd.dest_seq"));
+    }
+
+    static String cell(ListView list, int row, int id) {
+        return ((TextView) list.getAdapter().getView(row, null, list).findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void warehousePackingMarksTheCheckedLinesPacked() throws Exception {
+        seedOrder();
+        exec(db, "UPDATE sale_ord_d SET data_updater = 1");
+        corp = "kofas68"; // the company the order submenu shows packing for
+        exec("jego3s_registry", "REPLACE INTO corp (id, passwd, dbname, dbip, edate) VALUES ('kofas68', '" + CORP_PW + "', '" + db + "', '127.0.0.1', '2099-12-31')");
+        OrdListSubMenuAct sub = open(OrdListSubMenuAct.class, menu(main(), "수주조회"));
+        assertTrue(sub.findViewById(R.id.RelativeLayoutKofas).performClick());
+        OrdList2_Kofas_Act pack = open(OrdList2_Kofas_Act.class, next(sub));
+        click(pack, R.id.ButtonQuery);
+        ListView orders = pack.findViewById(R.id.ListViewMaster), lines = pack.findViewById(R.id.ListViewDetail);
+        waitFor(() -> orders.getAdapter().getCount() == 1);
+        assertEquals("2/0/0", cell(orders, 0, R.id.TextViewStateTitle)); // lines / packed / not packed
+        orders.performItemClick(null, 0, 0);
+        waitFor(() -> lines.getAdapter().getCount() == 2);
+        click(pack, R.id.ButtonWrap); // nothing checked
+        assertEquals("선택된 데이터가 없습니다.", ShadowToast.getTextOfLatestToast());
+        lines.performItemClick(null, 1, 1);
+        click(pack, R.id.ButtonWrap);
+        yes();
+        waitFor(() -> "0 1".equals(one(db, "SELECT GROUP_CONCAT(wrap_state ORDER BY seq SEPARATOR ' ') FROM sale_ord_d")));
+        waitFor(() -> "2/1/0".equals(cell(orders, 0, R.id.TextViewStateTitle)));
+        assertEquals("포장완료", cell(lines, 1, R.id.TextViewWrapState));
     }
 }
