@@ -11,9 +11,9 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
-import android.content.Intent;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -34,7 +34,7 @@ import java.io.InputStream;
 import java.nio.charset.Charset;
 import java.util.Arrays;
 import java.util.HashSet;
-
+import java.util.concurrent.locks.LockSupport;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.Statement;
@@ -43,7 +43,10 @@ import co.briberix.jego3s.Kofas.Activity.OrdList2_Kofas_Act;
 import co.briberix.pub.mjview.ImageAdapter;
 import co.briberix.stub.BackendServer;
 
-/** Orders: entry and edit (O1, O2), detail list and reopening (O3), daily summary (O4). */
+/**
+ * Orders and inspection: entry, edit and print (O1, O2), detail list and reopening (O3), daily summary (O4), goods
+ * inspection of slips and orders (I1), warehouse packing (F1).
+ */
 public class OrdJobTest extends AppTest {
 
     /** A customer (VAT added on top) and a taxed product with its prices at office 1. */
@@ -65,16 +68,18 @@ public class OrdJobTest extends AppTest {
         throw new AssertionError("no menu item " + name);
     }
 
-    /** Runs the picker the caller started, lets TODO pick, and hands its result back to the caller. */
+    /** Starts a screen with the Intent its caller built. */
     static <T extends Activity> T open(Class<T> cls, Intent it) {
         return Robolectric.buildActivity(cls, it).setup().get();
     }
 
+    /** Waits until the screen started for a result closes, and hands its result back to the caller. */
     static void answer(Activity caller, Intent request, Activity picker) {
         waitFor(picker::isFinishing);
         shadowOf(caller).receiveResult(request, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
     }
 
+    /** Types into a search field and presses the keyboard's search key. */
     static void search(Activity act, int id, String text) {
         type(act, id, text);
         ((EditText) act.findViewById(id)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
@@ -100,6 +105,7 @@ public class OrdJobTest extends AppTest {
         answer(ord, find, pf);
         Intent add = next(ord);
         OrdEditProdAct line = open(OrdEditProdAct.class, add);
+        waitFor(() -> !text(line, R.id.txt_price).isEmpty()); // the customer's price is looked up
         shadowOf(line).setCurrentFocus(line.findViewById(R.id.txt_piceqnt)); // the field typed in (Robolectric keeps no focus)
         type(line, R.id.txt_piceqnt, qty);
         click(line, R.id.btn_save);
@@ -119,7 +125,7 @@ public class OrdJobTest extends AppTest {
         ByteArrayOutputStream got = new ByteArrayOutputStream();
         Thread reader = new Thread(() -> {
             BluetoothSocket socket;
-            while ((socket = ReflectionHelpers.getStaticField(ShadowBluetoothDevice.class, "bluetoothSocket")) == null) Thread.onSpinWait();
+            while ((socket = ReflectionHelpers.getStaticField(ShadowBluetoothDevice.class, "bluetoothSocket")) == null) LockSupport.parkNanos(10_000_000);
             try (InputStream in = shadowOf(socket).getOutputStreamSink()) {
                 for (int b; (b = in.read()) >= 0; ) synchronized (got) { got.write(b); }
             } catch (IOException end) { // the printer was let go
