@@ -149,9 +149,11 @@ public abstract class AppTest {
     protected static Intent menu(MainAct m, String name) {
         GridView grid = m.findViewById(R.id.grid_main);
         for (int i = 0; i < grid.getAdapter().getCount(); i++)
-            if (((ImageAdapter.MainActItem) grid.getAdapter().getItem(i)).name.equals(name))
+            if (((ImageAdapter.MainActItem) grid.getAdapter().getItem(i)).name.equals(name)) {
                 grid.performItemClick(null, i, i);
-        return next(m);
+                return next(m);
+            }
+        throw new AssertionError("no menu item " + name);
     }
 
     protected static <T extends Activity> T start(Class<T> cls, Intent it) {
@@ -179,14 +181,17 @@ public abstract class AppTest {
 
     protected static void yes() {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** A single value (or null) from the tenant database; decimals without trailing zeros. */
-    protected String one(String sql) throws Exception {
+    protected String one(String sql) {
         try (Connection c = BackendServer.connect(db); ResultSet rs = c.createStatement().executeQuery(sql)) {
             if (!rs.next()) return null;
             Object v = rs.getObject(1);
             return v instanceof BigDecimal ? ((BigDecimal) v).stripTrailingZeros().toPlainString() : rs.getString(1);
+        } catch (java.sql.SQLException e) {
+            throw new AssertionError(e);
         }
     }
 

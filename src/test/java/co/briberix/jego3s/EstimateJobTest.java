@@ -20,37 +20,37 @@ public class EstimateJobTest extends AppTest {
     @Test
     public void estimateIsWrittenWithDetailsAndShared() throws Exception {
         seed(db);
-        EstimateSubMenuAct sub = open(EstimateSubMenuAct.class, menu(main(), "견적서"));
+        EstimateSubMenuAct sub = start(EstimateSubMenuAct.class, menu(main(), "견적서"));
         click(sub, R.id.btn_query1);
-        EstimateEditAct est = open(EstimateEditAct.class, next(sub));
+        EstimateEditAct est = start(EstimateEditAct.class, next(sub));
         waitFor(() -> text(est, R.id.txt_date).matches("\\d{4}-\\d\\d-\\d\\d"));
         click(est, R.id.btn_bigo); // details before any line
         assertEquals("등록된 견적서가 없습니다.", ShadowToast.getTextOfLatestToast());
         search(est, R.id.txt_cust_name, "가나");
         Intent find = next(est);
-        answer(est, find, open(CustFindAct.class, find));
+        answer(est, find, start(CustFindAct.class, find));
 
         search(est, R.id.txt_prod_name, "사이다");
         Intent prod = next(est);
-        answer(est, prod, open(ProdFindAct.class, prod));
+        answer(est, prod, start(ProdFindAct.class, prod));
         Intent add = next(est);
-        EstimateEditProdAct line = open(EstimateEditProdAct.class, add);
+        EstimateEditProdAct line = start(EstimateEditProdAct.class, add);
         waitFor(() -> text(line, R.id.txt_price).equals("1,100"));
         type(line, R.id.txt_piceqnt, "4");
         click(line, R.id.btn_save);
         answer(est, add, line);
-        assertEquals("10 4.0000 1100.0000 440.0000 4400.0000", one(db, "SELECT CONCAT_WS(' ', m.ccode, d.qty, d.price, d.vat, d.tot_amt) FROM estimate_m m JOIN estimate_d d ON d.midx = m.midx"));
+        assertEquals("10 4.0000 1100.0000 440.0000 4400.0000", one("SELECT CONCAT_WS(' ', m.ccode, d.qty, d.price, d.vat, d.tot_amt) FROM estimate_m m JOIN estimate_d d ON d.midx = m.midx"));
         assertEquals("4,400", text(est, R.id.lbl_tot)); // qty x price, the VAT kept apart
 
         click(est, R.id.btn_bigo);
         yes();
         Intent details = next(est);
-        EstimateEditBigoAct bigo = open(EstimateEditBigoAct.class, details);
+        EstimateEditBigoAct bigo = start(EstimateEditBigoAct.class, details);
         type(bigo, R.id.txt_title, "봄 행사");
         type(bigo, R.id.txt_validate, "1 개월");
         click(bigo, R.id.btn_save);
         answer(est, details, bigo);
-        waitFor(() -> "봄 행사 1 개월".equals(one(db, "SELECT CONCAT_WS(' ', title, validate) FROM estimate_m")));
+        waitFor(() -> "봄 행사 1 개월".equals(one("SELECT CONCAT_WS(' ', title, validate) FROM estimate_m")));
 
         click(est, R.id.btn_email);
         yes();
@@ -66,20 +66,20 @@ public class EstimateJobTest extends AppTest {
         seed(db);
         exec(db, "INSERT INTO estimate_m (midx, ocode, ccode, estidate, title, amount, vattype) VALUES (3, 1, 10, CURDATE(), '봄 행사', 4840, 0)",
                 "INSERT INTO estimate_d (midx, seq, pcode, pname, pnorm, qty, price, tot_amt) VALUES (3, 1, 100, '사이다', '250ml', 4, 1100, 4840), (3, 2, 100, '사이다', '250ml', 1, 900, 990)");
-        EstimateSubMenuAct sub = open(EstimateSubMenuAct.class, menu(main(), "견적서"));
+        EstimateSubMenuAct sub = start(EstimateSubMenuAct.class, menu(main(), "견적서"));
         click(sub, R.id.btn_query2);
-        EstimateListAct list = open(EstimateListAct.class, next(sub));
+        EstimateListAct list = start(EstimateListAct.class, next(sub));
         click(list, R.id.btn_query); // no customer chosen
         assertEquals("조회 할 거래처명을 입력해야 합니다.", shown());
         search(list, R.id.txt_cust_name, "가나");
         Intent find = next(list);
-        answer(list, find, open(CustFindAct.class, find));
+        answer(list, find, start(CustFindAct.class, find));
         ListView rows = list.findViewById(R.id.list_main);
         waitFor(() -> rows.getAdapter().getCount() == 2);
         assertEquals("5,300", text(list, R.id.lbl_esti_tot)); // qty x price
         rows.performItemClick(null, 1, 1);
         yes();
-        EstimateEditAct est = open(EstimateEditAct.class, next(list));
+        EstimateEditAct est = start(EstimateEditAct.class, next(list));
         ListView lines = est.findViewById(R.id.list_main);
         waitFor(() -> lines.getAdapter().getCount() == 2);
         assertEquals("가나", text(est, R.id.txt_cust_name));

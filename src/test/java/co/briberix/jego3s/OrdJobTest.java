@@ -57,54 +57,20 @@ public class OrdJobTest extends AppTest {
                 "INSERT INTO product_d (pcode, ocode, saleprice, buyprice, baseprice) VALUES (100, 1, 1100, 700, 1000)");
     }
 
-    /** Starts the screen of the main menu item NAME and answers its Intent. */
-    static Intent menu(MainAct m, String name) {
-        GridView grid = m.findViewById(R.id.grid_main);
-        for (int i = 0; i < grid.getAdapter().getCount(); i++)
-            if (((ImageAdapter.MainActItem) grid.getAdapter().getItem(i)).name.equals(name)) {
-                grid.performItemClick(null, i, i);
-                return next(m);
-            }
-        throw new AssertionError("no menu item " + name);
-    }
-
-    /** Starts a screen with the Intent its caller built. */
-    static <T extends Activity> T open(Class<T> cls, Intent it) {
-        return Robolectric.buildActivity(cls, it).setup().get();
-    }
-
-    /** Waits until the screen started for a result closes, and hands its result back to the caller. */
-    static void answer(Activity caller, Intent request, Activity picker) {
-        waitFor(picker::isFinishing);
-        shadowOf(caller).receiveResult(request, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
-    }
-
     /** Types into a search field and presses the keyboard's search key. */
     static void search(Activity act, int id, String text) {
         type(act, id, text);
         ((EditText) act.findViewById(id)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
     }
 
-    static String text(Activity act, int id) {
-        return ((TextView) act.findViewById(id)).getText().toString();
-    }
-
-    static String one(String db, String sql) {
-        try (Connection c = BackendServer.connect(db); Statement st = c.createStatement(); ResultSet rs = st.executeQuery(sql)) {
-            return rs.next() ? rs.getString(1) : null;
-        } catch (java.sql.SQLException e) {
-            throw new AssertionError(e);
-        }
-    }
-
     /** Enters an order line through CustFindAct, ProdFindAct and OrdEditProdAct on the order screen. */
     static void addLine(OrdEditAct ord, String prod, String qty) {
         search(ord, R.id.txt_prod_name, prod);
         Intent find = next(ord);
-        ProdFindAct pf = open(ProdFindAct.class, find);
+        ProdFindAct pf = start(ProdFindAct.class, find);
         answer(ord, find, pf);
         Intent add = next(ord);
-        OrdEditProdAct line = open(OrdEditProdAct.class, add);
+        OrdEditProdAct line = start(OrdEditProdAct.class, add);
         waitFor(() -> !text(line, R.id.txt_price).isEmpty()); // the customer's price is looked up
         shadowOf(line).setCurrentFocus(line.findViewById(R.id.txt_piceqnt)); // the field typed in (Robolectric keeps no focus)
         type(line, R.id.txt_piceqnt, qty);
@@ -143,36 +109,36 @@ public class OrdJobTest extends AppTest {
     public void salesOrderIsEnteredWithMemoAndPrinted() throws Exception {
         seed(db);
         MainAct m = main();
-        OrdEditAct ord = open(OrdEditAct.class, menu(m, "수주등록"));
+        OrdEditAct ord = start(OrdEditAct.class, menu(m, "수주등록"));
         waitFor(() -> text(ord, R.id.btn_orddate).matches("\\d{4}-\\d\\d-\\d\\d"));
         search(ord, R.id.txt_cust_name, "가나");
         Intent find = next(ord);
-        CustFindAct cf = open(CustFindAct.class, find);
+        CustFindAct cf = start(CustFindAct.class, find);
         answer(ord, find, cf);
         assertEquals("가나", text(ord, R.id.txt_cust_name));
         addLine(ord, "사이다", "3");
-        assertEquals("3.0000 1100.0000 3630.0000 1", one(db, "SELECT CONCAT_WS(' ', qty, price, tot_amt, data_creator) FROM sale_ord_d"));
-        assertEquals("10 1 1", one(db, "SELECT CONCAT_WS(' ', ccode, ocode, charge_code) FROM sale_ord_m"));
+        assertEquals("3.0000 1100.0000 3630.0000 1", one("SELECT CONCAT_WS(' ', qty, price, tot_amt, data_creator) FROM sale_ord_d"));
+        assertEquals("10 1 1", one("SELECT CONCAT_WS(' ', ccode, ocode, charge_code) FROM sale_ord_m"));
 
         click(ord, R.id.btn_bigo); // memo through DataInputAct
         Intent memo = next(ord);
-        DataInputAct in = open(DataInputAct.class, memo);
+        DataInputAct in = start(DataInputAct.class, memo);
         type(in, R.id.edt_data, "오전 배송");
         click(in, R.id.btn_ok);
         answer(ord, memo, in);
-        waitFor(() -> "오전 배송".equals(one(db, "SELECT remarks FROM sale_ord_m")));
+        waitFor(() -> "오전 배송".equals(one("SELECT remarks FROM sale_ord_m")));
         assertEquals("오전 배송", text(ord, R.id.txt_bigo));
 
         ListView list = ord.findViewById(R.id.list_main); // edit the line
         list.performItemClick(null, 0, 0);
         Intent edit = next(ord);
-        OrdEditProdAct line = open(OrdEditProdAct.class, edit);
+        OrdEditProdAct line = start(OrdEditProdAct.class, edit);
         waitFor(() -> text(line, R.id.txt_piceqnt).equals("3"));
         shadowOf(line).setCurrentFocus(line.findViewById(R.id.txt_piceqnt));
         type(line, R.id.txt_piceqnt, "5");
         click(line, R.id.btn_save);
         answer(ord, edit, line);
-        assertEquals("5.0000 6050.0000", one(db, "SELECT CONCAT_WS(' ', qty, tot_amt) FROM sale_ord_d"));
+        assertEquals("5.0000 6050.0000", one("SELECT CONCAT_WS(' ', qty, tot_amt) FROM sale_ord_d"));
         assertEquals("총수량:5(6,050)", text(ord, R.id.lbl_saletot));
 
         String printed = printWoosim(ord);
@@ -182,27 +148,27 @@ public class OrdJobTest extends AppTest {
     @Test
     public void purchaseOrderIsEnteredAndALineDeleted() throws Exception {
         seed(db);
-        OrdEditAct ord = open(OrdEditAct.class, menu(main(), "발주등록"));
+        OrdEditAct ord = start(OrdEditAct.class, menu(main(), "발주등록"));
         waitFor(() -> text(ord, R.id.btn_orddate).matches("\\d{4}-.*"));
         assertEquals(android.view.View.GONE, ord.findViewById(R.id.btn_print).getVisibility());
         search(ord, R.id.txt_prod_name, "사이다"); // no supplier chosen yet
         assertEquals("거래처를 먼저 검색 해 주세요", ShadowToast.getTextOfLatestToast());
         search(ord, R.id.txt_cust_name, "가나");
         Intent find = next(ord);
-        answer(ord, find, open(CustFindAct.class, find));
+        answer(ord, find, start(CustFindAct.class, find));
         addLine(ord, "사이다", "2");
-        assertEquals("2.0000 700.0000 1540.0000", one(db, "SELECT CONCAT_WS(' ', qty, price, tot_amt) FROM buy_ord_d"));
-        assertEquals("0", one(db, "SELECT COUNT(*) FROM sale_ord_d"));
+        assertEquals("2.0000 700.0000 1540.0000", one("SELECT CONCAT_WS(' ', qty, price, tot_amt) FROM buy_ord_d"));
+        assertEquals("0", one("SELECT COUNT(*) FROM sale_ord_d"));
 
         ((ListView) ord.findViewById(R.id.list_main)).performItemClick(null, 0, 0);
         Intent edit = next(ord);
-        OrdEditProdAct line = open(OrdEditProdAct.class, edit);
+        OrdEditProdAct line = start(OrdEditProdAct.class, edit);
         waitFor(() -> text(line, R.id.txt_piceqnt).equals("2"));
         shadowOf(line).setCurrentFocus(line.findViewById(R.id.txt_piceqnt));
         click(line, R.id.btn_del);
         yes();
         answer(ord, edit, line);
-        assertEquals("0", one(db, "SELECT COUNT(*) FROM buy_ord_d"));
+        assertEquals("0", one("SELECT COUNT(*) FROM buy_ord_d"));
         assertEquals(0, ((ListView) ord.findViewById(R.id.list_main)).getAdapter().getCount());
     }
 
@@ -217,15 +183,15 @@ public class OrdJobTest extends AppTest {
     @Test
     public void orderDetailListReopensTheOrder() throws Exception {
         seedOrder();
-        OrdListSubMenuAct sub = open(OrdListSubMenuAct.class, menu(main(), "수주조회"));
+        OrdListSubMenuAct sub = start(OrdListSubMenuAct.class, menu(main(), "수주조회"));
         click(sub, R.id.btn_query1);
         assertEquals(android.view.View.GONE, sub.findViewById(R.id.RelativeLayoutKofas).getVisibility()); // not this company
-        OrdListAct list = open(OrdListAct.class, next(sub));
+        OrdListAct list = start(OrdListAct.class, next(sub));
         click(list, R.id.btn_query); // no customer chosen
         assertEquals("조회 할 거래처명을 입력해야 합니다.", shown());
         search(list, R.id.txt_cust_name, "가나");
         Intent find = next(list);
-        answer(list, find, open(CustFindAct.class, find));
+        answer(list, find, start(CustFindAct.class, find));
         ListView rows = list.findViewById(R.id.list_main);
         waitFor(() -> rows.getAdapter().getCount() == 2);
         assertEquals("4,180", text(list, R.id.lbl_ordtot));
@@ -233,7 +199,7 @@ public class OrdJobTest extends AppTest {
         yes();
         Intent reopen = next(list);
         assertEquals(7, reopen.getIntExtra("ordno", 0));
-        OrdEditAct ord = open(OrdEditAct.class, reopen);
+        OrdEditAct ord = start(OrdEditAct.class, reopen);
         ListView lines = ord.findViewById(R.id.list_main);
         waitFor(() -> lines.getAdapter().getCount() == 2);
         assertEquals("가나", text(ord, R.id.txt_cust_name));
@@ -245,25 +211,19 @@ public class OrdJobTest extends AppTest {
     public void dailySummaryTotalsEachOrderAndOpensItsLines() throws Exception {
         seedOrder();
         exec(db, "INSERT INTO sale_ord_sd (midx, seq, dealqty) VALUES (7, 1, 3)");
-        OrdListSubMenuAct sub = open(OrdListSubMenuAct.class, menu(main(), "수주조회"));
+        OrdListSubMenuAct sub = start(OrdListSubMenuAct.class, menu(main(), "수주조회"));
         click(sub, R.id.btn_query2);
-        OrdList2Act sum = open(OrdList2Act.class, next(sub));
+        OrdList2Act sum = start(OrdList2Act.class, next(sub));
         click(sum, R.id.btn_query);
         ListView rows = sum.findViewById(R.id.list_main);
         waitFor(() -> rows.getAdapter().getCount() == 1);
         assertEquals("3,800", text(sum, R.id.lbl_ordtot)); // qty x price, before VAT
         rows.performItemClick(null, 0, 0);
         yes();
-        OrdListAct list = open(OrdListAct.class, next(sum));
+        OrdListAct list = start(OrdListAct.class, next(sum));
         ListView lines = list.findViewById(R.id.list_main);
         waitFor(() -> lines.getAdapter().getCount() == 2);
         assertEquals("4,180", text(list, R.id.lbl_ordtot));
-    }
-
-    /** Answers the latest dialog with its positive button. */
-    static void yes() {
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Long-presses a row of the inspection list and enters the counted pieces. */
@@ -279,9 +239,9 @@ public class OrdJobTest extends AppTest {
     /** Opens an inspection screen from the main menu (the add-on code set in options shows the item). */
     ProdCheckingAct inspection(int button) throws Exception {
         exec(db, "INSERT INTO options (optname, optvalue) VALUES ('addon_천3S주문검수', '785599')");
-        ProdCheckingSubMenuAct sub = open(ProdCheckingSubMenuAct.class, menu(main(), "상품검수"));
+        ProdCheckingSubMenuAct sub = start(ProdCheckingSubMenuAct.class, menu(main(), "상품검수"));
         click(sub, button);
-        return open(ProdCheckingAct.class, next(sub));
+        return start(ProdCheckingAct.class, next(sub));
     }
 
     @Test
@@ -295,7 +255,7 @@ public class OrdJobTest extends AppTest {
         click(chk, R.id.btn_find);
         Intent find = next(chk);
         assertTrue(find.getBooleanExtra("prod_checking", false));
-        SaleList2Act slips = open(SaleList2Act.class, find);
+        SaleList2Act slips = start(SaleList2Act.class, find);
         click(slips, R.id.btn_query);
         ListView rows = slips.findViewById(R.id.list_main);
         waitFor(() -> rows.getAdapter().getCount() == 1);
@@ -310,7 +270,7 @@ public class OrdJobTest extends AppTest {
         assertEquals("X", ((TextView) row.findViewById(R.id.txt_agreement)).getText().toString());
         click(chk, R.id.btn_count_save);
         yes();
-        waitFor(() -> "3.0000".equals(one(db, "SELECT checkqty FROM sale_d WHERE midx = 5")));
+        waitFor(() -> "3".equals(one("SELECT checkqty FROM sale_d WHERE midx = 5")));
     }
 
     @Test
@@ -319,7 +279,7 @@ public class OrdJobTest extends AppTest {
         ProdCheckingAct chk = inspection(R.id.btn_query3);
         click(chk, R.id.btn_find);
         Intent find = next(chk);
-        OrdList2Act orders = open(OrdList2Act.class, find);
+        OrdList2Act orders = start(OrdList2Act.class, find);
         click(orders, R.id.btn_query);
         ListView rows = orders.findViewById(R.id.list_main);
         waitFor(() -> rows.getAdapter().getCount() == 1);
@@ -330,11 +290,11 @@ public class OrdJobTest extends AppTest {
         count(chk, 0, "3"); // all 3 of line 1 arrived; line 2 is not sent
         click(chk, R.id.btn_send);
         yes(); // deliver on the order date
-        waitFor(() -> "3.0000 3.0000 0.0000".equals(one(db, "SELECT CONCAT_WS(' ', out_tot_qty, delivery_qty, cancel_qty) FROM sale_ord_d WHERE seq = 1")));
-        waitFor(() -> one(db, "SELECT dealqty FROM sale_ord_sd") != null);
-        assertEquals("0.0000", one(db, "SELECT out_tot_qty FROM sale_ord_d WHERE seq = 2"));
-        assertEquals("10 3.0000 1100.0000 3630.0000", one(db, "SELECT CONCAT_WS(' ', m.ccode, d.qty, d.price, d.tot_amt) FROM sale_m m JOIN sale_d d ON d.midx = m.midx WHERE m.dealdate = CURDATE()"));
-        assertEquals("1 0 3.0000 1", one(db, "SELECT CONCAT_WS(' ', sd.seq, sd.dealtype, sd.dealqty, sd.dest_midx = d.midx) FROM sale_ord_sd sd JOIN sale_d d ON d.seq = sd.dest_seq"));
+        waitFor(() -> "3.0000 3.0000 0.0000".equals(one("SELECT CONCAT_WS(' ', out_tot_qty, delivery_qty, cancel_qty) FROM sale_ord_d WHERE seq = 1")));
+        waitFor(() -> one("SELECT dealqty FROM sale_ord_sd") != null);
+        assertEquals("0", one("SELECT out_tot_qty FROM sale_ord_d WHERE seq = 2"));
+        assertEquals("10 3.0000 1100.0000 3630.0000", one("SELECT CONCAT_WS(' ', m.ccode, d.qty, d.price, d.tot_amt) FROM sale_m m JOIN sale_d d ON d.midx = m.midx WHERE m.dealdate = CURDATE()"));
+        assertEquals("1 0 3.0000 1", one("SELECT CONCAT_WS(' ', sd.seq, sd.dealtype, sd.dealqty, sd.dest_midx = d.midx) FROM sale_ord_sd sd JOIN sale_d d ON d.seq = sd.dest_seq"));
     }
 
     static String cell(ListView list, int row, int id) {
@@ -347,9 +307,9 @@ public class OrdJobTest extends AppTest {
         exec(db, "UPDATE sale_ord_d SET data_updater = 1");
         corp = "kofas68"; // the company the order submenu shows packing for
         exec("jego3s_registry", "REPLACE INTO corp (id, passwd, dbname, dbip, edate) VALUES ('kofas68', '" + CORP_PW + "', '" + db + "', '127.0.0.1', '2099-12-31')");
-        OrdListSubMenuAct sub = open(OrdListSubMenuAct.class, menu(main(), "수주조회"));
+        OrdListSubMenuAct sub = start(OrdListSubMenuAct.class, menu(main(), "수주조회"));
         assertTrue(sub.findViewById(R.id.RelativeLayoutKofas).performClick());
-        OrdList2_Kofas_Act pack = open(OrdList2_Kofas_Act.class, next(sub));
+        OrdList2_Kofas_Act pack = start(OrdList2_Kofas_Act.class, next(sub));
         click(pack, R.id.ButtonQuery);
         ListView orders = pack.findViewById(R.id.ListViewMaster), lines = pack.findViewById(R.id.ListViewDetail);
         waitFor(() -> orders.getAdapter().getCount() == 1);
@@ -361,7 +321,7 @@ public class OrdJobTest extends AppTest {
         lines.performItemClick(null, 1, 1);
         click(pack, R.id.ButtonWrap);
         yes();
-        waitFor(() -> "0 1".equals(one(db, "SELECT GROUP_CONCAT(wrap_state ORDER BY seq SEPARATOR ' ') FROM sale_ord_d")));
+        waitFor(() -> "0 1".equals(one("SELECT GROUP_CONCAT(wrap_state ORDER BY seq SEPARATOR ' ') FROM sale_ord_d")));
         waitFor(() -> "2/1/0".equals(cell(orders, 0, R.id.TextViewStateTitle)));
         assertEquals("포장완료", cell(lines, 1, R.id.TextViewWrapState));
     }
