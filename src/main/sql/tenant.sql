@@ -59,7 +59,7 @@ CREATE TABLE IF NOT EXISTS app_menu (
 CREATE TABLE IF NOT EXISTS approval_details (
   auth_date VARCHAR(255),
   auth_number VARCHAR(255),
-  auth_sum DECIMAL(18,4) DEFAULT 0,
+  auth_sum INT DEFAULT 0,
   cancel_flag VARCHAR(255),
   card_comp VARCHAR(255),
   card_name VARCHAR(255),
@@ -1726,7 +1726,7 @@ CREATE TABLE IF NOT EXISTS vanindata (
   dealtime VARCHAR(255),
   fcode INT,
   ocode INT,
-  price DECIMAL(18,4) DEFAULT 0,
+  price INT DEFAULT 0,
   sno VARCHAR(255),
   vat DECIMAL(18,4) DEFAULT 0,
   yearmon VARCHAR(255)

@@ -214,6 +214,7 @@ public class XPDACardPaymentAct extends Jego3SAppCompatActivity {
         }
 
         MyApp.xpdaCardPaymentState = 0;
+        CheckBeforeCardPayment();
     }
 
     /**

@@ -58,6 +58,7 @@ public class DBInfo {
             + APPROVAL_LIST_CANCEL_FLAG + " TEXT NOT NULL , "
             + APPROVAL_LIST_FRANCHISE_NUMBER + " TEXT NOT NULL , "
             + APPROVAL_LIST_AUTH_TAXMODE + " INTEGER NOT NULL DEFAULT -1 , "
-            + APPROVAL_LIST_AUTH_SUM + " TEXT NOT NULL );";
+            + APPROVAL_LIST_AUTH_SUM + " TEXT NOT NULL , "
+            + APPROVAL_LIST_REMARKS + " TEXT );";
 
 }

@@ -42,7 +42,8 @@ public class DBManager extends SQLiteOpenHelper {
                 + DBInfo.APPROVAL_LIST_CANCEL_FLAG + " TEXT NOT NULL , "
                 + DBInfo.APPROVAL_LIST_FRANCHISE_NUMBER + " TEXT NOT NULL , "
                 + DBInfo.APPROVAL_LIST_AUTH_TAXMODE + " INTEGER NOT NULL DEFAULT -1 , "
-                + DBInfo.APPROVAL_LIST_AUTH_SUM + " TEXT NOT NULL );");
+                + DBInfo.APPROVAL_LIST_AUTH_SUM + " TEXT NOT NULL , "
+                + DBInfo.APPROVAL_LIST_REMARKS + " TEXT );");
 
     }
 
