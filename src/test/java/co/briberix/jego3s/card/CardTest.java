@@ -93,10 +93,15 @@ abstract class CardTest extends AppTest {
 
     /** The link a payment app opens with its answer: the manifest must send it to CLS, which is then started with it. */
     static <T extends Activity> ActivityController<T> link(Class<T> cls, Uri uri) {
+        return Robolectric.buildActivity(cls, routed(cls, uri)).setup();
+    }
+
+    /** The Intent of a payment app's answer link, checked to reach CLS through the manifest's intent filters. */
+    static Intent routed(Class<? extends Activity> cls, Uri uri) {
         Intent i = new Intent(Intent.ACTION_VIEW, uri).addCategory(Intent.CATEGORY_BROWSABLE);
         ResolveInfo ri = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(i, 0);
         assertEquals(uri.getScheme(), cls.getName(), ri == null ? null : ri.activityInfo.name);
-        return Robolectric.buildActivity(cls, i).setup();
+        return i;
     }
 
     /** The KSNET app's result extra "result": the fields the screens read. */
