@@ -14,12 +14,14 @@ import android.widget.ListView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
 import co.briberix.jego3s.R;
 import co.briberix.jego3s.card.pm500.PM500OnlyPaymentResult;
+import co.briberix.jego3s.card.xpda.XPDACashResultAct;
 import co.briberix.jego3s.db.DBInfo;
 import co.briberix.jego3s.db.DBManager;
 
@@ -29,10 +31,14 @@ public class CardApprovalJobTest extends CardTest {
 
     /** A card approval of 11,000 a payment stored today on the server (trade number 3, approval 30012345). */
     void approvalOnServer() throws Exception {
+        approvalOnServer("신용카드결제", "9411-12**-****-1234");
+    }
+
+    void approvalOnServer(String tradeType, String cardNumber) throws Exception {
         exec(db, "INSERT INTO approval_details (trade_number, licensee_name, licensee_number, licensee_owner, licensee_address,"
                 + " licensee_phone, trade_type, card_name, card_number, installment, auth_number, auth_date, card_comp,"
                 + " cancel_flag, franchise_number, tax_mode, auth_sum, remarks, data_created, data_creator)"
-                + " VALUES ('3', '본사', '1234567890', '홍길동', '서울', '0212345678', '신용카드결제', '국민카드', '9411-12**-****-1234',"
+                + " VALUES ('3', '본사', '1234567890', '홍길동', '서울', '0212345678', '" + tradeType + "', '국민카드', '" + cardNumber + "',"
                 + " '00', '30012345', DATE_FORMAT(NOW(), '%Y-%m-%d %H:%i:%s'), '국민카드', '', 'F1234', 1, 11000, 'sale:0', NOW(), 1)");
     }
 
@@ -123,5 +129,24 @@ public class CardApprovalJobTest extends CardTest {
         lv.getOnItemLongClickListener().onItemLongClick(lv, null, 0, 0);
         dialog("선택된 거래 정보를 삭제하시겠습니까?").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> "1".equals(local("SELECT COUNT(*) FROM approval_list")));
+    }
+
+    @Test
+    public void xpdaCashReceiptCancelled() throws Exception {
+        approvalOnServer("현금영수증발행", "01012345678");
+        Intent open = openFirst("xpda");
+        assertEquals("cash", open.getStringExtra("pay_type"));
+        ActivityController<XPDACashResultAct> c = Robolectric.buildActivity(XPDACashResultAct.class, open).setup();
+        XPDACashResultAct res = c.get();
+        waitFor(() -> text(res, R.id.approval_result_auth_number).equals("30012345"));
+        res.mOnClick(res.findViewById(R.id.approval_result_cancel));
+        Uri sent = next(res).getData();
+        assertEquals("cash_auth_cancel|30012345|jego3sxpdacashcancelresult", sent.getQueryParameter("payment_method") + "|"
+                + sent.getQueryParameter("app_no") + "|" + sent.getQueryParameter("callback_url"));
+        // the KCP app answers the open screen (singleTask), the manifest sends its link there
+        c.newIntent(routed(XPDACashResultAct.class, Uri.parse("jego3sxpdacashcancelresult://default?"
+                + "payment_method=cash_auth_cancel&result=1&message=&ms_data=01012345678&trade_type=10&cc_name=소득공제"
+                + "&tx_dt=240316100000&app_no=30012345&tot_amt=11000")));
+        waitRow("현금영수증취소|30012345|11000", "SELECT trade_type, auth_number, auth_sum FROM approval_details WHERE cancel_flag <> ''");
     }
 }
