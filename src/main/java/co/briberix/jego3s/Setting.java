@@ -285,6 +285,7 @@ public class Setting extends PreferenceActivity implements SharedPreferences.OnS
                     sql += " ,'" + sqlEscape(mMyApp.getDeviceName()) + "'";
                     sql += " , '" + settings_mysql + "'";
                     sql += " , NOW()";
+                    sql += " , '" + sqlEscape(mMyApp.getAdid()) + "'";
                     sql += " )";
                 }
 

@@ -88,6 +88,12 @@ public class NaverSender extends Authenticator {
    }
 
    private Properties _setProperties(){
+     // 시스템 속성 jego3s.smtp(예: 127.0.0.1:2465)가 있으면 고정 호스트 대신 그 메일 서버로 보낸다
+     String smtp=System.getProperty("jego3s.smtp");
+     if(smtp!=null){
+        _Host=smtp.substring(0,smtp.lastIndexOf(':'));
+        _port=smtp.substring(smtp.lastIndexOf(':')+1);
+     }
      Properties props=new Properties();
      props.put("mail.smtp.host",_Host);
      props.put("mail.smtp.port",_port);

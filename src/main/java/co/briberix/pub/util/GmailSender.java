@@ -123,14 +123,21 @@ public class GmailSender extends Authenticator {
 
 		props.setProperty("mail.transport.protocol", "smtp");
 		props.setProperty("mail.host", "smtp.gmail.com");    // Host (Google)
+		// 시스템 속성 jego3s.smtp(예: 127.0.0.1:2465)가 있으면 고정 호스트 대신 그 메일 서버로 보낸다
+		String smtp = System.getProperty("jego3s.smtp");
+		if (smtp != null) {
+			_Host = smtp.substring(0, smtp.lastIndexOf(':'));
+			_port = _sport = smtp.substring(smtp.lastIndexOf(':') + 1);
+			props.setProperty("mail.host", _Host);
+		}
  
  
 		props.put("mail.smtp.auth", "true");// SMTP
 
 		// Connects straight over SSL on 465 rather than upgrading a plain connection.
-		props.put("mail.smtp.port", "465"); // (SSL 465)
+		props.put("mail.smtp.port", _port); // (SSL 465)
 
-		props.put("mail.smtp.socketFactory.port", "465"); //Send Port (SSL 465)
+		props.put("mail.smtp.socketFactory.port", _sport); //Send Port (SSL 465)
 
 		props.put("mail.smtp.socketFactory.class", "javax.net.ssl.SSLSocketFactory");
 
