@@ -392,6 +392,7 @@ public class CustListAct extends Jego3SAppCompatActivity {
             }
             // 거래처 검색
             mEdtFind.setText(barcode);
+            iniTotAmt();
             queryList();
         }
 

@@ -65,6 +65,14 @@ public class SetJobTest extends AppTest {
         }
     }
 
+    /** Picks a value in a list preference's dialog. */
+    static void choose(PreferenceScreen screen, String key, String value) {
+        tap(screen, key);
+        android.app.AlertDialog d = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        shadowOf(d).clickOnItem(((android.preference.ListPreference) screen.findPreference(key)).findIndexOfValue(value));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     @Test
     public void settingsAreBackedUpOnTheServerAndRestored() throws Exception {
         MainAct m = main();
