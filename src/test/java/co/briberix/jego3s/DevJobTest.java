@@ -21,15 +21,22 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.HashSet;
 import java.util.List;
+import java.util.UUID;
 
 /** Devices chosen in the settings: X3 barcode scanner, X2 receipt printer, X4 receipt layout. */
+@Config(shadows = DevJobTest.ShadowPrinterDevice.class)
 public class DevJobTest extends AppTest {
 
     /** A Bluetooth device paired with the phone, the adapter on and the app allowed to use it. */
@@ -49,9 +56,9 @@ public class DevJobTest extends AppTest {
 
     @Before
     public void customers() throws Exception {
-        exec(db, "INSERT INTO customers (code, code1, comp_name, comp_alias, ceo_name, biztype, ocode, hidden, charge_code, telno, hpno) VALUES "
-                + "(1, '1248100998', '한빛상사', '한빛', '김한빛', 2, 1, 0, 1, '02-111-2222', ''), "
-                + "(2, '2208800767', '두리식품', '두리', '박두리', 2, 1, 0, 1, '02-333-4444', '')");
+        exec(db, "INSERT INTO customers (code, code1, comp_name, comp_alias, ceo_name, biztype, ocode, hidden, charge_code, telno, hpno, sale_price_no, buy_price_no) VALUES "
+                + "(1, '1248100998', '한빛상사', '한빛', '김한빛', 2, 1, 0, 1, '02-111-2222', '', 0, 0), "
+                + "(2, '2208800767', '두리식품', '두리', '박두리', 2, 1, 0, 1, '02-333-4444', '', 0, 0)");
     }
 
     @Test
@@ -82,5 +89,72 @@ public class DevJobTest extends AppTest {
         shadowOf(socket()).getInputStreamFeeder().write("2208800767".getBytes(StandardCharsets.US_ASCII));
         waitFor(() -> find.getText().toString().equals("2208800767") && list.getAdapter().getCount() == 1);
         assertEquals("두리식품", ((co.briberix.jego3s.adt.CustListItem) list.getAdapter().getItem(0)).custName);
+    }
+
+    /** A sale slip of today to customer 2 with one line, as the sale list hands it to SaleEditAct. */
+    Intent slip() throws Exception {
+        String today = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date());
+        exec(db, "INSERT INTO product_m (code, code1, name, norm, pce_bcode1, unit) VALUES (1, 'P001', '사이다', '500ml', '8801234000011', 'EA')",
+                "INSERT INTO product_d (pcode, ocode, saleprice, buyprice) VALUES (1, 1, 1500, 1000)",
+                "INSERT INTO sale_m (midx, ccode, dealdate, ocode, deallistno) VALUES (1, 2, '" + today + "', 1, '1')",
+                "INSERT INTO sale_d (midx, seq, pcode, pname, pnorm, qty, pce_qty, price, sup_amt, vat, tot_amt, scode, charge_code, origin_midx, origin_seq) "
+                        + "VALUES (1, 1, 1, '사이다', '500ml', 2, 2, 1500, 2727, 273, 3000, 1, 1, 0, 0)");
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), SaleEditAct.class);
+        i.putExtra("bizmode", 1);
+        i.putExtra("salecode", "1");
+        i.putExtra("dealdate", today);
+        i.putExtra("ccode", "2");
+        i.putExtra("cname", "두리");
+        i.putExtra("IsSaleList", true);
+        i.putExtra("is_from_sale_list_act", true);
+        i.putExtra("dealnum", true);
+        return i;
+    }
+
+    /** Woosim connects over an insecure RFCOMM socket, which the Bluetooth shadow otherwise leaves out. */
+    @Implements(BluetoothDevice.class)
+    public static class ShadowPrinterDevice extends ShadowBluetoothDevice {
+        @Implementation
+        protected BluetoothSocket createInsecureRfcommSocketToServiceRecord(UUID uuid) throws IOException {
+            return createRfcommSocketToServiceRecord(uuid);
+        }
+    }
+
+    final ByteArrayOutputStream paper = new ByteArrayOutputStream();
+
+    /** Takes what the printer was sent so far (its buffer is small) and answers all it took as text. */
+    String printed() {
+        try {
+            java.io.InputStream in = shadowOf(socket()).getOutputStreamSink();
+            byte[] b = new byte[in.available()];
+            paper.write(b, 0, in.read(b, 0, b.length));
+            return paper.toString("EUC-KR");
+        } catch (IOException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    @Test
+    public void woosimPrinterChosenAndAReceiptPrintedOnIt() throws Exception {
+        pair("WOOSIM WSP-R240", "00:11:22:33:44:66");
+        MainAct m = main();
+        Setting s = Robolectric.buildActivity(Setting.class, menu(m, "환경설정")).setup().get();
+        choose(s.getPreferenceScreen(), "printer_kind", "woosim");
+        assertEquals("woosim", prefs().getString("printer_kind", ""));
+        assertEquals("프린터 종류(우심 프린터)", s.findPreference("printer_kind").getTitle());
+
+        SaleEditAct e = Robolectric.buildActivity(SaleEditAct.class, slip()).setup().get();
+        ListView lines = e.findViewById(R.id.list_main);
+        waitFor(() -> lines.getAdapter() != null && lines.getAdapter().getCount() == 1);
+        click(e, R.id.btn_print);
+        waitFor(() -> "정말 영수증을 인쇄하시겠습니까?".equals(shown()));
+        ((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        android.app.Dialog progress = ReflectionHelpers.getField(e, "mProgDiag");
+        waitFor(() -> socket() != null && printed().length() > 0 && !progress.isShowing());
+        String text = printed();
+        assertTrue(text, text.contains("영 수 증\n"));
+        assertTrue(text, text.contains("두리식품"));
+        assertTrue(text, text.contains("합계:      3,000"));
+        assertEquals(0, (int) ReflectionHelpers.callInstanceMethod(ReflectionHelpers.getField(e, "mPrintService"), "getState")); // link closed after printing
     }
 }
