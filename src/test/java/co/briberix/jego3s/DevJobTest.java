@@ -5,6 +5,7 @@ import static co.briberix.jego3s.SetJobTest.menu;
 import static co.briberix.jego3s.SetJobTest.prefs;
 import static co.briberix.jego3s.SetJobTest.tap;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,13 +15,18 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -111,11 +117,15 @@ public class DevJobTest extends AppTest {
         return i;
     }
 
-    /** Woosim connects over an insecure RFCOMM socket, which the Bluetooth shadow otherwise leaves out. */
+    /**
+     * Woosim connects over an insecure RFCOMM socket, which the Bluetooth shadow otherwise leaves out; each connection
+     * gets a socket of its own, as the printer takes a new link for each receipt.
+     */
     @Implements(BluetoothDevice.class)
     public static class ShadowPrinterDevice extends ShadowBluetoothDevice {
         @Implementation
         protected BluetoothSocket createInsecureRfcommSocketToServiceRecord(UUID uuid) throws IOException {
+            ReflectionHelpers.setStaticField(ShadowBluetoothDevice.class, "bluetoothSocket", null);
             return createRfcommSocketToServiceRecord(uuid);
         }
     }
@@ -134,6 +144,22 @@ public class DevJobTest extends AppTest {
         }
     }
 
+    SaleEditAct sale;
+
+    /** Opens the slip in SaleEditAct, prints its receipt as the print button does, and answers what the printer took. */
+    String print(Intent slip) {
+        paper.reset();
+        sale = Robolectric.buildActivity(SaleEditAct.class, slip).setup().get();
+        ListView lines = sale.findViewById(R.id.list_main);
+        waitFor(() -> lines.getAdapter() != null && lines.getAdapter().getCount() == 1);
+        click(sale, R.id.btn_print);
+        waitFor(() -> "정말 영수증을 인쇄하시겠습니까?".equals(shown()));
+        SetJobTest.confirm();
+        android.app.Dialog progress = ReflectionHelpers.getField(sale, "mProgDiag");
+        waitFor(() -> socket() != null && printed().length() > 0 && !progress.isShowing());
+        return printed();
+    }
+
     @Test
     public void woosimPrinterChosenAndAReceiptPrintedOnIt() throws Exception {
         pair("WOOSIM WSP-R240", "00:11:22:33:44:66");
@@ -143,18 +169,61 @@ public class DevJobTest extends AppTest {
         assertEquals("woosim", prefs().getString("printer_kind", ""));
         assertEquals("프린터 종류(우심 프린터)", s.findPreference("printer_kind").getTitle());
 
-        SaleEditAct e = Robolectric.buildActivity(SaleEditAct.class, slip()).setup().get();
-        ListView lines = e.findViewById(R.id.list_main);
-        waitFor(() -> lines.getAdapter() != null && lines.getAdapter().getCount() == 1);
-        click(e, R.id.btn_print);
-        waitFor(() -> "정말 영수증을 인쇄하시겠습니까?".equals(shown()));
-        ((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-        android.app.Dialog progress = ReflectionHelpers.getField(e, "mProgDiag");
-        waitFor(() -> socket() != null && printed().length() > 0 && !progress.isShowing());
-        String text = printed();
+        String text = print(slip());
         assertTrue(text, text.contains("영 수 증\n"));
         assertTrue(text, text.contains("두리식품"));
         assertTrue(text, text.contains("합계:      3,000"));
-        assertEquals(0, (int) ReflectionHelpers.callInstanceMethod(ReflectionHelpers.getField(e, "mPrintService"), "getState")); // link closed after printing
+        assertEquals(0, (int) ReflectionHelpers.callInstanceMethod(ReflectionHelpers.getField(sale, "mPrintService"), "getState")); // link closed after printing
+    }
+
+    @Test
+    public void receiptLayoutFromATemplateOwnFieldsAndResetShowsOnTheNextReceipt() throws Exception {
+        pair("WOOSIM WSP-R240", "00:11:22:33:44:66");
+        Intent slip = slip();
+        ActivityController<Setting> sc = Robolectric.buildActivity(Setting.class, menu(main(), "환경설정")).setup();
+        Setting s = sc.get();
+        choose(s.getPreferenceScreen(), "printer_kind", "woosim");
+        String r = print(slip);
+        assertFalse(r, r.contains("사이다")); // no layout yet: no item lines
+
+        tap(s.getPreferenceScreen(), "receipt_easy_settings_style");
+        ReceiptEasySettingsStyle st = Robolectric.buildActivity(ReceiptEasySettingsStyle.class, next(s)).setup().get();
+        ((Spinner) st.findViewById(R.id.spin_receipt_set_easy)).setSelection(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(" 상품명          수량      단가 ", ((TextView) st.findViewById(R.id.txt_header_1)).getText().toString());
+        st.findViewById(R.id.btn_save).performClick();
+        SetJobTest.confirm();
+        assertEquals("저장이 완료되었습니다.", ShadowToast.getTextOfLatestToast());
+        sc.pause().resume();
+        assertEquals("양식 선택 (권장) - 양식2 (2줄)", s.findPreference("receipt_easy_settings_style").getTitle());
+        r = print(slip);
+        assertTrue(r, r.contains(" 상품명          수량      단가 "));
+        assertTrue(r, r.matches("(?s).*사이다 +2 +1,500\n.*"));
+
+        tap(s.getPreferenceScreen(), "receipt_easy_settings_input");
+        ReceiptEasySettingsInput in = Robolectric.buildActivity(ReceiptEasySettingsInput.class, next(s)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((Spinner) in.findViewById(R.id.spin_1_3)).setSelection(11); // total
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("상품명 수량 금액", ((EditText) in.findViewById(R.id.etxt_header_1)).getText().toString());
+        type(in, R.id.etxt_1_1, "25");
+        in.findViewById(R.id.btn_save).performClick();
+        assertEquals("1라인 항목의 합 [40] 이 최대값 [30]를 넘습니다.", ShadowToast.getTextOfLatestToast());
+        type(in, R.id.etxt_1_1, "15");
+        in.findViewById(R.id.btn_save).performClick();
+        SetJobTest.confirm();
+        assertEquals("total", prefs().getString("receiptset_line1_f3", ""));
+        r = print(slip);
+        assertTrue(r, r.contains("상품명 수량 금액"));
+        assertTrue(r, r.matches("(?s).*사이다 +2 +3,000\n.*"));
+
+        tap(s.getPreferenceScreen(), "receiptset_reset");
+        assertTrue(shown().startsWith("영수증 양식 관련 설정을 초기화 하시겠습니까?"));
+        SetJobTest.confirm();
+        assertEquals(0, prefs().getInt("receiptset_index", -1));
+        assertEquals("seq", prefs().getString("receiptset_line1_f1", ""));
+        r = print(slip);
+        assertTrue(r, r.contains("상품명(규격)               단가"));
+        assertTrue(r, r.matches("(?s).*01 사이다\\(500ml\\) +1,500\n.*"));
     }
 }
