@@ -226,4 +226,22 @@ public class DevJobTest extends AppTest {
         assertTrue(r, r.contains("상품명(규격)               단가"));
         assertTrue(r, r.matches("(?s).*01 사이다\\(500ml\\) +1,500\n.*"));
     }
+
+    @Test
+    public void devicesTheSettingsRefuse() {
+        pair("WOOSIM WSP-R240", "00:11:22:33:44:66");
+        Setting s = Robolectric.buildActivity(Setting.class, menu(main(), "환경설정")).setup().get();
+        choose(s.getPreferenceScreen(), "printer_kind", "swipe"); // a card reader, not a printer
+        assertEquals("선택하신 장비는 카드 전용 단말기입니다.", ShadowToast.getTextOfLatestToast());
+        choose(s.getPreferenceScreen(), "printer_kind", "kis2000"); // no SH2000 paired
+        assertTrue(shown().startsWith("선택하신 기기를 사용할 수 없습니다."));
+        assertEquals("none", prefs().getString("printer_kind", "none"));
+
+        choose(s.getPreferenceScreen(), "scaner_kind", "XPDA"); // built into XPDA phones only
+        assertEquals("현재 기기에서는 사용하실 수 없습니다.", ShadowToast.getTextOfLatestToast());
+        choose(s.getPreferenceScreen(), "scaner_kind", "PM3");
+        Intent pick = next(s);
+        shadowOf(s).receiveResult(pick, Activity.RESULT_CANCELED, null); // no scanner picked
+        assertEquals("none", prefs().getString("scaner_kind", "none"));
+    }
 }
