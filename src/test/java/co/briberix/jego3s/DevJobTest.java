@@ -177,6 +177,23 @@ public class DevJobTest extends AppTest {
     }
 
     @Test
+    public void kis2000PrinterConnectedFromTheSaleScreensMenu() {
+        pair("SH2000", "00:11:22:33:44:77");
+        MainAct m = main();
+        Setting s = Robolectric.buildActivity(Setting.class, menu(m, "환경설정")).setup().get();
+        choose(s.getPreferenceScreen(), "printer_kind", "kis2000");
+        assertEquals("kis2000", prefs().getString("printer_kind", ""));
+        SaleEditAct e = Robolectric.buildActivity(SaleEditAct.class, menu(m, "매출등록")).setup().get();
+        waitFor(() -> "영수증 출력 준비가 완료되었습니다.".equals(ShadowToast.getTextOfLatestToast()));
+        ShadowToast.reset();
+        org.robolectric.fakes.RoboMenu options = new org.robolectric.fakes.RoboMenu(e);
+        e.onCreateOptionsMenu(options);
+        assertEquals("프린터 연결", options.findItem(8).getTitle().toString());
+        e.onOptionsItemSelected(options.findItem(8));
+        waitFor(() -> "영수증 출력 준비가 완료되었습니다.".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
     public void receiptLayoutFromATemplateOwnFieldsAndResetShowsOnTheNextReceipt() throws Exception {
         pair("WOOSIM WSP-R240", "00:11:22:33:44:66");
         Intent slip = slip();

@@ -98,7 +98,7 @@ public final class WebUtil {
 		if(parm == null) parm = new ArrayList<NameValuePair>();
 		
 	    //통신연결
-		HttpPost httpPost = new HttpPost(returnRealAddress(serverUrl));
+		HttpPost httpPost = new HttpPost(serverUrl);
 
 		try {
 			httpPost.setEntity(new UrlEncodedFormEntity(parm,HTTP.UTF_8));
