@@ -85,9 +85,11 @@ public class DevJobTest extends AppTest {
         shadowOf(s).receiveResult(pick, Activity.RESULT_OK, shadowOf(dl).getResultIntent());
         assertEquals("PM3", prefs().getString("scaner_kind", ""));
         assertEquals("00:11:22:33:44:55", prefs().getString("pm3_device_address", ""));
-        waitFor(() -> socket() != null && shadowOf(socket()).getInputStreamFeeder() != null && socket().isConnected());
+        MyApp app = (MyApp) RuntimeEnvironment.getApplication();
+        waitFor(() -> app.scannerPM3 != null && app.scannerPM3.getState() == 3); // connected by MainAct
 
         CustListAct c = Robolectric.buildActivity(CustListAct.class, menu(m, "업체등록")).setup().get();
+        assertEquals(R.drawable.ic_bluetooth_connected_new, shadowOf(((android.widget.ImageView) c.findViewById(R.id.bluetooth_status)).getDrawable()).getCreatedFromResId());
         ListView list = c.findViewById(R.id.list_main);
         waitFor(() -> list.getAdapter().getCount() == 2);
         EditText find = c.findViewById(R.id.txt_find);

@@ -88,6 +88,11 @@ public class SetJobTest extends AppTest {
         waitFor(() -> {
             try { return count(db, String.format(saved, hex)) == 1; } catch (Exception e) { throw new RuntimeException(e); }
         });
+        tap(s.getPreferenceScreen(), "sale_multiprod_input"); // a second change updates the same row
+        String hex2 = co.briberix.jego3s.MyApp.BytesToHexString("sale_multiprod_input".getBytes());
+        waitFor(() -> {
+            try { return count(db, String.format(saved, hex2)) == 1; } catch (Exception e) { throw new RuntimeException(e); }
+        });
         sc.pause().stop().destroy();
 
         prefs().edit().putBoolean("sale_multiprod", false).commit(); // changed on the device, outside the settings
