@@ -34,7 +34,9 @@ import java.math.BigDecimal;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.Statement;
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import co.briberix.jego3s.Custom.MJToast;
@@ -143,6 +145,15 @@ public abstract class AppTest {
         MainAct m = Robolectric.buildActivity(MainAct.class, login()).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return m;
+    }
+
+    /** The names of the MainAct menu items shown. */
+    protected static List<String> icons(MainAct m) {
+        GridView grid = m.findViewById(R.id.grid_main);
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < grid.getAdapter().getCount(); i++)
+            names.add(((ImageAdapter.MainActItem) grid.getAdapter().getItem(i)).name);
+        return names;
     }
 
     /** Clicks the MainAct menu item of that name and answers the Intent it starts. */

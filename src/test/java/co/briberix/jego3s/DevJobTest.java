@@ -1,7 +1,6 @@
 package co.briberix.jego3s;
 
-import static co.briberix.jego3s.SetJobTest.choose;
-import static co.briberix.jego3s.SetJobTest.menu;
+import static co.briberix.jego3s.SetJobTest.choosePref;
 import static co.briberix.jego3s.SetJobTest.prefs;
 import static co.briberix.jego3s.SetJobTest.tap;
 import static org.junit.Assert.assertEquals;
@@ -74,7 +73,7 @@ public class DevJobTest extends AppTest {
         Intent si = menu(m, "환경설정");
         Setting s = Robolectric.buildActivity(Setting.class, si).setup().get();
         tap(s.getPreferenceScreen(), "scaner_custfind");
-        choose(s.getPreferenceScreen(), "scaner_kind", "PM3");
+        choosePref(s.getPreferenceScreen(), "scaner_kind", "PM3");
         Intent pick = next(s);
         assertEquals(1, pick.getIntExtra("call_type", 0));
         DeviceListActivity dl = Robolectric.buildActivity(DeviceListActivity.class, pick).setup().get();
@@ -167,7 +166,7 @@ public class DevJobTest extends AppTest {
         pair("WOOSIM WSP-R240", "00:11:22:33:44:66");
         MainAct m = main();
         Setting s = Robolectric.buildActivity(Setting.class, menu(m, "환경설정")).setup().get();
-        choose(s.getPreferenceScreen(), "printer_kind", "woosim");
+        choosePref(s.getPreferenceScreen(), "printer_kind", "woosim");
         assertEquals("woosim", prefs().getString("printer_kind", ""));
         assertEquals("프린터 종류(우심 프린터)", s.findPreference("printer_kind").getTitle());
 
@@ -183,7 +182,7 @@ public class DevJobTest extends AppTest {
         pair("SH2000", "00:11:22:33:44:77");
         MainAct m = main();
         Setting s = Robolectric.buildActivity(Setting.class, menu(m, "환경설정")).setup().get();
-        choose(s.getPreferenceScreen(), "printer_kind", "kis2000");
+        choosePref(s.getPreferenceScreen(), "printer_kind", "kis2000");
         assertEquals("kis2000", prefs().getString("printer_kind", ""));
         SaleEditAct e = Robolectric.buildActivity(SaleEditAct.class, menu(m, "매출등록")).setup().get();
         waitFor(() -> "영수증 출력 준비가 완료되었습니다.".equals(ShadowToast.getTextOfLatestToast()));
@@ -201,7 +200,7 @@ public class DevJobTest extends AppTest {
         Intent slip = slip();
         ActivityController<Setting> sc = Robolectric.buildActivity(Setting.class, menu(main(), "환경설정")).setup();
         Setting s = sc.get();
-        choose(s.getPreferenceScreen(), "printer_kind", "woosim");
+        choosePref(s.getPreferenceScreen(), "printer_kind", "woosim");
         String r = print(slip);
         assertFalse(r, r.contains("사이다")); // no layout yet: no item lines
 
@@ -250,15 +249,15 @@ public class DevJobTest extends AppTest {
     public void devicesTheSettingsRefuse() {
         pair("WOOSIM WSP-R240", "00:11:22:33:44:66");
         Setting s = Robolectric.buildActivity(Setting.class, menu(main(), "환경설정")).setup().get();
-        choose(s.getPreferenceScreen(), "printer_kind", "swipe"); // a card reader, not a printer
+        choosePref(s.getPreferenceScreen(), "printer_kind", "swipe"); // a card reader, not a printer
         assertEquals("선택하신 장비는 카드 전용 단말기입니다.", ShadowToast.getTextOfLatestToast());
-        choose(s.getPreferenceScreen(), "printer_kind", "kis2000"); // no SH2000 paired
+        choosePref(s.getPreferenceScreen(), "printer_kind", "kis2000"); // no SH2000 paired
         assertTrue(shown().startsWith("선택하신 기기를 사용할 수 없습니다."));
         assertEquals("none", prefs().getString("printer_kind", "none"));
 
-        choose(s.getPreferenceScreen(), "scaner_kind", "XPDA"); // built into XPDA phones only
+        choosePref(s.getPreferenceScreen(), "scaner_kind", "XPDA"); // built into XPDA phones only
         assertEquals("현재 기기에서는 사용하실 수 없습니다.", ShadowToast.getTextOfLatestToast());
-        choose(s.getPreferenceScreen(), "scaner_kind", "PM3");
+        choosePref(s.getPreferenceScreen(), "scaner_kind", "PM3");
         Intent pick = next(s);
         shadowOf(s).receiveResult(pick, Activity.RESULT_CANCELED, null); // no scanner picked
         assertEquals("none", prefs().getString("scaner_kind", "none"));

@@ -16,14 +16,6 @@ import co.briberix.pub.mjview.ImageAdapter;
 
 /** L3 company login, L4 employee login with the base data, L5 the main menu by the employee's rights. */
 public class LoginTest extends AppTest {
-    private static List<String> menuNames(MainAct m) {
-        GridView grid = m.findViewById(R.id.grid_main);
-        List<String> names = new ArrayList<>();
-        for (int i = 0; i < grid.getAdapter().getCount(); i++)
-            names.add(((ImageAdapter.MainActItem) grid.getAdapter().getItem(i)).name);
-        return names;
-    }
-
     @Test
     public void wrongCompanyPasswordIsRefused() {
         Login1Act a = loginCorp(corp, "wrong");
@@ -41,7 +33,7 @@ public class LoginTest extends AppTest {
     @Test
     public void superUserGetsTheWholeMenu() {
         assertEquals("[매출등록, 매출조회, 미수조회, 수주등록, 수주조회, 매입등록, 매입조회, 미불조회, 발주등록, 발주조회, 재고이동, 재고실사, "
-                + "재고조회, 상품조회, 업체등록, 견적서, 일계표, 그래프, 홈페이지, 즐겨찾기, 환경설정, 스케쥴]", menuNames(main()).toString());
+                + "재고조회, 상품조회, 업체등록, 견적서, 일계표, 그래프, 홈페이지, 즐겨찾기, 환경설정, 스케쥴]", icons(main()).toString());
     }
 
     @Test
@@ -52,7 +44,7 @@ public class LoginTest extends AppTest {
                 "INSERT INTO authority_set (auth_group_code, auth_item_code, view_auth_allow, input_auth_allow) VALUES (10, 'SaleSaveUC_SALE', 1, 1)");
         Intent toMain = next(loginEmp(next(loginCorp(corp, CORP_PW)), "kim", "5678"));
         MainAct m = Robolectric.buildActivity(MainAct.class, toMain).setup().get();
-        List<String> names = menuNames(m);
+        List<String> names = icons(m);
         assertEquals("[매출등록, 홈페이지, 즐겨찾기, 환경설정, 스케쥴]", names.toString());
 
         Intent sale = menu(m, "매출등록");

@@ -33,23 +33,6 @@ public class SetJobTest extends AppTest {
         return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
     }
 
-    static List<String> icons(MainAct m) {
-        GridView grid = m.findViewById(R.id.grid_main);
-        List<String> names = new ArrayList<>();
-        for (int i = 0; i < grid.getAdapter().getCount(); i++)
-            names.add(((ImageAdapter.MainActItem) grid.getAdapter().getItem(i)).name);
-        return names;
-    }
-
-    /** Taps a main-menu icon by its name and answers the Intent MainAct starts. */
-    static Intent menu(MainAct m, String name) {
-        GridView grid = m.findViewById(R.id.grid_main);
-        int pos = icons(m).indexOf(name);
-        assertTrue(name + " not in " + icons(m), pos >= 0);
-        grid.performItemClick(null, pos, pos);
-        return next(m);
-    }
-
     /** Taps a preference as the list row does. */
     static void tap(PreferenceScreen screen, String key) {
         Preference p = screen.findPreference(key);
@@ -66,7 +49,7 @@ public class SetJobTest extends AppTest {
     }
 
     /** Picks a value in a list preference's dialog. */
-    static void choose(PreferenceScreen screen, String key, String value) {
+    static void choosePref(PreferenceScreen screen, String key, String value) {
         tap(screen, key);
         android.app.AlertDialog d = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
         shadowOf(d).clickOnItem(((android.preference.ListPreference) screen.findPreference(key)).findIndexOfValue(value));
