@@ -257,6 +257,7 @@ CREATE TABLE IF NOT EXISTS buy_ord_check (
 
 -- purchase order lines
 CREATE TABLE IF NOT EXISTS buy_ord_d (
+  bowl_qty DECIMAL(18,4) DEFAULT 0,
   box_price DECIMAL(18,4) DEFAULT 0,
   box_qty DECIMAL(18,4) DEFAULT 0,
   cancel_qty DECIMAL(18,4) DEFAULT 0,

@@ -260,7 +260,7 @@ public class CheckBuyOrdActivity extends Jego3SAppCompatActivity {
 
                 intent.putExtra("mTblCust", mTblCust);
                 intent.putExtra("bizMode", 0);          // 주문
-                intent.putExtra("ocode", myapp.getOfcCodeStr());
+                intent.putExtra("ocode", myapp.getOfcCode());
                 startActivity(intent);
             }
         });
@@ -701,8 +701,8 @@ public class CheckBuyOrdActivity extends Jego3SAppCompatActivity {
                 try {
                     mTblCust = new TblCust();
                     mTblCust.code = array.getJSONObject(0).getString("code");
-                    mTblCust.compname = array.getJSONObject(0).getString("code");
-                    mTblCust.compalias = array.getJSONObject(0).getString("code");
+                    mTblCust.compname = array.getJSONObject(0).getString("comp_name");
+                    mTblCust.compalias = array.getJSONObject(0).getString("comp_alias");
                     mTblCust.salestop = array.getJSONObject(0).getInt("tradestop_yn");
                     mTblCust.limitbaln = array.getJSONObject(0).getDouble("limit_amt");
                     mTblCust.curn_baln_sale = array.getJSONObject(0).getDouble("bef_recvbl");
@@ -1016,7 +1016,7 @@ public class CheckBuyOrdActivity extends Jego3SAppCompatActivity {
                 sql += (subseq + 1) + ", ";
                 sql += "'" + DateTimeUtil.getNowDateTimeShort() + "', ";
                 sql += "0, ";
-                sql += target.countqty + ", ";
+                sql += ((target.check_boxqty * target.pack_qty) + target.countqty) + ", ";
                 sql += midx + ", ";
                 sql += seq + ", ";
                 sql += "'', ";

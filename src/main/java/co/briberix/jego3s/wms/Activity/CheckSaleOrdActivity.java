@@ -130,7 +130,7 @@ public class CheckSaleOrdActivity extends Jego3SAppCompatActivity {
                 Intent i = new Intent(CheckSaleOrdActivity.this, InputPalletDialogActivity.class);
                 i.putExtra("mTblCust",mTblCust);
                 i.putExtra("bizMode",1);
-                i.putExtra("ocode",myapp.getOfcCodeStr());
+                i.putExtra("ocode",myapp.getOfcCode());
                 CheckSaleOrdActivity.this.startActivity(i);
             }
         });
@@ -518,8 +518,8 @@ public class CheckSaleOrdActivity extends Jego3SAppCompatActivity {
 
                     mTblCust = new TblCust();
                     mTblCust.code = jsonArray.getJSONObject(0).getString("code");
-                    mTblCust.compname = jsonArray.getJSONObject(0).getString("code");
-                    mTblCust.compalias = jsonArray.getJSONObject(0).getString("code");
+                    mTblCust.compname = jsonArray.getJSONObject(0).getString("comp_name");
+                    mTblCust.compalias = jsonArray.getJSONObject(0).getString("comp_alias");
                     mTblCust.salestop = jsonArray.getJSONObject(0).getInt("tradestop_yn");
                     mTblCust.limitbaln = jsonArray.getJSONObject(0).getDouble("limit_amt");
                     mTblCust.curn_baln_sale = jsonArray.getJSONObject(0).getDouble("bef_recvbl");

@@ -242,7 +242,7 @@ public class WMSAutoOrdBuyActivity extends Jego3SAppCompatActivity {
             case ACT_PROD_ADD:
                 if(resultCode == Activity.RESULT_OK) {
 
-                    int midx = data.getIntExtra("midx", -1);
+                    int midx = Integer.parseInt(data.getStringExtra("midx"));
 
                     TblOrdD sTblOrdD = data.getExtras().getParcelable("tblordd");
                     if (sTblOrdD != null) {
