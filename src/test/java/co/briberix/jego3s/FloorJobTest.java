@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.widget.GridView;
 
@@ -63,7 +64,9 @@ public abstract class FloorJobTest extends AppTest {
         TtyDevice.deliver((code + "\r\n").getBytes());
     }
 
+    /** The positive button of the latest dialog (its click is handed on through the main looper). */
     static void yes() {
         ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

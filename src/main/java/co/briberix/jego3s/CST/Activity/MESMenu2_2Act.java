@@ -94,6 +94,9 @@ public class MESMenu2_2Act extends Jego3SAppCompatActivity {
         mBtnDate2 = (Button) findViewById(R.id.btn_date2);
         mEtxt_find_prodname = (EditText) findViewById(R.id.etxt_find_prodname);
         mbtn_query = (Button) findViewById(R.id.btn_query);
+        mBtn_Out = (Button) findViewById(R.id.btn_Out);
+        editTextInput_prod = (EditText) findViewById(R.id.etxt_check_prodqty);
+        TextView_Outqty = (TextView) findViewById(R.id.txt_check_outqty);
 
 
         mProgDiag = ViewUtil.getProgDialog(this);
@@ -103,6 +106,7 @@ public class MESMenu2_2Act extends Jego3SAppCompatActivity {
         mBtnDate2.setOnClickListener(mOnClick_New);
         mEtxt_find_prodname.setOnClickListener(mOnClick_New);
         mbtn_query.setOnClickListener(mOnClick_New);
+        mBtn_Out.setOnClickListener(mOnClick_New);
 
         initViews();
     }
@@ -392,7 +396,7 @@ public class MESMenu2_2Act extends Jego3SAppCompatActivity {
     // 외주업체 선택
     private void startActOnFindCust() {
         Intent intent = new Intent(this, CustFindAct.class);
-        intent.putExtra("bizmode", "buy");
+        intent.putExtra("bizmode", 0);
         intent.putExtra("get_fulldata", true);
         startActivityForResult(intent, 0);
     }

@@ -191,7 +191,7 @@ public class MESMenu2_outAct extends Jego3SAppCompatActivity {
     private void startActOnFindCust(Boolean useBarcode) {
 
         Intent intent = new Intent(this, CustFindAct.class);
-        intent.putExtra("bizmode", "buy");
+        intent.putExtra("bizmode", 0);
         intent.putExtra("use_barcode", useBarcode);
         intent.putExtra("input_str", EditTextFind.getText().toString());
         intent.putExtra("get_fulldata", true);

@@ -323,7 +323,7 @@ public class MESMenu4Act extends Jego3SAppCompatActivity {
 			String where = " WHERE 1=1";
 
 			if (mSboxpacklot_barcode != null)
-				where = " AND a.boxpacklot = '" + escapeSql(mSboxpacklot_barcode) + "'";
+				where += " AND a.boxpacklot = '" + escapeSql(mSboxpacklot_barcode) + "'";
 			else if (sboxpacklot1 != "" && sboxpacklot2 != "") {
 				where = " WHERE 1=1" //
 						+ " AND a.boxpackdate" //
@@ -716,10 +716,10 @@ public class MESMenu4Act extends Jego3SAppCompatActivity {
 		if (mArrList.size() == 0)
 			return;
 
-		if (String.valueOf(mArrList.get(mListCurPos).ocode) == String
-				.valueOf(ViewUtil.getEditTextCode(myapp, mSpinOfficeIn_new, myapp.getOffices()))) {
-			if (String.valueOf(mArrList.get(mListCurPos).scode) == String
-					.valueOf(ViewUtil.getEditTextCode(myapp, mSpinSHouseIn_new, myapp.getStoHouses()))) {
+		if (String.valueOf(mArrList.get(mListCurPos).ocode).equals(String
+				.valueOf(ViewUtil.getEditTextCode(myapp, mSpinOfficeIn_new, myapp.getOffices())))) {
+			if (String.valueOf(mArrList.get(mListCurPos).scode).equals(String
+					.valueOf(ViewUtil.getEditTextCode(myapp, mSpinSHouseIn_new, myapp.getStoHouses())))) {
 				MJToast.Show(getApplicationContext(), "같은 창고로 이동할 수 없습니다.");
 				return;
 			}
