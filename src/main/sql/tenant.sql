@@ -1349,7 +1349,7 @@ CREATE TABLE IF NOT EXISTS sale_ord_d (
   check_date DATE,
   check_qnt DECIMAL(18,4) DEFAULT 0,
   check_state INT DEFAULT 0,
-  check_suc INT,
+  check_suc INT DEFAULT 0,
   checker INT,
   checkqty DECIMAL(18,4) DEFAULT 0,
   data_created DATETIME,

@@ -1,0 +1,87 @@
+package co.briberix.jego3s;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+import co.briberix.jego3s.weblink.DeliveryCheckAct;
+import co.briberix.jego3s.weblink.DeliveryCheckDetailAct;
+
+/** D1: delivery check of a driver's sales orders and their conversion to sales, for company corp1005 that MainAct opens it for. */
+public class DeliveryCheckJobTest extends FloorJobTest {
+
+    @Before
+    public void deliveryData() throws Exception {
+        corp = "corp1005";
+        exec("jego3s_registry", "REPLACE INTO corp (id, passwd, dbname, dbip, edate) VALUES ('corp1005', '" + CORP_PW + "', '" + db
+                + "', '127.0.0.1', '2099-12-31')");
+        exec(db, "INSERT INTO employees (code, login_id, passwd, name, gcode, ocode, scode, hidden) VALUES (2, 'KIM', '1', '김기사', 3, 1, 1, 0)",
+                "INSERT INTO customers (code, comp_name, comp_alias, addr_m, addr_d, ocode, taxptype) VALUES (1, '한빛마트', '한빛', '서울', '1층', 1, '0')",
+                "INSERT INTO product_m (code, name, norm, prod_cate_code) VALUES (1, '사과', '5kg', 3), (2, '배', '3kg', 3)",
+                "INSERT INTO product_d (pcode, ocode, loadplace) VALUES (1, 1, 'A1'), (2, 1, 'A2')",
+                "INSERT INTO sale_ord_m (midx, ccode, ocode, orddate, deliverydate, route, ordstate, gcode, charge_code_delivery, remarks)"
+                        + " VALUES (1, 1, 1, CURDATE(), CURDATE(), 0, 1, 0, 2, '')",
+                "INSERT INTO sale_ord_d (midx, seq, pcode, pname, pnorm, qty, price, sup_amt, vat, tot_amt, tax_type, check_bigo, data_creator)"
+                        + " VALUES (1, 1, 1, '사과', '5kg', 10, 20000, 181818, 18182, 200000, 2, '', 1),"
+                        + " (1, 2, 2, '배', '3kg', 4, 15000, 54545, 5455, 60000, 2, '', 1)");
+    }
+
+    /** Fills the check of line POSITION as the driver does: checked quantity, note, checker code (looked up), tick. */
+    static void check(ListView lines, int position, String qty, String note) {
+        View row = lines.getAdapter().getView(position, null, lines);
+        ((EditText) row.findViewById(R.id.EditTextCheckQnt)).setText(qty);
+        ((EditText) row.findViewById(R.id.EditTextCheckBigo)).setText(note);
+        EditText checker = row.findViewById(R.id.EditTextChecker);
+        checker.setText("2");
+        checker.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        row.findViewById(R.id.item_selected).performClick();
+    }
+
+    @Test
+    public void checkingAllLinesOfADriversOrderMakesTheSaleAndShipsTheOrder() {
+        DeliveryCheckAct list = Robolectric.buildActivity(DeliveryCheckAct.class, open(main(), "배송검수")).setup().get();
+        EditText driver = list.findViewById(R.id.EditTextDriver);
+        driver.setText("2");
+        driver.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        Intent toEmp = next(list);
+        EmpFindAct emp = Robolectric.buildActivity(EmpFindAct.class, toEmp).setup().get();
+        ListView emps = emp.findViewById(R.id.list_main);
+        waitFor(() -> emps.getAdapter().getCount() == 1);
+        emps.performItemClick(null, 0, 0);
+        answer(list, toEmp, emp);
+        assertEquals("김기사", driver.getText().toString());
+
+        list.mOnClick(list.findViewById(R.id.ButtonQuery));
+        ListView orders = list.findViewById(R.id.ListViewMain);
+        waitFor(() -> orders.getAdapter().getCount() == 1);
+        orders.performItemClick(null, 0, 0);
+        Intent toDetail = next(list);
+        DeliveryCheckDetailAct detail = Robolectric.buildActivity(DeliveryCheckDetailAct.class, toDetail).setup().get();
+        ListView lines = detail.findViewById(R.id.ListViewDetail);
+        waitFor(() -> lines.getAdapter().getCount() == 2);
+        assertEquals("1,1 | 서울 1층", rows("SELECT isused FROM sale_ord_d ORDER BY seq").replace(" | ", ",") + " | "
+                + ((android.widget.TextView) detail.findViewById(R.id.TextViewCompAddr)).getText());
+        check(lines, 0, "10", "이상없음");
+        check(lines, 1, "3", "1개 파손");
+        type(detail, R.id.EditTextRemark, "오전 배송");
+        click(detail, R.id.ButtonOK);
+        answer(list, toDetail, detail);
+        assertEquals("검수가 완료되어 주문상태가 배송으로 변경됩니다.", ShadowToast.getTextOfLatestToast());
+
+        assertEquals("1,10.0000,이상없음,2,10.0000,0 | 1,3.0000,1개 파손,2,3.0000,0", rows("SELECT check_suc, check_qnt, check_bigo, checker, delivery_qty, isused"
+                + " FROM sale_ord_d ORDER BY seq"));
+        assertEquals("2,오전 배송", rows("SELECT ordstate, remarks FROM sale_ord_m"));
+        assertEquals("1,오전 배송,260000.0000 | 1,1,10.0000,2 | 2,2,4.0000,2", rows("SELECT m.ccode, m.remarks, SUM(d.tot_amt) FROM sale_m m"
+                + " INNER JOIN sale_d d ON m.midx = d.midx GROUP BY m.midx") + " | " + rows("SELECT seq, pcode, qty, charge_code FROM sale_d ORDER BY seq"));
+        assertEquals("1,1,10.0000 | 2,2,3.0000", rows("SELECT seq, dest_seq, dealqty FROM sale_ord_sd ORDER BY seq"));
+    }
+}
