@@ -1,6 +1,7 @@
 package co.briberix.jego3s;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.content.Intent;
 import android.view.View;
@@ -83,5 +84,37 @@ public class DeliveryCheckJobTest extends FloorJobTest {
         assertEquals("1,오전 배송,260000.0000 | 1,1,10.0000,2 | 2,2,4.0000,2", rows("SELECT m.ccode, m.remarks, SUM(d.tot_amt) FROM sale_m m"
                 + " INNER JOIN sale_d d ON m.midx = d.midx GROUP BY m.midx") + " | " + rows("SELECT seq, pcode, qty, charge_code FROM sale_d ORDER BY seq"));
         assertEquals("1,1,10.0000 | 2,2,3.0000", rows("SELECT seq, dest_seq, dealqty FROM sale_ord_sd ORDER BY seq"));
+    }
+
+    @Test
+    public void aLineIsTickedOnlyWithAKnownCheckerAndAPartCheckLeavesTheOrderOpen() {
+        DeliveryCheckAct list = Robolectric.buildActivity(DeliveryCheckAct.class, open(main(), "배송검수")).setup().get();
+        list.mOnClick(list.findViewById(R.id.ButtonQuery));
+        ListView orders = list.findViewById(R.id.ListViewMain);
+        waitFor(() -> orders.getAdapter().getCount() == 1);
+        orders.performItemClick(null, 0, 0);
+        Intent toDetail = next(list);
+        DeliveryCheckDetailAct detail = Robolectric.buildActivity(DeliveryCheckDetailAct.class, toDetail).setup().get();
+        ListView lines = detail.findViewById(R.id.ListViewDetail);
+        waitFor(() -> lines.getAdapter().getCount() == 2);
+        click(detail, R.id.ButtonOK);
+        assertEquals("검수완료된 상품이 없습니다.", ShadowToast.getTextOfLatestToast());
+
+        View row = lines.getAdapter().getView(0, null, lines);
+        ((EditText) row.findViewById(R.id.EditTextCheckQnt)).setText("10");
+        EditText checker = row.findViewById(R.id.EditTextChecker);
+        checker.setText("9");
+        checker.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        assertEquals("해당 담당자 코드가 없습니다.\n다시 확인해주세요.", ShadowToast.getTextOfLatestToast());
+        checker.setText("김기사");
+        row.findViewById(R.id.item_selected).performClick();
+        assertEquals("검수자가 비어있습니다.", ShadowToast.getTextOfLatestToast());
+        assertFalse(((android.widget.CheckBox) row.findViewById(R.id.item_selected)).isChecked());
+
+        check(lines, 0, "10", "이상없음");
+        click(detail, R.id.ButtonOK);
+        answer(list, toDetail, detail);
+        assertEquals("1 | 1,0 | 1,10.0000", rows("SELECT ordstate FROM sale_ord_m") + " | " + rows("SELECT check_suc FROM sale_ord_d ORDER BY seq").replace(" | ", ",")
+                + " | " + rows("SELECT d.pcode, d.qty FROM sale_m m INNER JOIN sale_d d ON m.midx = d.midx"));
     }
 }

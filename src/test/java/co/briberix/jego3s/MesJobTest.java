@@ -60,6 +60,8 @@ public class MesJobTest extends FloorJobTest {
     @Test
     public void scanningAnOrderShowsItAndStartsTheWork() {
         MESMenu1Act scan = mesMenu("딥핑", R.id.ButtonBarcodeScan, MESMenu1Act.class);
+        scan("2024061508-99_L1");
+        waitFor(() -> "해당 내역이 없습니다.".equals(ShadowToast.getTextOfLatestToast()));
         scan(ORDER + "_L1");
         waitFor(() -> ((TextView) scan.findViewById(R.id.txt_pname)).getText().length() > 0);
         assertEquals("니트릴장갑 M 100.0000 디핑 8시 ~ 17시 2024년 06월 15일", text(scan, R.id.txt_pname) + " " + text(scan, R.id.txt_pnorm) + " "
@@ -244,5 +246,44 @@ public class MesJobTest extends FloorJobTest {
                         + " | " + text(report, R.id.TextViewDeepingOrderQnt) + " " + text(report, R.id.TextViewDeepingQnt) + " " + text(report, R.id.TextViewDeepingDefectQnt)
                         + " | " + text(report, R.id.TextViewCuttingDeepingOrderQnt) + " " + text(report, R.id.TextViewCuttingQnt) + " " + text(report, R.id.TextViewCuttingDefectQnt)
                         + " | " + text(report, R.id.TextViewCheckOrderQnt) + " " + text(report, R.id.TextViewCheckQnt) + " " + text(report, R.id.TextViewCheckDefectQnt));
+    }
+
+    @Test
+    public void dippingChecksTheQuantitiesAndSplitsWhatIsLeftIntoANewOrder() {
+        MESMenu2Act results = mesMenu("딥핑", R.id.ButtonAddResult, MESMenu2Act.class);
+        Intent toDialog = firstResult(results);
+        CTS_Dialog dialog = Robolectric.buildActivity(CTS_Dialog.class, toDialog).setup().get();
+        click(dialog, R.id.ButtonOK);
+        assertEquals("실적수량이 없습니다.", ShadowToast.getTextOfLatestToast());
+        type(dialog, R.id.etxt_check_prodqty, "99");
+        type(dialog, R.id.etxt_check_badqty, "5");
+        click(dialog, R.id.ButtonOK);
+        assertEquals("실적수량 + 불량수량이 지시수량보다 많습니다.", ShadowToast.getTextOfLatestToast());
+        type(dialog, R.id.etxt_check_prodqty, "90");
+        click(dialog, R.id.ButtonOK);
+        assertEquals("5개의 수량이 분할처리됩니다.\n진행하시겠습니까?", shown());
+        yes();
+        answer(results, toDialog, dialog);
+        assertEquals("2,90.0000,5.0000,5.0000 | 2,2,5.0000 | 1,2,5.0000,1", rows("SELECT work_state, prod_qty, bad_qty, stay_qty FROM prod_result WHERE midx = 1")
+                + " | " + rows("SELECT orderseq, rout_code, order_qty FROM prod_order WHERE midx <> 1")
+                + " | " + rows("SELECT r.orderseq, r.rout_code, r.order_qty, r.work_state FROM prod_result r INNER JOIN prod_order o ON r.order_midx = o.midx"
+                + " WHERE o.midx <> 1"));
+    }
+
+    @Test
+    public void packingRefusesAMoveIntoTheSameStorehouseAndFindsALotOfAnotherDay() throws Exception {
+        exec(db, "INSERT INTO storehouses (code, name) VALUES (2, '포장장')", "INSERT INTO office_x_storehouse (ocode, scode) VALUES (1, 2)",
+                "UPDATE product_m SET cst_pack_qty = 10 WHERE code = 11",
+                "INSERT INTO makeboxpacklist (midx, boxpacklot, boxpackdate, pcode, boxpackqty, boxpackbox_state) VALUES"
+                        + " (1, 'BOX-0001', CURDATE() - INTERVAL 1 DAY, 11, 100, 0), (2, 'BOX-0002', CURDATE(), 11, 50, 0)",
+                "INSERT INTO makepacklist (midx, boxpackno, ocode, scode, pcode, packqty) VALUES (1, 1, 1, 2, 11, 100), (2, 2, 1, 1, 11, 50)");
+        MESMenu4Act pack = Robolectric.buildActivity(MESMenu4Act.class, open(main(), "포장")).setup().get();
+        ListView boxes = pack.findViewById(R.id.list_main);
+        waitFor(() -> boxes.getAdapter().getCount() == 1);
+        scan("BOX-0002");
+        waitFor(() -> "같은 창고로 이동할 수 없습니다.".equals(ShadowToast.getTextOfLatestToast()));
+        scan("BOX-0001");
+        waitFor(() -> rows("SELECT boxpackbox_state FROM makeboxpacklist ORDER BY midx").equals("1 | 0"));
+        assertEquals("2,1,100.0000", rows("SELECT scode_o, scode_i, qty FROM stock_move"));
     }
 }

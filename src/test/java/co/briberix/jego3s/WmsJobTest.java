@@ -205,4 +205,47 @@ public class WmsJobTest extends FloorJobTest {
                 + " | " + rows("SELECT sd.subseq, sd.dest_seq, sd.dealqty FROM sale_ord_sd sd INNER JOIN sale_d d ON sd.dest_midx = d.midx"));
         assertEquals("1,1,1.0000", rows("SELECT ccode, pallet_code, pallet_qty FROM wms_pallet_out"));
     }
+
+    @Test
+    public void loadingListsOnlyInspectedOrdersAndAnOrderNumberMustBeGiven() throws Exception {
+        buyOrder(0);
+        WMSListActivity wms = Robolectric.buildActivity(WMSListActivity.class, open(main(), "WMS")).setup().get();
+        click(wms, R.id.Button2);
+        CheckBuyOrdListActivity list = Robolectric.buildActivity(CheckBuyOrdListActivity.class, next(wms)).setup().get();
+        waitFor(() -> "검색 된 자료가 없습니다.".equals(ShadowToast.getTextOfLatestToast()));
+        click(list, R.id.RadioOrdNumber);
+        click(list, R.id.ButtonQuery);
+        assertEquals("주문번호가 비었습니다.", ShadowToast.getTextOfLatestToast());
+        exec(db, "INSERT INTO buy_ord_check (midx, ocode, ccode, pcode, qty, check_state) VALUES (1, 1, 1, 1, 12, 1)",
+                "UPDATE buy_ord_d SET check_code = 1");
+        type(list, R.id.EditTextOrdNumber, "1");
+        click(list, R.id.ButtonQuery);
+        ListView orders = list.findViewById(R.id.ListViewMain);
+        waitFor(() -> orders.getAdapter().getCount() == 1);
+    }
+
+    @Test
+    public void inspectionIgnoresUnknownCodesAndSavesALineOnlyWhenItsCountIsFull() throws Exception {
+        buyOrder(0);
+        exec(db, "INSERT INTO product_m (code, name, packqty, pce_bcode1, pce_bcode2, pce_bcode3, box_bcode1, box_bcode2, box_bcode3, prod_cate_code)"
+                        + " VALUES (2, '사이다', 0, '8803', '', '', '', '', '', 3)",
+                "INSERT INTO buy_ord_d (midx, seq, pcode, pname, pnorm, qty) VALUES (1, 2, 2, '사이다', '', 1)");
+        xpdaScanner();
+        CheckBuyOrdActivity check = orderOf(main(), R.id.Button1, CheckBuyOrdListActivity.class, CheckBuyOrdActivity.class);
+        scan("9999");
+        scan("8801");
+        scan("8803");
+        waitFor(() -> rows("SELECT check_state FROM buy_ord_d ORDER BY seq").equals("0 | 1"));
+        assertEquals("2,1.0000", rows("SELECT pcode, qty FROM buy_ord_check"));
+        assertFalse(check.isFinishing());
+    }
+
+    @Test
+    public void anOrderAlreadyReleasedIsNotReleasedAgain() throws Exception {
+        saleOrder(3);
+        CheckSaleOrdActivity release = orderOf(main(), R.id.Button4, CheckSaleOrdListActivity.class, CheckSaleOrdActivity.class);
+        click(release, R.id.ButtonRelease);
+        assertEquals("이미 출고가 완료 된 주문입니다.", ShadowToast.getTextOfLatestToast());
+        assertEquals("0", rows("SELECT COUNT(*) FROM sale_m"));
+    }
 }
