@@ -59,7 +59,7 @@ CREATE TABLE IF NOT EXISTS app_menu (
 CREATE TABLE IF NOT EXISTS approval_details (
   auth_date VARCHAR(255),
   auth_number VARCHAR(255),
-  auth_sum DECIMAL(18,4) DEFAULT 0,
+  auth_sum INT DEFAULT 0,
   cancel_flag VARCHAR(255),
   card_comp VARCHAR(255),
   card_name VARCHAR(255),
@@ -91,7 +91,7 @@ CREATE TABLE IF NOT EXISTS authority_item (
 -- permission rows per group
 CREATE TABLE IF NOT EXISTS authority_set (
   auth_group_code INT NOT NULL,
-  auth_item_code INT NOT NULL,
+  auth_item_code VARCHAR(255) NOT NULL,
   view_auth_allow TINYINT DEFAULT 0,
   input_auth_allow TINYINT DEFAULT 0,
   edit_auth_allow TINYINT DEFAULT 0,
@@ -583,7 +583,7 @@ CREATE TABLE IF NOT EXISTS estimate_m (
   refer VARCHAR(255),
   remarks TEXT,
   title VARCHAR(255),
-  validate DATE,
+  validate VARCHAR(255),
   vattype DECIMAL(18,4) DEFAULT 0
 );
 
@@ -1727,7 +1727,7 @@ CREATE TABLE IF NOT EXISTS vanindata (
   dealtime VARCHAR(255),
   fcode INT,
   ocode INT,
-  price DECIMAL(18,4) DEFAULT 0,
+  price INT DEFAULT 0,
   sno VARCHAR(255),
   vat DECIMAL(18,4) DEFAULT 0,
   yearmon VARCHAR(255)
