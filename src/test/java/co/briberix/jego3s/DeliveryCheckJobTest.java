@@ -49,7 +49,7 @@ public class DeliveryCheckJobTest extends FloorJobTest {
 
     @Test
     public void checkingAllLinesOfADriversOrderMakesTheSaleAndShipsTheOrder() {
-        DeliveryCheckAct list = Robolectric.buildActivity(DeliveryCheckAct.class, open(main(), "배송검수")).setup().get();
+        DeliveryCheckAct list = Robolectric.buildActivity(DeliveryCheckAct.class, menu(main(), "배송검수")).setup().get();
         EditText driver = list.findViewById(R.id.EditTextDriver);
         driver.setText("2");
         driver.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
@@ -88,7 +88,7 @@ public class DeliveryCheckJobTest extends FloorJobTest {
 
     @Test
     public void aLineIsTickedOnlyWithAKnownCheckerAndAPartCheckLeavesTheOrderOpen() {
-        DeliveryCheckAct list = Robolectric.buildActivity(DeliveryCheckAct.class, open(main(), "배송검수")).setup().get();
+        DeliveryCheckAct list = Robolectric.buildActivity(DeliveryCheckAct.class, menu(main(), "배송검수")).setup().get();
         list.mOnClick(list.findViewById(R.id.ButtonQuery));
         ListView orders = list.findViewById(R.id.ListViewMain);
         waitFor(() -> orders.getAdapter().getCount() == 1);

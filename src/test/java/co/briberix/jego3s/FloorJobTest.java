@@ -2,35 +2,33 @@ package co.briberix.jego3s;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.DialogInterface;
-import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.preference.PreferenceManager;
-import android.widget.GridView;
 
+import org.junit.After;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBuild;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.Statement;
+import java.util.concurrent.ThreadPoolExecutor;
 
-import co.briberix.pub.mjview.ImageAdapter;
 import co.briberix.stub.BackendServer;
 import com.odm.tty.TtyDevice;
 
-/** Steps the WMS, MES and delivery-check job tests share: menu items, results, the xPDA scanner, rows read back. */
+/** Steps the WMS, MES and delivery-check job tests share: the xPDA scanner and rows read back. */
 public abstract class FloorJobTest extends AppTest {
 
-    /** Opens the item NAME of MainAct's grid and answers the Intent it starts. */
-    static Intent open(MainAct m, String name) {
-        GridView grid = m.findViewById(R.id.grid_main);
-        for (int i = 0; i < grid.getAdapter().getCount(); i++)
-            if (((ImageAdapter.MainActItem) grid.getAdapter().getItem(i)).name.equals(name))
-                grid.performItemClick(null, i, i);
-        return next(m);
+    /** Lets the queries a screen started last finish here, so that none ends in the next test. */
+    @After
+    public void settle() {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        for (int quiet = 0; quiet < 3; ) {
+            waitFor(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
+            quiet = shadowOf(Looper.getMainLooper()).isIdle() ? quiet + 1 : 0;
+        }
     }
 
     /** The rows of a SELECT on the tenant database, columns joined with ',' and rows with ' | '. */
@@ -47,12 +45,6 @@ public abstract class FloorJobTest extends AppTest {
         }
     }
 
-    /** Answers the result Intent of a screen started for a result, handing it to the screen that started it. */
-    static void answer(Activity caller, Intent started, Activity callee) {
-        waitFor(callee::isFinishing);
-        shadowOf(caller).receiveResult(started, shadowOf(callee).getResultCode(), shadowOf(callee).getResultIntent());
-    }
-
     /** The device is an xPDA with its built-in scanner chosen in the settings; the scanner stand-in reads what is handed to it. */
     static void xpdaScanner() {
         ShadowBuild.setManufacturer("XPDA");
@@ -62,11 +54,5 @@ public abstract class FloorJobTest extends AppTest {
 
     static void scan(String code) {
         TtyDevice.deliver((code + "\r\n").getBytes());
-    }
-
-    /** The positive button of the latest dialog (its click is handed on through the main looper). */
-    static void yes() {
-        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }

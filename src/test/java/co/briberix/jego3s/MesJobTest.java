@@ -52,7 +52,7 @@ public class MesJobTest extends FloorJobTest {
 
     /** MainAct's item NAME, then the button BUTTON of the MES menu it opens, and the screen that starts. */
     <T extends android.app.Activity> T mesMenu(String name, int button, Class<T> type) {
-        MESSubMenuAct menu = Robolectric.buildActivity(MESSubMenuAct.class, open(main(), name)).setup().get();
+        MESSubMenuAct menu = Robolectric.buildActivity(MESSubMenuAct.class, menu(main(), name)).setup().get();
         click(menu, button);
         return Robolectric.buildActivity(type, next(menu)).setup().get();
     }
@@ -67,10 +67,6 @@ public class MesJobTest extends FloorJobTest {
         assertEquals("니트릴장갑 M 100.0000 디핑 8시 ~ 17시 2024년 06월 15일", text(scan, R.id.txt_pname) + " " + text(scan, R.id.txt_pnorm) + " "
                 + text(scan, R.id.txt_ordnum) + " " + text(scan, R.id.txt_routseq) + " " + text(scan, R.id.txt_ordhour) + " " + text(scan, R.id.txt_orddate));
         assertEquals("1,1", rows("SELECT work_state, start_dt = CURDATE() FROM prod_result WHERE midx = 1"));
-    }
-
-    static String text(android.app.Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     /** Touches the search icon at the right end of FIELD. */
@@ -216,7 +212,7 @@ public class MesJobTest extends FloorJobTest {
                 "UPDATE product_m SET cst_pack_qty = 10 WHERE code = 11",
                 "INSERT INTO makeboxpacklist (midx, boxpacklot, boxpackdate, pcode, boxpackqty, boxpackbox_state) VALUES (1, 'BOX-0001', CURDATE(), 11, 100, 0)",
                 "INSERT INTO makepacklist (midx, boxpackno, ocode, scode, pcode, packqty) VALUES (1, 1, 1, 2, 11, 100)");
-        MESMenu4Act pack = Robolectric.buildActivity(MESMenu4Act.class, open(main(), "포장")).setup().get();
+        MESMenu4Act pack = Robolectric.buildActivity(MESMenu4Act.class, menu(main(), "포장")).setup().get();
         ListView boxes = pack.findViewById(R.id.list_main);
         waitFor(() -> boxes.getAdapter().getCount() == 1);
         scan("BOX-0001");
@@ -235,7 +231,7 @@ public class MesJobTest extends FloorJobTest {
     public void progressReportShowsEachProcessOfAnOrder() throws Exception {
         atInspection();
         exec(db, "UPDATE prod_result SET work_state = 2, prod_qty = 88, bad_qty = 2 WHERE midx = 3", "UPDATE prod_order SET order_state = 2");
-        MESProdResultReportActivity report = Robolectric.buildActivity(MESProdResultReportActivity.class, open(main(), "공정별\n진행현황")).setup().get();
+        MESProdResultReportActivity report = Robolectric.buildActivity(MESProdResultReportActivity.class, menu(main(), "공정별\n진행현황")).setup().get();
         EditText lot = report.findViewById(R.id.EditTextOrderNumber);
         lot.setText(ORDER + "_L1");
         lot.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
@@ -277,7 +273,7 @@ public class MesJobTest extends FloorJobTest {
                 "INSERT INTO makeboxpacklist (midx, boxpacklot, boxpackdate, pcode, boxpackqty, boxpackbox_state) VALUES"
                         + " (1, 'BOX-0001', CURDATE() - INTERVAL 1 DAY, 11, 100, 0), (2, 'BOX-0002', CURDATE(), 11, 50, 0)",
                 "INSERT INTO makepacklist (midx, boxpackno, ocode, scode, pcode, packqty) VALUES (1, 1, 1, 2, 11, 100), (2, 2, 1, 1, 11, 50)");
-        MESMenu4Act pack = Robolectric.buildActivity(MESMenu4Act.class, open(main(), "포장")).setup().get();
+        MESMenu4Act pack = Robolectric.buildActivity(MESMenu4Act.class, menu(main(), "포장")).setup().get();
         ListView boxes = pack.findViewById(R.id.list_main);
         waitFor(() -> boxes.getAdapter().getCount() == 1);
         scan("BOX-0002");

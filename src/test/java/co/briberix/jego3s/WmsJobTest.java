@@ -49,7 +49,7 @@ public class WmsJobTest extends FloorJobTest {
         GridView grid = m.findViewById(R.id.grid_main);
         for (int i = 0; i < grid.getAdapter().getCount(); i++) // W6: product and rack search stay off in every branch
             assertFalse(((ImageAdapter.MainActItem) grid.getAdapter().getItem(i)).name.endsWith("검색"));
-        Intent toList = open(m, "WMS");
+        Intent toList = menu(m, "WMS");
         WMSListActivity list = Robolectric.buildActivity(WMSListActivity.class, toList).setup().get();
         click(list, R.id.Button0);
         WMSAutoOrdBuyActivity req = Robolectric.buildActivity(WMSAutoOrdBuyActivity.class, next(list)).setup().get();
@@ -87,7 +87,7 @@ public class WmsJobTest extends FloorJobTest {
 
     /** WMS menu button BUTTON, then the first order of the list it opens. */
     <T extends Activity> T orderOf(MainAct m, int button, Class<? extends Activity> listType, Class<T> orderType) {
-        WMSListActivity wms = Robolectric.buildActivity(WMSListActivity.class, open(m, "WMS")).setup().get();
+        WMSListActivity wms = Robolectric.buildActivity(WMSListActivity.class, menu(m, "WMS")).setup().get();
         click(wms, button);
         Activity list = Robolectric.buildActivity(listType, next(wms)).setup().get();
         ListView orders = list.findViewById(R.id.ListViewMain);
@@ -209,7 +209,7 @@ public class WmsJobTest extends FloorJobTest {
     @Test
     public void loadingListsOnlyInspectedOrdersAndAnOrderNumberMustBeGiven() throws Exception {
         buyOrder(0);
-        WMSListActivity wms = Robolectric.buildActivity(WMSListActivity.class, open(main(), "WMS")).setup().get();
+        WMSListActivity wms = Robolectric.buildActivity(WMSListActivity.class, menu(main(), "WMS")).setup().get();
         click(wms, R.id.Button2);
         CheckBuyOrdListActivity list = Robolectric.buildActivity(CheckBuyOrdListActivity.class, next(wms)).setup().get();
         waitFor(() -> "검색 된 자료가 없습니다.".equals(ShadowToast.getTextOfLatestToast()));

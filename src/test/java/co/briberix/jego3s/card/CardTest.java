@@ -157,10 +157,6 @@ abstract class CardTest extends AppTest {
         throw new AssertionError("no dialog: " + text + "; last: " + shown());
     }
 
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     /** The first row of a query on the tenant database, its columns joined by '|', or null. */
     String row(String sql) {
         try (Connection c = BackendServer.connect(db); Statement st = c.createStatement(); ResultSet rs = st.executeQuery(sql)) {
