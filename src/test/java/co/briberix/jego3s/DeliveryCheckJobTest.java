@@ -3,6 +3,7 @@ package co.briberix.jego3s;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
+import android.app.DatePickerDialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -12,6 +13,7 @@ import android.widget.ListView;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import co.briberix.jego3s.weblink.DeliveryCheckAct;
@@ -87,8 +89,17 @@ public class DeliveryCheckJobTest extends FloorJobTest {
     }
 
     @Test
-    public void aLineIsTickedOnlyWithAKnownCheckerAndAPartCheckLeavesTheOrderOpen() {
+    public void anOlderOrderIsListedFromItsDateAndALineIsTickedOnlyWithAKnownChecker() throws Exception {
+        exec(db, "UPDATE sale_ord_m SET orddate = CURDATE() - INTERVAL 3 DAY");
         DeliveryCheckAct list = Robolectric.buildActivity(DeliveryCheckAct.class, menu(main(), "배송검수")).setup().get();
+        list.mOnClick(list.findViewById(R.id.ButtonQuery));
+        waitFor(() -> "검수할 내역이 없습니다.".equals(ShadowToast.getTextOfLatestToast()));
+        list.mOnClick(list.findViewById(R.id.ButtonStartDate));
+        java.time.LocalDate from = java.time.LocalDate.now().minusDays(3);
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(from.getYear(), from.getMonthValue() - 1, from.getDayOfMonth());
+        yes();
+        assertEquals(from.toString(), text(list, R.id.ButtonStartDate));
         list.mOnClick(list.findViewById(R.id.ButtonQuery));
         ListView orders = list.findViewById(R.id.ListViewMain);
         waitFor(() -> orders.getAdapter().getCount() == 1);

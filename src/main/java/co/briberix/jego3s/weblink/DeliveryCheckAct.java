@@ -245,6 +245,14 @@ public class DeliveryCheckAct extends Jego3SAppCompatActivity {
                         mSpinnerPosition=SpinnerType.getSelectedItemPosition();
                         new LoadData().execute();
                         break;
+            case R.id.ButtonStartDate:
+                        mDateClickType="Start";
+                        callDatePicker();
+                        break;
+            case R.id.ButtonFinishDate:
+                        mDateClickType="Finish";
+                        callDatePicker();
+                        break;
         }
     }
 
