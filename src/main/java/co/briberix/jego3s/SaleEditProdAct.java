@@ -1618,7 +1618,7 @@ if (myapp.addonMdeq) {
                         mSameExistedCode = intent.getStringExtra("existed_code");
                         mSameExistedSeq = intent.getIntExtra("existed_seq",0);
                         mSameExistedQnt = intent.getDoubleExtra("existed_qnt",0);
-                        mSameExistedBowl = intent.getDoubleExtra("exsted_bowl",0);
+                        mSameExistedBowl = intent.getDoubleExtra("existed_bowl",0);
                         mSameExistedBox = intent.getDoubleExtra("existed_box",0);
                         mSameExistedPice = intent.getDoubleExtra("existed_pice",0);
                         mSameExistedAmt = intent.getDoubleExtra("existed_amt",0);

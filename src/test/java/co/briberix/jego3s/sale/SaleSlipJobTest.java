@@ -1,0 +1,134 @@
+package co.briberix.jego3s.sale;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.Robolectric;
+
+import java.sql.Connection;
+import java.sql.ResultSet;
+import java.sql.Statement;
+import java.util.function.Consumer;
+
+import co.briberix.jego3s.*;
+import co.briberix.jego3s.Dialog.SelectMultiPriceDialogActivity;
+import co.briberix.pub.mjview.ImageAdapter;
+import co.briberix.stub.BackendServer;
+
+public class SaleSlipJobTest extends AppTest {
+    /** Customer 1 (가나상사, VAT added on top, sales and purchases) in charge of ADMIN; products 11 콜라 and 12 사이다 (code 1 is the misc product: no price lookup). */
+    static final String CUSTOMER = "INSERT INTO customers (code, code1, code2, comp_name, comp_alias, ceo_name, comp_sn, vattype, ocode, biztype,"
+            + " charge_code, charge_code2, telno, hpno, addr_m, addr_d, sale_price_no, buy_price_no, pt_index, email)"
+            + " VALUES (1, 'C1', '', '가나상사', '가나', '김대표', '111-22-33333', 2, 1, 2, 1, 1, '02-111-2222', '', '서울', '1층', 0, 0, 0, 'kim@gana.test')",
+            PRODUCTS = "INSERT INTO product_m (code, code1, name, norm, tax_yn, pce_bcode1, prod_cate_code, unit) VALUES"
+            + " (11, 'P1', '콜라', '1.5L', 1, '8801', 3, 'EA'), (12, 'P2', '사이다', '1.5L', 1, '8802', 3, 'EA')",
+            PRICES = "INSERT INTO product_d (pcode, ocode, saleprice, buyprice) VALUES (11, 1, 1005, 700), (12, 1, 2000, 1500)";
+
+    /** Clicks the MainAct menu item NAME and answers the Intent it starts. */
+    protected static Intent menu(MainAct m, String name) {
+        GridView grid = m.findViewById(R.id.grid_main);
+        for (int i = 0; i < grid.getAdapter().getCount(); i++)
+            if (((ImageAdapter.MainActItem) grid.getAdapter().getItem(i)).name.equals(name))
+                grid.performItemClick(null, i, i);
+        return next(m);
+    }
+
+    /** Types TEXT into the field ID and presses its search key. */
+    protected static void search(Activity a, int id, String text) {
+        EditText e = a.findViewById(id);
+        e.setText(text);
+        e.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+    }
+
+    /** Runs the screen CALLER started (its next Intent) with WORK, and hands its result back to CALLER. */
+    protected static <A extends Activity> A answer(Activity caller, Class<A> cls, Consumer<A> work) {
+        Intent it = next(caller);
+        assertEquals(cls.getName(), it.getComponent().getClassName());
+        A a = Robolectric.buildActivity(cls, it).setup().get();
+        work.accept(a);
+        waitFor(a::isFinishing);
+        shadowOf(caller).receiveResult(it, shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
+        return a;
+    }
+
+    /** Clicks the positive button of the latest dialog. */
+    protected static void yes() {
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    /** Adds a line on SALE: searches NAME, takes the product the search finds, enters QTY and saves. */
+    protected static void addLine(SaleEditAct sale, String name, String qty, Consumer<SaleEditProdAct> onPrice) {
+        search(sale, R.id.txt_prod_name, name);
+        answer(sale, ProdFindAct.class, f -> {});
+        answer(sale, SaleEditProdAct.class, p -> {
+            waitFor(() -> ((TextView) p.findViewById(R.id.txt_price)).length() > 0);
+            if (onPrice != null) onPrice.accept(p);
+            type(p, R.id.txt_piceqnt, qty);
+            click(p, R.id.btn_save);
+        });
+    }
+
+    /** The rows of a SELECT, each row's columns joined by '|'. */
+    protected String rows(String sql) throws Exception {
+        StringBuilder sb = new StringBuilder();
+        try (Connection c = BackendServer.connect(db); Statement st = c.createStatement(); ResultSet rs = st.executeQuery(sql)) {
+            while (rs.next()) {
+                if (sb.length() > 0) sb.append("; ");
+                for (int i = 1; i <= rs.getMetaData().getColumnCount(); i++) sb.append(i > 1 ? "|" : "").append(rs.getString(i));
+            }
+        }
+        return sb.toString();
+    }
+
+    /** S1: a sale slip of two products (the second at a multi price), one line changed, one deleted. */
+    @Test
+    public void enterSaleSlip() throws Exception {
+        exec(db, CUSTOMER, PRODUCTS, PRICES, "INSERT INTO stock_current (pcode, ocode, scode, qty) VALUES (11, 1, 1, 10), (12, 1, 1, 10)",
+                "INSERT INTO options (optname, optvalue) VALUES ('다중단가선택창', '1'), ('부가세반올림처리', '1')",
+                "INSERT INTO multi_price (biztype, nidx, ocode, pcode, price, price_type, seq) VALUES (1, 1, 1, 12, 1800, 0, 1)",
+                "INSERT INTO multi_price_name (biztype, pricename, seq) VALUES (1, '도매가', 1)");
+        SaleEditAct s = Robolectric.buildActivity(SaleEditAct.class, menu(main(), "매출등록")).setup().get();
+        search(s, R.id.txt_cust_name, "가나");
+        answer(s, CustFindAct.class, c -> {});
+        addLine(s, "콜라", "3", null);
+        waitFor(() -> s.<ListView>findViewById(R.id.list_main).getCount() == 1);
+        addLine(s, "사이다", "2", p -> answer(p, SelectMultiPriceDialogActivity.class, d -> {
+            ListView prices = d.findViewById(R.id.ListViewMultiPrice);
+            waitFor(() -> prices.getCount() == 1);
+            prices.performItemClick(null, 0, 0);
+        }));
+        waitFor(() -> s.<ListView>findViewById(R.id.list_main).getCount() == 2);
+        assertEquals("11|3.0000|1005.0000|3015.0000|302.0000|3317.0000; 12|2.0000|1800.0000|3600.0000|360.0000|3960.0000",
+                rows("SELECT pcode, qty, price, sup_amt, vat, tot_amt FROM sale_d ORDER BY seq"));
+        ListView list = s.findViewById(R.id.list_main);
+        list.performItemClick(null, 0, 0);
+        answer(s, SaleEditProdAct.class, p -> {
+            waitFor(() -> ((TextView) p.findViewById(R.id.txt_piceqnt)).length() > 0);
+            type(p, R.id.txt_piceqnt, "4");
+            click(p, R.id.btn_save);
+        });
+        list.performItemClick(null, 1, 1);
+        answer(s, SaleEditProdAct.class, p -> {
+            waitFor(() -> ((TextView) p.findViewById(R.id.txt_piceqnt)).length() > 0);
+            click(p, R.id.btn_del);
+            yes();
+        });
+        waitFor(() -> list.getCount() == 1);
+        assertEquals("11|4.0000|4020.0000|402.0000|4422.0000", rows("SELECT pcode, qty, sup_amt, vat, tot_amt FROM sale_d"));
+        assertEquals("11|6.0000; 12|10.0000", rows("SELECT pcode, qty FROM stock_current ORDER BY pcode"));
+        assertEquals("4422.0000", rows("SELECT cur_recvbl FROM customers"));
+        assertEquals("총미수:4,422", s.<TextView>findViewById(R.id.txt_cust_balance).getText().toString());
+        assertTrue(s.<TextView>findViewById(R.id.lbl_saletot).getText().toString(), s.<TextView>findViewById(R.id.lbl_saletot).getText().toString().contains("4,422"));
+    }
+}
