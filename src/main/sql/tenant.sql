@@ -1209,7 +1209,7 @@ CREATE TABLE IF NOT EXISTS sale_d (
   data_updater INT,
   dc DECIMAL(18,4) DEFAULT 0,
   delivery_qty DECIMAL(18,4) DEFAULT 0,
-  gcode INT,
+  gcode INT DEFAULT 0,
   midx INT NOT NULL,
   origin_midx INT,
   origin_seq INT,

@@ -33,6 +33,9 @@ public class BizAmtVatTotTest {
     public void vatExcludedAddsTenPercent() {
         BizAmtVatTot.setTaxRoundType(0);
         check(new BizAmtVatTot(1005, 2, 1), 1005, 100);
+        BizAmtVatTot.setTaxRoundType(1);
+        check(new BizAmtVatTot(1005, 2, 1), 1005, 101);
+        check(new BizAmtVatTot(1004, 2, 1), 1004, 100);
         BizAmtVatTot.setTaxRoundType(2);
         check(new BizAmtVatTot(1005, 2, 1), 1005, 101);
     }

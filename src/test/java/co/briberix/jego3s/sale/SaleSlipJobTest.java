@@ -131,4 +131,54 @@ public class SaleSlipJobTest extends AppTest {
         assertEquals("총미수:4,422", s.<TextView>findViewById(R.id.txt_cust_balance).getText().toString());
         assertTrue(s.<TextView>findViewById(R.id.lbl_saletot).getText().toString(), s.<TextView>findViewById(R.id.lbl_saletot).getText().toString().contains("4,422"));
     }
+
+    /** S2: a purchase slip raises the stock and what is owed to the customer. */
+    @Test
+    public void enterPurchaseSlip() throws Exception {
+        exec(db, CUSTOMER, PRODUCTS, PRICES);
+        SaleEditAct s = Robolectric.buildActivity(SaleEditAct.class, menu(main(), "매입등록")).setup().get();
+        search(s, R.id.txt_cust_name, "가나");
+        answer(s, CustFindAct.class, c -> {});
+        addLine(s, "콜라", "5", null);
+        waitFor(() -> s.<ListView>findViewById(R.id.list_main).getCount() == 1);
+        assertEquals("11|5.0000|700.0000|3500.0000|350.0000|3850.0000", rows("SELECT pcode, qty, price, sup_amt, vat, tot_amt FROM buy_d"));
+        assertEquals("", rows("SELECT * FROM sale_d"));
+        assertEquals("11|5.0000", rows("SELECT pcode, qty FROM stock_current"));
+        assertEquals("3850.0000", rows("SELECT cur_arrear FROM customers"));
+        waitFor(() -> s.<TextView>findViewById(R.id.txt_cust_balance).getText().toString().equals("총미불:3,850"));
+    }
+
+    /** S3: two of five sold three days ago come back on a return line that points at the sale. */
+    @Test
+    public void returnLinesOfAnEarlierSale() throws Exception {
+        exec(db, CUSTOMER, PRODUCTS, PRICES, "INSERT INTO code_dictionary (cate_code, code, name) VALUES (23, 10, '반품'), (23, 11, '폐기')",
+                "INSERT INTO constrt (code, const_name) VALUES (0, '')",
+                "INSERT INTO sale_m (midx, dealdate, dealnum, ccode, ocode) VALUES (100, CURDATE() - INTERVAL 3 DAY, 'S-100', 1, 1)",
+                "INSERT INTO sale_d (midx, seq, pcode, pname, pnorm, qty, pce_qty, price, sup_amt, vat, tot_amt, tax_type, charge_code, scode)"
+                        + " VALUES (100, 1, 11, '콜라', '1.5L', 5, 5, 1005, 5025, 503, 5528, 2, 1, 1)",
+                "INSERT INTO stock_current (pcode, ocode, scode, qty) VALUES (11, 1, 1, 5)", "UPDATE customers SET cur_recvbl = 5528");
+        SaleEditAct s = Robolectric.buildActivity(SaleEditAct.class, menu(main(), "매출등록")).setup().get();
+        search(s, R.id.txt_cust_name, "가나");
+        answer(s, CustFindAct.class, c -> {});
+        click(s, R.id.spin_slip_new);
+        ListView types = ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        for (int i = 0; i < types.getCount(); i++)
+            if (types.getAdapter().getItem(i).toString().startsWith("[10]")) types.performItemClick(null, i, i);
+        assertEquals("[10] 반품", s.<TextView>findViewById(R.id.spin_slip_new).getText().toString());
+        search(s, R.id.txt_prod_name, "콜라");
+        answer(s, SaleFindAct.class, f -> {
+            ListView sold = f.findViewById(R.id.list_main);
+            waitFor(() -> sold.getCount() == 1);
+            sold.performItemClick(null, 0, 0);
+        });
+        answer(s, SaleEditProdAct.class, p -> {
+            waitFor(() -> ((TextView) p.findViewById(R.id.txt_price)).length() > 0);
+            type(p, R.id.txt_piceqnt, "-2");
+            click(p, R.id.btn_save);
+        });
+        waitFor(() -> s.<ListView>findViewById(R.id.list_main).getCount() == 1);
+        assertEquals("11|-2.0000|-2010.0000|-201.0000|-2211.0000|10|100|1", rows("SELECT pcode, qty, sup_amt, vat, tot_amt, slip_type, origin_midx, origin_seq FROM sale_d WHERE midx <> 100"));
+        assertEquals("7.0000", rows("SELECT qty FROM stock_current"));
+        assertEquals("3317.0000", rows("SELECT cur_recvbl FROM customers"));
+    }
 }
