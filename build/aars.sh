@@ -30,5 +30,5 @@ for d in "$t"/aar-x/*/; do
 done
 mkdir -p "$t/generated-sources/r"
 extra=$(IFS=:; echo "${pkgs[*]}")
-aapt package -f -m -J "$t/generated-sources/r" -M src/main/AndroidManifest.xml -S src/main/res "${args[@]}" \
+aapt package -f -m -J "$t/generated-sources/r" -M src/main/AndroidManifest.xml -A src/main/assets -S src/main/res "${args[@]}" \
   --auto-add-overlay ${extra:+--extra-packages "$extra"} -I "$framework" -F "$t/resources.ap_"

@@ -5217,7 +5217,7 @@ public class SaleEditAct extends Jego3SAppCompatActivity{
 			// Quote characters are doubled so the deal number cannot break out of the SQL literal
 			String dealListNo = String.valueOf(SaleEditAct.this.mDealListNo).replace("'", "''");
 			// A result of 0 is read by the caller as "no stored signature".
-			int signExist = WebUtil.getSqlResultInt("SELECT s.sign_nidx FROM sale_m AS s WHERE s.deallistno = \'" + dealListNo + "\'");
+			int signExist = WebUtil.getSqlResultInt("SELECT s.sign_nidx FROM sale_m AS s WHERE s.dealnum = \'" + dealListNo + "\'");
 			return Integer.valueOf(signExist);
 		}
 	}

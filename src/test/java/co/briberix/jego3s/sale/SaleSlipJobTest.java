@@ -4,6 +4,15 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.Manifest;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothSocket;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.LinearLayout;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.inputmethod.EditorInfo;
@@ -15,14 +24,25 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBluetoothDevice;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.charset.Charset;
 import java.sql.Connection;
+import java.util.Arrays;
+import java.util.HashSet;
 import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.function.Consumer;
 
 import co.briberix.jego3s.*;
+import co.briberix.jego3s.Dialog.PrintPreviewAct;
 import co.briberix.jego3s.Dialog.SelectMultiPriceDialogActivity;
+import co.briberix.jego3s.sign.ElectronicSignature;
 import co.briberix.pub.mjview.ImageAdapter;
 import co.briberix.stub.BackendServer;
 
@@ -180,5 +200,85 @@ public class SaleSlipJobTest extends AppTest {
         assertEquals("11|-2.0000|-2010.0000|-201.0000|-2211.0000|10|100|1", rows("SELECT pcode, qty, sup_amt, vat, tot_amt, slip_type, origin_midx, origin_seq FROM sale_d WHERE midx <> 100"));
         assertEquals("7.0000", rows("SELECT qty FROM stock_current"));
         assertEquals("3317.0000", rows("SELECT cur_recvbl FROM customers"));
+    }
+
+    /** The app's own settings, as the user sets them on the settings screens. */
+    protected static SharedPreferences.Editor prefs() {
+        return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit();
+    }
+
+    /** A paired Woosim printer; answers what it will have printed, read from its socket once the app connects. */
+    protected static ByteArrayOutputStream woosim() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(true);
+        BluetoothDevice printer = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
+        shadowOf(printer).setName("WOOSIM-R240");
+        shadowOf(adapter).setBondedDevices(new HashSet<>(Arrays.asList(printer)));
+        return new ByteArrayOutputStream();
+    }
+
+    /** Starts copying what the app writes to the connected printer into OUT. */
+    protected static Object drain(SaleEditAct sale, ByteArrayOutputStream out, Object before) {
+        Object[] thread = new Object[1];
+        waitFor(() -> (thread[0] = ReflectionHelpers.getField(ReflectionHelpers.getField(sale, "mPrintService"), "mConnectedThread")) != null
+                && thread[0] != before);
+        InputStream sink = shadowOf((BluetoothSocket) ReflectionHelpers.getField(thread[0], "mSocket")).getOutputStreamSink();
+        Thread t = new Thread(() -> {
+            byte[] b = new byte[1024];
+            try {
+                for (int n; (n = sink.read(b)) >= 0; ) synchronized (out) { out.write(b, 0, n); }
+            } catch (IOException e) { /* closed */ }
+        });
+        t.setDaemon(true);
+        t.start();
+        return thread[0];
+    }
+
+    protected static String printed(ByteArrayOutputStream out) {
+        synchronized (out) { return new String(out.toByteArray(), Charset.forName("EUC-KR")); }
+    }
+
+    /** S4: the receipt is previewed, signed and printed on the Woosim printer with the slip's lines and totals. */
+    @Test
+    public void printSaleReceiptWithPreviewAndSignature() throws Exception {
+        exec(db, CUSTOMER, PRODUCTS, PRICES, "INSERT INTO options (optname, optvalue) VALUES ('addon_PDA-R 전자서명', '231857')");
+        MainAct m = main();
+        prefs().putString("printer_kind", "woosim").putBoolean("print_preview", true).putBoolean("electronic_sign_use", true)
+                .putString("receiptset_line1_f1", "pname").putString("receiptset_line1_f1_size", "12")
+                .putString("receiptset_line1_f2", "qnt").putString("receiptset_line1_f2_size", "5")
+                .putString("receiptset_line1_f3", "total").putString("receiptset_line1_f3_size", "12").commit();
+        ByteArrayOutputStream paper = woosim();
+        SaleEditAct s = Robolectric.buildActivity(SaleEditAct.class, menu(m, "매출등록")).setup().get();
+        search(s, R.id.txt_cust_name, "가나");
+        answer(s, CustFindAct.class, c -> {});
+        addLine(s, "콜라", "3", null);
+        waitFor(() -> s.<ListView>findViewById(R.id.list_main).getCount() == 1);
+        click(s, R.id.btn_print);
+        answer(s, PrintPreviewAct.class, p -> {
+            StringBuilder shown = new StringBuilder();
+            LinearLayout lines = p.findViewById(R.id.LinearLayoutPreviewParent);
+            for (int i = 0; i < lines.getChildCount(); i++)
+                if (lines.getChildAt(i) instanceof TextView) shown.append(((TextView) lines.getChildAt(i)).getText()).append('\n');
+            assertTrue(shown.toString(), shown.toString().contains("콜라") && shown.toString().contains("3,316"));
+            click(p, R.id.ButtonPrint);
+        });
+        Object link = drain(s, paper, null);
+        answer(s, ElectronicSignature.class, e -> {
+            View pad = e.findViewById(R.id.sign_view);
+            pad.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+            pad.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 60, 40, 0));
+            pad.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 60, 40, 0));
+            e.onImageButtonClicked(e.findViewById(R.id.btn_confirm));
+        });
+        waitFor(() -> printed(paper).contains("3,316"));
+        assertTrue(printed(paper), printed(paper).contains("콜라"));
+        assertEquals("1", rows("SELECT COUNT(*) FROM sign_img i INNER JOIN sale_m m ON m.sign_nidx = i.nidx"));
+        // printed again: the slip is signed, so no signature is asked
+        int once = printed(paper).length();
+        click(s, R.id.btn_print);
+        drain(s, paper, link);
+        waitFor(() -> printed(paper).lastIndexOf("3,316") > once);
+        assertNull(shadowOf(s).getNextStartedActivity());
     }
 }
