@@ -55,6 +55,15 @@ import java.io.UnsupportedEncodingException;
 import java.text.DecimalFormat;
 import android.util.Log;
 import android.widget.Button;
+import android.app.DatePickerDialog;
+import android.app.Activity;
+import android.os.Bundle;
+import co.briberix.jego3s.device.IDeviceListener;
+import android.os.Handler;
+import android.os.Message;
+import android.view.View;
+import android.widget.DatePicker;
+import android.widget.ListView;
 
 public class RePrintActivity extends Jego3SAppCompatActivity {
 
@@ -74,6 +83,111 @@ public class RePrintActivity extends Jego3SAppCompatActivity {
     private String mTblName_Mast;
     private String mTblName_Det;
     private TblCust mTblCust;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.reprintactivitylayout);
+
+        myapp = (MyApp) getApplication();
+        mSharePref = PreferenceManager.getDefaultSharedPreferences(this);
+        mDeviceKind = mSharePref.getString("printer_kind", "none");
+        mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
+
+        Intent intent = getIntent();
+        mTblCust = intent.getParcelableExtra("customer");
+        mBizMode = intent.getIntExtra("mBizMode", 1);
+        mTblName_Mast = mBizMode == 0 ? "buy_m" : "sale_m";
+        mTblName_Det = mBizMode == 0 ? "buy_d" : "sale_d";
+        setTitle(getTitle() + " - 영수증 재출력 (" + mTblCust.compalias + ")");
+
+        String dealDate = intent.getStringExtra("DateTime");
+        ButtonStartDate = (Button) findViewById(R.id.ButtonStartDate);
+        ButtonFinishDate = (Button) findViewById(R.id.ButtonFinishDate);
+        ButtonStartDate.setText(DateTimeUtil.DateAddDays(dealDate, -15));
+        ButtonFinishDate.setText(dealDate);
+
+        mAdapter = new RePrintAdapter(this, mListData);
+        ((ListView) findViewById(R.id.ListViewRePrint)).setAdapter(mAdapter);
+
+        new RefreshSheet().execute();
+    }
+
+    public void mOnClick(View v) {
+        switch (v.getId()) {
+            case R.id.ButtonStartDate:
+            case R.id.ButtonFinishDate:
+                final Button button = (Button) v;
+                String[] ymd = button.getText().toString().split("-");
+                new DatePickerDialog(this, new DatePickerDialog.OnDateSetListener() {
+                    public void onDateSet(DatePicker picker, int year, int month, int dayOfMonth) {
+                        button.setText(String.format("%04d-%02d-%02d", year, month + 1, dayOfMonth));
+                        new RefreshSheet().execute();
+                    }
+                }, Integer.parseInt(ymd[0]), Integer.parseInt(ymd[1]) - 1, Integer.parseInt(ymd[2])).show();
+                break;
+            case R.id.ButtonPrint:
+                mPrintData = null;
+                for (StateMentData data : mListData) {
+                    if (data.isChecked) mPrintData = data;
+                }
+                if (mPrintData == null) {
+                    MJToast.Show(getApplicationContext(), "출력할 전표를 선택해 주세요.");
+                    return;
+                }
+                new LoadData().execute();
+                break;
+        }
+    }
+
+    // 불러온 전표를 설정된 프린터로 출력한다. 우심은 연결이 되면 출력한다.
+    private void startPrint() {
+        if (mDeviceKind.equals("woosim")) {
+            mPrintService = new WoosimManager(mWoosimHandler, mBluetoothAdapter);
+            for (BluetoothDevice device : mBluetoothAdapter.getBondedDevices()) {
+                if (!TextUtils.isEmpty(device.getName()) && device.getName().toLowerCase().contains(mDeviceKind)) {
+                    mPrintService.connect(device, false);
+                    return;
+                }
+            }
+            MJToast.Show(getApplicationContext(), "영수증 프린터가 연결되지 않았습니다.");
+            return;
+        }
+        if (mDeviceKind.contains("xpda")) {
+            mXPDAPrint = new XPDAPrint();
+            if (!mXPDAPrint.Init(getApplicationContext())) {
+                MJToast.Show(getApplicationContext(), "프린터 사용을 할 수 없습니다.");
+                return;
+            }
+        } else if (mDeviceKind.toLowerCase().contains("pm500")) {
+            mPM500Receipt = myapp.getReceiptPrint();
+            mPM500Print = myapp.getPrinter();
+        } else if (!mDeviceKind.contains("spp-r215")) {
+            m_device = IDevice.CreateInstance(this, mDeviceKind, 257, new IDeviceListener() {
+                public void onChangedState(int state) {
+                    if (state == 1) runOnUiThread(new Runnable() {
+                        public void run() { new PrintTask().execute(); }
+                    });
+                }
+                public void onReadCard(String cardInfo) {
+                }
+                public Activity onRequestActivity() {
+                    return RePrintActivity.this;
+                }
+            });
+            if (m_device == null) MJToast.Show(getApplicationContext(), "영수증 프린터가 선택되지 않았습니다.");
+            else m_device.start();
+            return;
+        }
+        new PrintTask().execute();
+    }
+
+    private Handler mWoosimHandler = new Handler() {
+        public void handleMessage(Message message) {
+            if (message.what == 1) new PrintTask().execute();
+            else if (message.what == 2) MJToast.Show(getApplicationContext(), "우심 단말기 연결에 실패하였습니다.");
+        }
+    };
 
     private void dispTotal(boolean isHaveCust) {
 
@@ -5306,7 +5420,7 @@ public class RePrintActivity extends Jego3SAppCompatActivity {
 			}
 
 			InitPrintData();
-
+			startPrint();
 		}
 	}
     // endregion

@@ -23,6 +23,7 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBluetoothDevice;
@@ -219,7 +220,7 @@ public class SaleSlipJobTest extends AppTest {
     }
 
     /** Starts copying what the app writes to the connected printer into OUT. */
-    protected static Object drain(SaleEditAct sale, ByteArrayOutputStream out, Object before) {
+    protected static Object drain(Activity sale, ByteArrayOutputStream out, Object before) {
         Object[] thread = new Object[1];
         waitFor(() -> (thread[0] = ReflectionHelpers.getField(ReflectionHelpers.getField(sale, "mPrintService"), "mConnectedThread")) != null
                 && thread[0] != before);
@@ -280,5 +281,39 @@ public class SaleSlipJobTest extends AppTest {
         drain(s, paper, link);
         waitFor(() -> printed(paper).lastIndexOf("3,316") > once);
         assertNull(shadowOf(s).getNextStartedActivity());
+    }
+
+    /** S5: with nothing on today's slip, the print button offers the customer's other receipts; one is printed again. */
+    @Test
+    public void reprintAnotherReceiptOfTheCustomer() throws Exception {
+        exec(db, CUSTOMER, PRODUCTS, PRICES,
+                "INSERT INTO sale_m (midx, dealdate, dealnum, ccode, ocode, data_created, data_creator, data_updated, data_updater)"
+                        + " VALUES (100, CURDATE() - INTERVAL 3 DAY, 'S-100', 1, 1, NOW() - INTERVAL 3 DAY, 1, NOW() - INTERVAL 3 DAY, 1)",
+                "INSERT INTO sale_d (midx, seq, pcode, pname, pnorm, qty, pce_qty, price, sup_amt, vat, tot_amt, tax_type, charge_code, scode, origin_midx, origin_seq)"
+                        + " VALUES (100, 1, 12, '사이다', '1.5L', 4, 4, 2000, 8000, 800, 8800, 1, 1, 1, 0, 0)");
+        MainAct m = main();
+        prefs().putString("printer_kind", "woosim").putString("receiptset_line1_f1", "pname").putString("receiptset_line1_f1_size", "12")
+                .putString("receiptset_line1_f2", "total").putString("receiptset_line1_f2_size", "12").commit();
+        ByteArrayOutputStream paper = woosim();
+        SaleEditAct s = Robolectric.buildActivity(SaleEditAct.class, menu(m, "매출등록")).setup().get();
+        search(s, R.id.txt_cust_name, "가나");
+        answer(s, CustFindAct.class, c -> {});
+        click(s, R.id.btn_print);
+        waitFor(() -> "해당거래처의 다른 영수증을 출력하시겠습니까?".equals(shown()));
+        yes();
+        Intent it = next(s);
+        RePrintActivity r = Robolectric.buildActivity(RePrintActivity.class, it).setup().get();
+        ListView slips = r.findViewById(R.id.ListViewRePrint);
+        waitFor(() -> slips.getCount() == 1);
+        View row = slips.getAdapter().getView(0, null, slips);
+        assertEquals("S-100", ((TextView) row.findViewById(R.id.TextViewDealNum)).getText().toString());
+        assertEquals("8,800", ((TextView) row.findViewById(R.id.TextViewTotalPrice)).getText().toString());
+        click(r, R.id.ButtonPrint);
+        assertEquals("출력할 전표를 선택해 주세요.", ShadowToast.getTextOfLatestToast());
+        row.findViewById(R.id.ChecKBoxSelect).performClick();
+        click(r, R.id.ButtonPrint);
+        drain(r, paper, null);
+        waitFor(() -> printed(paper).contains("8,800"));
+        assertTrue(printed(paper), printed(paper).contains("사이다"));
     }
 }
