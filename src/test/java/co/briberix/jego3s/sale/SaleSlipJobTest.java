@@ -5,37 +5,23 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.Manifest;
-import android.bluetooth.BluetoothAdapter;
-import android.bluetooth.BluetoothDevice;
-import android.bluetooth.BluetoothSocket;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.LinearLayout;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
-import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowBluetoothDevice;
-import org.robolectric.util.ReflectionHelpers;
 
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
-import java.nio.charset.Charset;
 import java.sql.Connection;
-import java.util.Arrays;
-import java.util.HashSet;
 import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.function.Consumer;
@@ -44,7 +30,6 @@ import co.briberix.jego3s.*;
 import co.briberix.jego3s.Dialog.PrintPreviewAct;
 import co.briberix.jego3s.Dialog.SelectMultiPriceDialogActivity;
 import co.briberix.jego3s.sign.ElectronicSignature;
-import co.briberix.pub.mjview.ImageAdapter;
 import co.briberix.stub.BackendServer;
 
 public class SaleSlipJobTest extends AppTest {
@@ -55,15 +40,6 @@ public class SaleSlipJobTest extends AppTest {
             PRODUCTS = "INSERT INTO product_m (code, code1, name, norm, tax_yn, pce_bcode1, prod_cate_code, unit) VALUES"
             + " (11, 'P1', '콜라', '1.5L', 1, '8801', 3, 'EA'), (12, 'P2', '사이다', '1.5L', 1, '8802', 3, 'EA')",
             PRICES = "INSERT INTO product_d (pcode, ocode, saleprice, buyprice) VALUES (11, 1, 1005, 700), (12, 1, 2000, 1500)";
-
-    /** Clicks the MainAct menu item NAME and answers the Intent it starts. */
-    protected static Intent menu(MainAct m, String name) {
-        GridView grid = m.findViewById(R.id.grid_main);
-        for (int i = 0; i < grid.getAdapter().getCount(); i++)
-            if (((ImageAdapter.MainActItem) grid.getAdapter().getItem(i)).name.equals(name))
-                grid.performItemClick(null, i, i);
-        return next(m);
-    }
 
     /** Types TEXT into the field ID and presses its search key. */
     protected static void search(Activity a, int id, String text) {
@@ -76,16 +52,10 @@ public class SaleSlipJobTest extends AppTest {
     protected static <A extends Activity> A answer(Activity caller, Class<A> cls, Consumer<A> work) {
         Intent it = next(caller);
         assertEquals(cls.getName(), it.getComponent().getClassName());
-        A a = Robolectric.buildActivity(cls, it).setup().get();
+        A a = start(cls, it);
         work.accept(a);
-        waitFor(a::isFinishing);
-        shadowOf(caller).receiveResult(it, shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
+        answer(caller, it, a);
         return a;
-    }
-
-    /** Clicks the positive button of the latest dialog. */
-    protected static void yes() {
-        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
     /** Adds a line on SALE: searches NAME, takes the product the search finds, enters QTY and saves. */
@@ -119,7 +89,7 @@ public class SaleSlipJobTest extends AppTest {
                 "INSERT INTO options (optname, optvalue) VALUES ('다중단가선택창', '1'), ('부가세반올림처리', '1')",
                 "INSERT INTO multi_price (biztype, nidx, ocode, pcode, price, price_type, seq) VALUES (1, 1, 1, 12, 1800, 0, 1)",
                 "INSERT INTO multi_price_name (biztype, pricename, seq) VALUES (1, '도매가', 1)");
-        SaleEditAct s = Robolectric.buildActivity(SaleEditAct.class, menu(main(), "매출등록")).setup().get();
+        SaleEditAct s = start(SaleEditAct.class, menu(main(), "매출등록"));
         search(s, R.id.txt_cust_name, "가나");
         answer(s, CustFindAct.class, c -> {});
         addLine(s, "콜라", "3", null);
@@ -157,7 +127,7 @@ public class SaleSlipJobTest extends AppTest {
     @Test
     public void enterPurchaseSlip() throws Exception {
         exec(db, CUSTOMER, PRODUCTS, PRICES);
-        SaleEditAct s = Robolectric.buildActivity(SaleEditAct.class, menu(main(), "매입등록")).setup().get();
+        SaleEditAct s = start(SaleEditAct.class, menu(main(), "매입등록"));
         search(s, R.id.txt_cust_name, "가나");
         answer(s, CustFindAct.class, c -> {});
         addLine(s, "콜라", "5", null);
@@ -178,13 +148,13 @@ public class SaleSlipJobTest extends AppTest {
                 "INSERT INTO sale_d (midx, seq, pcode, pname, pnorm, qty, pce_qty, price, sup_amt, vat, tot_amt, tax_type, charge_code, scode)"
                         + " VALUES (100, 1, 11, '콜라', '1.5L', 5, 5, 1005, 5025, 503, 5528, 2, 1, 1)",
                 "INSERT INTO stock_current (pcode, ocode, scode, qty) VALUES (11, 1, 1, 5)", "UPDATE customers SET cur_recvbl = 5528");
-        SaleEditAct s = Robolectric.buildActivity(SaleEditAct.class, menu(main(), "매출등록")).setup().get();
+        SaleEditAct s = start(SaleEditAct.class, menu(main(), "매출등록"));
         search(s, R.id.txt_cust_name, "가나");
         answer(s, CustFindAct.class, c -> {});
         click(s, R.id.spin_slip_new);
         ListView types = ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
         for (int i = 0; i < types.getCount(); i++)
-            if (types.getAdapter().getItem(i).toString().startsWith("[10]")) types.performItemClick(null, i, i);
+            if (types.getAdapter().getItem(i).toString().startsWith("[10]")) choose(i);
         assertEquals("[10] 반품", s.<TextView>findViewById(R.id.spin_slip_new).getText().toString());
         search(s, R.id.txt_prod_name, "콜라");
         answer(s, SaleFindAct.class, f -> {
@@ -208,36 +178,10 @@ public class SaleSlipJobTest extends AppTest {
         return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit();
     }
 
-    /** A paired Woosim printer; answers what it will have printed, read from its socket once the app connects. */
-    protected static ByteArrayOutputStream woosim() {
+    /** The shared Woosim printer, with the nearby-devices permission the print screens ask for. */
+    protected static void woosim() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
-        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-        shadowOf(adapter).setEnabled(true);
-        BluetoothDevice printer = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
-        shadowOf(printer).setName("WOOSIM-R240");
-        shadowOf(adapter).setBondedDevices(new HashSet<>(Arrays.asList(printer)));
-        return new ByteArrayOutputStream();
-    }
-
-    /** Starts copying what the app writes to the connected printer into OUT. */
-    protected static Object drain(Activity sale, ByteArrayOutputStream out, Object before) {
-        Object[] thread = new Object[1];
-        waitFor(() -> (thread[0] = ReflectionHelpers.getField(ReflectionHelpers.getField(sale, "mPrintService"), "mConnectedThread")) != null
-                && thread[0] != before);
-        InputStream sink = shadowOf((BluetoothSocket) ReflectionHelpers.getField(thread[0], "mSocket")).getOutputStreamSink();
-        Thread t = new Thread(() -> {
-            byte[] b = new byte[1024];
-            try {
-                for (int n; (n = sink.read(b)) >= 0; ) synchronized (out) { out.write(b, 0, n); }
-            } catch (IOException e) { /* closed */ }
-        });
-        t.setDaemon(true);
-        t.start();
-        return thread[0];
-    }
-
-    protected static String printed(ByteArrayOutputStream out) {
-        synchronized (out) { return new String(out.toByteArray(), Charset.forName("EUC-KR")); }
+        woosimPrinter();
     }
 
     /** S4: the receipt is previewed, signed and printed on the Woosim printer with the slip's lines and totals. */
@@ -245,12 +189,12 @@ public class SaleSlipJobTest extends AppTest {
     public void printSaleReceiptWithPreviewAndSignature() throws Exception {
         exec(db, CUSTOMER, PRODUCTS, PRICES, "INSERT INTO options (optname, optvalue) VALUES ('addon_PDA-R 전자서명', '231857')");
         MainAct m = main();
-        prefs().putString("printer_kind", "woosim").putBoolean("print_preview", true).putBoolean("electronic_sign_use", true)
+        woosim();
+        prefs().putBoolean("print_preview", true).putBoolean("electronic_sign_use", true)
                 .putString("receiptset_line1_f1", "pname").putString("receiptset_line1_f1_size", "12")
                 .putString("receiptset_line1_f2", "qnt").putString("receiptset_line1_f2_size", "5")
                 .putString("receiptset_line1_f3", "total").putString("receiptset_line1_f3_size", "12").commit();
-        ByteArrayOutputStream paper = woosim();
-        SaleEditAct s = Robolectric.buildActivity(SaleEditAct.class, menu(m, "매출등록")).setup().get();
+        SaleEditAct s = start(SaleEditAct.class, menu(m, "매출등록"));
         search(s, R.id.txt_cust_name, "가나");
         answer(s, CustFindAct.class, c -> {});
         addLine(s, "콜라", "3", null);
@@ -264,7 +208,6 @@ public class SaleSlipJobTest extends AppTest {
             assertTrue(shown.toString(), shown.toString().contains("콜라") && shown.toString().contains("3,316"));
             click(p, R.id.ButtonPrint);
         });
-        Object link = drain(s, paper, null);
         answer(s, ElectronicSignature.class, e -> {
             View pad = e.findViewById(R.id.sign_view);
             pad.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
@@ -272,14 +215,12 @@ public class SaleSlipJobTest extends AppTest {
             pad.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 60, 40, 0));
             e.onImageButtonClicked(e.findViewById(R.id.btn_confirm));
         });
-        waitFor(() -> printed(paper).contains("3,316"));
-        assertTrue(printed(paper), printed(paper).contains("콜라"));
-        assertEquals("1", rows("SELECT COUNT(*) FROM sign_img i INNER JOIN sale_m m ON m.sign_nidx = i.nidx"));
+        String paper = printed(s);
+        assertTrue(paper, paper.contains("콜라") && paper.contains("3,316"));
+        assertEquals("1", one("SELECT COUNT(*) FROM sign_img i INNER JOIN sale_m m ON m.sign_nidx = i.nidx"));
         // printed again: the slip is signed, so no signature is asked
-        int once = printed(paper).length();
         click(s, R.id.btn_print);
-        drain(s, paper, link);
-        waitFor(() -> printed(paper).lastIndexOf("3,316") > once);
+        assertTrue(printed(s).contains("3,316"));
         assertNull(shadowOf(s).getNextStartedActivity());
     }
 
@@ -292,28 +233,26 @@ public class SaleSlipJobTest extends AppTest {
                 "INSERT INTO sale_d (midx, seq, pcode, pname, pnorm, qty, pce_qty, price, sup_amt, vat, tot_amt, tax_type, charge_code, scode, origin_midx, origin_seq)"
                         + " VALUES (100, 1, 12, '사이다', '1.5L', 4, 4, 2000, 8000, 800, 8800, 1, 1, 1, 0, 0)");
         MainAct m = main();
-        prefs().putString("printer_kind", "woosim").putString("receiptset_line1_f1", "pname").putString("receiptset_line1_f1_size", "12")
+        woosim();
+        prefs().putString("receiptset_line1_f1", "pname").putString("receiptset_line1_f1_size", "12")
                 .putString("receiptset_line1_f2", "total").putString("receiptset_line1_f2_size", "12").commit();
-        ByteArrayOutputStream paper = woosim();
-        SaleEditAct s = Robolectric.buildActivity(SaleEditAct.class, menu(m, "매출등록")).setup().get();
+        SaleEditAct s = start(SaleEditAct.class, menu(m, "매출등록"));
         search(s, R.id.txt_cust_name, "가나");
         answer(s, CustFindAct.class, c -> {});
         click(s, R.id.btn_print);
         waitFor(() -> "해당거래처의 다른 영수증을 출력하시겠습니까?".equals(shown()));
         yes();
         Intent it = next(s);
-        RePrintActivity r = Robolectric.buildActivity(RePrintActivity.class, it).setup().get();
+        RePrintActivity r = start(RePrintActivity.class, it);
         ListView slips = r.findViewById(R.id.ListViewRePrint);
         waitFor(() -> slips.getCount() == 1);
-        View row = slips.getAdapter().getView(0, null, slips);
-        assertEquals("S-100", ((TextView) row.findViewById(R.id.TextViewDealNum)).getText().toString());
-        assertEquals("8,800", ((TextView) row.findViewById(R.id.TextViewTotalPrice)).getText().toString());
+        assertEquals("S-100", row(slips, 0, R.id.TextViewDealNum));
+        assertEquals("8,800", row(slips, 0, R.id.TextViewTotalPrice));
         click(r, R.id.ButtonPrint);
         assertEquals("출력할 전표를 선택해 주세요.", ShadowToast.getTextOfLatestToast());
-        row.findViewById(R.id.ChecKBoxSelect).performClick();
+        slips.getAdapter().getView(0, null, slips).findViewById(R.id.ChecKBoxSelect).performClick();
         click(r, R.id.ButtonPrint);
-        drain(r, paper, null);
-        waitFor(() -> printed(paper).contains("8,800"));
-        assertTrue(printed(paper), printed(paper).contains("사이다"));
+        String paper = printed(r);
+        assertTrue(paper, paper.contains("사이다") && paper.contains("8,800"));
     }
 }
