@@ -94,6 +94,13 @@ public class NaverSender extends Authenticator {
      props.put("mail.smtp.auth", "true");
      props.put("mail.smtp.ssl.enable", "true");
      props.put("mail.smtp.ssl.trust", _Host);
+     // 시스템 속성 jego3s.smtp(예: 127.0.0.1:2525)가 있으면 고정 호스트 대신 이 기기의 메일 서버로 (평문) 보낸다
+     String smtp = System.getProperty("jego3s.smtp");
+     if (smtp != null) {
+        props.put("mail.smtp.host", smtp.split(":")[0]);
+        props.put("mail.smtp.port", smtp.split(":")[1]);
+        props.put("mail.smtp.ssl.enable", "false");
+     }
      return props;
    }
 

@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.Manifest;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
+import android.view.Menu;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -17,17 +18,38 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.BufferedReader;
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
+import java.util.Properties;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import javax.mail.Message;
+import javax.mail.Multipart;
+import javax.mail.Session;
+import javax.mail.internet.MimeMessage;
 import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.function.Consumer;
 
 import co.briberix.jego3s.*;
 import co.briberix.jego3s.Dialog.PrintPreviewAct;
+import co.briberix.jego3s.Dialog.SelectAccountDialogActivity;
 import co.briberix.jego3s.Dialog.SelectMultiPriceDialogActivity;
 import co.briberix.jego3s.sign.ElectronicSignature;
 import co.briberix.stub.BackendServer;
@@ -254,5 +276,85 @@ public class SaleSlipJobTest extends AppTest {
         click(r, R.id.ButtonPrint);
         String paper = printed(r);
         assertTrue(paper, paper.contains("사이다") && paper.contains("8,800"));
+    }
+
+    /** A tiny mail server on this machine (the app is pointed at it by jego3s.smtp): answers the SMTP dialogue, keeps each mail. */
+    protected static BlockingQueue<String> mailServer() throws IOException {
+        ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+        System.setProperty("jego3s.smtp", "127.0.0.1:" + server.getLocalPort());
+        BlockingQueue<String> mails = new LinkedBlockingQueue<>();
+        Thread t = new Thread(() -> {
+            try (Socket c = server.accept(); BufferedReader in = new BufferedReader(new InputStreamReader(c.getInputStream(), StandardCharsets.ISO_8859_1))) {
+                OutputStream out = c.getOutputStream();
+                out.write("220 localhost\r\n".getBytes());
+                StringBuilder data = null;
+                for (String line; (line = in.readLine()) != null; ) {
+                    String reply = "250 ok";
+                    if (data != null) {
+                        if (!line.equals(".")) { data.append(line.startsWith(".") ? line.substring(1) : line).append("\r\n"); continue; }
+                        mails.add(data.toString());
+                        data = null;
+                    } else if (line.toUpperCase().startsWith("DATA")) {
+                        data = new StringBuilder();
+                        reply = "354 go on";
+                    } else if (line.toUpperCase().startsWith("QUIT")) {
+                        reply = "221 bye";
+                    }
+                    out.write((reply + "\r\n").getBytes());
+                    out.flush();
+                }
+            } catch (IOException e) { /* closed */ }
+        });
+        t.setDaemon(true);
+        t.start();
+        return mails;
+    }
+
+    /** S6: on an XPDA the trade statement goes out by the app's own mail, the slip as an HTML attachment. */
+    @Test
+    public void emailTradeStatement() throws Exception {
+        exec(db, CUSTOMER, PRODUCTS, PRICES);
+        ShadowBuild.setManufacturer("POS");
+        ShadowBuild.setModel("XPDA-A");
+        BlockingQueue<String> mails = mailServer();
+        try {
+            SaleEditAct s = start(SaleEditAct.class, menu(main(), "매출등록"));
+            search(s, R.id.txt_cust_name, "가나");
+            answer(s, CustFindAct.class, c -> {});
+            addLine(s, "콜라", "3", null);
+            waitFor(() -> s.<ListView>findViewById(R.id.list_main).getCount() == 1);
+            Menu options = new RoboMenu(s);
+            s.onCreateOptionsMenu(options);
+            s.onPrepareOptionsMenu(options);
+            assertEquals("거래명세표 이메일 발행", options.findItem(6).getTitle().toString());
+            assertTrue(options.findItem(6).isVisible());
+            s.onOptionsItemSelected(options.findItem(6));
+            answer(s, SelectAccountDialogActivity.class, a -> click(a, R.id.ButtonOK));
+            SendEmailActivity e = start(SendEmailActivity.class, next(s));
+            assertEquals("kim@gana.test", text(e, R.id.EditTextEmail));
+            click(e, R.id.ButtonSend);
+            assertEquals("보내는 메일 주소가 없습니다.", ShadowToast.getTextOfLatestToast());
+            click(e, R.id.ButtonEmailFrom);
+            answer(e, UserInfoDialogActivity.class, u -> {
+                type(u, R.id.EditTextID, "sales@naver.com");
+                type(u, R.id.EditTextPSD, "secret");
+                click(u, R.id.ButtonOK);
+            });
+            click(e, R.id.ButtonSend);
+            String mail = mails.poll(20, TimeUnit.SECONDS);
+            assertNotNull(mail);
+            waitFor(e::isFinishing);
+            assertEquals("메일 전송 성공", ShadowToast.getTextOfLatestToast());
+            MimeMessage msg = new MimeMessage(Session.getInstance(new Properties()), new ByteArrayInputStream(mail.getBytes(StandardCharsets.ISO_8859_1)));
+            assertEquals("거래명세표", msg.getSubject());
+            assertEquals("kim@gana.test", msg.getRecipients(Message.RecipientType.TO)[0].toString());
+            Multipart parts = (Multipart) msg.getContent();
+            assertEquals("receipt.html", parts.getBodyPart(0).getFileName());
+            String html = new String(parts.getBodyPart(0).getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+            assertTrue(html, html.contains("콜라") && html.contains("3,316"));
+            assertTrue(parts.getBodyPart(1).getContent().toString().contains("공급자 : 본사"));
+        } finally {
+            System.clearProperty("jego3s.smtp");
+        }
     }
 }
