@@ -120,7 +120,7 @@ CREATE TABLE IF NOT EXISTS bankbook (
 
 -- legacy path
 CREATE TABLE IF NOT EXISTS buy (
-  code INT,
+  code VARCHAR(20),
   dealdate DATE,
   dealtime VARCHAR(255),
   gcode INT,
@@ -1175,10 +1175,10 @@ CREATE TABLE IF NOT EXISTS sale (
   boxqnt DECIMAL(18,4) DEFAULT 0,
   ccode INT,
   charge VARCHAR(255),
-  code INT,
+  code VARCHAR(20),
   dc DECIMAL(18,4) DEFAULT 0,
   dealdate DATE,
-  dealtime DATE,
+  dealtime VARCHAR(255),
   gcode INT,
   input_type INT DEFAULT 0,
   ocode INT,

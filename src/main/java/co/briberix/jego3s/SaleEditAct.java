@@ -2175,6 +2175,10 @@ public class SaleEditAct extends Jego3SAppCompatActivity{
                     .setNegativeButton("아니오", null)
                     .create();
 
+        case 3:
+            setOfficeReleaseDate();
+            return null;
+
         case 4:
             return new AlertDialog.Builder(this).setTitle("영수증")
                     .setMessage("거래 내역과 입금 내역이 없습니다.")

@@ -357,4 +357,30 @@ public class SaleSlipJobTest extends AppTest {
             System.clearProperty("jego3s.smtp");
         }
     }
+
+    /** S7: the lines bought from a customer that is our other office go out of that office as its sale to us. */
+    @Test
+    public void officeReleaseFromAPurchaseSlip() throws Exception {
+        exec(db, CUSTOMER, PRODUCTS, PRICES, "INSERT INTO options (optname, optvalue) VALUES ('M사업장출고', '4276')",
+                "INSERT INTO offices (code, comp_name) VALUES (2, '지점')", "INSERT INTO storehouses (code, name) VALUES (2, '지점창고')",
+                // customer 1 is office 2 in our books; in office 2's books we are customer 5
+                "INSERT INTO ocustlink (ccode, ocode_from, ocode_to, scode) VALUES (1, 1, 2, 2), (5, 2, 1, 0)",
+                "INSERT INTO customer (code, compname, part, charge) VALUES (1, '가나상사', 0, '김'), (5, '본사', 1, '박')",
+                "INSERT INTO invn_real (pcode, ocode, scode, qnt) VALUES (11, 2, 2, 10)");
+        SaleEditAct s = start(SaleEditAct.class, menu(main(), "매입등록"));
+        search(s, R.id.txt_cust_name, "가나");
+        answer(s, CustFindAct.class, c -> {});
+        addLine(s, "콜라", "5", null);
+        waitFor(() -> s.<ListView>findViewById(R.id.list_main).getCount() == 1);
+        Menu options = new RoboMenu(s);
+        s.onCreateOptionsMenu(options);
+        s.onPrepareOptionsMenu(options);
+        assertTrue(options.findItem(4).isVisible());
+        s.onOptionsItemSelected(options.findItem(4));
+        yes(); // the release date picker, today
+        waitFor(() -> "사업장 출고 작업을 완료하였습니다.".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("2|5|2|11|5.0000|3850.0000|40", rows("SELECT ocode, ccode, scode, pcode, qnt, total, input_type FROM sale"));
+        assertEquals("3850", one("SELECT curn_baln_sale FROM customer WHERE code = 5"));
+        assertEquals("5", one("SELECT qnt FROM invn_real"));
+    }
 }
