@@ -383,4 +383,36 @@ public class SaleSlipJobTest extends AppTest {
         assertEquals("3850", one("SELECT curn_baln_sale FROM customer WHERE code = 5"));
         assertEquals("5", one("SELECT qnt FROM invn_real"));
     }
+
+    /** Today's slip S-100 of customer 1: 콜라 3 and 사이다 2. */
+    static final String[] SLIP = {
+            "INSERT INTO sale_m (midx, dealdate, dealnum, ccode, ocode, data_created, data_creator) VALUES (100, CURDATE(), 'S-100', 1, 1, NOW(), 1)",
+            "INSERT INTO sale_d (midx, seq, pcode, pname, pnorm, qty, pce_qty, price, sup_amt, vat, tot_amt, tax_type, charge_code, scode, origin_midx, origin_seq)"
+                    + " VALUES (100, 1, 11, '콜라', '1.5L', 3, 3, 1005, 3015, 301, 3316, 1, 1, 1, 0, 0), (100, 2, 12, '사이다', '1.5L', 2, 2, 2000, 4000, 400, 4400, 1, 1, 1, 0, 0)" };
+
+    /** S8: the slips of a period, by slip and by line; a line opens its slip again in SaleEditAct. */
+    @Test
+    public void listSlipsAndReopenOne() throws Exception {
+        exec(db, CUSTOMER, PRODUCTS, PRICES, SLIP[0], SLIP[1]);
+        Intent sub = menu(main(), "매출조회");
+        SaleListSubMenuAct menu = start(SaleListSubMenuAct.class, sub);
+        click(menu, R.id.btn_query2);
+        SaleList2Act bySlip = start(SaleList2Act.class, next(menu));
+        click(bySlip, R.id.btn_query);
+        waitFor(() -> count(bySlip, R.id.list_main) == 1);
+        assertEquals("7,716", text(bySlip, R.id.lbl_saletot));
+        click(menu, R.id.btn_query1);
+        SaleListAct byLine = start(SaleListAct.class, next(menu));
+        click(byLine, R.id.btn_query);
+        waitFor(() -> count(byLine, R.id.list_main) == 2);
+        assertEquals("7,716", text(byLine, R.id.lbl_saletot));
+        byLine.<ListView>findViewById(R.id.list_main).performItemClick(null, 1, 1);
+        yes();
+        Intent edit = next(byLine);
+        assertEquals("100", edit.getStringExtra("salecode"));
+        SaleEditAct s = start(SaleEditAct.class, edit);
+        waitFor(() -> count(s, R.id.list_main) == 2);
+        assertEquals("가나", text(s, R.id.txt_cust_name));
+        assertTrue(text(s, R.id.lbl_saletot), text(s, R.id.lbl_saletot).contains("7,716"));
+    }
 }
