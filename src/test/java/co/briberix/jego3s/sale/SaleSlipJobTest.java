@@ -415,4 +415,29 @@ public class SaleSlipJobTest extends AppTest {
         assertEquals("가나", text(s, R.id.txt_cust_name));
         assertTrue(text(s, R.id.lbl_saletot), text(s, R.id.lbl_saletot).contains("7,716"));
     }
+
+    /** S9: the day's sales per employee credited on the lines, then for one product, then one employee's slips. */
+    @Test
+    public void salesSummaryByEmployeeAndProduct() throws Exception {
+        exec(db, CUSTOMER, PRODUCTS, PRICES, SLIP[0], SLIP[1],
+                "INSERT INTO employees (code, login_id, passwd, name, gcode, ocode, scode, hidden) VALUES (2, 'KIM', '1', '김영업', 1, 1, 1, 0)",
+                "UPDATE sale_d SET charge_code = 2 WHERE seq = 2",
+                "INSERT INTO sale_d (midx, seq, pcode, pname, qty, price, sup_amt, vat, tot_amt, charge_code, scode) VALUES (100, 3, 11, '콜라', 1, 1005, 1005, 100, 1105, 2, 1)");
+        SaleListSubMenuAct menu = start(SaleListSubMenuAct.class, menu(main(), "매출조회"));
+        click(menu, R.id.btn_query3);
+        SaleList3Act sum = start(SaleList3Act.class, next(menu));
+        ListView rows = sum.findViewById(R.id.sale_list3_listview);
+        click(sum, R.id.btn_query);
+        waitFor(() -> count(sum, R.id.sale_list3_listview) == 2);
+        assertEquals("8,821", text(sum, R.id.sale_list3_total));
+        search(sum, R.id.txt_prod_name, "콜라");
+        answer(sum, ProdFindAct.class, f -> {});
+        waitFor(() -> count(sum, R.id.sale_list3_listview) == 2 && text(sum, R.id.sale_list3_total).equals("4,421"));
+        rows.performItemClick(null, 1, 1);
+        Intent drill = next(sum);
+        assertEquals("2", drill.getStringExtra("user_code"));
+        SaleList2Act slips = start(SaleList2Act.class, drill);
+        waitFor(() -> count(slips, R.id.list_main) == 1);
+        assertEquals("1,105", text(slips, R.id.lbl_saletot));
+    }
 }
