@@ -440,4 +440,20 @@ public class SaleSlipJobTest extends AppTest {
         waitFor(() -> count(slips, R.id.list_main) == 1);
         assertEquals("1,105", text(slips, R.id.lbl_saletot));
     }
+
+    /** Rules of S1: the product search waits for a customer, and over the customer's credit limit it asks first. */
+    @Test
+    public void productSearchNeedsACustomerWithinItsLimit() throws Exception {
+        exec(db, CUSTOMER, PRODUCTS, PRICES, "UPDATE customers SET limit_amt = 1000, cur_recvbl = 5000");
+        SaleEditAct s = start(SaleEditAct.class, menu(main(), "매출등록"));
+        search(s, R.id.txt_prod_name, "콜라");
+        waitFor(() -> "거래처를 먼저 검색 해 주세요".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(shadowOf(s).getNextStartedActivity());
+        search(s, R.id.txt_cust_name, "가나");
+        answer(s, CustFindAct.class, c -> {});
+        search(s, R.id.txt_prod_name, "콜라");
+        waitFor(() -> String.valueOf(shown()).startsWith("가나상사의 한도(1000.0)가 초과되었습니다."));
+        yes();
+        assertEquals(ProdFindAct.class.getName(), next(s).getComponent().getClassName());
+    }
 }
