@@ -59,6 +59,8 @@ public abstract class AppTest {
         crash = null;
         Thread.setDefaultUncaughtExceptionHandler((t, e) -> crash = e);
         MJToast.Init(RuntimeEnvironment.getApplication()); // as Intro1Act does once the server is chosen
+        // FileProvider keeps the file roots of the first test's data dir; each test has its own
+        ReflectionHelpers.setStaticField(androidx.core.content.FileProvider.class, "sCache", new java.util.HashMap<>());
         if (port == 0) port = BackendServer.start(0);
         System.setProperty("jego3s.server", "http://127.0.0.1:" + port);
         corp = getClass().getSimpleName().toLowerCase();
