@@ -39,69 +39,6 @@ import javax.net.ssl.SSLServerSocket;
 /** L6: log mode from the main menu's user line, and the log e-mailed to a mail server on this machine. */
 public class LogMailJobTest extends AppTest {
 
-    /** A mail server on this machine for the sender's SMTPS: takes one mail and keeps what it was sent. */
-    static class MailServer extends Thread {
-        final SSLServerSocket server;
-        final List<String> said = new ArrayList<>();
-        volatile String data;
-
-        MailServer() throws Exception {
-            File ks = File.createTempFile("smtp", ".p12");
-            ks.delete();
-            Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-alias", "smtp",
-                    "-keyalg", "RSA", "-dname", "CN=127.0.0.1", "-validity", "2", "-storetype", "PKCS12",
-                    "-keystore", ks.getPath(), "-storepass", "secret", "-keypass", "secret").inheritIO().start();
-            assertEquals(0, p.waitFor());
-            KeyStore store = KeyStore.getInstance("PKCS12");
-            try (FileInputStream in = new FileInputStream(ks)) { store.load(in, "secret".toCharArray()); }
-            KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-            kmf.init(store, "secret".toCharArray());
-            SSLContext ctx = SSLContext.getInstance("TLS");
-            ctx.init(kmf.getKeyManagers(), null, null);
-            server = (SSLServerSocket) ctx.getServerSocketFactory().createServerSocket(0, 1, InetAddress.getLoopbackAddress());
-            setDaemon(true);
-            start();
-        }
-
-        @Override
-        public void run() {
-            try (java.net.Socket s = server.accept();
-                 BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream(), StandardCharsets.ISO_8859_1));
-                 PrintWriter out = new PrintWriter(s.getOutputStream(), true)) {
-                out.print("220 mail.test ESMTP\r\n");
-                out.flush();
-                for (String line; (line = in.readLine()) != null; ) {
-                    said.add(line);
-                    String cmd = line.toUpperCase();
-                    if (cmd.startsWith("EHLO")) out.print("250-mail.test\r\n250 AUTH LOGIN\r\n");
-                    else if (cmd.startsWith("AUTH LOGIN")) {
-                        out.print("334 VXNlcm5hbWU6\r\n");
-                        out.flush();
-                        said.add(new String(Base64.getDecoder().decode(in.readLine())));
-                        out.print("334 UGFzc3dvcmQ6\r\n");
-                        out.flush();
-                        said.add(new String(Base64.getDecoder().decode(in.readLine())));
-                        out.print("235 ok\r\n");
-                    } else if (cmd.startsWith("DATA")) {
-                        out.print("354 go\r\n");
-                        out.flush();
-                        StringBuilder sb = new StringBuilder();
-                        for (String l; !(l = in.readLine()).equals("."); ) sb.append(l.startsWith("..") ? l.substring(1) : l).append("\r\n");
-                        data = sb.toString();
-                        out.print("250 queued\r\n");
-                    } else if (cmd.startsWith("QUIT")) {
-                        out.print("221 bye\r\n");
-                        out.flush();
-                        return;
-                    } else out.print("250 ok\r\n");
-                    out.flush();
-                }
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
-        }
-    }
-
     static void tapUserLine(MainAct m, int times) {
         for (int n = 0; n < times; n++) m.findViewById(R.id.login_userinfo).performClick();
     }
