@@ -613,7 +613,7 @@ public class CustFindAct extends Jego3SAppCompatActivity {
                     break;
                 case 3:
                     if (bJaUm) {
-                        sSearchQuery += " " + MjHelper.SqlJaUm(sFindStr, "ceoname");
+                        sSearchQuery += " " + MjHelper.SqlJaUm(sFindStr, "C.ceo_name");
                     } else {
                         sSearchQuery += " C.ceo_name like '%" + sFindStr + "%'";
                     }

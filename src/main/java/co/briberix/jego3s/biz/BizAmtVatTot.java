@@ -44,7 +44,7 @@ public class BizAmtVatTot {
                         this.tax = MathUtil.floorDouble(_amt * 0.1, 0);
                         break;
                     case 1://반올림
-                        this.tax = MathUtil.roundDouble(_amt * 0.1, 1);
+                        this.tax = MathUtil.roundDouble(_amt * 0.1, 0);
                         break;
                     case 2://올림
                         this.tax = MathUtil.ceilDouble(_amt * 0.1, 0);

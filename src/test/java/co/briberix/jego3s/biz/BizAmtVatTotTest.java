@@ -33,8 +33,23 @@ public class BizAmtVatTotTest {
     public void vatExcludedAddsTenPercent() {
         BizAmtVatTot.setTaxRoundType(0);
         check(new BizAmtVatTot(1005, 2, 1), 1005, 100);
+        BizAmtVatTot.setTaxRoundType(1); // whole won, as the other modes
+        check(new BizAmtVatTot(1005, 2, 1), 1005, 101);
+        check(new BizAmtVatTot(1004, 2, 1), 1004, 100);
         BizAmtVatTot.setTaxRoundType(2);
         check(new BizAmtVatTot(1005, 2, 1), 1005, 101);
+    }
+
+    /** A return line (negative amount) mirrors the sale line in every rounding mode. */
+    @Test
+    public void returnLinesMirrorTheSale() {
+        double[][] byMode = { { -909, -91, -1005, -100 }, { -909, -91, -1005, -101 }, { -910, -90, -1005, -101 } };
+        for (int mode = 0; mode < 3; mode++) {
+            BizAmtVatTot.setTaxRoundType(mode);
+            double[] e = byMode[mode];
+            check(new BizAmtVatTot(-1000, 1, 1), e[0], e[1]);
+            check(new BizAmtVatTot(-1005, 2, 1), e[2], e[3]);
+        }
     }
 
     @Test
