@@ -1164,4 +1164,11 @@ public class PM500OnlyPaymentResult extends AppCompatActivity {
 	}
 	
 
+	public void onButtonClicked(View paramView) {
+		switch (paramView.getId()) {
+		case R.id.approval_result_back:
+			finish();
+			break;
+		}
+	}
 }
