@@ -1506,8 +1506,11 @@ CREATE TABLE IF NOT EXISTS sale_tax_m (
 CREATE TABLE IF NOT EXISTS schedules (
   charge_code INT,
   hidden TINYINT DEFAULT 0,
+  note TEXT,
   ocode INT,
-  start_date DATE
+  start_date DATE,
+  start_time VARCHAR(255),
+  subject VARCHAR(255)
 );
 
 -- login time windows per user

@@ -582,7 +582,7 @@ public class DailySumAct extends Jego3SAppCompatActivity {
 								jObj.getString("sale_tot"),
 								jObj.getString("amount"),
 								jObj.getString("dc"),
-								jObj.getDouble("amount"),
+								jObj.getDouble("total"),
 								jObj.getString("sale_plus_tot"),
 								jObj.getString("sale_minus_tot")
 						);

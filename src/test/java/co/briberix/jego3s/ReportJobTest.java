@@ -1,0 +1,206 @@
+package co.briberix.jego3s;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.NumberPicker;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+
+import com.github.mikephil.charting.charts.BarChart;
+import com.github.mikephil.charting.data.BarData;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+/**
+ * Reports: the daily summary with its print (G1), the trade-analysis graphs (G2), the schedules (B1).
+ */
+public class ReportJobTest extends AppTest {
+
+    /** 가나상회 (10) bought 3 and returned 1 today and paid 1,500 cash (100 discount) and 500 by card; 다라상회 (11) did nothing. */
+    protected void dealData() throws Exception {
+        exec(db, "INSERT INTO customers (code, comp_name, comp_alias, biztype, ocode, charge_code, charge_code2, pt_index, sale_price_no, buy_price_no, vattype, hidden)"
+                        + " VALUES (10, '가나상회', '가나', 1, 1, 1, 1, 0, 0, 0, 0, 0), (11, '다라상회', '다라', 1, 1, 1, 1, 0, 0, 0, 0, 0)",
+                "INSERT INTO product_m (code, name) VALUES (2, '콜라'), (3, '사이다')",
+                "INSERT INTO product_d (pcode, ocode, saleprice) VALUES (2, 1, 1000), (3, 1, 500)",
+                "INSERT INTO sale_m (midx, dealdate, ccode, ocode) VALUES (1, CURDATE(), 10, 1)",
+                "INSERT INTO sale_d (midx, seq, pcode, pname, qty, price, tot_amt) VALUES (1, 1, 2, '콜라', 3, 1000, 3000), (1, 2, 2, '콜라', -1, 1000, -1000)",
+                "INSERT INTO receive (dealdate, ccode, ocode, dealtype, amount, dc, total) VALUES (CURDATE(), 10, 1, 0, 1500, 100, 1600), (CURDATE(), 10, 1, 1, 500, 0, 500)");
+    }
+
+    @Test
+    public void dailySumShowsEachCustomersSalesAndReceiptsAndPrintsThem() throws Exception {
+        dealData();
+        woosimPrinter();
+        DailySumAct g1 = start(DailySumAct.class, menu(main(), "일계표"));
+        click(g1, R.id.btn_query);
+        waitFor(() -> count(g1, R.id.list_main) == 1 && text(g1, R.id.lbl_saletot_card).equals("500"));
+        ListView lv = g1.findViewById(R.id.list_main);
+        assertEquals("가나상회", row(lv, 0, R.id.item_compname));  // 다라상회 had no deal
+        assertEquals("2,000", row(lv, 0, R.id.item_saletot));
+        assertEquals("3,000", row(lv, 0, R.id.item_sale_plus_tot));
+        assertEquals("-1,000", row(lv, 0, R.id.item_sale_minus_tot));
+        assertEquals("2,000", row(lv, 0, R.id.item_amount));
+        assertEquals("2,100", row(lv, 0, R.id.item_total));       // received with the discount
+        assertEquals("2,100", text(g1, R.id.lbl_saletot));
+        assertEquals("2,000", text(g1, R.id.lbl_saletot2));
+        assertEquals("1,500", text(g1, R.id.lbl_saletot_money));
+
+        click(g1, R.id.btn_print);
+        yes();
+        String paper = printed(g1);
+        assertTrue(paper, paper.contains("일 계 표 (매출)") && paper.contains("가나상회") && paper.contains("반품합계")
+                && paper.matches("(?s).*수금합계: +2,100.*") && paper.matches("(?s).*카드합계: +500.*"));
+    }
+
+    @Test
+    public void dailySumOfPurchasesOfOneCustomerWithinAYear() throws Exception {
+        dealData();
+        exec(db, "INSERT INTO sale_m (midx, dealdate, ccode, ocode) VALUES (2, CURDATE(), 11, 1)",
+                "INSERT INTO sale_d (midx, seq, pcode, pname, qty, price, tot_amt) VALUES (2, 1, 3, '사이다', 2, 500, 1000)",
+                "INSERT INTO buy_m (midx, dealdate, ccode, ocode) VALUES (1, CURDATE(), 11, 1)",
+                "INSERT INTO buy_d (midx, seq, pcode, qty, price, tot_amt) VALUES (1, 1, 3, 4, 500, 2000)",
+                "INSERT INTO payment (dealdate, ccode, ocode, dealtype, amount, dc, total) VALUES (CURDATE(), 11, 1, 0, 700, 0, 700)");
+        DailySumAct g1 = start(DailySumAct.class, menu(main(), "일계표"));
+        TextView from = g1.findViewById(R.id.btn_date1);
+        from.setText("2000-01-01");
+        click(g1, R.id.btn_query);
+        assertEquals("기간이 너무 깁니다. 최대 1년간 조회가능합니다.", shown());
+        from.setText(text(g1, R.id.btn_date2));
+        click(g1, R.id.spin_biztype_new);
+        choose(0); // 매입
+        waitFor(() -> text(g1, R.id.item_saletot).equals("매입금액"));
+        click(g1, R.id.btn_query);
+        waitFor(() -> count(g1, R.id.list_main) == 1);
+        ListView lv = g1.findViewById(R.id.list_main);
+        assertEquals("다라상회", row(lv, 0, R.id.item_compname));
+        assertEquals("2,000", row(lv, 0, R.id.item_saletot));
+        assertEquals("700", row(lv, 0, R.id.item_total));
+
+        click(g1, R.id.spin_biztype_new);
+        choose(1); // 매출 again: both customers, then 가나상회 alone
+        click(g1, R.id.btn_query);
+        waitFor(() -> count(g1, R.id.list_main) == 2);
+        type(g1, R.id.txt_cust_name, "가나");
+        ((TextView) g1.findViewById(R.id.txt_cust_name)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        Intent asked = next(g1);
+        answer(g1, asked, start(CustFindAct.class, asked));
+        waitFor(() -> count(g1, R.id.list_main) == 1);
+        assertEquals("가나상회", row(lv, 0, R.id.item_compname));
+    }
+
+    /** Two customers dealt today: 가나상회 (10) for 2,000 and 다라상회 (11) for 5,000 (10 사이다). */
+    protected GraphMenuAct graphMenu() throws Exception {
+        dealData();
+        exec(db, "INSERT INTO sale_m (midx, dealdate, ccode, ocode) VALUES (2, CURDATE(), 11, 1)",
+                "INSERT INTO sale_d (midx, seq, pcode, pname, qty, price, tot_amt) VALUES (2, 1, 3, '사이다', 10, 500, 5000)");
+        return start(GraphMenuAct.class, menu(main(), "그래프"));
+    }
+
+    @Test
+    public void graphDrawsABarPerCustomerFromTheSlips() throws Exception {
+        GraphMenuAct menu = graphMenu();
+        click(menu, R.id.rgrp_condition_new);
+        choose(5); // 거래처별
+        click(menu, R.id.btn_ok);
+        GraphNewAct g2 = start(GraphNewAct.class, next(menu));
+        LinearLayout bars = g2.findViewById(R.id.LinearLayoutBody);
+        waitFor(() -> bars.getChildCount() == 7);  // two customers, the rest of the week empty
+        bars.getChildAt(1).performClick();
+        assertEquals("11 다라", text(g2, R.id.TextViewDate));
+        assertEquals("5,000원", text(g2, R.id.TextViewValue));
+        bars.getChildAt(0).performClick();
+        assertEquals("10 가나", text(g2, R.id.TextViewDate));
+        assertEquals("2,000원", text(g2, R.id.TextViewValue));
+        bars.getChildAt(2).performClick();
+        assertEquals("해당 날짜의 자료가 없습니다.", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, g2.findViewById(R.id.RelativeLayoutInfo).getVisibility());
+    }
+
+    @Test
+    public void chartAveragesQuantitiesPerProductAndClosesWhenNothingWasDealt() throws Exception {
+        GraphMenuAct menu = graphMenu();
+        click(menu, R.id.rgrp_condition_new);
+        choose(6); // 품목별
+        ((RadioGroup) menu.findViewById(R.id.rgrp_data_1)).getChildAt(1).performClick(); // 수량
+        ((RadioGroup) menu.findViewById(R.id.rgrp_data_2)).getChildAt(1).performClick(); // 평균
+        click(menu, R.id.btn_ok);
+        // the older chart screen takes the same Intent
+        GraphViewAct chart = start(GraphViewAct.class, next(menu).setClass(menu, GraphViewAct.class));
+        BarChart bc = chart.findViewById(R.id.chart1);
+        waitFor(() -> ((BarData) ReflectionHelpers.getField(bc, "mData")).getDataSet().getEntries().size() == 2);
+        BarData data = ReflectionHelpers.getField(bc, "mData");
+        assertEquals("품목별 매출 수량 평균", data.getDataSet().getLabel());
+        assertEquals("[2 콜라, 3 사이다]", data.getXVals().toString());
+        assertEquals(1f, data.getDataSet().getEntries().get(0).getVal(), 0);   // (3 - 1) / 2
+        assertEquals(10f, data.getDataSet().getEntries().get(1).getVal(), 0);
+
+        ((RadioGroup) menu.findViewById(R.id.rgrp_biztype)).getChildAt(0).performClick(); // 매입: none today
+        click(menu, R.id.btn_ok);
+        GraphNewAct none = start(GraphNewAct.class, next(menu));
+        waitFor(none::isFinishing);
+        assertEquals("검색 결과가 한건도 없습니다.", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void schedulesOfTheChosenMonthForEveryoneOrForMe() throws Exception {
+        exec(db, "INSERT INTO schedules (charge_code, ocode, hidden, start_date, start_time, subject, note) VALUES"
+                + " (0, 1, 0, '2024-04-05', '09:00', '전체회의', '본사 회의실'), (0, 1, 0, '2024-05-02', '10:00', '5월 회의', ''),"
+                + " (1, 1, 0, '2024-04-30', '14:00', '거래처 방문', '가나상회'), (0, 1, 1, '2024-04-09', '11:00', '취소된 일정', '')");
+        ScheduleAct b1 = start(ScheduleAct.class, menu(main(), "스케쥴"));
+        pickMonth(b1, 2024, 4);
+        assertEquals("2024-04", text(b1, R.id.ButtonStartDate));
+        click(b1, R.id.ButtonQuery);
+        waitFor(() -> schedules(b1) == 1);
+        ListView lv = b1.findViewById(R.id.ListViewSchedule);
+        assertEquals("2024-04-05\n09:00", row(lv, 0, R.id.TextViewDateTime));
+        assertEquals("전체회의", row(lv, 0, R.id.TextViewTitle));
+        assertEquals("본사 회의실", row(lv, 0, R.id.TextViewBody));
+
+        click(b1, R.id.EditTextUseType);
+        choose(2); // 개인용
+        assertEquals("개인용", text(b1, R.id.EditTextUseType));
+        click(b1, R.id.ButtonQuery);
+        waitFor(() -> schedules(b1) == 1 && row(lv, 0, R.id.TextViewTitle).equals("거래처 방문"));
+
+        pickMonth(b1, 2024, 6);  // nothing that month
+        click(b1, R.id.ButtonQuery);
+        waitFor(() -> schedules(b1) == 0);
+        assertEquals("조회결과가 없습니다", ShadowToast.getTextOfLatestToast());
+    }
+
+    private static int schedules(ScheduleAct b1) {
+        ListView lv = b1.findViewById(R.id.ListViewSchedule);
+        return lv.getAdapter() == null ? 0 : lv.getAdapter().getCount();  // the list gets its adapter with the first rows
+    }
+
+    /** Opens the year-month picker of the schedule screen and confirms YEAR and MONTH. */
+    protected static void pickMonth(ScheduleAct b1, int year, int month) {
+        click(b1, R.id.ButtonStartDate);
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewGroup pickers = (ViewGroup) numberPicker(ShadowDialog.getLatestDialog().getWindow().getDecorView()).getParent();
+        ((NumberPicker) pickers.getChildAt(0)).setValue(year);
+        ((NumberPicker) pickers.getChildAt(1)).setValue(month);
+        yes();
+    }
+
+    private static View numberPicker(View v) {
+        if (v instanceof NumberPicker) return v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = numberPicker(((ViewGroup) v).getChildAt(i));
+            if (found != null) return found;
+        }
+        return null;
+    }
+}
