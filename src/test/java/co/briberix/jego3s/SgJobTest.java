@@ -1,0 +1,121 @@
+package co.briberix.jego3s;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.widget.ListView;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import co.briberix.stub.BackendServer;
+
+/**
+ * SG company jobs: performance reports by distributor, agency, customer and product, receivables and final stock, each
+ * gathered from the agency databases (G3); the SG community board (B2).
+ */
+public class SgJobTest extends AppTest {
+
+    /**
+     * Logs in as the SG company (corp id sgdream, this class's database) whose distributor 동부총판 (office 2) has the
+     * agencies 서울대리점 (ag1) and 인천대리점 (ag2), each with its own database: today ag1 sold 3 콜라 and 2 사이다 to
+     * 가나마트 (owing 5,000, paid 2,000 five days ago), ag2 sold 1 콜라 to 인천상회.
+     */
+    protected MainAct sgMain() throws Exception {
+        String ag1 = db + "_ag1", ag2 = db + "_ag2";
+        exec("jego3s_registry", "REPLACE INTO corp (id, passwd, dbname, dbip, edate) VALUES ('sgdream', '" + CORP_PW + "', '" + db + "', '127.0.0.1', '2099-12-31')");
+        exec(db, "INSERT INTO office_category (code, name) VALUES (1, '수도권'), (2, '지방')",
+                "INSERT INTO offices (code, comp_name, office_cate_code, hidden) VALUES (2, '동부총판', 1, 0), (3, '남부총판', 2, 0)",
+                "INSERT INTO office_x_agency (ocode, agency_id, agency_name, agency_dbname, agency_dbip)"
+                        + " VALUES (2, 'ag1', '서울대리점', '" + ag1 + "', '127.0.0.1'), (2, 'ag2', '인천대리점', '" + ag2 + "', '127.0.0.1')");
+        for (String ag : new String[] { ag1, ag2 }) {
+            BackendServer.freshDatabase(ag);
+            exec(ag, "INSERT INTO offices (code, comp_name) VALUES (1, '본점')", "INSERT INTO storehouses (code, name) VALUES (1, '본창고')",
+                    "INSERT INTO product_m (code, code1, name, norm) VALUES (2, 'P02', '콜라', '500ml'), (3, 'P03', '사이다', '1.5L')");
+        }
+        exec(ag1, "INSERT INTO customers (code, code1, comp_name, biztype, hidden, cur_recvbl) VALUES (10, 'C10', '가나마트', 1, 0, 5000)",
+                "INSERT INTO sale_m (midx, dealdate, ccode, ocode) VALUES (1, CURDATE(), 10, 1)",
+                "INSERT INTO sale_d (midx, seq, pcode, pname, qty, price, dc, sup_amt, vat, tot_amt)"
+                        + " VALUES (1, 1, 2, '콜라', 3, 1000, 0, 2727, 273, 3000), (1, 2, 3, '사이다', 2, 500, 100, 818, 82, 900)",
+                "INSERT INTO receive (dealdate, ccode, ocode, dealtype, amount, total) VALUES (CURDATE() - INTERVAL 5 DAY, 10, 1, 0, 2000, 2000)",
+                "INSERT INTO stock_current (pcode, ocode, scode, qty) VALUES (2, 1, 1, 30), (3, 1, 1, 12)");
+        exec(ag2, "INSERT INTO customers (code, code1, comp_name, biztype, hidden) VALUES (20, 'C20', '인천상회', 1, 0)",
+                "INSERT INTO sale_m (midx, dealdate, ccode, ocode) VALUES (1, CURDATE(), 20, 1)",
+                "INSERT INTO sale_d (midx, seq, pcode, pname, qty, price, sup_amt, vat, tot_amt) VALUES (1, 1, 2, '콜라', 1, 1200, 1091, 109, 1200)",
+                "INSERT INTO stock_current (pcode, ocode, scode, qty) VALUES (2, 1, 1, 5)");
+        Login2Act emp = loginEmp(next(loginCorp("sgdream", CORP_PW)), EMP, EMP_PW);
+        MainAct m = start(MainAct.class, next(emp));
+        shadowOf(Looper.getMainLooper()).idle();
+        return m;
+    }
+
+    /** MainAct 성경 실적조회: the submenu of the reports. */
+    protected SgListSubMenuAct reports() throws Exception {
+        return start(SgListSubMenuAct.class, menu(sgMain(), "성경\n실적조회"));
+    }
+
+    /** The report the submenu's BUTTON starts. */
+    protected static <T extends Activity> T report(SgListSubMenuAct sub, Class<T> cls, int button) {
+        click(sub, button);
+        return start(cls, next(sub));
+    }
+
+    /** Queries the report and waits for the rows of every agency. */
+    protected static ListView query(Activity r, int rows) {
+        click(r, R.id.btn_query);
+        waitFor(() -> "조회 완료".equals(ShadowToast.getTextOfLatestToast()) && count(r, R.id.list_main) == rows);
+        ShadowToast.reset();
+        return r.findViewById(R.id.list_main);
+    }
+
+    @Test
+    public void salesReportsGatherTheAgencyDatabasesByDistributorAgencyAndProduct() throws Exception {
+        SgListSubMenuAct sub = reports();
+        ListView lv = query(report(sub, SoleReportAct.class, R.id.btn_query1), 2);
+        assertEquals("동부총판", row(lv, 0, R.id.item_sole_oname));
+        assertEquals("콜라", row(lv, 0, R.id.item_sole_pname));
+        assertEquals("4", row(lv, 0, R.id.item_sole_qnt));
+        assertEquals("1,050", row(lv, 0, R.id.item_sole_price));     // (3 x 1,000 + 1 x 1,200) / 4
+        assertEquals("4,200", row(lv, 0, R.id.item_sole_tot_amt));
+        assertEquals("사이다", row(lv, 1, R.id.item_sole_pname));
+        assertEquals("100", row(lv, 1, R.id.item_sole_dc));
+        assertEquals("900", row(lv, 1, R.id.item_sole_tot_amt));
+
+        lv = query(report(sub, AgencyReportAct.class, R.id.btn_query2), 3);
+        assertEquals("[ag1] 서울대리점", row(lv, 0, R.id.item_agency_name));
+        assertEquals("콜라", row(lv, 0, R.id.item_sole_pname));
+        assertEquals("3,000", row(lv, 0, R.id.item_sole_tot_amt));
+        assertEquals("사이다", row(lv, 1, R.id.item_sole_pname));
+        assertEquals("[ag2] 인천대리점", row(lv, 2, R.id.item_agency_name));
+        assertEquals("1,200", row(lv, 2, R.id.item_sole_tot_amt));
+
+        lv = query(report(sub, ProductReportAct.class, R.id.btn_query4), 2);
+        assertEquals("P02", row(lv, 0, R.id.item_code1));
+        assertEquals("4", row(lv, 0, R.id.item_sole_qnt));
+        assertEquals("4,200", row(lv, 0, R.id.item_sole_tot_amt));
+        assertEquals("P03", row(lv, 1, R.id.item_code1));
+    }
+
+    @Test
+    public void receivablesAndFinalStockOfEveryAgency() throws Exception {
+        SgListSubMenuAct sub = reports();
+        ListView lv = query(report(sub, MisuReportAct.class, R.id.btn_query5), 2);
+        assertEquals("[ag1] 서울대리점", row(lv, 0, R.id.item_misu_agencyname));
+        assertEquals("가나마트", row(lv, 0, R.id.item_misu_cname));
+        assertEquals("5,000", row(lv, 0, R.id.item_misu_cur_recvbl));
+        assertEquals("3,900", row(lv, 0, R.id.item_misu_s_total_1));  // sold this month
+        assertEquals("2,000", row(lv, 0, R.id.item_misu_r_total_1));  // received this month
+        assertEquals("1.9%", row(lv, 0, R.id.item_misu_t_rate_1));   // 3,900 / 2,000 to one place
+        assertEquals("인천상회", row(lv, 1, R.id.item_misu_cname));
+
+        lv = query(report(sub, StockFinalReportAct.class, R.id.btn_query6), 3);
+        assertEquals("[ag1] 서울대리점", row(lv, 0, R.id.item_stockfinal_agencyname));
+        assertEquals("콜라", row(lv, 0, R.id.item_stockfinal_pname));
+        assertEquals("30", row(lv, 0, R.id.item_stockfinal_qty));
+        assertEquals("사이다", row(lv, 1, R.id.item_stockfinal_pname));
+        assertEquals("[ag2] 인천대리점", row(lv, 2, R.id.item_stockfinal_agencyname));
+        assertEquals("5", row(lv, 2, R.id.item_stockfinal_qty));
+    }
+}
