@@ -1,13 +1,21 @@
 package co.briberix.jego3s;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
+import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import co.briberix.stub.BackendServer;
@@ -117,5 +125,60 @@ public class SgJobTest extends AppTest {
         assertEquals("사이다", row(lv, 1, R.id.item_stockfinal_pname));
         assertEquals("[ag2] 인천대리점", row(lv, 2, R.id.item_stockfinal_agencyname));
         assertEquals("5", row(lv, 2, R.id.item_stockfinal_qty));
+    }
+
+    @Test
+    public void customerReportTakesOneCustomerOnceAnAgencyIsChosen() throws Exception {
+        SgListSubMenuAct sub = reports();
+        String ag1 = db + "_ag1";
+        exec(ag1, "INSERT INTO employees (code, name) VALUES (1, '관리자')",
+                "UPDATE customers SET comp_alias = '가나', ocode = 1, charge_code = 1, charge_code2 = 1, pt_index = 0, sale_price_no = 0, buy_price_no = 0, vattype = 0",
+                "INSERT INTO customers (code, code1, comp_name, comp_alias, biztype, hidden) VALUES (11, 'C11', '나라슈퍼', '나라', 1, 0)",
+                "INSERT INTO sale_m (midx, dealdate, ccode, ocode) VALUES (2, CURDATE(), 11, 1)",
+                "INSERT INTO sale_d (midx, seq, pcode, pname, qty, price, tot_amt) VALUES (2, 1, 2, '콜라', 2, 1000, 2000)");
+        // the finder reads a picked customer's details from the company's own database
+        exec(db, "INSERT INTO customers (code, comp_name, comp_alias, biztype, hidden, vattype, sale_price_no, buy_price_no) VALUES (10, '가나마트', '가나', 1, 0, 0, 0, 0)");
+        CustReportAct r = report(sub, CustReportAct.class, R.id.btn_query3);
+        ListView lv = query(r, 4);
+        assertEquals("[ag1] 서울대리점", row(lv, 0, R.id.item_agency_name));
+        assertEquals("가나마트", row(lv, 0, R.id.item_cust_cname));
+        assertEquals("콜라", row(lv, 0, R.id.item_sole_pname));
+        assertEquals("나라슈퍼", row(lv, 2, R.id.item_cust_cname));
+        assertEquals("인천상회", row(lv, 3, R.id.item_cust_cname));
+
+        EditText cust = r.findViewById(R.id.txt_cust_name);
+        assertFalse(cust.isEnabled());  // no agency chosen
+        click(r, R.id.spin_Agency);
+        choose(1); // [ag1] 서울대리점
+        assertTrue(cust.isEnabled());
+        type(r, R.id.txt_cust_name, "가나");
+        cust.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, cust.getWidth() - 1, 1, 0)); // the search icon
+        Intent asked = next(r);
+        answer(r, asked, start(CustFindAct.class, asked));
+        waitFor(() -> "조회 완료".equals(ShadowToast.getTextOfLatestToast()) && count(r, R.id.list_main) == 2);
+        assertEquals("가나마트", row(lv, 1, R.id.item_cust_cname));
+        assertEquals("사이다", row(lv, 1, R.id.item_sole_pname));
+    }
+
+    @Test
+    public void distributorWithoutAgenciesOrAPeriodOverAYearShowsNothing() throws Exception {
+        SoleReportAct r = report(reports(), SoleReportAct.class, R.id.btn_query1);
+        TextView from = r.findViewById(R.id.btn_date1);
+        from.setText("2000-01-01");
+        click(r, R.id.btn_query);
+        assertEquals("기간이 너무 깁니다. 최대 1년간 조회가능합니다.", shown());
+        from.setText(text(r, R.id.btn_date2));
+
+        click(r, R.id.spin_office);
+        choose(1); // [2] 동부총판: its two agencies to choose from
+        click(r, R.id.spin_Agency);
+        assertEquals(3, ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().getAdapter().getCount());
+        choose(0);
+        click(r, R.id.spin_office);
+        choose(2); // [3] 남부총판: no agency
+        click(r, R.id.btn_query);
+        waitFor(() -> "조회 결과가 한건도 없습니다.".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, count(r, R.id.list_main));
+        assertTrue(r.findViewById(R.id.btn_query).isEnabled());
     }
 }
