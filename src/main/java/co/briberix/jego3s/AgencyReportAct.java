@@ -1,472 +1,74 @@
 package co.briberix.jego3s;
 
-import android.app.AlertDialog;
-import android.app.DatePickerDialog;
-import android.app.ProgressDialog;
-import android.content.BroadcastReceiver;
-import android.content.Context;
-import android.content.DialogInterface;
-import android.content.Intent;
-import android.content.IntentFilter;
-import android.content.SharedPreferences;
-import android.graphics.Color;
-import android.os.AsyncTask;
-import android.os.Bundle;
-import android.preference.PreferenceManager;
-import android.text.TextUtils;
-import android.view.View;
-import android.widget.Button;
-import android.widget.DatePicker;
-import android.widget.EditText;
-import android.widget.ImageView;
-import android.widget.ListView;
+import android.widget.BaseAdapter;
 
-import androidx.appcompat.widget.Toolbar;
-
-import co.briberix.jego3s.Custom.MJToast;
 import co.briberix.jego3s.PM500.PM500ScannerUtill;
 import co.briberix.jego3s.PM90.PM90ScannerUtill;
-import co.briberix.jego3s.Utill.Jego3SAppCompatActivity;
 import co.briberix.jego3s.adt.AgencyReportAdt;
 import co.briberix.jego3s.xpda.XPDAScannerProcess;
-import co.briberix.pub.util.DateTimeUtil;
-import co.briberix.pub.util.ViewUtil;
-import co.briberix.pub.util.WebUtil;
 
 import java.text.Collator;
-import java.util.ArrayList;
-import java.util.Collections;
 import java.util.Comparator;
 
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
  * 성경 실적조회 - 대리점별 매출실적. 선택한 사업장/대리점의 대리점 DB(office_x_agency)를 차례로 조회한다.
  */
-public class AgencyReportAct extends Jego3SAppCompatActivity {
+public class AgencyReportAct extends SgReportAct<AgencyReportAdt.AgencyReportItem> {
 
-    private ListView mLstvMain;
     private AgencyReportAdt mListAdapt;
-    private ArrayList<AgencyReportAdt.AgencyReportItem> mArrList;
-    private MyApp myapp;
-    private Button mbtn_query;
-    private Button mBtnDate1, mBtnDate2;
-    private Button mBtnClickedDate;
-    private EditText mSpinAgency;
-    private EditText mSpinOffice;
-    private EditText mSpinOfficeCategory;
-    private ImageView mBluetoothStatus;
-    private SharedPreferences mSharePref;
-    private ProgressDialog mProgDiag;
-    private Toolbar mTopToolbar;
-    private Boolean mUseCustBarcode;
-    private String mScannerKind = "";
-
-    ArrayList<DB_OPEN_INFO> dbList;
-    private int AllCnt = 0;
-    private int curCnt = 0;
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setContentView(R.layout.agencyreport);
-
-        initActivityCommon();
-        initGetIntent();
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
-
-        mUseCustBarcode = mSharePref.getBoolean("scaner_custfind", false);
-        mScannerKind = mSharePref.getString("scaner_kind", "none");
-        if (myapp.isUseScanner()) {
-            if (myapp.getDeviceName().toLowerCase().contains("xpda")) {
-                if (myapp.getScannerKind().equals("XPDA")) {
-                    MyApp.mXPDAScanner.InitObject();
-                    XPDAScannerProcess.mAgencyReportAct = this;
-                    XPDAScannerProcess.mActivityName = "mAgencyReportAct";
-                } else {
-                    barcodeStatusImageChange();
-                }
-            } else if (myapp.getDeviceName().toLowerCase().contains("pm500")) {
-                if (myapp.getScannerKind().equals("PM500")) {
-                    PM500ScannerUtill.InitObject();
-                    PM500ScannerUtill.mAgencyReportAct = this;
-                    PM500ScannerUtill.mActivityName = "mAgencyReportAct";
-                }
-            } else if (myapp.getDeviceName().toLowerCase().contains("pm90")) {
-                if (myapp.getScannerKind().equals("PM90")) {
-                    PM90ScannerUtill.InitObject();
-                    PM90ScannerUtill.mAgencyReportAct = this;
-                    PM90ScannerUtill.mActivityName = "mAgencyReportAct";
-                }
-            } else {
-                barcodeStatusImageChange();
-            }
-        }
+    protected int getLayoutId() {
+        return R.layout.agencyreport;
     }
 
-    private void barcodeStatusImageChange() {
-        if (mUseCustBarcode && myapp.isUseScanner()) {
-            if (myapp.scannerConnect(true, "")) {
-                mBluetoothStatus.setImageResource(myapp.isUseNewLayOut ? R.drawable.ic_bluetooth_connected_new : R.drawable.ic_bluetooth_connected);
-            } else {
-                mBluetoothStatus.setImageResource(myapp.isUseNewLayOut ? R.drawable.ic_bluetooth_disabled_new : R.drawable.ic_bluetooth_disabled);
-            }
-        }
+    @Override
+    protected String getReportName() {
+        return "대리점별 매출실적";
     }
 
-    private void initActivityCommon() {
-        myapp = (MyApp) getApplication();
-        mSharePref = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-        mProgDiag = ViewUtil.getProgDialog(this);
-        initViews();
+    @Override
+    protected BaseAdapter createAdapter() {
+        return mListAdapt = new AgencyReportAdt(this, R.layout.agencyreport_row, mArrList, myapp);
     }
 
-    private void initViews() {
-        mbtn_query = (Button) findViewById(R.id.btn_query);
-        mBtnDate1 = (Button) findViewById(R.id.btn_date1);
-        mBtnDate2 = (Button) findViewById(R.id.btn_date2);
-        mBtnDate1.setText(DateTimeUtil.getToDay());
-        mBtnDate2.setText(mBtnDate1.getText());
-
-        mLstvMain = (ListView) findViewById(R.id.list_main);
-        mArrList = new ArrayList<>();
-        mListAdapt = new AgencyReportAdt(this, R.layout.agencyreport_row, mArrList, myapp);
-        mLstvMain.setAdapter(mListAdapt);
-
-
-        mSpinAgency = (EditText) findViewById(R.id.spin_Agency);
-        mSpinOffice = (EditText) findViewById(R.id.spin_office);
-        mSpinOfficeCategory = (EditText) findViewById(R.id.spin_officeCategory);
-
-        if (myapp.getOfcCode() == 1) {
-            ViewUtil.setEditTextStringByIndex(myapp, mSpinOffice, myapp.getOffices(), 0);
+    @Override
+    protected void setScannerTarget(String scannerKind) {
+        if (scannerKind.equals("XPDA")) {
+            XPDAScannerProcess.mAgencyReportAct = this;
+            XPDAScannerProcess.mActivityName = "mAgencyReportAct";
+        } else if (scannerKind.equals("PM500")) {
+            PM500ScannerUtill.mAgencyReportAct = this;
+            PM500ScannerUtill.mActivityName = "mAgencyReportAct";
         } else {
-            ViewUtil.setEditTextStringByCode(myapp, mSpinOffice, myapp.getOffices(), myapp.getOfcCode());
-            mSpinOffice.setEnabled(false);
-        }
-        mSpinOffice.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                showChoiceDialog(mSpinOffice, R.string.prompt_offices, myapp.getOffices(), new Runnable() {
-                    public void run() {
-                        ViewUtil.setEditTextStringByIndex(myapp, mSpinAgency, getAgencyItems(), 0);
-                    }
-                });
-            }
-        });
-
-        ViewUtil.setEditTextStringByIndex(myapp, mSpinAgency, getAgencyItems(), 0);
-        mSpinAgency.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                showChoiceDialog(mSpinAgency, R.string.prompt_agency, getAgencyItems(), null);
-            }
-        });
-
-        ViewUtil.setEditTextStringByIndex(myapp, mSpinOfficeCategory, myapp.getOfficeCategory(), 0);
-        mSpinOfficeCategory.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                showChoiceDialog(mSpinOfficeCategory, R.string.prompt_officecategory, myapp.getOfficeCategory(), null);
-            }
-        });
-
-        mBluetoothStatus = (ImageView) findViewById(R.id.bluetooth_status);
-        if (myapp.isUseNewLayOut) {
-            mBluetoothStatus.setImageResource(R.drawable.ic_bluetooth_disabled_new);
-        }
-        mTopToolbar = (Toolbar) findViewById(R.id.toolbar);
-    }
-
-    // 선택된 사업장의 대리점 목록 (사업장 전체이면 모든 대리점)
-    private String[] getAgencyItems() {
-        if (ViewUtil.getEditTextCodeIndex(myapp, mSpinOffice, myapp.getOffices()) != 0)
-            return myapp.getAgencyList(ViewUtil.getEditTextCode(myapp, mSpinOffice, myapp.getOffices()));
-        return myapp.getAgencyList(0);
-    }
-
-    private void showChoiceDialog(final EditText target, int titleRes, final String[] items, final Runnable onChosen) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(AgencyReportAct.this, R.style.Theme_Holo_Dialog_Alert);
-        builder.setTitle(titleRes)
-                .setSingleChoiceItems(items, ViewUtil.getEditTextCodeIndex(myapp, target, items), new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface dialog, int which) {
-                        target.setText(items[which]);
-                        dialog.dismiss();
-                        if (onChosen != null) onChosen.run();
-                    }
-                });
-        builder.create().show();
-    }
-
-    private void initGetIntent() {
-        String appName = " - " + "대리점별 매출실적";
-        setTitle(getTitle() + appName);
-        mTopToolbar.setTitle(appName);
-        if (myapp.isUseNewLayOut) {
-            mTopToolbar.setLogo(getResources().getDrawable(R.drawable.ic_top_log));
-            mTopToolbar.setTitleTextColor(Color.BLACK);
-            mTopToolbar.setTitleMarginStart(50);
+            PM90ScannerUtill.mAgencyReportAct = this;
+            PM90ScannerUtill.mActivityName = "mAgencyReportAct";
         }
     }
 
     @Override
-    protected void onResume() {
-        super.onResume();
-
-        if (myapp.getEmpCode() == null || TextUtils.isEmpty(myapp.getEmpCode())) {
-            finish();
-        }
-
-        if (myapp.isUseScanner()) {
-            if (myapp.getDeviceName().toLowerCase().contains("xpda")) {
-                if (myapp.getScannerKind().equals("XPDA")) {
-                    MyApp.mXPDAScanner.InitObject();
-                    XPDAScannerProcess.mAgencyReportAct = this;
-                    XPDAScannerProcess.mActivityName = "mAgencyReportAct";
-                } else {
-                    IntentFilter filter = new IntentFilter();
-                    filter.addAction("kr.co.mijinsoft.jego1.scanner");
-                    registerReceiver(mScannerReceiver, filter);
-                }
-            } else if (myapp.getDeviceName().toLowerCase().contains("pm500")) {
-                if (myapp.getScannerKind().equals("PM500")) {
-                    PM500ScannerUtill.InitObject();
-                    PM500ScannerUtill.mAgencyReportAct = this;
-                    PM500ScannerUtill.mActivityName = "mAgencyReportAct";
-                }
-            } else if (myapp.getDeviceName().toLowerCase().contains("pm90")) {
-                if (myapp.getScannerKind().equals("PM90")) {
-                    PM90ScannerUtill.InitObject();
-                    PM90ScannerUtill.mAgencyReportAct = this;
-                    PM90ScannerUtill.mActivityName = "mAgencyReportAct";
-                }
-            } else {
-                IntentFilter filter = new IntentFilter();
-                filter.addAction("kr.co.mijinsoft.jego1.scanner");
-                registerReceiver(mScannerReceiver, filter);
-            }
-        }
+    protected void addRow(DB_OPEN_INFO dbInfo_p, JSONObject jObj) throws JSONException {
+        mArrList.add(mListAdapt.new AgencyReportItem(
+                dbInfo_p.code,
+                dbInfo_p.comp_name,
+                jObj.getInt("pcode"),
+                jObj.getString("code1"),
+                jObj.getString("pname"),
+                jObj.getDouble("qty"),
+                jObj.getDouble("price"),
+                jObj.getDouble("dc"),
+                jObj.getDouble("sup_amt"),
+                jObj.getDouble("vat"),
+                jObj.getDouble("tot_amt"),
+                "[" + dbInfo_p.agency_id + "] " + dbInfo_p.agency_name));
     }
 
     @Override
-    protected void onPause() {
-        super.onPause();
-
-        if (myapp.isUseScanner()) {
-            if (!mScannerKind.equals("XPDA") && !mScannerKind.equals("PM500") && !mScannerKind.equals("PM90")) {
-                unregisterReceiver(mScannerReceiver);
-            }
-        }
-    }
-
-    private BroadcastReceiver mScannerReceiver = new BroadcastReceiver() {
-        @Override
-        public void onReceive(Context context, Intent intent) {
-            switch (intent.getIntExtra("msgwhat", 0)) {
-                case 0x01:
-                    barcodeStatusImageChange();
-                    break;
-                case 0x02:
-                    String strData = intent.getStringExtra("msgdata");
-                    if (strData != null) ReadBarCodeData(strData);
-                    break;
-            }
-        }
-    };
-
-    public void ReadBarCodeData(String strData) {
-    }
-
-    public void mOnClick(View v) {
-        switch (v.getId()) {
-            case R.id.btn_query:
-                RefreshSheetMain();
-                break;
-            case R.id.btn_date1:
-                callDatePicker(mBtnDate1);
-                break;
-            case R.id.btn_date2:
-                callDatePicker(mBtnDate2);
-                break;
-            case R.id.bluetooth_status:
-                if (myapp.isUseScanner()) {
-                    barcodeStatusImageChange();
-                    myapp.scannerConnect(false);
-                }
-                break;
-        }
-    }
-
-    private void callDatePicker(Button btn) {
-        String sClicked = btn.getText().toString();
-        mBtnClickedDate = btn;
-        new DatePickerDialog(this, mDateSetListener, Integer.parseInt(sClicked.substring(0, 4)),
-                Integer.parseInt(sClicked.substring(5, 7)) - 1, Integer.parseInt(sClicked.substring(8, 10))).show();
-    }
-
-    private DatePickerDialog.OnDateSetListener mDateSetListener = new DatePickerDialog.OnDateSetListener() {
-        @Override
-        public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
-            mBtnClickedDate.setText(String.format("%04d-%02d-%02d", year, monthOfYear + 1, dayOfMonth));
-        }
-    };
-
-    private void RefreshSheetMain() {
-        if (DateTimeUtil.DateDiffDays(mBtnDate2.getText().toString(), mBtnDate1.getText().toString()) > 366) {
-            ViewUtil.msgBox(this, "기간이 너무 깁니다. 최대 1년간 조회가능합니다.");
-            return;
-        }
-        mbtn_query.setEnabled(false);
-        mArrList.clear();
-        mListAdapt.notifyDataSetChanged();
-        curCnt = 0;
-        AllCnt = 0;
-
-        WebUtil.setDefPostParms_SG(myapp.getPostParms_SG());
-        myapp.set_SG(myapp.getCorpID(), "", myapp.getDbName(), myapp.getDbIp());
-        new QuerySvTask_SG().execute();
-    }
-
-    // 선택한 조건에 맞는 대리점 DB 목록 조회
-    private class QuerySvTask_SG extends AsyncTask<Void, Void, JSONArray> {
-        private String sSQL = "";
-
-        protected void onPreExecute() {
-            dbList = new ArrayList<DB_OPEN_INFO>();
-
-            sSQL = "SELECT a.code, a.comp_name, b.agency_id, b.agency_dbip, b.agency_dbname, b.agency_name FROM offices AS a";
-            sSQL += " INNER JOIN office_x_agency AS b ON a.code = b.ocode";
-            sSQL += " WHERE 1 = 1";
-            if (ViewUtil.getEditTextCodeIndex(myapp, mSpinOffice, myapp.getOffices()) != 0) {
-                sSQL += " AND a.code=" + ViewUtil.getEditTextCode(myapp, mSpinOffice, myapp.getOffices());
-            }
-            if (ViewUtil.getEditTextCodeIndex(myapp, mSpinAgency, myapp.getAgency()) != 0) {
-                sSQL += " AND b.agency_id='" + WebUtil.addSlashes(ViewUtil.getEditTextCodeString(myapp, mSpinAgency, myapp.getAgency())) + "'";
-            }
-            if (ViewUtil.getEditTextCodeIndex(myapp, mSpinOfficeCategory, myapp.getOfficeCategory()) != 0) {
-                sSQL += " AND a.office_cate_code=" + ViewUtil.getEditTextCode(myapp, mSpinOfficeCategory, myapp.getOfficeCategory());
-            }
-            sSQL += " ORDER BY a.code";
-        }
-
-        @Override
-        protected JSONArray doInBackground(Void... params) {
-            WebUtil.setDefPostParms_SG(myapp.getPostParms_SG());
-            return WebUtil.getJSArraySQL_SG(sSQL);
-        }
-
-        @Override
-        protected void onPostExecute(JSONArray result) {
-            if (result != null) {
-                for (int i = 0; i < result.length(); i++) {
-                    try {
-                        JSONObject jObj = result.getJSONObject(i);
-                        DB_OPEN_INFO dbInfo = new DB_OPEN_INFO();
-                        dbInfo.agency_id = jObj.getString("agency_id");
-                        dbInfo.ip = jObj.getString("agency_dbip");
-                        dbInfo.dbName = jObj.getString("agency_dbname");
-                        dbInfo.code = jObj.getInt("code");
-                        dbInfo.comp_name = jObj.getString("comp_name");
-                        dbInfo.agency_name = jObj.getString("agency_name");
-                        dbList.add(dbInfo);
-                    } catch (JSONException e) {
-                        e.printStackTrace();
-                        MJToast.Show(getApplicationContext(), "통신오류!\n" + e.getMessage());
-                    }
-                }
-            }
-            AllCnt = dbList.size();
-
-            if (AllCnt > 0) {
-                new QuerySvTask_SG_new().execute(dbList.get(0));
-            } else {
-                MJToast.Show(getApplicationContext(), "조회 결과가 한건도 없습니다.");
-                mbtn_query.setEnabled(true);
-            }
-        }
-    }
-
-    // 대리점 DB 하나를 조회하고, 끝나면 다음 DB를 조회한다.
-    private class QuerySvTask_SG_new extends AsyncTask<DB_OPEN_INFO, Void, JSONArray> {
-        private DB_OPEN_INFO dbInfo_p;
-
-        protected void onPreExecute() {
-            mProgDiag.setMessage("데이터 집계중...\n데이터 양에 따라 다소 시간이 걸릴 수 있습니다.");
-            mProgDiag.show();
-        }
-
-        private String GetSqlSelect() {
-            String sSQL = "SELECT b.pcode, IFNULL(p.code1,'') AS code1, b.pname,";
-            sSQL += " SUM(b.qty) AS qty, IFNULL(SUM(b.price*b.qty)/SUM(b.qty),0) AS price, SUM(b.dc) AS dc,";
-            sSQL += " SUM(b.sup_amt) AS sup_amt, SUM(b.vat) AS vat, SUM(b.tot_amt) AS tot_amt";
-            sSQL += " FROM sale_m AS a";
-            sSQL += " INNER JOIN sale_d AS b ON a.midx = b.midx";
-            sSQL += " LEFT JOIN product_m AS p ON b.pcode = p.code";
-            sSQL += " WHERE a.dealdate BETWEEN '" + WebUtil.addSlashes(mBtnDate1.getText().toString())
-                    + "' AND '" + WebUtil.addSlashes(mBtnDate2.getText().toString()) + "'";
-            sSQL += " GROUP BY b.pcode, p.code1, b.pname";
-            sSQL += " ORDER BY p.code1, b.pname";
-            return sSQL;
-        }
-
-        @Override
-        protected JSONArray doInBackground(DB_OPEN_INFO... params) {
-            dbInfo_p = params[0];
-            myapp.set_SG(dbInfo_p.agency_id + "_sg", "", dbInfo_p.dbName, dbInfo_p.ip);
-            WebUtil.setDefPostParms_SG(myapp.getPostParms_SG());
-            return WebUtil.getJSArraySQL_SG(GetSqlSelect());
-        }
-
-        @Override
-        protected void onPostExecute(JSONArray result) {
-            if (result != null) {
-                for (int i = 0; i < result.length(); i++) {
-                    try {
-                        JSONObject jObj = result.getJSONObject(i);
-                        mArrList.add(mListAdapt.new AgencyReportItem(
-                                dbInfo_p.code,
-                                dbInfo_p.comp_name,
-                                jObj.getInt("pcode"),
-                                jObj.getString("code1"),
-                                jObj.getString("pname"),
-                                jObj.getDouble("qty"),
-                                jObj.getDouble("price"),
-                                jObj.getDouble("dc"),
-                                jObj.getDouble("sup_amt"),
-                                jObj.getDouble("vat"),
-                                jObj.getDouble("tot_amt"),
-                                "[" + dbInfo_p.agency_id + "] " + dbInfo_p.agency_name));
-                    } catch (JSONException e) {
-                        e.printStackTrace();
-                        MJToast.Show(getApplicationContext(), "통신오류!\n" + e.getMessage());
-                    }
-                }
-            }
-
-            curCnt++;
-            if (curCnt == AllCnt) {
-                Collections.sort(mArrList, myComparator_AgencyName);
-                mListAdapt.notifyDataSetChanged();
-                mbtn_query.setEnabled(true);
-                if (mProgDiag != null && mProgDiag.isShowing())
-                    mProgDiag.dismiss();
-                MJToast.Show(getApplicationContext(), "조회 완료");
-            } else {
-                new QuerySvTask_SG_new().execute(dbList.get(curCnt));
-            }
-        }
-    }
-
-    class DB_OPEN_INFO {
-        String agency_id;
-        String ip;
-        String dbName;
-        int code;
-        String comp_name;
-        String agency_name;
+    protected Comparator<AgencyReportAdt.AgencyReportItem> getOrder() {
+        return myComparator_AgencyName;
     }
 
     // 대리점명 순 (같은 대리점 안에서는 조회 순서 유지)
