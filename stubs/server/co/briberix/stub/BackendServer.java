@@ -9,6 +9,7 @@
  *   jego3s_ebill and jego3s_mjcash; login_corp.php checks jego3s_registry.corp, login_user.php the tenant's
  *   employees, app_admin.php writes jego3s_registry.login_log; the slip, order, receipt, stock-move and
  *   stock-take scripts are in SlipScripts. activation/check_act.php is the licence server: it always refuses.
+ *   /sk/ is the SG community board on jego3s_registry.sg_board: board_cnt.php counts its posts, the page lists them.
  * Schema: src/main/sql (tenant.sql for a tenant database, the other files for the shared databases).
  * Start: BackendServer PORT [JDBC_BASE_URL] (default jdbc:mariadb://127.0.0.1:3306/, user root, no password);
  * the app is pointed at it with the system property jego3s.server=http://127.0.0.1:PORT.
@@ -108,7 +109,7 @@ public final class BackendServer {
 			String path = ex.getRequestURI().getPath();
 			String script = path.substring(path.lastIndexOf('/') + 1);
 			reply = path.equals("/android_login/activation/check_act.php") ? "ret=0;"
-					: path.startsWith("/jego3s_server/") ? answer(script, f) : null;
+					: path.startsWith("/jego3s_server/") ? answer(script, f) : path.startsWith("/sk/") ? board(script) : null;
 			if (reply == null) {
 				status = 404;
 				reply = "not found: " + path;
@@ -207,6 +208,23 @@ public final class BackendServer {
 			else sb.append(ch);
 		}
 		return sb.append('"').toString();
+	}
+
+	/** The SG community board (shop…/sk/): board_cnt.php answers the number of posts, the board page lists them. */
+	static String board(String script) throws SQLException {
+		try (Connection c = connect(REGISTRY); Statement st = c.createStatement()) {
+			if (script.equals("board_cnt.php")) {
+				ResultSet rs = st.executeQuery("SELECT COUNT(*) FROM sg_board");
+				rs.next();
+				return rs.getString(1);
+			}
+			if (!script.isEmpty()) return null;
+			StringBuilder sb = new StringBuilder("<html><body><ul>");
+			ResultSet rs = st.executeQuery("SELECT subject, data_created FROM sg_board ORDER BY nidx DESC");
+			while (rs.next())
+				sb.append("<li>").append(rs.getString(1).replace("&", "&amp;").replace("<", "&lt;")).append(" (").append(rs.getString(2)).append(")</li>");
+			return sb.append("</ul></body></html>").toString();
+		}
 	}
 
 	/** login_corp.php: company id and password against jego3s_registry.corp; an expired company is refused. */

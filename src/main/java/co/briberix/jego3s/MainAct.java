@@ -1825,7 +1825,7 @@ public class MainAct extends Jego3SAppCompatActivity {
 		@Override
 		protected String doInBackground(String... param) {
 			ArrayList<NameValuePair>	list = new ArrayList<NameValuePair>();
-			String url = "http://shop2.vendor.example/sk/board_cnt.php";
+			String url = WebUtil.returnRealAddress("http://shop2.vendor.example/sk/board_cnt.php");
 
 			return WebUtil.getResposeToString(url, list);
 		}

@@ -26,6 +26,7 @@ import co.briberix.jego3s.Custom.MJToast;
 import co.briberix.jego3s.PM500.PM500ScannerUtill;
 import co.briberix.jego3s.PM90.PM90ScannerUtill;
 import co.briberix.jego3s.Utill.Jego3SAppCompatActivity;
+import co.briberix.pub.util.WebUtil;
 
 import java.io.File;
 import java.io.IOException;
@@ -169,7 +170,7 @@ public class SgBoardAct extends Jego3SAppCompatActivity {
 				SimpleDateFormat format = new SimpleDateFormat("dd", Locale.KOREA);
 				String day = format.format(new Date());
 				
-				String url = SHOPURL + day + "=Y&oa_id=" + myapp.getCorpID();
+				String url = WebUtil.returnRealAddress(SHOPURL) + day + "=Y&oa_id=" + myapp.getCorpID();
 				
 				mWebView = (WebView) findViewById(R.id.webview_login);
 				mWebView.setWebViewClient(new MyWebViewClient());

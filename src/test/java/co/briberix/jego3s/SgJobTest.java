@@ -10,6 +10,8 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.MotionEvent;
+import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -180,5 +182,27 @@ public class SgJobTest extends AppTest {
         waitFor(() -> "조회 결과가 한건도 없습니다.".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(0, count(r, R.id.list_main));
         assertTrue(r.findViewById(R.id.btn_query).isEnabled());
+    }
+
+    @Test
+    public void boardOpensByItselfOnNewPostsAndComesFromThisMachine() throws Exception {
+        exec("jego3s_registry", "UPDATE corp SET grp_id = 'sg01' WHERE id = '" + corp + "'",  // an SG agency
+                "INSERT INTO sg_board (subject, data_created) VALUES ('" + corp + " 공지', NOW())");
+        try {
+            MainAct m = main();
+            Intent popup = next(m);  // the count of posts went up from none
+            assertEquals(SgBoardAct.class.getName(), popup.getComponent().getClassName());
+            assertTrue(((MyApp) m.getApplication()).getSgBoardCnt() > 0);
+            SgBoardAct b2 = start(SgBoardAct.class, popup);
+            String url = shadowOf((WebView) b2.findViewById(R.id.webview_login)).getLastLoadedUrl();
+            assertTrue(url, url.startsWith("http://127.0.0.1:" + port + "/sk/?sk_user_login_") && url.endsWith("=Y&oa_id=" + corp));
+            click(b2, R.id.btn_close);
+            assertTrue(b2.isFinishing());
+
+            SgBoardAct board = start(SgBoardAct.class, menu(m, "성경\n와글와글"));
+            assertEquals(View.GONE, board.findViewById(R.id.btn_close).getVisibility());  // no close button from the menu
+        } finally {
+            exec("jego3s_registry", "DELETE FROM sg_board WHERE subject = '" + corp + " 공지'");
+        }
     }
 }
