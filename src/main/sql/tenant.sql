@@ -59,7 +59,7 @@ CREATE TABLE IF NOT EXISTS app_menu (
 CREATE TABLE IF NOT EXISTS approval_details (
   auth_date VARCHAR(255),
   auth_number VARCHAR(255),
-  auth_sum DECIMAL(18,4) DEFAULT 0,
+  auth_sum INT DEFAULT 0,
   cancel_flag VARCHAR(255),
   card_comp VARCHAR(255),
   card_name VARCHAR(255),
@@ -257,6 +257,7 @@ CREATE TABLE IF NOT EXISTS buy_ord_check (
 
 -- purchase order lines
 CREATE TABLE IF NOT EXISTS buy_ord_d (
+  bowl_qty DECIMAL(18,4) DEFAULT 0,
   box_price DECIMAL(18,4) DEFAULT 0,
   box_qty DECIMAL(18,4) DEFAULT 0,
   cancel_qty DECIMAL(18,4) DEFAULT 0,
@@ -1348,7 +1349,7 @@ CREATE TABLE IF NOT EXISTS sale_ord_d (
   check_date DATE,
   check_qnt DECIMAL(18,4) DEFAULT 0,
   check_state INT DEFAULT 0,
-  check_suc INT,
+  check_suc INT DEFAULT 0,
   checker INT,
   checkqty DECIMAL(18,4) DEFAULT 0,
   data_created DATETIME,
@@ -1729,7 +1730,7 @@ CREATE TABLE IF NOT EXISTS vanindata (
   dealtime VARCHAR(255),
   fcode INT,
   ocode INT,
-  price DECIMAL(18,4) DEFAULT 0,
+  price INT DEFAULT 0,
   sno VARCHAR(255),
   vat DECIMAL(18,4) DEFAULT 0,
   yearmon VARCHAR(255)
