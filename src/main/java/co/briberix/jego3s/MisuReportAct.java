@@ -584,7 +584,7 @@ public class MisuReportAct extends Jego3SAppCompatActivity {
             String strSQL = "";
 
             if (mEdtCName.getTag() != null) {
-                sWhere = " AND c.code = " + mEdtCName.getTag().toString();
+                sWhere = " AND a.ccode = " + mEdtCName.getTag().toString();
                 sWhere_Cust = " AND a.code = " + mEdtCName.getTag().toString();
             }
 

@@ -65,7 +65,8 @@ public abstract class AppTest {
         ReflectionHelpers.setStaticField(androidx.core.content.FileProvider.class, "sCache", new java.util.HashMap<>());
         if (port == 0) port = BackendServer.start(0);
         System.setProperty("jego3s.server", "http://127.0.0.1:" + port);
-        corp = getClass().getSimpleName().toLowerCase();
+        // one per test class and checkout, so that runs in two checkouts on one database server don't meet
+        corp = getClass().getSimpleName().toLowerCase() + Integer.toHexString(new java.io.File("").getAbsolutePath().hashCode() & 0xfff);
         db = "jt_" + corp;
         BackendServer.freshDatabase(db);
         exec("jego3s_registry", "REPLACE INTO corp (id, passwd, dbname, dbip, edate) VALUES ('" + corp + "', '" + CORP_PW
