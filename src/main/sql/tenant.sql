@@ -59,7 +59,7 @@ CREATE TABLE IF NOT EXISTS app_menu (
 CREATE TABLE IF NOT EXISTS approval_details (
   auth_date VARCHAR(255),
   auth_number VARCHAR(255),
-  auth_sum DECIMAL(18,4) DEFAULT 0,
+  auth_sum INT DEFAULT 0,
   cancel_flag VARCHAR(255),
   card_comp VARCHAR(255),
   card_name VARCHAR(255),
@@ -91,7 +91,7 @@ CREATE TABLE IF NOT EXISTS authority_item (
 -- permission rows per group
 CREATE TABLE IF NOT EXISTS authority_set (
   auth_group_code INT NOT NULL,
-  auth_item_code INT NOT NULL,
+  auth_item_code VARCHAR(255) NOT NULL,
   view_auth_allow TINYINT DEFAULT 0,
   input_auth_allow TINYINT DEFAULT 0,
   edit_auth_allow TINYINT DEFAULT 0,
@@ -120,7 +120,7 @@ CREATE TABLE IF NOT EXISTS bankbook (
 
 -- legacy path
 CREATE TABLE IF NOT EXISTS buy (
-  code INT,
+  code VARCHAR(20),
   dealdate DATE,
   dealtime VARCHAR(255),
   gcode INT,
@@ -257,6 +257,7 @@ CREATE TABLE IF NOT EXISTS buy_ord_check (
 
 -- purchase order lines
 CREATE TABLE IF NOT EXISTS buy_ord_d (
+  bowl_qty DECIMAL(18,4) DEFAULT 0,
   box_price DECIMAL(18,4) DEFAULT 0,
   box_qty DECIMAL(18,4) DEFAULT 0,
   cancel_qty DECIMAL(18,4) DEFAULT 0,
@@ -582,7 +583,7 @@ CREATE TABLE IF NOT EXISTS estimate_m (
   refer VARCHAR(255),
   remarks TEXT,
   title VARCHAR(255),
-  validate DATE,
+  validate VARCHAR(255),
   vattype DECIMAL(18,4) DEFAULT 0
 );
 
@@ -1175,10 +1176,10 @@ CREATE TABLE IF NOT EXISTS sale (
   boxqnt DECIMAL(18,4) DEFAULT 0,
   ccode INT,
   charge VARCHAR(255),
-  code INT,
+  code VARCHAR(20),
   dc DECIMAL(18,4) DEFAULT 0,
   dealdate DATE,
-  dealtime DATE,
+  dealtime VARCHAR(255),
   gcode INT,
   input_type INT DEFAULT 0,
   ocode INT,
@@ -1209,7 +1210,7 @@ CREATE TABLE IF NOT EXISTS sale_d (
   data_updater INT,
   dc DECIMAL(18,4) DEFAULT 0,
   delivery_qty DECIMAL(18,4) DEFAULT 0,
-  gcode INT,
+  gcode INT DEFAULT 0,
   midx INT NOT NULL,
   origin_midx INT,
   origin_seq INT,
@@ -1348,7 +1349,7 @@ CREATE TABLE IF NOT EXISTS sale_ord_d (
   check_date DATE,
   check_qnt DECIMAL(18,4) DEFAULT 0,
   check_state INT DEFAULT 0,
-  check_suc INT,
+  check_suc INT DEFAULT 0,
   checker INT,
   checkqty DECIMAL(18,4) DEFAULT 0,
   data_created DATETIME,
@@ -1506,8 +1507,11 @@ CREATE TABLE IF NOT EXISTS sale_tax_m (
 CREATE TABLE IF NOT EXISTS schedules (
   charge_code INT,
   hidden TINYINT DEFAULT 0,
+  note TEXT,
   ocode INT,
-  start_date DATE
+  start_date DATE,
+  start_time VARCHAR(255),
+  subject VARCHAR(255)
 );
 
 -- login time windows per user
@@ -1726,7 +1730,7 @@ CREATE TABLE IF NOT EXISTS vanindata (
   dealtime VARCHAR(255),
   fcode INT,
   ocode INT,
-  price DECIMAL(18,4) DEFAULT 0,
+  price INT DEFAULT 0,
   sno VARCHAR(255),
   vat DECIMAL(18,4) DEFAULT 0,
   yearmon VARCHAR(255)

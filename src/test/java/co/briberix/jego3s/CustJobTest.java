@@ -1,9 +1,7 @@
 package co.briberix.jego3s;
 
-import static co.briberix.jego3s.RecvJobTest.menu;
 import static co.briberix.jego3s.RecvJobTest.one;
 import static co.briberix.jego3s.RecvJobTest.open;
-import static co.briberix.jego3s.RecvJobTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 

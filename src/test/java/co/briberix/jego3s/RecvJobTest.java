@@ -60,17 +60,6 @@ public class RecvJobTest extends AppTest {
         return Robolectric.buildActivity(RecvEditAct.class, started).setup().get();
     }
 
-    /** Taps the MainAct menu item of that name and answers the Intent it starts. */
-    static Intent menu(MainAct m, String name) {
-        android.widget.GridView g = m.findViewById(R.id.grid_main);
-        for (int i = 0; i < g.getAdapter().getCount(); i++)
-            if (((co.briberix.pub.mjview.ImageAdapter.MainActItem) g.getAdapter().getItem(i)).name.equals(name)) {
-                g.performItemClick(null, i, i);
-                return next(m);
-            }
-        throw new AssertionError("no menu item " + name);
-    }
-
     static <T extends Activity> T open(Class<T> type, Intent started) {
         assertEquals(type.getName(), started.getComponent().getClassName());
         return Robolectric.buildActivity(type, started).setup().get();
@@ -113,10 +102,6 @@ public class RecvJobTest extends AppTest {
         }
     }
 
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void receiptEnteredAndEditedMovesTheBalance() throws Exception {
         customer();
@@ -157,8 +142,8 @@ public class RecvJobTest extends AppTest {
         assertEquals("25,000", text(again, R.id.item_recv_amount));
     }
 
-    /** A Woosim printer paired and switched on, as the receipt screens look for it (printer_kind "woosim"). */
-    static void woosimPrinter() {
+    /** A Woosim printer paired and switched on, named as IDevice looks for it (printer_kind "woosim"). */
+    static void woosimPaired() {
         android.preference.PreferenceManager.getDefaultSharedPreferences(org.robolectric.RuntimeEnvironment.getApplication())
                 .edit().putString("printer_kind", "woosim").commit();
         android.bluetooth.BluetoothDevice dev = org.robolectric.shadows.ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
@@ -213,7 +198,7 @@ public class RecvJobTest extends AppTest {
         exec(db, "INSERT INTO receive (nidx, dealdate, ccode, ocode, dealtype, subcode, amount, dc, total, remarks, data_created) VALUES"
                 + " (1, CURDATE(), 1, 1, 0, NULL, 10000, 0, 10000, '', NOW()), (2, CURDATE(), 1, 1, 2, 1, 5000, 1000, 6000, '', NOW())",
                 "UPDATE customers SET cur_recvbl = 34000 WHERE code = 1");
-        woosimPrinter();
+        woosimPaired();
         RecvListAct list = recvList();
         ListView lv = list.findViewById(R.id.list_main);
         waitFor(() -> lv.getAdapter().getCount() == 2);
@@ -269,7 +254,7 @@ public class RecvJobTest extends AppTest {
                         + " (CURDATE(), 1, 1, 0, NULL, 10000, 500, 10500, ''), (CURDATE(), 1, 1, 1, 3, 20000, 0, 20000, ''),"
                         + " (CURDATE(), 2, 1, 0, NULL, 7000, 0, 7000, '')",
                 "INSERT INTO payment (dealdate, ccode, ocode, dealtype, amount, total, remarks) VALUES (CURDATE(), 1, 1, 0, 9000, 9000, '')");
-        woosimPrinter();
+        woosimPaired();
         MainAct m = main();
         SaleListSubMenuAct sub = open(SaleListSubMenuAct.class, menu(m, "매출조회"));
         click(sub, R.id.btn_query4);
@@ -302,7 +287,7 @@ public class RecvJobTest extends AppTest {
                 "INSERT INTO sale_d (midx, seq, pcode, qty, price, sup_amt, vat, tot_amt) VALUES (1, 1, 1, 1, 20000, 20000, 0, 20000),"
                         + " (2, 1, 1, 1, 30000, 30000, 0, 30000), (3, 1, 1, 1, 8000, 8000, 0, 8000)",
                 "INSERT INTO receive (dealdate, ccode, ocode, dealtype, amount, dc, total) VALUES (CURDATE(), 1, 1, 0, 10000, 0, 10000), (CURDATE(), 2, 1, 0, 8000, 0, 8000)");
-        woosimPrinter();
+        woosimPaired();
         MainAct m = main();
         CustBalnSubMenuAct sub = open(CustBalnSubMenuAct.class, menu(m, "미수조회"));
         click(sub, R.id.btn_query1);

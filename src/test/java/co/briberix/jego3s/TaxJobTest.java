@@ -4,7 +4,6 @@ import static co.briberix.jego3s.RecvJobTest.TODAY;
 import static co.briberix.jego3s.RecvJobTest.loaded;
 import static co.briberix.jego3s.RecvJobTest.one;
 import static co.briberix.jego3s.RecvJobTest.open;
-import static co.briberix.jego3s.RecvJobTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -56,10 +55,6 @@ public class TaxJobTest extends AppTest {
                 + "|" + ((TextView) v.findViewById(R.id.txt_vat)).getText() + "|" + ((TextView) v.findViewById(R.id.txt_total)).getText();
     }
 
-    static void yes() {
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-    }
-
     @org.junit.After
     public void quiet() {
         waitFor(RecvJobTest::tasksDone);
@@ -104,7 +99,7 @@ public class TaxJobTest extends AppTest {
                 "INSERT INTO sale_d (midx, seq, pcode, pname, pnorm, qty, price, sup_amt, vat, tot_amt, tax_type, scode, taxno) VALUES (2, 1, 1, '환타', '', 3, 1000, 3000, 300, 3300, 1, 1, 5)",
                 "INSERT INTO sale_tax_m (midx, ocode, ccode, tax_type, writedate, etax_appv_no) VALUES (5, 1, 2, 1, CURDATE(), '')",
                 "INSERT INTO sale_tax_d (midx, seq, dealdate, pname, pnorm, unit, qty, price, sup_amt, vat) VALUES (5, 1, CURDATE(), '환타', '', 'EA', 3, 1000, 3000, 300)");
-        SaleListSubMenuAct sub = open(SaleListSubMenuAct.class, RecvJobTest.menu(main(), "매출조회"));
+        SaleListSubMenuAct sub = open(SaleListSubMenuAct.class, menu(main(), "매출조회"));
         click(sub, R.id.btn_query6);
         TaxListAct list = open(TaxListAct.class, next(sub));
         ListView lv = list.findViewById(R.id.list_main);
