@@ -2001,7 +2001,6 @@ public class RecvListAct extends Jego3SAppCompatActivity {
 		
 		intent.putExtra("process_state", 31);
 		intent.putExtra("auth_number", mAuthNumber);
-		intent.putExtra("tradeno", mTradeNo);
 		intent.putExtra("auth_date", mAuthDate);
 		intent.putExtra("auth_sum", mAuthSum);
 		intent.putExtra("auth_installment", mInstallment);

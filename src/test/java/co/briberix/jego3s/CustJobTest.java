@@ -1,6 +1,6 @@
 package co.briberix.jego3s;
 
-import static co.briberix.jego3s.RecvJobTest.one;
+import static co.briberix.jego3s.RecvJobTest.oneIn;
 import static co.briberix.jego3s.RecvJobTest.open;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -78,9 +78,9 @@ public class CustJobTest extends AppTest {
         click(det, R.id.btn_save);
         waitFor(det::isFinishing);
         // the alias is the name when none is given; the next customer code after 000007; ADMIN in charge
-        assertEquals("새로상회|000008|2|1|1|02-555-6666", one(db, "SELECT CONCAT_WS('|', comp_alias, code1, biztype, charge_code, ocode, telno)"
+        assertEquals("새로상회|000008|2|1|1|02-555-6666", oneIn(db, "SELECT CONCAT_WS('|', comp_alias, code1, biztype, charge_code, ocode, telno)"
                 + " FROM customers WHERE comp_name = '새로상회'"));
-        String code = one(db, "SELECT code FROM customers WHERE comp_name = '새로상회'");
+        String code = oneIn(db, "SELECT code FROM customers WHERE comp_name = '새로상회'");
         shadowOf(list).receiveResult(add, Activity.RESULT_OK, shadowOf(det).getResultIntent());
         assertEquals("새로상회", rows(lv));
 
@@ -94,7 +94,7 @@ public class CustJobTest extends AppTest {
         type(det2, R.id.edt_telno, "02-777-8888");
         click(det2, R.id.btn_save);
         waitFor(det2::isFinishing);
-        assertEquals("새로|02-777-8888", one(db, "SELECT CONCAT_WS('|', comp_alias, telno) FROM customers WHERE code = " + code));
+        assertEquals("새로|02-777-8888", oneIn(db, "SELECT CONCAT_WS('|', comp_alias, telno) FROM customers WHERE code = " + code));
         shadowOf(list).receiveResult(edit, Activity.RESULT_OK, shadowOf(det2).getResultIntent());
         assertEquals("새로", rows(lv));
 

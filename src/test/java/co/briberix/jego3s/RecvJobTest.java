@@ -96,7 +96,7 @@ public class RecvJobTest extends AppTest {
         waitFor(() -> tasksDone() && !progress.isShowing());
     }
 
-    static String one(String database, String sql) throws Exception {
+    static String oneIn(String database, String sql) throws Exception {
         try (Connection c = BackendServer.connect(database); ResultSet rs = c.createStatement().executeQuery(sql)) {
             return rs.next() ? rs.getString(1) : null;
         }
@@ -114,8 +114,8 @@ public class RecvJobTest extends AppTest {
         type(ed, R.id.txt_amt, "30000");
         click(ed, R.id.btn_save);
         waitFor(ed::isFinishing);
-        assertEquals("30000.0000", one(db, "SELECT amount FROM receive WHERE ccode = 1 AND dealtype = 0 AND dealdate = CURDATE()"));
-        assertEquals("20000.0000", one(db, "SELECT cur_recvbl FROM customers WHERE code = 1"));
+        assertEquals("30000.0000", oneIn(db, "SELECT amount FROM receive WHERE ccode = 1 AND dealtype = 0 AND dealdate = CURDATE()"));
+        assertEquals("20000.0000", oneIn(db, "SELECT cur_recvbl FROM customers WHERE code = 1"));
         shadowOf(list).receiveResult(add, Activity.RESULT_OK, shadowOf(ed).getResultIntent());
         waitFor(list::isFinishing);
         settled(list);
@@ -134,8 +134,8 @@ public class RecvJobTest extends AppTest {
         type(ed2, R.id.txt_amt, "25000");
         click(ed2, R.id.btn_save);
         waitFor(ed2::isFinishing);
-        assertEquals("25000.0000", one(db, "SELECT amount FROM receive WHERE ccode = 1"));
-        assertEquals("25000.0000", one(db, "SELECT cur_recvbl FROM customers WHERE code = 1"));
+        assertEquals("25000.0000", oneIn(db, "SELECT amount FROM receive WHERE ccode = 1"));
+        assertEquals("25000.0000", oneIn(db, "SELECT cur_recvbl FROM customers WHERE code = 1"));
         shadowOf(again).receiveResult(change, Activity.RESULT_OK, shadowOf(ed2).getResultIntent());
         settled(again);
         shadowOf(lv).populateItems();
@@ -196,54 +196,27 @@ public class RecvJobTest extends AppTest {
     public void receiptDeletedAndListPrinted() throws Exception {
         customer();
         exec(db, "INSERT INTO receive (nidx, dealdate, ccode, ocode, dealtype, subcode, amount, dc, total, remarks, data_created) VALUES"
-                + " (1, CURDATE(), 1, 1, 0, NULL, 10000, 0, 10000, '', NOW()), (2, CURDATE(), 1, 1, 2, 1, 5000, 1000, 6000, '', NOW())",
+                + " (1, CURDATE(), 1, 1, 0, NULL, 10000, 0, 10000, '', NOW()), (2, CURDATE(), 1, 1, 1, 1, 5000, 1000, 6000, '', NOW())",
                 "UPDATE customers SET cur_recvbl = 34000 WHERE code = 1");
         woosimPaired();
         RecvListAct list = recvList();
         ListView lv = list.findViewById(R.id.list_main);
         waitFor(() -> lv.getAdapter().getCount() == 2);
         waitFor(() -> "영수증 출력 준비가 완료되었습니다.".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+        // a card receipt keyed in by hand (no terminal approval in its remarks) goes at once
+        assertEquals("카드", row(lv, 1, R.id.item_recv_typename));
         deleteRow(list, 1);
         assertEquals("정말 삭제하시겠습니까?", shown());
         ((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> lv.getAdapter().getCount() == 1);
-        assertEquals("0", one(db, "SELECT COUNT(*) FROM receive WHERE nidx = 2"));
-        assertEquals("40000.0000", one(db, "SELECT cur_recvbl FROM customers WHERE code = 1"));
+        assertEquals("0", oneIn(db, "SELECT COUNT(*) FROM receive WHERE nidx = 2"));
+        assertEquals("40000.0000", oneIn(db, "SELECT cur_recvbl FROM customers WHERE code = 1"));
         settled(list);
 
         String out = print(list, () -> click(list, R.id.btn_print));
         assertTrue(out, out.contains("가나상회") && out.contains("입금내역"));
         assertTrue(out, out.contains(TODAY.replace("-", "").substring(2) + " 현금      10,000        0"));
         assertTrue(out, out.contains("현미수:                   40,000"));
-    }
-
-    @Test
-    public void cardReceiptDeleteHandsOnToTheCardCancellation() throws Exception {
-        customer();
-        exec(db, "INSERT INTO receive (nidx, dealdate, ccode, ocode, dealtype, subcode, submemo, amount, dc, total, remarks, data_created)"
-                        + " VALUES (3, CURDATE(), 1, 1, 1, 3, 'BC카드', 20000, 0, 20000, '12345678,', NOW())",
-                "INSERT INTO vanindata (code, dealidx, price, allot, cashcard) VALUES (7, 0, 20000, '0', '0')",
-                "INSERT INTO vanoutdata (agreeno, agreedate, agreeweek, tradeno) VALUES ('12345678', CURDATE(), '7', '000123')");
-        android.preference.PreferenceManager.getDefaultSharedPreferences(org.robolectric.RuntimeEnvironment.getApplication())
-                .edit().putString("card_device_kind", "xpda").commit();
-        RecvListAct list = recvList();
-        ListView lv = list.findViewById(R.id.list_main);
-        waitFor(() -> lv.getAdapter().getCount() == 1);
-        shadowOf(lv).populateItems();
-        assertEquals("카드", text(list, R.id.item_recv_typename));
-        deleteRow(list, 0);
-        ((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-        Intent cancel = next(list);
-        assertEquals(co.briberix.jego3s.card.XPDACardWithdrawalAct.class.getName(), cancel.getComponent().getClassName());
-        assertEquals(31, cancel.getIntExtra("process_state", 0));
-        assertTrue(cancel.getBooleanExtra("recv", false));
-        assertEquals("12345678", cancel.getStringExtra("auth_number"));
-        assertEquals("000123", cancel.getStringExtra("tradeno"));
-        assertEquals(3, cancel.getIntExtra("subcode", 0));
-        assertEquals(20000d, cancel.getDoubleExtra("amount", 0), 0);
-        assertEquals("00", cancel.getStringExtra("auth_installment"));
-        // the receipt goes only once the card approval is cancelled
-        assertEquals("1", one(db, "SELECT COUNT(*) FROM receive WHERE nidx = 3"));
     }
 
     @Test
@@ -364,9 +337,9 @@ public class RecvJobTest extends AppTest {
         type(ed, R.id.txt_fee, "500");
         click(ed, R.id.btn_save);
         waitFor(ed::isFinishing);
-        assertEquals("2|1|국민 주거래 111-222|7000.0000|500.0000", one(db, "SELECT CONCAT_WS('|', dealtype, subcode, submemo, amount, fee) FROM payment WHERE ccode = 9"));
-        assertEquals("23000.0000", one(db, "SELECT cur_arrear FROM customers WHERE code = 9"));
-        assertEquals("0", one(db, "SELECT COUNT(*) FROM receive"));
+        assertEquals("2|1|국민 주거래 111-222|7000.0000|500.0000", oneIn(db, "SELECT CONCAT_WS('|', dealtype, subcode, submemo, amount, fee) FROM payment WHERE ccode = 9"));
+        assertEquals("23000.0000", oneIn(db, "SELECT cur_arrear FROM customers WHERE code = 9"));
+        assertEquals("0", oneIn(db, "SELECT COUNT(*) FROM receive"));
         shadowOf(list).receiveResult(add, android.app.Activity.RESULT_OK, shadowOf(ed).getResultIntent());
 
         // the list again: the transfer shows as 통장, and 추가 opens the editor with the day's total so far

@@ -2,7 +2,7 @@ package co.briberix.jego3s;
 
 import static co.briberix.jego3s.RecvJobTest.TODAY;
 import static co.briberix.jego3s.RecvJobTest.loaded;
-import static co.briberix.jego3s.RecvJobTest.one;
+import static co.briberix.jego3s.RecvJobTest.oneIn;
 import static co.briberix.jego3s.RecvJobTest.open;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -74,9 +74,9 @@ public class TaxJobTest extends AppTest {
         yes();
         waitFor(tax::isFinishing);
         assertEquals("세금계산서 내부 발행을 완료하였습니다.", ShadowToast.getTextOfLatestToast());
-        assertEquals("1,0|1|1", one(db, "SELECT CONCAT_WS('|', GROUP_CONCAT(tax_type ORDER BY tax_type DESC), MIN(ccode), MIN(writedate = CURDATE())) FROM sale_tax_m"));
-        assertEquals("25000.0000|2000.0000", one(db, "SELECT CONCAT_WS('|', SUM(sup_amt), SUM(vat)) FROM sale_tax_d"));
-        assertEquals("0", one(db, "SELECT COUNT(*) FROM sale_d WHERE taxno IS NULL"));
+        assertEquals("1,0|1|1", oneIn(db, "SELECT CONCAT_WS('|', GROUP_CONCAT(tax_type ORDER BY tax_type DESC), MIN(ccode), MIN(writedate = CURDATE())) FROM sale_tax_m"));
+        assertEquals("25000.0000|2000.0000", oneIn(db, "SELECT CONCAT_WS('|', SUM(sup_amt), SUM(vat)) FROM sale_tax_d"));
+        assertEquals("0", oneIn(db, "SELECT COUNT(*) FROM sale_d WHERE taxno IS NULL"));
 
         // the slip again: nothing left to issue; the reprint list shows what was issued, and it can be deleted
         TaxEditAct again = taxEdit();
@@ -88,7 +88,7 @@ public class TaxJobTest extends AppTest {
         click(again, R.id.btn_tax_del);
         yes();
         waitFor(again::isFinishing);
-        assertEquals("0|3", one(db, "SELECT CONCAT_WS('|', (SELECT COUNT(*) FROM sale_tax_m), (SELECT COUNT(*) FROM sale_d WHERE taxno IS NULL))"));
+        assertEquals("0|3", oneIn(db, "SELECT CONCAT_WS('|', (SELECT COUNT(*) FROM sale_tax_m), (SELECT COUNT(*) FROM sale_d WHERE taxno IS NULL))"));
     }
 
     @Test
@@ -145,7 +145,7 @@ public class TaxJobTest extends AppTest {
         waitFor(() -> String.valueOf(shown()).contains("전자 세금계산서"));
         assertTrue(shown(), shown().equals("전자 세금계산서 만료일 전송 및 응답에 실패하였습니다.")
                 || shown().startsWith("매일 새벽 2시부터 5시까지는 서버 정기점검 시간이므로"));
-        assertEquals("0", one(db, "SELECT COUNT(*) FROM sale_tax_m"));
+        assertEquals("0", oneIn(db, "SELECT COUNT(*) FROM sale_tax_m"));
     }
 
     @Test
@@ -167,8 +167,8 @@ public class TaxJobTest extends AppTest {
         waitFor(again::isFinishing);
         assertEquals("세금계산서 이메일 발행을 완료하였습니다.", ShadowToast.getTextOfLatestToast());
         // one mail per invoice (taxed and tax-free), and the invoices themselves registered
-        assertEquals("2|111-22-33333|27000", one("jego3s_tax_email", "SELECT CONCAT_WS('|', COUNT(*), MIN(companynum), SUM(totalprice))"
+        assertEquals("2|111-22-33333|27000", oneIn("jego3s_tax_email", "SELECT CONCAT_WS('|', COUNT(*), MIN(companynum), SUM(totalprice))"
                 + " FROM bill_publish WHERE receive_mail = 'taxjobtest@example.com'"));
-        assertEquals("2", one(db, "SELECT COUNT(*) FROM sale_tax_m"));
+        assertEquals("2", oneIn(db, "SELECT COUNT(*) FROM sale_tax_m"));
     }
 }
