@@ -28,7 +28,7 @@ public class AcntJobTest extends AppTest {
 
     @org.junit.After
     public void quiet() {
-        waitFor(RecvJobTest::tasksDone);
+        waitFor(AppTest::tasksDone);
         shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 

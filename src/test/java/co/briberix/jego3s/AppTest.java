@@ -18,6 +18,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -72,6 +73,29 @@ public abstract class AppTest {
         exec("jego3s_registry", "REPLACE INTO corp (id, passwd, dbname, dbip, edate) VALUES ('" + corp + "', '" + CORP_PW
                 + "', '" + db + "', '127.0.0.1', '2099-12-31')");
         exec(db, new String(getClass().getResourceAsStream("/base.sql").readAllBytes(), "UTF-8").replaceAll("(?m)^--.*$", "").split(";\\s*\n"));
+    }
+
+    /** No AsyncTask is running or waiting to run. */
+    protected static boolean tasksDone() {
+        Object serial = ReflectionHelpers.getStaticField(android.os.AsyncTask.class, "sDefaultExecutor");
+        return ReflectionHelpers.getField(serial, "mActive") == null
+                && ((java.util.Collection<?>) ReflectionHelpers.getField(serial, "mTasks")).isEmpty()
+                && ((java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0;
+    }
+
+    /** Lets the queries a screen started last finish here, so that none ends in the next test. */
+    @After
+    public void settle() {
+        for (int quiet = 0; quiet < 3; ) {
+            waitFor(AppTest::tasksDone);
+            quiet = shadowOf(Looper.getMainLooper()).isIdle() ? quiet + 1 : 0;
+        }
+    }
+
+    /** Waits until the screen's background tasks are done and its progress dialog is gone. */
+    protected static void settled(Activity a) {
+        android.app.Dialog progress = ReflectionHelpers.getField(a, "mProgDiag");
+        waitFor(() -> tasksDone() && !progress.isShowing());
     }
 
     /** Runs SQL on a database of the stand-in (to put data in). */
@@ -146,7 +170,7 @@ public abstract class AppTest {
     /** Logs in and opens MainAct as Login2Act starts it. */
     protected MainAct main() {
         MainAct m = Robolectric.buildActivity(MainAct.class, login()).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        waitFor(AppTest::tasksDone); // its start-up checks
         return m;
     }
 

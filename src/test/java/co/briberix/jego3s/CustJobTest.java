@@ -34,7 +34,7 @@ public class CustJobTest extends AppTest {
 
     @org.junit.After
     public void quiet() {
-        waitFor(RecvJobTest::tasksDone);
+        waitFor(AppTest::tasksDone);
         shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 

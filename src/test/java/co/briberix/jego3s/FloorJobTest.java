@@ -1,35 +1,19 @@
 package co.briberix.jego3s;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.AsyncTask;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 
-import org.junit.After;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBuild;
 
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.Statement;
-import java.util.concurrent.ThreadPoolExecutor;
 
 import co.briberix.stub.BackendServer;
 import com.odm.tty.TtyDevice;
 
 /** Steps the WMS, MES and delivery-check job tests share: the xPDA scanner and rows read back. */
 public abstract class FloorJobTest extends AppTest {
-
-    /** Lets the queries a screen started last finish here, so that none ends in the next test. */
-    @After
-    public void settle() {
-        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-        for (int quiet = 0; quiet < 3; ) {
-            waitFor(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
-            quiet = shadowOf(Looper.getMainLooper()).isIdle() ? quiet + 1 : 0;
-        }
-    }
 
     /** The rows of a SELECT on the tenant database, columns joined with ',' and rows with ' | '. */
     String rows(String sql) {

@@ -75,27 +75,6 @@ public class RecvJobTest extends AppTest {
         shadowOf(from).receiveResult(find, Activity.RESULT_OK, shadowOf(f).getResultIntent());
     }
 
-    /** No AsyncTask is running or waiting to run. */
-    static boolean tasksDone() {
-        Object serial = org.robolectric.util.ReflectionHelpers.getStaticField(android.os.AsyncTask.class, "sDefaultExecutor");
-        return org.robolectric.util.ReflectionHelpers.getField(serial, "mActive") == null
-                && ((java.util.Collection<?>) org.robolectric.util.ReflectionHelpers.getField(serial, "mTasks")).isEmpty()
-                && ((java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0;
-    }
-
-    /** After a test: no task of it is left to finish in the next one. */
-    @org.junit.After
-    public void quiet() {
-        waitFor(RecvJobTest::tasksDone);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-    }
-
-    /** Waits until the screen's background tasks are done and its progress dialog is gone. */
-    static void settled(Activity a) {
-        android.app.Dialog progress = org.robolectric.util.ReflectionHelpers.getField(a, "mProgDiag");
-        waitFor(() -> tasksDone() && !progress.isShowing());
-    }
-
     static String oneIn(String database, String sql) throws Exception {
         try (Connection c = BackendServer.connect(database); ResultSet rs = c.createStatement().executeQuery(sql)) {
             return rs.next() ? rs.getString(1) : null;

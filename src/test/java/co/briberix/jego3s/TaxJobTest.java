@@ -57,7 +57,7 @@ public class TaxJobTest extends AppTest {
 
     @org.junit.After
     public void quiet() {
-        waitFor(RecvJobTest::tasksDone);
+        waitFor(AppTest::tasksDone);
         shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 

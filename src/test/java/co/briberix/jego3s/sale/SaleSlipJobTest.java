@@ -185,7 +185,7 @@ public class SaleSlipJobTest extends AppTest {
             sold.performItemClick(null, 0, 0);
         });
         answer(s, SaleEditProdAct.class, p -> {
-            waitFor(() -> ((TextView) p.findViewById(R.id.txt_price)).length() > 0);
+            settled(p); // its price lookup
             type(p, R.id.txt_piceqnt, "-2");
             click(p, R.id.btn_save);
         });
