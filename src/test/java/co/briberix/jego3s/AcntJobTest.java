@@ -26,12 +26,6 @@ public class AcntJobTest extends AppTest {
         return sb.toString();
     }
 
-    @org.junit.After
-    public void quiet() {
-        waitFor(AppTest::tasksDone);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-    }
-
     @Test
     public void cashBookCarriesLastYearsBalanceAndSumsTheDay() throws Exception {
         exec(db, "INSERT INTO account_yearly_bs (yyyy, ocode, account_code, dr_amt, cr_amt) VALUES (YEAR(CURDATE()) - 1, 1, '10100', 100000, 30000)",

@@ -138,6 +138,12 @@ public abstract class AppTest {
         ((EditText) act.findViewById(id)).setText(text);
     }
 
+    /** Types into a search field and presses the keyboard's search key. */
+    protected static void search(Activity act, int id, String text) {
+        type(act, id, text);
+        ((EditText) act.findViewById(id)).onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+    }
+
     protected static void click(Activity act, int id) {
         View v = act.findViewById(id);
         assertTrue(v.performClick());
@@ -239,8 +245,9 @@ public abstract class AppTest {
         shadowOf(caller).receiveResult(asked, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
     }
 
-    /** A paired Woosim printer as printer_kind; answers what it was sent once the print has ended. */
+    /** A paired Woosim printer as printer_kind, with the nearby-devices permission the print screens ask for. */
     protected static void woosimPrinter() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.BLUETOOTH_CONNECT);
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString("printer_kind", "woosim").commit();
         BluetoothAdapter bt = BluetoothAdapter.getDefaultAdapter();
         shadowOf(bt).setState(BluetoothAdapter.STATE_ON);

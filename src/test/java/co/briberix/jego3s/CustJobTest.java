@@ -32,12 +32,6 @@ public class CustJobTest extends AppTest {
         return sb.toString();
     }
 
-    @org.junit.After
-    public void quiet() {
-        waitFor(AppTest::tasksDone);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-    }
-
     @Test
     public void customersBrowsedByKindAndSearched() throws Exception {
         exec(db, "INSERT INTO customers (code, code1, comp_name, comp_alias, ceo_name, telno, biztype, charge_code, charge_code2, ocode, hidden) VALUES"

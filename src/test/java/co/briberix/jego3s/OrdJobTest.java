@@ -4,17 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.bluetooth.BluetoothAdapter;
-import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
-import android.preference.PreferenceManager;
-import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -22,7 +17,6 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -32,8 +26,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.Charset;
-import java.util.Arrays;
-import java.util.HashSet;
 import java.util.concurrent.locks.LockSupport;
 import java.sql.Connection;
 import java.sql.ResultSet;
@@ -57,12 +49,6 @@ public class OrdJobTest extends AppTest {
                 "INSERT INTO product_d (pcode, ocode, saleprice, buyprice, baseprice) VALUES (100, 1, 1100, 700, 1000)");
     }
 
-    /** Types into a search field and presses the keyboard's search key. */
-    static void search(Activity act, int id, String text) {
-        type(act, id, text);
-        ((EditText) act.findViewById(id)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-    }
-
     /** Enters an order line through CustFindAct, ProdFindAct and OrdEditProdAct on the order screen. */
     static void addLine(OrdEditAct ord, String prod, String qty) {
         search(ord, R.id.txt_prod_name, prod);
@@ -80,13 +66,7 @@ public class OrdJobTest extends AppTest {
 
     /** Prints through the order screen's print button to a paired Woosim printer; answers what it received. */
     static String printWoosim(Activity act) throws Exception {
-        PreferenceManager.getDefaultSharedPreferences(act).edit().putString("printer_kind", "woosim").commit();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
-        BluetoothAdapter bt = BluetoothAdapter.getDefaultAdapter();
-        shadowOf(bt).setEnabled(true);
-        BluetoothDevice printer = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
-        shadowOf(printer).setName("WOOSIM-R240");
-        shadowOf(bt).setBondedDevices(new HashSet<>(Arrays.asList(printer)));
+        woosimPrinter();
         ReflectionHelpers.setStaticField(ShadowBluetoothDevice.class, "bluetoothSocket", null);
         ByteArrayOutputStream got = new ByteArrayOutputStream();
         Thread reader = new Thread(() -> {

@@ -55,12 +55,6 @@ public class TaxJobTest extends AppTest {
                 + "|" + ((TextView) v.findViewById(R.id.txt_vat)).getText() + "|" + ((TextView) v.findViewById(R.id.txt_total)).getText();
     }
 
-    @org.junit.After
-    public void quiet() {
-        waitFor(AppTest::tasksDone);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-    }
-
     @Test
     public void taxInvoiceIssuedListedAgainAndDeleted() throws Exception {
         slip();

@@ -4,7 +4,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.Manifest;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.view.Menu;
@@ -12,8 +11,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.content.Intent;
-import android.view.inputmethod.EditorInfo;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -62,13 +59,6 @@ public class SaleSlipJobTest extends AppTest {
             PRODUCTS = "INSERT INTO product_m (code, code1, name, norm, tax_yn, pce_bcode1, prod_cate_code, unit) VALUES"
             + " (11, 'P1', '콜라', '1.5L', 1, '8801', 3, 'EA'), (12, 'P2', '사이다', '1.5L', 1, '8802', 3, 'EA')",
             PRICES = "INSERT INTO product_d (pcode, ocode, saleprice, buyprice) VALUES (11, 1, 1005, 700), (12, 1, 2000, 1500)";
-
-    /** Types TEXT into the field ID and presses its search key. */
-    protected static void search(Activity a, int id, String text) {
-        EditText e = a.findViewById(id);
-        e.setText(text);
-        e.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-    }
 
     /** Runs the screen CALLER started (its next Intent) with WORK, and hands its result back to CALLER. */
     protected static <A extends Activity> A answer(Activity caller, Class<A> cls, Consumer<A> work) {
@@ -200,18 +190,12 @@ public class SaleSlipJobTest extends AppTest {
         return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit();
     }
 
-    /** The shared Woosim printer, with the nearby-devices permission the print screens ask for. */
-    protected static void woosim() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
-        woosimPrinter();
-    }
-
     /** S4: the receipt is previewed, signed and printed on the Woosim printer with the slip's lines and totals. */
     @Test
     public void printSaleReceiptWithPreviewAndSignature() throws Exception {
         exec(db, CUSTOMER, PRODUCTS, PRICES, "INSERT INTO options (optname, optvalue) VALUES ('addon_PDA-R 전자서명', '231857')");
         MainAct m = main();
-        woosim();
+        woosimPrinter();
         prefs().putBoolean("print_preview", true).putBoolean("electronic_sign_use", true)
                 .putString("receiptset_line1_f1", "pname").putString("receiptset_line1_f1_size", "12")
                 .putString("receiptset_line1_f2", "qnt").putString("receiptset_line1_f2_size", "5")
@@ -255,7 +239,7 @@ public class SaleSlipJobTest extends AppTest {
                 "INSERT INTO sale_d (midx, seq, pcode, pname, pnorm, qty, pce_qty, price, sup_amt, vat, tot_amt, tax_type, charge_code, scode, origin_midx, origin_seq)"
                         + " VALUES (100, 1, 12, '사이다', '1.5L', 4, 4, 2000, 8000, 800, 8800, 1, 1, 1, 0, 0)");
         MainAct m = main();
-        woosim();
+        woosimPrinter();
         prefs().putString("receiptset_line1_f1", "pname").putString("receiptset_line1_f1_size", "12")
                 .putString("receiptset_line1_f2", "total").putString("receiptset_line1_f2_size", "12").commit();
         SaleEditAct s = start(SaleEditAct.class, menu(m, "매출등록"));
