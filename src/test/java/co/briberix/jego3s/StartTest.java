@@ -10,6 +10,7 @@ import android.content.pm.PackageManager;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.util.Arrays;
@@ -44,5 +45,6 @@ public class StartTest extends AppTest {
     @Test
     public void firstStartAsksPermissionsAndServerThenShowsTheRefusedLicence() {
         assertTrue(startApp().startsWith("데모사용 기간이 만료되었습니다."));
+        assertEquals("23.07.12", ((MyApp) RuntimeEnvironment.getApplication()).getAppVer()); // in the title and sent to the version check
     }
 }
