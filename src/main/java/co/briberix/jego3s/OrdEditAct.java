@@ -3119,6 +3119,9 @@ public class OrdEditAct extends Jego3SAppCompatActivity {
 
     private boolean saveHtmlFile(String cont) {
         File rootPath = new File(getFilesDir(), "Documents/BribeRix/order");
+        if (!rootPath.exists()) {
+            rootPath.mkdirs();
+        }
         File orderSheet = new File(rootPath, "/OrderSheet.html");
 
         try {

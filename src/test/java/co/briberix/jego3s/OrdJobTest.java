@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.bluetooth.BluetoothSocket;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -23,9 +24,11 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.Charset;
+import java.nio.file.Files;
 import java.util.concurrent.locks.LockSupport;
 import java.sql.Connection;
 import java.sql.ResultSet;
@@ -123,6 +126,14 @@ public class OrdJobTest extends AppTest {
 
         String printed = printWoosim(ord);
         assertTrue(printed, printed.contains("주 문 서") && printed.contains("가나상사") && printed.contains("사이다(250ml)") && printed.contains("6,050"));
+
+        click(ord, R.id.btn_email);
+        yes();
+        Intent mail = next(ord);
+        assertEquals(Intent.ACTION_SEND, mail.getAction());
+        Uri html = mail.getParcelableExtra(Intent.EXTRA_STREAM);
+        String sheet = new String(Files.readAllBytes(new File(ord.getFilesDir(), "Documents/BribeRix/order/" + html.getLastPathSegment()).toPath()), "UTF-8");
+        assertTrue(sheet, sheet.contains("가나상사") && sheet.contains("사이다") && sheet.contains("6,050"));
     }
 
     @Test
