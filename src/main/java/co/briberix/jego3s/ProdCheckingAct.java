@@ -811,7 +811,7 @@ public class ProdCheckingAct extends Jego3SAppCompatActivity {
 
             // sql_sale_ins.php 함수로 데이터 전송
             String strDestMidx = "";
-            strDestMidx = WebUtil.getSqlResultString("SELECT MAX(sd.dest_midx) FROM sale_ord_sd sd WHERE sd.midx = " + mOrdNo + " AND sd.dealtype = 0");
+            strDestMidx = WebUtil.getSqlResultString("SELECT MAX(sd.dest_midx) FROM " + mTableName_sd + " sd WHERE sd.midx = " + mOrdNo + " AND sd.dealtype = 0");
             if (TextUtils.isEmpty(strDestMidx))
                 strDestMidx = "";
             else if (strDestMidx.contains("null"))

@@ -264,10 +264,8 @@ public class OrdJobTest extends AppTest {
         waitFor(() -> "3".equals(one("SELECT checkqty FROM sale_d WHERE midx = 5")));
     }
 
-    @Test
-    public void salesOrderInspectionDeliversTheCheckedLineAsASalesSlip() throws Exception {
-        seedOrder();
-        ProdCheckingAct chk = inspection(R.id.btn_query3);
+    /** Picks the one order that OrdList2Act lists for the inspection screen. */
+    static void pickOrder(ProdCheckingAct chk) {
         click(chk, R.id.btn_find);
         Intent find = next(chk);
         OrdList2Act orders = start(OrdList2Act.class, find);
@@ -276,6 +274,13 @@ public class OrdJobTest extends AppTest {
         waitFor(() -> rows.getAdapter().getCount() == 1);
         rows.performItemClick(null, 0, 0);
         answer(chk, find, orders);
+    }
+
+    @Test
+    public void salesOrderInspectionDeliversTheCheckedLineAsASalesSlip() throws Exception {
+        seedOrder();
+        ProdCheckingAct chk = inspection(R.id.btn_query3);
+        pickOrder(chk);
         ListView lines = chk.findViewById(R.id.list_main);
         waitFor(() -> lines.getAdapter().getCount() == 2);
         count(chk, 0, "3"); // all 3 of line 1 arrived; line 2 is not sent
@@ -286,6 +291,19 @@ public class OrdJobTest extends AppTest {
         assertEquals("0", one("SELECT out_tot_qty FROM sale_ord_d WHERE seq = 2"));
         assertEquals("10 3.0000 1100.0000 3630.0000", one("SELECT CONCAT_WS(' ', m.ccode, d.qty, d.price, d.tot_amt) FROM sale_m m JOIN sale_d d ON d.midx = m.midx WHERE m.dealdate = CURDATE()"));
         assertEquals("1 0 3.0000 1", one("SELECT CONCAT_WS(' ', sd.seq, sd.dealtype, sd.dealqty, sd.dest_midx = d.midx) FROM sale_ord_sd sd JOIN sale_d d ON d.seq = sd.dest_seq"));
+
+        // a purchase order under the same number: the goods go to a purchase slip, not the one numbered as the sales slip
+        exec(db, "INSERT INTO buy_m (midx, dealdate, ccode, ocode) SELECT midx, CURDATE() - INTERVAL 1 DAY, 20, 1 FROM sale_m",
+                "INSERT INTO buy_ord_m (midx, orddate, deliverydate, ccode, ocode, charge_code) VALUES (7, CURDATE(), CURDATE(), 10, 1, 1)",
+                "INSERT INTO buy_ord_d (midx, seq, pcode, pname, pnorm, qty, price, sup_amt, vat, tot_amt) VALUES (7, 1, 100, '사이다', '250ml', 2, 700, 1400, 140, 1540)");
+        ProdCheckingAct buy = start(ProdCheckingAct.class, new Intent(chk, ProdCheckingAct.class).putExtra("call_type", 3)); // 발주검수
+        pickOrder(buy);
+        waitFor(() -> count(buy, R.id.list_main) == 1);
+        count(buy, 0, "2");
+        click(buy, R.id.btn_send);
+        yes();
+        waitFor(() -> one("SELECT dealqty FROM buy_ord_sd") != null);
+        assertEquals("10 2.0000 1", one("SELECT CONCAT_WS(' ', m.ccode, d.qty, sd.dest_midx = m.midx) FROM buy_m m JOIN buy_d d ON d.midx = m.midx JOIN buy_ord_sd sd"));
     }
 
     static String cell(ListView list, int row, int id) {
