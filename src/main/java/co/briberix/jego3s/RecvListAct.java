@@ -885,7 +885,7 @@ public class RecvListAct extends Jego3SAppCompatActivity {
 					root.put("Contents.printText("+printText.length()+")", printText.getJSONObject(printText.length()-1));
 					
 					String strBalance = "전미수: ";
-					strBalance = strBalance + PrintUtil.NumPad(mCurBaln - mTotNums[0] - mTotNums[1], 24, myapp.getWonDecNum());
+					strBalance = strBalance + PrintUtil.NumPad(mCurBaln + mTotNums[0] + mTotNums[1], 24, myapp.getWonDecNum());
 					strBalance = strBalance + "현미수: ";
 					strBalance = strBalance + PrintUtil.NumPad(mCurBaln, 24, myapp.getWonDecNum());
 					printText.put( createTextContext(strBalance, 0, false, false, 1, 0) );
@@ -1318,7 +1318,7 @@ public class RecvListAct extends Jego3SAppCompatActivity {
 			m_device.resetFontStyle();
 			m_device.printLine(1);
 			
-			m_stringBuffer.append("전미수: " + PrintUtil.NumPad(mCurBaln-mTotNums[0]-mTotNums[1], 24, myapp.getWonDecNum()) + "\n");
+			m_stringBuffer.append("전미수: " + PrintUtil.NumPad(mCurBaln+mTotNums[0]+mTotNums[1], 24, myapp.getWonDecNum()) + "\n");
 			m_stringBuffer.append("현미수: " + PrintUtil.NumPad(mCurBaln, 24, myapp.getWonDecNum()));
 			m_device.print(m_stringBuffer.toString());
 			m_stringBuffer.delete(0, m_stringBuffer.length());

@@ -55,6 +55,20 @@ public class RecvJobTest extends AppTest {
         return Robolectric.buildActivity(RecvListAct.class, i).setup().get();
     }
 
+    /** The slip screen of that menu with the customer picked, and the receipt list its 입금/출금 button starts for a slip without lines. */
+    Intent fromSlip(String slipMenu, String customer) {
+        main = main();
+        SaleEditAct s = start(SaleEditAct.class, menu(main, slipMenu));
+        pickCustomer(s, s.findViewById(R.id.txt_cust_name), customer);
+        waitFor(AppTest::tasksDone);
+        click(s, R.id.btn_pay);
+        assertEquals("거래내역이 입력되지 않았습니다. 미수금 입금을 등록하시겠습니까?", shown());
+        yes();
+        Intent started = next(s);
+        assertEquals(RecvListAct.class.getName(), started.getComponent().getClassName());
+        return started;
+    }
+
     /** The receipt editor the list starts for its result, with the result handed back to the list. */
     static RecvEditAct edit(Activity list, Intent started) {
         return Robolectric.buildActivity(RecvEditAct.class, started).setup().get();
@@ -84,12 +98,13 @@ public class RecvJobTest extends AppTest {
     @Test
     public void receiptEnteredAndEditedMovesTheBalance() throws Exception {
         customer();
-        RecvListAct list = recvList();
+        RecvListAct list = open(RecvListAct.class, fromSlip("매출등록", "가나"));
         // no receipt yet: the list opens the editor at once
         Intent add = next(list);
         assertEquals(RecvEditAct.class.getName(), add.getComponent().getClassName());
         RecvEditAct ed = edit(list, add);
         waitFor(() -> text(ed, R.id.txt_curbaln).equals("50,000"));
+        assertEquals("입금액:|전미수:|현미수:", text(ed, R.id.lbl_amt) + "|" + text(ed, R.id.lbl_prebaln) + "|" + text(ed, R.id.lbl_curbaln));
         type(ed, R.id.txt_amt, "30000");
         click(ed, R.id.btn_save);
         waitFor(ed::isFinishing);
@@ -104,7 +119,7 @@ public class RecvJobTest extends AppTest {
         ListView lv = again.findViewById(R.id.list_main);
         waitFor(() -> lv.getAdapter().getCount() == 1);
         shadowOf(lv).populateItems();
-        assertEquals("현금", text(again, R.id.item_recv_typename));
+        assertEquals("입금액|현금", text(again, R.id.head_amt) + "|" + text(again, R.id.item_recv_typename));
         assertEquals("30,000", text(again, R.id.item_recv_amount));
         shadowOf(lv).performItemClick(0);
         Intent change = next(again);
@@ -195,7 +210,7 @@ public class RecvJobTest extends AppTest {
         String out = print(list, () -> click(list, R.id.btn_print));
         assertTrue(out, out.contains("가나상회") && out.contains("입금내역"));
         assertTrue(out, out.contains(TODAY.replace("-", "").substring(2) + " 현금      10,000        0"));
-        assertTrue(out, out.contains("현미수:                   40,000"));
+        assertTrue(out, out.contains("전미수:                   50,000") && out.contains("현미수:                   40,000"));
     }
 
     @Test
@@ -247,6 +262,7 @@ public class RecvJobTest extends AppTest {
         ListView lv = baln.findViewById(R.id.list_main);
         click(baln, R.id.btn_query);
         waitFor(() -> lv.getAdapter().getCount() == 1);
+        assertEquals("매출|입금|총매출:|총입금:", text(baln, R.id.lbl_saletot_text) + "|" + text(baln, R.id.lbl_recvtot_text) + "|" + text(baln, R.id.lbl_tot_sale) + "|" + text(baln, R.id.lbl_tot_recv));
         // 가나: carried 50,000 + yesterday's 20,000, sold 30,000, received 10,000; 다라 is even, 마바 never traded
         assertEquals("70,000|30,000|10,000|90,000", text(baln, R.id.txt_tot_prebaln).trim() + "|" + text(baln, R.id.txt_tot_sale).trim()
                 + "|" + text(baln, R.id.txt_tot_recv).trim() + "|" + text(baln, R.id.txt_tot_curbaln).trim());
@@ -290,16 +306,7 @@ public class RecvJobTest extends AppTest {
     public void paymentToASupplierByBankTransfer() throws Exception {
         exec(db, "INSERT INTO customers (code, comp_name, comp_alias, addr_m, addr_d, biztype, charge_code, charge_code2, ocode, cur_arrear) VALUES (9, '공급상사', '공급', '', '', 0, 1, 1, 1, 30000)",
                 "INSERT INTO customer_begin_balance (ccode, yyyymm, begin_arrear) VALUES (9, '000000', 30000)");
-        main = main();
-        Intent i = new Intent(main, RecvListAct.class);
-        i.putExtra("tblcust", loaded("9"));
-        i.putExtra("bizmode", 0);
-        i.putExtra("dealdate", TODAY);
-        i.putExtra("ccode", "9");
-        i.putExtra("midx", -1);
-        i.putExtra("saletot", 0);
-        i.putExtra("curbaln", 30000d);
-        i.putExtra("screenType", "sale");
+        Intent i = fromSlip("매입등록", "공급");
         RecvListAct list = Robolectric.buildActivity(RecvListAct.class, i).setup().get();
         Intent add = next(list);
         RecvEditAct ed = edit(list, add);
