@@ -149,8 +149,10 @@ public final class BackendServer {
 			if (script.equals(db + "_sql_select.php")) return rows("jego3s_" + db, sql);
 			if (script.equals(db + "_sql_exec.php")) return exec("jego3s_" + db, sql);
 		}
-		if (script.equals("sql_rows.php")) return rows(dbName(f.get("db_name")), sql);
-		if (script.equals("sql_exec.php")) return exec(dbName(f.get("db_name")), sql);
+		java.util.List<String> ps = new java.util.ArrayList<>();
+		while (f.containsKey("p_" + (ps.size() + 1))) ps.add(f.get("p_" + (ps.size() + 1)));
+		if (script.equals("sql_rows.php")) return rows(dbName(f.get("db_name")), sql, ps.toArray(new String[0]));
+		if (script.equals("sql_exec.php")) return exec(dbName(f.get("db_name")), sql, ps.toArray(new String[0]));
 		if (!SlipScripts.handles(script)) return null;
 		try (Connection c = connect(dbName(f.get("db_name")))) {
 			c.setAutoCommit(false);
@@ -166,10 +168,10 @@ public final class BackendServer {
 	}
 
 	/** Rows of a SELECT as the app reads them: keys in select order, MySQL text values, null for no rows. */
-	static String rows(String db, String sql) throws SQLException {
-		try (Connection c = connect(db); Statement st = c.createStatement()) {
-			if (!st.execute(sql)) return "null";
+	static String rows(String db, String sql, String... ps) throws SQLException {
+		try (Connection c = connect(db); Statement st = run(c, sql, ps, Statement.NO_GENERATED_KEYS)) {
 			ResultSet rs = st.getResultSet();
+			if (rs == null) return "null";
 			ResultSetMetaData md = rs.getMetaData();
 			StringBuilder sb = new StringBuilder("[");
 			while (rs.next()) {
@@ -189,15 +191,27 @@ public final class BackendServer {
 		}
 	}
 
-	static String exec(String db, String sql) throws SQLException {
-		try (Connection c = connect(db); Statement st = c.createStatement()) {
-			st.execute(sql, Statement.RETURN_GENERATED_KEYS);
+	static String exec(String db, String sql, String... ps) throws SQLException {
+		try (Connection c = connect(db); Statement st = run(c, sql, ps, Statement.RETURN_GENERATED_KEYS)) {
 			long id = 0;
 			try (ResultSet keys = st.getGeneratedKeys()) {
 				if (keys.next()) id = keys.getLong(1);
 			}
 			return "[ok];id=" + id + ";nidx=" + id + ";ok=" + id + ";rows=" + Math.max(0, st.getUpdateCount()) + ";";
 		}
+	}
+
+	/** Runs SQL on C: with the values posted beside it (p_1 …) bound to its ? marks when there are any, else as written. */
+	static Statement run(Connection c, String sql, String[] ps, int keys) throws SQLException {
+		if (ps.length == 0) {
+			Statement st = c.createStatement();
+			st.execute(sql, keys);
+			return st;
+		}
+		PreparedStatement st = c.prepareStatement(sql, keys);
+		for (int i = 0; i < ps.length; i++) st.setString(i + 1, ps[i]);
+		st.execute();
+		return st;
 	}
 
 	static String json(String s) {

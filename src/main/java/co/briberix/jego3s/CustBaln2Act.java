@@ -281,21 +281,17 @@ public class CustBaln2Act extends Jego3SAppCompatActivity {
                 acc_tab = "receive";
                 acc_name = "입금";
             }
-            String ccode = WebUtil.addSlashes(mTCust.code);
-            String date1 = WebUtil.addSlashes(dates[0]);
-            String date2 = WebUtil.addSlashes(dates[1]);
-
             mPreBaln = mTCust.getPreBaln(mBizMode, dates[0]);
 
             String s = "select 0 AS rec, m.ccode AS code, m.dealdate, d.pname, d.pnorm, d.remarks AS bigo, d.price, d.qty, d.sup_amt, d.vat, d.tot_amt, m.data_created"
                     + " from " + mst_tab + " m inner join " + det_tab + " d on m.midx = d.midx"
-                    + " where m.ccode = '" + ccode + "' and m.dealdate between '" + date1 + "' and '" + date2 + "'"
+                    + " where m.ccode = ? and m.dealdate between ? and ?"
                     + " union all"
-                    + " select 1, a.ccode, a.dealdate, '" + acc_name + "', a.remarks, a.remarks, 0, 0, a.amount, 0, a.amount + a.dc + a.usepoint, a.data_created"
+                    + " select 1, a.ccode, a.dealdate, ?, a.remarks, a.remarks, 0, 0, a.amount, 0, a.amount + a.dc + a.usepoint, a.data_created"
                     + " from " + acc_tab + " a"
-                    + " where a.ccode = '" + ccode + "' and a.dealdate between '" + date1 + "' and '" + date2 + "'"
+                    + " where a.ccode = ? and a.dealdate between ? and ?"
                     + " order by dealdate, rec, data_created";
-            return WebUtil.getJSArraySQL(s);
+            return WebUtil.getJSArraySQL(s, mTCust.code, dates[0], dates[1], acc_name, mTCust.code, dates[0], dates[1]);
         }
 
         @Override

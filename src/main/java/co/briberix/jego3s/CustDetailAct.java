@@ -18,6 +18,10 @@ import co.briberix.jego3s.tbl.TblCust;
 import co.briberix.pub.util.ViewUtil;
 import co.briberix.pub.util.WebUtil;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+
 /**
  * 거래처 등록('A') / 수정('E') / 조회('V')
  */
@@ -176,35 +180,24 @@ public class CustDetailAct extends Jego3SAppCompatActivity {
 
         @Override
         protected Boolean doInBackground(Void... params) {
-            String values = "comp_name='" + WebUtil.addSlashes(mTblCust.compname) + "'"
-                    + ",comp_alias='" + WebUtil.addSlashes(mTblCust.compalias) + "'"
-                    + ",ceo_name='" + WebUtil.addSlashes(mTblCust.ceoname) + "'"
-                    + ",comp_sn='" + WebUtil.addSlashes(mTblCust.compsn) + "'"
-                    + ",biz_status='" + WebUtil.addSlashes(mTblCust.status) + "'"
-                    + ",biz_item='" + WebUtil.addSlashes(mTblCust.item) + "'"
-                    + ",telno='" + WebUtil.addSlashes(mTblCust.telno) + "'"
-                    + ",hpno='" + WebUtil.addSlashes(mTblCust.mobile) + "'"
-                    + ",faxno='" + WebUtil.addSlashes(mTblCust.fax) + "'"
-                    + ",email='" + WebUtil.addSlashes(mTblCust.email) + "'"
-                    + ",addr_m='" + WebUtil.addSlashes(mTblCust.addr1) + "'"
-                    + ",addr_d='" + WebUtil.addSlashes(mTblCust.addr2) + "'"
-                    + ",remarks='" + WebUtil.addSlashes(mTblCust.bigo) + "'";
+            String values = "comp_name=?,comp_alias=?,ceo_name=?,comp_sn=?,biz_status=?,biz_item=?"
+                    + ",telno=?,hpno=?,faxno=?,email=?,addr_m=?,addr_d=?,remarks=?";
+            ArrayList<Object> args = new ArrayList<Object>(Arrays.asList(mTblCust.compname, mTblCust.compalias,
+                    mTblCust.ceoname, mTblCust.compsn, mTblCust.status, mTblCust.item, mTblCust.telno, mTblCust.mobile,
+                    mTblCust.fax, mTblCust.email, mTblCust.addr1, mTblCust.addr2, mTblCust.bigo));
             String sql;
             if (mSaveMode == 'A') {
                 if (!mTblCust.createNewCode("")) {
                     sResult = "신규코드 생성실패!";
                     return false;
                 }
-                sql = "insert into customers set " + values
-                        + ",code1='" + WebUtil.addSlashes(mTblCust.code1) + "'"
-                        + ",biztype=" + mTblCust.part
-                        + ",charge_code='" + WebUtil.addSlashes(mTblCust.charge) + "'"
-                        + ",charge_code2='" + WebUtil.addSlashes(mTblCust.charge) + "'"
-                        + ",ocode=" + myapp.getOfcCode();
+                sql = "insert into customers set " + values + ",code1=?,biztype=?,charge_code=?,charge_code2=?,ocode=?";
+                Collections.addAll(args, mTblCust.code1, mTblCust.part, mTblCust.charge, mTblCust.charge, myapp.getOfcCode());
             } else {
-                sql = "update customers set " + values + " where code='" + WebUtil.addSlashes(mTblCust.code) + "'";
+                sql = "update customers set " + values + " where code=?";
+                args.add(mTblCust.code);
             }
-            sResult = WebUtil.getSqlExec(sql);
+            sResult = WebUtil.getSqlExec(sql, args.toArray());
             if (sResult == null || !sResult.startsWith("[ok]")) return false;
             if (mSaveMode == 'A') {
                 mTblCust.code = WebUtil.parseData(sResult, ";id=");

@@ -14,9 +14,10 @@ import co.briberix.jego3s.tbl.TblCust;
 import co.briberix.jego3s.xpda.XPDAScannerProcess;
 import co.briberix.pub.util.DrawableClickListener;
 import co.briberix.pub.util.ViewUtil;
-import co.briberix.pub.util.WebUtil;
 
 import java.text.Collator;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Comparator;
 
 import org.json.JSONException;
@@ -142,7 +143,7 @@ public class CustReportAct extends SgReportAct<CustReportAdt.CustReportItem> {
     };
 
     @Override
-    protected String GetSqlSelect() {
+    protected String GetSqlSelect(ArrayList<Object> params) {
         String sSQL = "SELECT IFNULL(c.code1,'') AS ccode1, c.comp_name, b.pcode, IFNULL(p.code1,'') AS code1, b.pname,";
         sSQL += " SUM(b.qty) AS qty, IFNULL(SUM(b.price*b.qty)/SUM(b.qty),0) AS price, SUM(b.dc) AS dc,";
         sSQL += " SUM(b.sup_amt) AS sup_amt, SUM(b.vat) AS vat, SUM(b.tot_amt) AS tot_amt";
@@ -150,10 +151,11 @@ public class CustReportAct extends SgReportAct<CustReportAdt.CustReportItem> {
         sSQL += " INNER JOIN sale_d AS b ON a.midx = b.midx";
         sSQL += " INNER JOIN customers AS c ON a.ccode = c.code";
         sSQL += " LEFT JOIN product_m AS p ON b.pcode = p.code";
-        sSQL += " WHERE a.dealdate BETWEEN '" + WebUtil.addSlashes(mBtnDate1.getText().toString())
-                + "' AND '" + WebUtil.addSlashes(mBtnDate2.getText().toString()) + "'";
+        sSQL += " WHERE a.dealdate BETWEEN ? AND ?";
+        Collections.addAll(params, mBtnDate1.getText().toString(), mBtnDate2.getText().toString());
         if (mEdtCName.getTag() != null) {
-            sSQL += " AND a.ccode = '" + WebUtil.addSlashes(mEdtCName.getTag().toString()) + "'";
+            sSQL += " AND a.ccode = ?";
+            params.add(mEdtCName.getTag().toString());
         }
         sSQL += " GROUP BY a.ccode, c.code1, c.comp_name, b.pcode, p.code1, b.pname";
         sSQL += " ORDER BY c.comp_name, p.code1, b.pname";

@@ -37,6 +37,8 @@ import co.briberix.pub.util.ViewUtil;
 import co.briberix.pub.util.WebUtil;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -267,47 +269,61 @@ public class ProdListAct extends Jego3SAppCompatActivity {
         String sql = "select m.code, m.code1, m.code2, m.pce_bcode1, m.name, m.norm, d.saleprice, d.buyprice, IFNULL(pm.name, '') AS maker"
                 + " from product_m m inner join product_d d on m.code = d.pcode"
                 + " left join product_maker pm on m.maker_code = pm.code"
-                + " where m.hidden = 0 and d.ocode = " + myapp.getOfcCode();
+                + " where m.hidden = 0 and d.ocode = ?";
+        ArrayList<Object> params = new ArrayList<Object>();
+        params.add(myapp.getOfcCode());
 
         if (mEdtFind.getText().length() > 0) {
-            String args = WebUtil.addSlashes(mEdtFind.getText().toString());
+            String args = mEdtFind.getText().toString();
+            String like = "%" + args + "%";
             boolean isJaUm = MjHelper.isJaUm(args);
-            String bcode = mSharePref.getBoolean("scaner_prodfind_like", false)
-                    ? " (m.pce_bcode1 LIKE '%" + args + "%' or m.pce_bcode2 LIKE '%" + args + "%' or m.pce_bcode3 LIKE '%" + args + "%'"
-                      + " or m.box_bcode1 LIKE '%" + args + "%' or m.box_bcode2 LIKE '%" + args + "%' or m.box_bcode3 LIKE '%" + args + "%')"
-                    : " (m.pce_bcode1 = '" + args + "' or m.pce_bcode2 = '" + args + "' or m.pce_bcode3 = '" + args + "'"
-                      + " or m.box_bcode1 = '" + args + "' or m.box_bcode2 = '" + args + "' or m.box_bcode3 = '" + args + "')";
-            String name = isJaUm ? " " + MjHelper.SqlJaUm(args, "m.name") : " m.name like '%" + args + "%'";
-            String norm = isJaUm ? " " + MjHelper.SqlJaUm(args, "m.norm") : " m.norm like '%" + args + "%'";
+            boolean bcodeLike = mSharePref.getBoolean("scaner_prodfind_like", false);
+            String bcode = bcodeLike
+                    ? " (m.pce_bcode1 LIKE ? or m.pce_bcode2 LIKE ? or m.pce_bcode3 LIKE ?"
+                      + " or m.box_bcode1 LIKE ? or m.box_bcode2 LIKE ? or m.box_bcode3 LIKE ?)"
+                    : " (m.pce_bcode1 = ? or m.pce_bcode2 = ? or m.pce_bcode3 = ?"
+                      + " or m.box_bcode1 = ? or m.box_bcode2 = ? or m.box_bcode3 = ?)";
+            List<String> bcodeArgs = Collections.nCopies(6, bcodeLike ? like : args);
+            String name = isJaUm ? " " + MjHelper.SqlJaUm(args, "m.name") : " m.name like ?";
+            String norm = isJaUm ? " " + MjHelper.SqlJaUm(args, "m.norm") : " m.norm like ?";
 
             sql += " and";
             switch (getFindType()) {
                 case 1: // 상품명
                     sql += name;
+                    if (!isJaUm) params.add(like);
                     break;
                 case 2: // 규격
                     sql += norm;
+                    if (!isJaUm) params.add(like);
                     break;
                 case 3: // 상품코드
-                    sql += " m.code1 = '" + args + "'";
+                    sql += " m.code1 = ?";
+                    params.add(args);
                     break;
                 case 4: // 바코드
                     sql += bcode;
+                    params.addAll(bcodeArgs);
                     break;
                 case 5: // 관리코드
-                    sql += " m.code2 like '%" + args + "%'";
+                    sql += " m.code2 like ?";
+                    params.add(like);
                     break;
                 default: // 전체
-                    sql += " (" + name + " OR" + norm + " OR m.code1 like '%" + args + "%' OR" + bcode + " OR m.code2 like '%" + args + "%')";
+                    sql += " (" + name + " OR" + norm + " OR m.code1 like ? OR" + bcode + " OR m.code2 like ?)";
+                    if (!isJaUm) Collections.addAll(params, like, like);
+                    params.add(like);
+                    params.addAll(bcodeArgs);
+                    params.add(like);
                     break;
             }
         }
         sql += " order by m.name";
         sql += " LIMIT " + mLimitStart + " , " + mItemCount;
-        new QuerySvTask().execute(sql);
+        new QuerySvTask().execute(sql, params.toArray());
     }
 
-    private class QuerySvTask extends AsyncTask<String, Void, JSONArray> {
+    private class QuerySvTask extends AsyncTask<Object, Void, JSONArray> {
         @Override
         protected void onPreExecute() {
             if (!searchEndFlag) {
@@ -317,8 +333,8 @@ public class ProdListAct extends Jego3SAppCompatActivity {
         }
 
         @Override
-        protected JSONArray doInBackground(String... sql) {
-            return WebUtil.getJSArraySQL(sql[0]);
+        protected JSONArray doInBackground(Object... sql) {
+            return WebUtil.getJSArraySQL((String) sql[0], (Object[]) sql[1]);
         }
 
         @Override

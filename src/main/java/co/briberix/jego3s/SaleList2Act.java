@@ -43,6 +43,7 @@ import co.briberix.pub.util.ViewUtil;
 import co.briberix.pub.util.WebUtil;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -375,27 +376,34 @@ public class SaleList2Act extends Jego3SAppCompatActivity {
 		sSQL += " FROM " + billTable + " s";
 		sSQL += " INNER JOIN " + billDet + " d ON s.midx = d.midx";
 		sSQL += " INNER JOIN customers c ON s.ccode = c.code";
-		sSQL += " WHERE s.dealdate BETWEEN '" + WebUtil.addSlashes(sDate) + "' AND '" + WebUtil.addSlashes(eDate) + "'";
-		sSQL += " AND s.ocode = " + mOcode;
+		sSQL += " WHERE s.dealdate BETWEEN ? AND ?";
+		sSQL += " AND s.ocode = ?";
+		ArrayList<Object> params = new ArrayList<Object>(Arrays.asList(sDate, eDate, mOcode));
 		if (mSaleList3) {
 			// SaleList3Act 실적기준(d.charge_code) 담당자
-			sSQL += " AND IF(d.charge_code = '', '00', d.charge_code) = '" + WebUtil.addSlashes(mUserCode) + "'";
-			if (mPCode != null) sSQL += " AND d.pcode = '" + WebUtil.addSlashes(mPCode) + "'";
+			sSQL += " AND IF(d.charge_code = '', '00', d.charge_code) = ?";
+			params.add(mUserCode);
+			if (mPCode != null) {
+				sSQL += " AND d.pcode = ?";
+				params.add(mPCode);
+			}
 		}
 		if (mEdtCName.getTag() != null) { // 거래처 지정 조회
-			sSQL += " AND s.ccode = '" + WebUtil.addSlashes(mEdtCName.getTag().toString()) + "'";
+			sSQL += " AND s.ccode = ?";
+			params.add(mEdtCName.getTag().toString());
 		} else if (!mSaleList3 && !mCustAllState && !myapp.isAdmin()) {
-			sSQL += " AND c.charge_code = '" + WebUtil.addSlashes(myapp.getEmpCode()) + "'";
+			sSQL += " AND c.charge_code = ?";
+			params.add(myapp.getEmpCode());
 		}
 		sSQL += " GROUP BY s.dealdate, s.dealnum, s.ccode, c.comp_alias, c.comp_name, c.charge_code";
 		sSQL += " ORDER BY s.dealdate, s.dealnum";
 		sSQL += " LIMIT " + mLimitStart + "," + mItemCount;
 
 		// web service로 sql문을 넘겨주고 결과를 받음.
-		new QuerySvTask().execute("0", sSQL);
+		new QuerySvTask().execute("0", sSQL, params.toArray());
 	}
 
-	private class QuerySvTask extends AsyncTask<String, Void, JSONArray> {
+	private class QuerySvTask extends AsyncTask<Object, Void, JSONArray> {
 		private int jobID;
 
 		@Override
@@ -407,9 +415,9 @@ public class SaleList2Act extends Jego3SAppCompatActivity {
 		}
 
 		@Override
-		protected JSONArray doInBackground(String... params) {
-			jobID = Integer.parseInt(params[0]); // Job ID
-			return WebUtil.getJSArraySQL(params[1]);
+		protected JSONArray doInBackground(Object... params) {
+			jobID = Integer.parseInt((String) params[0]); // Job ID
+			return WebUtil.getJSArraySQL((String) params[1], (Object[]) params[2]);
 		}
 
 		@Override

@@ -44,6 +44,7 @@ import co.briberix.pub.util.ViewUtil;
 import co.briberix.pub.util.WebUtil;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -377,21 +378,25 @@ public class SaleListAct extends Jego3SAppCompatActivity {
 				+ " from " + tableName + " s inner join " + tableName2 + " d on s.midx=d.midx"
 				+ " inner join customers c on s.ccode=c.code"
 				+ " left join product_m p on d.pcode=p.code"
-				+ " where s.dealdate between '" + WebUtil.addSlashes(strDate1) + "' and '" + WebUtil.addSlashes(strDate2) + "'"
-				+ " and s.ocode=" + myapp.getOfcCode();
+				+ " where s.dealdate between ? and ?"
+				+ " and s.ocode=?";
+		ArrayList<Object> params = new ArrayList<Object>(Arrays.asList(strDate1, strDate2, myapp.getOfcCode()));
 
 		if (mDealListNo != null) {
-			mSQL += " and s.dealnum='" + WebUtil.addSlashes(mDealListNo) + "'";
+			mSQL += " and s.dealnum=?";
+			params.add(mDealListNo);
 		}
 		if (mEdtCName.getTag() != null) {
-			mSQL += " and s.ccode='" + WebUtil.addSlashes(mEdtCName.getTag().toString()) + "'";
+			mSQL += " and s.ccode=?";
+			params.add(mEdtCName.getTag().toString());
 		} else if (!myapp.newAuthz.GetValue("(GV)OtherCustCharge", 0) && !mCheckBoxAll.isChecked()) {
-			mSQL += " and c.charge_code='" + WebUtil.addSlashes(myapp.getEmpCode()) + "'";
+			mSQL += " and c.charge_code=?";
+			params.add(myapp.getEmpCode());
 		}
 		mSQL += " order by s.dealdate, s.midx, d.seq";
 		mSQL += " limit " + mLimitStart + "," + mItemCount;
 
-		new QuerySvTask().execute(String.valueOf(0), mSQL);
+		new QuerySvTask().execute(String.valueOf(0), mSQL, params.toArray());
 	}
 
 	AbsListView.OnScrollListener onScroll = new AbsListView.OnScrollListener() {
@@ -430,7 +435,7 @@ public class SaleListAct extends Jego3SAppCompatActivity {
 		}
 	};
 
-	private class QuerySvTask extends AsyncTask<String, Void, JSONArray> {
+	private class QuerySvTask extends AsyncTask<Object, Void, JSONArray> {
 		private int jobID;
 
 		@Override
@@ -442,9 +447,9 @@ public class SaleListAct extends Jego3SAppCompatActivity {
 		}
 
 		@Override
-		protected JSONArray doInBackground(String... params) {
-			jobID = Integer.parseInt(params[0]);
-			return WebUtil.getJSArraySQL(params[1]);
+		protected JSONArray doInBackground(Object... params) {
+			jobID = Integer.parseInt((String) params[0]);
+			return WebUtil.getJSArraySQL((String) params[1], (Object[]) params[2]);
 		}
 
 		@Override

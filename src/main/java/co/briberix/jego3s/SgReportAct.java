@@ -354,6 +354,7 @@ public abstract class SgReportAct<T> extends Jego3SAppCompatActivity {
     // 선택한 조건에 맞는 대리점 DB 목록 조회
     private class QuerySvTask_SG extends AsyncTask<Void, Void, JSONArray> {
         private String sSQL = "";
+        private ArrayList<Object> sqlParams = new ArrayList<Object>();
 
         protected void onPreExecute() {
             dbList = new ArrayList<DB_OPEN_INFO>();
@@ -362,13 +363,16 @@ public abstract class SgReportAct<T> extends Jego3SAppCompatActivity {
             sSQL += " INNER JOIN office_x_agency AS b ON a.code = b.ocode";
             sSQL += " WHERE 1 = 1";
             if (ViewUtil.getEditTextCodeIndex(myapp, mSpinOffice, myapp.getOffices()) != 0) {
-                sSQL += " AND a.code=" + ViewUtil.getEditTextCode(myapp, mSpinOffice, myapp.getOffices());
+                sSQL += " AND a.code=?";
+                sqlParams.add(ViewUtil.getEditTextCode(myapp, mSpinOffice, myapp.getOffices()));
             }
             if (ViewUtil.getEditTextCodeIndex(myapp, mSpinAgency, myapp.getAgency()) != 0) {
-                sSQL += " AND b.agency_id='" + WebUtil.addSlashes(ViewUtil.getEditTextCodeString(myapp, mSpinAgency, myapp.getAgency())) + "'";
+                sSQL += " AND b.agency_id=?";
+                sqlParams.add(ViewUtil.getEditTextCodeString(myapp, mSpinAgency, myapp.getAgency()));
             }
             if (ViewUtil.getEditTextCodeIndex(myapp, mSpinOfficeCategory, myapp.getOfficeCategory()) != 0) {
-                sSQL += " AND a.office_cate_code=" + ViewUtil.getEditTextCode(myapp, mSpinOfficeCategory, myapp.getOfficeCategory());
+                sSQL += " AND a.office_cate_code=?";
+                sqlParams.add(ViewUtil.getEditTextCode(myapp, mSpinOfficeCategory, myapp.getOfficeCategory()));
             }
             sSQL += " ORDER BY a.code";
         }
@@ -376,7 +380,7 @@ public abstract class SgReportAct<T> extends Jego3SAppCompatActivity {
         @Override
         protected JSONArray doInBackground(Void... params) {
             WebUtil.setDefPostParms_SG(myapp.getPostParms_SG());
-            return WebUtil.getJSArraySQL_SG(sSQL);
+            return WebUtil.getJSArraySQL_SG(sSQL, sqlParams.toArray());
         }
 
         @Override
@@ -410,16 +414,16 @@ public abstract class SgReportAct<T> extends Jego3SAppCompatActivity {
         }
     }
 
-    /** 대리점 DB 하나에 보내는 SELECT (품목별 합계) */
-    protected String GetSqlSelect() {
+    /** 대리점 DB 하나에 보내는 SELECT (품목별 합계); ? 자리의 값은 params에 */
+    protected String GetSqlSelect(ArrayList<Object> params) {
         String sSQL = "SELECT b.pcode, IFNULL(p.code1,'') AS code1, b.pname,";
         sSQL += " SUM(b.qty) AS qty, IFNULL(SUM(b.price*b.qty)/SUM(b.qty),0) AS price, SUM(b.dc) AS dc,";
         sSQL += " SUM(b.sup_amt) AS sup_amt, SUM(b.vat) AS vat, SUM(b.tot_amt) AS tot_amt";
         sSQL += " FROM sale_m AS a";
         sSQL += " INNER JOIN sale_d AS b ON a.midx = b.midx";
         sSQL += " LEFT JOIN product_m AS p ON b.pcode = p.code";
-        sSQL += " WHERE a.dealdate BETWEEN '" + WebUtil.addSlashes(mBtnDate1.getText().toString())
-                + "' AND '" + WebUtil.addSlashes(mBtnDate2.getText().toString()) + "'";
+        sSQL += " WHERE a.dealdate BETWEEN ? AND ?";
+        Collections.addAll(params, mBtnDate1.getText().toString(), mBtnDate2.getText().toString());
         sSQL += " GROUP BY b.pcode, p.code1, b.pname";
         sSQL += " ORDER BY p.code1, b.pname";
         return sSQL;
@@ -439,7 +443,9 @@ public abstract class SgReportAct<T> extends Jego3SAppCompatActivity {
             dbInfo_p = params[0];
             myapp.set_SG(dbInfo_p.agency_id + "_sg", "", dbInfo_p.dbName, dbInfo_p.ip);
             WebUtil.setDefPostParms_SG(myapp.getPostParms_SG());
-            return WebUtil.getJSArraySQL_SG(GetSqlSelect());
+            ArrayList<Object> sqlParams = new ArrayList<Object>();
+            String sSQL = GetSqlSelect(sqlParams);
+            return WebUtil.getJSArraySQL_SG(sSQL, sqlParams.toArray());
         }
 
         @Override

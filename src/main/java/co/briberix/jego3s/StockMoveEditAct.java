@@ -409,24 +409,24 @@ public class StockMoveEditAct extends Jego3SAppCompatActivity {
 		sql += " from " + mTableName + " s inner join product_m p on s.pcode=p.code";
 		if (myapp.isUseStockMoveSaleamount && !mIsPlanMode)
 			sql += " left join product_d d on (d.pcode=s.pcode and d.ocode=s.ocode_i)";
-		sql += " where s.dealdate='" + WebUtil.addSlashes(mBtnDate.getText().toString()) + "'";
-		sql += " and s.ocode_i=" + myapp.getOfcCode();
-		sql += " and s.scode_o=" + Integer.parseInt(getScodeOut());
-		sql += " and s.scode_i=" + Integer.parseInt(getScodeIn());
+		sql += " where s.dealdate=?";
+		sql += " and s.ocode_i=?";
+		sql += " and s.scode_o=?";
+		sql += " and s.scode_i=?";
 		sql += " order by s.nidx";
 
-		new LoadTask().execute(sql);
+		new LoadTask().execute(sql, new Object[]{mBtnDate.getText().toString(), myapp.getOfcCode(), Integer.parseInt(getScodeOut()), Integer.parseInt(getScodeIn())});
 	}
 
-	private class LoadTask extends AsyncTask<String, Void, JSONArray> {
+	private class LoadTask extends AsyncTask<Object, Void, JSONArray> {
 		@Override
 		protected void onPreExecute() {
 			mProgDiag.show();
 		}
 
 		@Override
-		protected JSONArray doInBackground(String... params) {
-			return WebUtil.getJSArraySQL(params[0]);
+		protected JSONArray doInBackground(Object... params) {
+			return WebUtil.getJSArraySQL((String) params[0], (Object[]) params[1]);
 		}
 
 		@Override
@@ -562,12 +562,12 @@ public class StockMoveEditAct extends Jego3SAppCompatActivity {
 					return String.valueOf(retval);
 				if (myapp.getAddonWMS()) {
 					String code = WebUtil.parseData(retval, ";code=");
-					String sql = "UPDATE stock_move AS s SET  s.rcode_o = " + rackOut;
-					sql += " ,s.rcode_i = " + rackIn;
-					sql += " ,s.rccode_o = " + rackCaseOut;
-					sql += " ,s.rccode_i = " + rackCaseIn;
-					sql += " WHERE s.nidx = " + Integer.parseInt(code);
-					WebUtil.getSqlExec(sql);
+					String sql = "UPDATE stock_move AS s SET  s.rcode_o = ?";
+					sql += " ,s.rcode_i = ?";
+					sql += " ,s.rccode_o = ?";
+					sql += " ,s.rccode_i = ?";
+					sql += " WHERE s.nidx = ?";
+					WebUtil.getSqlExec(sql, rackOut, rackIn, rackCaseOut, rackCaseIn, Integer.parseInt(code));
 				}
 			}
 			return "[ok]";

@@ -323,23 +323,23 @@ public class StockTakeEditAct extends Jego3SAppCompatActivity {
 		String sql = "select s.nidx, s.pcode, p.name as pname, p.norm as pnorm, s.qty";
 		sql += ", (select IFNULL(SUM(i.qty),0) from stock_current i where i.pcode=s.pcode and i.ocode=s.ocode and i.scode=s.scode) as cur_qty";
 		sql += " from stock_check s inner join product_m p on s.pcode=p.code";
-		sql += " where s.dealdate='" + WebUtil.addSlashes(mBtnDate.getText().toString()) + "'";
-		sql += " and s.ocode=" + myapp.getOfcCode();
-		sql += " and s.scode=" + Integer.parseInt(getScode());
+		sql += " where s.dealdate=?";
+		sql += " and s.ocode=?";
+		sql += " and s.scode=?";
 		sql += " order by s.nidx";
 
-		new LoadTask().execute(sql);
+		new LoadTask().execute(sql, new Object[]{mBtnDate.getText().toString(), myapp.getOfcCode(), Integer.parseInt(getScode())});
 	}
 
-	private class LoadTask extends AsyncTask<String, Void, JSONArray> {
+	private class LoadTask extends AsyncTask<Object, Void, JSONArray> {
 		@Override
 		protected void onPreExecute() {
 			mProgDiag.show();
 		}
 
 		@Override
-		protected JSONArray doInBackground(String... params) {
-			return WebUtil.getJSArraySQL(params[0]);
+		protected JSONArray doInBackground(Object... params) {
+			return WebUtil.getJSArraySQL((String) params[0], (Object[]) params[1]);
 		}
 
 		@Override

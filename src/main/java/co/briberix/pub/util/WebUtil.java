@@ -183,6 +183,13 @@ public final class WebUtil {
 		return getResposeToString(returnRealAddress(urlRoot) + func, posts);
 	}
 
+	/** The values of the ? marks in the SQL posted as p_0, posted beside it as p_1 … p_n. */
+	private static void addSqlParams(ArrayList<NameValuePair> posts, Object[] params){
+		for (int i=0; i<params.length; i++) {
+			posts.add(new BasicNameValuePair("p_" + String.valueOf(i + 1), String.valueOf(params[i])));
+		}
+	}
+
     private static JSONArray getJSArray(String serverUrl, ArrayList<NameValuePair> parm){
 
     	String responseStr = getResposeToString(serverUrl, parm);
@@ -205,19 +212,21 @@ public final class WebUtil {
 		return reJsArry;
     }
 
-    public static JSONArray getJSArraySQL(String sqlStr){
+    public static JSONArray getJSArraySQL(String sqlStr, Object... params){
     	ArrayList<NameValuePair> postDatas = new ArrayList<NameValuePair>(); 
 		postDatas.addAll(defPostParms);
 
     	postDatas.add(new BasicNameValuePair("p_0", sqlStr));
+		addSqlParams(postDatas, params);
     	return getJSArray(returnRealAddress(urlRoot) + "sql_rows.php", postDatas);
     }
 
-	public static JSONArray getJSArraySQL_SG(String sqlStr){
+	public static JSONArray getJSArraySQL_SG(String sqlStr, Object... params){
 		ArrayList<NameValuePair> postDatas = new ArrayList<NameValuePair>();
 		postDatas.addAll(defPostParms_SgList);
 
 		postDatas.add(new BasicNameValuePair("p_0", sqlStr));
+		addSqlParams(postDatas, params);
 		return getJSArray(returnRealAddress(urlRoot) + "sql_rows.php", postDatas);
 	}
 
@@ -297,11 +306,12 @@ public final class WebUtil {
 	}
     
     
-    public static String getSqlExec(String sqlStr){  
+    public static String getSqlExec(String sqlStr, Object... params){  
     	ArrayList<NameValuePair> postDatas = new ArrayList<NameValuePair>(); 
 		postDatas.addAll(defPostParms);
 
     	postDatas.add(new BasicNameValuePair("p_0", sqlStr));
+		addSqlParams(postDatas, params);
     	return getResposeToString(returnRealAddress(urlRoot) + "sql_exec.php", postDatas);
     }
 
