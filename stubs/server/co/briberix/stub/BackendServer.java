@@ -10,7 +10,7 @@
  *   employees, app_admin.php writes jego3s_registry.login_log; the slip, order, receipt, stock-move and
  *   stock-take scripts are in SlipScripts. activation/check_act.php is the licence server: it always refuses.
  *   /sk/ is the SG community board on jego3s_registry.sg_board: board_cnt.php counts its posts, the page lists them.
- *   The e-tax relay that TaxEditAct posts SOAP to (/axis2/services/) is an outside service, not rebuilt here: 404.
+ *   The e-tax relay that TaxEditAct posts SOAP to (/axis2/services/) is EtaxRelay, on the same server.
  * Schema: src/main/sql (tenant.sql for a tenant database, the other files for the shared databases).
  * Start: BackendServer PORT [JDBC_BASE_URL] (default jdbc:mariadb://127.0.0.1:3306/, user root, no password);
  * the app is pointed at it with the system property jego3s.server=http://127.0.0.1:PORT.
@@ -61,6 +61,7 @@ public final class BackendServer {
 		for (String db : SHARED) createDatabase("jego3s_" + db, db + ".sql", false);
 		HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
 		server.createContext("/", BackendServer::handle);
+		server.createContext("/axis2/services/", EtaxRelay::handle);
 		server.setExecutor(Executors.newCachedThreadPool(r -> {
 			Thread t = new Thread(r, "backend-stand-in");
 			t.setDaemon(true);

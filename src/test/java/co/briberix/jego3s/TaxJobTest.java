@@ -4,6 +4,7 @@ import static co.briberix.jego3s.RecvJobTest.TODAY;
 import static co.briberix.jego3s.RecvJobTest.loaded;
 import static co.briberix.jego3s.RecvJobTest.oneIn;
 import static co.briberix.jego3s.RecvJobTest.open;
+import static co.briberix.jego3s.RecvJobTest.pickCustomer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,9 +12,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -110,36 +116,72 @@ public class TaxJobTest extends AppTest {
         assertEquals("3,000|300|3,300", text(list, R.id.lbl_supamt) + "|" + text(list, R.id.lbl_vat) + "|" + text(list, R.id.lbl_totamt));
     }
 
+    /** T3 as a user goes: the slip's menu 세금계산서 발행, 전자발행, the e-tax login, the certificate at the relay, the invoices issued. */
     @Test
-    public void electronicInvoiceAfterTheEtaxLoginReachesTheRelayHereAndShowsItsFailure() throws Exception {
+    public void electronicInvoiceFromTheSlipMenuIssuedThroughTheRelay() throws Exception {
         slip();
-        exec(db, "UPDATE customers SET tax_charge_email = 'tax@example.com', tax_charge_name = '김담당', tax_charge_hpno = '010-1234-5678' WHERE code = 1");
+        // the e-tax account of this class and checkout (the e-tax databases are shared): its business number, a point balance
+        String id = corp, saupno = String.format("%010d", corp.hashCode() & 0x7fffffff);
+        exec(db, "UPDATE customers SET tax_charge_email = 'tax@example.com', tax_charge_name = '김담당', tax_charge_hpno = '010-1234-5678' WHERE code = 1",
+                "UPDATE offices SET addr_m = '서울', addr_d = '2층', biz_status = '도매', biz_item = '식품', sub_comp_sn = '', tax_charge_name = '홍담당',"
+                        + " tax_charge_hpno = '010-9876-5432', tax_charge_email = 'etax@example.com' WHERE code = 1");
         exec("jego3s_ebill", "INSERT INTO mj_config (cde, data1, data2) SELECT 'AppVersion', '1', '' FROM DUAL WHERE NOT EXISTS (SELECT 1 FROM mj_config WHERE cde = 'AppVersion')",
                 "INSERT INTO mj_config (cde, data1, data2) SELECT 'SvcStop', '2000-01-01 00:00:00~2000-01-02 00:00:00', '점검중' FROM DUAL WHERE NOT EXISTS (SELECT 1 FROM mj_config WHERE cde = 'SvcStop')",
-                "DELETE FROM members WHERE userid = 'taxjobtest'", "INSERT INTO members (companynum, pwd, userid) VALUES ('1234567890', 'certpw', 'taxjobtest')",
-                "DELETE FROM tn_aaaa WHERE busnid = '1234567890'", "INSERT INTO tn_aaaa (busnid, busnid_id) VALUES ('1234567890', '77')");
-        exec("jego3s_etax", "DELETE FROM member WHERE mid = 'taxjobtest'", "INSERT INTO member (mid, mpassword) VALUES ('taxjobtest', 'etaxpw')");
-        exec("jego3s_mjcash", "INSERT INTO cash_price (use_type_cde, usepoint1, usepoint2) SELECT 1, 100, 20 FROM DUAL WHERE NOT EXISTS (SELECT 1 FROM cash_price WHERE use_type_cde = 1)");
-        TaxEditAct tax = taxEdit();
+                "DELETE FROM members WHERE userid = '" + id + "'", "INSERT INTO members (companynum, pwd, userid) VALUES ('" + saupno + "', 'certpw', '" + id + "')",
+                "DELETE FROM tn_aaaa WHERE busnid = '" + saupno + "'", "INSERT INTO tn_aaaa (busnid, busnid_id) VALUES ('" + saupno + "', '77')");
+        exec("jego3s_etax", "DELETE FROM member WHERE mid = '" + id + "'", "INSERT INTO member (mid, mpassword) VALUES ('" + id + "', 'etaxpw')",
+                "DELETE FROM certificate WHERE saupno = '" + saupno + "'");
+        exec("jego3s_mjcash", "INSERT INTO cash_price (use_type_cde, usepoint1, usepoint2) SELECT 1, 100, 20 FROM DUAL WHERE NOT EXISTS (SELECT 1 FROM cash_price WHERE use_type_cde = 1)",
+                "DELETE FROM cust_cash WHERE id = '" + id + "'", "DELETE FROM cash_use WHERE cust_id = '" + id + "'",
+                "INSERT INTO cust_cash (id, curpoint, expire_date) VALUES ('" + id + "', 1000, '1900-01-01')");
+
+        SaleEditAct sale = start(SaleEditAct.class, menu(main(), "매출등록"));
+        pickCustomer(sale, sale.findViewById(R.id.txt_cust_name), "가나");
+        waitFor(() -> count(sale, R.id.list_main) == 3);
+        Toolbar bar = sale.findViewById(R.id.toolbar);
+        assertTrue(bar.showOverflowMenu()); // the options menu, prepared as it opens
+        shadowOf(Looper.getMainLooper()).idle();
+        Menu options = bar.getMenu();
+        MenuItem taxMenu = null;
+        for (int i = 0; i < options.size(); i++) if (options.getItem(i).getTitle().equals("세금계산서 발행")) taxMenu = options.getItem(i);
+        assertTrue(taxMenu.isVisible());
+        options.performIdentifierAction(taxMenu.getItemId(), 0);
+        TaxEditAct tax = open(TaxEditAct.class, next(sale));
         waitFor(() -> ((ListView) tax.findViewById(R.id.lv_main)).getAdapter().getCount() == 2);
+
+        // no certificate registered for the business number: the relay refuses, the screen says so, nothing is issued
+        etaxLogin(tax, id);
+        if ("1".equals(oneIn("jego3s_ebill", "SELECT CURTIME() BETWEEN '01:58:00' AND '05:00:00'"))) { // the service's nightly pause
+            waitFor(() -> String.valueOf(shown()).startsWith("매일 새벽 2시부터 5시까지는 서버 정기점검 시간이므로"));
+            return;
+        }
+        waitFor(() -> "전자 세금계산서 만료일 파싱 오류가 발생하였습니다.".equals(shown()));
+        assertEquals("0", oneIn(db, "SELECT COUNT(*) FROM sale_tax_m"));
+
+        exec("jego3s_etax", "INSERT INTO certificate (saupno, expire_date) VALUES ('" + saupno + "', CURDATE() + INTERVAL 1 YEAR)");
+        etaxLogin(tax, id);
+        waitFor(() -> "전자 세금계산서를 발행 하시겠습니까?".equals(shown()));
+        yes();
+        waitFor(tax::isFinishing);
+        assertEquals("전자 세금계산서 발행을 완료하였습니다.", ShadowToast.getTextOfLatestToast());
+        // each invoice (taxed, tax-free) kept by the relay under its publish code, and its approval number in the slip's invoice
+        assertEquals("0101|1234567890|1112233333|20000|2000|1|1; 0301|1234567890|1112233333|5000|0|1|1", oneIn("jego3s_etax",
+                "SELECT GROUP_CONCAT(CONCAT_WS('|', t.type_code, t.invoicer_id, t.invoicee_id, ROUND(t.charge_total), ROUND(t.tax_total), t.appv_no = m.etax_srvc_no,"
+                        + " m.etax_appv_no LIKE '%123456789001__') ORDER BY t.type_code SEPARATOR '; ') FROM tax_invoice t JOIN " + db + ".sale_tax_m m ON m.etax_appv_no = t.pubcode"));
+        assertEquals("2", oneIn("jego3s_ebill", "SELECT COUNT(*) FROM tn_eaaa_mjdata WHERE etaxbil_appv_no IN (SELECT etax_srvc_no FROM " + db + ".sale_tax_m)"));
+        // the fee: one use of 100 points per invoice
+        assertEquals("2|200", oneIn("jego3s_mjcash", "SELECT CONCAT_WS('|', COUNT(*), ROUND(SUM(usepoint))) FROM cash_use WHERE cust_id = '" + id + "' AND use_type = 1"));
+    }
+
+    /** 전자발행 on TAX: EtaxLoginAct as the screen starts it, logged in as ID, its result handed back. */
+    static void etaxLogin(TaxEditAct tax, String id) {
         click(tax, R.id.btn_etax);
-        Intent login = shadowOf(tax).getNextStartedActivity();
+        Intent login = next(tax);
         EtaxLoginAct el = open(EtaxLoginAct.class, login);
-        click(el, R.id.btn_ok);
-        assertEquals("아이디를 입력해 주십시요.", ShadowToast.getTextOfLatestToast());
-        type(el, R.id.user_id, "taxjobtest");
+        type(el, R.id.user_id, id);
         type(el, R.id.user_pwd, "etaxpw");
         click(el, R.id.btn_ok);
-        waitFor(el::isFinishing);
-        Intent got = shadowOf(el).getResultIntent();
-        assertEquals("1234567890|certpw|77.0", got.getStringExtra("etax_saupno") + "|" + got.getStringExtra("etax_certifino") + "|" + got.getDoubleExtra("etax_bizid", 0));
-
-        // the certificate check goes to the e-tax relay, which this machine does not run: the screen shows its failure
-        shadowOf(tax).receiveResult(login, android.app.Activity.RESULT_OK, got);
-        waitFor(() -> String.valueOf(shown()).contains("전자 세금계산서"));
-        assertTrue(shown(), shown().equals("전자 세금계산서 만료일 전송 및 응답에 실패하였습니다.")
-                || shown().startsWith("매일 새벽 2시부터 5시까지는 서버 정기점검 시간이므로"));
-        assertEquals("0", oneIn(db, "SELECT COUNT(*) FROM sale_tax_m"));
+        answer(tax, login, el);
     }
 
     @Test
