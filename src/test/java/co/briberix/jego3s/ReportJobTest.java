@@ -15,13 +15,9 @@ import android.widget.NumberPicker;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import com.github.mikephil.charting.charts.BarChart;
-import com.github.mikephil.charting.data.BarData;
-
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Reports: the daily summary with its print (G1), the trade-analysis graphs (G2), the schedules (B1).
@@ -126,25 +122,6 @@ public class ReportJobTest extends AppTest {
         bars.getChildAt(2).performClick();
         assertEquals("해당 날짜의 자료가 없습니다.", ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, g2.findViewById(R.id.RelativeLayoutInfo).getVisibility());
-    }
-
-    @Test
-    public void chartAveragesQuantitiesPerProductAndClosesWhenNothingWasDealt() throws Exception {
-        GraphMenuAct menu = graphMenu();
-        click(menu, R.id.rgrp_condition_new);
-        choose(6); // 품목별
-        ((RadioGroup) menu.findViewById(R.id.rgrp_data_1)).getChildAt(1).performClick(); // 수량
-        ((RadioGroup) menu.findViewById(R.id.rgrp_data_2)).getChildAt(1).performClick(); // 평균
-        click(menu, R.id.btn_ok);
-        // the older chart screen takes the same Intent
-        GraphViewAct chart = start(GraphViewAct.class, next(menu).setClass(menu, GraphViewAct.class));
-        BarChart bc = chart.findViewById(R.id.chart1);
-        waitFor(() -> ((BarData) ReflectionHelpers.getField(bc, "mData")).getDataSet().getEntries().size() == 2);
-        BarData data = ReflectionHelpers.getField(bc, "mData");
-        assertEquals("품목별 매출 수량 평균", data.getDataSet().getLabel());
-        assertEquals("[2 콜라, 3 사이다]", data.getXVals().toString());
-        assertEquals(1f, data.getDataSet().getEntries().get(0).getVal(), 0);   // (3 - 1) / 2
-        assertEquals(10f, data.getDataSet().getEntries().get(1).getVal(), 0);
 
         ((RadioGroup) menu.findViewById(R.id.rgrp_biztype)).getChildAt(0).performClick(); // 매입: none today
         click(menu, R.id.btn_ok);

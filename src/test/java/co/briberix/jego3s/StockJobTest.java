@@ -116,7 +116,8 @@ public class StockJobTest extends AppTest {
         type(k2, R.id.txt_prod_name2, "콜라");
         click(k2, R.id.btn_find_prod);
         pick(k2);
-        waitFor(() -> count(k2, R.id.list_main) == 4);
+        settled(k2);  // the rows fill in the background, the totals after
+        assertEquals(4, count(k2, R.id.list_main));
         assertEquals("9", text(k2, R.id.lbl_preqnt));
         assertEquals("20", text(k2, R.id.lbl_tot_inqnt));
         assertEquals("7", text(k2, R.id.lbl_tot_outqnt));
@@ -400,11 +401,27 @@ public class StockJobTest extends AppTest {
         assertEquals("630.0", row(pl, 1, R.id.txt_item_apply_price));  // 90% of the buy price
     }
 
-    /** A sale of 4 콜라 (slip 1, line 1) from storehouse 1. */
+    /** A sale of 4 사이다 (slip 1, line 1; product 1 is the slip's misc product) from storehouse 1 to 가나상회 today. */
     protected void saleLine() throws Exception {
-        exec(db, "INSERT INTO customers (code, comp_name, comp_alias) VALUES (1, '가나상회', '가나')",
+        exec(db, "INSERT INTO customers (code, comp_name, comp_alias, ocode, biztype, charge_code, charge_code2) VALUES (1, '가나상회', '가나', 1, 2, 1, 1)",
                 "INSERT INTO sale_m (midx, dealdate, ccode, ocode) VALUES (1, CURDATE(), 1, 1)",
-                "INSERT INTO sale_d (midx, seq, pcode, pname, pnorm, qty, price, scode, slip_type) VALUES (1, 1, 1, '콜라', '500ml', 4, 1000, 1, 0)");
+                "INSERT INTO sale_d (midx, seq, pcode, pname, pnorm, qty, price, scode, slip_type, origin_midx, origin_seq)"
+                        + " VALUES (1, 1, 2, '사이다', '1.5L', 4, 1200, 1, 0, 0, 0)");
+    }
+
+    /** MainAct 매출등록 → 가나상회's slip of today → long press on its line → the context menu's ITEM; answers what it starts. */
+    protected Intent lineMenu(String item) {
+        SaleEditAct s = start(SaleEditAct.class, menu(main(), "매출등록"));
+        AppTest.search(s, R.id.txt_cust_name, "가나");
+        Intent asked = next(s);
+        answer(s, asked, start(CustFindAct.class, asked));
+        ListView lv = s.findViewById(R.id.list_main);
+        waitFor(() -> lv.getCount() == 1 && lv.getChildCount() == 1);
+        assertTrue(lv.getChildAt(0).performLongClick());
+        ListView items = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        for (int i = 0; i < items.getCount(); i++)
+            if (items.getAdapter().getItem(i).toString().equals(item)) items.performItemClick(null, i, i);
+        return next(s);
     }
 
     @Test
@@ -412,19 +429,17 @@ public class StockJobTest extends AppTest {
         stockData();
         saleLine();
         exec(db, "INSERT INTO options (optname, optvalue) VALUES ('addon_의료기기공급내역보고', '510475')",
-                "UPDATE product_m SET itemname = '체온계', typename = 'MT-100', brandname = '메디', permitno = '허24-1', grade = '2' WHERE code = 1",
+                "UPDATE product_m SET itemname = '체온계', typename = 'MT-100', brandname = '메디', permitno = '허24-1', grade = '2' WHERE code = 2",
                 "INSERT INTO udi_stock (udi, pcode, ocode, scode, c_qty, lotno, itemseq, manufym, timelimit)"
-                        + " VALUES ('0880123', 1, 1, 1, 6, 'L01', 'S1', '202401', '20270101'), ('0880123', 1, 1, 1, 2, 'L01', 'S1', '202401', '20270101')");
-        main();
-        // SaleEditAct's long press "UDI정보" on the line
-        ProdDetailUDIAct p3 = start(ProdDetailUDIAct.class, new Intent(RuntimeEnvironment.getApplication(), ProdDetailUDIAct.class)
-                .putExtra("pcode", "1").putExtra("pname", "콜라").putExtra("pnorm", "500ml").putExtra("udi", "0880123").putExtra("saveMode", 'V'));
+                        + " VALUES ('0880123', 2, 1, 1, 6, 'L01', 'S1', '202401', '20270101'), ('0880123', 2, 1, 1, 2, 'L01', 'S1', '202401', '20270101')",
+                "INSERT INTO sale_d_udi (midx, seq, pcode, udi, qty) VALUES (1, 1, 2, '0880123', 4)");  // the line's device
+        ProdDetailUDIAct p3 = start(ProdDetailUDIAct.class, lineMenu("UDI정보"));
         waitFor(() -> text(p3, R.id.txt_udi).equals("0880123"));
         assertEquals("8", text(p3, R.id.txt_udiqty));
         assertEquals("체온계", text(p3, R.id.txt_itemname));
         assertEquals("허24-1", text(p3, R.id.txt_permitno));
         assertEquals("L01", text(p3, R.id.txt_lotno));
-        assertEquals("콜라", text(p3, R.id.txt_prodname));
+        assertEquals("사이다", text(p3, R.id.txt_prodname));
     }
 
     @Test
@@ -432,15 +447,10 @@ public class StockJobTest extends AppTest {
         stockData();
         saleLine();
         exec(db, "INSERT INTO options (optname, optvalue) VALUES ('addon_소비기한관리', '202301'), ('3s_소비기한사용', '1')",
-                "UPDATE product_m SET expriation_yn = 1 WHERE code = 1",
+                "UPDATE product_m SET expriation_yn = 1 WHERE code = 2",
                 "INSERT INTO expriation_stock (midx, dealdate, pcode, ocode, scode, expriation_date, f_qty, c_qty, in_type)"
-                        + " VALUES (1, CURDATE(), 1, 1, 1, '2030-01-01', 3, 3, 0), (2, CURDATE(), 1, 1, 1, '2030-06-01', 10, 10, 0)");
-        main();
-        // SaleEditAct's long press "소비기한 등록/보기" on the line
-        ExpirationOutActivity z1 = start(ExpirationOutActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), ExpirationOutActivity.class)
-                        .putExtra("midx", "1").putExtra("seq", 1).putExtra("pcode", "1").putExtra("ccode", "1").putExtra("cname", "가나상회")
-                        .putExtra("qty", 4.0).putExtra("in_type", 1).putExtra("returnYn", false));
+                        + " VALUES (1, CURDATE(), 2, 1, 1, '2030-01-01', 3, 3, 0), (2, CURDATE(), 2, 1, 1, '2030-06-01', 10, 10, 0)");
+        ExpirationOutActivity z1 = start(ExpirationOutActivity.class, lineMenu("소비기한 등록/보기"));
         waitFor(() -> count(z1, R.id.ListViewMain) == 2);
         z1.findViewById(R.id.RelativeLayoutAdd).performClick();  // nothing chosen
         assertEquals("선택된 데이터가 없습니다.", ShadowToast.getTextOfLatestToast());
