@@ -7,9 +7,9 @@ CREATE TABLE IF NOT EXISTS cash_price (
 );
 
 CREATE TABLE IF NOT EXISTS cash_use (
-  bigo TEXT,
-  cust_id VARCHAR(255),
-  use_fkey VARCHAR(255),
+  bigo TEXT DEFAULT '',
+  cust_id VARCHAR(255) DEFAULT '',
+  use_fkey VARCHAR(255) DEFAULT '',
   use_type INT DEFAULT 0,
   usepoint DECIMAL(18,4) DEFAULT 0
 );
@@ -17,5 +17,5 @@ CREATE TABLE IF NOT EXISTS cash_use (
 CREATE TABLE IF NOT EXISTS cust_cash (
   curpoint DECIMAL(18,4) DEFAULT 0,
   expire_date DATE,
-  id VARCHAR(255)
+  id VARCHAR(255) DEFAULT ''
 );

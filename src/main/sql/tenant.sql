@@ -7,24 +7,24 @@ CREATE TABLE IF NOT EXISTS account_cust (
   biztype INT,
   card_code INT,
   ccode_type INT DEFAULT 0,
-  co_name VARCHAR(255),
+  co_name VARCHAR(255) DEFAULT '',
   code INT,
   hidden TINYINT DEFAULT 0,
   ocode INT
 );
 
 CREATE TABLE IF NOT EXISTS account_yearly_bs (
-  account_code VARCHAR(255),
+  account_code VARCHAR(255) DEFAULT '',
   cr_amt DECIMAL(18,4) DEFAULT 0,
   dr_amt DECIMAL(18,4) DEFAULT 0,
   ocode INT,
-  yyyy VARCHAR(4)
+  yyyy VARCHAR(4) DEFAULT ''
 );
 
 CREATE TABLE IF NOT EXISTS accountbook_d (
-  ac_ccode VARCHAR(255),
-  account_code VARCHAR(255),
-  brief_cont VARCHAR(255),
+  ac_ccode VARCHAR(255) DEFAULT '',
+  account_code VARCHAR(255) DEFAULT '',
+  brief_cont VARCHAR(255) DEFAULT '',
   cr_amt DECIMAL(18,4) DEFAULT 0,
   dr_amt DECIMAL(18,4) DEFAULT 0,
   midx INT,
@@ -39,52 +39,52 @@ CREATE TABLE IF NOT EXISTS accountbook_m (
 
 -- device settings backup
 CREATE TABLE IF NOT EXISTS androidsettings (
-  app_code VARCHAR(255),
+  app_code VARCHAR(255) DEFAULT '',
   data_created DATETIME,
   data_updated DATETIME,
-  devicename VARCHAR(255),
-  settings LONGTEXT,
+  devicename VARCHAR(255) DEFAULT '',
+  settings LONGTEXT DEFAULT '',
   user_code INT,
-  wifi_mac VARCHAR(255),
-  adid VARCHAR(255)
+  wifi_mac VARCHAR(255) DEFAULT '',
+  adid VARCHAR(255) DEFAULT ''
 );
 
 -- legacy path
 CREATE TABLE IF NOT EXISTS app_menu (
-  menuid VARCHAR(255),
-  menuname VARCHAR(255)
+  menuid VARCHAR(255) DEFAULT '',
+  menuname VARCHAR(255) DEFAULT ''
 );
 
 -- card approval details (server copy)
 CREATE TABLE IF NOT EXISTS approval_details (
-  auth_date VARCHAR(255),
-  auth_number VARCHAR(255),
+  auth_date VARCHAR(255) DEFAULT '',
+  auth_number VARCHAR(255) DEFAULT '',
   auth_sum INT DEFAULT 0,
-  cancel_flag VARCHAR(255),
-  card_comp VARCHAR(255),
-  card_name VARCHAR(255),
-  card_number VARCHAR(255),
+  cancel_flag VARCHAR(255) DEFAULT '',
+  card_comp VARCHAR(255) DEFAULT '',
+  card_name VARCHAR(255) DEFAULT '',
+  card_number VARCHAR(255) DEFAULT '',
   code INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
   data_created DATETIME,
   data_creator INT,
   data_updated DATETIME,
   data_updater INT,
-  franchise_number VARCHAR(255),
-  installment VARCHAR(255),
-  licensee_address VARCHAR(255),
-  licensee_name VARCHAR(255),
-  licensee_number VARCHAR(255),
-  licensee_owner VARCHAR(255),
-  licensee_phone VARCHAR(255),
+  franchise_number VARCHAR(255) DEFAULT '',
+  installment VARCHAR(255) DEFAULT '',
+  licensee_address VARCHAR(255) DEFAULT '',
+  licensee_name VARCHAR(255) DEFAULT '',
+  licensee_number VARCHAR(255) DEFAULT '',
+  licensee_owner VARCHAR(255) DEFAULT '',
+  licensee_phone VARCHAR(255) DEFAULT '',
   old_code INT,
-  remarks TEXT,
+  remarks TEXT DEFAULT '',
   tax_mode INT,
-  trade_number VARCHAR(255),
-  trade_type VARCHAR(255)
+  trade_number VARCHAR(255) DEFAULT '',
+  trade_type VARCHAR(255) DEFAULT ''
 );
 
 CREATE TABLE IF NOT EXISTS authority_item (
-  code VARCHAR(255),
+  code VARCHAR(255) DEFAULT '',
   use_android TINYINT DEFAULT 0
 );
 
@@ -105,26 +105,26 @@ CREATE TABLE IF NOT EXISTS authority_user_group (
 );
 
 CREATE TABLE IF NOT EXISTS bank (
-  bankalias VARCHAR(255),
+  bankalias VARCHAR(255) DEFAULT '',
   code INT
 );
 
 CREATE TABLE IF NOT EXISTS bankbook (
-  acntnumber VARCHAR(255),
+  acntnumber VARCHAR(255) DEFAULT '',
   bankcode INT,
   hidden TINYINT DEFAULT 0,
-  name VARCHAR(255),
+  name VARCHAR(255) DEFAULT '',
   ocode INT,
   nidx INT NOT NULL PRIMARY KEY
 );
 
 -- legacy path
 CREATE TABLE IF NOT EXISTS buy (
-  code VARCHAR(20),
+  code VARCHAR(20) DEFAULT '',
   dealdate DATE,
-  dealtime VARCHAR(255),
+  dealtime VARCHAR(255) DEFAULT '',
   gcode INT,
-  prnbigo VARCHAR(255)
+  prnbigo VARCHAR(255) DEFAULT ''
 );
 
 -- purchase slip lines
@@ -138,21 +138,21 @@ CREATE TABLE IF NOT EXISTS buy_d (
   dc DECIMAL(18,4) DEFAULT 0,
   delivery_qty DECIMAL(18,4) DEFAULT 0,
   expriation_date DATE,
-  expriation_midx VARCHAR(255),
+  expriation_midx VARCHAR(255) DEFAULT '',
   midx INT NOT NULL,
   origin_midx INT,
   origin_seq INT,
   out_tot_qty DECIMAL(18,4) DEFAULT 0,
   pce_qty DECIMAL(18,4) DEFAULT 0,
   pcode INT,
-  pname VARCHAR(255),
-  pnorm VARCHAR(255),
+  pname VARCHAR(255) DEFAULT '',
+  pnorm VARCHAR(255) DEFAULT '',
   price DECIMAL(18,4) DEFAULT 0,
-  pricetype VARCHAR(255),
+  pricetype VARCHAR(255) DEFAULT '',
   qty DECIMAL(18,4) DEFAULT 0,
   rccode INT,
   rcode INT,
-  remarks TEXT,
+  remarks TEXT DEFAULT '',
   scode INT,
   seq INT NOT NULL,
   slip_type INT DEFAULT 0,
@@ -180,9 +180,9 @@ CREATE TABLE IF NOT EXISTS buy_d_set (
 -- slip edit log
 CREATE TABLE IF NOT EXISTS buy_log (
   amount DECIMAL(18,4) DEFAULT 0,
-  app_code VARCHAR(255),
+  app_code VARCHAR(255) DEFAULT '',
   app_ver INT,
-  buyno VARCHAR(255),
+  buyno VARCHAR(255) DEFAULT '',
   ccode INT,
   data_created DATETIME,
   data_creator INT,
@@ -193,9 +193,9 @@ CREATE TABLE IF NOT EXISTS buy_log (
   midx INT,
   ocode INT,
   part INT,
-  pc_ip VARCHAR(255),
-  pc_mac VARCHAR(255),
-  pc_name VARCHAR(255),
+  pc_ip VARCHAR(255) DEFAULT '',
+  pc_mac VARCHAR(255) DEFAULT '',
+  pc_name VARCHAR(255) DEFAULT '',
   pcode INT,
   price DECIMAL(18,4) DEFAULT 0,
   qnt DECIMAL(18,4) DEFAULT 0,
@@ -214,20 +214,20 @@ CREATE TABLE IF NOT EXISTS buy_log (
 -- purchase slip header (매입)
 CREATE TABLE IF NOT EXISTS buy_m (
   accountbook_code INT,
-  acnt_stat VARCHAR(255),
+  acnt_stat VARCHAR(255) DEFAULT '',
   ccode INT,
   data_created DATETIME,
   data_creator INT,
   data_updated DATETIME,
   data_updater INT,
   dealdate DATE,
-  dealnum VARCHAR(255),
+  dealnum VARCHAR(255) DEFAULT '',
   deliverydate DATE,
   midx INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
   ocode INT,
   receipt_date DATE,
   receipt_yn TINYINT DEFAULT 0,
-  remarks TEXT,
+  remarks TEXT DEFAULT '',
   KEY (dealdate)
 );
 
@@ -247,11 +247,11 @@ CREATE TABLE IF NOT EXISTS buy_ord_check (
   midx INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
   ocode INT,
   pallet_code INT,
-  pallet_num VARCHAR(255),
+  pallet_num VARCHAR(255) DEFAULT '',
   pce_qty DECIMAL(18,4) DEFAULT 0,
   pcode INT,
-  pname VARCHAR(255),
-  pnorm VARCHAR(255),
+  pname VARCHAR(255) DEFAULT '',
+  pnorm VARCHAR(255) DEFAULT '',
   qty DECIMAL(18,4) DEFAULT 0
 );
 
@@ -277,11 +277,11 @@ CREATE TABLE IF NOT EXISTS buy_ord_d (
   out_tot_qty DECIMAL(18,4) DEFAULT 0,
   pce_qty DECIMAL(18,4) DEFAULT 0,
   pcode INT,
-  pname VARCHAR(255),
-  pnorm VARCHAR(255),
+  pname VARCHAR(255) DEFAULT '',
+  pnorm VARCHAR(255) DEFAULT '',
   price DECIMAL(18,4) DEFAULT 0,
   qty DECIMAL(18,4) DEFAULT 0,
-  remarks TEXT,
+  remarks TEXT DEFAULT '',
   seq INT NOT NULL,
   sup_amt DECIMAL(18,4) DEFAULT 0,
   tax_type INT DEFAULT 0,
@@ -296,30 +296,30 @@ CREATE TABLE IF NOT EXISTS buy_ord_m (
   ccode INT,
   charge_code INT,
   charge_code_delivery INT,
-  consignee_addr_d VARCHAR(255),
-  consignee_addr_m VARCHAR(255),
-  consignee_hpno VARCHAR(255),
-  consignee_name VARCHAR(255),
-  consignee_telno VARCHAR(255),
-  consignee_zipcode VARCHAR(255),
+  consignee_addr_d VARCHAR(255) DEFAULT '',
+  consignee_addr_m VARCHAR(255) DEFAULT '',
+  consignee_hpno VARCHAR(255) DEFAULT '',
+  consignee_name VARCHAR(255) DEFAULT '',
+  consignee_telno VARCHAR(255) DEFAULT '',
+  consignee_zipcode VARCHAR(255) DEFAULT '',
   data_created DATETIME,
   data_creator INT,
   data_updated DATETIME,
   data_updater INT,
   dealdate DATE,
-  dealnum VARCHAR(255),
+  dealnum VARCHAR(255) DEFAULT '',
   deliverydate DATE,
-  freight_term VARCHAR(255),
+  freight_term VARCHAR(255) DEFAULT '',
   gcode INT,
   input_type INT DEFAULT 0,
   midx INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
   ocode INT,
   orddate DATE,
   ordstate INT DEFAULT 0,
-  remarks TEXT,
-  route VARCHAR(255),
-  tracking_number VARCHAR(255),
-  transport_msg TEXT
+  remarks TEXT DEFAULT '',
+  route VARCHAR(255) DEFAULT '',
+  tracking_number VARCHAR(255) DEFAULT '',
+  transport_msg TEXT DEFAULT ''
 );
 
 -- purchase-order fulfilment history
@@ -328,13 +328,13 @@ CREATE TABLE IF NOT EXISTS buy_ord_sd (
   data_creator INT,
   data_updated DATETIME,
   data_updater INT,
-  dealdate DATETIME,
+  dealdate DATE,
   dealqty DECIMAL(18,4) DEFAULT 0,
   dealtype INT,
   dest_midx INT,
   dest_seq INT,
   midx INT,
-  remarks TEXT,
+  remarks TEXT DEFAULT '',
   seq INT,
   subseq INT,
   KEY (midx, seq)
@@ -346,14 +346,14 @@ CREATE TABLE IF NOT EXISTS buy_tax_d (
   data_updater INT,
   dealdate DATE,
   midx INT NOT NULL,
-  pname VARCHAR(255),
-  pnorm VARCHAR(255),
+  pname VARCHAR(255) DEFAULT '',
+  pnorm VARCHAR(255) DEFAULT '',
   price DECIMAL(18,4) DEFAULT 0,
   qty DECIMAL(18,4) DEFAULT 0,
-  remarks TEXT,
+  remarks TEXT DEFAULT '',
   seq INT NOT NULL,
   sup_amt DECIMAL(18,4) DEFAULT 0,
-  unit VARCHAR(255),
+  unit VARCHAR(255) DEFAULT '',
   vat DECIMAL(18,4) DEFAULT 0,
   PRIMARY KEY (midx, seq)
 );
@@ -365,18 +365,18 @@ CREATE TABLE IF NOT EXISTS buy_tax_m (
   bookno2 INT,
   card_yn TINYINT DEFAULT 0,
   ccode INT,
-  cng_reason TEXT,
+  cng_reason TEXT DEFAULT '',
   data_created DATETIME,
   data_creator INT,
   data_updater INT,
-  etax_appv_no VARCHAR(255),
-  etax_srvc_no VARCHAR(255),
+  etax_appv_no VARCHAR(255) DEFAULT '',
+  etax_srvc_no VARCHAR(255) DEFAULT '',
   immd_yn TINYINT DEFAULT 0,
   issue_dttime DATETIME,
   midx INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
   ocode INT,
   recved_yn TINYINT DEFAULT 0,
-  remarks TEXT,
+  remarks TEXT DEFAULT '',
   tax_type INT DEFAULT 0,
   taxsn INT,
   writedate DATE
@@ -386,21 +386,21 @@ CREATE TABLE IF NOT EXISTS buy_tax_m (
 CREATE TABLE IF NOT EXISTS code_dictionary (
   cate_code INT NOT NULL,
   code INT NOT NULL,
-  name VARCHAR(255),
+  name VARCHAR(255) DEFAULT '',
   PRIMARY KEY (cate_code, code)
 );
 
 -- legacy path
 CREATE TABLE IF NOT EXISTS constrt (
   code INT,
-  const_name VARCHAR(255)
+  const_name VARCHAR(255) DEFAULT ''
 );
 
 -- legacy path
 CREATE TABLE IF NOT EXISTS crcard (
   code INT,
   hidden TINYINT DEFAULT 0,
-  name VARCHAR(255)
+  name VARCHAR(255) DEFAULT ''
 );
 
 -- card companies / card-payment sub codes
@@ -411,7 +411,7 @@ CREATE TABLE IF NOT EXISTS credit_card (
   data_updated DATETIME,
   data_updater INT,
   hidden TINYINT DEFAULT 0,
-  name VARCHAR(255),
+  name VARCHAR(255) DEFAULT '',
   nidx INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
   ocode INT
 );
@@ -424,10 +424,10 @@ CREATE TABLE IF NOT EXISTS custgroup (
 -- legacy path
 CREATE TABLE IF NOT EXISTS customer (
   biztype INT,
-  charge VARCHAR(255),
+  charge VARCHAR(255) DEFAULT '',
   charge_code INT,
   code INT,
-  compname VARCHAR(255),
+  compname VARCHAR(255) DEFAULT '',
   curn_baln_sale DECIMAL(18,4) DEFAULT 0,
   lastmodify DATETIME,
   part INT
@@ -443,12 +443,12 @@ CREATE TABLE IF NOT EXISTS customer_begin_balance (
 
 CREATE TABLE IF NOT EXISTS customer_category (
   code INT,
-  name VARCHAR(255)
+  name VARCHAR(255) DEFAULT ''
 );
 
 CREATE TABLE IF NOT EXISTS customer_category_sgdream (
   code INT,
-  name VARCHAR(255)
+  name VARCHAR(255) DEFAULT ''
 );
 
 CREATE TABLE IF NOT EXISTS customer_x_product (
@@ -466,51 +466,51 @@ CREATE TABLE IF NOT EXISTS customer_x_product_category (
 
 -- trading partners
 CREATE TABLE IF NOT EXISTS customers (
-  addr_d VARCHAR(255),
-  addr_m VARCHAR(255),
-  bcnccode VARCHAR(255),
-  biz_item VARCHAR(255),
-  biz_status VARCHAR(255),
+  addr_d VARCHAR(255) DEFAULT '',
+  addr_m VARCHAR(255) DEFAULT '',
+  bcnccode VARCHAR(255) DEFAULT '',
+  biz_item VARCHAR(255) DEFAULT '',
+  biz_status VARCHAR(255) DEFAULT '',
   biztype INT,
   buy_dcrate DECIMAL(18,4) DEFAULT 0,
   buy_price_no INT DEFAULT 0,
-  ceo_name VARCHAR(255),
+  ceo_name VARCHAR(255) DEFAULT '',
   charge_code INT,
   charge_code2 INT,
   code INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
-  code1 VARCHAR(255),
-  code2 VARCHAR(255),
-  comp_alias VARCHAR(255),
-  comp_name VARCHAR(255),
-  comp_sn VARCHAR(255),
+  code1 VARCHAR(255) DEFAULT '',
+  code2 VARCHAR(255) DEFAULT '',
+  comp_alias VARCHAR(255) DEFAULT '',
+  comp_name VARCHAR(255) DEFAULT '',
+  comp_sn VARCHAR(255) DEFAULT '',
   cur_arrear DECIMAL(18,4) DEFAULT 0,
   cur_pt DECIMAL(18,4) DEFAULT 0,
   cur_recvbl DECIMAL(18,4) DEFAULT 0,
   cust_cate_code INT,
   custshare INT,
-  email VARCHAR(255),
-  faxno VARCHAR(255),
+  email VARCHAR(255) DEFAULT '',
+  faxno VARCHAR(255) DEFAULT '',
   gcode INT,
   hidden TINYINT DEFAULT 0,
-  hpno VARCHAR(255),
+  hpno VARCHAR(255) DEFAULT '',
   limit_amt DECIMAL(18,4) DEFAULT 0,
   limit_amt_off_yn TINYINT DEFAULT 0,
-  memo TEXT,
+  memo TEXT DEFAULT '',
   ocode INT,
   pt_card DECIMAL(18,4) DEFAULT 0,
   pt_cash DECIMAL(18,4) DEFAULT 0,
   pt_index INT DEFAULT 0,
-  remarks TEXT,
+  remarks TEXT DEFAULT '',
   sale_dcrate DECIMAL(18,4) DEFAULT 0,
   sale_price_no INT DEFAULT 0,
-  tax_charge_email VARCHAR(255),
-  tax_charge_hpno VARCHAR(255),
-  tax_charge_name VARCHAR(255),
-  taxptype VARCHAR(255),
-  telno VARCHAR(255),
+  tax_charge_email VARCHAR(255) DEFAULT '',
+  tax_charge_hpno VARCHAR(255) DEFAULT '',
+  tax_charge_name VARCHAR(255) DEFAULT '',
+  taxptype VARCHAR(255) DEFAULT '',
+  telno VARCHAR(255) DEFAULT '',
   tradestop_yn TINYINT DEFAULT 0,
   vattype DECIMAL(18,4) DEFAULT 0,
-  zipcode VARCHAR(255)
+  zipcode VARCHAR(255) DEFAULT ''
 );
 
 -- schema version; row code='main' required at login (ver ≥ 74 enables newest paths)
@@ -524,18 +524,18 @@ CREATE TABLE IF NOT EXISTS employees (
   auth_group_code INT,
   code INT NOT NULL PRIMARY KEY,
   hidden TINYINT DEFAULT 0,
-  login_id VARCHAR(255),
-  name VARCHAR(255),
+  login_id VARCHAR(255) DEFAULT '',
+  name VARCHAR(255) DEFAULT '',
   ocode INT,
-  passwd VARCHAR(255),
-  hpno VARCHAR(255),
+  passwd VARCHAR(255) DEFAULT '',
+  hpno VARCHAR(255) DEFAULT '',
   scode INT,
   gcode INT
 );
 
 CREATE TABLE IF NOT EXISTS equip (
   equip_code INT,
-  equip_name VARCHAR(255)
+  equip_name VARCHAR(255) DEFAULT ''
 );
 
 -- quotation lines
@@ -547,17 +547,17 @@ CREATE TABLE IF NOT EXISTS estimate_d (
   data_updater INT,
   midx INT NOT NULL,
   pcode INT,
-  pname VARCHAR(255),
-  pnorm VARCHAR(255),
+  pname VARCHAR(255) DEFAULT '',
+  pnorm VARCHAR(255) DEFAULT '',
   price DECIMAL(18,4) DEFAULT 0,
-  pricetype VARCHAR(255),
+  pricetype VARCHAR(255) DEFAULT '',
   qty DECIMAL(18,4) DEFAULT 0,
-  remarks TEXT,
+  remarks TEXT DEFAULT '',
   seq INT NOT NULL,
   sup_amt DECIMAL(18,4) DEFAULT 0,
   tax_type INT DEFAULT 0,
   tot_amt DECIMAL(18,4) DEFAULT 0,
-  unit VARCHAR(255),
+  unit VARCHAR(255) DEFAULT '',
   vat DECIMAL(18,4) DEFAULT 0,
   PRIMARY KEY (midx, seq)
 );
@@ -574,16 +574,16 @@ CREATE TABLE IF NOT EXISTS estimate_m (
   deal_state INT DEFAULT 0,
   deliverydate DATE,
   estidate DATE,
-  extra1 VARCHAR(255),
-  extra2 VARCHAR(255),
+  extra1 VARCHAR(255) DEFAULT '',
+  extra2 VARCHAR(255) DEFAULT '',
   gcode INT,
   midx INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
   ocode INT,
-  paytype VARCHAR(255),
-  refer VARCHAR(255),
-  remarks TEXT,
-  title VARCHAR(255),
-  validate VARCHAR(255),
+  paytype VARCHAR(255) DEFAULT '',
+  refer VARCHAR(255) DEFAULT '',
+  remarks TEXT DEFAULT '',
+  title VARCHAR(255) DEFAULT '',
+  validate VARCHAR(255) DEFAULT '',
   vattype DECIMAL(18,4) DEFAULT 0
 );
 
@@ -593,7 +593,7 @@ CREATE TABLE IF NOT EXISTS event_price (
   edate DATE,
   end_date DATE,
   hidden TINYINT DEFAULT 0,
-  name VARCHAR(255),
+  name VARCHAR(255) DEFAULT '',
   nidx INT,
   ocode INT,
   pcode INT,
@@ -644,12 +644,12 @@ CREATE TABLE IF NOT EXISTS invn_real (
 CREATE TABLE IF NOT EXISTS makeboxpacklist (
   boxpackbox_state INT DEFAULT 0,
   boxpackdate DATE,
-  boxpackemp VARCHAR(255),
-  boxpacklot VARCHAR(255),
-  boxpackplace VARCHAR(255),
+  boxpackemp VARCHAR(255) DEFAULT '',
+  boxpacklot VARCHAR(255) DEFAULT '',
+  boxpackplace VARCHAR(255) DEFAULT '',
   boxpackqty DECIMAL(18,4) DEFAULT 0,
   midx INT,
-  nightyn VARCHAR(255),
+  nightyn VARCHAR(255) DEFAULT '',
   packsumqty DECIMAL(18,4) DEFAULT 0,
   pcode INT,
   stock_nidx INT
@@ -682,24 +682,24 @@ CREATE TABLE IF NOT EXISTS makelist_m (
   qty_box DECIMAL(18,4) DEFAULT 0,
   qty_ea DECIMAL(18,4) DEFAULT 0,
   recyleqty DECIMAL(18,4) DEFAULT 0,
-  remarks TEXT,
+  remarks TEXT DEFAULT '',
   scode INT
 );
 
 -- MES packing
 CREATE TABLE IF NOT EXISTS makepacklist (
   boxpackno INT,
-  makeno VARCHAR(255),
+  makeno VARCHAR(255) DEFAULT '',
   midx INT,
-  nightyn VARCHAR(255),
+  nightyn VARCHAR(255) DEFAULT '',
   ocode INT,
   packbox_state INT DEFAULT 0,
   packdate DATE,
-  packemp VARCHAR(255),
-  packlot VARCHAR(255),
-  packmode VARCHAR(255),
+  packemp VARCHAR(255) DEFAULT '',
+  packlot VARCHAR(255) DEFAULT '',
+  packmode VARCHAR(255) DEFAULT '',
   packqty DECIMAL(18,4) DEFAULT 0,
-  packtype VARCHAR(255),
+  packtype VARCHAR(255) DEFAULT '',
   pcode INT,
   scode INT
 );
@@ -711,13 +711,13 @@ CREATE TABLE IF NOT EXISTS multi_price (
   pcode INT,
   price DECIMAL(18,4) DEFAULT 0,
   price_type INT DEFAULT 0,
-  remarks TEXT,
+  remarks TEXT DEFAULT '',
   seq INT
 );
 
 CREATE TABLE IF NOT EXISTS multi_price_name (
   biztype INT NOT NULL,
-  pricename VARCHAR(255),
+  pricename VARCHAR(255) DEFAULT '',
   seq INT NOT NULL,
   PRIMARY KEY (biztype, seq)
 );
@@ -732,15 +732,15 @@ CREATE TABLE IF NOT EXISTS ocustlink (
 
 CREATE TABLE IF NOT EXISTS office_category (
   code INT,
-  name VARCHAR(255)
+  name VARCHAR(255) DEFAULT ''
 );
 
 -- SG-dream agencies and their DB (agency_dbname/agency_dbip used as db_name/db_ip of *_SG requests)
 CREATE TABLE IF NOT EXISTS office_x_agency (
-  agency_dbip VARCHAR(255),
-  agency_dbname VARCHAR(255),
-  agency_id VARCHAR(255),
-  agency_name VARCHAR(255),
+  agency_dbip VARCHAR(255) DEFAULT '',
+  agency_dbname VARCHAR(255) DEFAULT '',
+  agency_id VARCHAR(255) DEFAULT '',
+  agency_name VARCHAR(255) DEFAULT '',
   ocode INT
 );
 
@@ -758,40 +758,40 @@ CREATE TABLE IF NOT EXISTS office_x_storehouse (
 
 -- offices / business places (사업장)
 CREATE TABLE IF NOT EXISTS offices (
-  addr_d VARCHAR(255),
-  addr_m VARCHAR(255),
-  biz_item VARCHAR(255),
-  biz_status VARCHAR(255),
-  ceo_name VARCHAR(255),
+  addr_d VARCHAR(255) DEFAULT '',
+  addr_m VARCHAR(255) DEFAULT '',
+  biz_item VARCHAR(255) DEFAULT '',
+  biz_status VARCHAR(255) DEFAULT '',
+  ceo_name VARCHAR(255) DEFAULT '',
   code INT NOT NULL PRIMARY KEY,
-  comp_name VARCHAR(255),
-  comp_sn VARCHAR(255),
-  faxno VARCHAR(255),
+  comp_name VARCHAR(255) DEFAULT '',
+  comp_sn VARCHAR(255) DEFAULT '',
+  faxno VARCHAR(255) DEFAULT '',
   hidden TINYINT DEFAULT 0,
   office_cate_code INT,
-  telno1 VARCHAR(255),
-  sub_comp_sn VARCHAR(255),
-  tax_charge_name VARCHAR(255),
-  tax_charge_hpno VARCHAR(255),
-  tax_charge_email VARCHAR(255),
-  tax_charge_type VARCHAR(255)
+  telno1 VARCHAR(255) DEFAULT '',
+  sub_comp_sn VARCHAR(255) DEFAULT '',
+  tax_charge_name VARCHAR(255) DEFAULT '',
+  tax_charge_hpno VARCHAR(255) DEFAULT '',
+  tax_charge_email VARCHAR(255) DEFAULT '',
+  tax_charge_type VARCHAR(255) DEFAULT ''
 );
 
 -- system options (optname → optvalue)
 CREATE TABLE IF NOT EXISTS options (
   optname VARCHAR(64) NOT NULL PRIMARY KEY,
-  optvalue VARCHAR(255)
+  optvalue VARCHAR(255) DEFAULT ''
 );
 
 -- legacy path
 CREATE TABLE IF NOT EXISTS ordbook_d (
-  bigo TEXT,
+  bigo TEXT DEFAULT '',
   ordno INT,
   ordqnt DECIMAL(18,4) DEFAULT 0,
   parentseq INT,
   pcode INT,
-  pname VARCHAR(255),
-  pnorm VARCHAR(255),
+  pname VARCHAR(255) DEFAULT '',
+  pnorm VARCHAR(255) DEFAULT '',
   price DECIMAL(18,4) DEFAULT 0,
   seq INT
 );
@@ -810,7 +810,7 @@ CREATE TABLE IF NOT EXISTS ordbook_m (
 
 CREATE TABLE IF NOT EXISTS pallet (
   code INT NOT NULL PRIMARY KEY,
-  name VARCHAR(255)
+  name VARCHAR(255) DEFAULT ''
 );
 
 -- money paid to suppliers (출금)
@@ -819,7 +819,7 @@ CREATE TABLE IF NOT EXISTS payment (
   bankbook_code INT,
   card_code INT,
   ccode INT,
-  complexnum VARCHAR(255),
+  complexnum VARCHAR(255) DEFAULT '',
   data_created DATETIME,
   data_creator INT,
   dc DECIMAL(18,4) DEFAULT 0,
@@ -829,10 +829,10 @@ CREATE TABLE IF NOT EXISTS payment (
   fee DECIMAL(18,4) DEFAULT 0,
   nidx INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
   ocode INT,
-  remarks TEXT,
+  remarks TEXT DEFAULT '',
   savepoint DECIMAL(18,4) DEFAULT 0,
   subcode INT,
-  submemo TEXT,
+  submemo TEXT DEFAULT '',
   total DECIMAL(18,4) DEFAULT 0,
   usepoint DECIMAL(18,4) DEFAULT 0,
   KEY (ccode)
@@ -841,7 +841,7 @@ CREATE TABLE IF NOT EXISTS payment (
 -- slip edit log
 CREATE TABLE IF NOT EXISTS payment_log (
   amount DECIMAL(18,4) DEFAULT 0,
-  app_code VARCHAR(255),
+  app_code VARCHAR(255) DEFAULT '',
   app_ver INT,
   bankbook_code INT,
   card_code INT,
@@ -852,7 +852,7 @@ CREATE TABLE IF NOT EXISTS payment_log (
   dc DECIMAL(18,4) DEFAULT 0,
   dealdate DATE,
   dealidx INT,
-  deallistno VARCHAR(255),
+  deallistno VARCHAR(255) DEFAULT '',
   dealtype INT,
   expiredate DATE,
   fee DECIMAL(18,4) DEFAULT 0,
@@ -864,15 +864,15 @@ CREATE TABLE IF NOT EXISTS payment_log (
   ocode INT,
   part INT,
   paymentno INT,
-  pc_ip VARCHAR(255),
-  pc_mac VARCHAR(255),
-  pc_name VARCHAR(255),
+  pc_ip VARCHAR(255) DEFAULT '',
+  pc_mac VARCHAR(255) DEFAULT '',
+  pc_name VARCHAR(255) DEFAULT '',
   regucode INT,
-  remarks TEXT,
+  remarks TEXT DEFAULT '',
   savepoint DECIMAL(18,4) DEFAULT 0,
   slip_data_created DATETIME,
   subcode INT,
-  submemo TEXT,
+  submemo TEXT DEFAULT '',
   total DECIMAL(18,4) DEFAULT 0,
   type INT,
   usepoint DECIMAL(18,4) DEFAULT 0
@@ -880,7 +880,7 @@ CREATE TABLE IF NOT EXISTS payment_log (
 
 -- legacy path
 CREATE TABLE IF NOT EXISTS priv_menu (
-  menuid VARCHAR(255),
+  menuid VARCHAR(255) DEFAULT '',
   ucode INT
 );
 
@@ -895,17 +895,17 @@ CREATE TABLE IF NOT EXISTS prod_order (
   equip_code INT,
   last_yn TINYINT DEFAULT 0,
   midx INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
-  nightyn VARCHAR(255),
-  order_dt VARCHAR(255),
-  order_no VARCHAR(255),
+  nightyn VARCHAR(255) DEFAULT '',
+  order_dt VARCHAR(255) DEFAULT '',
+  order_no VARCHAR(255) DEFAULT '',
   order_num INT,
   order_qty DECIMAL(18,4) DEFAULT 0,
   order_state INT DEFAULT 0,
-  orderseq VARCHAR(255),
-  plan_hour_e VARCHAR(255),
-  plan_hour_s VARCHAR(255),
+  orderseq VARCHAR(255) DEFAULT '',
+  plan_hour_e VARCHAR(255) DEFAULT '',
+  plan_hour_s VARCHAR(255) DEFAULT '',
   plan_midx INT,
-  remark TEXT,
+  remark TEXT DEFAULT '',
   rout_code INT
 );
 
@@ -915,8 +915,8 @@ CREATE TABLE IF NOT EXISTS prod_poor_category (
   data_creator INT,
   data_updated DATETIME,
   data_updater INT,
-  name VARCHAR(255),
-  remarks TEXT
+  name VARCHAR(255) DEFAULT '',
+  remarks TEXT DEFAULT ''
 );
 
 -- MES production results
@@ -928,22 +928,22 @@ CREATE TABLE IF NOT EXISTS prod_result (
   data_creator INT,
   data_updated DATETIME,
   data_updater INT,
-  end_dt VARCHAR(255),
+  end_dt VARCHAR(255) DEFAULT '',
   end_dtm DATETIME,
   equip_code INT,
   los_weight DECIMAL(18,4) DEFAULT 0,
-  lot_no VARCHAR(255),
+  lot_no VARCHAR(255) DEFAULT '',
   midx INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
   night_yn TINYINT DEFAULT 0,
   order_midx INT,
-  order_no VARCHAR(255),
+  order_no VARCHAR(255) DEFAULT '',
   order_qty DECIMAL(18,4) DEFAULT 0,
   orderseq INT,
   out_ccode INT,
   out_qty DECIMAL(18,4) DEFAULT 0,
   prod_cnt INT,
   prod_qty DECIMAL(18,4) DEFAULT 0,
-  remark TEXT,
+  remark TEXT DEFAULT '',
   rout_code INT,
   start_dt DATE,
   start_dtm DATETIME,
@@ -964,14 +964,14 @@ CREATE TABLE IF NOT EXISTS prod_result_poor (
 );
 
 CREATE TABLE IF NOT EXISTS prodplan_mmdd (
-  color_name VARCHAR(255),
+  color_name VARCHAR(255) DEFAULT '',
   midx INT,
   plan_hour INT,
-  plan_hour_end VARCHAR(255),
+  plan_hour_end VARCHAR(255) DEFAULT '',
   plan_minute INT,
-  plan_minute_end VARCHAR(255),
+  plan_minute_end VARCHAR(255) DEFAULT '',
   plandate DATE,
-  plandate_end VARCHAR(255)
+  plandate_end VARCHAR(255) DEFAULT ''
 );
 
 CREATE TABLE IF NOT EXISTS product_buy (
@@ -986,21 +986,21 @@ CREATE TABLE IF NOT EXISTS product_buy (
 -- 3-level product category (lv 0/1/2, code2 = path)
 CREATE TABLE IF NOT EXISTS product_category (
   code INT NOT NULL PRIMARY KEY,
-  code2 VARCHAR(255),
+  code2 VARCHAR(255) DEFAULT '',
   lv INT,
-  name VARCHAR(255)
+  name VARCHAR(255) DEFAULT ''
 );
 
 -- legacy path
 CREATE TABLE IF NOT EXISTS product_category2 (
   code INT,
-  name VARCHAR(255)
+  name VARCHAR(255) DEFAULT ''
 );
 
 -- legacy path
 CREATE TABLE IF NOT EXISTS product_category3 (
   code INT,
-  name VARCHAR(255)
+  name VARCHAR(255) DEFAULT ''
 );
 
 CREATE TABLE IF NOT EXISTS product_category_dc (
@@ -1016,7 +1016,7 @@ CREATE TABLE IF NOT EXISTS product_d (
   cust_buy_code_d INT,
   data_updater INT,
   hidden TINYINT DEFAULT 0,
-  loadplace VARCHAR(255),
+  loadplace VARCHAR(255) DEFAULT '',
   ocode INT,
   pcode INT,
   pointrate DECIMAL(18,4) DEFAULT 0,
@@ -1027,7 +1027,7 @@ CREATE TABLE IF NOT EXISTS product_d (
 CREATE TABLE IF NOT EXISTS product_loadplace (
   data_created DATETIME,
   data_creator INT,
-  loadplace VARCHAR(255),
+  loadplace VARCHAR(255) DEFAULT '',
   ocode INT,
   pcode INT,
   scode INT
@@ -1035,19 +1035,19 @@ CREATE TABLE IF NOT EXISTS product_loadplace (
 
 -- products
 CREATE TABLE IF NOT EXISTS product_m (
-  bcode VARCHAR(255),
-  bowl_bcode1 VARCHAR(255),
-  bowl_bcode2 VARCHAR(255),
-  bowl_bcode3 VARCHAR(255),
+  bcode VARCHAR(255) DEFAULT '',
+  bowl_bcode1 VARCHAR(255) DEFAULT '',
+  bowl_bcode2 VARCHAR(255) DEFAULT '',
+  bowl_bcode3 VARCHAR(255) DEFAULT '',
   bowlpackqty DECIMAL(18,4) DEFAULT 0,
-  box_bcode1 VARCHAR(255),
-  box_bcode2 VARCHAR(255),
-  box_bcode3 VARCHAR(255),
+  box_bcode1 VARCHAR(255) DEFAULT '',
+  box_bcode2 VARCHAR(255) DEFAULT '',
+  box_bcode3 VARCHAR(255) DEFAULT '',
   box_qty DECIMAL(18,4) DEFAULT 0,
-  brandname VARCHAR(255),
+  brandname VARCHAR(255) DEFAULT '',
   code INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
-  code1 VARCHAR(255),
-  code2 VARCHAR(255),
+  code1 VARCHAR(255) DEFAULT '',
+  code2 VARCHAR(255) DEFAULT '',
   cst_cutting_yn TINYINT DEFAULT 0,
   cst_pack_box_qty DECIMAL(18,4) DEFAULT 0,
   cst_pack_qty DECIMAL(18,4) DEFAULT 0,
@@ -1058,34 +1058,34 @@ CREATE TABLE IF NOT EXISTS product_m (
   data_updater INT,
   expriation_day DECIMAL(18,4) DEFAULT 0,
   expriation_yn TINYINT DEFAULT 0,
-  grade VARCHAR(255),
+  grade VARCHAR(255) DEFAULT '',
   hidden TINYINT DEFAULT 0,
-  itemname VARCHAR(255),
+  itemname VARCHAR(255) DEFAULT '',
   maker_code INT,
-  meaclassno VARCHAR(255),
-  name VARCHAR(255),
-  norm VARCHAR(255),
+  meaclassno VARCHAR(255) DEFAULT '',
+  name VARCHAR(255) DEFAULT '',
+  norm VARCHAR(255) DEFAULT '',
   packqnt DECIMAL(18,4) DEFAULT 0,
   packqty DECIMAL(18,4) DEFAULT 0,
-  packquantity VARCHAR(255),
-  pce_bcode1 VARCHAR(255),
-  pce_bcode2 VARCHAR(255),
-  pce_bcode3 VARCHAR(255),
-  permitno VARCHAR(255),
+  packquantity VARCHAR(255) DEFAULT '',
+  pce_bcode1 VARCHAR(255) DEFAULT '',
+  pce_bcode2 VARCHAR(255) DEFAULT '',
+  pce_bcode3 VARCHAR(255) DEFAULT '',
+  permitno VARCHAR(255) DEFAULT '',
   prod_cate_code INT,
   prod_cate_code2 INT,
   rcpersalarycode INT,
-  remarks TEXT,
+  remarks TEXT DEFAULT '',
   set_yn TINYINT DEFAULT 0,
   stock_mng_yn TINYINT DEFAULT 0,
   tax_yn TINYINT DEFAULT 0,
-  taxmode VARCHAR(255),
-  typename VARCHAR(255),
-  udi_di VARCHAR(255),
-  unit VARCHAR(255),
-  useitemseq VARCHAR(255),
-  uselotno VARCHAR(255),
-  usemanufym VARCHAR(255),
+  taxmode VARCHAR(255) DEFAULT '',
+  typename VARCHAR(255) DEFAULT '',
+  udi_di VARCHAR(255) DEFAULT '',
+  unit VARCHAR(255) DEFAULT '',
+  useitemseq VARCHAR(255) DEFAULT '',
+  uselotno VARCHAR(255) DEFAULT '',
+  usemanufym VARCHAR(255) DEFAULT '',
   usetimelimit DECIMAL(18,4) DEFAULT 0,
   ptype INT
 );
@@ -1093,7 +1093,7 @@ CREATE TABLE IF NOT EXISTS product_m (
 -- legacy path
 CREATE TABLE IF NOT EXISTS product_maker (
   code INT,
-  name VARCHAR(255)
+  name VARCHAR(255) DEFAULT ''
 );
 
 -- set product BOM
@@ -1111,7 +1111,7 @@ CREATE TABLE IF NOT EXISTS receive (
   bankbook_code INT,
   card_code INT,
   ccode INT,
-  complexnum VARCHAR(255),
+  complexnum VARCHAR(255) DEFAULT '',
   data_created DATETIME,
   data_creator INT,
   dc DECIMAL(18,4) DEFAULT 0,
@@ -1121,10 +1121,10 @@ CREATE TABLE IF NOT EXISTS receive (
   fee DECIMAL(18,4) DEFAULT 0,
   nidx INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
   ocode INT,
-  remarks TEXT,
+  remarks TEXT DEFAULT '',
   savepoint DECIMAL(18,4) DEFAULT 0,
   subcode INT,
-  submemo TEXT,
+  submemo TEXT DEFAULT '',
   total DECIMAL(18,4) DEFAULT 0,
   usepoint DECIMAL(18,4) DEFAULT 0,
   KEY (ccode)
@@ -1133,7 +1133,7 @@ CREATE TABLE IF NOT EXISTS receive (
 -- slip edit log
 CREATE TABLE IF NOT EXISTS receive_log (
   amount DECIMAL(18,4) DEFAULT 0,
-  app_code VARCHAR(255),
+  app_code VARCHAR(255) DEFAULT '',
   app_ver INT,
   bankbook_code INT,
   card_code INT,
@@ -1144,7 +1144,7 @@ CREATE TABLE IF NOT EXISTS receive_log (
   dc DECIMAL(18,4) DEFAULT 0,
   dealdate DATE,
   dealidx INT,
-  deallistno VARCHAR(255),
+  deallistno VARCHAR(255) DEFAULT '',
   dealtype INT,
   expiredate DATE,
   fee DECIMAL(18,4) DEFAULT 0,
@@ -1155,16 +1155,16 @@ CREATE TABLE IF NOT EXISTS receive_log (
   nidx INT,
   ocode INT,
   part INT,
-  pc_ip VARCHAR(255),
-  pc_mac VARCHAR(255),
-  pc_name VARCHAR(255),
+  pc_ip VARCHAR(255) DEFAULT '',
+  pc_mac VARCHAR(255) DEFAULT '',
+  pc_name VARCHAR(255) DEFAULT '',
   receiveno INT,
   regucode INT,
-  remarks TEXT,
+  remarks TEXT DEFAULT '',
   savepoint DECIMAL(18,4) DEFAULT 0,
   slip_data_created DATETIME,
   subcode INT,
-  submemo TEXT,
+  submemo TEXT DEFAULT '',
   total DECIMAL(18,4) DEFAULT 0,
   type INT,
   usepoint DECIMAL(18,4) DEFAULT 0
@@ -1175,20 +1175,20 @@ CREATE TABLE IF NOT EXISTS sale (
   amount DECIMAL(18,4) DEFAULT 0,
   boxqnt DECIMAL(18,4) DEFAULT 0,
   ccode INT,
-  charge VARCHAR(255),
-  code VARCHAR(20),
+  charge VARCHAR(255) DEFAULT '',
+  code VARCHAR(20) DEFAULT '',
   dc DECIMAL(18,4) DEFAULT 0,
   dealdate DATE,
-  dealtime VARCHAR(255),
+  dealtime VARCHAR(255) DEFAULT '',
   gcode INT,
   input_type INT DEFAULT 0,
   ocode INT,
   pcode INT,
   piceqnt DECIMAL(18,4) DEFAULT 0,
-  pname VARCHAR(255),
-  pnorm VARCHAR(255),
+  pname VARCHAR(255) DEFAULT '',
+  pnorm VARCHAR(255) DEFAULT '',
   price DECIMAL(18,4) DEFAULT 0,
-  prnbigo VARCHAR(255),
+  prnbigo VARCHAR(255) DEFAULT '',
   qnt DECIMAL(18,4) DEFAULT 0,
   regucode INT,
   scode INT,
@@ -1217,14 +1217,14 @@ CREATE TABLE IF NOT EXISTS sale_d (
   out_tot_qty DECIMAL(18,4) DEFAULT 0,
   pce_qty DECIMAL(18,4) DEFAULT 0,
   pcode INT,
-  pname VARCHAR(255),
-  pnorm VARCHAR(255),
+  pname VARCHAR(255) DEFAULT '',
+  pnorm VARCHAR(255) DEFAULT '',
   price DECIMAL(18,4) DEFAULT 0,
-  pricetype VARCHAR(255),
+  pricetype VARCHAR(255) DEFAULT '',
   qty DECIMAL(18,4) DEFAULT 0,
   rccode INT,
   rcode INT,
-  remarks TEXT,
+  remarks TEXT DEFAULT '',
   savepoint DECIMAL(18,4) DEFAULT 0,
   scode INT,
   seq INT NOT NULL,
@@ -1240,7 +1240,7 @@ CREATE TABLE IF NOT EXISTS sale_d (
 CREATE TABLE IF NOT EXISTS sale_d_expriation (
   data_created DATETIME,
   expriation_date DATE,
-  expriation_midx VARCHAR(255),
+  expriation_midx VARCHAR(255) DEFAULT '',
   expriation_seq INT,
   midx INT,
   pcode INT,
@@ -1260,25 +1260,25 @@ CREATE TABLE IF NOT EXISTS sale_d_set (
 
 -- UDI supply report lines
 CREATE TABLE IF NOT EXISTS sale_d_udi (
-  bcnccode VARCHAR(255),
+  bcnccode VARCHAR(255) DEFAULT '',
   data_created DATETIME,
-  dvyfgplacebcnccode VARCHAR(255),
+  dvyfgplacebcnccode VARCHAR(255) DEFAULT '',
   indvdlzsuplyqty DECIMAL(18,4) DEFAULT 0,
-  isdiffdvyfg VARCHAR(255),
+  isdiffdvyfg VARCHAR(255) DEFAULT '',
   midx INT,
   pcode INT,
   qty DECIMAL(18,4) DEFAULT 0,
-  remark TEXT,
+  remark TEXT DEFAULT '',
   seq INT,
   suplyamt DECIMAL(18,4) DEFAULT 0,
   suplycontseq INT,
   suplycontstdmt DATE,
   suplydate DATE,
-  suplyflagcode VARCHAR(255),
+  suplyflagcode VARCHAR(255) DEFAULT '',
   suplyqty DECIMAL(18,4) DEFAULT 0,
-  suplytypecode VARCHAR(255),
+  suplytypecode VARCHAR(255) DEFAULT '',
   suplyuntpc INT,
-  udi VARCHAR(255),
+  udi VARCHAR(255) DEFAULT '',
   udi_midx INT,
   udi_seq INT
 );
@@ -1286,7 +1286,7 @@ CREATE TABLE IF NOT EXISTS sale_d_udi (
 -- slip edit log
 CREATE TABLE IF NOT EXISTS sale_log (
   amount DECIMAL(18,4) DEFAULT 0,
-  app_code VARCHAR(255),
+  app_code VARCHAR(255) DEFAULT '',
   app_ver INT,
   ccode INT,
   data_created DATETIME,
@@ -1298,15 +1298,15 @@ CREATE TABLE IF NOT EXISTS sale_log (
   midx INT,
   ocode INT,
   part INT,
-  pc_ip VARCHAR(255),
-  pc_mac VARCHAR(255),
-  pc_name VARCHAR(255),
+  pc_ip VARCHAR(255) DEFAULT '',
+  pc_mac VARCHAR(255) DEFAULT '',
+  pc_name VARCHAR(255) DEFAULT '',
   pcode INT,
   price DECIMAL(18,4) DEFAULT 0,
   qnt DECIMAL(18,4) DEFAULT 0,
   qty DECIMAL(18,4) DEFAULT 0,
   regucode INT,
-  saleno VARCHAR(255),
+  saleno VARCHAR(255) DEFAULT '',
   scode INT,
   seq INT,
   slip_data_created DATETIME,
@@ -1320,21 +1320,21 @@ CREATE TABLE IF NOT EXISTS sale_log (
 -- sales slip header (매출); buy_m is the purchase twin (매입)
 CREATE TABLE IF NOT EXISTS sale_m (
   accountbook_code INT,
-  acnt_stat VARCHAR(255),
+  acnt_stat VARCHAR(255) DEFAULT '',
   ccode INT,
   data_created DATETIME,
   data_creator INT,
   data_updated DATETIME,
   data_updater INT,
   dealdate DATE,
-  deallistno VARCHAR(255),
-  dealnum VARCHAR(255),
+  deallistno VARCHAR(255) DEFAULT '',
+  dealnum VARCHAR(255) DEFAULT '',
   deliverydate DATE,
   midx INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
   ocode INT,
   receipt_date DATETIME,
   receipt_yn TINYINT DEFAULT 0,
-  remarks TEXT,
+  remarks TEXT DEFAULT '',
   sign_nidx INT,
   KEY (dealdate)
 );
@@ -1345,7 +1345,7 @@ CREATE TABLE IF NOT EXISTS sale_ord_d (
   box_price DECIMAL(18,4) DEFAULT 0,
   box_qty DECIMAL(18,4) DEFAULT 0,
   cancel_qty DECIMAL(18,4) DEFAULT 0,
-  check_bigo VARCHAR(255),
+  check_bigo VARCHAR(255) DEFAULT '',
   check_date DATE,
   check_qnt DECIMAL(18,4) DEFAULT 0,
   check_state INT DEFAULT 0,
@@ -1366,12 +1366,12 @@ CREATE TABLE IF NOT EXISTS sale_ord_d (
   out_tot_qty DECIMAL(18,4) DEFAULT 0,
   pce_qty DECIMAL(18,4) DEFAULT 0,
   pcode INT,
-  pname VARCHAR(255),
-  pnorm VARCHAR(255),
+  pname VARCHAR(255) DEFAULT '',
+  pnorm VARCHAR(255) DEFAULT '',
   price DECIMAL(18,4) DEFAULT 0,
-  pricetype VARCHAR(255),
+  pricetype VARCHAR(255) DEFAULT '',
   qty DECIMAL(18,4) DEFAULT 0,
-  remarks TEXT,
+  remarks TEXT DEFAULT '',
   seq INT NOT NULL,
   state_qty DECIMAL(18,4) DEFAULT 0,
   sup_amt DECIMAL(18,4) DEFAULT 0,
@@ -1387,30 +1387,30 @@ CREATE TABLE IF NOT EXISTS sale_ord_m (
   ccode INT,
   charge_code INT,
   charge_code_delivery INT,
-  consignee_addr_d VARCHAR(255),
-  consignee_addr_m VARCHAR(255),
-  consignee_hpno VARCHAR(255),
-  consignee_name VARCHAR(255),
-  consignee_telno VARCHAR(255),
-  consignee_zipcode VARCHAR(255),
+  consignee_addr_d VARCHAR(255) DEFAULT '',
+  consignee_addr_m VARCHAR(255) DEFAULT '',
+  consignee_hpno VARCHAR(255) DEFAULT '',
+  consignee_name VARCHAR(255) DEFAULT '',
+  consignee_telno VARCHAR(255) DEFAULT '',
+  consignee_zipcode VARCHAR(255) DEFAULT '',
   data_created DATETIME,
   data_creator INT,
   data_updated DATETIME,
   data_updater INT,
   dealdate DATE,
-  dealnum VARCHAR(255),
+  dealnum VARCHAR(255) DEFAULT '',
   deliverydate DATE,
-  freight_term VARCHAR(255),
+  freight_term VARCHAR(255) DEFAULT '',
   gcode INT,
   input_type INT DEFAULT 0,
   midx INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
   ocode INT,
   orddate DATE,
   ordstate INT DEFAULT 0,
-  remarks TEXT,
-  route VARCHAR(255),
-  tracking_number VARCHAR(255),
-  transport_msg TEXT
+  remarks TEXT DEFAULT '',
+  route VARCHAR(255) DEFAULT '',
+  tracking_number VARCHAR(255) DEFAULT '',
+  transport_msg TEXT DEFAULT ''
 );
 
 -- WMS picking/release of sales orders
@@ -1434,8 +1434,8 @@ CREATE TABLE IF NOT EXISTS sale_ord_out (
   packingdate DATE,
   pce_qty DECIMAL(18,4) DEFAULT 0,
   pcode INT,
-  pname VARCHAR(255),
-  pnorm VARCHAR(255),
+  pname VARCHAR(255) DEFAULT '',
+  pnorm VARCHAR(255) DEFAULT '',
   qty DECIMAL(18,4) DEFAULT 0,
   rcode INT,
   rcode_in INT,
@@ -1450,13 +1450,13 @@ CREATE TABLE IF NOT EXISTS sale_ord_sd (
   data_creator INT,
   data_updated DATETIME,
   data_updater INT,
-  dealdate DATETIME,
+  dealdate DATE,
   dealqty DECIMAL(18,4) DEFAULT 0,
   dealtype INT,
   dest_midx INT,
   dest_seq INT,
   midx INT,
-  remarks TEXT,
+  remarks TEXT DEFAULT '',
   seq INT,
   subseq INT,
   KEY (midx, seq)
@@ -1468,14 +1468,14 @@ CREATE TABLE IF NOT EXISTS sale_tax_d (
   data_updater INT,
   dealdate DATE,
   midx INT NOT NULL,
-  pname VARCHAR(255),
-  pnorm VARCHAR(255),
+  pname VARCHAR(255) DEFAULT '',
+  pnorm VARCHAR(255) DEFAULT '',
   price DECIMAL(18,4) DEFAULT 0,
   qty DECIMAL(18,4) DEFAULT 0,
-  remarks TEXT,
+  remarks TEXT DEFAULT '',
   seq INT NOT NULL,
   sup_amt DECIMAL(18,4) DEFAULT 0,
-  unit VARCHAR(255),
+  unit VARCHAR(255) DEFAULT '',
   vat DECIMAL(18,4) DEFAULT 0,
   PRIMARY KEY (midx, seq)
 );
@@ -1487,18 +1487,18 @@ CREATE TABLE IF NOT EXISTS sale_tax_m (
   bookno2 INT,
   card_yn TINYINT DEFAULT 0,
   ccode INT,
-  cng_reason TEXT,
+  cng_reason TEXT DEFAULT '',
   data_created DATETIME,
   data_creator INT,
   data_updater INT,
-  etax_appv_no VARCHAR(255),
-  etax_srvc_no VARCHAR(255),
+  etax_appv_no VARCHAR(255) DEFAULT '',
+  etax_srvc_no VARCHAR(255) DEFAULT '',
   immd_yn TINYINT DEFAULT 0,
   issue_dttime DATETIME,
   midx INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
   ocode INT,
   recved_yn TINYINT DEFAULT 0,
-  remarks TEXT,
+  remarks TEXT DEFAULT '',
   tax_type INT DEFAULT 0,
   taxsn INT,
   writedate DATE
@@ -1507,21 +1507,21 @@ CREATE TABLE IF NOT EXISTS sale_tax_m (
 CREATE TABLE IF NOT EXISTS schedules (
   charge_code INT,
   hidden TINYINT DEFAULT 0,
-  note TEXT,
+  note TEXT DEFAULT '',
   ocode INT,
   start_date DATE,
-  start_time VARCHAR(255),
-  subject VARCHAR(255)
+  start_time VARCHAR(255) DEFAULT '',
+  subject VARCHAR(255) DEFAULT ''
 );
 
 -- login time windows per user
 CREATE TABLE IF NOT EXISTS security_time (
   isuse TINYINT DEFAULT 0,
   user_code INT,
-  stime1 VARCHAR(8),
-  etime1 VARCHAR(8),
-  stime2 VARCHAR(8),
-  etime2 VARCHAR(8)
+  stime1 VARCHAR(8) DEFAULT '',
+  etime1 VARCHAR(8) DEFAULT '',
+  stime2 VARCHAR(8) DEFAULT '',
+  etime2 VARCHAR(8) DEFAULT ''
 );
 
 -- electronic signature images
@@ -1531,7 +1531,7 @@ CREATE TABLE IF NOT EXISTS sign_img (
   data_updated DATETIME,
   data_updater INT,
   nidx INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
-  sign LONGTEXT
+  sign LONGTEXT DEFAULT ''
 );
 
 -- per-customer special DC (stored by the slip and order scripts, mask bit 2)
@@ -1574,7 +1574,7 @@ CREATE TABLE IF NOT EXISTS stock_check (
   pcode INT,
   qty DECIMAL(18,4) DEFAULT 0,
   rcode INT,
-  remarks TEXT,
+  remarks TEXT DEFAULT '',
   scode INT,
   data_created DATETIME,
   data_creator INT,
@@ -1606,7 +1606,7 @@ CREATE TABLE IF NOT EXISTS stock_edit (
   pcode INT,
   price DECIMAL(18,4) DEFAULT 0,
   qty DECIMAL(18,4) DEFAULT 0,
-  remarks TEXT,
+  remarks TEXT DEFAULT '',
   scode INT
 );
 
@@ -1629,7 +1629,7 @@ CREATE TABLE IF NOT EXISTS stock_move (
   rccode_o INT,
   rcode_i INT,
   rcode_o INT,
-  remarks TEXT,
+  remarks TEXT DEFAULT '',
   scode_i INT,
   scode_o INT,
   KEY (dealdate)
@@ -1638,7 +1638,7 @@ CREATE TABLE IF NOT EXISTS stock_move (
 CREATE TABLE IF NOT EXISTS stock_move_expriation (
   data_created DATETIME,
   expriation_date DATE,
-  expriation_midx VARCHAR(255),
+  expriation_midx VARCHAR(255) DEFAULT '',
   expriation_seq INT,
   midx INT,
   pcode INT,
@@ -1653,7 +1653,7 @@ CREATE TABLE IF NOT EXISTS stock_move_plan (
   qty DECIMAL(18,4) DEFAULT 0,
   qty_box DECIMAL(18,4) DEFAULT 0,
   qty_ea DECIMAL(18,4) DEFAULT 0,
-  remarks TEXT,
+  remarks TEXT DEFAULT '',
   scode_i INT,
   scode_o INT,
   dealdate DATE,
@@ -1671,7 +1671,7 @@ CREATE TABLE IF NOT EXISTS stock_move_plan (
 CREATE TABLE IF NOT EXISTS storehouses (
   code INT NOT NULL PRIMARY KEY,
   hidden TINYINT DEFAULT 0,
-  name VARCHAR(255),
+  name VARCHAR(255) DEFAULT '',
   prodmakeyn TINYINT DEFAULT 0
 );
 
@@ -1689,24 +1689,24 @@ CREATE TABLE IF NOT EXISTS udi_stock (
   dealdate DATE,
   f_qty DECIMAL(18,4) DEFAULT 0,
   in_type INT DEFAULT 0,
-  itemseq VARCHAR(255),
+  itemseq VARCHAR(255) DEFAULT '',
   link_key_det INT,
   link_key_mast INT,
-  lotno VARCHAR(255),
-  manufym VARCHAR(255),
+  lotno VARCHAR(255) DEFAULT '',
+  manufym VARCHAR(255) DEFAULT '',
   midx INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
   ocode INT,
   pcode INT,
   scode INT,
-  timelimit VARCHAR(255),
-  udi VARCHAR(255)
+  timelimit VARCHAR(255) DEFAULT '',
+  udi VARCHAR(255) DEFAULT ''
 );
 
 -- per-user options
 CREATE TABLE IF NOT EXISTS user_config (
   config_key VARCHAR(255) NOT NULL,
-  config_val VARCHAR(255),
-  menu_name VARCHAR(255),
+  config_val VARCHAR(255) DEFAULT '',
+  menu_name VARCHAR(255) DEFAULT '',
   user_code INT NOT NULL,
   PRIMARY KEY (user_code, config_key)
 );
@@ -1714,47 +1714,47 @@ CREATE TABLE IF NOT EXISTS user_config (
 -- card approval records
 CREATE TABLE IF NOT EXISTS vanindata (
   agreedate DATE,
-  agreeno VARCHAR(255),
-  allot VARCHAR(255),
-  cardgu VARCHAR(255),
-  cardno VARCHAR(255),
-  cashcard VARCHAR(255),
+  agreeno VARCHAR(255) DEFAULT '',
+  allot VARCHAR(255) DEFAULT '',
+  cardgu VARCHAR(255) DEFAULT '',
+  cardno VARCHAR(255) DEFAULT '',
+  cashcard VARCHAR(255) DEFAULT '',
   code INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
-  danno VARCHAR(255),
+  danno VARCHAR(255) DEFAULT '',
   data_created DATETIME,
   data_creator INT,
   data_updated DATETIME,
   data_updater INT,
   dealdate DATE,
   dealidx INT,
-  dealtime VARCHAR(255),
+  dealtime VARCHAR(255) DEFAULT '',
   fcode INT,
   ocode INT,
   price INT DEFAULT 0,
-  sno VARCHAR(255),
+  sno VARCHAR(255) DEFAULT '',
   vat DECIMAL(18,4) DEFAULT 0,
-  yearmon VARCHAR(255)
+  yearmon VARCHAR(255) DEFAULT ''
 );
 
 -- card cancel records
 CREATE TABLE IF NOT EXISTS vanoutdata (
   agreedate DATE,
-  agreeno VARCHAR(255),
-  agreeweek VARCHAR(255),
+  agreeno VARCHAR(255) DEFAULT '',
+  agreeweek VARCHAR(255) DEFAULT '',
   data_created DATETIME,
   data_creator INT,
   data_updated DATETIME,
   data_updater INT,
   dealdate DATE,
   dealidx INT,
-  dealtime VARCHAR(255),
+  dealtime VARCHAR(255) DEFAULT '',
   fcode INT,
-  memcom VARCHAR(255),
-  memno VARCHAR(255),
+  memcom VARCHAR(255) DEFAULT '',
+  memno VARCHAR(255) DEFAULT '',
   ocode INT,
-  outcom VARCHAR(255),
-  response TEXT,
-  tradeno VARCHAR(255)
+  outcom VARCHAR(255) DEFAULT '',
+  response TEXT DEFAULT '',
+  tradeno VARCHAR(255) DEFAULT ''
 );
 
 CREATE TABLE IF NOT EXISTS wms_auto_ordlist (
@@ -1769,8 +1769,8 @@ CREATE TABLE IF NOT EXISTS wms_auto_ordlist (
   ocode INT,
   pce_qty DECIMAL(18,4) DEFAULT 0,
   pcode INT,
-  pname VARCHAR(255),
-  pnorm VARCHAR(255),
+  pname VARCHAR(255) DEFAULT '',
+  pnorm VARCHAR(255) DEFAULT '',
   qty DECIMAL(18,4) DEFAULT 0,
   reqdate DATE
 );
@@ -1784,7 +1784,7 @@ CREATE TABLE IF NOT EXISTS wms_pallet_in (
   midx INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
   ocode INT,
   pallet_code INT,
-  pallet_collect VARCHAR(255),
+  pallet_collect VARCHAR(255) DEFAULT '',
   pallet_qty DECIMAL(18,4) DEFAULT 0
 );
 
@@ -1797,7 +1797,7 @@ CREATE TABLE IF NOT EXISTS wms_pallet_out (
   midx INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
   ocode INT,
   pallet_code INT,
-  pallet_collect VARCHAR(255),
+  pallet_collect VARCHAR(255) DEFAULT '',
   pallet_qty DECIMAL(18,4) DEFAULT 0
 );
 
@@ -1808,41 +1808,41 @@ CREATE TABLE IF NOT EXISTS wms_rack (
   data_updated DATETIME,
   data_updater INT,
   hidden TINYINT DEFAULT 0,
-  name VARCHAR(255),
-  r_bcode1 VARCHAR(255),
-  r_bcode2 VARCHAR(255),
-  r_bcode3 VARCHAR(255),
+  name VARCHAR(255) DEFAULT '',
+  r_bcode1 VARCHAR(255) DEFAULT '',
+  r_bcode2 VARCHAR(255) DEFAULT '',
+  r_bcode3 VARCHAR(255) DEFAULT '',
   rack_cate1_code INT,
   rack_cate2_code INT,
   rack_cate3_code INT,
-  remarks TEXT,
+  remarks TEXT DEFAULT '',
   scode INT
 );
 
 CREATE TABLE IF NOT EXISTS wms_rack_case (
   code INT NOT NULL PRIMARY KEY,
-  name VARCHAR(255),
-  rc_bcode VARCHAR(255),
+  name VARCHAR(255) DEFAULT '',
+  rc_bcode VARCHAR(255) DEFAULT '',
   rcode INT,
-  hidden VARCHAR(255),
-  remarks TEXT,
-  ocode VARCHAR(255),
-  scode VARCHAR(255)
+  hidden VARCHAR(255) DEFAULT '',
+  remarks TEXT DEFAULT '',
+  ocode VARCHAR(255) DEFAULT '',
+  scode VARCHAR(255) DEFAULT ''
 );
 
 CREATE TABLE IF NOT EXISTS wms_rack_category1 (
   code INT,
-  name VARCHAR(255)
+  name VARCHAR(255) DEFAULT ''
 );
 
 CREATE TABLE IF NOT EXISTS wms_rack_category2 (
   code INT,
-  name VARCHAR(255)
+  name VARCHAR(255) DEFAULT ''
 );
 
 CREATE TABLE IF NOT EXISTS wms_rack_category3 (
   code INT,
-  name VARCHAR(255)
+  name VARCHAR(255) DEFAULT ''
 );
 
 INSERT INTO db_version (code, ver) VALUES ('main', 74);

@@ -102,6 +102,7 @@ public class CustJobTest extends AppTest {
         CustFindAct f = open(CustFindAct.class, find);
         waitFor(f::isFinishing);
         co.briberix.jego3s.tbl.TblCust got = shadowOf(f).getResultIntent().getParcelableExtra("tblcust");
-        assertEquals(code + "|새로상회|222-33-44444", got.code + "|" + got.compname + "|" + got.compsn);
+        // no tax e-mail given: an empty one, not the text "null"
+        assertEquals(code + "|새로상회|222-33-44444|", got.code + "|" + got.compname + "|" + got.compsn + "|" + got.taxChargeEmail);
     }
 }

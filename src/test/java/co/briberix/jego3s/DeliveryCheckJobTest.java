@@ -127,5 +127,13 @@ public class DeliveryCheckJobTest extends FloorJobTest {
         answer(list, toDetail, detail);
         assertEquals("1 | 1,0 | 1,10.0000", rows("SELECT ordstate FROM sale_ord_m") + " | " + rows("SELECT check_suc FROM sale_ord_d ORDER BY seq").replace(" | ", ",")
                 + " | " + rows("SELECT d.pcode, d.qty FROM sale_m m INNER JOIN sale_d d ON m.midx = d.midx"));
+
+        DeliveryCheckDetailAct again = Robolectric.buildActivity(DeliveryCheckDetailAct.class, toDetail).setup().get();
+        ListView rest = again.findViewById(R.id.ListViewDetail);
+        waitFor(() -> rest.getAdapter().getCount() == 2);
+        check(rest, 0, "4", "");
+        click(again, R.id.ButtonOK);
+        answer(list, toDetail, again);
+        assertEquals("1 | 1,10.0000 | 2,4.0000", one("SELECT COUNT(*) FROM sale_m") + " | " + rows("SELECT d.pcode, d.qty FROM sale_d d ORDER BY d.seq"));
     }
 }

@@ -306,6 +306,9 @@ public class SaleSlipJobTest extends AppTest {
             String html = new String(parts.getBodyPart(0).getInputStream().readAllBytes(), StandardCharsets.UTF_8);
             assertTrue(html, html.contains("콜라") && html.contains("3,316"));
             assertTrue(parts.getBodyPart(1).getContent().toString().contains("공급자 : 본사"));
+            // the slip's number (yyMMdd, then 4 + 2 digits) gives the statement's date
+            assertTrue(parts.getBodyPart(1).getContent().toString().startsWith("발행일자 : "
+                    + java.time.LocalDate.now().format(java.time.format.DateTimeFormatter.ofPattern("yyyy년 MM월 dd일 ")) + "0000-01\n"));
         } finally {
             System.clearProperty("jego3s.smtp");
         }
@@ -364,9 +367,9 @@ public class SaleSlipJobTest extends AppTest {
         Intent edit = next(byLine);
         assertEquals("100", edit.getStringExtra("salecode"));
         SaleEditAct s = start(SaleEditAct.class, edit);
-        waitFor(() -> count(s, R.id.list_main) == 2);
+        // the lines fill in the background; the total shows once they are all in
+        waitFor(() -> count(s, R.id.list_main) == 2 && text(s, R.id.lbl_saletot).contains("7,716"));
         assertEquals("가나", text(s, R.id.txt_cust_name));
-        assertTrue(text(s, R.id.lbl_saletot), text(s, R.id.lbl_saletot).contains("7,716"));
     }
 
     /** S9: the day's sales per employee credited on the lines, then for one product, then one employee's slips. */
