@@ -72,6 +72,14 @@ public class SgJobTest extends AppTest {
         return start(cls, next(sub));
     }
 
+    /**
+     * Where ag1's rows begin: the agencies of one distributor come in no set order (the reports order them by distributor),
+     * and ag2 has one row, before or after them.
+     */
+    protected static int ag1(ListView lv, int nameId) {
+        return row(lv, 0, nameId).equals("[ag2] 인천대리점") ? 1 : 0;
+    }
+
     /** Queries the report and waits for the rows of every agency. */
     protected static ListView query(Activity r, int rows) {
         click(r, R.id.btn_query);
@@ -94,12 +102,13 @@ public class SgJobTest extends AppTest {
         assertEquals("900", row(lv, 1, R.id.item_sole_tot_amt));
 
         lv = query(report(sub, AgencyReportAct.class, R.id.btn_query2), 3);
-        assertEquals("[ag1] 서울대리점", row(lv, 0, R.id.item_agency_name));
-        assertEquals("콜라", row(lv, 0, R.id.item_sole_pname));
-        assertEquals("3,000", row(lv, 0, R.id.item_sole_tot_amt));
-        assertEquals("사이다", row(lv, 1, R.id.item_sole_pname));
-        assertEquals("[ag2] 인천대리점", row(lv, 2, R.id.item_agency_name));
-        assertEquals("1,200", row(lv, 2, R.id.item_sole_tot_amt));
+        int a = ag1(lv, R.id.item_agency_name), b = a == 0 ? 2 : 0;
+        assertEquals("[ag1] 서울대리점", row(lv, a, R.id.item_agency_name));
+        assertEquals("콜라", row(lv, a, R.id.item_sole_pname));
+        assertEquals("3,000", row(lv, a, R.id.item_sole_tot_amt));
+        assertEquals("사이다", row(lv, a + 1, R.id.item_sole_pname));
+        assertEquals("[ag2] 인천대리점", row(lv, b, R.id.item_agency_name));
+        assertEquals("1,200", row(lv, b, R.id.item_sole_tot_amt));
 
         lv = query(report(sub, ProductReportAct.class, R.id.btn_query4), 2);
         assertEquals("P02", row(lv, 0, R.id.item_code1));
@@ -112,21 +121,24 @@ public class SgJobTest extends AppTest {
     public void receivablesAndFinalStockOfEveryAgency() throws Exception {
         SgListSubMenuAct sub = reports();
         ListView lv = query(report(sub, MisuReportAct.class, R.id.btn_query5), 2);
-        assertEquals("[ag1] 서울대리점", row(lv, 0, R.id.item_misu_agencyname));
-        assertEquals("가나마트", row(lv, 0, R.id.item_misu_cname));
-        assertEquals("5,000", row(lv, 0, R.id.item_misu_cur_recvbl));
-        assertEquals("3,900", row(lv, 0, R.id.item_misu_s_total_1));  // sold this month
-        assertEquals("2,000", row(lv, 0, R.id.item_misu_r_total_1));  // received this month
-        assertEquals("1.9%", row(lv, 0, R.id.item_misu_t_rate_1));   // 3,900 / 2,000 to one place
-        assertEquals("인천상회", row(lv, 1, R.id.item_misu_cname));
+        int a = ag1(lv, R.id.item_misu_agencyname);
+        assertEquals("[ag1] 서울대리점", row(lv, a, R.id.item_misu_agencyname));
+        assertEquals("가나마트", row(lv, a, R.id.item_misu_cname));
+        assertEquals("5,000", row(lv, a, R.id.item_misu_cur_recvbl));
+        assertEquals("3,900", row(lv, a, R.id.item_misu_s_total_1));  // sold this month
+        assertEquals("2,000", row(lv, a, R.id.item_misu_r_total_1));  // received this month
+        assertEquals("1.9%", row(lv, a, R.id.item_misu_t_rate_1));   // 3,900 / 2,000 to one place
+        assertEquals("인천상회", row(lv, 1 - a, R.id.item_misu_cname));
 
         lv = query(report(sub, StockFinalReportAct.class, R.id.btn_query6), 3);
-        assertEquals("[ag1] 서울대리점", row(lv, 0, R.id.item_stockfinal_agencyname));
-        assertEquals("콜라", row(lv, 0, R.id.item_stockfinal_pname));
-        assertEquals("30", row(lv, 0, R.id.item_stockfinal_qty));
-        assertEquals("사이다", row(lv, 1, R.id.item_stockfinal_pname));
-        assertEquals("[ag2] 인천대리점", row(lv, 2, R.id.item_stockfinal_agencyname));
-        assertEquals("5", row(lv, 2, R.id.item_stockfinal_qty));
+        a = ag1(lv, R.id.item_stockfinal_agencyname);
+        int b = a == 0 ? 2 : 0;
+        assertEquals("[ag1] 서울대리점", row(lv, a, R.id.item_stockfinal_agencyname));
+        assertEquals("콜라", row(lv, a, R.id.item_stockfinal_pname));
+        assertEquals("30", row(lv, a, R.id.item_stockfinal_qty));
+        assertEquals("사이다", row(lv, a + 1, R.id.item_stockfinal_pname));
+        assertEquals("[ag2] 인천대리점", row(lv, b, R.id.item_stockfinal_agencyname));
+        assertEquals("5", row(lv, b, R.id.item_stockfinal_qty));
     }
 
     @Test
@@ -142,11 +154,12 @@ public class SgJobTest extends AppTest {
         exec(db, "INSERT INTO customers (code, comp_name, comp_alias, biztype, hidden, vattype, sale_price_no, buy_price_no) VALUES (10, '가나마트', '가나', 1, 0, 0, 0, 0)");
         CustReportAct r = report(sub, CustReportAct.class, R.id.btn_query3);
         ListView lv = query(r, 4);
-        assertEquals("[ag1] 서울대리점", row(lv, 0, R.id.item_agency_name));
-        assertEquals("가나마트", row(lv, 0, R.id.item_cust_cname));
-        assertEquals("콜라", row(lv, 0, R.id.item_sole_pname));
-        assertEquals("나라슈퍼", row(lv, 2, R.id.item_cust_cname));
-        assertEquals("인천상회", row(lv, 3, R.id.item_cust_cname));
+        int a = ag1(lv, R.id.item_agency_name);
+        assertEquals("[ag1] 서울대리점", row(lv, a, R.id.item_agency_name));
+        assertEquals("가나마트", row(lv, a, R.id.item_cust_cname));
+        assertEquals("콜라", row(lv, a, R.id.item_sole_pname));
+        assertEquals("나라슈퍼", row(lv, a + 2, R.id.item_cust_cname));
+        assertEquals("인천상회", row(lv, a == 0 ? 3 : 0, R.id.item_cust_cname));
 
         EditText cust = r.findViewById(R.id.txt_cust_name);
         assertFalse(cust.isEnabled());  // no agency chosen
