@@ -153,7 +153,7 @@ public class AcntCashTellerAct extends Jego3SAppCompatActivity {
             sSQL += "SELECT 0 AS no, '1900-01-01' as dealdate, 0 as seq , '[전 기 이 월]' as brief_cont, SUM(d.dr_amt) AS dr_amt, SUM(d.cr_amt) AS cr_amt,'' as ac_ccode, '' as co_name, '' as balance";
             sSQL += "  FROM accountbook_m m ";
             sSQL += " INNER JOIN accountbook_d d ON m.midx = d.midx ";
-            sSQL += " WHERE m.dealdate >= '"+kdate1.substring(0,8)+"01' AND m.dealdate < '"+kdate1+"' AND m.ocode = "+myapp.getOfcCode() +" AND d.account_code = '10100'";
+            sSQL += " WHERE m.dealdate >= '"+kdate1.substring(0,5)+"01-01' AND m.dealdate < '"+kdate1+"' AND m.ocode = "+myapp.getOfcCode() +" AND d.account_code = '10100'";
             sSQL += " UNION ALL ";
             sSQL += "SELECT 1 as no, m.dealdate, d.seq, d.brief_cont, d.dr_amt, d.cr_amt, d.ac_ccode, c.co_name, '' as left_amt";
             sSQL += "  FROM accountbook_m m ";
@@ -188,6 +188,7 @@ public class AcntCashTellerAct extends Jego3SAppCompatActivity {
                     MJToast.Show(getApplicationContext(), "조회 결과가 한건도 없습니다.");
                 }
             }else {
+                mArrList.clear();
                 double balance=0;
 
                 double dsum2=0;
