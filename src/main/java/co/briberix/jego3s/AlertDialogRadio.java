@@ -30,6 +30,8 @@ public class AlertDialogRadio extends DialogFragment {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setTitle("Choose your version");
         builder.setSingleChoiceItems(R.array.find_type_prod, position, null);
+        builder.setPositiveButton(android.R.string.ok, positiveListener);
+        alertPositiveListener = (AlertPositiveListener) getActivity();
         return builder.create();
     }
 
