@@ -35,6 +35,7 @@ import co.briberix.pub.util.ViewUtil;
 import co.briberix.pub.util.WebUtil;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 
 public class MESMenu2_outAct extends Jego3SAppCompatActivity {
 
@@ -69,6 +70,7 @@ public class MESMenu2_outAct extends Jego3SAppCompatActivity {
 
     private boolean mOnScrollFlag;
     private TblCust mTblCust;
+    private HashMap<String, String> mCustCodes = new HashMap<>();
 
     private int mListCurPos = -1;
     private Toolbar mTopToolbar;
@@ -231,7 +233,7 @@ public class MESMenu2_outAct extends Jego3SAppCompatActivity {
 
         MESMenu2_outItem item = new MESMenu2_outItem(mSorder_no, mIorder_num,mIorderLOT_seq, mIpcode
                 , mSprodname, mSprodnorm, mIecode, mSequip_name, mDorderqty
-                , Integer.valueOf(txtAmount_out), mIplan_midx
+                , (int) Double.parseDouble(txtAmount_out), mIplan_midx
                 , mSplan_hour_s, mSplan_hour_e, mIorder_midx,mTblCust.compname);
 
         // 중복되는 고객 체크
@@ -245,6 +247,7 @@ public class MESMenu2_outAct extends Jego3SAppCompatActivity {
         }
 
         mArrList.add(item);
+        mCustCodes.put(mTblCust.compname, String.valueOf(mTblCust.code));
 
         mListAdapt.notifyDataSetChanged();
 
@@ -318,14 +321,14 @@ public class MESMenu2_outAct extends Jego3SAppCompatActivity {
     private void ListUpdateEvent() {
 
         txtAmount_out = EditTextInput_outqty.getText().toString().trim().replaceAll(",", "");
-        if (txtAmount_out.length() == 0 || txtAmount_out.equals("")) {
+        if (txtAmount_out.length() == 0 || txtAmount_out.equals("") || Double.parseDouble(txtAmount_out) == 0) {
             MJToast.Show(getApplicationContext(), "외주수량이 입력되지 않았거나 0개입니다.");
             return;
         }
 
         MESMenu2_outItem item = new MESMenu2_outItem(mSorder_no, mIorder_num,mIorderLOT_seq, mIpcode
                 , mSprodname, mSprodnorm, mIecode, mSequip_name, mDorderqty
-                , Integer.valueOf(txtAmount_out), mIplan_midx
+                , (int) Double.parseDouble(txtAmount_out), mIplan_midx
                 , mSplan_hour_s, mSplan_hour_e, mIorder_midx,mArrList.get(mListCurPos).customer);
 
         mArrList.set(mListCurPos, item);
@@ -350,7 +353,9 @@ public class MESMenu2_outAct extends Jego3SAppCompatActivity {
                 double douttotalqty = 0;
 
                 for (int i = 0; i < mArrList.size(); i++) {
-                    douttotalqty = douttotalqty + mArrList.get(i).outqty;
+                    if (i != mListCurPos) {
+                        douttotalqty = douttotalqty + mArrList.get(i).outqty;
+                    }
                 }
 
                 double currentOutAmount =  ViewUtil.parseDouble(EditTextInput_outqty, myapp.getQntDecNum());
@@ -363,7 +368,9 @@ public class MESMenu2_outAct extends Jego3SAppCompatActivity {
                                         public void onClick(DialogInterface dialog, int which) {
                                         }
                                     }).show();
+                    mIsFocusProd = false;
                     EditTextInput_outqty.setText(mOldOut);
+                    mIsFocusProd = true;
                     return;
                 }
                 else if (!TextUtils.isEmpty(s.toString()) && !s.toString().equals(mResult)) {
@@ -397,6 +404,10 @@ public class MESMenu2_outAct extends Jego3SAppCompatActivity {
 
         @Override
         protected void onPreExecute() {
+            if (mProgDiag != null) {
+                mProgDiag.setCancelable(false);
+                mProgDiag.show();
+            }
         }
 
         @Override
@@ -511,7 +522,7 @@ public class MESMenu2_outAct extends Jego3SAppCompatActivity {
                         + "NULL" + ", "
                         + "'1'" + ", '"
                         + orderseq + "',"
-                        + "'" + myapp.getEmpCode() + "','" + myapp.getEmpCode()+ "', now(), now(), "+mTblCust.code+")";
+                        + "'" + myapp.getEmpCode() + "','" + myapp.getEmpCode()+ "', now(), now(), "+mCustCodes.get(mArrList.get(mListCurPos).customer)+")";
                 sResult = WebUtil.getSqlExec(sSQL8_2);
 
                 if (!sResult.startsWith("[ok]")) {
@@ -564,6 +575,7 @@ public class MESMenu2_outAct extends Jego3SAppCompatActivity {
 
     private void CustomerFindResult(Intent intent) {
         mTblCust = intent.getExtras().getParcelable("tblcust");
+        mListCurPos = -1;
         if (mSharePref.getBoolean("save_check_cust_name", false)) {
             EditTextFind.setText(mTblCust.compname);
         } else {
