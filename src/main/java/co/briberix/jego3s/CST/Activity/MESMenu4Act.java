@@ -151,7 +151,10 @@ public class MESMenu4Act extends Jego3SAppCompatActivity {
             }
         });
 
-        if (! myapp.getScannerKind().equals("XPDA")) {
+        if (myapp.getDeviceName().toLowerCase().contains("pm90")) {
+            if (! myapp.getScannerKind().equals("PM90"))
+                myapp.setScanerKind("PM90");
+        } else if (! myapp.getScannerKind().equals("XPDA")) {
 			myapp.setScanerKind("XPDA");
 		}
 		if (! myapp.isUseScanner()) {
@@ -307,15 +310,16 @@ public class MESMenu4Act extends Jego3SAppCompatActivity {
 	}
 
 	private class LoadTask extends AsyncTask<String, Void, Boolean> {
+		private final ArrayList<MESMenu4Item> mNewList = new ArrayList<MESMenu4Item>();
+		private boolean mClearList;
+
 		@Override
 		protected void onPreExecute() {
+			mClearList = mSboxpacklot_barcode == null;
 		}
 
 		@Override
 		protected Boolean doInBackground(String... params) {
-
-			if(mSboxpacklot_barcode == null)
-			    mArrList.clear();
 
 			String sboxpacklot1 = mBtnDate1.getText().toString();
 			String sboxpacklot2 = mBtnDate2.getText().toString();
@@ -396,7 +400,7 @@ public class MESMenu4Act extends Jego3SAppCompatActivity {
 							jobj_detail.getString("sname") //
 							);
 
-					mArrList.add(mesmenu4item);
+					mNewList.add(mesmenu4item);
 
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -410,6 +414,9 @@ public class MESMenu4Act extends Jego3SAppCompatActivity {
 		@Override
 		protected void onPostExecute(Boolean result) {
 
+			if (mClearList)
+			    mArrList.clear();
+			mArrList.addAll(mNewList);
 			mListAdapt.notifyDataSetChanged();
 
 			if (mArrList.size() == 0)
@@ -574,6 +581,8 @@ public class MESMenu4Act extends Jego3SAppCompatActivity {
 
 		@Override
 		protected void onPostExecute(Boolean result) {
+			if (result)
+				ViewUtil.setEditTextStringByIndex(myapp, mSpinSHouseIn_new, myapp.getStoHouses(), 0);
 		}
 	}
 
@@ -626,6 +635,10 @@ public class MESMenu4Act extends Jego3SAppCompatActivity {
 					sql += " a.boxpackno = " + jobj_detail.getInt("midx");
 
 					JSONArray jar = WebUtil.getJSArraySQL(sql + " GROUP BY a.ocode, a.scode");
+					if (jar == null) {
+						MJToast.Show(MESMenu4Act.this.getApplicationContext(), "통신오류!");
+						return "";
+					}
 					jobj = jar.getJSONObject(0);
 
 				} catch (JSONException e) {
@@ -662,7 +675,7 @@ public class MESMenu4Act extends Jego3SAppCompatActivity {
 				sqlResult = "";
 			}
 
-			if (!sqlResult.equals("")) {
+			if (sqlResult.startsWith("[ok]")) {
 
 				// stock_move 고유번호
 				String sqlResultMaxIdx = "";
