@@ -238,6 +238,7 @@ public class MESMenuPoorAct extends Jego3SAppCompatActivity {
             MESMenuPoorItem item = new MESMenuPoorItem(mSorder_no, mIorder_num, mIorderLOT_seq, mArrList.get(mListCurPos).poorname, mArrList.get(mListCurPos).poorcode,
                     mDorderqty, Integer.valueOf(txtAmount_bad), mIorder_midx, mArrList.get(mListCurPos).seq, iUpDateinsert );
             mArrList.set(mListCurPos, item);
+            mListAdapt.notifyDataSetChanged();
             /*수량 갱신된 리스트내 칼럼을 보내주기 위해 계산을 한 수량을 만들어준다.*/
             mDCalBadQty = mArrList.get(mListCurPos).badqty - mOBadQty;
             //리스트에서 수정된 아이템의 위치를 전달하고 수정값을 저장
@@ -266,6 +267,7 @@ public class MESMenuPoorAct extends Jego3SAppCompatActivity {
                 return;
             }
         }
+        mListCurPos = -1;
         //레이아웃 매칭
         LayoutInflater inflater = LayoutInflater.from(this);
         mView = inflater.inflate(R.layout.mes_input_poor_dialog, null);
@@ -476,13 +478,12 @@ public class MESMenuPoorAct extends Jego3SAppCompatActivity {
     }
     private class LoadTask extends AsyncTask<String, Void, Boolean> {
         private String m_date;
+        private ArrayList<MESMenuPoorItem> mLoaded = new ArrayList<MESMenuPoorItem>();
         @Override
         protected void onPreExecute() { }
 
         @Override
         protected Boolean doInBackground(String... arg0)	{
-            // 현재 저장된 데이터 삭제
-            mArrList.clear();
             String My_where = " where midx = "+ String.valueOf(mIresult_midx);
             JSONArray jaList = WebUtil.getJSArraySQL("SELECT a.midx, a.seq, a.poor_code, a.qty, b.name FROM prod_result_poor AS a INNER JOIN prod_poor_category AS b on a.poor_code = b.code"+My_where);
             if(jaList == null)	{
@@ -492,7 +493,7 @@ public class MESMenuPoorAct extends Jego3SAppCompatActivity {
                 try	{
                     JSONObject item = jaList.getJSONObject(loop);
                     MESMenuPoorItem b_item = new MESMenuPoorItem(mSorder_no, mIorder_num, mIorderLOT_seq, item.getString("name"), item.getInt("poor_code"), mDorderqty, item.getInt("qty"), mIorder_midx, item.getInt("seq"), 0);
-                    mArrList.add(b_item);
+                    mLoaded.add(b_item);
                 }catch(JSONException e)	{
                     e.printStackTrace();
                     MJToast.Show(getApplicationContext(), "통신오류!\n" + e.getMessage());
@@ -503,6 +504,9 @@ public class MESMenuPoorAct extends Jego3SAppCompatActivity {
         }
         @Override
         protected void onPostExecute(Boolean result)	{
+            // 현재 저장된 데이터 삭제
+            mArrList.clear();
+            mArrList.addAll(mLoaded);
             if(mArrList.size() == 0) {
                 MJToast.Show(getApplicationContext(), "해당 내역이 한건도 없습니다.");
             }
@@ -513,6 +517,7 @@ public class MESMenuPoorAct extends Jego3SAppCompatActivity {
     }
     private class SaveTask extends AsyncTask<Integer, Void, Boolean> {
         String sSQL1, sSQL2, sSQL3, sResult, sSQL_Error;
+        int mInsPos = -1, mInsSeq = 0;
         @Override
         protected void onPreExecute() {}
 
@@ -539,12 +544,13 @@ public class MESMenuPoorAct extends Jego3SAppCompatActivity {
                     sSQL1 = "update prod_result set data_updated = now(), data_updater = '"+myapp.getEmpCode()+"', bad_qty = bad_qty + "+String.valueOf(mDCalBadQty)+" where midx = "+String.valueOf(mIresult_midx);
                     sResult = WebUtil.getSqlExec(sSQL1);
                 } catch (Exception e) {
-                    //[ok]가 아닌 경우 다음자료 미처리후 바로 끝나게 됨.
-                    if (!sResult.startsWith("[ok]")) {
-                        mErrorPoint = "생산실적 불량수량 수정 실패";
-                        // false 가 작동할 경우 onPostExecute(Boolean result) 를 false 반환
-                        return false;
-                    }
+                    e.printStackTrace();
+                }
+                //[ok]가 아닌 경우 다음자료 미처리후 바로 끝나게 됨.
+                if (sResult == null || !sResult.startsWith("[ok]")) {
+                    mErrorPoint = "생산실적 불량수량 수정 실패";
+                    // false 가 작동할 경우 onPostExecute(Boolean result) 를 false 반환
+                    return false;
                 }
                 try{
                     sSQL3 = "UPDATE prod_result_poor SET data_updated = now(), data_updater = '"+myapp.getEmpCode()+"', qty = "+mArrList.get(params[0]).badqty +" WHERE midx = " + String.valueOf(mIresult_midx) + " AND seq = " +mArrList.get(params[0]).seq;
@@ -582,6 +588,8 @@ public class MESMenuPoorAct extends Jego3SAppCompatActivity {
                         return false;
                     }
                 }
+                mInsPos = params[0];
+                mInsSeq = Integer.valueOf(sResultSeq)+1;
             }
             return true;
         }
@@ -597,11 +605,17 @@ public class MESMenuPoorAct extends Jego3SAppCompatActivity {
                         .setPositiveButton("확인", null).show();
                 return;
             }
+            if(mInsPos >= 0) {
+                MESMenuPoorItem it = mArrList.get(mInsPos);
+                mArrList.set(mInsPos, new MESMenuPoorItem(mSorder_no, mIorder_num, mIorderLOT_seq, it.poorname, it.poorcode,
+                        mDorderqty, (int) it.badqty, mIorder_midx, mInsSeq, 0));
+            }
             double DBadQty = 0;
             for(int iLoop = 0; iLoop < mArrList.size(); iLoop++){
                 //목록 전체의 불량수량을 구한다.
                 DBadQty += mArrList.get(iLoop).badqty;
             }
+            mDbadqty = DBadQty;
             //불량수량 합계를 text에 넣는다.
             TextView_Badqty.setText(String.valueOf(myapp.getQntFormat(DBadQty)));
             MJToast.Show(getApplicationContext(), "저장되었습니다.");
