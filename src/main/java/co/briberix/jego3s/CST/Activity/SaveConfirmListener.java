@@ -37,7 +37,7 @@ class SaveConfirmListener implements DialogInterface.OnClickListener {
         // 실적수량 + 불량수량 + 외주수량 이 오더수량 보다 적으면 나머지 값만큼 등록(외주수량 포함)
         if (Double.valueOf(activity.txtAmount_bad) + Double.valueOf(activity.txtAmount_prod) + Double.valueOf(activity.TextView_Outqty.getText().toString().replace(",", "")) < activity.mArrList.get(activity.mListCurPos).qty) {
 
-            activity.mStay = (int) (activity.mArrList.get(activity.mListCurPos).qty - (Double.valueOf(activity.txtAmount_bad) + Double.valueOf(activity.txtAmount_prod) + Double.valueOf(activity.TextView_Outqty.getText().toString())));
+            activity.mStay = (int) (activity.mArrList.get(activity.mListCurPos).qty - (Double.valueOf(activity.txtAmount_bad) + Double.valueOf(activity.txtAmount_prod) + Double.valueOf(activity.TextView_Outqty.getText().toString().replace(",", ""))));
 
             AlertDialog.Builder ad = new AlertDialog.Builder(activity);
             ad.setTitle("알림");
@@ -45,7 +45,7 @@ class SaveConfirmListener implements DialogInterface.OnClickListener {
             ad.setPositiveButton("확인", new SaveConfirmOkListener(this));
             ad.setNegativeButton("취소", null);
             ad.show();
-        } else if (Double.valueOf(activity.txtAmount_bad) + Double.valueOf(activity.txtAmount_prod) > activity.mArrList.get(activity.mListCurPos).qty) {
+        } else if (Double.valueOf(activity.txtAmount_bad) + Double.valueOf(activity.txtAmount_prod) + Double.valueOf(activity.TextView_Outqty.getText().toString().replace(",", "")) > activity.mArrList.get(activity.mListCurPos).qty) {
             MJToast.Show(activity.getApplicationContext(), "실적수량 + 불량수량 + 외주수량이 지시수량보다 많습니다.");
             return;
         } else {
