@@ -33,7 +33,7 @@ class StartTimeClickListener2_3 implements View.OnClickListener{
             }else msg = "지시 시작시간 업데이트 실패\n다시 시도해주세요.";
             MJToast.Show(activity.getApplicationContext(),msg);
         }catch (Exception e){
-
+            MJToast.Show(activity.getApplicationContext(),"지시 시작시간 업데이트 실패\n다시 시도해주세요.");
         }
     }
 }
