@@ -92,6 +92,7 @@ public class MESMenu2Adt extends BaseAdapter {
         holder.txtPName.setText(item.prodName);
         holder.txtEquip.setText(item.equip_name);
         holder.txtQnt.setText(myapp.getQntFormat(item.order_qty));
+        holder.TextViewWorkState.setText("");
         // Current routing step shows its work state; later steps count as finished
         if(item.rout_code==mRoutSeq){
         	// Only work_state 0, 1 and 2 set a label and colour here.
