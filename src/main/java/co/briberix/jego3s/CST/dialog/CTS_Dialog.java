@@ -337,7 +337,7 @@ public class CTS_Dialog extends AppCompatActivity
                 Intent result = new Intent();
                 result.putExtra("mItem", mItem);
                 result.putExtra("mPosition", mPosition);
-                setResult(RESULT_OK);
+                setResult(RESULT_OK, result);
                 finish();
             }
             else
@@ -373,7 +373,7 @@ public class CTS_Dialog extends AppCompatActivity
         String order_state = "1";
         String last_yn = "N";
 
-        boolean dataChanged = false;
+        boolean dataChanged = true;
 
         @Override
         protected void onPreExecute()
@@ -487,6 +487,12 @@ public class CTS_Dialog extends AppCompatActivity
                         }
                     }
                 }
+
+                if (sResult == null || !sResult.startsWith("[ok]"))
+                {
+                    mErrorPoint = "실적등록";
+                    return false;
+                }
             }
 
             // 공정 마무리 처리
@@ -504,6 +510,11 @@ public class CTS_Dialog extends AppCompatActivity
             sSQL4 += " AND rout_code = '" + mRoutseq + "'";
             sSQL4 += " AND order_midx = " + mItem.midx;
             sResult = WebUtil.getSqlExec(sSQL4);
+            if (sResult == null || !sResult.startsWith("[ok]"))
+            {
+                mErrorPoint = "공정 마무리";
+                return false;
+            }
 
             if (mRoutseq == 4)
             {
@@ -562,7 +573,7 @@ public class CTS_Dialog extends AppCompatActivity
                     Intent result = new Intent();
                     result.putExtra("mItem", mItem);
                     result.putExtra("mPosition", mPosition);
-                    setResult(RESULT_OK);
+                    setResult(RESULT_OK, result);
                     finish();
                 }
             }
@@ -753,31 +764,39 @@ public class CTS_Dialog extends AppCompatActivity
     {
         if (mStay > 0)
         {
+            boolean splitOk = false;
             try
             {
                 String result = new InsertOrder().execute().get();
 
                 if (result.startsWith("[ok]"))
                 {
+                    splitOk = true;
                     String oid = WebUtil.parseData(result, ";id=", CTS_Dialog.this);
 
                     for (int rt = 2, os = 1; rt <= mRoutseq; rt++)
                     {
                         String par[] = new String[]{oid, Integer.toString(rt), Integer.toString(os)};
                         result = new InsertResult().execute(par).get();
+                        splitOk = splitOk && result.startsWith("[ok]");
                         os = os + 1;
                     }
                 }
             }
             catch (Exception e)
             {
+                splitOk = false;
+            }
 
+            if (!splitOk)
+            {
+                MJToast.Show(getApplicationContext(), "분할처리 작업지시 등록 실패");
             }
 
             Intent intent = new Intent();
             intent.putExtra("mItem", mItem);
             intent.putExtra("mPosition", mPosition);
-            setResult(RESULT_OK);
+            setResult(RESULT_OK, intent);
             CTS_Dialog.this.finish();
         }
     }
@@ -989,29 +1008,36 @@ public class CTS_Dialog extends AppCompatActivity
             long mNow = System.currentTimeMillis();
             Date mReDate = new Date(mNow);
             SimpleDateFormat mFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-            String mStartDate = mFormat.format(mReDate);
+            final String mStartDate = mFormat.format(mReDate);
 
-            String str = new DateTimeUpdateClass().execute(mStartDate).get();
-            String msg = "";
-            if (str.startsWith("[ok]"))
+            new DateTimeUpdateClass()
             {
-                msg = "지시 시작시간 업데이트 성공";
-
-                if (TextView_StartDtm != null)
+                @Override
+                protected void onPostExecute(String str)
                 {
-                    TextView_StartDtm.setText(mStartDate);
-                    mItem.start_dtm = mStartDate;
-                }
-            }
-            else
-            {
-                msg = "지시 시작시간 업데이트 실패\n다시 시도해주세요.";
-            }
+                    String msg = "";
+                    if (str != null && str.startsWith("[ok]"))
+                    {
+                        msg = "지시 시작시간 업데이트 성공";
 
-            MJToast.Show(getApplicationContext(), msg);
+                        if (TextView_StartDtm != null)
+                        {
+                            TextView_StartDtm.setText(mStartDate);
+                            mItem.start_dtm = mStartDate;
+                        }
+                    }
+                    else
+                    {
+                        msg = "지시 시작시간 업데이트 실패\n다시 시도해주세요.";
+                    }
+
+                    MJToast.Show(getApplicationContext(), msg);
+                }
+            }.execute(mStartDate);
         }
         catch (Exception e)
         {
+            MJToast.Show(getApplicationContext(), "지시 시작시간 업데이트 실패\n다시 시도해주세요.");
         }
     }
 }
