@@ -1246,7 +1246,7 @@ public class CustBalnAct extends Jego3SAppCompatActivity {
 				if(args == null && mArrList.size() == 0) {
 					MJToast.Show( getApplicationContext(), "조회 결과가 한건도 없습니다.");
 				}else{					
-					if(mLimitStart > mArrList.size()) {
+					if(args == null || args.length() == 0) {
 						MJToast.Show( getApplicationContext(), "마지막 자료 입니다.");
 						searchEndFlag = true;
 					}else{						
