@@ -65,6 +65,7 @@ public class CustFindAct extends Jego3SAppCompatActivity {
     private Spinner mSpinCustomerCategory;
     private EditText mSpinCustomerCategory_new;
     private int mPrevPosition;
+    private int mPrevCatePosition;
     private ImageView mBluetoothStatus;
     private ProgressDialog mProgDiag;
     private ArrayList<CustFindAdt.CustFindItem> mArrList;
@@ -339,6 +340,7 @@ public class CustFindAct extends Jego3SAppCompatActivity {
         } else {
             mSpinCustomerCategory = (Spinner) findViewById(R.id.spin_find_category);
             myapp.setAdaptCustomerCategory(mSpinCustomerCategory, this);
+            mPrevCatePosition = mSpinCustomerCategory.getSelectedItemPosition();
             mSpinCustomerCategory.setOnItemSelectedListener(findTypeSelectedListener);
         }
         if (myapp.isUseNewLayOut) mTopToolbar = (Toolbar) findViewById(R.id.toolbar);
@@ -381,7 +383,7 @@ public class CustFindAct extends Jego3SAppCompatActivity {
         super.onPause();
         if (myapp.isUseScanner()) {
             if (mScannerKind != null) {
-                if (!mScannerKind.equals("XPDA") && !mScannerKind.equals("PM500") && !mScannerKind.equals("PM90")) unregisterReceiver(mScannerReceiver);
+                if (!mScannerKind.equals("XPDA") && !mScannerKind.equals("PM90")) unregisterReceiver(mScannerReceiver);
             } else unregisterReceiver(mScannerReceiver);
         }
     }
@@ -395,6 +397,7 @@ public class CustFindAct extends Jego3SAppCompatActivity {
         }
 
         mEdtFind.setText(sCode);
+        iniTotAmt();
         queryList();
     }
 
@@ -635,11 +638,15 @@ public class CustFindAct extends Jego3SAppCompatActivity {
         if (myapp.isUseNewLayOut) {
             if (ViewUtil.getEditTextCodeIndex(myapp, mSpinCustomerCategory_new, myapp.getCustomerCategory()) == 0) {
                 sSearchQuery += "LIMIT " + mLimitStart + " , " + mItemCount;
+            } else if (mLimitStart > 0) {
+                return;
             }
         } else {
 
             if (mSpinCustomerCategory.getSelectedItemPosition() == 0 ) {
                 sSearchQuery += "LIMIT " + mLimitStart + " , " + mItemCount;
+            } else if (mLimitStart > 0) {
+                return;
             }
         }
 
@@ -719,6 +726,8 @@ public class CustFindAct extends Jego3SAppCompatActivity {
     private AdapterView.OnItemSelectedListener findTypeSelectedListener = new AdapterView.OnItemSelectedListener() {
         @Override
         public void onItemSelected(AdapterView<?> adapterView, View view, int position, long rowId) {
+            if (position == mPrevCatePosition) return;
+            mPrevCatePosition = position;
             mLimitStart = 0;
             mArrList.clear();
             queryList();
@@ -834,6 +843,7 @@ public class CustFindAct extends Jego3SAppCompatActivity {
                     mFirstIntentQuery = false;
                     if (mArrList.size() == 1) {
                         if (mArrList.get(0).salestop != 1) {
+                            if (mProgDiag != null) if (mProgDiag.isShowing()) mProgDiag.dismiss();
                             resultAct(0);
                             return;
                         }
@@ -893,16 +903,22 @@ public class CustFindAct extends Jego3SAppCompatActivity {
 
         @Override
         protected void onPostExecute(final JSONArray jsa) {
+            boolean started = false;
             try {
                 if (jsa != null && jsa.length() > 0) {
                     final JSONObject rsd = jsa.getJSONObject(0);
                     myapp.set_SG(rsd.getString("agency_id") + "_sg", "", rsd.getString("agency_dbname"), rsd.getString("agency_dbip"));
                     WebUtil.setDefPostParms_SG(myapp.getPostParms_SG());
                     new QuerySvTask().execute("0", sSQL_Main);
+                    started = true;
                 }
             } catch (final JSONException je) {
                 je.printStackTrace();
                 MJToast.Show(getApplicationContext(), "통신오류!\n" + je.getMessage());
+            }
+            if (!started) {
+                mOnScrollFlag = true;
+                if (mProgDiag != null) if (mProgDiag.isShowing()) if (!isFinishing()) mProgDiag.dismiss();
             }
         }
     }
