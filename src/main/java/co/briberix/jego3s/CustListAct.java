@@ -86,6 +86,8 @@ public class CustListAct extends Jego3SAppCompatActivity {
 
     private String mScannerKind = "";
 
+    private boolean mReceiverRegistered = false;
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -152,6 +154,7 @@ public class CustListAct extends Jego3SAppCompatActivity {
             return;
 
         mListCurPos = savedInstanceState.getInt("ListCurPos", mListCurPos);
+        mLimitStart = savedInstanceState.getInt("LimitStart", mLimitStart);
     }
 
     @Override
@@ -159,6 +162,7 @@ public class CustListAct extends Jego3SAppCompatActivity {
 
         outState.putParcelableArrayList("ArrList", mArrList);
         outState.putInt("ListCurPos", mListCurPos);
+        outState.putInt("LimitStart", mLimitStart);
 
         super.onSaveInstanceState(outState);
     }
@@ -297,6 +301,7 @@ public class CustListAct extends Jego3SAppCompatActivity {
                         IntentFilter f = new IntentFilter();
                         f.addAction("kr.co.mijinsoft.jego1.scanner");
                         registerReceiver(mScannerReceiver, f);
+                        mReceiverRegistered = true;
                         barcodeStausImageChange(); // 연결상태 아이콘 세팅
                     }
                 }
@@ -321,6 +326,7 @@ public class CustListAct extends Jego3SAppCompatActivity {
                     IntentFilter f = new IntentFilter();
                     f.addAction("kr.co.mijinsoft.jego1.scanner");
                     registerReceiver(mScannerReceiver, f);
+                    mReceiverRegistered = true;
                     barcodeStausImageChange(); // 연결상태 아이콘 세팅
                 }
             }
@@ -332,16 +338,9 @@ public class CustListAct extends Jego3SAppCompatActivity {
     protected void onPause() {
         super.onPause();
 
-        if ( myapp.isUseScanner() ) {
-            if ( mScannerKind != null ) {
-                if (mScannerKind.equals("XPDA") || mScannerKind.equals("PM500") || mScannerKind.equals("PM90")) {
-                } else {
-                    unregisterReceiver(mScannerReceiver);
-                }
-            } else {
-                unregisterReceiver(mScannerReceiver);
-            }
-
+        if ( mReceiverRegistered ) {
+            unregisterReceiver(mScannerReceiver);
+            mReceiverRegistered = false;
         }
     }
 
@@ -411,7 +410,7 @@ public class CustListAct extends Jego3SAppCompatActivity {
                 TblCust	curTblCust = bundle.getParcelable("tblcust");
 
                 CustListItem _item = new CustListItem( curTblCust.code, curTblCust.code1, curTblCust.compname, curTblCust.compalias,
-                        curTblCust.ceoname, curTblCust.telno, myapp.getChargeName(curTblCust.charge) );
+                        curTblCust.ceoname, getTelNumber(curTblCust.telno, curTblCust.mobile), myapp.getChargeName(curTblCust.charge) );
                 mArrList.add(_item);
                 mListAdapt.notifyDataSetChanged();
 
