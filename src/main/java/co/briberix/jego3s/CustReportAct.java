@@ -88,7 +88,8 @@ public class CustReportAct extends SgReportAct<CustReportAdt.CustReportItem> {
     protected void onAgencyChanged() {
         boolean enabled = ViewUtil.getEditTextCodeIndex(myapp, mSpinAgency, myapp.getAgency()) != 0;
         mEdtCName.setEnabled(enabled);
-        if (!enabled) mEdtCName.setText("");
+        mEdtCName.setText("");
+        mEdtCName.setTag(null);
     }
 
     @Override
