@@ -365,13 +365,9 @@ public class DailySumAct extends Jego3SAppCompatActivity {
 		super.onPause();
 
 		if (myapp.isUseScanner()) {
-			if (mScannerKind != null) {
-				if (!mScannerKind.equals("XPDA")
-						&& !mScannerKind.equals("PM500")
-						&& !mScannerKind.equals("PM90"))
-					unregisterReceiver(mScannerReceiver);
-			}
-			else
+			String devName = myapp.getDeviceName().toLowerCase();
+			if (devName.contains("xpda") ? !myapp.getScannerKind().equals("XPDA")
+					: !devName.contains("pm500") && !devName.contains("pm90"))
 				unregisterReceiver(mScannerReceiver);
 		}
 	}
@@ -408,6 +404,7 @@ public class DailySumAct extends Jego3SAppCompatActivity {
 	private void iniTotAmt()
 	{
 		mArrList.clear();
+		mListAdapt.notifyDataSetChanged();
 		searchEndFlag = false;
 		mLimitStart = 0;
 	}
@@ -437,6 +434,9 @@ public class DailySumAct extends Jego3SAppCompatActivity {
 				mEdtCName.setTag(mTblCust.code);
 				iniTotAmt();
 				queryList();
+				break;
+			case REQUEST_ENABLE_BT:
+				initPrintSetting();
 				break;
 		}
 	}
@@ -604,6 +604,7 @@ public class DailySumAct extends Jego3SAppCompatActivity {
 	}
 	private class GetTotalData extends AsyncTask<Void, Void, JSONArray> {
 		String sSQL = "";
+		Object[] sParams = {};
 
 		@Override
 		protected void onPreExecute() {
@@ -621,7 +622,11 @@ public class DailySumAct extends Jego3SAppCompatActivity {
 				}
 			}
 
-			sSQL = "SELECT * FROM receive AS r WHERE r.dealdate BETWEEN '" + date1 + "' AND '" + date2 + "'";
+			sSQL = "SELECT * FROM " + (mBizMode == 0 ? "payment" : "receive") + " AS r WHERE r.dealdate BETWEEN '" + date1 + "' AND '" + date2 + "'";
+			if (mEdtCName.getTag() != null) {
+				sSQL += " AND ccode = ?";
+				sParams = new Object[] { mTblCust.code };
+			}
 			if(CheckBoxJoinAll.isChecked() == false && !TextUtils.isEmpty(dealdate)) {
 				sSQL += " AND data_creator = " + dealdate + " ";
 			}
@@ -631,7 +636,7 @@ public class DailySumAct extends Jego3SAppCompatActivity {
 
 		@Override
 		protected JSONArray doInBackground(Void... params) {
-			return WebUtil.getJSArraySQL(sSQL);
+			return WebUtil.getJSArraySQL(sSQL, sParams);
 		}
 
 		@Override
