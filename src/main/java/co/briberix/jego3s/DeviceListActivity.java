@@ -102,8 +102,7 @@ public class DeviceListActivity extends Jego3SAppCompatActivity {
                 mNewDevicesAdt.clear();
                 try {
                     if (mBtAdapter.isDiscovering()) mBtAdapter.cancelDiscovery();
-                    mBtAdapter.startDiscovery();
-                    v.setVisibility(View.GONE);
+                    if (mBtAdapter.startDiscovery()) v.setVisibility(View.GONE);
                 } catch (SecurityException e) {
                     MJToast.Show(getApplicationContext(), "블루투스 검색 권한이 없습니다.");
                 }
