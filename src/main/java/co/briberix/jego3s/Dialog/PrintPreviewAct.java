@@ -187,6 +187,8 @@ public class PrintPreviewAct extends Jego3SAppCompatActivity {
 	    }
 	    catch (Exception e)
 	    {
+	        if (e instanceof WriterException) throw (WriterException) e;
+	        throw new WriterException(e.toString());
 	    }
 	    return bitmap;
 	}
