@@ -16,6 +16,7 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import co.briberix.jego3s.Data.MultiPrice;
 import co.briberix.jego3s.MyApp;
@@ -102,7 +103,9 @@ public class SelectMultiPriceDialogActivity extends Jego3SAppCompatActivity {
 		try {
 			mPrice = new GetPrice().execute().get();
 		} catch (Exception e) {
-		
+			Toast.makeText(this, "기준단가 조회에 실패했습니다.", Toast.LENGTH_SHORT).show();
+			finish();
+			return;
 		}
 		
 		TextViewPName.setText("상품명: " + mTblProd.name);
@@ -256,9 +259,10 @@ public class SelectMultiPriceDialogActivity extends Jego3SAppCompatActivity {
 
 			listMultiPrice.clear();
 
+			boolean bRowError = false;
 			if(jsArray != null){
-				try {
 					for (int i = 0; i < jsArray.length(); i++) {
+					try {
 						JSONObject jsIndex = jsArray.getJSONObject(i);
 
 						MultiPrice mMultiPrice = new MultiPrice();
@@ -273,9 +277,13 @@ public class SelectMultiPriceDialogActivity extends Jego3SAppCompatActivity {
 
 						listMultiPrice.add(mMultiPrice);
 					
+					} catch (Exception e) {
+						bRowError = true;
 					}
-				} catch (Exception e) {
-				}
+					}
+			}
+			if (bRowError) {
+				Toast.makeText(SelectMultiPriceDialogActivity.this, "일부 다중단가를 불러오지 못했습니다.", Toast.LENGTH_SHORT).show();
 			}
 			mAdapter.notifyDataSetChanged();
 		}
