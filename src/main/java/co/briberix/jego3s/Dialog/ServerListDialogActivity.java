@@ -40,7 +40,7 @@ public class ServerListDialogActivity extends Jego3SAppCompatActivity {
 	private MyApp myapp;
 	private boolean mTouchOther = false;
 	private ArrayList<String> mArrayListServer = new ArrayList<>();
-	private int mPosition = 0;
+	private int mPosition = 1;
 		
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
