@@ -110,6 +110,7 @@ public class EstimateEditAct extends Jego3SAppCompatActivity {
             ACT_FIND_PROD = 4;
     // 바코드스캐너
     private String mScannerKind = "";
+    private boolean mScannerRegistered = false;
     // 뉴레이아웃용
     private Toolbar mTopToolbar;
 
@@ -198,6 +199,7 @@ public class EstimateEditAct extends Jego3SAppCompatActivity {
                     IntentFilter filter = new IntentFilter();
                     filter.addAction("kr.co.mijinsoft.jego1.scanner");
                     registerReceiver(mScannerReceiver, filter);
+                    mScannerRegistered = true;
                     barcodeStausImageChange();
                 }
             } else if (mMyApp.getDeviceName().toLowerCase().contains("pm500")) {
@@ -216,6 +218,7 @@ public class EstimateEditAct extends Jego3SAppCompatActivity {
                 IntentFilter filter = new IntentFilter();
                 filter.addAction("kr.co.mijinsoft.jego1.scanner");
                 registerReceiver(mScannerReceiver, filter);
+                mScannerRegistered = true;
                 barcodeStausImageChange();
             }
         }
@@ -224,17 +227,9 @@ public class EstimateEditAct extends Jego3SAppCompatActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        if (mMyApp.isUseScanner()) {
-            if (mScannerKind != null) {
-                if (mScannerKind.equals("XPDA")) ;
-                else if (mScannerKind.equals("PM500")) ;
-                else if (mScannerKind.equals("PM90")) ;
-                else {
-                    unregisterReceiver(mScannerReceiver);
-                }
-            } else {
-                unregisterReceiver(mScannerReceiver);
-            }
+        if (mScannerRegistered) {
+            mScannerRegistered = false;
+            unregisterReceiver(mScannerReceiver);
         }
     }
 
@@ -1463,6 +1458,8 @@ public class EstimateEditAct extends Jego3SAppCompatActivity {
      */
 
     private class TaskSelectList extends AsyncTask<String, Void, Boolean> {
+        private final ArrayList<EstimateEditItem> mmNewList = new ArrayList<EstimateEditItem>();
+
         @Override
         protected void onPreExecute() {
             mProgDialog.show();
@@ -1478,6 +1475,8 @@ public class EstimateEditAct extends Jego3SAppCompatActivity {
 
         @Override
         protected void onPostExecute(Boolean result) {
+            mArrList.clear();
+            mArrList.addAll(mmNewList);
             if (result == false) {
                 mArrList.clear();
                 MJToast.Show(getApplicationContext(),"금일 해당 거래처의 견적 내역이 없습니다.");
@@ -1537,7 +1536,7 @@ public class EstimateEditAct extends Jego3SAppCompatActivity {
         }
 
         private boolean getEstiList() {
-            mArrList.clear();
+            mmNewList.clear();
             mListCurPos = -1;
             try {
                 String sql = "SELECT a.midx, b.seq, b.pcode, b.pname, b.pnorm, b.qty, b.price, c.pce_bcode1, c.code2, a.deliverydate, a.refer, a.validate, a.title, a.paytype, a.remarks, a.extra1, a.extra2, a.vattype ";
@@ -1571,7 +1570,7 @@ public class EstimateEditAct extends Jego3SAppCompatActivity {
                     mExtra2 = js.getString("extra2");
                     mVatType = js.getInt("vattype");
 
-                    mArrList.add(item);
+                    mmNewList.add(item);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -1654,7 +1653,7 @@ public class EstimateEditAct extends Jego3SAppCompatActivity {
             } else {
                 sql = "UPDATE estimate_m SET ";
                 sql += " amount = amount - " + Double.valueOf(args[2]);
-                sql += " WHERE code = '" + escapeSql(args[0]) + "'";
+                sql += " WHERE midx = '" + escapeSql(args[0]) + "'";
                 if (!WebUtil.getSqlExec(sql).startsWith("[ok]"))
                     return result;
             }
