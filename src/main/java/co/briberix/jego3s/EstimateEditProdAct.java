@@ -344,7 +344,7 @@ public class EstimateEditProdAct extends Jego3SAppCompatActivity {
 				mIsLoaded = true;
 
 				if ( myapp.getAddonBoxPrice() ) {
-					if ( mTblProd.packqnt > 0 ) {
+					if ( mTblProd != null && mTblProd.packqnt > 0 ) {
 						TextViewBoxPriceTitle.setVisibility(View.VISIBLE);
 						EditTextBoxPrice.setVisibility(View.VISIBLE);
 
@@ -432,6 +432,7 @@ public class EstimateEditProdAct extends Jego3SAppCompatActivity {
 		//box 입력 가능
 		if(mTblProd.packqnt >= 1)
         {
+			ViewUtil.setEnabled(mEtxtBoxQnt, true);
 			switch (barcodeType) {
 				case 1: // 상품코드로 입력 (박스수량 입력 안됨)
 					dPieceQnt = 1;
@@ -612,7 +613,7 @@ public class EstimateEditProdAct extends Jego3SAppCompatActivity {
 		total = total - dc;
 		
 		if(dc != 0) {
-			BizAmtVatTot amtVatTot = new BizAmtVatTot(total, mTblCust.taxmode, mTblProd.taxmode);
+			BizAmtVatTot amtVatTot = new BizAmtVatTot(total, mNotUseVat, mTblProd.taxmode);
 			supAmt = amtVatTot.getAmt();
 			vat = amtVatTot.getTax();
 			total = amtVatTot.getTot();
@@ -702,8 +703,8 @@ public class EstimateEditProdAct extends Jego3SAppCompatActivity {
 
 		double dQnt = ViewUtil.parseDouble(mEtxtQnt, EstimateEditProdAct.this, "수량", myapp.getQntDecNum());
 
-		double dSupAmt = ViewUtil.parseDouble(mEtxtSupAmt, EstimateEditProdAct.this, "공급가액", myapp.getQntDecNum());
-		double dVat = ViewUtil.parseDouble(mEtxtVat, EstimateEditProdAct.this, "세금", myapp.getQntDecNum());
+		double dSupAmt = ViewUtil.parseDouble(mEtxtSupAmt, EstimateEditProdAct.this, "공급가액", myapp.getWonDecNum());
+		double dVat = ViewUtil.parseDouble(mEtxtVat, EstimateEditProdAct.this, "세금", myapp.getWonDecNum());
 
 		double dQty = ( dBoxQnt * mTblProd.packqnt ) + dPieceQnt;
 
@@ -1219,7 +1220,7 @@ public class EstimateEditProdAct extends Jego3SAppCompatActivity {
 	private TextWatcher txtQntWatcher = new TextWatcher() {
 		@Override public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
 		@Override public void onTextChanged(CharSequence s, int start, int before, int count) {
-			if (!mIsLoaded) return;
+			if (!mIsLoaded || mTblProd == null) return;
 			double dBoxQnt = 0;
 			double dPieceQnt = 0;
 			double dTotalQty = 0;
