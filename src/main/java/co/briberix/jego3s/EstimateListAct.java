@@ -63,6 +63,7 @@ public class EstimateListAct extends Jego3SAppCompatActivity {
     private final int ACT_FIND_CUST = 0;
     private int mEstimateNo = 0;
     private String mScannerKind = "";
+    private boolean mReceiverRegistered = false;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -185,6 +186,7 @@ public class EstimateListAct extends Jego3SAppCompatActivity {
                     IntentFilter ii = new IntentFilter();
                     ii.addAction("kr.co.mijinsoft.jego1.scanner");
                     registerReceiver(mScannerReceiver, ii);
+                    mReceiverRegistered = true;
 
                     barcodeStatusImageChange();
                 }
@@ -204,6 +206,7 @@ public class EstimateListAct extends Jego3SAppCompatActivity {
                 IntentFilter ii = new IntentFilter();
                 ii.addAction("kr.co.mijinsoft.jego1.scanner");
                 registerReceiver(mScannerReceiver, ii);
+                mReceiverRegistered = true;
 
                 barcodeStatusImageChange();
             }
@@ -214,12 +217,9 @@ public class EstimateListAct extends Jego3SAppCompatActivity {
     protected void onPause() {
         super.onPause();
         if (mMyApp.isUseScanner()) {
-            if(mScannerKind != null) {
-                if(!mScannerKind.equals("XPDA") && !mScannerKind.equals("PM500") && !mScannerKind.equals("PM90")) {
-                    unregisterReceiver(mScannerReceiver);
-                }
-            } else {
+            if(mReceiverRegistered) {
                 unregisterReceiver(mScannerReceiver);
+                mReceiverRegistered = false;
             }
         }
     }
