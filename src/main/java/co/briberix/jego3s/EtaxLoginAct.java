@@ -132,7 +132,7 @@ public class EtaxLoginAct extends Jego3SAppCompatActivity {
                 return false;
             }
             if (!loginCheck()) {
-                mErrMsg = "ID 또는 비밀번호가 맞지 않습니다.\n확인 후 다시 시도하여 주시기 바랍니다.";
+                if (mErrMsg == null) mErrMsg = "ID 또는 비밀번호가 맞지 않습니다.\n확인 후 다시 시도하여 주시기 바랍니다.";
                 return false;
             }
             if (!getMjCashPrice()) {
@@ -170,13 +170,14 @@ public class EtaxLoginAct extends Jego3SAppCompatActivity {
                 String qry3 = " WHERE Mid = '" + sqlLiteral(mID) + "'";
                 String sql = qry1 + qry2 + qry3 + " AND Mpassword = '" + sqlLiteral(mPW) + "'";
                 JSONArray ja = WebUtil.getJSArraySQLEtax(sql);
-                if (ja == null) return false;
+                if (ja == null) throw new Exception("no reply from etax_sql_select");
                 JSONObject jo = ja.getJSONObject(0);
                 if (!jo.has("count")) return false;
                 int count = jo.getInt("count");
                 found = count > 0;
             } catch (Exception e) {
                 e.printStackTrace();
+                mErrMsg = "서버와 통신 중 오류가 발생하였습니다.\n잠시 후 다시 시도하여 주시기 바랍니다.";
             }
             return found;
         }
