@@ -261,6 +261,7 @@ public class ExpirationOutActivity extends Jego3SAppCompatActivity {
                         }
                     }
                     catch (Exception e) {
+                        MJToast.Show(getApplicationContext(), "삭제하지 못한 자료가 있습니다.\n확인 후 다시 시도해주세요.");
                         continue;
                     }
                 }
@@ -302,8 +303,11 @@ public class ExpirationOutActivity extends Jego3SAppCompatActivity {
         if(iqty > 0){
             try{
                 String sResult = new InsertDataSelf().execute().get();
-                if(sResult.startsWith("[ok]")) new GetTopData().execute();
-            }catch(Exception e){}
+                if(sResult != null && sResult.startsWith("[ok]")) new GetTopData().execute();
+                else MJToast.Show(getApplicationContext(), "저장하지 못했습니다.\n확인 후 다시 시도해주세요.");
+            }catch(Exception e){
+                MJToast.Show(getApplicationContext(), "저장하지 못했습니다.\n확인 후 다시 시도해주세요.");
+            }
         }
     }
 
@@ -492,6 +496,7 @@ public class ExpirationOutActivity extends Jego3SAppCompatActivity {
         @Override
         protected String doInBackground(Void... params) {
             double iCountQnt = qty;
+            for(sale_d_expriation u : mListMainUse) iCountQnt = iCountQnt - u.qty;
             for(ExpriationInData s : mListMainIn){
                 if(s.isSelect){
                     if(iCountQnt > s.qty){
@@ -576,7 +581,9 @@ public class ExpirationOutActivity extends Jego3SAppCompatActivity {
         @Override
         protected String doInBackground(Void... params) {
             double iCountQnt = qty;
+            for(sale_d_expriation u : mListMainUse) iCountQnt = iCountQnt - u.qty;
             for(int i=0; i<mListMainIn.size(); i++){
+                if(!mListMainIn.get(i).isSelect) continue;
                 double ilocalQty = mListMainIn.get(i).qty;
                 if(iCountQnt <= ilocalQty) ilocalQty = iCountQnt;
                 String sql = "UPDATE expriation_stock AS a SET a.c_qty = a.c_qty - " + ilocalQty;
@@ -615,8 +622,8 @@ public class ExpirationOutActivity extends Jego3SAppCompatActivity {
                     sql = sql + rackcaseIn + ", ";
                 }
                 sql = sql + "'" + mListMainIn.get(i).expriation_date + "', ";
-                sql = sql + mListMainIn.get(i).qty + ", ";
-                sql = sql + mListMainIn.get(i).qty + ", ";
+                sql = sql + ilocalQty + ", ";
+                sql = sql + ilocalQty + ", ";
                 sql = sql + "2, ";
                 sql = sql + midx + ", ";
                 sql = sql + "'', ";
