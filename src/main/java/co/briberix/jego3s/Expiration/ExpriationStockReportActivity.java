@@ -20,6 +20,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
 
@@ -146,6 +147,7 @@ public class ExpriationStockReportActivity extends Jego3SAppCompatActivity {
 
                                 SpinnerStoreHouse.setText(btnSelObj.toString());
                                 dialog.dismiss();
+                                UpdateUI();
                             }
                         });
                 AlertDialog dlgPClass = builder.create();
@@ -411,7 +413,10 @@ public class ExpriationStockReportActivity extends Jego3SAppCompatActivity {
         }
 
         sqlstr += ",i.expriation_date, i.in_type";
-        sqlstr += ", CONCAT(p.code, o.code, sh.code, wr.code, wrc.code, i.expriation_date) AS grouptype";
+        if (myapp.getAddonWMS())
+            sqlstr += ", CONCAT(p.code, o.code, sh.code, wr.code, wrc.code, i.expriation_date) AS grouptype";
+        else
+            sqlstr += ", CONCAT(p.code, o.code, sh.code, i.expriation_date) AS grouptype";
         sqlstr += ", DATEDIFF(i.expriation_date, NOW()) AS remainday";
         sqlstr += ", CASE WHEN DATEDIFF(i.expriation_date, NOW()) <= p.expriation_day * 0.3 THEN 1 ELSE 0 END is30day";
 
@@ -510,6 +515,7 @@ public class ExpriationStockReportActivity extends Jego3SAppCompatActivity {
     }
 
     private class QueryList extends AsyncTask<String, Void, JSONArray> {
+        private boolean mFailed = false;
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -521,6 +527,7 @@ public class ExpriationStockReportActivity extends Jego3SAppCompatActivity {
             try {
                 resultjs = WebUtil.getJSArraySQL(data[0]);
             } catch (Exception e) {
+                mFailed = true;
             }
 
             return resultjs;
@@ -530,6 +537,9 @@ public class ExpriationStockReportActivity extends Jego3SAppCompatActivity {
             super.onPostExecute(result);
 
             mListData.clear();
+
+            if (mFailed)
+                Toast.makeText(ExpriationStockReportActivity.this, "조회 중 오류가 발생했습니다.", Toast.LENGTH_SHORT).show();
 
             if (result != null) {
                 try {
@@ -567,10 +577,12 @@ public class ExpriationStockReportActivity extends Jego3SAppCompatActivity {
                         itemData.prod_maker = item.getString("prod_maker");
                         itemData.remarks = item.getString("remarks");
 
-                        itemData.rcode = item.getInt("rcode");
-                        itemData.rname = item.getString("rname");
-                        itemData.rccode = item.getInt("rccode");
-                        itemData.rcname = item.getString("rcname");
+                        if (myapp.getAddonWMS()) {
+                            itemData.rcode = item.getInt("rcode");
+                            itemData.rname = item.getString("rname");
+                            itemData.rccode = item.getInt("rccode");
+                            itemData.rcname = item.getString("rcname");
+                        }
                         itemData.expriation_date = item.getString("expriation_date");
                         itemData.in_type = item.getInt("in_type");
                         itemData.grouptype = item.getString("grouptype");
