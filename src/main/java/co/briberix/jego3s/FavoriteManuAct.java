@@ -54,6 +54,7 @@ public class FavoriteManuAct extends PreferenceActivity implements SharedPrefere
     public void onResume() {
         super.onResume();
         mSharePref = PreferenceManager.getDefaultSharedPreferences(this.getApplicationContext());
+        mSharePref.registerOnSharedPreferenceChangeListener(this);
         mScannerKind = mSharePref.getString("scaner_kind", "none");
         if (mMyApp.isUseScanner()) {
             if (mMyApp.getDeviceName().toLowerCase().contains("xpda")) {
@@ -65,6 +66,12 @@ public class FavoriteManuAct extends PreferenceActivity implements SharedPrefere
             }
         }
         if (mMyApp.getEmpCode() == null || TextUtils.isEmpty(mMyApp.getEmpCode())) finish();
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        if (mSharePref != null) mSharePref.unregisterOnSharedPreferenceChangeListener(this);
     }
 
     @Override
@@ -92,6 +99,7 @@ public class FavoriteManuAct extends PreferenceActivity implements SharedPrefere
             CheckBoxPreference dailysum = (CheckBoxPreference) findPreference("dailysum");
             CheckBoxPreference estimate = (CheckBoxPreference) findPreference("estimate");
 
+            if (mSaleManage == null) return;
             if(!mSaleManage) category.removePreference(sale_manage);
             if(!mSaleReport) category.removePreference(sale_report);
             if(!mBuyManage) category.removePreference(buy_manage);
