@@ -109,8 +109,6 @@ public class GraphMenuAct extends Jego3SAppCompatActivity {
     public void onResume() {
         super.onResume();
 
-        // mSharePref is first set here and later read in onActivityResult, so that callback relies
-        // on this method having run at least once.
         mSharePref = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         mScannerKind = mSharePref.getString("scaner_kind", "none");
 
@@ -146,7 +144,7 @@ public class GraphMenuAct extends Jego3SAppCompatActivity {
             case REQUEST_FIND_CUST_ACT:
                 mTblCust = intent.getExtras().getParcelable("tblcust");
 
-                if (mSharePref.getBoolean("save_check_cust_name", false))
+                if (mSharedPrefs.getBoolean("save_check_cust_name", false))
                     mEtxtCust.setText(mTblCust.compname);
                 else
                     mEtxtCust.setText(mTblCust.compalias);
@@ -258,7 +256,7 @@ public class GraphMenuAct extends Jego3SAppCompatActivity {
     private void startProdFindAct() {
         Intent intent = new Intent(this, ProdFindAct.class);
         intent.putExtra("bizmode", mRgrpBiztype.indexOfChild(findViewById(mRgrpBiztype.getCheckedRadioButtonId())));
-        if (mTblCust != null && TextUtils.isEmpty(mEtxtCust.getText()))
+        if (mTblCust != null && !TextUtils.isEmpty(mEtxtCust.getText()))
             intent.putExtra("ccode", mTblCust.code);
         intent.putExtra("multi_select", false);
         // input_str is read before the optional clearing below, so the search still receives what
