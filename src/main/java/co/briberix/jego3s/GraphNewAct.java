@@ -338,7 +338,7 @@ public class GraphNewAct extends Jego3SAppCompatActivity {
                 case 4:  // 요일
                     selectQuery  = "SELECT  DATE_FORMAT(a.dealdate,'%a') AS x_value, " + data2 + "(" + data1 + ") AS y_value";
                     selectQuery += " FROM " + table + join + where + " GROUP BY DATE_FORMAT(a.dealdate,'%a') ";
-                    selectQuery += " ORDER BY DATE_FORMAT(a.dealdate,'%a') desc";
+                    selectQuery += " ORDER BY MIN(DAYOFWEEK(a.dealdate)) ";
                     break;
                 case 5:  // 거래처별
                     selectQuery  = "SELECT  CONCAT(a.ccode, ' ', b.comp_alias) AS x_value, " + data2 + "(" + data1 + ") AS y_value";
@@ -372,11 +372,13 @@ public class GraphNewAct extends Jego3SAppCompatActivity {
 
         private void makeChartData() {
             // 그래프 데이터 Setting
+            ArrayList<Long> yValues = new ArrayList<Long>();
             try {
                 for(int i = 0; i < mJsonArray.length(); i++) {
                     JSONObject jObj = mJsonArray.getJSONObject(i);
                     BarEntryLabels.add(jObj.getString("x_value"));  // 그래프 하단에 표시되는 x축 값
                     BARENTRY.add((int) jObj.getLong("y_value"));  // 막대 높이가 되는 y축 값
+                    yValues.add(jObj.getLong("y_value"));
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -386,7 +388,7 @@ public class GraphNewAct extends Jego3SAppCompatActivity {
             mListGraphValue = new ArrayList<Long>();  // 막대별 값
 
             for(int i = 0; i < BARENTRY.size(); i++) {
-                mListGraphValue.add(Long.valueOf(BARENTRY.get(i)));
+                mListGraphValue.add(yValues.get(i));
                 mListGraphTitle.add(BarEntryLabels.get(i));
             }
 
