@@ -272,7 +272,7 @@ public class GraphViewAct extends Jego3SAppCompatActivity {
                 for (int i = 0; i < mJsonArray.length(); i++) {
                     JSONObject jsonObject = mJsonArray.getJSONObject(i);
                     BarEntryLabels.add(jsonObject.getString("x_value"));
-                    BARENTRY.add(new BarEntry(jsonObject.getLong("y_value"), i));
+                    BARENTRY.add(new BarEntry((float) jsonObject.optDouble("y_value", 0), i));
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
