@@ -95,6 +95,7 @@ public class Intro1Act extends AppCompatActivity {
                     int numActivities = taskInfo.numActivities;
                     if ( numActivities > 1) {
                         finish();
+                        return;
                     }
                 }
             }
