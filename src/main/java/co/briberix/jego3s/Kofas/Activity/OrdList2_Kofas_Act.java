@@ -294,30 +294,6 @@ public class OrdList2_Kofas_Act extends Jego3SAppCompatActivity {
                 if(item.checked){
                     listWrapState.add(Integer.toString(item.seq));
                     midx = item.midx;
-
-                    if(state.equals("wrap")){
-                        item.wrapState = 1;
-
-                        item.wrapState_Orig = 1;
-                        for (int i = 0; i < mListSaleOrdDetail_Orig.size(); i++) {
-                            if (mListSaleOrdDetail_Orig.get(i).seq == item.seq) {
-                                mListSaleOrdDetail_Orig.get(i).wrapState_Orig = 1;
-                                mListSaleOrdDetail_Orig.get(i).wrapState = 1;
-                                break;
-                            }
-                        }
-                    }else{
-                        item.wrapState = 2;
-                        item.wrapState_Orig = 2;
-                        for (int i = 0; i < mListSaleOrdDetail_Orig.size(); i++) {
-                            if (mListSaleOrdDetail_Orig.get(i).seq == item.seq) {
-                                mListSaleOrdDetail_Orig.get(i).wrapState_Orig = 2;
-                                mListSaleOrdDetail_Orig.get(i).wrapState = 2;
-                                break;
-                            }
-                        }
-                    }
-                    item.checked = false;
                 }
             }
 
@@ -354,6 +330,34 @@ public class OrdList2_Kofas_Act extends Jego3SAppCompatActivity {
 
             if(s.startsWith("[ok]")){
                 Toast.makeText(getApplicationContext(),"업데이트 성공",Toast.LENGTH_SHORT).show();
+
+                for(SaleOrdDetail item : mListSaleOrdDetail){
+                    if(item.checked){
+                        if(state.equals("wrap")){
+                            item.wrapState = 1;
+
+                            item.wrapState_Orig = 1;
+                            for (int i = 0; i < mListSaleOrdDetail_Orig.size(); i++) {
+                                if (mListSaleOrdDetail_Orig.get(i).seq == item.seq) {
+                                    mListSaleOrdDetail_Orig.get(i).wrapState_Orig = 1;
+                                    mListSaleOrdDetail_Orig.get(i).wrapState = 1;
+                                    break;
+                                }
+                            }
+                        }else{
+                            item.wrapState = 2;
+                            item.wrapState_Orig = 2;
+                            for (int i = 0; i < mListSaleOrdDetail_Orig.size(); i++) {
+                                if (mListSaleOrdDetail_Orig.get(i).seq == item.seq) {
+                                    mListSaleOrdDetail_Orig.get(i).wrapState_Orig = 2;
+                                    mListSaleOrdDetail_Orig.get(i).wrapState = 2;
+                                    break;
+                                }
+                            }
+                        }
+                        item.checked = false;
+                    }
+                }
 
                 int cntWrap = 0;
                 int cntInComplete = 0;
@@ -480,6 +484,9 @@ public class OrdList2_Kofas_Act extends Jego3SAppCompatActivity {
 
             mListSaleOrdMaster.clear();
             mListSaleOrdDetail.clear();
+            mListSaleOrdDetail_Orig.clear();
+            mMasterAdapter.notifyDataSetChanged();
+            mDetailAdapter.notifyDataSetChanged();
 
 
             if(jsonArray!=null){
