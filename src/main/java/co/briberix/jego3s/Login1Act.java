@@ -341,21 +341,33 @@ public class Login1Act extends AppCompatActivity {
                     return;
                 }
 
-                if ((fntxt = WebUtil.parseData(rtn, ";id=", Login1Act.this)) == null)
+                if ((fntxt = WebUtil.parseData(rtn, ";id=", Login1Act.this)) == null) {
+                    Login1Act.this.mBtnOk.setEnabled(true);
+                    Login1Act.this.mIsWorking = false;
                     return;
+                }
                 Login1Act.this.myapp.setCorpID(fntxt);
 
-                if ((fntxt = WebUtil.parseData(rtn, ";dbname=", Login1Act.this)) == null)
+                if ((fntxt = WebUtil.parseData(rtn, ";dbname=", Login1Act.this)) == null) {
+                    Login1Act.this.mBtnOk.setEnabled(true);
+                    Login1Act.this.mIsWorking = false;
                     return;
+                }
                 Login1Act.this.myapp.setDbName(fntxt);
 
-                if ((fntxt = WebUtil.parseData(rtn, ";dbip=", Login1Act.this)) == null)
+                if ((fntxt = WebUtil.parseData(rtn, ";dbip=", Login1Act.this)) == null) {
+                    Login1Act.this.mBtnOk.setEnabled(true);
+                    Login1Act.this.mIsWorking = false;
                     return;
+                }
                 Login1Act.this.myapp.setDbIp(fntxt);
 
 
-                if ((fntxt = WebUtil.parseData(rtn, ";edate=", Login1Act.this)) == null)
+                if ((fntxt = WebUtil.parseData(rtn, ";edate=", Login1Act.this)) == null) {
+                    Login1Act.this.mBtnOk.setEnabled(true);
+                    Login1Act.this.mIsWorking = false;
                     return;
+                }
                 boolean hideEmsg = WebUtil.parseData(rtn, ";hide_emsg=", Login1Act.this).equals("1");
 
                 WebUtil.setDefPostParms(Login1Act.this.myapp.getPostParms());
