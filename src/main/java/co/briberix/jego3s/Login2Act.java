@@ -275,6 +275,9 @@ public class Login2Act extends AppCompatActivity {
 
 					String strQuery = "SELECT count(*) cnt FROM androidsettings WHERE app_code = '090' AND user_code = '"+Login2Act.this.myapp.getEmpCode()+"'";
 					int nResult = WebUtil.getSqlResultInt(strQuery+" AND wifi_mac = '"+sWifi_macTmp+"'");
+					if (nResult > 0) {
+						WebUtil.getSqlExec("UPDATE androidsettings SET settings = ?, data_updated = NOW() WHERE app_code = '090' AND user_code = ? AND wifi_mac = ?", sEncryptedSettings, Login2Act.this.myapp.getEmpCode(), sWifi_macTmp);
+					}
 					if (nResult <= 0) {
 						String strInsert = "INSERT INTO androidsettings (app_code, user_code, wifi_mac, devicename, settings, data_created) values ( ";
 					   strInsert += "'090'";
@@ -491,33 +494,51 @@ public class Login2Act extends AppCompatActivity {
 				}
 
 				String ucode = WebUtil.parseData(res, ";ucode=", Login2Act.this);
-				if (ucode == null)
+				if (ucode == null) {
+					mBtnOk.setEnabled(true);
+					mIsWorking = false;
 					return;
+				}
 				myapp.setEmpCode(ucode);
 			
 				String gcode = WebUtil.parseData(res, ";gcode=", Login2Act.this);
-				if (gcode == null)
+				if (gcode == null) {
+					mBtnOk.setEnabled(true);
+					mIsWorking = false;
 					return;
+				}
 				myapp.setEmpGroupCode(Integer.valueOf(gcode));
 
 				String ocode = WebUtil.parseData(res, ";ocode=", Login2Act.this);
-				if (ocode == null)
+				if (ocode == null) {
+					mBtnOk.setEnabled(true);
+					mIsWorking = false;
 					return;
+				}
 				myapp.setOfcCode(Integer.valueOf(ocode));
 
 				String uname = WebUtil.parseData(res, ";uname=", Login2Act.this);
-				if (uname == null)
+				if (uname == null) {
+					mBtnOk.setEnabled(true);
+					mIsWorking = false;
 					return;
+				}
 				myapp.setEmpName(uname);
 
 				String hpno = WebUtil.parseData(res, ";hpno=", Login2Act.this);
-				if (hpno == null)
+				if (hpno == null) {
+					mBtnOk.setEnabled(true);
+					mIsWorking = false;
 					return;
+				}
 				myapp.setEmpHp(hpno);
 
 				String scode = WebUtil.parseData(res, ";scode=", Login2Act.this);
-				if (scode == null)
+				if (scode == null) {
+					mBtnOk.setEnabled(true);
+					mIsWorking = false;
 					return;
+				}
 				myapp.setEmpStoHouse(scode);
 
 				myapp.setEmpID(userId);
@@ -1608,6 +1629,7 @@ public class Login2Act extends AppCompatActivity {
 			try {
 				// DB Version 읽어 오기
 				JSONObject jso = WebUtil.getJSObjectSQL(sql);
+				if (jso == null) return false;
 				dbVer = jso.getInt("ver");
 				myapp.setDbVersion(dbVer);
 			} catch (JSONException e) {
@@ -1722,6 +1744,7 @@ public class Login2Act extends AppCompatActivity {
 			try {
 				// DB Version 읽어 오기
 				JSONObject jso = WebUtil.getJSObjectSQL(sql);
+				if (jso == null) return false;
 				dbVer = jso.getInt("ver");
 				myapp.setDbVersion(dbVer);
 				
