@@ -4,7 +4,6 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -206,7 +205,8 @@ public class Login3Act extends AppCompatActivity {
         }
 
         private void LoginSucced() {
-            Intent myIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("javascript:var to = 'http://www.portal.example/mac_confirm/login_do.php';var myForm = document.createElement('form');var p_name = {pram:'mjapp'};var p_value = {pram:'Y'};myForm.method='post' ;myForm.action = to;for (var k in p_value) {var myInput = document.createElement('input') ;myInput.setAttribute('type', 'text');myInput.setAttribute('name', p_name[k]) ;myInput.setAttribute('value', p_value[k]);}myForm.appendChild(myInput) ;document.body.appendChild(myForm) ;myForm.submit() ;document.body.removeChild(myForm) ;"));
+            Intent myIntent = new Intent(Login3Act.this, WebViewActivity.class);
+            myIntent.putExtra("url", "javascript:var to = 'http://www.portal.example/mac_confirm/login_do.php';var myForm = document.createElement('form');var p_name = {pram:'mjapp'};var p_value = {pram:'Y'};myForm.method='post' ;myForm.action = to;for (var k in p_value) {var myInput = document.createElement('input') ;myInput.setAttribute('type', 'text');myInput.setAttribute('name', p_name[k]) ;myInput.setAttribute('value', p_value[k]);}myForm.appendChild(myInput) ;document.body.appendChild(myForm) ;myForm.submit() ;document.body.removeChild(myForm) ;");
             startActivity(myIntent);
 
             finish();
