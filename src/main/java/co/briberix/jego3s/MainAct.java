@@ -546,6 +546,9 @@ public class MainAct extends Jego3SAppCompatActivity {
 
 	@Override
 	public void onDestroy() {
+		if(mTimer != null) {
+			mTimer.cancel();
+		}
 		if(myapp.isUseScanner()) {
 			if(myapp.getScannerKind().startsWith("BI-300_")) {
 				myapp.scannerBI300.stop();
@@ -811,7 +814,7 @@ public class MainAct extends Jego3SAppCompatActivity {
 		}
 
 
-		if(myapp.newAuthz.GetValue("StockMoveManageUC", 1) == true || myapp.newAuthz.GetValue("StockMovePlanManageUC", 1) == true){
+		if(!mFavoriteItem.getBoolean("stock_move", false) && (myapp.newAuthz.GetValue("StockMoveManageUC", 1) == true || myapp.newAuthz.GetValue("StockMovePlanManageUC", 1) == true)){
 			btnEnables[IDX_STOK_MOVE] = true;
 		}else {
 			btnEnables[IDX_STOK_MOVE] = false;
@@ -1513,6 +1516,7 @@ public class MainAct extends Jego3SAppCompatActivity {
 				mDbManager.close();
 			}
 			if(cursor != null) {
+				cursor.close();
 				cursor = null;
 			}
 		}
@@ -1840,6 +1844,9 @@ public class MainAct extends Jego3SAppCompatActivity {
 					}
 					myapp.setSgBoardCnt(iNewBoardCnt);
 				}
+			}
+			catch (NumberFormatException e) {
+				Log.e("MainAct", "SgBoardTask : " + e.getMessage());
 			}
 			finally {
 				if(iLastBoardCnt < iNewBoardCnt) {
