@@ -232,7 +232,7 @@ public class MisuReportAct extends Jego3SAppCompatActivity {
                                 dialog.dismiss();
 
                                 ViewUtil.setEditTextStringByIndex(myapp, mSpinAgency, myapp.getAgencyList(ViewUtil.getEditTextCode(myapp, mSpinOffice, myapp.getOffices())), 0);
-                                if (ViewUtil.getEditTextCodeIndex(myapp, mSpinAgency, myapp.getOffices()) != 0) {
+                                if (ViewUtil.getEditTextCodeIndex(myapp, mSpinAgency, myapp.getAgency()) != 0) {
                                     mEdtCName.setEnabled(true);
                                 } else {
                                     mEdtCName.setEnabled(false);
@@ -251,7 +251,7 @@ public class MisuReportAct extends Jego3SAppCompatActivity {
                 if (ViewUtil.getEditTextCodeIndex(myapp, mSpinOffice, myapp.getOffices()) != 0) {
                     builder = new AlertDialog.Builder(MisuReportAct.this, R.style.Theme_Holo_Dialog_Alert);
                     builder.setTitle(R.string.prompt_agency)
-                            .setSingleChoiceItems(myapp.getAgencyList(ViewUtil.getEditTextCode(myapp, mSpinOffice, myapp.getOffices())), ViewUtil.getEditTextCodeIndex(myapp, mSpinOffice, myapp.getOffices()), new DialogInterface.OnClickListener() {
+                            .setSingleChoiceItems(myapp.getAgencyList(ViewUtil.getEditTextCode(myapp, mSpinOffice, myapp.getOffices())), ViewUtil.getEditTextCodeIndex(myapp, mSpinAgency, myapp.getAgencyList(ViewUtil.getEditTextCode(myapp, mSpinOffice, myapp.getOffices()))), new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     // The 'which' argument contains the index position
@@ -261,7 +261,7 @@ public class MisuReportAct extends Jego3SAppCompatActivity {
                                     mSpinAgency.setText(checkItem.toString());
                                     dialog.dismiss();
 
-                                    if (ViewUtil.getEditTextCodeIndex(myapp, mSpinAgency, myapp.getOffices()) != 0) {
+                                    if (ViewUtil.getEditTextCodeIndex(myapp, mSpinAgency, myapp.getAgency()) != 0) {
                                         mEdtCName.setEnabled(true);
                                     } else {
                                         mEdtCName.setEnabled(false);
@@ -281,7 +281,7 @@ public class MisuReportAct extends Jego3SAppCompatActivity {
                                     mSpinAgency.setText(checkItem.toString());
                                     dialog.dismiss();
 
-                                    if (ViewUtil.getEditTextCodeIndex(myapp, mSpinAgency, myapp.getOffices()) != 0) {
+                                    if (ViewUtil.getEditTextCodeIndex(myapp, mSpinAgency, myapp.getAgency()) != 0) {
                                         mEdtCName.setEnabled(true);
                                     } else {
                                         mEdtCName.setEnabled(false);
@@ -336,10 +336,12 @@ public class MisuReportAct extends Jego3SAppCompatActivity {
     private void initGetIntent() {
         Intent bizintent = getIntent();
         mBizMode = bizintent.getIntExtra("bizmode", 1);
-        mTopToolbar.setTitle(" - " + "미수현황");
-        mTopToolbar.setLogo(getResources().getDrawable(R.drawable.ic_top_log));
-        mTopToolbar.setTitleTextColor(-16777216);
-        mTopToolbar.setTitleMarginStart(50); //타이틀 위치
+        if (mTopToolbar != null) {
+            mTopToolbar.setTitle(" - " + "미수현황");
+            mTopToolbar.setLogo(getResources().getDrawable(R.drawable.ic_top_log));
+            mTopToolbar.setTitleTextColor(-16777216);
+            mTopToolbar.setTitleMarginStart(50); //타이틀 위치
+        }
     }
 
     private TextWatcher txtCNameWatcher = new TextWatcher() {
@@ -419,15 +421,9 @@ public class MisuReportAct extends Jego3SAppCompatActivity {
     protected void onPause() {
         super.onPause();
         if (this.myapp.isUseScanner()) {
-            if (mScannerKind != null) { // XPDA, PM500, PM90 기종은 여기서 예외처리 한다.
-                if (!mScannerKind.equals("XPDA")) {
-                    if (!mScannerKind.equals("PM500")) {
-                        if (!mScannerKind.equals("PM90")) {
-                            unregisterReceiver(mScannerReceiver);
-                        }
-                    }
-                }
-            } else {
+            String deviceName = myapp.getDeviceName().toLowerCase(); // XPDA, PM500, PM90 기종은 여기서 예외처리 한다.
+            if (deviceName.contains("xpda") ? !myapp.getScannerKind().equals("XPDA")
+                    : (!deviceName.contains("pm500") && !deviceName.contains("pm90"))) {
                 unregisterReceiver(mScannerReceiver);
             }
         }
@@ -589,8 +585,8 @@ public class MisuReportAct extends Jego3SAppCompatActivity {
             }
 
 
-            strSQL = "SELECT " + dbInfo_p.code + " as ocode, '" + dbInfo_p.comp_name + "' as oname, ";
-            strSQL = strSQL + " CONCAT('[','" + dbInfo_p.agency_id + "','] ','" + dbInfo_p.agency_name + "') as agency_name, ";
+            strSQL = "SELECT " + dbInfo_p.code + " as ocode, '" + dbInfo_p.comp_name.replace("'", "''") + "' as oname, ";
+            strSQL = strSQL + " CONCAT('[','" + dbInfo_p.agency_id.replace("'", "''") + "','] ','" + dbInfo_p.agency_name.replace("'", "''") + "') as agency_name, ";
             strSQL = strSQL + " a.code, a.code1, a.comp_name, a.comp_alias, a.cur_arrear, a.cur_recvbl, ";
             strSQL = strSQL + " IFNULL(b.s_total,0) AS s_total_1, ";
             strSQL = strSQL + " IFNULL(c.r_total,0) AS r_total_1, ";
