@@ -522,7 +522,7 @@ public class MyApp extends Application {
     public class UncaughtExceptionHandler implements Thread.UncaughtExceptionHandler {
         @Override
         public void uncaughtException(Thread t, Throwable e) {
-            Log.d("", e.toString());
+            Log.e("", e.toString(), e);
 
             try {
                 if (mXPDAScanner != null)
@@ -530,7 +530,10 @@ public class MyApp extends Application {
             }catch (Exception e1){}
             editor.putInt("j3_serverPosition", -1);
             editor.commit();
-            System.exit(0);
+            if (androidDefaultUEH != null)
+                androidDefaultUEH.uncaughtException(t, e);
+            else
+                System.exit(1);
         }
     }
 
@@ -959,7 +962,11 @@ public class MyApp extends Application {
     }
 
     public String[] getSlipTypes(int balanceFlag) {
-        if (balanceFlag == 1) slipTypes[0] = "[0] 매출";
+        if (balanceFlag == 1) {
+            String[] types = slipTypes.clone();
+            types[0] = "[0] 매출";
+            return types;
+        }
         return slipTypes;
     }
 
@@ -1956,7 +1963,7 @@ public class MyApp extends Application {
         if(mXPDAScanner == null) {
             mXPDAScanner = new XPDAScannerProcess(context);
             if (!XPDAScannerProcess.XPDAScanner.Open()) {
-                AlertDialog.Builder dig = new AlertDialog.Builder(this);
+                AlertDialog.Builder dig = new AlertDialog.Builder(context);
                 dig.setPositiveButton("확인", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -1975,7 +1982,7 @@ public class MyApp extends Application {
                     mXPDAScanner.Init();
                 }
                 if (!XPDAScannerProcess.XPDAScanner.Open()) {
-                    AlertDialog.Builder dig = new AlertDialog.Builder(this);
+                    AlertDialog.Builder dig = new AlertDialog.Builder(context);
                     dig.setPositiveButton("확인", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -2046,9 +2053,10 @@ public class MyApp extends Application {
         if(mScannerKind.equals("PM3"))
         {
             if(scannerPM3.getState() == 3) return;
-            if(!mUseScanner && !isShowMsg)
+            if(!mUseScanner)
             {
-                MJToast.Show(getApplicationContext(), "먼저, 환경설정에서 바코드 스캐너 종류를 선택해 주십시요.\n(환경설정 > 바코드 스캐너 설정 > 바코드 스캐너 종류)");
+                if (!isShowMsg)
+                    MJToast.Show(getApplicationContext(), "먼저, 환경설정에서 바코드 스캐너 종류를 선택해 주십시요.\n(환경설정 > 바코드 스캐너 설정 > 바코드 스캐너 종류)");
                 return;
             }
 
@@ -2290,7 +2298,7 @@ public class MyApp extends Application {
 
             try {
                 if(Logprocess!=null) {
-                    Logprocess = null;
+                    Logprocess.destroy();
                 }
                 Logprocess = Runtime.getRuntime().exec("logcat -c");
                 Logprocess = Runtime.getRuntime().exec("logcat -f "+file);

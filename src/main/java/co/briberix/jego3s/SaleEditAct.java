@@ -1303,8 +1303,8 @@ public class SaleEditAct extends Jego3SAppCompatActivity{
             mSpinSlip = findViewById(R.id.spin_slip);
             mSpinSlip.setVisibility(View.GONE);
 
-
-            ViewUtil.setEditTextStringByIndex(myapp, mSpinSlip_new, myapp.getSlipTypes(mBizMode), 0);
+            // initGetIntent sets mBizMode only later, so the first label takes the mode from the intent.
+            ViewUtil.setEditTextStringByIndex(myapp, mSpinSlip_new, myapp.getSlipTypes(getIntent().getIntExtra("bizmode", 1)), 0);
             mSpinSlip_new.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
