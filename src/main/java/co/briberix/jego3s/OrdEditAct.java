@@ -321,7 +321,7 @@ public class OrdEditAct extends Jego3SAppCompatActivity {
                     }
 
                     SharedPreferences.Editor prefEditor = mSharePref.edit();
-                    prefEditor.putInt("saleedit_prodtype_index", type);
+                    prefEditor.putInt("ordedit_prodtype_index", type);
                     prefEditor.commit();
                 } catch (Exception ex) {
                 }
@@ -462,7 +462,7 @@ public class OrdEditAct extends Jego3SAppCompatActivity {
         SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
         mDeviceKind = sharedPref.getString("printer_kind", "none");
         try {
-            mOfficeScode = new GetOfficeStoreCode().execute().get();
+            new GetOfficeStoreCode().execute();
         } catch (Exception ex) {
 
         }
@@ -552,10 +552,18 @@ public class OrdEditAct extends Jego3SAppCompatActivity {
                 if (mScannerKind.equals("XPDA") || mScannerKind.equals("PM500") || mScannerKind.equals("PM90")) {
                     // 단말기 내장 스캐너는 리시버를 쓰지 않는다.
                 } else {
-                    unregisterReceiver(mScannerReceiver);
+                    try {
+                        unregisterReceiver(mScannerReceiver);
+                    } catch (IllegalArgumentException e) {
+                        Log.d("OrdEditAct", e.toString());
+                    }
                 }
             } else {
-                unregisterReceiver(mScannerReceiver);
+                try {
+                    unregisterReceiver(mScannerReceiver);
+                } catch (IllegalArgumentException e) {
+                    Log.d("OrdEditAct", e.toString());
+                }
             }
         }
     }
@@ -636,6 +644,7 @@ public class OrdEditAct extends Jego3SAppCompatActivity {
 
 
         mChkPaymentHide = (CheckBox) findViewById(R.id.chk_finish_payment);
+        mBizMode = getIntent().getIntExtra("bizmode", 1);
 
         if (mBizMode != 0) {
             mChkPaymentHide.setVisibility(View.VISIBLE);
@@ -2082,6 +2091,7 @@ public class OrdEditAct extends Jego3SAppCompatActivity {
         String txtDate = "";
         String mBigo = "";
         String mDeldate = "";
+        ArrayList<OrdEditMainItem> mLoadedList = new ArrayList<OrdEditMainItem>();
 
         @Override
         protected void onPreExecute() {
@@ -2192,7 +2202,7 @@ public class OrdEditAct extends Jego3SAppCompatActivity {
                             jsobj.getDouble("cancel_qty"),                                  //삭제수량
                             jsobj.getDouble("out_tot_qty")                                  //거래수량(가상)
                     );
-                    mArrList.add(item);
+                    mLoadedList.add(item);
                 } catch (JSONException e) {
                     e.printStackTrace();
                     MJToast.Show(getApplicationContext(), "통신오류!\n" + e.getMessage());
@@ -2205,6 +2215,7 @@ public class OrdEditAct extends Jego3SAppCompatActivity {
 
         @Override
         protected void onPostExecute(Boolean result) {
+            mArrList.addAll(mLoadedList);
             if (!result) {
                 mBtnDelDate.setText(mBtnDate.getText());
                 mNewData = true;
@@ -2570,12 +2581,12 @@ public class OrdEditAct extends Jego3SAppCompatActivity {
         }
     }
 
-    private class UpdateWebLinkChargeCode extends AsyncTask<Void, Void, String> {    // sale_ord_m 테이블의 charge_code_delivery 코드 변경.
+    private class UpdateWebLinkChargeCode extends AsyncTask<Void, Void, String> {    // 주문 마스터 테이블의 charge_code_delivery 코드 변경.
         @Override
         protected String doInBackground(Void... arg0) {
-            String mSql = "UPDATE sale_ord_m AS s SET s.charge_code_delivery = "
-                    + myapp.getEmpCode()
-                    + " WHERE s.midx = " + mOrdNo;
+            String mSql = "UPDATE " + m_Table_m + " AS s SET s.charge_code_delivery = '"
+                    + WebUtil.addSlashes(myapp.getEmpCode())
+                    + "' WHERE s.midx = " + mOrdNo;
 
             return WebUtil.getSqlExec(mSql);
         }
@@ -2637,7 +2648,7 @@ public class OrdEditAct extends Jego3SAppCompatActivity {
             if (jsArr == null) {
                 mErrMsg = "오류! 해당 거래처는 사업장 연결이 되어 있지 않습니다.";
                 return false;
-            } else if (jsArr.length() > 2) {
+            } else if (jsArr.length() > 1) {
                 mErrMsg = "오류! 해당 거래처에 두 개 이상의 사업장이 연결되었습니다.";
                 return false;
             }
@@ -2695,7 +2706,7 @@ public class OrdEditAct extends Jego3SAppCompatActivity {
 
                 // Release Master를 만들고 해당 orderno를 가져온다
                 String Result = WebUtil.getSqlExec(insertOrderTable
-                        + "SELECT `route`, `ordstate`, " + mBuyOfficeCode + ", " + mLoginCustomerCode + ", `orddate`, `deliverydate`, `remarks`, `gcode`"
+                        + "SELECT `route`, `ordstate`, " + mBuyOfficeCode + ", '" + WebUtil.addSlashes(mLoginCustomerCode) + "', `orddate`, `deliverydate`, `remarks`, `gcode`"
                         + ", `consignee_name`, `consignee_zipcode`, `consignee_addr_m`, `consignee_addr_d`, `consignee_telno`, `consignee_hpno`"
                         + ", `transport_msg`, `freight_term` , `tracking_number`"
                         + ", `data_created`,  `data_creator`, `data_updated`,  `data_updater`"
@@ -2787,6 +2798,11 @@ public class OrdEditAct extends Jego3SAppCompatActivity {
             }
 
             return scode;
+        }
+
+        @Override
+        protected void onPostExecute(Integer result) {
+            mOfficeScode = result;
         }
     }
 
