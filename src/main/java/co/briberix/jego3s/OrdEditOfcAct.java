@@ -557,7 +557,7 @@ public class OrdEditOfcAct extends Jego3SAppCompatActivity {
             break;
             
         case ACT_FIND_ORD:
-        	resultOrdList(data);
+        	if (resultOrdList(data) && mOrdNo > 0) queryList(mOrdNo);
         	break;
         	
         case ACT_DATA_INPUT:
@@ -1015,6 +1015,7 @@ public class OrdEditOfcAct extends Jego3SAppCompatActivity {
     private class LoadTask extends AsyncTask<Integer, Void, Boolean> {
     	String mBigo = "", mDeldate = "", mOrdDate = "";
     	Integer mOrdState = 0;
+    	ArrayList<OrdEditMainItem> mLoadedList = new ArrayList<OrdEditMainItem>();
     	
     	@Override
     	protected void onPreExecute() {
@@ -1030,7 +1031,7 @@ public class OrdEditOfcAct extends Jego3SAppCompatActivity {
     		boolean hasOrdNo = param[0] != 0;
 
     		if (hasOrdNo) {
-    			if (mTblCust.code == "") {
+    			if ("".equals(mTblCust.code)) {
     				MJToast.Show(getApplicationContext(), "거래처 정보 쿼리실패");
     	    		return false;
     			}
@@ -1079,7 +1080,7 @@ public class OrdEditOfcAct extends Jego3SAppCompatActivity {
 			}
     		
     		JSONArray jsArraySQL = WebUtil.getJSArraySQL("select s.seq,s.pcode,s.pname,s.pnorm, s.box_qty, s.pce_qty, s.sup_amt, s.vat, s.dc, s.tot_amt "
-    				+ ", s.qty, s.price, s.remarks, p.pce_bcode1 from " + m_Table_d + "as s inner join product_m p on s.pcode = p.code and s.midx=" + mOrdNo + " order by s.seq");
+    				+ ", s.qty, s.price, s.remarks, s.cancel_qty, s.out_tot_qty, p.pce_bcode1 from " + m_Table_d + " as s inner join product_m p on s.pcode = p.code and s.midx=" + mOrdNo + " order by s.seq");
     		if (jsArraySQL != null) {
     			try {
     				for (int xx = 0; xx < jsArraySQL.length(); xx++) {
@@ -1087,12 +1088,12 @@ public class OrdEditOfcAct extends Jego3SAppCompatActivity {
     					OrdEditMainItem tblordd_item = new OrdEditMainItem(mOrdNo, jsOrdD.getInt("seq"),
                                 jsOrdD.getString("pcode"), jsOrdD.getString("pname"), jsOrdD.getString("pnorm"),
                                 jsOrdD.getString("pce_bcode1"), jsOrdD.getDouble("price"),
-                                jsOrdD.getDouble("ordqnt"), jsOrdD.getDouble("box_qty"),
+                                jsOrdD.getDouble("qty"), jsOrdD.getDouble("box_qty"),
                                 jsOrdD.getDouble("pce_qty"), jsOrdD.getDouble("sup_amt"),
                                 jsOrdD.getDouble("vat"), jsOrdD.getDouble("dc"),
                                 jsOrdD.getString("remarks"), jsOrdD.getDouble("tot_amt"),
                                 jsOrdD.getDouble("cancel_qty"), jsOrdD.getDouble("out_tot_qty"));
-    					mArrList.add(tblordd_item);
+    					mLoadedList.add(tblordd_item);
     				}
     			} catch (JSONException e) {
     				// 이미 읽은 품목까지만 표시한다.
@@ -1108,6 +1109,7 @@ public class OrdEditOfcAct extends Jego3SAppCompatActivity {
  
     	@Override
     	protected void onPostExecute(Boolean result) {
+    		mArrList.addAll(mLoadedList);
         	if (!result) {
         		mTxtDelDate.setText(mTxtDate.getText());
         		mListAdapt.notifyDataSetChanged();
