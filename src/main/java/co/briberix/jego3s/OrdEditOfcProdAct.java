@@ -692,6 +692,8 @@ public class OrdEditOfcProdAct extends Jego3SAppCompatActivity {
 		@Override
 		protected void onPostExecute(String result) {
 			try {
+				if (result == null)
+					return;
 				if (result.startsWith("[ok]")) {
 					if (mSaveMode == 'A' && !mIsSameExisted) {
 						// 신규추가일때에는 새로 받은 seq를 셋팅
