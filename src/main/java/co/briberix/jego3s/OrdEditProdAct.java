@@ -339,7 +339,7 @@ public class OrdEditProdAct extends Jego3SAppCompatActivity {
         public void onTextChanged(CharSequence s, int start, int before, int count) {
             double qnt = ViewUtil.parseDouble(mEdtQnt, myapp.getQntDecNum());
             double dblTotal = ViewUtil.parseDouble(mEdtTot, myapp.getWonDecNum());
-            double dblPrice = dblTotal / qnt;
+            double dblPrice = qnt != 0 ? dblTotal / qnt : ViewUtil.parseDouble(mEdtPrice, myapp.getPriDecNum());
 
             BizAmtVatTot v = new BizAmtVatTot(dblTotal, mTblCust.taxmode,
                     mTblProd.taxmode);
@@ -503,6 +503,7 @@ public class OrdEditProdAct extends Jego3SAppCompatActivity {
                         mSameExistedDc = it.getDoubleExtra("existed_dc", 0);
                         mSameExistedTotal = it.getDoubleExtra("existed_total",
                                 0);
+                        mSameExistedBigo = it.getStringExtra("existed_bigo");
 
                         ViewUtil.setEnabled(mEdtPrice, false);
                     }
@@ -510,7 +511,7 @@ public class OrdEditProdAct extends Jego3SAppCompatActivity {
                 mIsLoaded = true;
 
                 if (myapp.getAddonBoxPrice()) {
-                    if (mTblProd.packqnt > 0) {
+                    if (mTblProd != null && mTblProd.packqnt > 0) {
                         TextViewBoxPriceTitle.setVisibility(View.VISIBLE);
                         EditTextBoxprice.setVisibility(View.VISIBLE);
 
@@ -606,6 +607,7 @@ public class OrdEditProdAct extends Jego3SAppCompatActivity {
         }
 
         if (mTblProd.packqnt >= 1) {
+            ViewUtil.setEnabled(mEdtBoxQnt, true);
             switch (bcodeType) {
                 case 1:
                     piceQty = 1;
@@ -1147,6 +1149,8 @@ public class OrdEditProdAct extends Jego3SAppCompatActivity {
                     }
                     priceName = "행사";
                     mPriceName = "행사단가";
+                    setPclsDc();
+                    setSpecialDc();
                     return true;
                 }
 
@@ -1711,7 +1715,9 @@ public class OrdEditProdAct extends Jego3SAppCompatActivity {
                     if (mTblProd.packqnt > 0) {
                         TextViewBoxPriceTitle.setVisibility(View.VISIBLE);
                         EditTextBoxprice.setVisibility(View.VISIBLE);
+                        EditTextBoxprice.removeTextChangedListener(boxPriceWatcher);
                         EditTextBoxprice.setText(myapp.getWonFormat(mTblOrdNew.box_price));
+                        EditTextBoxprice.addTextChangedListener(boxPriceWatcher);
                     } else {
                         TextViewBoxPriceTitle.setVisibility(View.GONE);
                         EditTextBoxprice.setVisibility(View.GONE);
@@ -1841,7 +1847,9 @@ public class OrdEditProdAct extends Jego3SAppCompatActivity {
                 mTblOrdNew.vat += mSameExistedTax;
                 mTblOrdNew.dc += mSameExistedDc;
                 mTblOrdNew.tot_amt += mSameExistedTotal;
-                mTblOrdNew.bigo = mSameExistedBigo;
+                if (TextUtils.isEmpty(mTblOrdNew.bigo) && mSameExistedBigo != null) {
+                    mTblOrdNew.bigo = mSameExistedBigo;
+                }
             }
 
             String[] fslValues;
@@ -1904,7 +1912,7 @@ public class OrdEditProdAct extends Jego3SAppCompatActivity {
                 }
 
                 if (myapp.getDbVersion() >= 74) {
-                    if (!TextUtils.isEmpty(mPriceName)) {
+                    if (mBizMode == 1 && !TextUtils.isEmpty(mPriceName)) {
                         String mseq = "";
                         if (mSaveMode == 'A' && !mIsSameExisted) {
                             mseq = WebUtil.parseData(result, ";seq=", OrdEditProdAct.this);
