@@ -81,6 +81,7 @@ public class OrdList2Act extends Jego3SAppCompatActivity {
 	private int mItemCount = 500;
 
 	private String mScannerKind = "";
+	private boolean mScannerReceiverRegistered = false;
 
 	private TextView mTitle;
 
@@ -141,6 +142,7 @@ public class OrdList2Act extends Jego3SAppCompatActivity {
 
 	private void iniTotAmt() {
 		mArrList.clear();
+		mListAdapt.notifyDataSetChanged();
 		searchEndFlag = false;
 		mLimitStart = 0;
 	}
@@ -329,6 +331,7 @@ public class OrdList2Act extends Jego3SAppCompatActivity {
 					IntentFilter filter = new IntentFilter();
 					filter.addAction("kr.co.mijinsoft.jego1.scanner"); // 바코드 스캐너
 					registerReceiver(mScannerReceiver, filter);
+					mScannerReceiverRegistered = true;
 
 					barcodeStausImageChange();
 				}
@@ -348,6 +351,7 @@ public class OrdList2Act extends Jego3SAppCompatActivity {
 				IntentFilter filter = new IntentFilter();
 				filter.addAction("kr.co.mijinsoft.jego1.scanner"); // 바코드 스캐너
 				registerReceiver(mScannerReceiver, filter);
+				mScannerReceiverRegistered = true;
 
 				barcodeStausImageChange();
 			}
@@ -357,17 +361,9 @@ public class OrdList2Act extends Jego3SAppCompatActivity {
 	@Override
 	protected void onPause() {
 		super.onPause();
-		if (myapp.isUseScanner()) {
-			if (mScannerKind != null) {
-				if (mScannerKind.equals("XPDA")
-						|| mScannerKind.equals("PM500")
-						|| mScannerKind.equals("PM90")) {
-				} else {
-					unregisterReceiver(mScannerReceiver);// 바코드 스캐너
-				}
-			} else {
-				unregisterReceiver(mScannerReceiver);// 바코드 스캐너
-			}
+		if (mScannerReceiverRegistered) {
+			unregisterReceiver(mScannerReceiver);// 바코드 스캐너
+			mScannerReceiverRegistered = false;
 		}
 	}
 
@@ -528,7 +524,7 @@ public class OrdList2Act extends Jego3SAppCompatActivity {
 		}
 		sSQL += " group by s.midx,s.orddate,s.ccode,c.comp_alias,s.remarks";
 		sSQL += " order by s.orddate,s.midx";
-		sSQL += " limit " + mItemCount + " )";
+		sSQL += " limit " + mLimitStart + ", " + mItemCount + " )";
 		sSQL += " a";
 		sSQL += " WHERE 1=1 ";
 
