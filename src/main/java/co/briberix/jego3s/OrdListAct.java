@@ -271,6 +271,7 @@ public class OrdListAct extends Jego3SAppCompatActivity {
 				});
 
 		mChkPaymentHide = (CheckBox) findViewById(R.id.chk_finish_payment);
+		mBizMode = getIntent().getIntExtra("bizmode", 1);
 		if(mBizMode != 0) {
 			mChkPaymentHide
 					.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -421,6 +422,14 @@ public class OrdListAct extends Jego3SAppCompatActivity {
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (XPDAScannerProcess.mOrdListAct == this) XPDAScannerProcess.mOrdListAct = null;
+		if (PM500ScannerUtill.mOrdListAct == this) PM500ScannerUtill.mOrdListAct = null;
+		if (PM90ScannerUtill.mOrdListAct == this) PM90ScannerUtill.mOrdListAct = null;
+	}
+
 	public void ReadBarCodeData(String data) {
 		if(data == null) return;
 		if (mUseCustBarcode && mEdtCName.isFocused()) {
@@ -516,6 +525,7 @@ public class OrdListAct extends Jego3SAppCompatActivity {
 					mEdtCName.setText(mTblCust.compalias);
 				}
 				mEdtCName.setTag(mTblCust.code);
+				iniTotAmt();
 				queryList();
 				break;
 		}
@@ -748,12 +758,14 @@ public class OrdListAct extends Jego3SAppCompatActivity {
 					if(qnt == 0 || (Math.abs(out_tot_qty) < Math.abs(cancel_qty))) mArrListNotPayment.add(orditem);
 					else if(Math.abs(cancel_qty) >= Math.abs(out_tot_qty)) mArrListNotPayment.add(orditem);
 				}
-				mListAdapt = new OrdList1Adt(this, R.layout.ord_list1_row_new, mArrListNotPayment, myapp);
+				mListAdapt = new OrdList1Adt(this, myapp.isUseNewLayOut ? R.layout.ord_list1_row_new : R.layout.ord_list1_row, mArrListNotPayment, myapp);
+				mListAdapt.setAmtHide(mChkAmtHide.isChecked());
 				mListAdapt.notifyDataSetChanged();
 				mLstvMain.setAdapter(mListAdapt);
 			}
 		}else{
-			mListAdapt = new OrdList1Adt(this, R.layout.ord_list1_row_new, mArrList, myapp);
+			mListAdapt = new OrdList1Adt(this, myapp.isUseNewLayOut ? R.layout.ord_list1_row_new : R.layout.ord_list1_row, mArrList, myapp);
+			mListAdapt.setAmtHide(mChkAmtHide.isChecked());
 			mListAdapt.notifyDataSetChanged();
 			mLstvMain.setAdapter(mListAdapt);
 		}
