@@ -43,7 +43,7 @@ public class OrdOfcListAct extends Jego3SAppCompatActivity {
 	private ProgressDialog mProgDiag;
 	private Button mBtnDate1, mBtnDate2, mBtnClickedDate;
 	TblCust mTblCust;
-	private int mBuyOfficeCode;
+	private int mBuyOfficeCode = 1;
 	private boolean mCallerResult;
 	
 	
