@@ -100,11 +100,11 @@ public class PM500PrintUtill {
         Bitmap bitmap = null;
 
         try {
-            // Only the requested width by height region of the matrix is copied.
+            // The whole encoded matrix is copied, so the bitmap may exceed the requested size.
             BitMatrix bitMatrix = writer.encode(str, format, width, height);
-            bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-            for (int x = 0; x < width; x++) {
-                for (int y = 0; y < height; y++) {
+            bitmap = Bitmap.createBitmap(bitMatrix.getWidth(), bitMatrix.getHeight(), Bitmap.Config.ARGB_8888);
+            for (int x = 0; x < bitMatrix.getWidth(); x++) {
+                for (int y = 0; y < bitMatrix.getHeight(); y++) {
                     bitmap.setPixel(x, y, bitMatrix.get(x, y) ? 0xFF000000 : 0xFFFFFFFF);
                 }
             }
