@@ -177,6 +177,8 @@ public class PM500ScannerUtill {
      */
     private final Handler mHandler = new Handler();
 
+    private static DecodeStateCallback sRegisteredCallback;
+
     private DecodeStateCallback mStateCallback = new DecodeStateCallback(mHandler) {
         public void onChangedState(int state) {
         }
@@ -205,7 +207,11 @@ public class PM500ScannerUtill {
     @SuppressWarnings("deprecation")
     private void initScanner() {
         if (mScanner != null) {
+            if (sRegisteredCallback != null) {
+                mScanner.aUnregisterDecodeStateCallback(sRegisteredCallback);
+            }
             mScanner.aRegisterDecodeStateCallback(mStateCallback);
+            sRegisteredCallback = mStateCallback;
             mBackupResultType = mScanner.aDecodeGetResultType();
             // Overrides the type just saved in mBackupResultType.
             mScanner.aDecodeSetResultType(0);
