@@ -135,6 +135,10 @@ public class PM90ScannerUtill {
      * then drops every scan until a screen stores itself and its name again.
      */
     public static void InitObject(){
+        mMainAct = null;
+        mTaxListAct = null;
+        mProdDetailUDIAct = null;
+        mEstimateSubMenuAct = null;
         mSaleEditAct = null;
         mSaleListAct = null;
         mSaleList2Act = null;
@@ -229,7 +233,10 @@ public class PM90ScannerUtill {
 
         if (mScanner != null) {
             mScanner.aRegisterDecodeStateCallback(mStateCallback); //지정된 디코드콜백리스너 등록
-            mBackupResultType = mScanner.aDecodeGetResultType();
+            int currentResultType = mScanner.aDecodeGetResultType();
+            if (currentResultType != 0) {
+                mBackupResultType = currentResultType;
+            }
             mScanner.aDecodeSetResultType(0);
             int triggerMode = mScanner.aDecodeGetTriggerMode(); //트리거 모드 획득
 
@@ -403,6 +410,8 @@ public class PM90ScannerUtill {
     // Activity가 포그라운드로 전환되거나 다시 시작되면, BroadcastReceiver 재등록
     public void ResumeScanner() {
 
+        initScanner();
+
         IntentFilter filter = new IntentFilter();
         filter.addAction("device.common.USERMSG");
         filter.addAction("device.scanner.EVENT");
@@ -417,8 +426,8 @@ public class PM90ScannerUtill {
 
         if(mScanner != null) {
             mScanner.aDecodeSetResultType(mBackupResultType);
-            // ResumeScanner registers only the broadcast receiver again. This decode callback is
-            // registered only inside InitScanner and initScanner.
+            // ResumeScanner registers this callback and the broadcast receiver again. This decode
+            // callback is registered only inside InitScanner and initScanner.
             mScanner.aUnregisterDecodeStateCallback(mStateCallback);
         }
 
