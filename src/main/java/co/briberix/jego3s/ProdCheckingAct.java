@@ -88,6 +88,7 @@ public class ProdCheckingAct extends Jego3SAppCompatActivity {
     private TblCust mTblCust;
     private String mScannerKind="";
     private boolean mCheckqty;
+    private boolean mScannerRegistered;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -399,6 +400,7 @@ public class ProdCheckingAct extends Jego3SAppCompatActivity {
                     IntentFilter iFilter = new IntentFilter();
                     iFilter.addAction("kr.co.mijinsoft.jego1.scanner");
                     registerReceiver(mScannerReceiver, iFilter);
+                    mScannerRegistered = true;
                 }
                 mMyApp.displayScannerState(mTxtTitle);
                 break;
@@ -409,10 +411,9 @@ public class ProdCheckingAct extends Jego3SAppCompatActivity {
     }
     private void StopReader() {
         if (mMyApp.isUseScanner()) {
-            if(!mMyApp.getScannerKind().equals("XPDA")
-                    && !mMyApp.getScannerKind().equals("PM500")
-                    && !mMyApp.getScannerKind().equals("PM90")) {
+            if(mScannerRegistered) {
             unregisterReceiver(mScannerReceiver);
+            mScannerRegistered = false;
         }
         }
     }
@@ -802,6 +803,7 @@ public class ProdCheckingAct extends Jego3SAppCompatActivity {
         
         private boolean insertSale(){
             mDeallistno = "(new)";
+            boolean isCheck = true;
             ArrayList<String> sqlFuncParamList = new ArrayList<String>();
 
             long now = System.currentTimeMillis();
@@ -844,7 +846,7 @@ public class ProdCheckingAct extends Jego3SAppCompatActivity {
                 else
                     pQty = String.valueOf(item.getCheckQty());  // 검수수량
                 String pPrice = String.valueOf(item.getPrice());
-                double dSaleAmt = item.getPrice() * (item.getQty() - item.getErrorQty());    // 오차제거
+                double dSaleAmt = item.getPrice() * (mIsSendAll ? item.getQty() : (item.getQty() - item.getErrorQty()));    // 오차제거 (일괄완납은 주문수량)
                 BizAmtVatTot b = null;
                 double dBizAmt = 0;
                 double dBizVat = 0;
@@ -946,6 +948,7 @@ public class ProdCheckingAct extends Jego3SAppCompatActivity {
                 }; // end-dat
 
                 String sResult = WebUtil.getSqlFunc("sql_sale_ins.php", dat);
+                if (!sResult.startsWith("[ok]")) isCheck = false;
 
                 // 납품수량 기록----------------------------------------------
                     // insert sale_ord_sd (납품수량 기록)
@@ -973,6 +976,7 @@ public class ProdCheckingAct extends Jego3SAppCompatActivity {
                         strSql += mMyApp.getEmpCode() + ")";
 
                         String sRet = WebUtil.getSqlExec(strSql);
+                        if (!sRet.startsWith("[ok]")) isCheck = false;
                     }
 
                 // 오차수량 있을 때 기록----------------------------------------------------
@@ -1001,11 +1005,12 @@ public class ProdCheckingAct extends Jego3SAppCompatActivity {
                         strSql += mMyApp.getEmpCode() + ")";
 
                         String sRet = WebUtil.getSqlExec(strSql);
+                        if (!sRet.startsWith("[ok]")) isCheck = false;
                 }
                 
             } // end-for
 
-            return true;
+            return isCheck;
         }
 
         @Override
@@ -1017,7 +1022,7 @@ public class ProdCheckingAct extends Jego3SAppCompatActivity {
                 String msg = "전송 처리를 완료하였습니다.";
                 if(mIsSendAll) msg = "일괄 완납 처리를 완료하였습니다.";
                 MJToast.Show(getApplicationContext(), msg);
-                if(mTableName_m == "ordbook_m"){
+                if(mCallType == CALL_TYPE_ORDER_SALE || mCallType == CALL_TYPE_ORDER_BUY){
 
                     finish();
                 }
@@ -1034,6 +1039,7 @@ public class ProdCheckingAct extends Jego3SAppCompatActivity {
      */
     private class TaskSearch extends AsyncTask<Void, Void, Boolean> {
         private ProgressDialog mDialog;
+        private ArrayList<TblProdChecking> mResultList = new ArrayList<TblProdChecking>();
 
         @Override
         protected void onPreExecute() {
@@ -1041,6 +1047,7 @@ public class ProdCheckingAct extends Jego3SAppCompatActivity {
             mDialog.show();
 
             mArrayList.clear();
+            mListAdapter.notifyDataSetChanged();
         }
 
         @Override
@@ -1106,7 +1113,7 @@ public class ProdCheckingAct extends Jego3SAppCompatActivity {
                             double dBoxQty = 0.0;
                             double dTempPieceQty;
                             if (dQty > 0) {
-                                dBoxQty = dQty / dPackQty;
+                                dBoxQty = Math.floor(dQty / dPackQty);
                                 dTempPieceQty = (dQty % dPackQty);
                             } else { // 입력된 값 이상한 경우 초기화 처리
                                 dTempPieceQty = 0;
@@ -1135,7 +1142,7 @@ public class ProdCheckingAct extends Jego3SAppCompatActivity {
                         mToday=json.getString("today");
                         item.setmMidx_d(json.getDouble("midx_d"));
                         item.setmSeq_d(json.getDouble("seq_d"));
-                        mArrayList.add(item);
+                        mResultList.add(item);
 
                     }
                 }catch (JSONException e){
@@ -1208,6 +1215,7 @@ public class ProdCheckingAct extends Jego3SAppCompatActivity {
                 mSpinStorehouse.setVisibility(View.VISIBLE);
             }
 
+            mArrayList.addAll(mResultList);
             mListAdapter.notifyDataSetChanged();
         }
     }
@@ -1281,7 +1289,11 @@ public class ProdCheckingAct extends Jego3SAppCompatActivity {
                                                     String etxtPieceQty = etxtCheckPieceQty.getText().toString().trim();
                                                     if(mArrayList.get(iTmp).getPackQty() <=0 || (etxtBoxQty.length() == 0 || etxtBoxQty.equals(""))) etxtBoxQty = "0";
                                                     if(etxtPieceQty.length() == 0 || etxtPieceQty.equals("")) etxtPieceQty = "0";
-                                                    setCheckQty(iTmp, Double.valueOf(etxtBoxQty), Double.valueOf(etxtPieceQty));
+                                                    try {
+                                                        setCheckQty(iTmp, Double.valueOf(etxtBoxQty), Double.valueOf(etxtPieceQty));
+                                                    } catch (NumberFormatException e) {
+                                                        MJToast.Show(getApplicationContext(), "수량을 정확히 입력해주십시오.");
+                                                    }
                                 }
                             })
                     .setNegativeButton("취소", null)
