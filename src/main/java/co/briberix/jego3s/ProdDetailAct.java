@@ -74,6 +74,7 @@ public class ProdDetailAct extends Jego3SAppCompatActivity {
 	private boolean mIsCustBuy = true;
 	public ArrayList<ProductSet> m_listProductSet = new ArrayList<ProductSet>();
 	private boolean mLoadplaceChange;
+	private boolean mScannerReceiverRegistered = false;
 
 	public class ProductSet {
 		public int parentPcode;
@@ -370,6 +371,7 @@ public class ProdDetailAct extends Jego3SAppCompatActivity {
 					IntentFilter intentFilter = new IntentFilter();
 					intentFilter.addAction("kr.co.mijinsoft.jego1.scanner");
 					registerReceiver(mScannerReceiver, intentFilter);
+					mScannerReceiverRegistered = true;
 					
 					barcodeStatusImageChange();
 				}
@@ -391,6 +393,7 @@ public class ProdDetailAct extends Jego3SAppCompatActivity {
 				IntentFilter intentFilter = new IntentFilter();
 				intentFilter.addAction("kr.co.mijinsoft.jego1.scanner");
 				registerReceiver(mScannerReceiver, intentFilter);
+				mScannerReceiverRegistered = true;
 				
 				barcodeStatusImageChange();
 			}
@@ -400,14 +403,9 @@ public class ProdDetailAct extends Jego3SAppCompatActivity {
 	protected void onPause() {
 		super.onPause();
 		if(myapp.isUseScanner() == true){
-			if(mScannerKind != null){
-				if(mScannerKind.equals("XPDA") || mScannerKind.equals("PM500") || mScannerKind.equals("PM90")){
-					// do nothing...
-				}else{
-					unregisterReceiver(mScannerReceiver);
-				}
-			}else{
+			if(mScannerReceiverRegistered){
 				unregisterReceiver(mScannerReceiver);
+				mScannerReceiverRegistered = false;
 			}
 		}
 	}
@@ -759,7 +757,8 @@ public class ProdDetailAct extends Jego3SAppCompatActivity {
 			}
 
 			// 기준재고 loadplace
-			if (!mEdtLoadPlace.getText().toString().trim().equals("")) {
+			if (!mEdtLoadPlace.getText().toString().trim().equals("")
+					&& !mEdtLoadPlace.getText().toString().equals(mTblProd.loadplace)) {
 				sValueStr += ",loadplace = " + "'" + WebUtil.addSlashes(mEdtLoadPlace) + "'";
 			}
 
@@ -880,24 +879,29 @@ public class ProdDetailAct extends Jego3SAppCompatActivity {
 										loadPlaceUpdateSQL = "insert into product_loadplace (ocode, scode, pcode, loadplace, data_created, data_creator) select ocode, min(scode), "
 												+ mTblProd.code + " , " + "'" + WebUtil.addSlashes(mEdtLoadPlace) + "', NOW(), " 
 												+ myapp.getEmpCode() + " from office_x_storehouse where ocode = " + myapp.getOfcCodeStr();
-										WebUtil.getSqlExec(loadPlaceUpdateSQL);
+										sResult = WebUtil.getSqlExec(loadPlaceUpdateSQL);
+										if (!sResult.startsWith("[ok]")) return false;
 									}
 									else { // row가 있을 때
 										loadPlaceUpdateSQL = "UPDATE product_loadplace SET loadplace = '" + WebUtil.addSlashes(mEdtLoadPlace) + "'"
 												+ " WHERE " + "ocode = " + jsArray.getJSONObject(0).getString("ocode")
 												+ " AND pcode = " + jsArray.getJSONObject(0).getString("pcode")
 												+ " AND scode = " + jsArray.getJSONObject(0).getString("scode");
-										WebUtil.getSqlExec(loadPlaceUpdateSQL);
+										sResult = WebUtil.getSqlExec(loadPlaceUpdateSQL);
+										if (!sResult.startsWith("[ok]")) return false;
 									}
 								} catch (JSONException e) {
 									e.printStackTrace();
+									sResult = e.toString();
+									return false;
 								}	
 							}
 						}
 					}
 					if (changed3) {
 						if (mIsCustBuy) {
-							WebUtil.getSqlExec(sSQL3);
+							sResult = WebUtil.getSqlExec(sSQL3);
+							if (!sResult.startsWith("[ok]")) return false;
 						} else {
 							sSQL3 = "";
 							sSQL3 = "INSERT INTO `product_buy` (`ocode`, `pcode`, `ccode`, `main_yn`, `data_created`, `data_creator`) VALUES ";
@@ -910,7 +914,8 @@ public class ProdDetailAct extends Jego3SAppCompatActivity {
 							sSQL3 += myapp.getEmpCode();
 							sSQL3 += ")";
 
-							WebUtil.getSqlExec(sSQL3);
+							sResult = WebUtil.getSqlExec(sSQL3);
+							if (!sResult.startsWith("[ok]")) return false;
 						}
 					}
 
@@ -983,7 +988,7 @@ public class ProdDetailAct extends Jego3SAppCompatActivity {
 				mProgDiag.dismiss();
 			}
 			if (!result) {
-				if (!changed1 && !changed2) {
+				if (!changed1 && !changed2 && !changed3) {
 					new AlertDialog.Builder(ProdDetailAct.this)
 					.setMessage("수정된 내용이 없습니다.")
 					.setPositiveButton("확인", null)
