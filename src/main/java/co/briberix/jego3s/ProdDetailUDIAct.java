@@ -81,6 +81,9 @@ public class ProdDetailUDIAct extends Jego3SAppCompatActivity {
 	// 바코드스캐너타입
 	private String mScannerKind = "";
 	
+	// 스캐너 수신기 등록 여부
+	private boolean mScannerReceiverRegistered = false;
+	
 	// 제품 리스트
 	public ArrayList<ProductSet> m_listProductSet = new ArrayList<ProductSet>();
 	
@@ -315,6 +318,7 @@ public class ProdDetailUDIAct extends Jego3SAppCompatActivity {
 					IntentFilter intentFilter = new IntentFilter();
 					intentFilter.addAction("kr.co.mijinsoft.jego1.scanner");
 					this.registerReceiver(this.mScannerReceiver, intentFilter);
+					mScannerReceiverRegistered = true;
 					
 					barcodeStatusImageChange();
 				}
@@ -344,6 +348,7 @@ public class ProdDetailUDIAct extends Jego3SAppCompatActivity {
 				IntentFilter intentFilter = new IntentFilter();
 				intentFilter.addAction("kr.co.mijinsoft.jego1.scanner");
 				this.registerReceiver(this.mScannerReceiver, intentFilter);
+				mScannerReceiverRegistered = true;
 					
 				barcodeStatusImageChange();
 			}
@@ -355,19 +360,9 @@ public class ProdDetailUDIAct extends Jego3SAppCompatActivity {
 	protected void onPause() {
 		super.onPause();
 
-		if(myapp.isUseScanner()) {
-			if(mScannerKind != null)
-			{
-				if(mScannerKind.equals("XPDA") == false && mScannerKind.equals("PM500") == false && mScannerKind.equals("PM90") == false)
-				{
-					this.unregisterReceiver(this.mScannerReceiver);
-				}
-			}
-			else
-			{
-				this.unregisterReceiver(this.mScannerReceiver);
-			}
-			
+		if(mScannerReceiverRegistered) {
+			mScannerReceiverRegistered = false;
+			this.unregisterReceiver(this.mScannerReceiver);
 		}
 	}
 
