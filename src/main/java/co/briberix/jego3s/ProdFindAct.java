@@ -217,6 +217,24 @@ public class ProdFindAct extends Jego3SAppCompatActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // 종료된 화면을 스캐너 처리에서 계속 참조하지 않도록 해제한다.
+        if (XPDAScannerProcess.mProdFindAct == this) {
+            XPDAScannerProcess.mProdFindAct = null;
+            if ("mProdFindAct".equals(XPDAScannerProcess.mActivityName)) XPDAScannerProcess.mActivityName = "";
+        }
+        if (PM500ScannerUtill.mProdFindAct == this) {
+            PM500ScannerUtill.mProdFindAct = null;
+            if ("mProdFindAct".equals(PM500ScannerUtill.mActivityName)) PM500ScannerUtill.mActivityName = "";
+        }
+        if (PM90ScannerUtill.mProdFindAct == this) {
+            PM90ScannerUtill.mProdFindAct = null;
+            if ("mProdFindAct".equals(PM90ScannerUtill.mActivityName)) PM90ScannerUtill.mActivityName = "";
+        }
+    }
+
     private void barcodeStatusImageChange() {
         if (myapp.isUseScanner()) {
             if (myapp.scannerConnect(true, "")) {
