@@ -69,6 +69,7 @@ public class ProdListAct extends Jego3SAppCompatActivity {
     private int mLimitStart = 0;
     private int mItemCount = 100;
     private String mScannerKind = "";
+    private QuerySvTask mQueryTask;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -185,7 +186,8 @@ public class ProdListAct extends Jego3SAppCompatActivity {
                     barcodeStatusImageChange();
                 }
             } catch (Exception e) {
-
+                e.printStackTrace();
+                MJToast.Show(getApplicationContext(), "스캐너 초기화 오류!\n" + e.getMessage());
             }
         }
     }
@@ -195,6 +197,18 @@ public class ProdListAct extends Jego3SAppCompatActivity {
         super.onPause();
         if (myapp.isUseScanner()) {
             if (!mScannerKind.equals("XPDA") && !mScannerKind.equals("PM500") && !mScannerKind.equals("PM90")) unregisterReceiver(mScannerReceiver);
+            if (XPDAScannerProcess.mProdListAct == this) {
+                XPDAScannerProcess.mProdListAct = null;
+                XPDAScannerProcess.mActivityName = "";
+            }
+            if (PM500ScannerUtill.mProdListAct == this) {
+                PM500ScannerUtill.mProdListAct = null;
+                PM500ScannerUtill.mActivityName = "";
+            }
+            if (PM90ScannerUtill.mProdListAct == this) {
+                PM90ScannerUtill.mProdListAct = null;
+                PM90ScannerUtill.mActivityName = "";
+            }
         }
     }
 
@@ -320,7 +334,8 @@ public class ProdListAct extends Jego3SAppCompatActivity {
         }
         sql += " order by m.name";
         sql += " LIMIT " + mLimitStart + " , " + mItemCount;
-        new QuerySvTask().execute(sql, params.toArray());
+        mQueryTask = new QuerySvTask();
+        mQueryTask.execute(sql, params.toArray());
     }
 
     private class QuerySvTask extends AsyncTask<Object, Void, JSONArray> {
@@ -339,6 +354,7 @@ public class ProdListAct extends Jego3SAppCompatActivity {
 
         @Override
         protected void onPostExecute(JSONArray jsa) {
+            if (this != mQueryTask) return;
             if (jsa == null && mArrList.size() == 0) {
                 MJToast.Show(getApplicationContext(), "조회 결과가 한건도 없습니다.");
             } else if (jsa == null || mLimitStart > mArrList.size()) {
