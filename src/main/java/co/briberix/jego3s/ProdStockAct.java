@@ -161,7 +161,7 @@ public class ProdStockAct extends Jego3SAppCompatActivity {
 	    		mListView.setAdapter(null);
 	    	} else {
 	    		try {
-	    			int qnt = 0;
+	    			double qnt = 0;
 	    			mList = new ArrayList<ProdStockItem>();
 	    			JSONObject jo;
 					for(int i =0; i < result.length(); i++){
@@ -171,7 +171,7 @@ public class ProdStockAct extends Jego3SAppCompatActivity {
 					}
 		        	ProdStockAdt adt = new ProdStockAdt(ProdStockAct.this, R.layout.prod_stock_row, mList);
 		        	mListView.setAdapter(adt);
-		        	((TextView)findViewById(R.id.prod_stock_total)).setText(Integer.toString(qnt));
+		        	((TextView)findViewById(R.id.prod_stock_total)).setText(myapp.getQntFormat(qnt));
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
