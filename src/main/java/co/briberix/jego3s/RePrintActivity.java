@@ -418,7 +418,7 @@ public class RePrintActivity extends Jego3SAppCompatActivity {
 
                             sql += " UNION ALL ";
 
-                            sql += "SELECT IFNULL(SUM(amount + dc + usepoint)) AS tot FROM "+payTable+" WHERE ccode = "
+                            sql += "SELECT IFNULL(SUM(amount + dc + usepoint), 0) AS tot FROM "+payTable+" WHERE ccode = "
                                     + mTblCust.code + " AND dealdate = '" + mDealdate + "' " +
                                     "AND dealidx is null AND data_created <= '" + mDealdate + "'";
                             break;
@@ -1036,7 +1036,7 @@ public class RePrintActivity extends Jego3SAppCompatActivity {
 				double qnt = 0;
 				double piceqnt = 0;
 				// When printMinusStart is 1 there are two passes over the same list. Pass 0 skips
-				// returns, and pass 1 skips items whose qnt is positive. When it is 0, everything
+				// returns, and pass 1 skips every item that is not a return. When it is 0, everything
 				// prints in one pass in list order.
 				for(j = 0; j <= printMinusStart; j ++) {
 					for(n = 0; n < mArrList.size(); n ++) {
@@ -1044,7 +1044,7 @@ public class RePrintActivity extends Jego3SAppCompatActivity {
 						if(printMinusStart == 1) {
 							if(j == 0 && (mItem.slip_type == 10 || mItem.qnt < 0)) {
 								continue;
-							} else if(j == 1 && mItem.qnt > 0) {
+							} else if(j == 1 && !(mItem.slip_type == 10 || mItem.qnt < 0)) {
 								continue;
 							}
 						}
@@ -1562,6 +1562,12 @@ public class RePrintActivity extends Jego3SAppCompatActivity {
 
 
 				Intent it = getPackageManager().getLaunchIntentForPackage("com.bixolon.icpayksn");
+				if (it == null) {
+					runOnUiThread(new Runnable() {
+						public void run() { MJToast.Show(getApplicationContext(), "결제 앱이 설치되지 않았습니다."); }
+					});
+					return;
+				}
 				it.setData(Uri.parse(s));
 				// FLAG_ACTIVITY_NO_HISTORY keeps the launched activity out of the back stack once
 				// the user leaves it.
@@ -1931,7 +1937,7 @@ public class RePrintActivity extends Jego3SAppCompatActivity {
                                 if (saleItem.slip_type == 10 || saleItem.qnt < 0.0) continue;
                             } else if (h == 1) {
                                 // 반품
-                                if (saleItem.qnt > 0.0) continue;
+                                if (!(saleItem.slip_type == 10 || saleItem.qnt < 0.0)) continue;
                             }
                         }
 
@@ -2289,8 +2295,8 @@ public class RePrintActivity extends Jego3SAppCompatActivity {
             mListItem.put("Empty" + mListItem.size(), " ");
             mListItem.put("Empty" + mListItem.size(), " ");
 
-            // Any exception from parsing the page count or from printing is caught here, and the
-            // method returns true in both cases.
+            // Any exception from parsing the page count or from printing is caught here; the user
+            // is told and the method returns false.
             try {
                 PM500PrintUtill pM500PrintUtill = new PM500PrintUtill();
 
@@ -2301,7 +2307,11 @@ public class RePrintActivity extends Jego3SAppCompatActivity {
                 pM500PrintUtill.StartPrint(mListItem,mPM500Receipt,mPM500Print,printCnt);
             }
             catch (Exception er) {
-
+                er.printStackTrace();
+                runOnUiThread(new Runnable() {
+                    public void run() { MJToast.Show(getApplicationContext(), "영수증 출력에 실패하였습니다."); }
+                });
+                return false;
             }
             return true;
         }
@@ -2322,6 +2332,8 @@ public class RePrintActivity extends Jego3SAppCompatActivity {
             // "TTotal_Big", "BarCode" and so on) selects how XPDAPrint renders the value, so it
             // must match a kind the printer handles.
             mListItem = new LinkedHashMap<String, String>();
+            mTopEmptySpace = mSharePref.getString("top_EmptySpace", "1"); // 윗공백수
+            mBottomEmptySpace = mSharePref.getString("bottom_EmptySpace", "1"); //아래공백수
             // Only values above 1 add blank lines, so the default "1" adds none and "3" adds
             // three. A non-numeric preference makes parseInt throw.
             if (Integer.parseInt(mTopEmptySpace) > 1) {
@@ -2705,8 +2717,8 @@ public class RePrintActivity extends Jego3SAppCompatActivity {
                                 // held back for the return pass.
                                 if (data.slip_type == 10 || data.qnt < 0) continue;
                             } else if (i == returnSlip) {
-                                // Pass 1 filters only on quantity, not on slip_type.
-                                if (data.qnt > 0) continue;
+                                // Pass 1 keeps only the lines held back on pass 0.
+                                if (!(data.slip_type == 10 || data.qnt < 0)) continue;
                             }
                         }
 
@@ -3663,8 +3675,8 @@ public class RePrintActivity extends Jego3SAppCompatActivity {
 				
 				String layout_line = "";
 				// Runs twice only when returns are split out. Pass 0 prints rows that are neither
-				// slip_type 10 nor negative in quantity, and pass 1 prints rows whose quantity is
-				// not positive. Without the split every row prints in a single pass.
+				// slip_type 10 nor negative in quantity, and pass 1 prints the remaining rows.
+				// Without the split every row prints in a single pass.
 				for (int i = 0; i <= (isLastMinusInList ? 1 : 0); i++) {
 					totPrice = 0;
 					seq = 0;
@@ -3676,7 +3688,7 @@ public class RePrintActivity extends Jego3SAppCompatActivity {
 									continue;
 								}
 							} else if (i == 1) {
-								if(mArrList.get(j).qnt > 0){
+								if(!(mArrList.get(j).slip_type == 10 || mArrList.get(j).qnt < 0)){
 									continue;
 								}
 							}
@@ -4290,7 +4302,7 @@ public class RePrintActivity extends Jego3SAppCompatActivity {
 				m_stringBuffer.append(PrintUtil.KorRPad("대표자:"+mTblCust.ceoname, 16));
 				m_stringBuffer.append(PrintUtil.KorRPad(" T:"+mTblCust.telno, 16));
 				m_stringBuffer.append(PrintUtil.KorRPad(mTblCust.compsn, 16)
-						+ PrintUtil.KorLeft(" M:"+mTblCust.mobile, 16) + "\n");
+						+ PrintUtil.KorLeft(" M:"+(mTblCust.mobile == null ? "" : mTblCust.mobile), 16) + "\n");
 				m_stringBuffer.append(PrintUtil.KorLeft(mTblCust.getFullAddr(), 32));
 				m_device.print(m_stringBuffer.toString());
 				m_device.printLine(1);
@@ -4342,8 +4354,8 @@ public class RePrintActivity extends Jego3SAppCompatActivity {
 				minus_title = -1;
 			}
 			double ttl_prices[] = new double[7];
-			// Pass 0 prints non-return lines and pass 1 prints lines whose quantity is not
-			// positive. ttl_prices is never reset, so it ends with the net of both passes.
+			// Pass 0 prints non-return lines and pass 1 prints the return lines.
+			// ttl_prices is never reset, so it ends with the net of both passes.
 			for(int ti = 0;ti <= title_type;ti++) {
 				for (int i = 0; i < mArrList.size(); i++) {
 					so = mArrList.get(i);
@@ -4354,7 +4366,7 @@ public class RePrintActivity extends Jego3SAppCompatActivity {
 								continue;
 							}
 						} else if (ti == 1) {
-							if (so.qnt > 0) {
+							if (!(so.slip_type == 10 || so.qnt < 0)) {
 								continue;
 							}
 						}
@@ -5373,6 +5385,7 @@ public class RePrintActivity extends Jego3SAppCompatActivity {
 			super.onPostExecute(result);
 
 			mArrList.clear();
+			boolean loadFailed = false;
 
 			for(int i=0;result != null && i<result.length(); i++) {
 				try {
@@ -5406,6 +5419,7 @@ public class RePrintActivity extends Jego3SAppCompatActivity {
 				} catch(JSONException e) {
 					e.printStackTrace();
 					MJToast.Show(getApplicationContext(),"통신오류!\n"+e.getMessage());
+					loadFailed = true;
 					break;
 				}
 
@@ -5419,6 +5433,7 @@ public class RePrintActivity extends Jego3SAppCompatActivity {
 				dialog.dismiss();
 			}
 
+			if (loadFailed) return;
 			InitPrintData();
 			startPrint();
 		}
