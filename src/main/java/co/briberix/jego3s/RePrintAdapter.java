@@ -122,7 +122,7 @@ public class RePrintAdapter extends BaseAdapter{
                 // the row it now shows, not the one it was inflated for.
                 final StateMentData stateMentData = mListData.get(Integer.parseInt(c.getTag().toString()));
                 if(stateMentData != null) {
-                    if (stateMentData.isChecked) {
+                    if (!c.isChecked()) {
                         stateMentData.isChecked = false;
                     }
                     else {
