@@ -366,8 +366,14 @@ public class ReceiptEasySettingsInput extends Jego3SAppCompatActivity {
 		}
 		
 		// The sizes of disabled fields are summed too. parseInt throws on empty or non-numeric
-		// text, so every size box must hold a number at save time.
-		int sum = Integer.parseInt(jc_field1.getText().toString()) + Integer.parseInt(jc_field2.getText().toString()) + Integer.parseInt(jc_field3.getText().toString());
+		// text, so a size box without a number stops the save with a message.
+		int sum;
+		try{
+			sum = Integer.parseInt(jc_field1.getText().toString()) + Integer.parseInt(jc_field2.getText().toString()) + Integer.parseInt(jc_field3.getText().toString());
+		}catch(NumberFormatException ne){
+			MJToast.Show(getApplicationContext(), line + "라인 항목의 크기를 숫자로 입력해주십시오.");
+			return false;
+		}
 		
 		if(sum > max_byte){
 			MJToast.Show(getApplicationContext(), line + "라인 항목의 합 ["+ sum + "] 이 최대값 [" + max_byte + "]를 넘습니다.");
