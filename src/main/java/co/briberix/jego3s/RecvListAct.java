@@ -545,6 +545,12 @@ public class RecvListAct extends Jego3SAppCompatActivity {
 			
 			return WebUtil.getSqlResultDouble("SELECT r.savepoint FROM receive AS r WHERE r.nidx = " + params[0]);
 		}
+
+		@Override
+		protected void onPostExecute(Double result) {
+			if (result != null) myapp.SetOldPoint(result);
+			else MJToast.Show(getApplicationContext(), "포인트 조회에 실패하였습니다.");
+		}
 		
 	}
 	
@@ -604,11 +610,7 @@ public class RecvListAct extends Jego3SAppCompatActivity {
 			String og = mArrList.get(mListCurPos).bigo;
 			
 			if (myapp.getUsePointOption()) {
-				try {
-					double oldPoint = new GetOldPointTask().execute(mArrList.get(mListCurPos).nidx).get();
-					myapp.SetOldPoint(oldPoint);
-				} catch (Exception e) {
-				}
+				new GetOldPointTask().execute(mArrList.get(mListCurPos).nidx);
 				
 			}
 			
@@ -1539,7 +1541,7 @@ public class RecvListAct extends Jego3SAppCompatActivity {
 		//기존 complexNum 조회, 없으면 신규 생성
 		private String ComPlexNum(){
 			String sResult = "";
-			String sTemp = String.format("yymmdd", sDealDate);
+			String sTemp = sDealDate.replace("-", "").substring(2);
 			String mRtnSqlStr = "select complexnum from " + mTblName + " where dealidx = " + sDealidx;
 			mRtnSqlStr += " and complexnum != '' ";
 			mRtnSqlStr += " group by complexnum ";
@@ -1996,7 +1998,8 @@ public class RecvListAct extends Jego3SAppCompatActivity {
 		intent.putExtra("recv", true); //입금
 		
         } else {
-			intent = null;
+			new DelTask().execute(mArrList.get(mListCurPos));
+			return;
     	}
 		
 		intent.putExtra("process_state", 31);
