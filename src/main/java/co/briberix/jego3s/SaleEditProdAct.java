@@ -990,7 +990,7 @@ if (myapp.addonMdeq) {
                 } else if (rc.rcode == 0) {
                     mListRackCase.add(rc);
                 }
-                if (rcode == rc.rcode) {
+                if (rccode == rc.code) {
                     mRackCase = rc;
                 }
             }
@@ -1295,7 +1295,9 @@ if (myapp.addonMdeq) {
 
 			}
 
-			// mRack is non-null here only if the storehouse has at least one rack.
+			// Without a rack of its own the storehouse falls back to the first listed rack.
+			if (mRack == null && !mListRack.isEmpty())
+				mRack = mListRack.get(0);
 			SpinnerRack.setText(mRack.name);
 
 			// Listview 초기화 후 초기 세팅
@@ -1626,6 +1628,7 @@ if (myapp.addonMdeq) {
                         mSameExistedDc = intent.getDoubleExtra("existed_dc",0);
                         mSameExistedTotal = intent.getDoubleExtra("existed_total",0);
                         mSameExistedCode2 =  intent.getStringExtra("existed_code2");
+                        mSameExistedBigo = intent.getStringExtra("existed_bigo");
 
                         ViewUtil.setEnabled(mEdtPrice, false);
                         ViewUtil.setEnabled(mEdtDc, false);
@@ -1644,7 +1647,7 @@ if (myapp.addonMdeq) {
                 }
 
                 // 박스단가 입력 중에는 단가/할인/합계 감시를 끄고 박스단가 감시만 켠다
-                if ( myapp.getAddonBoxPrice() && mTblProd.packqnt > 0.0 ) {
+                if ( myapp.getAddonBoxPrice() && mTblProd != null && mTblProd.packqnt > 0.0 ) {
                     EditTextBoxPrice.setOnFocusChangeListener(new View.OnFocusChangeListener() {
                         @Override
                         public void onFocusChange(View v, boolean hasFocus) {
@@ -1670,7 +1673,7 @@ if (myapp.addonMdeq) {
                 // The box price field is shown only when the add-on is on and the product has a
                 // positive pack quantity.
                 if ( myapp.getAddonBoxPrice() ) {
-                    if ( mTblProd.packqnt > 0.0 ) {
+                    if ( mTblProd != null && mTblProd.packqnt > 0.0 ) {
                         TextviewBoxPriceTitle.setVisibility(View.VISIBLE);
                         EditTextBoxPrice.setVisibility(View.VISIBLE);
                     } else {
@@ -1796,11 +1799,11 @@ if (myapp.addonMdeq) {
 
     /**
      * Splits a VAT-inclusive amount into its supply value at a 10% rate. Example: 11000 / 1.1
-     * gives 10000. Math.round makes the result whole before the configured rounding type is
-     * applied.
+     * gives 10000. The configured rounding type is then applied to the quotient (kept to five
+     * places, as BizAmtVatTot does, so 3300 / 1.1 floors to 3000, not 2999).
      */
     private double CalcSupply(double ain_amt) {
-        double lvl_amt = Math.round(ain_amt / 1.1f);
+        double lvl_amt = MathUtil.roundDouble(ain_amt / 1.1, 5);
         int type = BizAmtVatTot.getTaxRoundType();
         switch (type) {
             case 0: //절삭
@@ -1808,7 +1811,7 @@ if (myapp.addonMdeq) {
                 break;
 
             case 1: //반올림
-                lvl_amt = MathUtil.roundDouble(lvl_amt, 1);
+                lvl_amt = MathUtil.roundDouble(lvl_amt, 0);
                 break;
 
             case 2: //절상
@@ -2499,7 +2502,7 @@ if (myapp.addonMdeq) {
             double price_pce;
             double price_box;
             if (mIsFocusPrice) {
-                price_pce = ViewUtil.parseDouble(mEdtPrice, myapp.getWonDecNum());
+                price_pce = ViewUtil.parseDouble(mEdtPrice, myapp.getWonDecNum()) * ViewUtil.parseDouble(mEdtPiceQnt, myapp.getQntDecNum());
                 double packqnt = mTblProd.packqnt;
 
                 // Removing before adding keeps exactly one boxPriceWatcher registered, however
@@ -2759,8 +2762,8 @@ if (myapp.addonMdeq) {
 		query += " where " ;
 		query += " origin_midx = " + mTblSaleNew.origin_midx;
 		query += " and origin_seq = " + mTblSaleNew.origin_seq;
-		query += " and midx <> " + mTblSaleNew.code;
-		query += " and seq <> " + mTblSaleNew.seq;
+		query += " and not (midx = " + mTblSaleNew.code;
+		query += " and seq = " + mTblSaleNew.seq + ")";
 		query += " union all ";   // other returns/discards of the original line plus the original quantity
 		query += " select qty, 0 as rqty from sale_d ";
 		query += " where " ;
@@ -3430,7 +3433,7 @@ if (myapp.addonMdeq) {
         else
             sql += ", '1'";
 
-        sql += ", '" + mEdtMdeqdvyfgplacebcnccode.getText() + "'";
+        sql += ", '" + sqlEscape(mEdtMdeqdvyfgplacebcnccode.getText().toString()) + "'";
         sql += ", DATE_FORMAT('" + mTblSaleNew.dealdate + "', '%Y%m%d')";
         sql += ", " + orgQnt;
         sql += ", 0";
@@ -4141,7 +4144,7 @@ if (myapp.addonMdeq) {
                                 sSql += " AND";
                                 sSql += " s.seq = " + mTblSaleNew.seq;
                                 sSql += " AND";
-                                sSql += " s.pcode = " + mListPcodeInExpriation.get(setidx);
+                                sSql += " s.pcode = " + mListPcodeInExpriation.get(setidx).pcode;
                                 sSql += " ORDER BY s.expriation_seq DESC";
                                 JSONArray jExpriationArr = WebUtil.getJSArraySQL(sSql);
                                 mList_sale_d_expriation.clear();
@@ -4260,7 +4263,7 @@ if (myapp.addonMdeq) {
 				mTblSaleNew.tax    += mSameExistedTax;
 				mTblSaleNew.dc     += mSameExistedDc;
 				mTblSaleNew.total  += mSameExistedTotal;
-				mTblSaleNew.bigo    = mSameExistedBigo;
+				if (TextUtils.isEmpty(mTblSaleNew.bigo) && mSameExistedBigo != null) mTblSaleNew.bigo = mSameExistedBigo;
 				mTblSaleNew.code2   = mSameExistedCode2;
 			}
 
@@ -4682,7 +4685,7 @@ if (myapp.addonMdeq) {
 				// 박스단가
 				if(myapp.getAddonBoxPrice() && mTblProd.packqnt>0) {
 					String a_midx, a_seq;
-					if (mSaveMode == 'A') { // add/edit distinction
+					if (mSaveMode == 'A' && !mIsSameExisted) { // add/edit distinction
 						a_midx = WebUtil.parseData(rslt, ";midx=", SaleEditProdAct.this);
 						a_seq = WebUtil.parseData(rslt, ";seq=", SaleEditProdAct.this);
 					} else {
