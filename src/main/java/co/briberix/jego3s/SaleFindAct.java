@@ -90,6 +90,7 @@ public class SaleFindAct extends Jego3SAppCompatActivity {
 	private final int SORT_NAME_ASC_ITEM_ID = OPTION_MENU_GROUP_ID + 5;
 	private final int SORT_NAME_DESC_ITEM_ID = OPTION_MENU_GROUP_ID + 6;
     private String  mScannerKind = "";
+    private boolean mReceiverRegistered = false;
 
     // 스캐너 메시지 수신 (1: 연결 상태 변경, 2: 바코드 데이터)
     private BroadcastReceiver mScannerReceiver = new BroadcastReceiver() {
@@ -316,6 +317,7 @@ public class SaleFindAct extends Jego3SAppCompatActivity {
 				   IntentFilter intentFilter	= new IntentFilter();
 				   intentFilter.addAction("kr.co.mijinsoft.jego1.scanner");
 				   registerReceiver(mScannerReceiver, intentFilter);
+				   mReceiverRegistered = true;
 				   barcodeStatusImageChange();
 			   }
 		   }  else if ( myapp.getDeviceName().toLowerCase().contains("pm500")) {
@@ -336,6 +338,7 @@ public class SaleFindAct extends Jego3SAppCompatActivity {
 			   IntentFilter intentFilter = new IntentFilter();
 			   intentFilter.addAction("kr.co.mijinsoft.jego1.scanner");
 			   registerReceiver(mScannerReceiver, intentFilter);
+			   mReceiverRegistered = true;
 			   barcodeStatusImageChange();
 		   }
 
@@ -345,11 +348,9 @@ public class SaleFindAct extends Jego3SAppCompatActivity {
     protected void onPause() {
         super.onPause();
         if ( myapp.isUseScanner() ) {
-            if ( mScannerKind != null ) {
-                if(!mScannerKind.equals("XPDA") && !mScannerKind.equals("PM500") && !mScannerKind.equals("PM90") )
-                    unregisterReceiver(mScannerReceiver);
-            } else {
+            if ( mReceiverRegistered ) {
                 unregisterReceiver(mScannerReceiver);
+                mReceiverRegistered = false;
             }
         }
     }
@@ -623,7 +624,7 @@ public class SaleFindAct extends Jego3SAppCompatActivity {
 		query += " LEFT JOIN sale_d as d2 ON d.midx = d2.origin_midx ";
         query += " AND d.seq = d2.origin_seq ";
         if(myapp.addonMdeq)
-            query += " LEFT JOIN udi_stock AS us ON p.code = us.pcode";
+            query += " LEFT JOIN (SELECT pcode, SUM(c_qty) AS c_qty FROM udi_stock GROUP BY pcode) AS us ON p.code = us.pcode";
 		query += " WHERE";
 		query += " m.dealdate BETWEEN '" + sdate + "' and '" + edate + "'";
 		query += " AND m.ccode = '" + WebUtil.addSlashes(mCustCode) + "'";
