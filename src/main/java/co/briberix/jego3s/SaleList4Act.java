@@ -880,7 +880,7 @@ public class SaleList4Act extends Jego3SAppCompatActivity {
 
         @Override
         public void onScrollStateChanged(AbsListView view, int scrollState) {
-            if (isLoading && scrollState == SCROLL_STATE_IDLE && mOnScrollFlag) {
+            if (isLoading && scrollState == SCROLL_STATE_IDLE && mOnScrollFlag && !searchEndFlag) {
                 searchEnable = true;
                 setRequestData();
             } else {
@@ -931,7 +931,7 @@ public class SaleList4Act extends Jego3SAppCompatActivity {
                     mArrayPrintList = new ArrayList<SaleList4Item>();
 
                     for (SaleList4Item temp : mArrList) {
-                        if (temp.compAlias.equals(mEdtCName.getText().toString())) {
+                        if (temp.compAlias.equals(mEdtCName.getTag() != null ? mTblCust.compalias : mEdtCName.getText().toString())) {
                             mArrayPrintList.add(temp);
                         }
                     }
@@ -1098,6 +1098,10 @@ public class SaleList4Act extends Jego3SAppCompatActivity {
 
                 // ICPAY로 분기
                 Intent intent = getPackageManager().getLaunchIntentForPackage("com.bixolon.icpayksn");
+                if (intent == null) {
+                    MJToast.Show(getApplicationContext(), "프린터 앱이 설치되어 있지 않습니다.");
+                    return;
+                }
                 intent.setData(Uri.parse(url));
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivityForResult(intent, 100);
