@@ -259,6 +259,7 @@ public class SelectPClassDialog extends Jego3SActivity {
 					mPositionPClassLev1 = 0;
 					mPositionPClassLev2 = 0;
 					UpdateSpinner(1);
+					UpdateSpinner(2);
 					break;
 
 				case R.id.spin_pclass2:
