@@ -336,7 +336,7 @@ public class SendEmailActivity extends Jego3SAppCompatActivity {
 						isFailed = 1;
 				}
 			} else {
-				isFailed = 0;
+				isFailed = 1;
 			}
 
 			return isFailed;
