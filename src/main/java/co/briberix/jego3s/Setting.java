@@ -356,6 +356,7 @@ public class Setting extends PreferenceActivity implements SharedPreferences.OnS
                     return;
                 }
 
+                miSelSettings = 0;
                 if (sSettings.length > 1) {
                     final String[] sSettingSelect = new String[sSettings.length];
 
@@ -1547,6 +1548,7 @@ public class Setting extends PreferenceActivity implements SharedPreferences.OnS
 
                     SharedPreferences.Editor editor = mSharePref.edit();
                     editor.putString("bx_mac_address", "");
+                    editor.commit();
 
                     return true;
                 } else {
@@ -1565,6 +1567,7 @@ public class Setting extends PreferenceActivity implements SharedPreferences.OnS
 
                     SharedPreferences.Editor editor = mSharePref.edit();
                     editor.putString("bx_mac_address", "");
+                    editor.commit();
 
                     return true;
                 } else {
@@ -1582,10 +1585,11 @@ public class Setting extends PreferenceActivity implements SharedPreferences.OnS
             if (pairedDevices.size() > 0) {
                 // Loop through paired devices.
                 for (BluetoothDevice bDev : pairedDevices) {
-                    String deviceName = bDev.getName().toLowerCase();
+                    String deviceName = bDev.getName() == null ? "" : bDev.getName().toLowerCase();
                     if (deviceName.equals("sh2000")) {
                         SharedPreferences.Editor editor = mSharePref.edit();
                         editor.putString("bx_mac_address", bDev.toString());
+                        editor.commit();
                         deviceName = "kis2000";
                     } else if (deviceName.contains("spp-r215")) {
                         SharedPreferences.Editor editor = mSharePref.edit();
