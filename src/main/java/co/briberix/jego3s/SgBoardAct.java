@@ -154,6 +154,7 @@ public class SgBoardAct extends Jego3SAppCompatActivity {
 	@Override
 	public void onDestroy() {
 		myapp.setbSgfAgencyViewYn("false");
+		if (mTimer != null) mTimer.cancel();
 		super.onDestroy();
 	}
 
@@ -276,7 +277,7 @@ public class SgBoardAct extends Jego3SAppCompatActivity {
 
 			filePathCallbackLollipop.onReceiveValue(WebChromeClient.FileChooserParams.parseResult(resultCode, intent));
 			filePathCallbackLollipop = null;
-		} else {
+		} else if (filePathCallbackLollipop != null) {
 			filePathCallbackLollipop.onReceiveValue(null);
 			filePathCallbackLollipop = null;
 		}
