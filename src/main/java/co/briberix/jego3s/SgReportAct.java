@@ -62,6 +62,7 @@ public abstract class SgReportAct<T> extends Jego3SAppCompatActivity {
     private Toolbar mTopToolbar;
     protected Boolean mUseCustBarcode;
     private String mScannerKind = "";
+    private boolean mReceiverRegistered = false;
 
     ArrayList<DB_OPEN_INFO> dbList;
     private int AllCnt = 0;
@@ -253,6 +254,7 @@ public abstract class SgReportAct<T> extends Jego3SAppCompatActivity {
                     IntentFilter filter = new IntentFilter();
                     filter.addAction("kr.co.mijinsoft.jego1.scanner");
                     registerReceiver(mScannerReceiver, filter);
+                    mReceiverRegistered = true;
                 }
             } else if (myapp.getDeviceName().toLowerCase().contains("pm500")) {
                 if (myapp.getScannerKind().equals("PM500")) {
@@ -268,6 +270,7 @@ public abstract class SgReportAct<T> extends Jego3SAppCompatActivity {
                 IntentFilter filter = new IntentFilter();
                 filter.addAction("kr.co.mijinsoft.jego1.scanner");
                 registerReceiver(mScannerReceiver, filter);
+                mReceiverRegistered = true;
             }
         }
     }
@@ -277,8 +280,9 @@ public abstract class SgReportAct<T> extends Jego3SAppCompatActivity {
         super.onPause();
 
         if (myapp.isUseScanner()) {
-            if (!mScannerKind.equals("XPDA") && !mScannerKind.equals("PM500") && !mScannerKind.equals("PM90")) {
+            if (mReceiverRegistered) {
                 unregisterReceiver(mScannerReceiver);
+                mReceiverRegistered = false;
             }
         }
     }
