@@ -444,6 +444,7 @@ public class StockEditListAct extends Jego3SAppCompatActivity {
 	}
 
 	private class QuerySvTask extends AsyncTask<String, Void, Boolean> {
+		private final ArrayList<StockEditListItem> mNewItems = new ArrayList<StockEditListItem>();
 		@Override
 		protected void onPreExecute() {
 			if (!searchEndFlag){
@@ -487,7 +488,7 @@ public class StockEditListAct extends Jego3SAppCompatActivity {
 					JSONObject jObj = jArr.getJSONObject(i);
 
 					StockEditListItem rItem = mListAdapt.new StockEditListItem(jObj.getInt("nidx"), jObj.getString("dealdate"), jObj.getInt("pcode"), jObj.getString("pname"), jObj.getString("norm"), jObj.getInt("scode"),  jObj.getString("sname"), jObj.getDouble("price"), jObj.getDouble("qty"), jObj.getString("remarks"));
-					mArrList.add(rItem);
+					mNewItems.add(rItem);
 				}
 				catch(JSONException e) {
 					e.printStackTrace();
@@ -499,6 +500,7 @@ public class StockEditListAct extends Jego3SAppCompatActivity {
 
 		@Override
 		protected void onPostExecute(Boolean rtn) {
+			mArrList.addAll(mNewItems);
 			if(mArrList.size() == 0) {
 				MJToast.Show(getApplicationContext(), "조회 결과가 한건도 없습니다.");
 			} else if (mLimitStart > mArrList.size()){
