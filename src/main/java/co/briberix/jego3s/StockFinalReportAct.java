@@ -102,6 +102,7 @@ public class StockFinalReportAct extends Jego3SAppCompatActivity {
     private CheckBox mCheckBoxAll;
     private boolean mCustAllState;
     private boolean mOnScrollFlag;
+    private boolean mScannerRegistered;
 
     AbsListView.OnScrollListener onScroll = new AbsListView.OnScrollListener() {
         @Override
@@ -261,7 +262,7 @@ public class StockFinalReportAct extends Jego3SAppCompatActivity {
                     builder = new AlertDialog.Builder(StockFinalReportAct.this, R.style.Theme_Holo_Dialog_Alert);
                     builder.setTitle(R.string.prompt_agency)
                             .setSingleChoiceItems(myapp.getAgencyList(ViewUtil.getEditTextCode(myapp, mSpinOffice, myapp.getOffices())),
-                                    (ViewUtil.getEditTextCodeIndex(myapp, mSpinOffice, myapp.getOffices())),
+                                    (ViewUtil.getEditTextCodeIndex(myapp, mSpinAgency, myapp.getAgencyList(ViewUtil.getEditTextCode(myapp, mSpinOffice, myapp.getOffices())))),
                                     new DialogInterface.OnClickListener() {
 
                                         @Override
@@ -277,7 +278,7 @@ public class StockFinalReportAct extends Jego3SAppCompatActivity {
                     builder = new AlertDialog.Builder(StockFinalReportAct.this, R.style.Theme_Holo_Dialog_Alert);
                     builder.setTitle(R.string.prompt_agency)
                             .setSingleChoiceItems(myapp.getAgencyList(0),
-                                    (ViewUtil.getEditTextCodeIndex(myapp, mSpinOffice, myapp.getOffices())),
+                                    (ViewUtil.getEditTextCodeIndex(myapp, mSpinAgency, myapp.getAgencyList(0))),
                                     new DialogInterface.OnClickListener() {
 
                                         @Override
@@ -336,9 +337,7 @@ public class StockFinalReportAct extends Jego3SAppCompatActivity {
         }
 
         mLayoutListHead = findViewById(R.id.layout_listhead);
-        if(myapp.isUseNewLayOut) {
-            mTopToolbar = (Toolbar) findViewById(R.id.toolbar);
-        }
+        mTopToolbar = (Toolbar) findViewById(R.id.toolbar);
 
     }
 
@@ -374,6 +373,7 @@ public class StockFinalReportAct extends Jego3SAppCompatActivity {
                     IntentFilter filter = new IntentFilter();
                     filter.addAction("kr.co.mijinsoft.jego1.scanner");
                     registerReceiver(mScannerReceiver, filter);
+                    mScannerRegistered = true;
                 }
             } else if (myapp.getDeviceName().toLowerCase().contains("pm500")) {
                 if(myapp.getScannerKind().equals("PM500")) {
@@ -391,6 +391,7 @@ public class StockFinalReportAct extends Jego3SAppCompatActivity {
                 IntentFilter filter = new IntentFilter();
                 filter.addAction("kr.co.mijinsoft.jego1.scanner");
                 registerReceiver(mScannerReceiver, filter);
+                mScannerRegistered = true;
             }
         }
     }
@@ -399,15 +400,9 @@ public class StockFinalReportAct extends Jego3SAppCompatActivity {
     protected void onPause() {
         super.onPause();
 
-        if(myapp.isUseScanner()) {
-            if (mScannerKind != null) {
-                if (!mScannerKind.equals("XPDA") && !mScannerKind.equals("PM500") && !mScannerKind.equals("PM90")) {
-                    unregisterReceiver(mScannerReceiver);
-                }
-            }
-            else {
-                unregisterReceiver(mScannerReceiver);
-            }
+        if(mScannerRegistered) {
+            unregisterReceiver(mScannerReceiver);
+            mScannerRegistered = false;
         }
     }
 
@@ -614,7 +609,7 @@ public class StockFinalReportAct extends Jego3SAppCompatActivity {
         @Override
         protected void onPostExecute(JSONArray result) {
 
-            if(result != null || mArrList.size() != 0) {
+            if(result != null) {
                 if(mLimitStart > mArrList.size()) {
                     MJToast.Show(getApplicationContext(), "마지막 자료 입니다.");
                     searchEndFlag = true;
@@ -644,6 +639,7 @@ public class StockFinalReportAct extends Jego3SAppCompatActivity {
             }
 
             if(dbList.size() > 0) {
+                AllCnt = dbList.size();
                 DB_OPEN_INFO db = dbList.get(0);
                 myapp.set_SG(db.agency_id + "_sg", "", db.dbName, db.ip);
                 WebUtil.setDefPostParms_SG(myapp.getPostParms_SG());
