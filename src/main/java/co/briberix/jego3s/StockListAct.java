@@ -91,6 +91,7 @@ public class StockListAct extends Jego3SAppCompatActivity {
     private boolean searchEnable = true;
     private int mLimitStart = 0;
     private int mItemCount = 500;
+    private boolean mLoadNextPage = false;
     private MyApp myapp;
     private WoosimService mWoosim;
 	private WoosimManager mPrintService;
@@ -150,6 +151,7 @@ public class StockListAct extends Jego3SAppCompatActivity {
    	 	}
    	 	
    	    private void setRequestData() {
+   	    	mLoadNextPage = true;
    	    	queryList();
         }
     };
@@ -237,6 +239,7 @@ public class StockListAct extends Jego3SAppCompatActivity {
         mArrList.clear();
         searchEndFlag  = false;
         mLimitStart  = 0;
+        mListAdapt.notifyDataSetChanged();
     }
 	
 	@Override
@@ -525,7 +528,8 @@ public class StockListAct extends Jego3SAppCompatActivity {
 	}
 
 	private void queryList() {
-        iniTotAmt();
+        if(!mLoadNextPage) iniTotAmt();
+        mLoadNextPage = false;
 		String sql = "select m.code1 as pcode,m.code as realcode,m.name,m.norm,m.packqty, SUM(ifnull(i.qty,0)) as qty";
 
         if(myapp.isUseNewLayOut) {
@@ -842,8 +846,8 @@ public class StockListAct extends Jego3SAppCompatActivity {
     private void printBixlon() {
         String strStoHouses, strPClass;
         if(myapp.isUseNewLayOut){
-            strStoHouses = String.valueOf(ViewUtil.getEditTextCodeIndex(myapp, mSpinSHouse_new, myapp.getAllStoHouses()));
-            strPClass = String.valueOf(ViewUtil.getEditTextCodeIndex(myapp, mSpinPClass_new, myapp.getPClass()));
+            strStoHouses = mSpinSHouse_new.getText().toString();
+            strPClass = mSpinPClass_new.getText().toString();
         }else{
             strStoHouses = mSpinSHouse.getSelectedItem().toString();
             strPClass = mSpinPClass.getSelectedItem().toString();
@@ -925,6 +929,10 @@ public class StockListAct extends Jego3SAppCompatActivity {
                 PackageManager pm = getPackageManager();
 
                 Intent i = pm.getLaunchIntentForPackage("com.bixolon.icpayksn");
+                if (i == null) {
+                    MJToast.Show(getApplicationContext(), "BIXOLON 앱이 설치되지 않았습니다.\n설치 후 이용해주세요.");
+                    return;
+                }
                 i.setData(Uri.parse(newIntentURL));
                 i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
@@ -963,6 +971,7 @@ public class StockListAct extends Jego3SAppCompatActivity {
 		}else if(mDeviceKind.contains("xpda")){
 			printXPDA();
 		}else if(mDeviceKind.toLowerCase().contains("pm500")){
+			if(m_XPDAPrint == null) m_XPDAPrint = new XPDAPrint();
 			new PrintPM500Task().execute();
 		}else if(mDeviceKind.contains("woosim")){
 			startWoosimService();
@@ -971,8 +980,8 @@ public class StockListAct extends Jego3SAppCompatActivity {
 				MJToast.Show(getApplicationContext(), "출력이 완전히 완료될 때까지 화면을 그대로 유지해주십시오.");
                 if(myapp.isUseNewLayOut){
                     new PrintTask().execute(
-                            String.valueOf(ViewUtil.getEditTextCodeIndex(myapp, mSpinSHouse_new, myapp.getAllStoHouses())),
-                            String.valueOf(ViewUtil.getEditTextCodeIndex(myapp, mSpinPClass_new, myapp.getPClass())));
+                            mSpinSHouse_new.getText().toString(),
+                            mSpinPClass_new.getText().toString());
                 }else{
                     new PrintTask().execute(mSpinSHouse.getSelectedItem().toString(),mSpinPClass.getSelectedItem().toString());
                 }
@@ -1021,8 +1030,8 @@ public class StockListAct extends Jego3SAppCompatActivity {
 		Toast.makeText(this, "출력이 완전히 완료될 때까지 화면을 그대로 유지해주십시오.", Toast.LENGTH_SHORT).show();	
         if(myapp.isUseNewLayOut){
             new PrintTask().execute(
-                    String.valueOf(ViewUtil.getEditTextCodeIndex(myapp,mSpinSHouse_new,myapp.getAllStoHouses())),
-                    String.valueOf(ViewUtil.getEditTextCodeIndex(myapp,mSpinPClass_new,myapp.getPClass())));
+                    mSpinSHouse_new.getText().toString(),
+                    mSpinPClass_new.getText().toString());
         }else{
             new PrintTask().execute(mSpinSHouse.getSelectedItem().toString(), mSpinPClass.getSelectedItem().toString());
         }
@@ -1164,10 +1173,10 @@ public class StockListAct extends Jego3SAppCompatActivity {
             dataMap.put("Line" + dataMap.size(), m_XPDAPrint.AddTwoLineXPDA());
             stringBuffer.delete(0, stringBuffer.length());
             stringBuffer.append("사업장 : ");
-            stringBuffer.append(String.valueOf(ViewUtil.getEditTextCodeIndex(myapp,mSpinSHouse_new,myapp.getAllStoHouses())));
+            stringBuffer.append(myapp.isUseNewLayOut ? mSpinSHouse_new.getText().toString() : mSpinSHouse.getSelectedItem().toString());
             stringBuffer.append("\n");
             stringBuffer.append("분류 : ");
-            stringBuffer.append(String.valueOf(ViewUtil.getEditTextCodeIndex(myapp,mSpinPClass_new,myapp.getPClass())));
+            stringBuffer.append(myapp.isUseNewLayOut ? mSpinPClass_new.getText().toString() : mSpinPClass.getSelectedItem().toString());
             dataMap.put("Publish Company" + dataMap.size(), m_XPDAPrint.AddEnterInXPDA(stringBuffer.toString()));
 
             /*Line*/
@@ -1342,10 +1351,10 @@ public class StockListAct extends Jego3SAppCompatActivity {
             dataMap.put("Line" + dataMap.size(), "================================");
             stringBuffer.delete(0, stringBuffer.length());
             stringBuffer.append("사업장 : ");
-            stringBuffer.append(String.valueOf(ViewUtil.getEditTextCodeIndex(myapp,mSpinSHouse_new,myapp.getAllStoHouses())));
+            stringBuffer.append(myapp.isUseNewLayOut ? mSpinSHouse_new.getText().toString() : mSpinSHouse.getSelectedItem().toString());
             stringBuffer.append("\n");
             stringBuffer.append("분류 : ");
-            stringBuffer.append(String.valueOf(ViewUtil.getEditTextCodeIndex(myapp,mSpinPClass_new,myapp.getPClass())));
+            stringBuffer.append(myapp.isUseNewLayOut ? mSpinPClass_new.getText().toString() : mSpinPClass.getSelectedItem().toString());
             dataMap.put("Publish Company" + dataMap.size(), stringBuffer.toString());
 
             /*Line*/
@@ -1411,7 +1420,7 @@ public class StockListAct extends Jego3SAppCompatActivity {
 			if (jobID == 0) {
                 if (result == null && mArrList.size() == 0) {
                     MJToast.Show(getApplicationContext(), "조회 결과가 한건도 없습니다.");
-                } else if(mLimitStart > mArrList.size()){
+                } else if(result == null || mLimitStart > mArrList.size()){
                     MJToast.Show(getApplicationContext(), "마지막 자료 입니다.");
                     searchEndFlag = true;
                 }else {
