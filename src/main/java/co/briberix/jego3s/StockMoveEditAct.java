@@ -526,6 +526,7 @@ public class StockMoveEditAct extends Jego3SAppCompatActivity {
 	// WMS 선택 품목 일괄 이동저장 (StockMoveEditProdAct.SaveTask 와 같은 스크립트/렉 갱신)
 	private class SaveWMSTask extends AsyncTask<Void, Void, String> {
 		private String mDealDate, mScodeOut, mScodeIn;
+		private int mSavedCount = 0;
 
 		@Override
 		protected void onPreExecute() {
@@ -569,6 +570,7 @@ public class StockMoveEditAct extends Jego3SAppCompatActivity {
 					sql += " WHERE s.nidx = ?";
 					WebUtil.getSqlExec(sql, rackOut, rackIn, rackCaseOut, rackCaseIn, Integer.parseInt(code));
 				}
+				mSavedCount++;
 			}
 			return "[ok]";
 		}
@@ -578,6 +580,7 @@ public class StockMoveEditAct extends Jego3SAppCompatActivity {
 			if (mProgDiag != null && mProgDiag.isShowing())
 				mProgDiag.dismiss();
 			if (!retval.startsWith("[ok]")) {
+				mListWMSData.subList(0, mSavedCount).clear(); // 이미 저장된 품목은 다시 저장하지 않음
 				new AlertDialog.Builder(StockMoveEditAct.this).setTitle("처리실패")
 						.setMessage(retval).setPositiveButton("확인", null).show();
 				return;
