@@ -134,24 +134,7 @@ public class StockMoveEditProdAct extends Jego3SAppCompatActivity {
 		TextViewDate.setText(a);
 
 		if(mSaveMode == 'E') {
-			try
-			{
-				mIsUseDataExpriation =  new StockMoveEditProdAct.CheckFindUsingData().execute().get();
-				if(mIsUseDataExpriation) // 소비기한 사용중일경우
-				{
-					mEdtPName.setEnabled(false);
-
-					mEdtBoxQnt.setEnabled(false);
-					mEdtPiceQnt.setEnabled(false);
-					if (mIsShowCurQnt)
-						mTxtCurQnt.setEnabled(false);
-
-					//거래일자및 유효기간 수정불가
-					TextViewDate.setEnabled(false);
-				}
-			}catch (Exception ex) {
-
-			}
+			new StockMoveEditProdAct.CheckFindUsingData().execute();
 		}
 	}
 
@@ -635,7 +618,7 @@ public class StockMoveEditProdAct extends Jego3SAppCompatActivity {
 				mEdtBoxQnt.setText("");
 				mEdtPiceQnt.setText(myapp.getQntFormat(piceqnt));
 			}
-			mEdtQnt.setText(myapp.getQntFormat(mTblStockMoveNew.qnt));
+			mEdtQnt.setText(myapp.getQntFormat(boxqnt + piceqnt));
 
 			mEdtBigo.setText(mTblStockMoveNew.bigo);
 
@@ -709,7 +692,7 @@ public class StockMoveEditProdAct extends Jego3SAppCompatActivity {
 						}
 					}
 				} catch (Exception ex) {
-
+					return "통신오류!\n" + ex.getMessage();
 				}
 			}
 
@@ -788,7 +771,7 @@ public class StockMoveEditProdAct extends Jego3SAppCompatActivity {
 			{
 				if(retval.startsWith("[ok]") )
 				{
-					if(mSaveMode == 'A' && !mIsSameExisted)
+					if(mSaveMode == 'A' && !mIsSameExisted && !mIsPlanMode)
 					{
 						String code = WebUtil.parseData(retval, ";code=", StockMoveEditProdAct.this);
 						String sql = "UPDATE stock_move AS s SET  s.rcode_o = " + mRackOutCode;
@@ -885,7 +868,7 @@ public class StockMoveEditProdAct extends Jego3SAppCompatActivity {
 								mArrayListExpriationStock.add(dt);
 							}
 
-							double QTY = Double.parseDouble(mEdtQnt.getText().toString().replaceAll(",", ""));
+							double QTY = mTblStockMoveNew.qnt - (mIsSameExisted ? mSameExistedQnt : 0.0);
 							for (int i = 0; i < mArrayListExpriationStock.size(); i++) {
 								double IngQTY = QTY;
 								if (QTY > mArrayListExpriationStock.get(i).c_qty)
@@ -1412,6 +1395,23 @@ public class StockMoveEditProdAct extends Jego3SAppCompatActivity {
 
 
 			return bResult;
+		}
+
+		@Override
+		protected void onPostExecute(Boolean result) {
+			mIsUseDataExpriation = result;
+			if(mIsUseDataExpriation) // 소비기한 사용중일경우
+			{
+				mEdtPName.setEnabled(false);
+
+				mEdtBoxQnt.setEnabled(false);
+				mEdtPiceQnt.setEnabled(false);
+				if (mIsShowCurQnt)
+					mTxtCurQnt.setEnabled(false);
+
+				//거래일자및 유효기간 수정불가
+				TextViewDate.setEnabled(false);
+			}
 		}
 	}
 }
