@@ -439,7 +439,7 @@ public class StockTakeEditProdAct extends Jego3SAppCompatActivity {
 		@Override
 		public void onTextChanged(CharSequence s, int start, int before,
 				int count) {
-			if (!mIsLoaded)
+			if (!mIsLoaded || mTblProd == null)
 				return;
 			double qntbox = ViewUtil.parseDouble(mEdtBoxQnt, 0);
 			double qntpice = ViewUtil.parseDouble(mEdtPiceQnt, myapp
@@ -720,7 +720,8 @@ public class StockTakeEditProdAct extends Jego3SAppCompatActivity {
 					}
 				}
 			}catch (Exception e){
-
+				e.printStackTrace();
+				responseStr = "rcode 저장 오류\n" + e.getMessage();
 				}
 
 
@@ -771,11 +772,11 @@ public class StockTakeEditProdAct extends Jego3SAppCompatActivity {
 
 		@Override
 		protected Double doInBackground(Void... voids) {
-			double curQnt = 0;
+			Double curQnt = null;
 			Boolean isFirst = false;
 			try {
 				String basicDate;
-				if (myapp.getLastBasicMonth() == "000000") {
+				if ("000000".equals(myapp.getLastBasicMonth())) {
 					basicDate = "1900-01-01";
 				} else {
 					int lastBasicDate = Integer.parseInt(mTblStockTakeNew.dealdate.replaceAll("-", "").substring(0, 6));
@@ -787,7 +788,7 @@ public class StockTakeEditProdAct extends Jego3SAppCompatActivity {
 
 					String maxBasicDate = WebUtil.getSqlResultString("SELECT MAX(yyyymm) FROM customer_begin_balance WHERE yyyymm <= " + lastBasicDate);
 
-					if (TextUtils.isEmpty(maxBasicDate) || maxBasicDate == "0") {
+					if (TextUtils.isEmpty(maxBasicDate) || "0".equals(maxBasicDate)) {
 						basicDate = "0000-00";
 					} else {
 						// yyyymm -> yyyy-mm
@@ -967,7 +968,7 @@ public class StockTakeEditProdAct extends Jego3SAppCompatActivity {
 				sql += " ) AS table1 GROUP BY pcode";
 
 				JSONObject joitem = WebUtil.getJSObjectSQL(sql);
-				curQnt = joitem.getDouble("cur_qty");
+				curQnt = (joitem == null) ? 0d : joitem.getDouble("cur_qty"); // 입출고 내역이 없는 상품은 0
 			}catch(Exception ex){
 
 			}
@@ -980,7 +981,11 @@ public class StockTakeEditProdAct extends Jego3SAppCompatActivity {
 		{
 			super.onPostExecute(curQnt);
 			if (mProgDiag != null) mProgDiag.dismiss();
-
+			if (curQnt == null) {
+				if (mTblProd != null)
+					MJToast.Show(getApplicationContext(), "현재 재고를 조회하지 못했습니다.");
+				return;
+			}
 
 			try {
 				mTblProd.curQnt = curQnt;
