@@ -38,6 +38,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.Locale;
+import java.util.TimeZone;
 import java.util.regex.Pattern;
 
 import javax.xml.parsers.DocumentBuilder;
@@ -859,8 +860,12 @@ public class TaxEditAct extends Jego3SAppCompatActivity {
 		ret += "<MessageType>01</MessageType>";
 		
 		Date today = new Date(System.currentTimeMillis());
-		String day 	= new SimpleDateFormat("yyyy-MM-dd").format(today);
-		String time = new SimpleDateFormat("HH:mm:ss").format(today);
+		SimpleDateFormat dayFormat = new SimpleDateFormat("yyyy-MM-dd");
+		SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm:ss");
+		dayFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+		timeFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+		String day 	= dayFormat.format(today);
+		String time = timeFormat.format(today);
 		ret += "<TimeStamp>" + day + "T" + time + ".000Z</TimeStamp>";
 		ret += "</MessageHeader>";
 		ret += "</SOAP-ENV:Header>";
@@ -880,7 +885,7 @@ public class TaxEditAct extends Jego3SAppCompatActivity {
 		for (int i = 0; i < 23; i++) {
 			randomNumber = (int) (Math.random() * 16);
 
-			if (randomNumber > 10) {
+			if (randomNumber >= 10) {
 				rets += Integer.toHexString(randomNumber);
 			} else {
 				rets += String.valueOf(randomNumber);
@@ -902,7 +907,7 @@ public class TaxEditAct extends Jego3SAppCompatActivity {
 		for (int i = 0; i < 32; i++) {
 			randomNumber = (int) (Math.random() * 16);
 
-			if (randomNumber > 10) {
+			if (randomNumber >= 10) {
 				rets += Integer.toHexString(randomNumber);
 			} else {
 				rets += String.valueOf(randomNumber);
@@ -973,9 +978,11 @@ public class TaxEditAct extends Jego3SAppCompatActivity {
 				if (!response.getStatusLine().getReasonPhrase().equals("OK") || 
 					response.getStatusLine().getStatusCode() != 200) {
 					mErrMsg = "전자 세금계산서 만료일 전송 및 응답에 실패하였습니다.";
+					httpClient.getConnectionManager().shutdown();
 					return false;
 				} else {
 					String xml = EntityUtils.toString(response.getEntity());
+					httpClient.getConnectionManager().shutdown();
 					if (!getXmlElement(xml, "kec:ReturnCode").equals("01")) {
 						mErrMsg = "전자 세금계산서 만료일 파싱 오류가 발생하였습니다.";
 						return false;
@@ -986,7 +993,7 @@ public class TaxEditAct extends Jego3SAppCompatActivity {
 					SimpleDateFormat simpleDate = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
 					
 					Date dt1 = simpleDate.parse(mServerTime);
-					Date dt2 = simpleDate.parse(mCertifiDate.substring(0, 4) + "-" +
+					Date dt2 = TextUtils.isEmpty(mCertifiDate) ? null : simpleDate.parse(mCertifiDate.substring(0, 4) + "-" +
 												mCertifiDate.substring(4, 6) + "-" + 
 												mCertifiDate.substring(6, 8));
 					
@@ -1218,6 +1225,7 @@ public class TaxEditAct extends Jego3SAppCompatActivity {
 	}
 
 	private class TaskSelectTaxData extends AsyncTask<String, Void, Boolean> {
+		private ArrayList<TblTax> mLoadedTaxList = new ArrayList<TblTax>();
 		@Override
 		protected void onPreExecute() {
 
@@ -1297,7 +1305,7 @@ public class TaxEditAct extends Jego3SAppCompatActivity {
 					tax.total = tax.amount + tax.tax;
 					tax.pbigo = jObject.getString("remarks");
 					
-					mTaxList.add(tax);
+					mLoadedTaxList.add(tax);
 				}//end of for loop...		
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -1317,6 +1325,7 @@ public class TaxEditAct extends Jego3SAppCompatActivity {
 				finish();
 			}
 
+			mTaxList.addAll(mLoadedTaxList);
 			mTaxEditAdt.notifyDataSetChanged();
 		}
 	}//end of TaskSelectTaxData...
@@ -1892,6 +1901,10 @@ public class TaxEditAct extends Jego3SAppCompatActivity {
 				sql += ", '" + tb.tax + "'"; 			//billPrice
 	    	}    		
 
+			for (int i = mTaxList.size(); i < 4; i++) {
+				sql += ", '', '', '', '', '', '', '', ''";
+			}
+
 			//6.합계부분
 			sql += ", '" + tax_sum + "'"; 						//totalPrice
 			sql += ", '" + escapeSqlLiteral(recved_yn) + "'";				//irecved
@@ -1953,9 +1966,11 @@ public class TaxEditAct extends Jego3SAppCompatActivity {
 				if (!response.getStatusLine().getReasonPhrase().equals("OK") ||
 					response.getStatusLine().getStatusCode() != 200) {
 					mErrMsg = "전자 세금계산서 전송 및 응답에 실패하였습니다.";
+					httpClient.getConnectionManager().shutdown();
 	    			return false;
 				} else {
 					String xml = EntityUtils.toString(response.getEntity());
+					httpClient.getConnectionManager().shutdown();
 					if (!getXmlElement(xml, "kec:ReturnCode").equals("01")) {
 						mErrMsg = "발행실패 :\n" + getXmlElement(xml, "kec:ResponseMsg");
 						return false;
@@ -2082,7 +2097,7 @@ public class TaxEditAct extends Jego3SAppCompatActivity {
 	    	}
 	    	
 	    	// 세액과 공급가액의 금액 체크
-	    	if (taxValue > supplyValue) {
+	    	if (Math.abs(taxValue) > Math.abs(supplyValue)) {
 	    		mErrMsg = "세액이 공급가액보다 크거나 같습니다.";
 	    		return false;
 	    	}
@@ -2140,7 +2155,7 @@ public class TaxEditAct extends Jego3SAppCompatActivity {
 	    			return false;
 	    		}
 	    		
-				if (tax.tax > tax.amount) {
+				if (Math.abs(tax.tax) > Math.abs(tax.amount)) {
 					mErrMsg = (i + 1) + ". " + tax.pname + "의 세액이 공급가액보다 크거나 같습니다.";
 					return false;
 				}
