@@ -280,7 +280,7 @@ public class TaxListAct extends Jego3SAppCompatActivity {
                                     Object item = lvItem.getAdapter().getItem(lvItem.getCheckedItemPosition());
 
                                     ListView lv = ((AlertDialog)dialog).getListView();
-                                    int checkedItem = lv.getCheckedItemPosition();
+                                    int checkedItem = ViewUtil.getEditTextCodeIndex(mMyApp, mSpinPrintType_new, getResources().getStringArray(R.array.tax_invc_name));
                                     if(checkedItem == 0)
                                     {
                                         mTvWriteDate.setText("거래처");
@@ -495,8 +495,8 @@ public class TaxListAct extends Jego3SAppCompatActivity {
 								+ " '' AS unit, 0 AS qty, 0 AS price, SUM(a.sup_amt) AS sup_amt, SUM(a.vat) AS vat, SUM(a.tot_amt) AS tot_amt,'' as remarks";
 
 			strSql += "  FROM ( SELECT a.midx, a.dealdate, a.ccode, c.code1, c.comp_sn, c.comp_name, a.ocode, CASE b.pnorm WHEN '' THEN b.pname ELSE CONCAT(b.pname,'(',b.pnorm,')') END AS pname, b.pnorm AS pnorm, b.qty, b.price, b.sup_amt, b.vat, b.dc, b.tot_amt, b.tax_type AS tax_yn";
-			strSql += "           FROM sale_m a";
-			strSql += "          INNER JOIN sale_d b ON a.midx = b.midx";
+			strSql += "           FROM " + mTableName_Mast + " a";
+			strSql += "          INNER JOIN " + mTableName_Det + " b ON a.midx = b.midx";
 			strSql += "          INNER JOIN customers c ON a.ccode = c.code";
 			strSql += "          WHERE b.taxno IS NULL AND a.ocode = " + mMyApp.getOfcCode() + " AND a.dealdate BETWEEN ' " + mBtnDate1.getText().toString() + "' AND '" + mBtnDate2.getText().toString() + "'";
 
@@ -539,8 +539,8 @@ public class TaxListAct extends Jego3SAppCompatActivity {
 
 			strSql += ") a,";
 			strSql += "(SELECT a.ccode, b.tax_type AS tax_yn, DATE_FORMAT(MAX(a.dealdate), '%Y-%m') AS dealdate, COUNT(*) - 1 AS cnt";
-			strSql += "   FROM sale_m a";
-			strSql += "  INNER JOIN sale_d b ON a.midx = b.midx";
+			strSql += "   FROM " + mTableName_Mast + " a";
+			strSql += "  INNER JOIN " + mTableName_Det + " b ON a.midx = b.midx";
 			strSql += "  INNER JOIN customers c ON a.ccode = c.code";
 			strSql += "  WHERE b.taxno IS NULL AND a.ocode = " + mMyApp.getOfcCode() + " AND a.dealdate BETWEEN ' " + mBtnDate1.getText().toString() + "' AND '" + mBtnDate2.getText().toString() + "'";
 			strSql += "  GROUP BY a.ccode, b.tax_type" + ") b";
@@ -564,8 +564,8 @@ public class TaxListAct extends Jego3SAppCompatActivity {
 					   + " DATE_FORMAT(a.dealdate, '%Y-%m-%d') AS dealdate,"
 					   + "                       CASE b.pnorm WHEN '' THEN b.pname ELSE CONCAT(b.pname,'(',b.pnorm,')') END AS pname, b.pnorm AS pnorm, d.unit, b.qty, b.price, b.sup_amt AS sup_amt,"
 					   + "                       b.vat AS vat, b.tot_amt AS tot_amt, b.midx, b.seq, b.sup_amt AS sup_amt_back, b.vat AS vat_back, b.tot_amt AS tot_amt_back, '' AS gcode, '' AS const_name, '' AS remarks, '' AS remarks_det";
-			sqlSelect += "                  FROM sale_m a"
-					  + "                 INNER JOIN sale_d b ON a.midx = b.midx"
+			sqlSelect += "                  FROM " + mTableName_Mast + " a"
+					  + "                 INNER JOIN " + mTableName_Det + " b ON a.midx = b.midx"
 					  + "                 INNER JOIN customers c ON a.ccode = c.code"
 					  + "                 INNER JOIN product_m d ON b.pcode = d.code"
 					  + "                 WHERE b.taxno IS NULL";
@@ -630,8 +630,8 @@ public class TaxListAct extends Jego3SAppCompatActivity {
 			strSql += "       a.card_yn,a.etax_appv_no,a.etax_srvc_no,a.cng_reason,b.dealdate,";
 			strSql += "       b.pname,b.pnorm,b.unit,b.qty,b.price,b.sup_amt,b.vat,b.remarks as premarks";
 
-			strSql += "  FROM sale_tax_m a";
-			strSql += " INNER JOIN sale_tax_d b ON a.midx = b.midx";
+			strSql += "  FROM " + mTableName_TaxMast + " a";
+			strSql += " INNER JOIN " + mTableName_TaxDet + " b ON a.midx = b.midx";
 			strSql += " INNER JOIN customers c ON a.ccode = c.code";
 
 			strSql += " WHERE a.ocode = " + mMyApp.getOfcCode();
