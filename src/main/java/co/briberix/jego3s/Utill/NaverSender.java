@@ -22,7 +22,7 @@ import javax.mail.internet.MimeUtility;
 
 public class NaverSender extends Authenticator {
    private String _Host="smtp.naver.com";
-   private String _port="587"; 
+   private String _port="465"; 
    private String _sport="587"; 
    private String _user=""; 
    private String _pass=""; 
@@ -99,7 +99,7 @@ public class NaverSender extends Authenticator {
      props.put("mail.smtp.port",_port);
      props.put("mail.smtp.auth", "true");
      props.put("mail.smtp.ssl.enable", "true");
-     props.put("mail.smtp.ssl.trust", _Host);
+     props.put("mail.smtp.ssl.checkserveridentity", "true");
      return props;
    }
 
