@@ -70,7 +70,7 @@ public class MisuReportAdt extends BaseAdapter {
 		}
 
 		public String getAgency_name() {
-			return oname;
+			return agency_name;
 		}
 
 	}
