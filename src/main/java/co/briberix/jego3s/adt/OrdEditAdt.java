@@ -91,6 +91,8 @@ public class OrdEditAdt extends BaseAdapter {
 		
 		if (item.box_qty != 0) {
 			holder.txtbox.setText(myapp.getQntFormat(item.box_qty));
+		} else {
+			holder.txtbox.setText("");
 		}
 		holder.txtQnt.setText(myapp.getQntFormat(item.qnt));
 		
