@@ -250,6 +250,7 @@ public class ProdFindAdt extends BaseAdapter{
 				if (holder.txtSalePrice.getCurrentTextColor() != mDefaultTextColor) {
 					holder.txtSalePrice.setTextColor(mDefaultTextColor);
 				}
+				holder.TextViewSpecialPrice.setTextColor(mDefaultTextColor);
 			}
 
 			// Here only a positive special price splits the two views. For example, a special
@@ -304,9 +305,11 @@ public class ProdFindAdt extends BaseAdapter{
 
 
 
-		// The price view is only ever hidden here and never made visible again in this method.
+		// The price view is hidden here when buy prices may not be shown, and made visible otherwise.
 		if (item.bizMode==0 && !(myapp.newAuthz.GetValue("(GV)BuyPriceShow",0))) {
 			holder.txtSalePrice.setVisibility(View.INVISIBLE);
+		} else {
+			holder.txtSalePrice.setVisibility(View.VISIBLE);
 		}
 
 		// This block runs after the last-product colouring. Its colour flag colour replaces the
@@ -468,8 +471,8 @@ public class ProdFindAdt extends BaseAdapter{
 			public void onClick(DialogInterface dlg, int sumtin) {
 				String msg = editTextInput.getText().toString().trim();
 
-				// A blank quantity counts as 0. Text that is not a number, such as a lone "-",
-				// makes parseDouble throw.
+				// A blank quantity counts as 0, and so does text that is not a number, such as a
+				// lone "-".
 				if(msg.length() == 0 || msg.equals("")) {
 					msg = "0";
 				}
@@ -493,7 +496,11 @@ public class ProdFindAdt extends BaseAdapter{
 					}
 				}
 
-				mArrList.get(position).amount = Double.parseDouble(msg);
+				try {
+					mArrList.get(position).amount = Double.parseDouble(msg);
+				} catch (NumberFormatException e) {
+					mArrList.get(position).amount = 0d;
+				}
 				mArrList.get(position).isSelected = true;
 				notifyDataSetChanged();
 			}
