@@ -248,6 +248,7 @@ public class SaleEditMainItem implements Parcelable, Cloneable {
 
 		this.taxlistno = in.readString();
 		this.tax_type = in.readInt();
+		this.receipt_yn = in.readInt();
 		this.seq = in.readInt();
 		this.slip_type = in.readInt();
 		this.slip_type_name = in.readString();
@@ -299,6 +300,7 @@ public class SaleEditMainItem implements Parcelable, Cloneable {
 		dest.writeString(this.unit);
 		dest.writeString(this.taxlistno);
 		dest.writeInt(this.tax_type);
+		dest.writeInt(this.receipt_yn);
 		dest.writeInt(this.seq);
 		dest.writeInt(this.slip_type);
 		dest.writeString(this.slip_type_name);
