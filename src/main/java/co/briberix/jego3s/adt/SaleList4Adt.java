@@ -126,8 +126,10 @@ public class SaleList4Adt extends BaseAdapter {
 		public double fee = 0;
 		public String memo = null;
 
-		public SaleList4Item(String ccode, String dealDate, String code, String compAlias, int payType, double amount, double dc, double fee, String memo) {
+		public SaleList4Item(String code, String dealDate, String ccode, String compAlias, int payType, double amount, double dc, double fee, String memo) {
+			this.ccode = ccode;
 			this.dealDate = dealDate;
+			this.code = code;
 			this.compAlias = compAlias;
 			this.payType = payType;
 			this.amount = amount;
