@@ -117,9 +117,9 @@ public class StockList1Adt extends BaseAdapter {
 			this.packQnt = packQnt;
 			this.realCode = realCode;
 			
-			// Only a positive packQnt produces a box count; otherwise curBoxQnt stays 0 and
+			// Only a packQnt of at least one produces a box count; otherwise curBoxQnt stays 0 and
 			// getView hides the box column.
-			if (packQnt > 0) {
+			if ((int) packQnt > 0) {
 				// Both values are cast to int before dividing, so fractions are dropped first and
 				// the quotient truncates toward zero: curQnt 25.7 with packQnt 12 gives 2, and
 				// curQnt -25 gives -2.
