@@ -84,6 +84,8 @@ public class StockList2Adt extends BaseAdapter {
 		
 		// When the "(GV)BuyPriceShow" authorization is off, price and sum are hidden for slipType
 		// 0 rows only; rows of other slip types keep them.
+		holder.txtPrice.setVisibility(View.VISIBLE);
+		holder.txtSum.setVisibility(View.VISIBLE);
 		if (!myapp.newAuthz.GetValue("(GV)BuyPriceShow", 0)) {
 			if (item.slipType == 0) {
 				holder.txtPrice.setVisibility(View.INVISIBLE);
