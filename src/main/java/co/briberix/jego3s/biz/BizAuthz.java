@@ -207,146 +207,146 @@ public class BizAuthz {
     }
 
     public boolean isBuyPriceHide() {
-        return true;
+        return buyPriceHide;
     }
 
     public boolean isAllowProdInput() {
-        return true;
+        return allowProdInput;
     }
 
     public boolean isAllowCustInput() {
-        return true;
+        return allowCustInput;
     }
 
     public boolean isCustFindAll() {
-        return true;
+        return custFindAll;
     }
 
     public boolean isAllowSaleInput() {
-        return true;
+        return allowSaleInput;
     }
 
     public boolean isAllowSaleEdit() {
-        return true;
+        return allowSaleEdit;
     }
 
     public boolean isAllowSaleEditToday() {
-        return true;
+        return allowSaleUpdateToday;
     }
 
     public boolean isAllowBuyInput() {
-        return true;
+        return allowBuyInput;
     }
 
     public boolean isAllowSaleView() {
-        return true;
+        return allowSaleView;
     }
 
     public boolean isAllowBuyView() {
-        return true;
+        return allowBuyView;
     }
 
     public boolean isAllowSOrdInput() {
-        return true;
+        return allowSOrdInput;
     }
 
     public boolean isAllowBOrdInput() {
-        return true;
+        return allowBOrdInput;
     }
 
     public boolean isAllowSOrdView() {
-        return true;
+        return allowSOrdView;
     }
 
     public boolean isAllowBOrdView() {
-        return true;
+        return allowBOrdView;
     }
 
     public boolean isAllowSBalnView() {
-        return true;
+        return allowSBalnView;
     }
 
     public boolean isAllowBBalnView() {
-        return true;
+        return allowBBalnView;
     }
 
     public boolean isAllowStockView() {
-        return true;
+        return allowStockView;
     }
 
     public boolean isAllowStockMove() {
-        return true;
+        return allowStockMove;
     }
 
     public boolean isAllowStockMovePlan() {
-        return true;
+        return allowStockMovePlan;
     }
 
     public boolean isAllowStockTake() {
-        return true;
+        return allowStockTake;
     }
 
     public boolean isAllowSalePriceEdit() {
-        return true;
+        return allowSalePriceEdit;
     }
 
     public boolean isAllowDepositReg() {
-        return true;
+        return allowDepositReg;
     }
 
     public boolean isAllowWithdrawReg() {
-        return true;
+        return allowWithdrawReg;
     }
 
     public boolean isAllowOldDepositReg() {
-        return true;
+        return allowOldDepositReg;
     }
 
     public boolean isAllowOrdSSearch() {
-        return true;
+        return allowOrdSSearch;
     }
 
     public boolean isAllowDepositView() {
-        return true;
+        return allowDepositView;
     }
 
     public boolean isAllowWithdrawView() {
-        return true;
+        return allowWithdrawView;
     }
 
     public boolean isAllowCashReceiptUse() {
-        return true;
+        return allowPdaCashUse;
     }
 
     public boolean isAllowGraph() {
-        return true;
+        return allowGraph;
     }
 
     public boolean isAllowOtherOfficeTradeSearch() {
-        return true;
+        return allowOtherOfficeTradeSearch;
     }
 
     public boolean isAllowEsti() {
-        return true;
+        return allowEsti;
     }
 
     public boolean isAllowLedgerSale() {
-        return true;
+        return allowLedgerSale;
     }
 
     public boolean isAllowLedgerBuy() {
-        return true;
+        return allowLedgerBuy;
     }
 
     public boolean isAllowInvnMoveOstoreFix() {
-        return true;
+        return allowInvnMoveOstoreFix;
     }
 
     public boolean isAllowDepositEdit() {
-        return true;
+        return allowDepositEdit;
     }
 
     public boolean isAllowWithdrawEdit() {
-        return true;
+        return allowWithdrawEdit;
     }
 }
