@@ -296,7 +296,7 @@ public final class BizPrice {
         //만약 기존단가 그대로 일때는 절사하지 않는다.
         if (price_type != 0 || useRoundIgnore != 1) {
             //절사수행
-            double u = Math.pow(10, Math.abs(myApp.getWonFormat()) + 1);
+            double u = Math.pow(10, Math.abs(roundDec) + 1);
 
             double uu = 0;
             switch (roundType) {
