@@ -145,7 +145,10 @@ public class ApprovalListAct extends Jego3SActivity
 	{
 		super.onRestart();
 		
-		setListView();
+		if(mMyapp != null)
+		{
+			setListView();
+		}
 	}
 
 	/************************************************************************
@@ -620,6 +623,7 @@ public class ApprovalListAct extends Jego3SActivity
 			{
 				mListView.setAdapter(null);
 			}
+			cursor.close();
 			manager.close();
 		}
 	}
