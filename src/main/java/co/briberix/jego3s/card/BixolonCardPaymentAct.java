@@ -547,27 +547,8 @@ public class BixolonCardPaymentAct extends Jego3SAppCompatActivity {
 			String iFunc = "paymentApp://?"+json;
 			
 			// 연동
-			try {
-				String rst = (String) new InsertVaninData().execute().get();
-				String tmpStr = null;
-				if (rst.startsWith("[ok]")) {
-					tmpStr = WebUtil.parseData(rst, ";id=", BixolonCardPaymentAct.this);
-					myapp.SetVaninCode(Integer.parseInt(tmpStr));
-				}
-			} catch (Exception e) {
-	
-			}
-			
-			MyApp.screenType = mScreenType;
-			
-			Intent intent = getPackageManager().getLaunchIntentForPackage("com.bixolon.icpayksn");
-			
-			myapp.setBxDutyFree(myapp.getWonFormatCard(mDutyFree).replaceAll(",", ""));
-			
-			intent.setData(Uri.parse(iFunc));
-			
-			startActivity(intent);
-			finish();
+			mBtnCredit.setEnabled(false);
+			new InsertVaninData(iFunc).execute();
 		}
 	};
 
@@ -679,8 +660,15 @@ public class BixolonCardPaymentAct extends Jego3SAppCompatActivity {
     }
 	
 	private class InsertVaninData extends AsyncTask<Void, Void, String> {
+		private final String iFunc;
+
+		InsertVaninData(String iFunc) {
+			this.iFunc = iFunc;
+		}
+
 		@Override
 		protected String doInBackground(Void... unused) {
+			try {
 
 			double svc = Double.parseDouble(myapp.getWonFormatCard(Double.parseDouble(mTax)).replaceAll(",", "")) + Double.parseDouble(myapp.getWonFormatCard(Double.parseDouble(mAmount)).replaceAll(",", ""))+ mDutyFree;
 
@@ -716,11 +704,61 @@ public class BixolonCardPaymentAct extends Jego3SAppCompatActivity {
 					+ ")";
 			String rst = WebUtil.getSqlExec(mSQL);
 			return rst;
+			} catch (Exception e) {
+				return null;
+			}
+		}
+
+		@Override
+		protected void onPostExecute(String rst) {
+			try {
+				String tmpStr = null;
+				if (rst.startsWith("[ok]")) {
+					tmpStr = WebUtil.parseData(rst, ";id=", BixolonCardPaymentAct.this);
+					myapp.SetVaninCode(Integer.parseInt(tmpStr));
+				}
+			} catch (Exception e) {
+	
+			}
+			
+			MyApp.screenType = mScreenType;
+			
+			Intent intent = getPackageManager().getLaunchIntentForPackage("com.bixolon.icpayksn");
+			
+			myapp.setBxDutyFree(myapp.getWonFormatCard(mDutyFree).replaceAll(",", ""));
+			
+			if (intent == null) {
+				MJToast.Show(getApplicationContext(), "BIXOLON 앱이 설치되지 않았습니다.\n설치 후 이용해주세요.");
+				mBtnCredit.setEnabled(true);
+				return;
+			}
+			
+			intent.setData(Uri.parse(iFunc));
+			
+			startActivity(intent);
+			finish();
 		}
 	}
 
 	private static String escapeSqlLiteral(String value) {
 		return String.valueOf(value).replace("\\", "\\\\").replace("'", "''");
+	}
+
+	private static int compareVersion(String a, String b) {
+		String[] pa = a.split("\\.");
+		String[] pb = b.split("\\.");
+		for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
+			String sa = i < pa.length ? pa[i].trim() : "0";
+			String sb = i < pb.length ? pb[i].trim() : "0";
+			int c;
+			if (sa.matches("\\d+") && sb.matches("\\d+")) {
+				c = new java.math.BigInteger(sa).compareTo(new java.math.BigInteger(sb));
+			} else {
+				c = sa.compareTo(sb);
+			}
+			if (c != 0) return c;
+		}
+		return 0;
 	}
 	
 	private void calTax() {
@@ -814,7 +852,7 @@ public class BixolonCardPaymentAct extends Jego3SAppCompatActivity {
 				}
 			}
 			if (rst != null)
-			    if (rst.compareTo(bxVersion) > 0) { // 업데이트
+			    if (compareVersion(rst, bxVersion) > 0) { // 업데이트
 			
 			        if (mIsFirstVersionCheck == false)
 			        {
