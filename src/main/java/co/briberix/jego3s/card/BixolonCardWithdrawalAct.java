@@ -120,7 +120,10 @@ public class BixolonCardWithdrawalAct extends Jego3SActivity {
 	        	new getListItemFromSQLDB().execute();
 	        	return;
 	        }else{
-		        getListItemFromLocalDB();
+		        if (!getListItemFromLocalDB()) {
+		        	finish();
+		        	return;
+		        }
 	        }
         } else {
             if(i.getData() != null) {
@@ -381,6 +384,7 @@ public class BixolonCardWithdrawalAct extends Jego3SActivity {
 
 		if (cursor.getCount() != 1) {
 			MJToast.Show(getApplicationContext(), "데이터 베이스에서 정보를 불러올수가 없습니다.");
+			cursor.close();
 			manager.close();
 			return false;
 		}
@@ -436,6 +440,7 @@ public class BixolonCardWithdrawalAct extends Jego3SActivity {
     	mFranchiseNum 	= cursor.getString(cursor.getColumnIndex("franchise_number"));
     	mTaxMode   	    = cursor.getInt(cursor.getColumnIndex("tax_mode"));
 
+    	cursor.close();
     	manager.close();
 		return true;
 	}    
