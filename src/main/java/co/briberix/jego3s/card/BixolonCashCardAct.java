@@ -207,6 +207,10 @@ public class BixolonCashCardAct extends Jego3SActivity {
                 message += defineSendData();
 
                 Intent launchIntentForPackage = getPackageManager().getLaunchIntentForPackage("com.bixolon.icpayksn");
+                if (launchIntentForPackage == null) {
+                    MJToast.Show(getApplicationContext(), "결제 앱이 설치되어 있지 않습니다.");
+                    return;
+                }
                 launchIntentForPackage.setData(Uri.parse(message));
                 launchIntentForPackage.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 startActivityForResult(launchIntentForPackage, 100);
