@@ -75,7 +75,7 @@ public class BixolonOnlyPaymentResult extends Jego3SActivity {
 	private String mStatus = "";
 	private String mMyIP;
 	private String mMyMAC;
-	private String[] mBxResult;
+	private String[] mBxResult = new String[0];
 	private TextView et_Response1;
 	private TextView et_Response2;
 	private TextView et_Response3;
@@ -139,7 +139,10 @@ public class BixolonOnlyPaymentResult extends Jego3SActivity {
 				new getListItemFromSQLDB().execute(new Void[0]);
 				return;
 			}
-			getListItemFromLocalDB();
+			if (!getListItemFromLocalDB()) {
+				finish();
+				return;
+			}
 		} else {
 			if (localIntent.getData() != null) {
 				String query = localIntent.getData().getQuery();
@@ -410,6 +413,7 @@ public class BixolonOnlyPaymentResult extends Jego3SActivity {
 			localCursor.moveToFirst();
 		else {
 			MJToast.Show(getApplicationContext(), "데이터 베이스에서 정보를 불러올수가 없습니다.");
+			localCursor.close();
 			localDBManager.close();
 			return false;
 		}
@@ -466,6 +470,7 @@ public class BixolonOnlyPaymentResult extends Jego3SActivity {
 
 		this.mPayType = (localCursor.getString(localCursor.getColumnIndex("cancel_flag")).equals("") ? "0" : "1");
 
+		localCursor.close();
 		localDBManager.close();
 
 		return true;
@@ -834,9 +839,12 @@ public class BixolonOnlyPaymentResult extends Jego3SActivity {
 			this.strPathBackground = (Environment.getExternalStorageDirectory() + "/sample_background.png");
 			File localFile = new File(this.strPathBackground);
 			OutputStream localOutputStream = new FileOutputStream(localFile);
-			localBitmap.compress(Bitmap.CompressFormat.PNG, 100, localOutputStream);
-			localOutputStream.flush();
-			localOutputStream.close();
+			try {
+				localBitmap.compress(Bitmap.CompressFormat.PNG, 100, localOutputStream);
+				localOutputStream.flush();
+			} finally {
+				localOutputStream.close();
+			}
 		} catch (Exception localException) {
 			localException.printStackTrace();
 			this.strPathBackground = null;
@@ -1010,6 +1018,7 @@ public class BixolonOnlyPaymentResult extends Jego3SActivity {
 									.makeStringComma(String.valueOf(Integer.parseInt(BixolonOnlyPaymentResult.this.mSum))) + "원");
 				} catch (JSONException localJSONException) {
 					localJSONException.printStackTrace();
+					MJToast.Show(BixolonOnlyPaymentResult.this.getApplicationContext(), "데이터 베이스에서 정보를 불러올수가 없습니다.");
 				}
 		}
 	}
