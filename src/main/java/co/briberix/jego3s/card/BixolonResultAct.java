@@ -108,7 +108,7 @@ public class BixolonResultAct extends Jego3SActivity {
 				e.printStackTrace();
 			}
 		}
-		if (mBxResult.length > 1) {
+		if (mBxResult != null && mBxResult.length > 1) {
 			mTradeType = mBxResult[12].trim();
 			mInstallment = mBxResult[23]; // 할부개월
 			mSum = mBxResult[22]; // 금액
@@ -263,6 +263,10 @@ public class BixolonResultAct extends Jego3SActivity {
 		mCardDeviceId = mPreferences.getString("pg_card_device_kind_name", ""); // 터미널 ID 
 
 	}
+	private static String sqlEsc(String s) {
+		return s.replace("\\", "\\\\").replace("'", "\\'");
+	}
+
 	public static String StringReplace(String str){
 		String match = "[^\uAC00-\uD7A3xfe0-9a-zA-Z\\s]";
 		str = str.replaceAll(match, "");
@@ -623,7 +627,7 @@ public class BixolonResultAct extends Jego3SActivity {
 
 			double dAmount = 0, dDcamount = 0;
 			try {
-				dAmount = Double.parseDouble(recvAmount);
+				dAmount = Double.parseDouble(recvAmount.replaceAll(",", ""));
 				dDcamount = Double.parseDouble(recvDc);
 			} catch (Exception e) { }
 			double amount = dAmount + dDcamount;
@@ -722,7 +726,7 @@ public class BixolonResultAct extends Jego3SActivity {
 					+ ") VALUES ("
 					+ myapp.getOfcCode() + ", "
 					+ "1, "
-					+ "'" + mBxResult[20] + "',"
+					+ "'" + sqlEsc(mBxResult[20]) + "',"
 					+ "NOW()," 
 					+ myapp.getEmpCode() + ","
 					+ myapp.getEmpCode()
@@ -772,12 +776,12 @@ public class BixolonResultAct extends Jego3SActivity {
 					+ myapp.getOfcCodeStr() + " , "
 					+ "'" + myapp.getBxDeallistNo() + "', " 
 					+ "'" + mStatus + "', " 
-					+ "'" + mBxResult[10] + "', " 
+					+ "'" + sqlEsc(mBxResult[10]) + "', " 
 					+ "'" + vaninCode + "', " 
-					+ "'" + mBxResult[14] + "', " 
-					+ "'" + mBxResult[18] + "', " 
-					+ "'" + mBxResult[16] + "', "
-					+ "'" + mBxResult[20] + "', " 
+					+ "'" + sqlEsc(mBxResult[14]) + "', " 
+					+ "'" + sqlEsc(mBxResult[18]) + "', " 
+					+ "'" + sqlEsc(mBxResult[16]) + "', "
+					+ "'" + sqlEsc(mBxResult[20]) + "', " 
 					+ "'" + mTradeNumber + "', "
 					+ " DATE_FORMAT(NOW(), '%Y-%m-%d %H:%i:%s') , "
 					+ "'" + myapp.getEmpCode() + "', "
@@ -808,13 +812,13 @@ public class BixolonResultAct extends Jego3SActivity {
 					+ "'', " 
 					+ "'', "
 					+ "'A', "
-					+ "'" + mBxResult[24] + "', "
+					+ "'" + sqlEsc(mBxResult[24]) + "', "
 					+ "'', "
-					+ " " + mBxResult[22] + " ,  "
+					+ " '" + sqlEsc(mBxResult[22]) + "' ,  "
 					+ " 0 , "
-					+ "'" + mBxResult[23] + "', "
-					+ "'" + mBxResult[14] + "', "
-					+ "'" + mBxResult[10] + "', "
+					+ "'" + sqlEsc(mBxResult[23]) + "', "
+					+ "'" + sqlEsc(mBxResult[14]) + "', "
+					+ "'" + sqlEsc(mBxResult[10]) + "', "
 					+ " DATE_FORMAT(NOW(), '%Y-%m-%d %H:%i:%s') , "
 					+ "'" + myapp.getEmpCode() + "', "
 					+ "'" + myapp.getEmpCode() + "' )";
@@ -823,9 +827,9 @@ public class BixolonResultAct extends Jego3SActivity {
 		private void UpdateVaninData() { // 밴인 데이터 변경
 			String strQuery = "";
 			strQuery +=	"UPDATE vanindata AS v SET ";
-			strQuery +=	"v.cardno = '" + mBxResult[24] + "',"; //카드번호
-			strQuery +=	" v.agreeno = " + mBxResult[14] + ",";
-			strQuery +=	" v.agreedate = " + mBxResult[10].substring(0, 10) ;
+			strQuery +=	"v.cardno = '" + sqlEsc(mBxResult[24]) + "',"; //카드번호
+			strQuery +=	" v.agreeno = '" + sqlEsc(mBxResult[14]) + "',";
+			strQuery +=	" v.agreedate = '" + sqlEsc(mBxResult[10].substring(0, 10)) + "'";
 			strQuery +=	" WHERE";
 			strQuery +=	" v.code = " + myapp.GetVaninCode();
 			WebUtil.getSqlExec(strQuery);
@@ -844,6 +848,9 @@ public class BixolonResultAct extends Jego3SActivity {
 
 		@Override
 		protected void onPostExecute(Integer result) {
+			if (mErrNum != -1) {
+				MJToast.Show(getApplicationContext(), "[" + mErrNum + "] 결제 내역 저장 중 오류가 발생하였습니다.");
+			}
 			vanApproval(1);	
 
 			SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(BixolonResultAct.this).edit();
