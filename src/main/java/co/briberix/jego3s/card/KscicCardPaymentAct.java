@@ -322,7 +322,7 @@ public class KscicCardPaymentAct extends Jego3SActivity {
         public void onClick(View view) {
 
             // [예외처리] 10원 미만 결제시
-            if (Integer.valueOf(mAmount).intValue() >= 50000) {
+            if (Integer.valueOf(mTotAmount).intValue() >= 50000) {
                 mSign = "S";
             }
 
@@ -398,31 +398,37 @@ public class KscicCardPaymentAct extends Jego3SActivity {
             }
 
 
-            try {
-                InsertVaninData mDB = new InsertVaninData();
-                String vaninCode = mDB.execute().get();
+            final String launchPackageName = appPackageName;
+            final String launchClassName = appClassName;
+            final HashMap<String, byte[]> launchAdminInfo = szAdminInfo_hash;
 
-                if (vaninCode.startsWith("[ok]")){
-                    String vaninID = WebUtil.parseData(vaninCode, ";id=", KscicCardPaymentAct.this);
-                    myapp.SetVaninCode(Integer.parseInt(vaninID));
+            new InsertVaninData() {
+                @Override
+                protected void onPostExecute(String vaninCode) {
+                    try {
+                        if (vaninCode.startsWith("[ok]")){
+                            String vaninID = WebUtil.parseData(vaninCode, ";id=", KscicCardPaymentAct.this);
+                            myapp.SetVaninCode(Integer.parseInt(vaninID));
+                        }
+
+                    } catch (Exception e) {
+                    }
+
+                    // 어플 호출
+                    if (!launchPackageName.equals("")) {
+                        ComponentName cName = new ComponentName(launchPackageName, launchClassName);
+                        Intent intent = new Intent(Intent.ACTION_MAIN);
+                        launchAdminInfo.put("ReceiptNo", "X".getBytes());
+                        intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                        intent.addCategory(Intent.CATEGORY_LAUNCHER);
+                        intent.setComponent(cName);
+                        intent.putExtra("AdminInfo_Hash", launchAdminInfo);
+                        intent.setAction("test");
+
+                        startActivityForResult(intent, 0);
+                    }
                 }
-
-            } catch (Exception e) {
-            }
-
-            // 어플 호출
-            if (!appPackageName.equals("")) {
-                ComponentName cName = new ComponentName(appPackageName, appClassName);
-                Intent intent = new Intent(Intent.ACTION_MAIN);
-                szAdminInfo_hash.put("ReceiptNo", "X".getBytes());
-                intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                intent.addCategory(Intent.CATEGORY_LAUNCHER);
-                intent.setComponent(cName);
-                intent.putExtra("AdminInfo_Hash", szAdminInfo_hash);
-                intent.setAction("test");
-
-                startActivityForResult(intent, 0);
-            }
+            }.execute();
 
         }
     };
@@ -471,11 +477,11 @@ public class KscicCardPaymentAct extends Jego3SActivity {
                     mResultFranchiseID = mHashResult.get("FranchiseID").toString();
                     mResultCardCompany = mHashResult.get("PurchaseName").toString();
                     new TaskCheckRecentlyApproval().execute();
+                    MJToast.Show(getApplicationContext(), "성공");
                 } else {
                     MJToast.Show(getApplicationContext(), mHashResult.get("Message1").toString() + "\n" + mHashResult.get("Message2").toString());
                 }
             }
-            MJToast.Show(getApplicationContext(), "성공");
         }
         else if (resultCode == 1 && data != null)
             MJToast.Show(getApplicationContext(), "케이에스체크IC 에서 가맹점 다운로드 후 사용하시기 바랍니다");
@@ -539,7 +545,7 @@ public class KscicCardPaymentAct extends Jego3SActivity {
                 mSQLDBManger.insertQuery(getInsertContentValue(), myapp.getEmpCode());
             }
 
-            return 1;
+            return mErrNum;
         }
 
         private boolean existCardCompany() {
@@ -626,6 +632,10 @@ public class KscicCardPaymentAct extends Jego3SActivity {
                 finish();
             } else {
                 startActivity(intent);
+            }
+
+            if (errNum == ERR_INSERT_VANOUT) {
+                MJToast.Show(getApplicationContext(), "승인 내역 서버 저장 실패");
             }
 
             vanApproval(errNum);
