@@ -1,5 +1,6 @@
 package co.briberix.jego3s.card;
 
+import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -179,7 +180,7 @@ public class KscicCashCardAct extends Jego3SActivity {
             obj.put("TotalAmount", mKscic.getStrMoneytoTgAmount(mTotAmount));
             obj.put("ServicAmount", mKscic.getStrMoneytoTgAmount("0"));
             obj.put("TaxAmount", mKscic.getStrMoneytoTgAmount(mTax));
-            obj.put("FreeAmount", mKscic.getStrMoneytoTgAmount(mTax));
+            obj.put("FreeAmount", mKscic.getStrMoneytoTgAmount(mIsDutyFree ? mAmount : "0"));
             obj.put("AuthNum", "".getBytes());
             obj.put("Authdate", "".getBytes());
             obj.put("Amount", mKscic.getStrMoneytoTgAmount(mAmount));
@@ -229,7 +230,11 @@ public class KscicCashCardAct extends Jego3SActivity {
                 sintent.setAction("test");
                 // The request code is not checked in onActivityResult, so any result returned to
                 // this screen is treated as this payment.
-                startActivityForResult(sintent,0x00);
+                try {
+                    startActivityForResult(sintent,0x00);
+                } catch (ActivityNotFoundException e) {
+                    MJToast.Show(getApplicationContext(), "앱 호출 실패");
+                }
             } else{
                 obj.put("ReceiptNo", mEdtUserNumber.getText().toString().getBytes());
                 obj.put("PosEntry", "K".getBytes());
@@ -240,7 +245,11 @@ public class KscicCashCardAct extends Jego3SActivity {
                 sintent.setComponent(cmp);
                 sintent.putExtra("AdminInfo_Hash", obj);
                 sintent.setAction("test");
-                startActivityForResult(sintent,0x00);
+                try {
+                    startActivityForResult(sintent,0x00);
+                } catch (ActivityNotFoundException e) {
+                    MJToast.Show(getApplicationContext(), "앱 호출 실패");
+                }
             }
         }
     };
