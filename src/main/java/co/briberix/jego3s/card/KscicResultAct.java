@@ -2,6 +2,7 @@ package co.briberix.jego3s.card;
 
 import android.app.AlertDialog;
 import android.bluetooth.BluetoothAdapter;
+import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.DialogInterface;
@@ -333,7 +334,11 @@ public class KscicResultAct extends Jego3SActivity {
 			intent.setComponent(componentName);
 			intent.putExtra("AdminInfo_Hash", hMap);
 			intent.setAction("test");
-			startActivityForResult(intent, 0);
+			try {
+				startActivityForResult(intent, 0);
+			} catch (ActivityNotFoundException e) {
+				MJToast.Show(getApplicationContext(), "앱 호출 실패");
+			}
 		}
 	}
 
@@ -407,9 +412,11 @@ public class KscicResultAct extends Jego3SActivity {
 			mPurchaseName = c.getString(c.getColumnIndex("card_comp"));
 			mFranchiseNum = c.getString(c.getColumnIndex("franchise_number"));
 			mTaxMode = c.getInt(c.getColumnIndex("tax_mode"));
+			c.close();
 			dbManager.close();
 		} else {
 			MJToast.Show(getApplicationContext(), "데이터 베이스에서 정보를 불러올수가 없습니다.");
+			c.close();
 			dbManager.close();
 			return false;
 		}
@@ -517,6 +524,7 @@ public class KscicResultAct extends Jego3SActivity {
 					et_Response8.setText(makeStringComma(String.valueOf(Integer.parseInt(mSum))) + "원");
 				} catch (JSONException e) {
 					e.printStackTrace();
+					MJToast.Show(getApplicationContext(), "데이터 베이스에서 정보를 불러올수가 없습니다.");
 				}
 			}
 		}
@@ -594,7 +602,7 @@ public class KscicResultAct extends Jego3SActivity {
 			if (mHashResult != null) {
 				//거래번호 증가,
 				SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(this).edit();
-				editor.putInt("card_trade_number", (Integer.parseInt(mTradeNumber) + 1));
+				editor.putInt("card_trade_number", (mPreferences.getInt("card_trade_number", 1) + 1));
 				editor.commit();
 				mTradeNumber = String.valueOf(mPreferences.getInt("card_trade_number", 1));
 
@@ -806,6 +814,9 @@ public class KscicResultAct extends Jego3SActivity {
 								mMyapp.getSubMemo(), Double.toString(0), Double.toString(0), mMyapp.getBigo(),
 								Double.toString(mMyapp.getCardTotal()), mMyapp.getmDeviceName(), mMyapp.getMyMAC(), mMyapp.getIP(),
 								"", slip_data_created, null);
+				} catch(Exception e) {
+					e.printStackTrace();
+				} finally {
 
 				mMyapp.setDealListNo("");
 				mMyapp.setDealDate("");
@@ -826,7 +837,6 @@ public class KscicResultAct extends Jego3SActivity {
 				mMyapp.setBxRecvCode("");
 				slip_data_created = "";
 
-				} catch(Exception e) {
 				}
 			}
 
@@ -850,7 +860,7 @@ public class KscicResultAct extends Jego3SActivity {
 			String maxcode = "";
 			try {
 				JSONArray jsa = WebUtil.getJSArraySQL("SELECT MAX(code) FROM vanindata");
-				maxcode = jsa.getJSONObject(0).getString("MAX(code)");
+				if (jsa != null) maxcode = jsa.getJSONObject(0).getString("MAX(code)");
 			} catch (NumberFormatException e) {
 				e.printStackTrace();
 			} catch (JSONException e) {
