@@ -548,7 +548,7 @@ public class XPDACardPaymentAct extends Jego3SAppCompatActivity {
         Double amount = ViewUtil.parseDouble(mEdtAmt, myapp.getPriDecNum());
         mDutyFree = Double.parseDouble(EditTextDutyFree.getText().toString().replaceAll(",", ""));
 
-        mAmount = String.valueOf((int)Math.round((amount/1.1)));
+        mAmount = String.valueOf((int)Math.round(mIsDutyFree ? amount : (amount/1.1)));
         mTax = String.valueOf((int)Math.round((amount -Double.parseDouble(mAmount))));
         double taxTotalAmount = Integer.parseInt(mAmount) + Integer.parseInt(mTax);
         mTotAmount = String.valueOf(taxTotalAmount + mDutyFree);
@@ -584,7 +584,8 @@ public class XPDACardPaymentAct extends Jego3SAppCompatActivity {
                 return;
             }
 
-            double inputGoods = Double.parseDouble(mEdtAmt.getText().toString().replaceAll(",", ""));
+            String goodsText = mEdtAmt.getText().toString().replaceAll(",", "");
+            double inputGoods = goodsText.isEmpty() ? 0 : Double.parseDouble(goodsText);
             double inputDuty = Double.parseDouble(EditTextDutyFree.getText().toString().replaceAll(",", ""));
 
             if(mScreenType.equals("sale")) {
@@ -615,7 +616,7 @@ public class XPDACardPaymentAct extends Jego3SAppCompatActivity {
                 else
                     myapp.setBxTaxMode(0);
 
-            String orgAmt = mEdtAmt.getText().toString().replaceAll(",", "");
+            String orgAmt = goodsText.isEmpty() ? "0" : goodsText;
             String dutyAmt = "0".replaceAll(",", "");
             String taxAmt = mEdtTax.getText().toString().replaceAll(",", "");
 
@@ -645,17 +646,7 @@ public class XPDACardPaymentAct extends Jego3SAppCompatActivity {
             authData = setServiceDivInfo(authData);
             
             if (authData != null) {
-                try {
-
-                    String result = new InsertVaninData().execute().get();
-                    if (result.startsWith("[ok]")) {
-                        result = WebUtil.parseData(result, ";id=", XPDACardPaymentAct.this);
-                        myapp.SetVaninCode(Integer.parseInt(result));
-                    }
-
-                } catch (Exception e) {
-
-                }
+                new InsertVaninData().execute();
 
                 Uri uri = authData.getUri();
 
@@ -756,13 +747,25 @@ public class XPDACardPaymentAct extends Jego3SAppCompatActivity {
             sqlcmd += ocode;
             sqlcmd += " , '" + dealidx + "'";
             sqlcmd += ", '0', '', '', 'A', '', '', ";
-            sqlcmd += " " + price + " , '" + getLPad(mEdtMonth.getText().toString(), 2, "0") + "', '', ''";
+            sqlcmd += " " + price + " , '" + getLPad(mEdtMonth.getText().toString().replaceAll("[^0-9]", ""), 2, "0") + "', '', ''";
             sqlcmd += ", NOW(),NOW(),";
             sqlcmd += mEdtTax.getText().toString().replaceAll(",","") + ")";
 
             String result = WebUtil.getSqlExec(sqlcmd);
 
             return result;
+        }
+
+        @Override
+        protected void onPostExecute(String result) {
+            try {
+                if (result.startsWith("[ok]")) {
+                    result = WebUtil.parseData(result, ";id=", XPDACardPaymentAct.this);
+                    myapp.SetVaninCode(Integer.parseInt(result));
+                }
+            } catch (Exception e) {
+
+            }
         }
     }
 
