@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 
@@ -46,5 +47,18 @@ public class StartTest extends AppTest {
     public void firstStartAsksPermissionsAndServerThenShowsTheRefusedLicence() {
         assertTrue(startApp().startsWith("데모사용 기간이 만료되었습니다."));
         assertEquals("23.07.12", ((MyApp) RuntimeEnvironment.getApplication()).getAppVer()); // in the title and sent to the version check
+    }
+
+    @Test
+    public void deviceAuthAdminLoginOpensThePortalForm() {
+        Login3Act a = Robolectric.buildActivity(Login3Act.class).setup().get(); // as the refused licence's "장치인증관리" starts it
+        type(a, R.id.company_id, corp);
+        type(a, R.id.company_pwd, CORP_PW);
+        type(a, R.id.user_pwd, EMP_PW);
+        a.mOnClick(a.findViewById(R.id.btn_ok));
+        Intent web = next(a);
+        assertEquals(new ComponentName(a, WebViewActivity.class), web.getComponent());
+        assertTrue(web.getStringExtra("url").contains("/mac_confirm/login_do.php"));
+        assertTrue(a.isFinishing());
     }
 }
