@@ -4,10 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.preference.PreferenceManager;
 import android.widget.GridView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -50,5 +53,23 @@ public class LoginTest extends AppTest {
         Intent sale = menu(m, "매출등록");
         assertEquals(SaleEditAct.class.getName(), sale.getComponent().getClassName());
         assertEquals(1, sale.getIntExtra("bizmode", -1));
+    }
+
+    @Test
+    public void settingsAreSavedOnTheServerWhenTheLoginScreenCloses() throws Exception {
+        Intent toLogin2 = next(loginCorp(corp, CORP_PW));
+        String saved = "SELECT count(*) FROM androidsettings WHERE user_code = 1 AND settings LIKE '%%%s%%'";
+        for (String kind : new String[]{"woosim", "bixolon"}) { // the first close inserts the device's row, the next updates it
+            PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString("printer_kind", kind).commit();
+            ActivityController<Login2Act> c = Robolectric.buildActivity(Login2Act.class, toLogin2).setup();
+            type(c.get(), R.id.user_id, EMP);
+            type(c.get(), R.id.user_pwd, EMP_PW);
+            c.get().mOnClick(c.get().findViewById(R.id.btn_ok));
+            next(c.get());
+            c.pause().stop().destroy();
+            waitFor(AppTest::tasksDone);
+            assertEquals(kind, "1", one(String.format(saved, MyApp.BytesToHexString(kind.getBytes()))));
+        }
+        assertEquals("1", one("SELECT count(*) FROM androidsettings"));
     }
 }
