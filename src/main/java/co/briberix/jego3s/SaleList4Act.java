@@ -1224,7 +1224,7 @@ public class SaleList4Act extends Jego3SAppCompatActivity {
                 m_stringBuffer.append(PrintUtil.KorRPad("대표자:" + mTblCust.ceoname, 16));
                 m_stringBuffer.append(PrintUtil.KorRPad(" T:" + mTblCust.telno, 16));
                 m_stringBuffer.append(PrintUtil.KorRPad(mTblCust.compsn, 16) +
-                        PrintUtil.KorLeft(" M:" + mTblCust.mobile, 16) + "\n");
+                        PrintUtil.KorLeft(" M:" + (mTblCust.mobile == null ? "" : mTblCust.mobile), 16) + "\n");
                 m_stringBuffer.append(PrintUtil.KorLeft(mTblCust.getFullAddr(), 32));
                 m_device.print(m_stringBuffer.toString());
                 m_device.printLine(1);
@@ -1361,7 +1361,7 @@ public class SaleList4Act extends Jego3SAppCompatActivity {
                 lhmap.put("SupplyCEO" + lhmap.size(), PrintUtil.KorRPad("대표자:" + mTblCust.ceoname,16));
                 lhmap.put("SupplyTel" + lhmap.size(), PrintUtil.KorRPad(" T:" + mTblCust.telno, 16));
                 lhmap.put("SupplyInfo" + lhmap.size(), PrintUtil.KorRPad(mTblCust.compsn, 16) +
-                        PrintUtil.KorLeft(" M:" + mTblCust.mobile, 16));
+                        PrintUtil.KorLeft(" M:" + (mTblCust.mobile == null ? "" : mTblCust.mobile), 16));
                 lhmap.put("SupplyFullAddress" + lhmap.size(), PrintUtil.KorLeft(mTblCust.getFullAddr(),32));
                 lhmap.put("Line" + lhmap.size(), "--------------------------------");          // 라인
                 m_stringBuffer.delete(0, m_stringBuffer.length());
@@ -1484,7 +1484,7 @@ public class SaleList4Act extends Jego3SAppCompatActivity {
                 lhmap.put("SupplyCEO" + lhmap.size(), mXPDAPrint.AddEnterInXPDA(PrintUtil.KorRPad("대표자:" + mTblCust.ceoname,16)));
                 lhmap.put("SupplyTel" + lhmap.size(), mXPDAPrint.AddEnterInXPDA(PrintUtil.KorRPad(" T:" + mTblCust.telno, 16)));
                 lhmap.put("SupplyInfo" + lhmap.size(), mXPDAPrint.AddEnterInXPDA(PrintUtil.KorRPad(mTblCust.compsn, 16) +
-                        PrintUtil.KorLeft(" M:" + mTblCust.mobile, 16) +"\n"));
+                        PrintUtil.KorLeft(" M:" + (mTblCust.mobile == null ? "" : mTblCust.mobile), 16) +"\n"));
                 lhmap.put("SupplyFullAddress" + lhmap.size(), mXPDAPrint.AddEnterInXPDA(PrintUtil.KorLeft(mTblCust.getFullAddr(),32)));
                 lhmap.put("Line" + lhmap.size(), mXPDAPrint.AddLineXPDA());
                 m_stringBuffer.delete(0, m_stringBuffer.length());
