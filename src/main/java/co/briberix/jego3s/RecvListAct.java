@@ -1158,7 +1158,7 @@ public class RecvListAct extends Jego3SAppCompatActivity {
 			stringBuffer.append(PrintUtil.KorLeft(mTblCust.compname.replaceAll("\\\\","￦"), 32));
 			stringBuffer.append(PrintUtil.KorRPad("대표자:" + mTblCust.ceoname, 16));
 			stringBuffer.append(PrintUtil.KorRPad(" T:" + mTblCust.telno, 16));
-			stringBuffer.append(PrintUtil.KorRPad(mTblCust.compsn, 16) + PrintUtil.KorLeft(" M:" + mTblCust.mobile, 16));
+			stringBuffer.append(PrintUtil.KorRPad(mTblCust.compsn, 16) + PrintUtil.KorLeft(" M:" + (mTblCust.mobile == null ? "" : mTblCust.mobile), 16));
 			stringBuffer.append(PrintUtil.KorLeft(mTblCust.getFullAddr(), 32));
 			
 			dataMap.put("CustInfo"+dataMap.size(), stringBuffer.toString());
@@ -1277,7 +1277,7 @@ public class RecvListAct extends Jego3SAppCompatActivity {
 			m_stringBuffer.append(PrintUtil.KorLeft(mTblCust.compname.replaceAll("\\\\","￦"), 32) + "\n");	//공급받는자 상호
 			m_stringBuffer.append(PrintUtil.KorRPad("대표자:"+mTblCust.ceoname, 16));
 			m_stringBuffer.append(PrintUtil.KorRPad(" T:"+mTblCust.telno, 16));
-			m_stringBuffer.append(PrintUtil.KorRPad(mTblCust.compsn, 16) + PrintUtil.KorLeft(" M:"+mTblCust.mobile, 16) + "\n");
+			m_stringBuffer.append(PrintUtil.KorRPad(mTblCust.compsn, 16) + PrintUtil.KorLeft(" M:"+(mTblCust.mobile == null ? "" : mTblCust.mobile), 16) + "\n");
 			m_stringBuffer.append(PrintUtil.KorLeft(mTblCust.getFullAddr(),32));
 
 			m_device.print(m_stringBuffer.toString());
@@ -1402,7 +1402,7 @@ public class RecvListAct extends Jego3SAppCompatActivity {
 			sbffer.append(PrintUtil.KorLeft(mTblCust.compname.replaceAll("\\\\","￦"), 32) + "\n");	//공급받는자 상호
 			sbffer.append(PrintUtil.KorRPad("대표자:" + mTblCust.ceoname, 16));
 			sbffer.append(PrintUtil.KorRPad(" T:" + mTblCust.telno, 16));
-			sbffer.append(PrintUtil.KorRPad(mTblCust.compsn, 16) + PrintUtil.KorLeft(" M:" + mTblCust.mobile, 16) + "\n");
+			sbffer.append(PrintUtil.KorRPad(mTblCust.compsn, 16) + PrintUtil.KorLeft(" M:" + (mTblCust.mobile == null ? "" : mTblCust.mobile), 16) + "\n");
 			sbffer.append(PrintUtil.KorLeft(mTblCust.getFullAddr(), 32));							// 구매자 주소
 			hashList.put("CustInfo" + hashList.size(), sbffer.toString());
 
