@@ -15429,7 +15429,7 @@ public class SaleEditAct extends Jego3SAppCompatActivity{
                 m_stringBuffer.append(PrintUtil.KorLeft(mTblCust.compname.replaceAll("\\\\", "￦"), 32) + "\n");
                 m_stringBuffer.append(PrintUtil.KorRPad("대표자:" + mTblCust.ceoname, 16));
                 m_stringBuffer.append(PrintUtil.KorRPad(" T:" + mTblCust.telno, 16));
-                m_stringBuffer.append(PrintUtil.KorRPad(mTblCust.compsn, 16) + PrintUtil.KorLeft(" M:" + mTblCust.mobile, 16) + "\n");
+                m_stringBuffer.append(PrintUtil.KorRPad(mTblCust.compsn, 16) + PrintUtil.KorLeft(" M:" + (mTblCust.mobile == null ? "" : mTblCust.mobile), 16) + "\n");
                 m_stringBuffer.append(PrintUtil.KorLeft(mTblCust.getFullAddr(), 32));
                 m_device.print(m_stringBuffer.toString());
                 m_device.printLine(1);
