@@ -11219,8 +11219,7 @@ public class SaleEditAct extends Jego3SAppCompatActivity{
                 //품목리스트
                 int seq = 0;
 
-                // i_mod 1 adds a second pass. Pass 0 skips return rows; pass 1 skips rows with a
-                // positive quantity.
+                // i_mod 1 adds a second pass. Pass 0 skips return rows; pass 1 prints only them.
                 int i_mod = 0;
                 if(isHaveReprice != 0){
                     i_mod = 1;
@@ -11235,7 +11234,7 @@ public class SaleEditAct extends Jego3SAppCompatActivity{
                             if(i==0){
                                 if(mArrList.get(j).slip_type == 10 || mArrList.get(j).qnt < 0) continue;
                             }else if(i==1){
-                                if(mArrList.get(j).qnt > 0) continue;
+                                if(!(mArrList.get(j).slip_type == 10 || mArrList.get(j).qnt < 0)) continue;
                             }
                         }
 
@@ -12146,7 +12145,7 @@ public class SaleEditAct extends Jego3SAppCompatActivity{
                                     if (k == 0) {
                                         if (mList.get(i).slip_type == 10 || mList.get(i).qnt < 0) continue;
                                     } else if (k == 1) {
-                                        if (mList.get(i).qnt > 0) continue;
+                                        if (!(mList.get(i).slip_type == 10 || mList.get(i).qnt < 0)) continue;
                                     }
                                 }
                                 if(isSeparateMinus) {
@@ -12318,7 +12317,7 @@ public class SaleEditAct extends Jego3SAppCompatActivity{
                                 if (k == 0) {
                                     if (mArrList.get(i).slip_type == 10 || mArrList.get(i).qnt < 0) continue;
                                 } else if (k == 1) {
-                                    if (mArrList.get(i).qnt > 0) continue;
+                                    if (!(mArrList.get(i).slip_type == 10 || mArrList.get(i).qnt < 0)) continue;
                                 }
                             }
                             if(isSeparateMinus) {
@@ -14396,14 +14395,13 @@ public class SaleEditAct extends Jego3SAppCompatActivity{
                                 cnt = 0;
                                 for (int k = 0; k < arrList.size(); k++) {
                                     SaleEditMainItem item = arrList.get(k);
-                                    // Pass 0 skips return rows and pass 1 skips rows with positive
-                                    // qnt. A qnt of 0 with slip_type other than 10 is printed in
-                                    // pass 0 only.
+                                    // Pass 0 skips return rows and pass 1 prints only them. A qnt of
+                                    // 0 with slip_type other than 10 is printed in pass 0 only.
                                     if (endidx == 1) {
                                         if (i == 0
                                                 && (item.slip_type == 10 || item.qnt < 0)) {
                                             continue;
-                                        } else if (i == 1 && item.qnt > 0) {
+                                        } else if (i == 1 && !(item.slip_type == 10 || item.qnt < 0)) {
                                             continue;
                                         }
                                     }
@@ -14702,7 +14700,7 @@ public class SaleEditAct extends Jego3SAppCompatActivity{
                                 if (i == 0
                                         && (item.slip_type == 10 || item.qnt < 0)) {
                                     continue;
-                                } else if (i == 1 && item.qnt > 0) {
+                                } else if (i == 1 && !(item.slip_type == 10 || item.qnt < 0)) {
                                     continue;
                                 }
                             }
@@ -15556,13 +15554,12 @@ public class SaleEditAct extends Jego3SAppCompatActivity{
                         for (int i = 0; i < tmpArr.size(); i++) {
                             SaleEditMainItem sItem = tmpArr.get(i);
                             // The sales pass skips anything of slip type 10 or with negative
-                            // quantity. The return pass skips only positive quantities, so it
-                            // prints items whose quantity is not positive.
+                            // quantity. The return pass prints only those items.
                             if (isMinus == true) {
                                 if (lc == 0
                                         && (sItem.slip_type == 10 || sItem.qnt < 0))
                                     continue;
-                                else if (lc == 1 && sItem.qnt > 0)
+                                else if (lc == 1 && !(sItem.slip_type == 10 || sItem.qnt < 0))
                                     continue;
                             }
                             // Only the sign of the quantity is counted here. Slip type is not
@@ -15828,11 +15825,11 @@ public class SaleEditAct extends Jego3SAppCompatActivity{
                         SaleEditMainItem sItem = mArrList.get(i);
                         if (isMinus == true) {
                             // Same pass filter as the tax-grouped branch. Pass 0 drops returns,
-                            // and pass 1 drops items with positive quantity.
+                            // and pass 1 keeps only them.
                             if (lc == 0
                                     && (sItem.slip_type == 10 || sItem.qnt < 0))
                                 continue;
-                            else if (lc == 1 && sItem.qnt > 0)
+                            else if (lc == 1 && !(sItem.slip_type == 10 || sItem.qnt < 0))
                                 continue;
                         }
                         if (isSeparateMinus == true) {
