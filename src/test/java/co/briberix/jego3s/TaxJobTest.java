@@ -207,4 +207,23 @@ public class TaxJobTest extends AppTest {
                 + " FROM bill_publish WHERE receive_mail = 'taxjobtest@example.com'"));
         assertEquals("2", oneIn(db, "SELECT COUNT(*) FROM sale_tax_m"));
     }
+
+    /** The e-mail invoice line by line: one mail with each of the slip's three lines. */
+    @Test
+    public void taxInvoiceMailedLineByLine() throws Exception {
+        slip();
+        exec(db, "UPDATE customers SET email = 'taxdetail@example.com' WHERE code = 1");
+        exec("jego3s_tax_email", "DELETE FROM bill_publish WHERE receive_mail = 'taxdetail@example.com'");
+        TaxEditAct tax = taxEdit();
+        ListView lv = tax.findViewById(R.id.lv_main);
+        waitFor(() -> lv.getAdapter().getCount() == 2);
+        click(tax, R.id.rbtn_detail);
+        waitFor(() -> lv.getAdapter().getCount() == 3);
+        click(tax, R.id.btn_tax_email);
+        yes();
+        waitFor(tax::isFinishing);
+        assertEquals("세금계산서 이메일 발행을 완료하였습니다.", ShadowToast.getTextOfLatestToast());
+        assertEquals("1|콜라(500ml)|쌀|", oneIn("jego3s_tax_email", "SELECT CONCAT_WS('|', COUNT(*), MIN(item_1), MIN(item_3), MIN(item_4))"
+                + " FROM bill_publish WHERE receive_mail = 'taxdetail@example.com'"));
+    }
 }

@@ -135,6 +135,19 @@ public class SaleSlipJobTest extends AppTest {
         assertTrue(s.<TextView>findViewById(R.id.lbl_saletot).getText().toString(), s.<TextView>findViewById(R.id.lbl_saletot).getText().toString().contains("4,422"));
     }
 
+    /** S1 with a special DC of 100 a piece: the discounted total with VAT (3,016) splits by the VAT rounding (floor). */
+    @Test
+    public void specialDcLineSplitByTheRoundingSetting() throws Exception {
+        exec(db, CUSTOMER, PRODUCTS, PRICES,
+                "INSERT INTO special_dc (biztype, ccode, pcode, dc, start_date, end_date) VALUES (1, 1, 11, 100, CURDATE() - INTERVAL 1 DAY, CURDATE() + INTERVAL 1 DAY)");
+        SaleEditAct s = start(SaleEditAct.class, menu(main(), "매출등록"));
+        search(s, R.id.txt_cust_name, "가나");
+        answer(s, CustFindAct.class, c -> {});
+        addLine(s, "콜라", "3", null);
+        waitFor(() -> s.<ListView>findViewById(R.id.list_main).getCount() == 1);
+        assertEquals("2741.0000|275.0000|3016.0000", rows("SELECT sup_amt, vat, tot_amt FROM sale_d"));
+    }
+
     /** S2: a purchase slip raises the stock and what is owed to the customer. */
     @Test
     public void enterPurchaseSlip() throws Exception {
