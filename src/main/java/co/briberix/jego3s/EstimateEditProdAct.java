@@ -1267,7 +1267,7 @@ public class EstimateEditProdAct extends Jego3SAppCompatActivity {
 
 				dTot = ViewUtil.parseDouble(mEtxtTotal, myapp.getWonDecNum());
 
-				dPrice = dTot/dQty;
+				dPrice = dQty != 0 ? dTot/dQty : ViewUtil.parseDouble(mEtxtPrice, myapp.getPriDecNum());
 
 				BizAmtVatTot amtVatTot = new BizAmtVatTot(dTot, mTblCust.taxmode, mTblProd.taxmode);
 				supAmt = amtVatTot.getAmt();
