@@ -8599,7 +8599,7 @@ public class SaleEditAct extends Jego3SAppCompatActivity{
             if (jArr == null) {
                 mErrMsg = "오류! 해당 거래처는 사업장 연결이 되어 있지 않습니다.";
                 return false;
-            } else if (jArr.length() > 2) {
+            } else if (jArr.length() > 1) {
                 mErrMsg = "오류! 해당 거래처에 두 개 이상의 사업장이 연결되었습니다.";
                 return false;
             }
