@@ -122,7 +122,7 @@ public class CheckBuyOrdActivity extends Jego3SAppCompatActivity {
         InitView();
 
         try {
-            mOfficeScode = new GetOfficeStoreCode().execute().get();
+            new GetOfficeStoreCode().execute();
         } catch (Exception e) {
         }
 
@@ -1146,6 +1146,11 @@ public class CheckBuyOrdActivity extends Jego3SAppCompatActivity {
             } catch (Exception e) {
             }
             return result;
+        }
+
+        @Override
+        protected void onPostExecute(Integer result) {
+            mOfficeScode = result;
         }
     }
 
