@@ -84,5 +84,15 @@ public class EstimateJobTest extends AppTest {
         waitFor(() -> lines.getAdapter().getCount() == 2);
         assertEquals("가나", text(est, R.id.txt_cust_name));
         assertEquals("5,300", text(est, R.id.lbl_tot));
+
+        est.onContextItemSelected(new org.robolectric.fakes.RoboMenuItem(1) { // the long-press menu's "삭제" on line 2
+            @Override
+            public android.view.ContextMenu.ContextMenuInfo getMenuInfo() {
+                return new android.widget.AdapterView.AdapterContextMenuInfo(lines, 1, 1);
+            }
+        });
+        yes();
+        waitFor(() -> lines.getAdapter().getCount() == 1);
+        assertEquals("3940", one("SELECT amount FROM estimate_m")); // less the deleted line's 900
     }
 }
