@@ -306,6 +306,20 @@ public class OrdJobTest extends AppTest {
         assertEquals("10 2.0000 1", one("SELECT CONCAT_WS(' ', m.ccode, d.qty, sd.dest_midx = m.midx) FROM buy_m m JOIN buy_d d ON d.midx = m.midx JOIN buy_ord_sd sd"));
     }
 
+    @Test
+    public void fullDeliveryBillsEachLineAtItsOrderedQuantity() throws Exception {
+        seedOrder();
+        ProdCheckingAct chk = inspection(R.id.btn_query3);
+        pickOrder(chk);
+        waitFor(() -> count(chk, R.id.list_main) == 2);
+        count(chk, 0, "2"); // 2 of line 1's 3 counted; 일괄완납 delivers every line whole all the same
+        click(chk, R.id.btn_all_send);
+        yes();
+        yes(); // "일괄완납 처리시 주문 수량으로 등록됩니다."
+        waitFor(() -> "2".equals(one("SELECT COUNT(*) FROM sale_d")));
+        assertEquals("3.0000 3630.0000, 1.0000 550.0000", one("SELECT GROUP_CONCAT(CONCAT_WS(' ', qty, tot_amt) ORDER BY seq SEPARATOR ', ') FROM sale_d"));
+    }
+
     static String cell(ListView list, int row, int id) {
         return ((TextView) list.getAdapter().getView(row, null, list).findViewById(id)).getText().toString();
     }
