@@ -62,6 +62,7 @@ public class StockJobTest extends AppTest {
     @Test
     public void finalStockListsEachProductAndPrintsTheList() throws Exception {
         stockData();
+        exec(db, "UPDATE product_m SET packqty = 0.5 WHERE code = 2");  // a pack size below one
         woosimPrinter();
         MainAct m = main();
         StockListSubMenuAct sub = start(StockListSubMenuAct.class, menu(m, "재고조회"));
