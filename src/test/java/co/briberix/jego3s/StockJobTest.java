@@ -402,6 +402,18 @@ public class StockJobTest extends AppTest {
         assertEquals("630.0", row(pl, 1, R.id.txt_item_apply_price));  // 90% of the buy price
     }
 
+    @Test
+    public void productStockTotalKeepsFractionalQuantities() throws Exception {
+        stockData();
+        exec(db, "UPDATE stock_current SET qty = 2.5 WHERE pcode = 1");  // 2.5 in each storehouse
+        main();
+        ProdStockAct stock = start(ProdStockAct.class, new Intent(RuntimeEnvironment.getApplication(), ProdStockAct.class)
+                .putExtra("prod_code", "1").putExtra("prod_name", "콜라"));
+        ListView lv = stock.findViewById(R.id.prod_stock_listview);
+        waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 2);
+        assertEquals("5", text(stock, R.id.prod_stock_total));
+    }
+
     /** A sale of 4 사이다 (slip 1, line 1; product 1 is the slip's misc product) from storehouse 1 to 가나상회 today. */
     protected void saleLine() throws Exception {
         exec(db, "INSERT INTO customers (code, comp_name, comp_alias, ocode, biztype, charge_code, charge_code2) VALUES (1, '가나상회', '가나', 1, 2, 1, 1)",
