@@ -142,7 +142,10 @@ public class KscicResultAct extends Jego3SActivity {
 				new getListItemFromSQLDB().execute();
 				return;
 			}
-			getListItemFromLocalDB();
+			if (!getListItemFromLocalDB()) {
+				finish();
+				return;
+			}
 		} else {
 			mHm_ReciveData = (HashMap<String, String>) getIntent().getSerializableExtra("result");
 			mInstallment = mHm_ReciveData.get("Gubun").toString();
