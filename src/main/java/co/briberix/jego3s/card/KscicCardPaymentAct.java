@@ -1,6 +1,7 @@
 package co.briberix.jego3s.card;
 
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.DialogInterface;
@@ -425,7 +426,11 @@ public class KscicCardPaymentAct extends Jego3SActivity {
                         intent.putExtra("AdminInfo_Hash", launchAdminInfo);
                         intent.setAction("test");
 
-                        startActivityForResult(intent, 0);
+                        try {
+                            startActivityForResult(intent, 0);
+                        } catch (ActivityNotFoundException e) {
+                            MJToast.Show(getApplicationContext(), "앱 호출 실패");
+                        }
                     }
                 }
             }.execute();
