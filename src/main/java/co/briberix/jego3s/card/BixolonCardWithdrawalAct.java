@@ -361,6 +361,10 @@ public class BixolonCardWithdrawalAct extends Jego3SActivity {
     	myapp.setBxTaxMode(mTaxMode);
         String query = "paymentApp://?" + defineSendData();
         Intent paymentIntent = getPackageManager().getLaunchIntentForPackage("com.bixolon.icpayksn");
+        if (paymentIntent == null) {
+            MJToast.Show(getApplicationContext(), "BIXOLON 앱이 설치되지 않았습니다.\n설치 후 이용해주세요.");
+            return;
+        }
         paymentIntent.setData(Uri.parse(query));
         paymentIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
