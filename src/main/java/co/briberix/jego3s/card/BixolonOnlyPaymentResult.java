@@ -393,6 +393,10 @@ public class BixolonOnlyPaymentResult extends Jego3SActivity {
 		this.mMyapp.setBxTaxMode(this.mTaxMode.intValue());
 		String str = "paymentApp://?" + defineSendData();
 		Intent localIntent = getPackageManager().getLaunchIntentForPackage("com.bixolon.icpayksn");
+		if (localIntent == null) {
+			MJToast.Show(getApplicationContext(), "BIXOLON 앱이 설치되지 않았습니다.\n설치 후 이용해주세요.");
+			return;
+		}
 		localIntent.setData(Uri.parse(str));
 		localIntent.addFlags(67108864);
 		startActivityForResult(localIntent, 100);
