@@ -131,6 +131,11 @@ public class BixolonCashCardResultAct extends Jego3SActivity
 
     PackageManager pm = getPackageManager ();
     Intent i = pm.getLaunchIntentForPackage ("com.bixolon.icpayksn");
+    if (i == null)
+    {
+      MJToast.Show (getApplicationContext (), "BIXOLON 앱이 설치되지 않았습니다.\n설치 후 이용해주세요.");
+      return;
+    }
     i.setData (Uri.parse (uriStr));
     i.addFlags (Intent.FLAG_ACTIVITY_CLEAR_TOP);
     startActivityForResult (i, 100);
