@@ -38,6 +38,15 @@ public class CardXpdaJobTest extends CardTest {
     }
 
     @Test
+    public void dutyFreePaymentSendsNoTax() throws Exception {
+        XPDACardPaymentAct pay = Robolectric.buildActivity(XPDACardPaymentAct.class, (Intent) cardReceipt("xpda")[1]).setup().get();
+        click(pay, R.id.rbtn_duty_free);
+        click(pay, R.id.card_payment_btn_next);
+        Uri sent = next(pay).getData();
+        assertEquals("11000|0", sent.getQueryParameter("tot_amt") + "|" + sent.getQueryParameter("tax_amt"));
+    }
+
+    @Test
     public void missedRecordIsRecoveredFromMain() throws Exception {
         XPDACardPaymentAct pay = Robolectric.buildActivity(XPDACardPaymentAct.class, (Intent) cardReceipt("xpda")[1]).setup().get();
         click(pay, R.id.card_payment_btn_next);
