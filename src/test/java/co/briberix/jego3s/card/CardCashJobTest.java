@@ -58,7 +58,9 @@ public class CardCashJobTest extends CardTest {
         type(cash, R.id.etxt_sum, "11000");
         click(cash, R.id.btn_approval);
         Intent app = next(cash);
-        assertEquals("01012345678", new String((byte[]) ((java.util.HashMap<?, ?>) app.getSerializableExtra("AdminInfo_Hash")).get("ReceiptNo")));
+        java.util.HashMap<?, ?> sent = (java.util.HashMap<?, ?>) app.getSerializableExtra("AdminInfo_Hash");
+        assertEquals("01012345678", new String((byte[]) sent.get("ReceiptNo")));
+        assertEquals("000000001000|000000000000", new String((byte[]) sent.get("TaxAmount")) + "|" + new String((byte[]) sent.get("FreeAmount")));
         shadowOf(cash).receiveResult(app, Activity.RESULT_OK, new Intent().putExtra("result", ksnet("50012345")));
         KscicResultAct res = Robolectric.buildActivity(KscicResultAct.class, next(cash)).setup().get();
         assertEquals("50012345", text(res, R.id.approval_result_auth_number));
