@@ -555,6 +555,7 @@ public class XPDAOnlyPaymentResult extends Jego3SAppCompatActivity {
             cursor.moveToFirst();
         } else {
             MJToast.Show(getApplicationContext(), "데이터 베이스에서 정보를 불러올수가 없습니다.");
+            cursor.close();
             dbManager.close();
             return false;
         }
@@ -608,6 +609,7 @@ public class XPDAOnlyPaymentResult extends Jego3SAppCompatActivity {
         mCardType = cursor.getString(cursor.getColumnIndex("cancel_flag")).equals("") ? "신용카드결제" : "신용카드취소";
         mPayType = cursor.getString(cursor.getColumnIndex("cancel_flag")).equals("") ? "0" : "1";
 
+        cursor.close();
         dbManager.close();
         return true;
     }
