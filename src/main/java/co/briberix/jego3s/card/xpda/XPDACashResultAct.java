@@ -463,6 +463,7 @@ public class XPDACashResultAct extends Jego3SAppCompatActivity {
 
 		if (cursor.getCount() != 1) {
 			MJToast.Show(getApplicationContext(), "데이터 베이스에서 정보를 불러올수가 없습니다.");
+			cursor.close();
 			dbManager.close();
 		} else {
 			cursor.moveToFirst();
@@ -520,6 +521,7 @@ public class XPDACashResultAct extends Jego3SAppCompatActivity {
 			mCashType = cursor.getString(cursor.getColumnIndex("cancel_flag")).equals("") ? "현금영수증발행" : "현금영수증취소";
 			mPayType = cursor.getString(cursor.getColumnIndex("cancel_flag")).equals("") ? "0" : "1";
 
+			cursor.close();
 			dbManager.close();
 			Isloaded = true;
 		}
