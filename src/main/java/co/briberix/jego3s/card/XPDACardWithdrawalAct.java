@@ -908,6 +908,7 @@ public class XPDACardWithdrawalAct extends Jego3SAppCompatActivity {
             MJToast.Show(getApplicationContext(), "데이터 베이스에서 정보를 불러올수가 없습니다.");
             ExistData = false;
         }
+        mCursor.close();
         dbManager.close();
 
         return ExistData;
