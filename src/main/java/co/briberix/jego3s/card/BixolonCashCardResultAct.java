@@ -160,6 +160,7 @@ public class BixolonCashCardResultAct extends Jego3SActivity
     if (mCursor.getCount () != 1)
     {
       MJToast.Show (getApplicationContext (), "데이터 베이스에서 정보를 불러올수가 없습니다.");
+      mCursor.close ();
       mMgr.close ();
       return false;
     }
@@ -236,6 +237,7 @@ public class BixolonCashCardResultAct extends Jego3SActivity
                ? INCOME_PAY_TYPE_DEFAULT
                : INCOME_PAY_TYPE_CANCEL;
 
+    mCursor.close ();
     mMgr.close ();
 
     return true;
