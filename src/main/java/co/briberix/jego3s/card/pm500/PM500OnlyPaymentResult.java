@@ -774,6 +774,7 @@ public class PM500OnlyPaymentResult extends AppCompatActivity {
 
 		if (tempCusor.getCount() != 1) {
 			MJToast.Show(getApplicationContext(), "데이터 베이스에서 정보를 불러올수가 없습니다.");
+			tempCusor.close();
 			dB.close();
 			return false;
 		}
@@ -831,6 +832,7 @@ public class PM500OnlyPaymentResult extends AppCompatActivity {
 
 		mCardType = tempCusor.getString(tempCusor.getColumnIndex("cancel_flag")).equals("") ? "신용카드결제" : "신용카드취소";
 		mPayType = tempCusor.getString(tempCusor.getColumnIndex("cancel_flag")).equals("") ? "0" : "1";
+		tempCusor.close();
 		dB.close();
 
 		return true;
