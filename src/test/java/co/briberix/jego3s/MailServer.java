@@ -17,8 +17,9 @@ import java.util.List;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLServerSocket;
+import javax.net.ssl.TrustManagerFactory;
 
-/** A mail server on this machine for the sender's SMTPS: takes one mail and keeps what it was sent. */
+/** A mail server on this machine for the sender's SMTPS: takes one mail and keeps what it was sent; its certificate is trusted. */
 public class MailServer extends Thread {
     public final SSLServerSocket server;
     public final List<String> said = new ArrayList<>();
@@ -28,7 +29,7 @@ public class MailServer extends Thread {
         File ks = File.createTempFile("smtp", ".p12");
         ks.delete();
         Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-alias", "smtp",
-                "-keyalg", "RSA", "-dname", "CN=127.0.0.1", "-validity", "2", "-storetype", "PKCS12",
+                "-keyalg", "RSA", "-dname", "CN=127.0.0.1", "-ext", "SAN=ip:127.0.0.1", "-validity", "2", "-storetype", "PKCS12",
                 "-keystore", ks.getPath(), "-storepass", "secret", "-keypass", "secret").inheritIO().start();
         assertEquals(0, p.waitFor());
         KeyStore store = KeyStore.getInstance("PKCS12");
@@ -37,6 +38,12 @@ public class MailServer extends Thread {
         kmf.init(store, "secret".toCharArray());
         SSLContext ctx = SSLContext.getInstance("TLS");
         ctx.init(kmf.getKeyManagers(), null, null);
+        // the sender checks the server's certificate: this JVM trusts this server's, as a device with its CA installed
+        TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        tmf.init(store);
+        SSLContext trusting = SSLContext.getInstance("TLS");
+        trusting.init(null, tmf.getTrustManagers(), null);
+        SSLContext.setDefault(trusting);
         server = (SSLServerSocket) ctx.getServerSocketFactory().createServerSocket(0, 1, InetAddress.getLoopbackAddress());
         setDaemon(true);
         start();
