@@ -230,7 +230,7 @@ public class GraphViewAct extends Jego3SAppCompatActivity {
                     query += join;
                     query += whereQuery;
                     query += " GROUP BY " + dealDate + " ";
-                    query += " ORDER BY " + dealDate + " desc";
+                    query += " ORDER BY MIN(DAYOFWEEK(a.dealdate)) ";
                     break;
                 case 5:
                     dealDate = "CONCAT(a.ccode, ' ', b.comp_alias)";
