@@ -1129,7 +1129,7 @@ public class CustBalnAct extends Jego3SAppCompatActivity {
 		mWoosim = new WoosimService(mWoosimHandler);
 		
 		for(BluetoothDevice device : mBluetoothAdapter.getBondedDevices()) {
-			if(device.getName().toLowerCase().contains(mDeviceKind)) {				
+			if(!TextUtils.isEmpty(device.getName()) && device.getName().toLowerCase().contains(mDeviceKind)) {				
 				if(mPrintService.getState() == 0) {
 					mPrintService.start();
 					mPrintService.connect(mBluetoothAdapter.getRemoteDevice(device.getAddress()), false);
