@@ -891,7 +891,7 @@ public class StockList3Act extends Jego3SAppCompatActivity {
         mPrintService = new WoosimManager(mWoosimHandler, mBluetoothAdapter);
         mWoosim = new WoosimService(mWoosimHandler);
         for (BluetoothDevice tmpDevice : mBluetoothAdapter.getBondedDevices()) {
-            if (tmpDevice.getName().toLowerCase().contains(mDeviceKind) && mPrintService.getState() == 0) {
+            if (!TextUtils.isEmpty(tmpDevice.getName()) && tmpDevice.getName().toLowerCase().contains(mDeviceKind) && mPrintService.getState() == 0) {
                 mPrintService.start();
                 mPrintService.connect(mBluetoothAdapter.getRemoteDevice(tmpDevice.getAddress()), false);
             }
