@@ -191,7 +191,7 @@ public class Receipt {
 		for (BluetoothDevice device : prDevices)
 		{
 			// mDeviceKind is matched as a substring of the lowercased bonded device name.
-			if (device.getName().toLowerCase().contains(mDeviceKind))
+			if (device.getName() != null && device.getName().toLowerCase().contains(mDeviceKind))
 			{
 				// connect only while the print service is idle
 				if (mPrintService.getState() == 0)
