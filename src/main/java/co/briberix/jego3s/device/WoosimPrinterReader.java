@@ -95,7 +95,7 @@ public class WoosimPrinterReader extends IDevice {
 		for (BluetoothDevice device : devices) {
 
 			// 디바이스 명을 소문자로
-			String deviceName = device.getName().toLowerCase();
+			String deviceName = device.getName() == null ? "" : device.getName().toLowerCase();
 			if (!deviceName.equals(m_deviceKind)) {
 				continue;
 			}
