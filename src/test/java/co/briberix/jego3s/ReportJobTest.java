@@ -83,6 +83,8 @@ public class ReportJobTest extends AppTest {
         assertEquals("다라상회", row(lv, 0, R.id.item_compname));
         assertEquals("2,000", row(lv, 0, R.id.item_saletot));
         assertEquals("700", row(lv, 0, R.id.item_total));
+        waitFor(() -> text(g1, R.id.lbl_saletot_money).equals("700"));  // cash paid out, not the day's receipts
+        assertEquals("0", text(g1, R.id.lbl_saletot_card));
 
         click(g1, R.id.spin_biztype_new);
         choose(1); // 매출 again: both customers, then 가나상회 alone
