@@ -139,6 +139,9 @@ public class SgJobTest extends AppTest {
         assertEquals("사이다", row(lv, a + 1, R.id.item_stockfinal_pname));
         assertEquals("[ag2] 인천대리점", row(lv, b, R.id.item_stockfinal_agencyname));
         assertEquals("5", row(lv, b, R.id.item_stockfinal_qty));
+
+        ((MyApp) sub.getApplication()).isUseNewLayOut = false;  // the old layout (환경설정 LoginTheme)
+        query(report(sub, MisuReportAct.class, R.id.btn_query5), 2);
     }
 
     @Test
