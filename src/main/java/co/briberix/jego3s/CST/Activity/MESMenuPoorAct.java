@@ -556,13 +556,14 @@ public class MESMenuPoorAct extends Jego3SAppCompatActivity {
                     sSQL3 = "UPDATE prod_result_poor SET data_updated = now(), data_updater = '"+myapp.getEmpCode()+"', qty = "+mArrList.get(params[0]).badqty +" WHERE midx = " + String.valueOf(mIresult_midx) + " AND seq = " +mArrList.get(params[0]).seq;
                     sResult = WebUtil.getSqlExec(sSQL3);
                 }catch (Exception e) {
-                    if (!sResult.startsWith("[ok]")) {
-                        //실패 시 생산실적 불량수량을 되돌린다
-                        mErrorPoint = "불량내역 불량수량 수정 실패";
-                        sSQL_Error = "update prod_result set data_updated = now(), data_updater = '"+myapp.getEmpCode()+"', bad_qty = bad_qty - "+String.valueOf(mDCalBadQty)+" where midx = "+String.valueOf(mIresult_midx);
-                        WebUtil.getSqlExec(sSQL_Error);
-                        return false;
-                    }
+                    e.printStackTrace();
+                }
+                if (sResult == null || !sResult.startsWith("[ok]")) {
+                    //실패 시 생산실적 불량수량을 되돌린다
+                    mErrorPoint = "불량내역 불량수량 수정 실패";
+                    sSQL_Error = "update prod_result set data_updated = now(), data_updater = '"+myapp.getEmpCode()+"', bad_qty = bad_qty - "+String.valueOf(mDCalBadQty)+" where midx = "+String.valueOf(mIresult_midx);
+                    WebUtil.getSqlExec(sSQL_Error);
+                    return false;
                 }
                 //불량항목의 추가
             } else if(mArrList.get(params[0]).updateorinsert == 2) {
@@ -570,10 +571,11 @@ public class MESMenuPoorAct extends Jego3SAppCompatActivity {
                     sSQL1 = "update prod_result set data_updated = now(), data_updater = '"+myapp.getEmpCode()+"', bad_qty = bad_qty + "+String.valueOf(mArrList.get(params[0]).badqty)+" where midx = "+String.valueOf(mIresult_midx);
                     sResult = WebUtil.getSqlExec(sSQL1);
                 } catch (Exception e) {
-                    if (!sResult.startsWith("[ok]")) {
-                        mErrorPoint = "생산실적 불량수량 수정 실패";
-                        return false;
-                    }
+                    e.printStackTrace();
+                }
+                if (sResult == null || !sResult.startsWith("[ok]")) {
+                    mErrorPoint = "생산실적 불량수량 수정 실패";
+                    return false;
                 }
                 try{
                     sSQL3 = "INSERT INTO prod_result_poor (midx, seq, poor_code, qty , data_creator, data_updater, data_created, data_updated) values ("
@@ -581,12 +583,13 @@ public class MESMenuPoorAct extends Jego3SAppCompatActivity {
                             + ", " + mArrList.get(params[0]).badqty + ", '"+myapp.getEmpCode()+"', '"+myapp.getEmpCode()+"', now(), now())";
                     sResult = WebUtil.getSqlExec(sSQL3);
                 }catch (Exception e) {
-                    if (!sResult.startsWith("[ok]")) {
-                        mErrorPoint = "불량내역 등록 실패";
-                        sSQL_Error = "update prod_result set data_updated = now(), data_updater = '"+myapp.getEmpCode()+"', bad_qty = bad_qty - "+String.valueOf(mArrList.get(params[0]).badqty)+" where midx = "+String.valueOf(mIresult_midx);
-                        WebUtil.getSqlExec(sSQL_Error);
-                        return false;
-                    }
+                    e.printStackTrace();
+                }
+                if (sResult == null || !sResult.startsWith("[ok]")) {
+                    mErrorPoint = "불량내역 등록 실패";
+                    sSQL_Error = "update prod_result set data_updated = now(), data_updater = '"+myapp.getEmpCode()+"', bad_qty = bad_qty - "+String.valueOf(mArrList.get(params[0]).badqty)+" where midx = "+String.valueOf(mIresult_midx);
+                    WebUtil.getSqlExec(sSQL_Error);
+                    return false;
                 }
                 mInsPos = params[0];
                 mInsSeq = Integer.valueOf(sResultSeq)+1;
@@ -634,22 +637,24 @@ public class MESMenuPoorAct extends Jego3SAppCompatActivity {
                 sSQL1 = "UPDATE prod_result set data_updated = now(), data_updater = '"+myapp.getEmpCode()+"', bad_qty = bad_qty - "+mArrList.get(mListCurPos).badqty+" WHERE midx = " + String.valueOf(mIresult_midx);
                 sResult = WebUtil.getSqlExec(sSQL1);
             } catch (Exception e) {
-                if(!sResult.startsWith("[ok]"))	{
-                    mErrorPoint = "현재 공정 불량수량 수정 실패";
-                    return false;
-                }
+                e.printStackTrace();
+            }
+            if (sResult == null || !sResult.startsWith("[ok]")) {
+                mErrorPoint = "현재 공정 불량수량 수정 실패";
+                return false;
             }
             // prod_result_poor 불량내역 삭제
             try	{
                 sSQL2 = "DELETE FROM prod_result_poor WHERE midx = " + String.valueOf(mIresult_midx) + " AND seq = " +mArrList.get(mListCurPos).seq;
                 sResult = WebUtil.getSqlExec(sSQL2);
             } catch (Exception e) {
-                if(!sResult.startsWith("[ok]"))	{
-                    mErrorPoint = "불량내역 삭제 실패";
-                    sSQL_Error = "UPDATE prod_result set data_updated = now(), data_updater = '"+myapp.getEmpCode()+"', bad_qty = bad_qty + "+mArrList.get(mListCurPos).badqty+" WHERE midx = " + String.valueOf(mIresult_midx);
-                    sResult = WebUtil.getSqlExec(sSQL_Error);
-                    return false;
-                }
+                e.printStackTrace();
+            }
+            if (sResult == null || !sResult.startsWith("[ok]")) {
+                mErrorPoint = "불량내역 삭제 실패";
+                sSQL_Error = "UPDATE prod_result set data_updated = now(), data_updater = '"+myapp.getEmpCode()+"', bad_qty = bad_qty + "+mArrList.get(mListCurPos).badqty+" WHERE midx = " + String.valueOf(mIresult_midx);
+                sResult = WebUtil.getSqlExec(sSQL_Error);
+                return false;
             }
             return true;
         }
