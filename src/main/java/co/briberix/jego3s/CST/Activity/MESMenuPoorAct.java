@@ -216,7 +216,7 @@ public class MESMenuPoorAct extends Jego3SAppCompatActivity {
             return;
         }else{
             MESMenuPoorItem item = new MESMenuPoorItem(mSorder_no, mIorder_num, mIorderLOT_seq, txtName_bad, Integer.valueOf(txtCode_bad),
-                                                            mDorderqty, Integer.valueOf(txtAmount_bad), mIorder_midx, 0, 2);
+                                                            mDorderqty, (int) Double.parseDouble(txtAmount_bad), mIorder_midx, 0, 2);
             mArrList.add(item);
             mListAdapt.notifyDataSetChanged();
             //리스트에서 추가된 아이템의 위치를 전달하고 수정값을 저장
@@ -236,7 +236,7 @@ public class MESMenuPoorAct extends Jego3SAppCompatActivity {
             //기존 수량을 mOBadQty에 저장
             double mOBadQty = mArrList.get(mListCurPos).badqty;
             MESMenuPoorItem item = new MESMenuPoorItem(mSorder_no, mIorder_num, mIorderLOT_seq, mArrList.get(mListCurPos).poorname, mArrList.get(mListCurPos).poorcode,
-                    mDorderqty, Integer.valueOf(txtAmount_bad), mIorder_midx, mArrList.get(mListCurPos).seq, iUpDateinsert );
+                    mDorderqty, (int) Double.parseDouble(txtAmount_bad), mIorder_midx, mArrList.get(mListCurPos).seq, iUpDateinsert );
             mArrList.set(mListCurPos, item);
             mListAdapt.notifyDataSetChanged();
             /*수량 갱신된 리스트내 칼럼을 보내주기 위해 계산을 한 수량을 만들어준다.*/
