@@ -68,7 +68,10 @@ public class MESSubMenuAct extends Jego3SAppCompatActivity {
             case 2: mRbtn2.setChecked(true); break;
             case 3: mRbtn3.setChecked(true); break;
         }
-        if (!myapp.getScannerKind().equals("XPDA")) {
+        if (myapp.getDeviceName().toLowerCase().contains("pm90")) {
+            if (!myapp.getScannerKind().equals("PM90"))
+                myapp.setScanerKind("PM90");
+        } else if (!myapp.getScannerKind().equals("XPDA")) {
             myapp.setScanerKind("XPDA");
         }
         if (!myapp.isUseScanner()) { // 리더기설정
