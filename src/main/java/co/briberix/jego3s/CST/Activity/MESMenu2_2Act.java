@@ -303,7 +303,7 @@ public class MESMenu2_2Act extends Jego3SAppCompatActivity {
                 OutResultEvent();
                 break;
             case 2:
-                TextView_Outqty.setText(String.valueOf(myapp.getQntFormat(Double.valueOf(String.valueOf(TextView_Outqty.getText())) + intent.getDoubleExtra("out_qty", 0))));
+                TextView_Outqty.setText(String.valueOf(myapp.getQntFormat(Double.valueOf(String.valueOf(TextView_Outqty.getText()).replace(",", "")) + intent.getDoubleExtra("out_qty", 0))));
                 break;
             case 3:
                 editTextInput_bad.setText(String.valueOf(myapp.getQntFormat(intent.getDoubleExtra("bad_qty", 0))));
