@@ -743,6 +743,7 @@ public class MESMenu2Act extends Jego3SAppCompatActivity {
 	
     private class LoadTask extends AsyncTask<String, Void, Boolean> {
         private String m_date;
+        private final ArrayList<MESMenu2Item> mNewList = new ArrayList<MESMenu2Item>();
         @Override
         protected void onPreExecute() {
             if (mProgDiag != null) {
@@ -752,7 +753,6 @@ public class MESMenu2Act extends Jego3SAppCompatActivity {
         
         @Override
         protected Boolean doInBackground(String... query) {
-        	mArrList.clear();
         	JSONArray arrList;
         	
         	String dateFrom = mBtnDate1.getText().toString();
@@ -820,7 +820,7 @@ public class MESMenu2Act extends Jego3SAppCompatActivity {
                             json.getInt("rout_code"),
                             json.getDouble("los_weight")
 							);
-                    mArrList.add(arr);
+                    mNewList.add(arr);
                 } catch (JSONException e) {
                     e.printStackTrace();
                     MJToast.Show(getApplicationContext(),"통신오류!\n" + e.getMessage());
@@ -832,6 +832,8 @@ public class MESMenu2Act extends Jego3SAppCompatActivity {
         
         @Override
         protected void onPostExecute(Boolean result) {
+            mArrList.clear();
+            mArrList.addAll(mNewList);
             try {
                 if (mProgDiag != null) {
                     mProgDiag.dismiss();

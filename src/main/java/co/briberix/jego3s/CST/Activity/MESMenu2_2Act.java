@@ -773,6 +773,7 @@ public class MESMenu2_2Act extends Jego3SAppCompatActivity {
 
     private class LoadTask extends AsyncTask<String, Void, Boolean> {
         private String m_date;
+        private final ArrayList<MESMenu2Item> mNewList = new ArrayList<MESMenu2Item>();
 
         @Override
         protected void onPreExecute() {
@@ -780,7 +781,6 @@ public class MESMenu2_2Act extends Jego3SAppCompatActivity {
 
         @Override
         protected Boolean doInBackground(String... arg0) {
-            mArrList.clear();
 
             String start_dt = mBtnDate1.getText().toString();
             String end_dt = mBtnDate2.getText().toString();
@@ -852,7 +852,7 @@ public class MESMenu2_2Act extends Jego3SAppCompatActivity {
                             , jObj.getInt("rout_code")
                             , jObj.getDouble("los_weight")
                     );
-                    mArrList.add(m);
+                    mNewList.add(m);
                 } catch (JSONException e) {
                     e.printStackTrace();
                     MJToast.Show(getApplicationContext(), "통신오류!\n" + e.getMessage());
@@ -864,6 +864,8 @@ public class MESMenu2_2Act extends Jego3SAppCompatActivity {
 
         @Override
         protected void onPostExecute(Boolean success) {
+            mArrList.clear();
+            mArrList.addAll(mNewList);
             if (mArrList.size() == 0)
                 MJToast.Show(getApplicationContext(), "해당 내역이 한건도 없습니다.");
 

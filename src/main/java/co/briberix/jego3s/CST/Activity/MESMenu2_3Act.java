@@ -978,6 +978,7 @@ public class MESMenu2_3Act extends Jego3SAppCompatActivity {
     private class LoadTask extends AsyncTask<String, Void, Boolean> {
         
         private String m_date;
+        private final ArrayList<MESMenu2Item> mNewList = new ArrayList<MESMenu2Item>();
       
         
         @Override
@@ -986,7 +987,6 @@ public class MESMenu2_3Act extends Jego3SAppCompatActivity {
         
         @Override
         protected Boolean doInBackground(String... params) {
-            mArrList.clear();
             
             int nRows = 0;
             
@@ -1054,7 +1054,7 @@ public class MESMenu2_3Act extends Jego3SAppCompatActivity {
                             item.getInt("rout_code"),
                             item.getDouble("los_weight")
                     );
-                    mArrList.add(data);
+                    mNewList.add(data);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -1065,6 +1065,8 @@ public class MESMenu2_3Act extends Jego3SAppCompatActivity {
         
         @Override
         protected void onPostExecute(Boolean result) {
+            mArrList.clear();
+            mArrList.addAll(mNewList);
             if (mArrList.size() == 0) {
                 MJToast.Show(getApplicationContext(), "해당 내역이 한건도 없습니다.");
             }
