@@ -46,4 +46,25 @@ public class AcntJobTest extends AppTest {
         assertEquals("[일     계]|50,000|20,000||", row(lv, 4));
         assertEquals("[누     계]|50,000|20,000||", row(lv, 6));
     }
+
+    @Test
+    public void openingBalanceTakesTheEarlierMonthsOfTheYearAndAQueryAgainShowsItOnce() throws Exception {
+        exec(db, "INSERT INTO account_yearly_bs (yyyy, ocode, account_code, dr_amt, cr_amt) VALUES (2025, 1, '10100', 100000, 30000)",
+                "INSERT INTO accountbook_m (midx, dealdate, ocode) VALUES (1, '2026-02-10', 1), (2, '2026-03-05', 1)",
+                "INSERT INTO accountbook_d (midx, seq, account_code, brief_cont, dr_amt, cr_amt, ac_ccode) VALUES (1, 1, '10100', '외상대 수금', 40000, 0, ''),"
+                        + " (2, 1, '10100', '현금매출', 10000, 0, '')");
+        MainAct m = main();
+        AcntCashTellerAct book = Robolectric.buildActivity(AcntCashTellerAct.class, new Intent(m, AcntCashTellerAct.class)).setup().get();
+        ((TextView) book.findViewById(R.id.btn_date1)).setText("2026-03-02");
+        ((TextView) book.findViewById(R.id.btn_date2)).setText("2026-03-31");
+        ListView lv = book.findViewById(R.id.list_main);
+        for (int i = 0; i < 2; i++) {
+            click(book, R.id.btn_query);
+            settled(book);
+        }
+        shadowOf(lv).populateItems();
+        assertEquals(6, lv.getAdapter().getCount());
+        // carried: last year's 70,000 and February's 40,000
+        assertEquals("현금매출|10,000|||120,000", row(lv, 2));
+    }
 }
