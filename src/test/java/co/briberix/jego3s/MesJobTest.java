@@ -114,6 +114,29 @@ public class MesJobTest extends FloorJobTest {
                 + " | " + rows("SELECT rout_code, order_qty, prod_qty, work_state FROM prod_result WHERE rout_code = 3 AND orderseq = 2 AND order_midx = 1"));
     }
 
+    @Test
+    public void editingADefectJustAddedChangesItsQuantity() throws Exception {
+        exec(db, "INSERT INTO prod_poor_category (code, name) VALUES (1, '핀홀')");
+        MESMenu2Act results = mesMenu("딥핑", R.id.ButtonAddResult, MESMenu2Act.class);
+        CTS_Dialog dialog = Robolectric.buildActivity(CTS_Dialog.class, firstResult(results)).setup().get();
+        click(dialog, R.id.etxt_check_badqty);
+        MESMenuPoorAct poor = Robolectric.buildActivity(MESMenuPoorAct.class, next(dialog)).setup().get();
+        EditText find = poor.findViewById(R.id.txt_find);
+        find.setText("핀홀");
+        searchIcon(find);
+        Intent toFind = next(poor);
+        answer(poor, toFind, Robolectric.buildActivity(PoorFindAct.class, toFind).setup().get());
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.etxt_check_badqty)).setText("5");
+        yes();
+        waitFor(() -> "저장되었습니다.".equals(ShadowToast.getTextOfLatestToast()));
+        ((ListView) poor.findViewById(R.id.list_main)).performItemClick(null, 0, 0);
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.etxt_check_badqty)).setText("7");
+        ShadowToast.reset();
+        yes();
+        waitFor(() -> "저장되었습니다.".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("1,7.0000 | 7.0000", rows("SELECT seq, qty FROM prod_result_poor") + " | " + rows("SELECT bad_qty FROM prod_result WHERE midx = 1"));
+    }
+
     /** The order after dipping: 95 good ones wait at cutting (route 3), started today. */
     void atCutting() throws Exception {
         exec(db, "UPDATE prod_result SET work_state = 2, prod_qty = 95, bad_qty = 5 WHERE midx = 1",
@@ -181,6 +204,31 @@ public class MesJobTest extends FloorJobTest {
                 + " INNER JOIN prod_order o ON r.order_midx = o.midx WHERE o.midx <> 1 ORDER BY r.orderseq"));
     }
 
+    @Test
+    public void outsourcingToTwoVendorsBooksEachOnItsOwnVendor() throws Exception {
+        atCutting();
+        exec(db, "INSERT INTO customers (code, comp_name, comp_alias, biztype, ocode, charge_code, charge_code2, pt_index, sale_price_no, buy_price_no)"
+                + " VALUES (7, '대성가공', '대성', 0, 1, 1, 1, 0, 0, 0), (8, '한결가공', '한결', 0, 1, 1, 1, 0, 0, 0)");
+        MESMenu2_2Act results = mesMenu("컷팅", R.id.ButtonAddResult, MESMenu2_2Act.class);
+        firstResult(results);
+        click(results, R.id.btn_Out);
+        MESMenu2_outAct out = Robolectric.buildActivity(MESMenu2_outAct.class, next(results)).setup().get();
+        EditText find = out.findViewById(R.id.txt_find);
+        for (String vendor : new String[] {"대성", "한결"}) {
+            find.setText(vendor);
+            searchIcon(find);
+            Intent toCust = next(out);
+            answer(out, toCust, Robolectric.buildActivity(CustFindAct.class, toCust).setup().get());
+            ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.etxt_check_outqty)).setText("20");
+            yes();
+        }
+        click(out, R.id.btn_out_result);
+        yes();
+        waitFor(out::isFinishing);
+        assertEquals("20.0000,7 | 20.0000,8", rows("SELECT r.order_qty, r.out_ccode FROM prod_result r INNER JOIN prod_order o ON r.order_midx = o.midx"
+                + " WHERE o.midx <> 1 AND r.rout_code = 3 ORDER BY o.midx"));
+    }
+
     /** The order after cutting: 90 wait at inspection (route 4), started today; the product has no stock yet. */
     void atInspection() throws Exception {
         atCutting();
@@ -221,6 +269,20 @@ public class MesJobTest extends FloorJobTest {
                 + " WHERE dealdate = CURDATE()"));
         assertEquals("1,1", rows("SELECT b.boxpackbox_state, b.stock_nidx = m.nidx FROM makeboxpacklist b, stock_move m"));
         waitFor(() -> getString(R.string.succ_save).equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void packingFailsWhenTheStockMoveIsNotWrittenAndLeavesTheBoxUnpacked() throws Exception {
+        // the product has no pack size (cst_pack_qty 0), so the stock move's box count is no number and its insert fails
+        exec(db, "INSERT INTO storehouses (code, name) VALUES (2, '포장장')", "INSERT INTO office_x_storehouse (ocode, scode) VALUES (1, 2)",
+                "INSERT INTO makeboxpacklist (midx, boxpacklot, boxpackdate, pcode, boxpackqty, boxpackbox_state) VALUES (1, 'BOX-0001', CURDATE(), 11, 100, 0)",
+                "INSERT INTO makepacklist (midx, boxpackno, ocode, scode, pcode, packqty) VALUES (1, 1, 1, 2, 11, 100)");
+        MESMenu4Act pack = Robolectric.buildActivity(MESMenu4Act.class, menu(main(), "포장")).setup().get();
+        ListView boxes = pack.findViewById(R.id.list_main);
+        waitFor(() -> boxes.getAdapter().getCount() == 1);
+        scan("BOX-0001");
+        waitFor(() -> String.valueOf(shown()).startsWith("[error]"));
+        assertEquals("0 | 0", rows("SELECT boxpackbox_state FROM makeboxpacklist") + " | " + rows("SELECT COUNT(*) FROM stock_move"));
     }
 
     static String getString(int id) {
