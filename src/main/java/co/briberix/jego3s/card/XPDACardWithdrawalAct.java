@@ -266,7 +266,7 @@ public class XPDACardWithdrawalAct extends Jego3SAppCompatActivity {
         String AuthDate = ConvertDateTime(et_Response1.getText().toString());
         mTradeType=mArrayResult.get(10);
         mInstallment=mArrayResult.get(4);
-        mSum = et_Response8.getText().toString().replaceAll("[^0-9]", "");;
+        mSum = myapp.getSumInXPDA().replaceAll("[^0-9]", "");;
         mAuthNumber=mArrayResult.get(8);
         mAuthDate=AuthDate;
         mCompName=mPreferences.getString("business_registration_Name","");;
@@ -281,6 +281,7 @@ public class XPDACardWithdrawalAct extends Jego3SAppCompatActivity {
             SimpleDateFormat sdfNow = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
             mDspAuthDate = sdfNow.format(new Date()).toString();
         }
+        mAuthDate = ConvertDateTime(mDspAuthDate);
 
         if(myapp.getTaxMode() > -1) {
             mTaxMode = myapp.getTaxMode();
@@ -531,6 +532,9 @@ public class XPDACardWithdrawalAct extends Jego3SAppCompatActivity {
             String sqlResult = "SELECT nidx, name FROM credit_card WHERE hidden=0 ORDER BY name";
 
             JSONArray recvArray = WebUtil.getJSArraySQL(sqlResult);
+            if (recvArray == null) {
+                return false;
+            }
             final String[] ccArray_id = new String[recvArray.length()];
 
             for(int i = 0; i < recvArray.length(); i++){
@@ -551,7 +555,7 @@ public class XPDACardWithdrawalAct extends Jego3SAppCompatActivity {
             String strURL = "http://app.example/manage/vanLogProcess.php";
             ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
             params.add(new BasicNameValuePair("dpt_no","" ));
-            params.add(new BasicNameValuePair("appv_no", mArrayResult.get(9)));
+            params.add(new BasicNameValuePair("appv_no", mArrayResult.get(8)));
             params.add(new BasicNameValuePair("appv_type", "IC"));
             params.add(new BasicNameValuePair("app_code", "088"));
 
@@ -568,8 +572,10 @@ public class XPDACardWithdrawalAct extends Jego3SAppCompatActivity {
 
             try {
                 recvArray = WebUtil.getJSArraySQL("SELECT MAX(code) FROM vanindata");
-                JSONObject result_rows = recvArray.getJSONObject(0);
-                lastCode = result_rows.getString("MAX(code)");
+                if (recvArray != null) {
+                    JSONObject result_rows = recvArray.getJSONObject(0);
+                    lastCode = result_rows.getString("MAX(code)");
+                }
             } catch (NumberFormatException e) {
                 e.printStackTrace();
 
@@ -602,7 +608,7 @@ public class XPDACardWithdrawalAct extends Jego3SAppCompatActivity {
 
         private String makeInsertVaninQuery() {
             String strItem = "INSERT INTO vanindata (ocode, dealidx, cashcard, sno, danno, cardgu, cardno, yearmon, price, allot, agreeno, agreedate, dealdate, dealtime,vat) " +
-                    "VALUES ("+myapp.getOfcCodeStr()+" , '"+ escapeSql(mTradeNumber)+"', '1', '', '', 'A', '"+escapeSql(mArrayResult.get(3))+"', '',  "+myapp.getSumInXPDA()+" , '"+ escapeSql(mArrayResult.get(5))+"', '"+escapeSql(mArrayResult.get(9))+"', '"+escapeSql(mArrayResult.get(7))+"', DATE_FORMAT(NOW(), '%Y-%m-%d'),DATE_FORMAT(NOW(), '%H:%i:%s'),1)";
+                    "VALUES ("+myapp.getOfcCodeStr()+" , '"+ escapeSql(mTradeNumber)+"', '1', '', '', 'A', '"+escapeSql(mArrayResult.get(3))+"', '',  "+myapp.getSumInXPDA()+" , '"+ escapeSql(mArrayResult.get(5))+"', '"+escapeSql(mArrayResult.get(8))+"', '"+escapeSql(mArrayResult.get(7))+"', DATE_FORMAT(NOW(), '%Y-%m-%d'),DATE_FORMAT(NOW(), '%H:%i:%s'),1)";
 
             return strItem;
         }
@@ -676,7 +682,7 @@ public class XPDACardWithdrawalAct extends Jego3SAppCompatActivity {
             }
             editor.commit();
 
-            String authDate = mArrayResult.get(6);
+            String authDate = mArrayResult.get(7);
             String formatAuthDate = "20" + authDate.substring(0,2) + "-" + authDate.substring(2, 4) + "-" + authDate.substring(4, 6) + " " + authDate.substring(6, 8) + ":" + authDate.substring(8, 10) +":" + authDate.substring(10, 12);
 
             addValues.put("licensee_name", licensee_name); //상호
@@ -685,7 +691,7 @@ public class XPDACardWithdrawalAct extends Jego3SAppCompatActivity {
             addValues.put("licensee_address", licensee_address); // 주소
             addValues.put("licensee_phone", licensee_phone); //전화
             addValues.put("trade_type", "신용카드취소"); //거래종류
-            addValues.put("card_name", mArrayResult.get(10)); //카드명
+            addValues.put("card_name", mArrayResult.get(9)); //카드명
             addValues.put("card_number", mArrayResult.get(3)); //카드번호
             addValues.put("installment", mArrayResult.get(4)); //할부
             addValues.put("auth_number", mArrayResult.get(8)); //승인번호
@@ -851,6 +857,7 @@ public class XPDACardWithdrawalAct extends Jego3SAppCompatActivity {
         dbManager.open();
         Cursor mCursor = dbManager.selectQuery(query);
         boolean ExistData = true;
+        try {
         if (mCursor.getCount() == 1) {
             mCursor.moveToFirst();
 
@@ -908,8 +915,10 @@ public class XPDACardWithdrawalAct extends Jego3SAppCompatActivity {
             MJToast.Show(getApplicationContext(), "데이터 베이스에서 정보를 불러올수가 없습니다.");
             ExistData = false;
         }
-        mCursor.close();
-        dbManager.close();
+        } finally {
+            mCursor.close();
+            dbManager.close();
+        }
 
         return ExistData;
     }
