@@ -283,9 +283,9 @@ public class XPDACashCardAct extends Jego3SAppCompatActivity
 
 
 	private void setResultUri(final Uri uri) {
+		resultUri = null;
 		if(uri != null && uri.getQueryParameter("result") != null){
-			if (uri.getQueryParameter("result").equals("1"))
-				resultUri = uri;
+			resultUri = uri;
 		}
 	}
 
@@ -311,13 +311,6 @@ public class XPDACashCardAct extends Jego3SAppCompatActivity
 		setResultUri(intent.getData());
 
 		if (resultUri != null) {
-			SharedPreferences.Editor ed = mPreferences.edit();
-			int nTradeNumber = Integer.parseInt(mTradeNumber.toString());
-			nTradeNumber += 1;
-			ed.putInt("card_trade_number", nTradeNumber);
-			ed.commit();
-			mTradeNumber = String.valueOf(mPreferences.getInt("card_trade_number", 1));
-
 			try {
 				mArrayResult = new ArrayList<>();
 				mBxResult = resultUri.toString().split("\\&");
@@ -349,6 +342,12 @@ public class XPDACashCardAct extends Jego3SAppCompatActivity
 				}
 
 				if (ResultCode == 1)	{
+					SharedPreferences.Editor ed = mPreferences.edit();
+					int nTradeNumber = Integer.parseInt(mTradeNumber.toString());
+					nTradeNumber += 1;
+					ed.putInt("card_trade_number", nTradeNumber);
+					ed.commit();
+					mTradeNumber = String.valueOf(mPreferences.getInt("card_trade_number", 1));
 					if (mMyapp.getDbVersion()> 19)	{
 						new saveVanInfoSqlDB().execute();
 					}	else
@@ -356,6 +355,7 @@ public class XPDACashCardAct extends Jego3SAppCompatActivity
 				}
 
 			} catch (Exception e) {
+				MJToast.Show(getApplicationContext(), "결제 결과 처리 중 오류가 발생했습니다.");
 			}
 		}
 	}
@@ -367,6 +367,7 @@ public class XPDACashCardAct extends Jego3SAppCompatActivity
 		String dateTime = format.format(new Date());
 		DBManager dbManager = new DBManager(this, DBInfo.DB_NAME, null, DBInfo.DB_VERSION);
 		dbManager.open();
+		try {
 
 		values.put("trade_number", mTradeNumber);
 		values.put("licensee_name", mLicenseeName);
@@ -387,7 +388,9 @@ public class XPDACashCardAct extends Jego3SAppCompatActivity
 		values.put("tax_mode", (!mIsDutyFree) ? 1 : 0);
 
 		dbManager.insertQuery("approval_list", values);
+		} finally {
 		dbManager.close();
+		}
 	}
 
 	private class saveVanInfoSqlDB extends AsyncTask<Void, Void, Integer> {
