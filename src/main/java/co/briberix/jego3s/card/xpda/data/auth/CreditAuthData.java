@@ -67,11 +67,11 @@ public class CreditAuthData implements IAuthData {
             // This link never sends order_no, unlike the cancel link. order_name and prod_name are
             // sent only when non-null.
             if (pgData.getOrderName() != null) {
-                uri.append("&order_name=" + pgData.getOrderName());
+                uri.append("&order_name=" + Uri.encode(pgData.getOrderName()));
             }
 
             if (pgData.getProdName() != null) {
-                uri.append("&prod_name=" + pgData.getProdName());
+                uri.append("&prod_name=" + Uri.encode(pgData.getProdName()));
             }
         } else {
             return null;
