@@ -74,6 +74,7 @@ public class DBManager extends SQLiteOpenHelper {
         cursor.moveToFirst();
 
         int count = cursor.getCount();
+        cursor.close();
 
         return count;
     }
