@@ -75,7 +75,7 @@ public class Kis2000Manager {
 		int returnValue;
 		// This does not check mIsOpen; the result code still goes through resultCodeHandle.
 		returnValue = mDevice.DoPrinting(message);				
-		Message msg  = resultCodeHandle(returnValue);
+		Message msg  = returnValue == 0 ? m_handler.obtainMessage(MESSAGE_SEND_SUCCESS) : resultCodeHandle(returnValue);
 		m_handler.sendMessage(msg);
 	}
 
@@ -85,7 +85,7 @@ public class Kis2000Manager {
 		// position, which differs from their declaration order.
 		returnValue = mDevice.PrintBarCode(barcode, Kis2000Command.BARCODE_SYMBOLOGY, Kis2000Command.BARCODE_HEIGHT,
 				Kis2000Command.BARCODE_WIDTH,  Kis2000Command.BARCODE_ALIGNMENT, Kis2000Command.BARCODE_TEXTPOSITION);
-		Message msg  = resultCodeHandle(returnValue);
+		Message msg  = returnValue == 0 ? m_handler.obtainMessage(MESSAGE_SEND_SUCCESS) : resultCodeHandle(returnValue);
 		m_handler.sendMessage(msg);
 	}
 
