@@ -216,6 +216,7 @@ public class Kis2000PrinterReader extends IDevice
 	{
 		// Polls every 200 ms, starting at once. The timer thread only posts to a Handler created
 		// here, so each read runs on the thread that called startReadCard.
+		stopReadCard();
 		m_kisTimer = new Timer();
 
 		m_kisTimerTask = new TimerTask()
