@@ -102,8 +102,8 @@ public class WnBufferedBytes
 		{
 			if(m_autoResize == true)
 			{
-				m_buffer = ResizeWithCopy(m_buffer, m_cursor + a_bytes.length);
-				System.arraycopy(a_bytes, 0, m_buffer, m_cursor, m_buffer.length - m_cursor);
+				m_buffer = ResizeWithCopy(m_buffer, m_cursor + a_lenth);
+				System.arraycopy(a_bytes, a_offset, m_buffer, m_cursor, a_lenth);
 				m_cursor += a_lenth;
 			}
 			else if(m_handler != null)
