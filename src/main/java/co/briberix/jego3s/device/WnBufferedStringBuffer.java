@@ -65,7 +65,7 @@ public class WnBufferedStringBuffer
 		while(byteCount > m_cuttingLength)
 		{
 		// 바이트 사이즈께서 글자 인덱스로 계산
-			int charIndex = m_stringBuffer.length() - (byteCount - m_cuttingLength)/m_mainCharSize;
+			int charIndex = m_stringBuffer.length() - (byteCount - m_cuttingLength + m_mainCharSize - 1)/m_mainCharSize;
 			
 		// 크기가 초과된 부분 만큼 뒤에 붙이기 위해 남은것을 떼어 놓는다.
 			String shiftData = m_stringBuffer.substring(charIndex);
