@@ -12,6 +12,7 @@ import com.woosim.printer.WoosimCmd;
 import com.woosim.printer.WoosimService;
 
 import java.io.UnsupportedEncodingException;
+import java.util.Arrays;
 import java.util.Set;
 
 /**
@@ -128,7 +129,7 @@ public class WoosimPrinterReader extends IDevice {
 			e.printStackTrace();
 		}
 		bytes.append(m_cmd3, 0, m_cmd3.length);
-		byte[] rawdata = bytes.toBytes();
+		byte[] rawdata = Arrays.copyOf(bytes.toBytes(), bytes.size());
 
 		// 블루투스 상태 확인 후 버퍼 외부로 전송
 		if (m_manager.getState() != 3
