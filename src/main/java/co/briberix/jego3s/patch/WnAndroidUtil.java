@@ -178,7 +178,8 @@ public class WnAndroidUtil {
                 @Override
                 public void onReceive(Context context, Intent intent) {
                     String action = intent.getAction();
-                    if(action.equals(Intent.ACTION_PACKAGE_REPLACED)){
+                    if(action.equals(Intent.ACTION_PACKAGE_REPLACED) && intent.getData() != null
+                            && context.getPackageName().equals(intent.getData().getSchemeSpecificPart())){
                         try {
                             PackageInfo pi = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
                             mm_listener.onAppChanged(pi.versionName,pi.versionCode);
