@@ -6,12 +6,14 @@ import android.util.Log;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.Set;
@@ -65,9 +67,9 @@ public class WnApplicationPatcher {
                     while(i.hasNext()){
                         Map.Entry me = (Map.Entry)i.next();
 
-                        buffer.append((String)me.getKey());
+                        buffer.append(URLEncoder.encode((String)me.getKey(), "UTF-8"));
                         buffer.append("=");
-                        buffer.append(me.getValue());
+                        buffer.append(URLEncoder.encode(String.valueOf(me.getValue()), "UTF-8"));
                         ++count;
 
                         if(count < data.size()){
@@ -115,32 +117,46 @@ public class WnApplicationPatcher {
                     pw.flush();
                 }
 
-                InputStream input = conn.getInputStream();
-                OutputStream output = new FileOutputStream(file);
+                InputStream input = null;
+                OutputStream output = null;
+                try {
+                    input = conn.getInputStream();
+                    output = new FileOutputStream(file);
 
-                // getting file length
-                int lenghtOfFile = conn.getContentLength();
-                Log.i(TAG,"File Download Start -- File Total Length : "+ lenghtOfFile);
+                    // getting file length
+                    int lenghtOfFile = conn.getContentLength();
+                    Log.i(TAG,"File Download Start -- File Total Length : "+ lenghtOfFile);
 
-                long total = 0;
-                byte data[] = new byte[1024];
-                int len;
-                while ((len = input.read(data, 0, data.length)) != -1) {
-                    total += len;
-                    output.write(data, 0, len);
-                    // publishing the progress....
-                    publishProgress(total/(float)lenghtOfFile,lenghtOfFile/(float)total);
+                    long total = 0;
+                    byte data[] = new byte[1024];
+                    int len;
+                    while ((len = input.read(data, 0, data.length)) != -1) {
+                        total += len;
+                        output.write(data, 0, len);
+                        // publishing the progress....
+                        if(lenghtOfFile > 0){
+                            publishProgress(total/(float)lenghtOfFile,lenghtOfFile/(float)total);
+                        }
+                    }
+                    Log.i(TAG,"File Download End -- File Downloaded Length : "+ total);
+                    output.flush();
+
+                    // closing streams
+                    output.close();
+                    input.close();
+
+                    return file.getAbsolutePath();
+                } finally {
+                    if(output != null){
+                        try { output.close(); } catch (IOException ignored) { }
+                    }
+                    if(input != null){
+                        try { input.close(); } catch (IOException ignored) { }
+                    }
+                    conn.disconnect();
                 }
-                Log.i(TAG,"File Download End -- File Downloaded Length : "+ total);
-                output.flush();
-
-                // closing streams
-                output.close();
-                input.close();
-
-                return file.getAbsolutePath();
             } catch (Exception e) {
-                Log.i(TAG,e.getMessage());
+                Log.i(TAG,String.valueOf(e.getMessage()));
                 e.printStackTrace();
             }
 
