@@ -162,6 +162,10 @@ public class WnConvertUtil {
             return (byte) o;
         }
 
+        if (o instanceof Double || o instanceof Float) {
+            return ToByte(ToString(ToLong(o, d)), d);
+        }
+
         return ToByte(ToString(o, null), d);
     }
 
@@ -283,6 +287,10 @@ public class WnConvertUtil {
 
         if (o instanceof Short) {
             return (short) o;
+        }
+
+        if (o instanceof Double || o instanceof Float) {
+            return ToShort(ToString(ToLong(o, d)), d);
         }
 
         return ToShort(ToString(o, null), d);
@@ -968,14 +976,13 @@ public class WnConvertUtil {
      */
     public static <T> List<T> ToList(T[] n, int p, int l, List<T> o) throws IndexOutOfBoundsException {
 
-        int len = WnMathUtil.LimitMax(l, n.length);
+        int len = WnMathUtil.LimitMax(l, n.length - p);
 
         // Earlier content of o is discarded. o itself is filled and returned, not a copy.
         o.clear();
         for (int i = 0; i < len; i ++) {
-            // This reads n[p] through n[p + len - 1], so p + len must not exceed n.length.
-            // Otherwise ArrayIndexOutOfBoundsException propagates after o has already been cleared
-            // and partly filled.
+            // This reads n[p] through n[p + len - 1], with len capped at n.length - p. A negative p
+            // still makes ArrayIndexOutOfBoundsException propagate after o has already been cleared.
             o.add(n[i + p]);
         }
 
@@ -1047,12 +1054,10 @@ public class WnConvertUtil {
         o.clear();
         int idx = 0;
         for (T t : n) {
-            // idx is compared with len as an absolute position, not a count. This overload
-            // therefore takes the elements at positions p up to but not including len: with p = 2
-            // and len = 5 it takes three elements, where the array overload would take five. Every
-            // element is still iterated, and a p at or past len gives an empty list instead of an
-            // exception.
-            if (idx >= p && idx < len) {
+            // idx is compared with p + len, so len is a count as in the array overload: with p = 2
+            // and len = 5 it takes five elements when enough remain. Every element is still
+            // iterated, and a p at or past the size gives an empty list instead of an exception.
+            if (idx >= p && idx < p + len) {
                 o.add(t);
             }
             idx ++;
@@ -1188,7 +1193,7 @@ public class WnConvertUtil {
 
         DecimalFormat df = new DecimalFormat(sb.toString());
         // Commas are stripped because Long.parseLong does not accept grouping separators.
-        long n = Long.parseLong(v.replaceAll(",", ""));
+        long n = v.length() > 0 ? Long.parseLong(v.replaceAll(",", "")) : 0;
         // The long n has no fraction, so the '#' digits added after '.' never print. When f is
         // true, the fraction text in d, dot included, is appended unrounded: "1234.56" becomes
         // "1,234.56". With f false it becomes "1,234", and the fraction is dropped rather than
