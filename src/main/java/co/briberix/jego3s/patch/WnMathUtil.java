@@ -1,5 +1,6 @@
 package co.briberix.jego3s.patch;
 
+import java.math.BigDecimal;
 import java.util.Collection;
 
 /**
@@ -35,7 +36,7 @@ public class WnMathUtil
      */
     public static boolean isExistBit(long bitstack, int bitindex)
     {
-        int bit = Double.valueOf(Pow(2.0, bitindex)).intValue();
+        long bit = 1L << bitindex;
         return (bitstack & bit) == bit;
     }
 
@@ -338,7 +339,7 @@ public class WnMathUtil
         // Cipher 0 is treated as 1, so the value always lands on a multiple of at least 10.
         // Ceil(1234, 2) gives ceil(12.34) * 100 = 1300.
         double cipherValue = CipherI( ( cipher == 0 ) ? 1 : cipher );
-        return (int) (Math.ceil( (double) var / cipherValue ) * cipherValue );
+        return (long) (Math.ceil( (double) var / cipherValue ) * cipherValue );
     }
 
     /** 올림 */
@@ -384,7 +385,7 @@ public class WnMathUtil
     /** 내림 */
     public static long Floor(long var, int cipher) {
         double cipherValue = CipherI( ( cipher == 0 ) ? 1 : cipher );
-        return (int) (Math.floor( (double) var / cipherValue ) * cipherValue );
+        return (long) (Math.floor( (double) var / cipherValue ) * cipherValue );
     }
 
     /** 내림 */
@@ -427,7 +428,7 @@ public class WnMathUtil
     public static long Round(long var, int cipher) {
         double cipherValue = CipherI( ( cipher == 0 ) ? 1 : cipher );
         // Math.round goes half up, so 1250 with cipher 2 gives 1300, but -1250 gives -1200.
-        return (int) (Math.round( (double) var / cipherValue ) * cipherValue );
+        return (long) (Math.round( (double) var / cipherValue ) * cipherValue );
     }
 
     /** 반올림 */
@@ -513,19 +514,15 @@ public class WnMathUtil
         }
 
         // 모듈하면서 실수형 소숫점이 안깔끔하게 나오는 것을 방지한다.
-        int mul = 1;
-        for( int i = 0; i < b; i++ )
+        if ( b <= 0 || Double.isNaN(result) || Double.isInfinite(result) )
         {
-            mul *= 10;
+            return result;
         }
 
         // The b-step product picks up binary error (0.1 * 0.1 comes out as 0.010000000000000002),
-        // so the result is cut down to b decimal places. For Pow(0.1, 2), 1.0000000000000002
-        // floors to 1, and 1 / 100 gives 0.01. Digits past the b-th decimal are always dropped,
-        // never rounded.
-        double mod = Math.floor(result * mul);
-
-        return mod / mul;
+        // so a is raised again in exact decimal form and converted back once. Pow(0.1, 2) gives
+        // 0.01 and Pow(1.25, 2) gives 1.5625.
+        return BigDecimal.valueOf(a).pow(b).doubleValue();
     }
 
     /**
