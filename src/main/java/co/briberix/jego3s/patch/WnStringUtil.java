@@ -18,7 +18,7 @@ public class WnStringUtil  {
     public static Map<String, String> SplitKeyValueWithMap(String[] splitedKeyValue, String brk) {
     	Map<String, String> mm = new HashMap<>();
     	for (String s : splitedKeyValue) {
-    		String[] ss = s.split(brk);
+    		String[] ss = s.split(brk, -1);
     		if( ss.length >= 2 )
     			mm.put(ss[0], ss[1]);
     		else
@@ -51,7 +51,7 @@ public class WnStringUtil  {
 		if( isSrcFront )
 			return src.substring(0, src.indexOf(splitKey));
 		else
-			return src.substring(src.indexOf(splitKey) + 1);
+			return src.substring(src.indexOf(splitKey) + splitKey.length());
 	}
 	
 	/**
@@ -61,7 +61,7 @@ public class WnStringUtil  {
 	public static String Split(String src, String prefix, String postfix) {
 		if( src == null ) return src;
 		if( !src.contains(prefix) ) return src;
-		if( !src.contains(postfix) ) return src;
+		if( src.indexOf(postfix, src.indexOf(prefix) + 1) < 0 ) return src;
 		src = src.substring(src.indexOf(prefix) + 1);
 		src = src.substring(0, src.indexOf(postfix));
 		return src;
@@ -234,7 +234,7 @@ public class WnStringUtil  {
 			else if( pRegxstrs == RegxType.EXCLUDE_NUMERIC ) pt_lst.add(new WnTriple<Pattern,RegxOperation,OnMatchHandler>(Pattern.compile("([+]|-)?([0-9])"), RegxOperation.REPLACE, null));
 			else if( pRegxstrs == RegxType.NUMERIC ) pt_lst.add(new WnTriple<Pattern,RegxOperation,OnMatchHandler>(Pattern.compile("[^\\+\\-?0-9]"), RegxOperation.REPLACE, null));
 			else if( pRegxstrs == RegxType.EXCLUDE_DECIMAL ) pt_lst.add(new WnTriple<Pattern,RegxOperation,OnMatchHandler>(Pattern.compile("([+]|-)?(([0-9]+[.]?[0-9]*)|([0-9]*[.]?[0-9]+))"), RegxOperation.REPLACE, null));
-			else if( pRegxstrs == RegxType.DECIMAL ) pt_lst.add(new WnTriple<Pattern,RegxOperation,OnMatchHandler>(Pattern.compile("[^(\\+|\\-)?(0-9).(0-9))]"), RegxOperation.REPLACE, null));
+			else if( pRegxstrs == RegxType.DECIMAL ) pt_lst.add(new WnTriple<Pattern,RegxOperation,OnMatchHandler>(Pattern.compile("[^\\+\\-0-9.]"), RegxOperation.REPLACE, null));
 			else if( pRegxstrs == RegxType.EXCLUDE_ALPHABET_NUMERIC ) pt_lst.add(new WnTriple<Pattern,RegxOperation,OnMatchHandler>(Pattern.compile("[a-zA-Z\\+\\-\\.0-9]"), RegxOperation.REPLACE, null));
 			else if( pRegxstrs == RegxType.ALPHABET_NUMERIC ) pt_lst.add(new WnTriple<Pattern,RegxOperation,OnMatchHandler>(Pattern.compile("[^a-zA-Z\\+\\-\\.0-9]"), RegxOperation.REPLACE, null));
 			else if( pRegxstrs == RegxType.EXCLUDE_KOREAN ) pt_lst.add(new WnTriple<Pattern,RegxOperation,OnMatchHandler>(Pattern.compile("[\u3131-\u314E\uAC00-\uD750\u3131-\u3163\uAC00-\uD7A3\u11A2\u119E]"), RegxOperation.REPLACE, null));
@@ -257,7 +257,7 @@ public class WnStringUtil  {
 				pt_lst.add(new WnTriple<Pattern,RegxOperation,OnMatchHandler>(Pattern.compile(""), RegxOperation.MATCH, new OnMatchHandler() { String onHandle(String toConvert) { if( toConvert.length() >= 8 ) return toConvert; else return ""; } }));
 			}
 			else if( pRegxstrs == RegxType.EMAIL_TYPING ) pt_lst.add(new WnTriple<Pattern,RegxOperation,OnMatchHandler>(Pattern.compile("[^0-9a-zA-Z\\.\\@)]"), RegxOperation.REPLACE, null));
-			else if( pRegxstrs == RegxType.EMAIL ) pt_lst.add(new WnTriple<Pattern,RegxOperation,OnMatchHandler>(Pattern.compile("^[-!#$%& amp;'*+./0-9=?A-Z^_a-z{|}~]+@[-!#$%&'*+/0-9=?A-Z^_a-z{|}~]+.[-!#$%& amp;'*+./0-9=?A-Z^_a-z{|}~]+$"), RegxOperation.MATCH, null));
+			else if( pRegxstrs == RegxType.EMAIL ) pt_lst.add(new WnTriple<Pattern,RegxOperation,OnMatchHandler>(Pattern.compile("^[-!#$%&'*+./0-9=?A-Z^_a-z{|}~]+@[-!#$%&'*+/0-9=?A-Z^_a-z{|}~]+\\.[-!#$%&'*+./0-9=?A-Z^_a-z{|}~]+$"), RegxOperation.MATCH, null));
 			else if( pRegxstrs == RegxType.IPv4_TYPING ) pt_lst.add(new WnTriple<Pattern,RegxOperation,OnMatchHandler>(Pattern.compile("[^0-9\\.]"), RegxOperation.REPLACE, null));
 			else if( pRegxstrs == RegxType.IPv4 ) pt_lst.add(new WnTriple<Pattern,RegxOperation,OnMatchHandler>(Pattern.compile("[0-9]{1,3}\\.[0-9]{1,3}\\.[0-9]{1,3}\\.[0-9]{1,3}"), RegxOperation.MATCH, null));
 			else if( pRegxstrs == RegxType.IPv6_TYPING ) pt_lst.add(new WnTriple<Pattern,RegxOperation,OnMatchHandler>(Pattern.compile("[^0-9a-zA-Z\\:]"), RegxOperation.REPLACE, null));
@@ -267,7 +267,7 @@ public class WnStringUtil  {
 			else if( pRegxstrs == RegxType.KOREA_CALL_NUM_NONE_MINUS_TYPING ) pt_lst.add(new WnTriple<Pattern,RegxOperation,OnMatchHandler>(Pattern.compile("[^0-9]"), RegxOperation.REPLACE, null));
 			else if( pRegxstrs == RegxType.KOREA_CALL_NUM_TYPING ) pt_lst.add(new WnTriple<Pattern,RegxOperation,OnMatchHandler>(Pattern.compile("[^0-9\\-?]"), RegxOperation.REPLACE, null));
 			else if( pRegxstrs == RegxType.KOREA_CALL_NUM ) pt_lst.add(new WnTriple<Pattern,RegxOperation,OnMatchHandler>(Pattern.compile("^\\d{2,3}-?\\d{3,4}-?\\d{4}$"), RegxOperation.MATCH, null));
-			else if( pRegxstrs == RegxType.KOREA_CARD_NUM ) pt_lst.add(new WnTriple<Pattern,RegxOperation,OnMatchHandler>(Pattern.compile("^\\d[0-9]{4}-\\d[0-9]{4}-\\d[0-9]{4}-\\d[0-9]{4}$"), RegxOperation.MATCH, null));
+			else if( pRegxstrs == RegxType.KOREA_CARD_NUM ) pt_lst.add(new WnTriple<Pattern,RegxOperation,OnMatchHandler>(Pattern.compile("^\\d{4}-\\d{4}-\\d{4}-\\d{4}$"), RegxOperation.MATCH, null));
 
 			// Whitespace is stripped from the original input before any step runs, and the steps
 			// below work only on rstr.
