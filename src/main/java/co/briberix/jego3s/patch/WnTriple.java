@@ -1,5 +1,7 @@
 package co.briberix.jego3s.patch;
 
+import java.util.Objects;
+
 /**
  * Mutable holder of three values. Changing a field while the triple is in a hashed collection
  * changes its hash.
@@ -36,10 +38,10 @@ public class WnTriple<F,M,B> {
 	public boolean equals(Object other) {
 		if( other instanceof WnTriple ) {
 			WnTriple<F,M,B> co = (WnTriple<F,M,B>)other;
-			if(co.m_front == null) return false;
-			if(co.m_middle == null) return false;
-			if(co.m_back == null) return false;
-			if(m_front.equals(co.m_front) && m_back.equals(co.m_back)  &&  m_middle.equals(co.m_middle)) return true;
+			if(!Objects.equals(m_front, co.m_front)) return false;
+			if(!Objects.equals(m_middle, co.m_middle)) return false;
+			if(!Objects.equals(m_back, co.m_back)) return false;
+			return true;
 		}
 		return false;
 	}
@@ -50,7 +52,7 @@ public class WnTriple<F,M,B> {
 	 */
 	@Override
 	public int hashCode() {
-		return m_front.hashCode() + m_back.hashCode();
+		return Objects.hashCode(m_front) + Objects.hashCode(m_back);
 	}
 
 	@Override
