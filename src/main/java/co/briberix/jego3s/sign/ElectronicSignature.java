@@ -146,7 +146,11 @@ public class ElectronicSignature extends Jego3SAppCompatActivity {
 		protected String doInBackground(Void... voids) {
 			existSign();
 
-			String res = WebUtil.getSqlExec(makeSignImgInsertQuery());
+			String insertQuery = makeSignImgInsertQuery();
+			if (insertQuery == null) {
+				return "";
+			}
+			String res = WebUtil.getSqlExec(insertQuery);
 			if (res.startsWith("[ok]")) {
 				if (!existSign) {
 					nid = WebUtil.parseData(res, ";id=", ElectronicSignature.this);
@@ -203,6 +207,9 @@ public class ElectronicSignature extends Jego3SAppCompatActivity {
 				base64Image = Base64.encodeToString(bmpByte.toByteArray(), Base64.NO_WRAP);
 			} catch (Exception e) {
 				e.printStackTrace();
+			}
+			if (base64Image.length() == 0) {
+				return null;
 			}
 
 			if (existSign) {
