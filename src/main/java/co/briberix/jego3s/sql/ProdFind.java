@@ -343,7 +343,7 @@ public class ProdFind {
 			}
 			sql += fromSql + mSortString;
 
-			if( ( mSharePref.getBoolean("prod_pre_trade", false) || mSharePref.getBoolean("prod_trade", false) ) && mSearchProdColor.equals("1") ) {
+			if( mSharePref.getBoolean("prod_pre_trade", false) && mSearchProdColor.equals("1") ) {
 				sql += ") as a LEFT JOIN ( SELECT m.code,m.code2,m.pce_bcode1,m.name,m.norm,d.saleprice,d.buyprice, IF(s.dealdate IS NULL, NULL,'RED') AS color ";
 				sql += fromSql.replace(" GROUP BY code ", " ");
 				sql += " order by s.dealdate desc , s.pcode desc limit 1) as b on a.code = b.code ";
