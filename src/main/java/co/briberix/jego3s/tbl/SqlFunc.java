@@ -111,7 +111,7 @@ public final class SqlFunc {
                 strBuff = strBuff.substring(prefix_len);
                 strBuff = prefix_code + String.format("%0" + seq_value + "d",(Integer.parseInt(strBuff) + 1));
             }
-        } catch (JSONException e) {
+        } catch (JSONException | NumberFormatException e) {
             e.printStackTrace();
 
             return "";
