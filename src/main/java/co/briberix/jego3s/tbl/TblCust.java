@@ -145,6 +145,7 @@ public class TblCust implements Parcelable{
 		
 		cur_pt = in.readDouble();
 		bcnccode = in.readString();
+		etaxhp = in.readString();
 	}//---- TblCust(Parcel in)
 	
 
@@ -206,6 +207,7 @@ public class TblCust implements Parcelable{
 		
 		dest.writeDouble(cur_pt);		
 		dest.writeString(bcnccode);
+		dest.writeString(etaxhp);
 		
 	}
 
@@ -317,7 +319,7 @@ public class TblCust implements Parcelable{
 		where="SELECT code1,"
 			+ "comp_name, ceo_name, comp_sn, vattype, addr_m, addr_d, telno, sale_price_no,"
 			+ "buy_price_no, cur_arrear, cur_recvbl, sale_dcrate, buy_dcrate, charge_code, hpno,"
-			+ " remarks, `memo`, tradestop_yn, faxno, limit_amt, limit_amt_off_yn, tax_charge_email ";
+			+ " remarks, `memo`, tradestop_yn salestop, faxno, limit_amt, limit_amt_off_yn, tax_charge_email ";
 		if(isSetCode){
 			where += ", comp_alias, biztype, biz_status, biz_item, email";
 			where += ", tax_charge_name, tax_charge_hpno ,tax_charge_email";
@@ -473,7 +475,7 @@ public class TblCust implements Parcelable{
 		int count;
 		
 		where = "SELECT count(*)";
-		where += " FROM customer";
+		where += " FROM customers";
 		where += " WHERE code='" + escapeSql(code) + "'";
 				
 		// The parameter shadows the code field. Any count above zero is reported as a duplicate.

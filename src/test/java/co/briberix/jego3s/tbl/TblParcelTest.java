@@ -47,7 +47,7 @@ public class TblParcelTest {
             for (Field f : fields)
                 if (!String.valueOf(f.get(row)).equals(String.valueOf(f.get(got)))) lost.add(c.getSimpleName() + "." + f.getName());
         }
-        // etaxhp: the tax invoice screen loads the customer again before it reads it; isExisted: SaleEditAct's own mark
-        assertEquals("[TblCust.etaxhp, TblSale.isExisted]", lost.toString());
+        // isExisted: SaleEditAct's own mark
+        assertEquals("[TblSale.isExisted]", lost.toString());
     }
 }
