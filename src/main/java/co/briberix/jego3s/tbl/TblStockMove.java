@@ -104,6 +104,7 @@ public class TblStockMove implements Parcelable, Cloneable {
 				&& EqualsUtil.areEqual(scode_i, v.scode_i)
 				&& EqualsUtil.areEqual(pcode, v.pcode) 
 				&& EqualsUtil.areEqual(qnt, v.qnt)
+				&& EqualsUtil.areEqual(price, v.price)
 				&& EqualsUtil.areEqual(boxqnt, v.boxqnt)
 				&& EqualsUtil.areEqual(piceqnt, v.piceqnt)
 				&& EqualsUtil.areEqual(saleprice, v.saleprice)
