@@ -269,10 +269,10 @@ public class DeliveryCheckAct extends Jego3SAppCompatActivity {
             intent_DetailCheck.putExtra("compcode",mArrayListSaleOrd_M.get(position).ccode);
             intent_DetailCheck.putExtra("route",mArrayListSaleOrd_M.get(position).route);
 
-            if(SpinnerType.getSelectedItemPosition()==0){
+            if(mSpinnerPosition==0){
                 intent_DetailCheck.putExtra("FullPath","");
             }else{
-                intent_DetailCheck.putExtra("FullPath",mArrayListPClass.get(SpinnerType.getSelectedItemPosition()-1).FullPath);
+                intent_DetailCheck.putExtra("FullPath",mArrayListPClass.get(mSpinnerPosition-1).FullPath);
             }
 
             intent_DetailCheck.putExtra("remarks",mArrayListSaleOrd_M.get(position).remarks);
@@ -310,32 +310,48 @@ public class DeliveryCheckAct extends Jego3SAppCompatActivity {
         switch (requestCode){
             case RESULT_DETAILCHECK:
                     if(resultCode== Activity.RESULT_OK){
-                        int getMidx=data.getIntExtra("midx",-1);
+                        final int getMidx=data.getIntExtra("midx",-1);
 
                         if(getMidx != -1){
-                            try {
+                            new CheckData(){
+                                @Override
+                                protected void onPostExecute(JSONArray jsarray) {
+                                    try {
+                                        if(jsarray!=null){
 
-                                JSONArray jsarray=new CheckData().execute(getMidx).get();
-                                if(jsarray!=null){
+                                            List<Integer> list = new ArrayList<>();
+                                            for (int i=0;i<jsarray.length();i++){
+                                                JSONObject JO=jsarray.getJSONObject(i);
+                                                list.add(JO.getInt("cnt"));
+                                            }
 
-                                    List<Integer> list = new ArrayList<>();
-                                    for (int i=0;i<jsarray.length();i++){
-                                        JSONObject JO=jsarray.getJSONObject(i);
-                                        list.add(JO.getInt("cnt"));
+                                            if(list.get(0).equals(list.get(1))){
+                                                SpinnerType.setSelection(0);
+                                                new UpdateOrdState(){
+                                                    @Override
+                                                    protected void onPostExecute(String result) {
+                                                        if(result==null || !result.startsWith("[ok]")){
+                                                            MJToast.Show(getApplicationContext(),"주문상태 변경에 실패하였습니다.");
+                                                        }
+                                                        new LoadData().execute();
+                                                    }
+                                                }.execute(getMidx);
+                                                return;
+                                            }
+
+                                        }else{
+                                            MJToast.Show(getApplicationContext(),"검수 상태를 확인하지 못했습니다.");
+                                        }
+
+                                    }catch (Exception e){
+                                        MJToast.Show(getApplicationContext(),"검수 상태를 확인하지 못했습니다.");
                                     }
-
-                                    if(list.get(0).equals(list.get(1))){
-                                        SpinnerType.setSelection(0);
-                                        new UpdateOrdState().execute(getMidx).get();
-                                    }
-
+                                    new LoadData().execute();
                                 }
-
-                            }catch (Exception e){}
+                            }.execute(getMidx);
+                        }else{
+                            new LoadData().execute();
                         }
-
-
-                        new LoadData().execute();
                     }
                 break;
 
@@ -440,21 +456,21 @@ public class DeliveryCheckAct extends Jego3SAppCompatActivity {
                 if(result!=null) {
                     for (int i = 0; i < result.length(); i++) {
                         SaleOrd_M mSaleOrd_M=new SaleOrd_M();
-                        mSaleOrd_M.midx = result.getJSONObject(i).getInt("midx");
+                        mSaleOrd_M.midx = result.getJSONObject(i).optInt("midx");
                         mSaleOrd_M.ordDate = result.getJSONObject(i).getString("orddate");
                         mSaleOrd_M.deliverydate = result.getJSONObject(i).getString("deliverydate");
-                        mSaleOrd_M.route = result.getJSONObject(i).getInt("route");
-                        mSaleOrd_M.ordstate = result.getJSONObject(i).getInt("ordstate");
-                        mSaleOrd_M.ccode = result.getJSONObject(i).getInt("ccode");
+                        mSaleOrd_M.route = result.getJSONObject(i).optInt("route");
+                        mSaleOrd_M.ordstate = result.getJSONObject(i).optInt("ordstate");
+                        mSaleOrd_M.ccode = result.getJSONObject(i).optInt("ccode");
                         mSaleOrd_M.compName = result.getJSONObject(i).getString("comp_name");
                         mSaleOrd_M.compAlias = result.getJSONObject(i).getString("comp_alias");
-                        mSaleOrd_M.ocode = result.getJSONObject(i).getInt("ocode");
-                        mSaleOrd_M.charge_code = result.getJSONObject(i).getInt("charge_code_delivery");
+                        mSaleOrd_M.ocode = result.getJSONObject(i).optInt("ocode");
+                        mSaleOrd_M.charge_code = result.getJSONObject(i).optInt("charge_code_delivery");
                         mSaleOrd_M.remarks=result.getJSONObject(i).getString("remarks");
-                        mSaleOrd_M.gcode = result.getJSONObject(i).getInt("gcode");
-                        mSaleOrd_M.tot_amt = result.getJSONObject(i).getDouble("tot_amt");
-                        mSaleOrd_M.count= result.getJSONObject(i).getInt("count");
-                        mSaleOrd_M.driverCode= result.getJSONObject(i).getInt("charge_code_delivery");
+                        mSaleOrd_M.gcode = result.getJSONObject(i).optInt("gcode");
+                        mSaleOrd_M.tot_amt = result.getJSONObject(i).optDouble("tot_amt", 0);
+                        mSaleOrd_M.count= result.getJSONObject(i).optInt("count");
+                        mSaleOrd_M.driverCode= result.getJSONObject(i).optInt("charge_code_delivery");
                         mSaleOrd_M.driverName= result.getJSONObject(i).getString("dirvername");
                         mSaleOrd_M.userName= result.getJSONObject(i).getString("userName");
                         mSaleOrd_M.dataCreated= result.getJSONObject(i).getString("data_created");
