@@ -78,8 +78,8 @@ public class DeliveryCheckAdt extends BaseAdapter {
         viewHolder.TextViewCompName.setText(item.compAlias);
         viewHolder.TextViewCount.setText(Integer.toString(item.count));
 
-        // An empty driver name leaves the label as it was.
-        if (!TextUtils.isEmpty(item.driverName)) viewHolder.TextViewDriver.setText(item.driverName);
+        // An empty driver name clears the label.
+        viewHolder.TextViewDriver.setText(TextUtils.isEmpty(item.driverName) ? "" : item.driverName);
 
         viewHolder.TextViewTotAmt.setText(myapp.getWonFormat(item.tot_amt));
 
