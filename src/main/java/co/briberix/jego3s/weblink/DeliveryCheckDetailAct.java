@@ -894,7 +894,8 @@ public class DeliveryCheckDetailAct extends AppCompatActivity {
                             tempItem.isEdit = false;
 
                         // 검수 비고, 검수 수량, 검수자
-                        tempItem.checkBigo = result.getJSONObject(i).getString("check_bigo");
+                        if (!TextUtils.isEmpty(result.getJSONObject(i).getString("check_bigo")))
+                            tempItem.checkBigo = result.getJSONObject(i).getString("check_bigo");
                         tempItem.checkqnt = result.getJSONObject(i).getString("check_qnt");
                         tempItem.checker = result.getJSONObject(i).getString("checker");
 
@@ -967,6 +968,7 @@ public class DeliveryCheckDetailAct extends AppCompatActivity {
 
         protected String doInBackground(Void... params) {
             ArrayList<String> arrRet = new ArrayList<String>();
+            String failResult = null;
             String midx = "";
 
             SimpleDateFormat date = new SimpleDateFormat("yyyy-MM-dd");
@@ -1064,8 +1066,11 @@ public class DeliveryCheckDetailAct extends AppCompatActivity {
                         strResult = WebUtil.getSqlExec(query);
                     }
                 }
+                else {
+                    failResult = "fail";
+                }
             }
-            return null;
+            return failResult;
         }
 
         @Override
@@ -1079,7 +1084,10 @@ public class DeliveryCheckDetailAct extends AppCompatActivity {
 
             }
 
-            if (mCheckCount == 0) {
+            if (result != null) {
+                MJToast.Show(getApplicationContext(), "출고 등록에 실패한 상품이 있습니다.");
+            }
+            else if (mCheckCount == 0) {
                 MJToast.Show(getApplicationContext(), "검수가 완료되어 주문상태가 배송으로 변경됩니다.");
             }
 
@@ -1202,10 +1210,13 @@ public class DeliveryCheckDetailAct extends AppCompatActivity {
                         if (mCheckCount == 0) {
                             String strUpdate = "";
                             strUpdate = new UpdateMidx().execute().get();
-                            strUpdate.startsWith("[ok]");
+                            if (strUpdate == null || !strUpdate.startsWith("[ok]")) {
+                                mCheckCount = -1;
+                                MJToast.Show(getApplicationContext(), "주문상태 변경에 실패하였습니다.");
+                            }
                         }
 
-                        if (!mRemarks.equals(mNewBigo)) {
+                        if (!mNewBigo.equals(mRemarks)) {
                             // 전표 비고 업데이트
                             String strNewBigo = new UpdateSaleOrdBigo().execute().get();
 
@@ -1218,6 +1229,7 @@ public class DeliveryCheckDetailAct extends AppCompatActivity {
                         }
                     } catch (Exception ex) {
                         // 실패 시(데이터 저장에 실패)
+                        MJToast.Show(getApplicationContext(), "데이터 저장에 실패하였습니다.");
                     }
                 } else {
                     // 실패 시(데이터 저장에 실패)
