@@ -296,14 +296,16 @@ public class DeliveryCheckDetailAdt extends BaseAdapter {
 
         //완료된 수량이면 수정 못함
         if (item.isEdit) {
-            // Editable rows get enabled fields and the normal text colour.
-            viewHolder.EditTextCheckQnt.setEnabled(true);
-            viewHolder.EditTextCheckBigo.setEnabled(true);
-            viewHolder.EditTextChecker.setEnabled(true);
+            // Editable rows get enabled fields and the normal text colour unless already checked.
+            boolean bOpen = !item.isChecked;
+            viewHolder.CheckBoxResult.setEnabled(true);
+            viewHolder.EditTextCheckQnt.setEnabled(bOpen);
+            viewHolder.EditTextCheckBigo.setEnabled(bOpen);
+            viewHolder.EditTextChecker.setEnabled(bOpen);
 
-            viewHolder.EditTextCheckQnt.setTextColor(Color.parseColor("#323232"));
-            viewHolder.EditTextCheckBigo.setTextColor(Color.parseColor("#323232"));
-            viewHolder.EditTextChecker.setTextColor(Color.parseColor("#323232"));
+            viewHolder.EditTextCheckQnt.setTextColor(Color.parseColor(bOpen ? "#323232" : "#6D6D6D"));
+            viewHolder.EditTextCheckBigo.setTextColor(Color.parseColor(bOpen ? "#323232" : "#6D6D6D"));
+            viewHolder.EditTextChecker.setTextColor(Color.parseColor(bOpen ? "#323232" : "#6D6D6D"));
         }
         else {
             // A row that is not editable is shown as already checked and fully locked. Its raw
