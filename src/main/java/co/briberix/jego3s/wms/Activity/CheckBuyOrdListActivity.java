@@ -11,7 +11,9 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Parcelable;
 import android.preference.PreferenceManager;
+import android.text.Editable;
 import android.text.TextUtils;
+import android.text.TextWatcher;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.AdapterView;
@@ -135,6 +137,16 @@ public class CheckBuyOrdListActivity extends Jego3SAppCompatActivity {
         RadioOrdNumber.setOnClickListener(mOnClick);
         ButtonQuery.setOnClickListener(mOnClick);
         EditTextCustomers.setOnEditorActionListener(mEditorActionListener);
+        EditTextCustomers.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {}
+            @Override
+            public void afterTextChanged(Editable s) {
+                EditTextCustomers.setTag(null);
+            }
+        });
         EditTextCustomers.setOnTouchListener(new DrawableClickListener.RightDrawableClickListener(EditTextCustomers) {
             @Override
             public boolean onDrawableClick() {
@@ -297,12 +309,12 @@ public class CheckBuyOrdListActivity extends Jego3SAppCompatActivity {
                 if( resultCode == Activity.RESULT_OK){
                     mTblCust = data.getExtras().getParcelable("tblcust");
                     EditTextCustomers.setTag(null);
-                    EditTextCustomers.setTag(mTblCust.code);
                     if(mSharePref.getBoolean("save_check_cust_name",false)){
                         EditTextCustomers.setText(mTblCust.compname);
                     }else{
                         EditTextCustomers.setText(mTblCust.compalias);
                     }
+                    EditTextCustomers.setTag(mTblCust.code);
                 }
                 break;
 
@@ -417,7 +429,7 @@ public class CheckBuyOrdListActivity extends Jego3SAppCompatActivity {
 
             //거래처 필터링
             if ((RadioOrdDate.isChecked() == true || RadioDeliveryDate.isChecked() == true) &&
-                    (TextUtils.isEmpty(EditTextCustomers.getText().toString()) == false)) {
+                    (TextUtils.isEmpty(EditTextCustomers.getText().toString()) == false) && EditTextCustomers.getTag() != null) {
                 buf += " AND ";
                 buf += " b.ccode = " + EditTextCustomers.getTag();
             }
@@ -462,7 +474,7 @@ public class CheckBuyOrdListActivity extends Jego3SAppCompatActivity {
 
             //거래처 필터링
             if ((RadioOrdDate.isChecked() == true || RadioDeliveryDate.isChecked() == true) &&
-                    (TextUtils.isEmpty(EditTextCustomers.getText().toString()) == false)) {
+                    (TextUtils.isEmpty(EditTextCustomers.getText().toString()) == false) && EditTextCustomers.getTag() != null) {
                 buf += " AND ";
                 buf += " b.ccode = " + EditTextCustomers.getTag();
             }
