@@ -201,6 +201,9 @@ public class CheckSaleOrdListActivity extends Jego3SAppCompatActivity {
     public class GetSale_M_Data extends AsyncTask<Void, Void, JSONArray> {
         private ProgressDialog dialog;
         private ArrayList<Integer> listMidx = new ArrayList<>();
+        private boolean isOrdDate, isDeliveryDate;
+        private String startDate, finishDate, ordNumber, customers;
+        private Object customersTag;
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -208,6 +211,14 @@ public class CheckSaleOrdListActivity extends Jego3SAppCompatActivity {
             dialog.setCancelable(false);
             dialog.setTitle("조회중");
             dialog.setMessage("데이터 조회 중 입니다.");
+            isOrdDate = RadioOrdDate.isChecked();
+            isDeliveryDate = RadioDeliveryDate.isChecked();
+            startDate = ButtonStartDate.getText().toString();
+            finishDate = ButtonFinishDate.getText().toString();
+            ordNumber = EditTextOrdNumber.getText().toString();
+            customers = EditTextCustomers.getText().toString();
+            customersTag = EditTextCustomers.getTag();
+            dialog.show();
         }
 
         @Override
@@ -219,18 +230,18 @@ public class CheckSaleOrdListActivity extends Jego3SAppCompatActivity {
             sql += " INNER JOIN customers AS c ON b.ccode = c.code";
             sql += " LEFT JOIN sale_ord_out AS so ON b.midx = so.ord_midx AND bd.seq = so.ord_seq";
             String where = "";
-            if (RadioOrdDate.isChecked()) {
-                where += " WHERE b.orddate BETWEEN '" + ButtonStartDate.getText().toString() + "' AND '" + ButtonFinishDate.getText().toString() + "' ";
+            if (isOrdDate) {
+                where += " WHERE b.orddate BETWEEN '" + startDate + "' AND '" + finishDate + "' ";
                 if(ActivityType.equals("packing")) {
                     where += " AND bd.check_state > 0";
                 }
-            } else if (RadioDeliveryDate.isChecked()) {
-                where += " WHERE b.deliverydate BETWEEN '" + ButtonStartDate.getText().toString() + "' AND '" + ButtonFinishDate.getText().toString() + "' ";
+            } else if (isDeliveryDate) {
+                where += " WHERE b.deliverydate BETWEEN '" + startDate + "' AND '" + finishDate + "' ";
                 if(ActivityType.equals("packing")) {
                     where += " AND bd.check_state > 0";
                 }
-            } else if (!TextUtils.isEmpty(EditTextOrdNumber.getText().toString())) {
-                where += " WHERE b.midx = " + toSqlNumber(EditTextOrdNumber.getText().toString());
+            } else if (!TextUtils.isEmpty(ordNumber)) {
+                where += " WHERE b.midx = " + toSqlNumber(ordNumber);
                 if(ActivityType.equals("packing")) {
                     where += " AND bd.check_state > 0";
                 }
@@ -239,15 +250,15 @@ public class CheckSaleOrdListActivity extends Jego3SAppCompatActivity {
                     where += " WHERE bd.check_state > 0";
                 }
             }
-            if (RadioOrdDate.isChecked() || RadioDeliveryDate.isChecked()) {
+            if (isOrdDate || isDeliveryDate) {
                 // 거래처
-                if (!TextUtils.isEmpty(EditTextCustomers.getText().toString())) {
+                if (!TextUtils.isEmpty(customers)) {
                     if(where.contains("WHERE")) {
                         where += " AND ";
                     } else {
                         where += " WHERE ";
                     }
-                    where += " b.ccode = " + EditTextCustomers.getTag();
+                    where += " b.ccode = " + customersTag;
                 }
             }
             where += " GROUP BY b.midx";
@@ -268,18 +279,18 @@ public class CheckSaleOrdListActivity extends Jego3SAppCompatActivity {
             sql += " INNER JOIN customers AS c ON b.ccode = c.code";
             sql += " LEFT JOIN sale_ord_out AS so ON b.midx = so.ord_midx AND bd.seq = so.ord_seq";
             where = "";
-            if (RadioOrdDate.isChecked()) {
-                where += " WHERE b.orddate BETWEEN '" + ButtonStartDate.getText().toString() + "' AND '" + ButtonFinishDate.getText().toString() + "' ";
+            if (isOrdDate) {
+                where += " WHERE b.orddate BETWEEN '" + startDate + "' AND '" + finishDate + "' ";
                 if(ActivityType.equals("packing")) {
                     where += " AND bd.check_state > 0";
                 }
-            } else if (RadioDeliveryDate.isChecked()) {
-                where += " WHERE b.deliverydate BETWEEN '" + ButtonStartDate.getText().toString() + "' AND '" + ButtonFinishDate.getText().toString() + "' ";
+            } else if (isDeliveryDate) {
+                where += " WHERE b.deliverydate BETWEEN '" + startDate + "' AND '" + finishDate + "' ";
                 if(ActivityType.equals("packing")) {
                     where += " AND bd.check_state > 0";
                 }
-            } else if (!TextUtils.isEmpty(EditTextOrdNumber.getText().toString())) {
-                where += " WHERE b.midx = " + toSqlNumber(EditTextOrdNumber.getText().toString());
+            } else if (!TextUtils.isEmpty(ordNumber)) {
+                where += " WHERE b.midx = " + toSqlNumber(ordNumber);
                 if(ActivityType.equals("packing")) {
                     where += " AND bd.check_state > 0";
                 }
@@ -288,15 +299,15 @@ public class CheckSaleOrdListActivity extends Jego3SAppCompatActivity {
                     where += " WHERE bd.check_state > 0";
                 }
             }
-            if (RadioOrdDate.isChecked() || RadioDeliveryDate.isChecked()) {
+            if (isOrdDate || isDeliveryDate) {
                 // 거래처
-                if (!TextUtils.isEmpty(EditTextCustomers.getText().toString())) {
+                if (!TextUtils.isEmpty(customers)) {
                     if(where.contains("WHERE")) {
                         where += " AND ";
                     } else {
                         where += " WHERE ";
                     }
-                    where += " b.ccode = " + EditTextCustomers.getTag();
+                    where += " b.ccode = " + customersTag;
                 }
             }
             return WebUtil.getJSArraySQL(sql + where + " ORDER BY b.midx DESC, bd.seq");
@@ -329,6 +340,9 @@ public class CheckSaleOrdListActivity extends Jego3SAppCompatActivity {
                         for (int midx : listMidx) {
                             listCheck.clear();
                             listCheck = WMS_Sale_ord_m.groupByMidx(listTemp, midx);
+                            if (listCheck.isEmpty()) {
+                                continue;
+                            }
                             String pname = "";
                             if (listCheck.size() == 1) {
                                 pname = listCheck.get(0).pname;
