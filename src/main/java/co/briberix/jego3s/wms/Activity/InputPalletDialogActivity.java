@@ -89,6 +89,7 @@ public class InputPalletDialogActivity extends Jego3SAppCompatActivity {
         public void onDateSet(DatePicker view, int year, int month, int dayOfMonth) {
             String str_date = String.format("%04d-%02d-%02d", year, month+1, dayOfMonth);
             ButtonDate.setText(str_date);
+            new GetPalletData().execute();
         }
     };
 
@@ -104,6 +105,7 @@ public class InputPalletDialogActivity extends Jego3SAppCompatActivity {
         if(mBizMode == -1) {
             MJToast.Show(this.getApplicationContext(), "매입/매출 타입이 잘 못 되었습니다.\n재시도 부탁드립니다.");
             finish();
+            return;
         }
 
         new GetPalletData().execute();
@@ -270,11 +272,17 @@ public class InputPalletDialogActivity extends Jego3SAppCompatActivity {
             }
             else {
                 strSQL = "SELECT midx FROM " + MST_TABLE_NAME + " AS a WHERE a.ocode = " + mOcode;
+                if(mTblCust != null) {
+                    strSQL = strSQL + " AND a.ccode = ?";
+                }
+                else {
+                    strSQL = strSQL + " AND a.ccode is null";
+                }
                 strSQL = strSQL + " AND a.dealdate = '" + ButtonDate.getText().toString() + "'";
                 strSQL = strSQL + " AND a.pallet_code = " + mListPallet.get(index).pallet_code;
                 strSQL = strSQL + " ORDER BY a.midx DESC";
 
-                JSONArray asDeal = WebUtil.getJSArraySQL(strSQL);
+                JSONArray asDeal = mTblCust != null ? WebUtil.getJSArraySQL(strSQL, mTblCust.code) : WebUtil.getJSArraySQL(strSQL);
                 if(asDeal == null) return null;
                 if(asDeal.length() == 0) return null;
 
