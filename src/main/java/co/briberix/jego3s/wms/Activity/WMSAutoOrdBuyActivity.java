@@ -206,6 +206,10 @@ public class WMSAutoOrdBuyActivity extends Jego3SAppCompatActivity {
             String szSelDate = String.format("%04d-%02d-%02d", year, month + 1, day);
 
             ButtonDate.setText(szSelDate);
+
+            mListData.clear();
+            mAdapter.notifyDataSetChanged();
+            new GetButOrdData().execute();
         }
     };
 
@@ -343,7 +347,11 @@ public class WMSAutoOrdBuyActivity extends Jego3SAppCompatActivity {
                         mListData.add(bData);
                     }
                 } catch (Exception e) {
-
+                    e.printStackTrace();
+                    mListData.clear();
+                    mAdapter.notifyDataSetChanged();
+                    MJToast.Show(getApplicationContext(), "발주요청 데이터를 불러오지 못했습니다.");
+                    return;
                 }
             }
 
