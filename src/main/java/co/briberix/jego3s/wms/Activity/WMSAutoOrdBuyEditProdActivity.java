@@ -635,6 +635,10 @@ public class WMSAutoOrdBuyEditProdActivity extends Jego3SAppCompatActivity {
                 String cOrdCode = WebUtil.parseData(result1, ";ok=" ,WMSAutoOrdBuyEditProdActivity.this);
                 succedSave(cOrdCode);
             }
+            else
+            {
+                ViewUtil.msgBox(WMSAutoOrdBuyEditProdActivity.this, result1);
+            }
         }
     }
 
