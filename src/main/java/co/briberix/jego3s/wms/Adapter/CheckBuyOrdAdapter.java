@@ -96,9 +96,9 @@ public class CheckBuyOrdAdapter extends BaseAdapter {
 			// and state 2 is loaded. State 0 rows never show the cover.
 			View.OnClickListener onClick = new View.OnClickListener() {
 				public void onClick(View v) {
-					if(mListordDetail.get(position).check_state == 1)	{
+					if(mListordDetail.get(holder.position).check_state == 1)	{
 						MJToast.Show(checkBuyOrdActivity, "검수된 내역은 수정할 수 없습니다.");
-					}	else if(mListordDetail.get(position).check_state == 2)	{
+					}	else if(mListordDetail.get(holder.position).check_state == 2)	{
 						MJToast.Show(checkBuyOrdActivity, "적재완료 된 상품은 수정하실 수 없습니다(테스트)" );
 					}
 				}
@@ -110,15 +110,16 @@ public class CheckBuyOrdAdapter extends BaseAdapter {
 			// CancelCheck. A loaded row (state 2) stays locked.
 			View.OnLongClickListener onLongClick = new View.OnLongClickListener() {
 				public boolean onLongClick(View v) {
+					final int pos = holder.position;
 
-					if(mListordDetail.get(position).check_state == 1)	{
+					if(mListordDetail.get(pos).check_state == 1)	{
 						final AlertDialog.Builder builder = new AlertDialog.Builder(checkBuyOrdActivity, R.style.Theme_Holo_Dialog_Alert);
 						builder.setMessage("선택한 상품을 검수 취소하시겠습니까?")
 								.setCancelable(false)
 								.setPositiveButton("확인",
 										new DialogInterface.OnClickListener() {
 											public void onClick(DialogInterface dialog, int id) {
-												checkBuyOrdActivity.CancelCheck(position);
+												checkBuyOrdActivity.CancelCheck(pos);
 											}
 										})
 								.setNegativeButton("취소",
@@ -131,7 +132,7 @@ public class CheckBuyOrdAdapter extends BaseAdapter {
 										});
 						final AlertDialog alert = builder.create();
 						alert.show();
-					}	else if(mListordDetail.get(position).check_state == 2)	{
+					}	else if(mListordDetail.get(pos).check_state == 2)	{
 						MJToast.Show(checkBuyOrdActivity, "적재완료 된 상품은 수정하실 수 없습니다(테스트)" );
 					}
 
@@ -147,6 +148,7 @@ public class CheckBuyOrdAdapter extends BaseAdapter {
 			// FinishCheckItem, and cancel leaves the row unchanged.
 			View.OnClickListener ButtonOnClick = new View.OnClickListener() {
 				public void onClick(View v) {
+					final int pos = holder.position;
 					String msg = activityType.equals("check") ? "선택한 상품을 검수 완료하시겠습니까?" : "선택한 상품을 적재 완료하시겠습니까?";
 					final AlertDialog.Builder builder = new AlertDialog.Builder(checkBuyOrdActivity, R.style.Theme_Holo_Dialog_Alert);
 					builder.setMessage(msg)
@@ -154,7 +156,7 @@ public class CheckBuyOrdAdapter extends BaseAdapter {
 							.setPositiveButton("확인",
 									new DialogInterface.OnClickListener() {
 										public void onClick(DialogInterface dialog, int id) {
-											checkBuyOrdActivity.FinishCheckItem(position);
+											checkBuyOrdActivity.FinishCheckItem(pos);
 										}
 									})
 							.setNegativeButton("취소",
@@ -174,6 +176,7 @@ public class CheckBuyOrdAdapter extends BaseAdapter {
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
+		holder.position = position;
 		WMS_Buy_ord_d WMSBuyOrdD = mListordDetail.get(position);
 		if(WMSBuyOrdD != null) {
 
@@ -257,11 +260,11 @@ public class CheckBuyOrdAdapter extends BaseAdapter {
 					UpdateRackList(Integer.toString(WMSBuyOrdD.scode), holder, position);
 				} else {
 					String tmp = "";
-					// Matching is by substring, and the last matching entry wins. With no match
-					// the field is set to an empty string.
+					// Matching is by exact code. With no match the field is set to an empty
+					// string.
 					for(int i = 0 ; i < myapp.getStoHouseCode().length ; ++i)
 					{
-						if(myapp.getStoHouseCode()[i].contains(Integer.toString(WMSBuyOrdD.scode)))
+						if(myapp.getStoHouseCode()[i].equals(Integer.toString(WMSBuyOrdD.scode)))
 							tmp = myapp.getStoHouses()[i];
 					}
 					holder.SpinnerStoreHouse.setText(tmp);
@@ -340,6 +343,7 @@ public class CheckBuyOrdAdapter extends BaseAdapter {
 			// the list.
 			if(holder.mRack == null && scode.equals(Integer.toString(d.scode))) holder.mRack = d;
 		}
+		if(holder.mRack == null && !holder.mListRack.isEmpty()) holder.mRack = holder.mListRack.get(0);
 		holder.SpinnerRack.setText(holder.mRack.name);
 
 		// The name array is rebuilt in the same order as mListRack, which keeps picker indexes
@@ -407,6 +411,7 @@ public class CheckBuyOrdAdapter extends BaseAdapter {
 		EditText SpinnerStoreHouse,SpinnerRack;
 		String mListRackName[];
 		Rack mRack;
+		int position;
 		ArrayList<Rack> mListRack = new ArrayList<Rack>() ;
 	}
 }
