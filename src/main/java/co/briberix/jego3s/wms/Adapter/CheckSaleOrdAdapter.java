@@ -106,11 +106,11 @@ public class CheckSaleOrdAdapter extends BaseAdapter {
              //출고창고 List
 
                 if(item.scode != -1) {
-                    // The code is matched by substring against each getStoHouseCode() entry. The
-                    // last entry that contains it wins, and the field stays empty if none does.
+                    // The code is matched exactly against each getStoHouseCode() entry. The
+                    // last entry that equals it wins, and the field stays empty if none does.
                     String StohouseName="";
                     for(int j=0;j<myapp.getStoHouseCode().length;j++) {
-                        if(myapp.getStoHouseCode()[j].contains(Integer.toString(item.scode))) {
+                        if(myapp.getStoHouseCode()[j].equals(Integer.toString(item.scode))) {
                             StohouseName=myapp.getStoHouses()[j];
                         }
                     }
@@ -153,12 +153,12 @@ public class CheckSaleOrdAdapter extends BaseAdapter {
                     // wait list built above.
                     holder.EditTextWaitStoreHouse.setText(myapp.getStoHouses()[0]);
                 }else {
-                    UpdateWaitStoreHouse(item.ocode_in, holder, position);
+                    UpdateWaitStoreHouse(item.ocode_in ==-1 ? myapp.getOfcCode() : item.ocode_in, holder, position);
                     // Entries have the form "[scode] name", for example "[12] Main" for scode 12.
-                    // The test is a substring check, and the last matching entry is kept.
+                    // The test matches the "[scode]" prefix, and the last matching entry is kept.
                     String WaitStohouseName="";
                     for (int j=0;j<holder.mListStoreHouseName.length;j++) {
-                        if(holder.mListStoreHouseName[j].contains(Integer.toString(item.scode_in))) {//대기 창고안에 대기창교명이 있으면 이름넣기
+                        if(holder.mListStoreHouseName[j].startsWith("["+Integer.toString(item.scode_in)+"]")) {//대기 창고안에 대기창교명이 있으면 이름넣기
                             WaitStohouseName=holder.mListStoreHouseName[j];
                         }
                     }
@@ -199,10 +199,11 @@ public class CheckSaleOrdAdapter extends BaseAdapter {
                                 holder1.EditTextPickingStoreHouse.setText(checkedItem.toString());
                                 // The new code is written to the row first, then the rack list is
                                 // rebuilt. UpdateRackList also resets the rack text to the first
-                                // rack of this storehouse, but the row's rcode is left as it was
-                                // until a rack is picked.
+                                // rack of this storehouse, and the row's rcode is set to that
+                                // rack.
                                 mArrayList.get(position).scode =Integer.parseInt(ViewUtil.getEditTextCodeString(myapp,holder1.EditTextPickingStoreHouse,myapp.getStoHouses()));
                                 UpdateRackList(ViewUtil.getEditTextCodeString(myapp,holder1.EditTextPickingStoreHouse,myapp.getStoHouses()),holder1,position);
+                                mArrayList.get(position).rcode =holder1.mRack !=null ? holder1.mRack.rcode : -1;
                                 dialog.dismiss();
                             }
                         });
@@ -361,6 +362,7 @@ public class CheckSaleOrdAdapter extends BaseAdapter {
 
         // This runs after clearWatcher, so no row's watcher sees this text.
         holder.EditTextCheckLoadQty.setText(myapp.getQntFormat(item.state_qty));
+        holder.EditTextCheckLoadQty.addTextChangedListener(item.watcherQty);
         // Only state 1 disables the selectors. Every other state re-enables them, because a
         // recycled view may have been disabled.
         if (item.check_state ==1){
@@ -399,7 +401,7 @@ public class CheckSaleOrdAdapter extends BaseAdapter {
         }
         holder.mListStoreHouseName =new String[holder.mListStoreHouse.size()];
         for (int i = 0; i< holder.mListStoreHouse.size(); i++) {
-            // The substring lookup in getView relies on this "[scode] name" format, for example
+            // The prefix lookup in getView relies on this "[scode] name" format, for example
             // scode 5 and name "A" give "[5] A".
             holder.mListStoreHouseName[i] = "["+ holder.mListStoreHouse.get(i).scode+"] " + holder.mListStoreHouse.get(i).name;
         }
@@ -428,9 +430,10 @@ public class CheckSaleOrdAdapter extends BaseAdapter {
                 }
             }
         }
-        // This requires at least one rack whose scode equals the argument, otherwise mRack is
-        // still null here.
-        holder.EditTextPickingRack.setText(holder.mRack.name);
+        // If no rack's scode equals the argument, the first rack of the list (a shared one) is
+        // taken; with no rack at all mRack stays null and the text is cleared.
+        if (holder.mRack ==null && !holder.mListRack.isEmpty()) holder.mRack =holder.mListRack.get(0);
+        holder.EditTextPickingRack.setText(holder.mRack !=null ? holder.mRack.name : "");
         holder.mListRackName =new String[holder.mListRack.size()];
         for (int i = 0; i< holder.mListRack.size(); i++) {
             holder.mListRackName[i] = holder.mListRack.get(i).name;
