@@ -88,6 +88,7 @@ public class InputPalletDialogAdapter extends BaseAdapter {
             // pallet_qty. Removing a watcher that is not attached does nothing.
             clearWatcher(viewHolder.EditTextQty);
             viewHolder.EditTextQty.setText(this.myapp.getQntFormat(item.pallet_qty));
+            viewHolder.EditTextQty.addTextChangedListener(item.watcherQty);
             viewHolder.TextViewDragBack.setText(item.pallet_name);
         }
         // Final copies are needed so the anonymous listener below can capture them.
