@@ -178,8 +178,14 @@ public class WMSFindProdActivity extends Jego3SAppCompatActivity {
                                 pin = "0";
                             }
 
-                            mListData.get(position).selectQnt = Double.parseDouble(pin);
+                            try {
+                                mListData.get(position).selectQnt = Double.parseDouble(pin);
+                            } catch (NumberFormatException e) {
+                                MJToast.Show(getApplicationContext(), "수량을 올바르게 입력해주세요.");
+                                return;
+                            }
                             mListData.get(position).isSelect = 1;
+                            mAdapter.notifyDataSetChanged();
                         }).setNegativeButton("취소", null).create();
 
         alert_confirm.getWindow().setSoftInputMode(
