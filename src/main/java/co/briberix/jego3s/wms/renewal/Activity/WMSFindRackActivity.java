@@ -190,9 +190,18 @@ public class WMSFindRackActivity extends Jego3SAppCompatActivity {
                         if(value.length() == 0 || value.equals(""))
                             value = "0";
 
+                        double qnt;
+                        try {
+                            qnt = Double.parseDouble(value);
+                        } catch (NumberFormatException e) {
+                            MJToast.Show(getApplicationContext(), "수량을 올바르게 입력해주세요.");
+                            return;
+                        }
+
                         WMS_Find_Data data = mListData.get(pos);
-                        data.selectQnt = Double.parseDouble(value);
+                        data.selectQnt = qnt;
                         data.isSelect = 1;
+                        mAdapter.notifyDataSetChanged();
                     }
                 })
                 .setNegativeButton("취소", null).create();
@@ -450,7 +459,8 @@ public class WMSFindRackActivity extends Jego3SAppCompatActivity {
                     }
                 }
                 catch (Exception e){
-
+                    Log.e("WMSPRODFIND", "WMSPRODFIND ERROR : " + e.getMessage());
+                    MJToast.Show(getApplicationContext(), "조회 결과를 처리하는 중 오류가 발생했습니다.");
                 }
             }
 
