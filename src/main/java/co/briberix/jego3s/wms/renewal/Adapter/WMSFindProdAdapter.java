@@ -192,7 +192,13 @@ public class WMSFindProdAdapter extends BaseAdapter {
                         if(qntval.length() == 0 || qntval.equals("")){
                             qntval = "0";
                         }
-                        listData.get(position).selectQnt = Double.parseDouble(qntval);
+                        double qnt;
+                        try{
+                            qnt = Double.parseDouble(qntval);
+                        }catch(NumberFormatException ex){
+                            qnt = 0;
+                        }
+                        listData.get(position).selectQnt = qnt;
                         listData.get(position).isSelect = 1;
                         notifyDataSetChanged();
                     }
