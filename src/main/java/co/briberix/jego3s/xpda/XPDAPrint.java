@@ -21,6 +21,7 @@ import com.google.zxing.oned.Code128Writer;
 import com.pos.sdk.printer.PosPrintStateInfo;
 import com.pos.sdk.printer.PosPrinter;
 
+import java.io.Closeable;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -189,6 +190,9 @@ public class XPDAPrint {
             if(iNumber2[i] > iNumber1[i]) {
                 return false;
             }
+            if(iNumber1[i] > iNumber2[i]) {
+                return true;
+            }
 
             result = true;
         }
@@ -218,12 +222,15 @@ public class XPDAPrint {
         for (int idx = 0; idx < len; ++idx) {
             String filename = files[idx];
             if (filename.contains("gulimChe")) {
+                FileOutputStream output = null;
+                InputStream input = null;
+                FileChannel fc = null;
                 try {
-                    FileOutputStream output = new FileOutputStream(mContext.getExternalFilesDir(null) + "/" + filename);
+                    output = new FileOutputStream(mContext.getExternalFilesDir(null) + "/" + filename);
 
-                    InputStream input = assetManager.open(filename);
+                    input = assetManager.open(filename);
                     ReadableByteChannel rbc = Channels.newChannel(input);
-                    FileChannel fc = output.getChannel();
+                    fc = output.getChannel();
 
                     ByteBuffer buffer = ByteBuffer.allocateDirect(16 * 1024);
 
@@ -243,8 +250,21 @@ public class XPDAPrint {
                     e.printStackTrace();
                 } catch (IOException e) {
                     e.printStackTrace();
+                } finally {
+                    closeQuietly(input);
+                    closeQuietly(fc);
+                    closeQuietly(output);
                 }
             }
+        }
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c == null) return;
+        try {
+            c.close();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
     }
 
