@@ -56,5 +56,6 @@ public class Kis2000Manager {
 		if(mDevice != null) {
 			mDevice.ClosePort();
 		}
+		mIsOpen = false;
 	}
 }
