@@ -33,9 +33,11 @@ public class MarketVersionChecker {
     public static String getMarketVersionFast(String packageName) {
         String marketVersion = null;
         String sourceCode = "";
+        HttpURLConnection conn = null;
+        BufferedReader reader = null;
         try {
             URL url = new URL("https://play.google.com/store/apps/details?id=" + packageName);
-            HttpURLConnection conn = (HttpURLConnection)url.openConnection();
+            conn = (HttpURLConnection)url.openConnection();
             if (conn == null) {
                 return null;
             }
@@ -43,13 +45,13 @@ public class MarketVersionChecker {
             //대기 시간 설정
             conn.setConnectTimeout(5 * 1000);
             conn.setUseCaches(false);
-            conn.setDoOutput(true);
+            conn.setDoOutput(false);
 
 
             // A non-200 response leaves sourceCode empty, so no marker is found and null is
             // returned.
             if (conn.getResponseCode() == conn.HTTP_OK) {
-                BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
+                reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
                 String line;
                 while ((line = reader.readLine()) != null){
                     sourceCode = sourceCode + line;
@@ -63,6 +65,16 @@ public class MarketVersionChecker {
 
             e.printStackTrace();
             return null;
+        } finally {
+            if (reader != null) {
+                try {
+                    reader.close();
+                } catch (IOException ignored) {
+                }
+            }
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
 
         //마켓의 현재 버전 소스 detecting
