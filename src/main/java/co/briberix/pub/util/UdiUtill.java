@@ -43,7 +43,7 @@ public class UdiUtill {
 			if (udi.contains("/")) {
 				m_UDI_Di = udi.split("/")[0];
 				for( int n=1; n < udi.split("/").length; n++ ) {
-					m_UDI_Pi += udi.split("/")[n];
+					m_UDI_Pi += (n > 1 ? "/" : "") + udi.split("/")[n];
 				}
 			}
 			else {
@@ -109,7 +109,7 @@ public class UdiUtill {
 							m_lotno = m_UDI_Pi.substring(18, m_UDI_Pi.indexOf("<GS>"));
 						else 
 							m_lotno = m_UDI_Pi.substring(m_UDI_Pi.indexOf("<GS>")+4);
-					} else if (joRc.getString("usemanufym").equals("1") && joRc.getString("usetimelimit").equals("1")) {
+					} else if (!joRc.getString("usemanufym").equals("1") && !joRc.getString("usetimelimit").equals("1")) {
 						if (m_UDI_Pi.substring(0, 2).equals("10"))
 							m_lotno = m_UDI_Pi.substring(2, m_UDI_Pi.indexOf("<GS>"));
 						else
@@ -124,7 +124,7 @@ public class UdiUtill {
 					if (joRc.getString("usemanufym").equals("1") && joRc.getString("usetimelimit").equals("1")) {
 						if (m_UDI_Pi.substring(16, 18).equals("10"))
 							m_lotno = m_UDI_Pi.substring(18);
-					} else if (joRc.getString("usemanufym").equals("1") && joRc.getString("usetimelimit").equals("1")) {
+					} else if (!joRc.getString("usemanufym").equals("1") && !joRc.getString("usetimelimit").equals("1")) {
 						if (m_UDI_Pi.substring(0, 2).equals("10"))
 							m_lotno = m_UDI_Pi.substring(2);
 					} else {
@@ -140,7 +140,7 @@ public class UdiUtill {
 							m_itemseq = m_UDI_Pi.substring(18, m_UDI_Pi.indexOf("<GS>"));
 						else
 							m_itemseq = m_UDI_Pi.substring(m_UDI_Pi.indexOf("<GS>")+4);
-					} else if (joRc.getString("usemanufym").equals("1") && joRc.getString("usetimelimit").equals("1")) {
+					} else if (!joRc.getString("usemanufym").equals("1") && !joRc.getString("usetimelimit").equals("1")) {
 						if (m_UDI_Pi.substring(0, 2).equals("21"))
 							m_itemseq = m_UDI_Pi.substring(2, m_UDI_Pi.indexOf("<GS>"));
 						else
@@ -156,7 +156,7 @@ public class UdiUtill {
 					if (joRc.getString("usemanufym").equals("1") && joRc.getString("usetimelimit").equals("1")) {
 						if (m_UDI_Pi.substring(16, 18).equals("21"))
 							m_itemseq = m_UDI_Pi.substring(18);
-					} else if (joRc.getString("usemanufym").equals("1") && joRc.getString("usetimelimit").equals("1")) {
+					} else if (!joRc.getString("usemanufym").equals("1") && !joRc.getString("usetimelimit").equals("1")) {
 						if (m_UDI_Pi.substring(0, 2).equals("21"))
 							m_itemseq = m_UDI_Pi.substring(2);
 					} else {
@@ -173,12 +173,13 @@ public class UdiUtill {
 			m_result = "(01)"+ m_UDI_Di + m_UDI_Pi;
 		} else if (m_UDIType == "HIBCC") {
 			if (!m_UDI_Pi.contains("$") ) {
-				// day count taken from today
+				// day count taken from start of encoded year
 				m_UDI_Pi.substring(0,2);
 				Date date = new Date();
 				SimpleDateFormat form = new SimpleDateFormat("yyMMdd");
 				Calendar cal= Calendar.getInstance();
 				cal.setTime(date); 
+				cal.set(cal.get(Calendar.YEAR) / 100 * 100 + Integer.parseInt(m_UDI_Pi.substring(0,2)), Calendar.JANUARY, 1);
 				cal.add(Calendar.DATE, Integer.parseInt(m_UDI_Pi.substring(2,5))-1); 
 				String string = form.format(cal.getTime());
 				m_timelimit = string;
@@ -200,7 +201,7 @@ public class UdiUtill {
 						m_timelimit = m_UDI_Pi.substring(4,6) + m_UDI_Pi.substring(2,4);
 						m_lotno = m_UDI_Pi.substring(6);
 					} else if (m_UDI_Pi.contains("$$2")) { 
-						m_timelimit = m_UDI_Pi.substring(7,9) + m_UDI_Pi.substring(5,7) + m_UDI_Pi.substring(3,5);
+						m_timelimit = m_UDI_Pi.substring(7,9) + m_UDI_Pi.substring(3,5) + m_UDI_Pi.substring(5,7);
 						m_lotno = m_UDI_Pi.substring(9);
 					} else if (m_UDI_Pi.contains("$$3")) { 
 						m_timelimit = m_UDI_Pi.substring(3,5) + m_UDI_Pi.substring(5,7) + m_UDI_Pi.substring(7,9);
@@ -214,6 +215,7 @@ public class UdiUtill {
 						SimpleDateFormat form = new SimpleDateFormat("yyMMdd");
 						Calendar cal= Calendar.getInstance();
 						cal.setTime(date); 
+						cal.set(cal.get(Calendar.YEAR) / 100 * 100 + Integer.parseInt(m_UDI_Pi.substring(3,5)), Calendar.JANUARY, 1);
 						cal.add(Calendar.DATE, Integer.parseInt(m_UDI_Pi.substring(5,8))-1); 
 						String string = form.format(cal.getTime());
 						m_timelimit = string;
@@ -224,6 +226,7 @@ public class UdiUtill {
 						SimpleDateFormat form = new SimpleDateFormat("yyMMdd");
 						Calendar cal= Calendar.getInstance();
 						cal.setTime(date); 
+						cal.set(cal.get(Calendar.YEAR) / 100 * 100 + Integer.parseInt(m_UDI_Pi.substring(3,5)), Calendar.JANUARY, 1);
 						cal.add(Calendar.DATE, Integer.parseInt(m_UDI_Pi.substring(5,8))-1); 
 						String string = form.format(cal.getTime());
 						m_timelimit = string;
@@ -243,7 +246,7 @@ public class UdiUtill {
 						m_timelimit = m_UDI_Pi.substring(5,7) + m_UDI_Pi.substring(3,5);
 						m_itemseq = m_UDI_Pi.substring(7);
 					} else if (m_UDI_Pi.contains("$$+2")) { 
-						m_timelimit = m_UDI_Pi.substring(8,10) + m_UDI_Pi.substring(6,8) + m_UDI_Pi.substring(4,6);
+						m_timelimit = m_UDI_Pi.substring(8,10) + m_UDI_Pi.substring(4,6) + m_UDI_Pi.substring(6,8);
 						m_itemseq = m_UDI_Pi.substring(10);
 					} else if (m_UDI_Pi.contains("$$+3")) { 
 						m_timelimit = m_UDI_Pi.substring(4,6) + m_UDI_Pi.substring(6,8) + m_UDI_Pi.substring(8,10);
@@ -257,8 +260,10 @@ public class UdiUtill {
 						SimpleDateFormat form = new SimpleDateFormat("yyMMdd");
 						Calendar cal= Calendar.getInstance();
 						cal.setTime(date); 
+						cal.set(cal.get(Calendar.YEAR) / 100 * 100 + Integer.parseInt(m_UDI_Pi.substring(4,6)), Calendar.JANUARY, 1);
 						cal.add(Calendar.DATE, Integer.parseInt(m_UDI_Pi.substring(6,9))-1); 
 						String string = form.format(cal.getTime());
+						m_timelimit = string;
 						m_itemseq = m_UDI_Pi.substring(9);
 					} else if (m_UDI_Pi.contains("$$+6")) { 
 						m_UDI_Pi.substring(4,6);
@@ -266,8 +271,10 @@ public class UdiUtill {
 						SimpleDateFormat form = new SimpleDateFormat("yyMMdd");
 						Calendar cal= Calendar.getInstance();
 						cal.setTime(date); 
+						cal.set(cal.get(Calendar.YEAR) / 100 * 100 + Integer.parseInt(m_UDI_Pi.substring(4,6)), Calendar.JANUARY, 1);
 						cal.add(Calendar.DATE, Integer.parseInt(m_UDI_Pi.substring(6,9))-1); 
 						String string = form.format(cal.getTime());
+						m_timelimit = string;
 						m_itemseq = m_UDI_Pi.substring(11);
 					} else if (m_UDI_Pi.contains("$$+7")) { 
 						m_itemseq = m_UDI_Pi.substring(4);
@@ -275,12 +282,12 @@ public class UdiUtill {
 				}
 			}
 			String[] arr = m_UDI_Pi.split("/");
-			for( int n=2; n<arr.length; n++ ) {
-				if(arr[n].substring(0,1).equals("S")) {
+			for( int n=1; n<arr.length; n++ ) {
+				if(arr[n].startsWith("S")) {
 					m_itemseq = arr[n].substring(1);
-				} else if (arr[n].substring(0,3).equals("16D")) { 
+				} else if (arr[n].startsWith("16D")) { 
 					m_manufym = arr[n].substring(3);
-				} else if (arr[n].substring(0,3).equals("14D")) { 
+				} else if (arr[n].startsWith("14D")) { 
 					// 유효기간
 					m_timelimit = arr[n].substring(3);
 				}
