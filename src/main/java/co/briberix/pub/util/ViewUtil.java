@@ -85,7 +85,7 @@ public class ViewUtil {
 		double dVal =  num.doubleValue();
 
 		if(pointNum>0){
-			BigDecimal bd = new BigDecimal(dVal);
+			BigDecimal bd = BigDecimal.valueOf(dVal);
 			dVal=bd.setScale(pointNum, BigDecimal.ROUND_HALF_UP).doubleValue();
 		}
 
@@ -112,7 +112,7 @@ public class ViewUtil {
 		double dVal =  num.doubleValue();
 
 		if(pointNum>0){
-			BigDecimal bd = new BigDecimal(dVal);
+			BigDecimal bd = BigDecimal.valueOf(dVal);
 			dVal=bd.setScale(pointNum, BigDecimal.ROUND_HALF_UP).doubleValue();
 		}
 
@@ -133,7 +133,7 @@ public class ViewUtil {
 		double dVal =  num.doubleValue();
 
 		if(pointNum>0){
-			BigDecimal bd = new BigDecimal(dVal);
+			BigDecimal bd = BigDecimal.valueOf(dVal);
 			dVal=bd.setScale(pointNum, BigDecimal.ROUND_HALF_UP).doubleValue();
 		}
 
@@ -188,7 +188,7 @@ public class ViewUtil {
 
 		for(int i=0; i< spin.getCount(); i++){
 			String idx = ViewUtil.getCodeInText(spin.getItemAtPosition(i).toString());
-			if(idx.equals(code)){
+			if(idx != null && idx.equals(code)){
 				spin.setSelection(i);
 				return true;
 			}
@@ -206,7 +206,7 @@ public class ViewUtil {
 		edit.setFocusable(enabled);
 		if(enabled){
 			edit.setFocusableInTouchMode(true);
-			if(textColorChange) edit.setTextColor(Color.TRANSPARENT);
+			if(textColorChange) edit.setTextColor(Color.BLACK);
 		}
 		return;
 	}
@@ -290,7 +290,7 @@ public class ViewUtil {
 		if(nCode==-1) return ;
 
 		for(int i=0; i< strArray.length; i++) {
-			if(getCodeInText(strArray[i]).equals(String.valueOf(nCode))){
+			if(String.valueOf(nCode).equals(getCodeInText(strArray[i]))){
 				editText.setText(strArray[i]);
 				return ;
 			}
