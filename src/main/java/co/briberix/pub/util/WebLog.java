@@ -72,15 +72,15 @@ public class WebLog {
 					sql += args[23] + ", "+args[0];
 				sql += ", "+args[1];
 				sql += ", "+args[2];
-				sql += ( (String)args[10]=="" )?", null":", '"+escapeSqlString(args[10])+"'"; 
-				sql += ", "+args[3]; 
+				sql += ( "".equals(args[10]) )?", null":", '"+escapeSqlString(args[10])+"'"; 
+				sql += ", "+sqlValue(args[3]); 
 				sql += ", "+args[7];
-				sql += ", "+args[4];
-				sql += ", "+args[5];
-				sql += ", "+args[16];
-				sql += ", "+args[6];
-				sql += ", "+args[13];
-				sql += ", "+args[14];
+				sql += ", "+sqlValue(args[4]);
+				sql += ", "+sqlValue(args[5]);
+				sql += ", "+sqlValue(args[16]);
+				sql += ", "+sqlValue(args[6]);
+				sql += ", "+sqlValue(args[13]);
+				sql += ", "+sqlValue(args[14]);
 				sql += ", '"+escapeSqlString(args[8])+"'";
 				sql += ", '"+escapeSqlString(args[12])+"'";
 				if (Integer.parseInt((String)args[7]) == 1)
@@ -91,7 +91,7 @@ public class WebLog {
 					sql += ", "+args[8];	
 				else
 					sql += ", null";
-				sql += ( (String)args[11]=="" )?", null":", '"+escapeSqlString(args[11])+"'";
+				sql += ( "".equals(args[11]) )?", null":", '"+escapeSqlString(args[11])+"'";
 				sql += ", "+args[20];
 				sql += ", '"+escapeSqlString(args[15])+"'";
 				sql += ( (String)args[9]=="" || ((String)args[9]).equals("") )?", null": ", "+args[9];
@@ -199,15 +199,15 @@ public class WebLog {
 					sql += args[23] + ", "+args[0];
 				sql += ", "+args[1];
 				sql += ", "+args[2];
-				sql += ( (String)args[10]=="" )?", null":", '"+escapeSqlString(args[10])+"'"; 
-				sql += ", "+args[3]; 
+				sql += ( "".equals(args[10]) )?", null":", '"+escapeSqlString(args[10])+"'"; 
+				sql += ", "+sqlValue(args[3]); 
 				sql += ", "+args[7];
-				sql += ", "+args[4];
-				sql += ", "+args[5];
-				sql += ", "+args[16];
-				sql += ", "+args[6];
-				sql += ", "+args[13];
-				sql += ", "+args[14];
+				sql += ", "+sqlValue(args[4]);
+				sql += ", "+sqlValue(args[5]);
+				sql += ", "+sqlValue(args[16]);
+				sql += ", "+sqlValue(args[6]);
+				sql += ", "+sqlValue(args[13]);
+				sql += ", "+sqlValue(args[14]);
 				sql += ", '"+escapeSqlString(args[8])+"'";
 				sql += ", '"+escapeSqlString(args[12])+"'";
 				if (Integer.parseInt((String)args[7]) == 1)
@@ -218,7 +218,7 @@ public class WebLog {
 					sql += ", "+args[8];	
 				else
 					sql += ", null";
-				sql += ( (String)args[11]=="" )?", null":", '"+escapeSqlString(args[11])+"'";
+				sql += ( "".equals(args[11]) )?", null":", '"+escapeSqlString(args[11])+"'";
 				sql += ", "+args[20];
 				sql += ", '"+escapeSqlString(args[15])+"'";
 				sql += ( (String)args[9]=="" || ((String)args[9]).equals("") )?", null": ", "+args[9];
@@ -316,19 +316,19 @@ public class WebLog {
 					sql += args[0];
 				else 
 					sql += args[20] + ", "+args[0];
-				sql += ", "+args[1];
-				sql += ", "+args[2];
-				sql += ( (String)args[13]=="" )?", null":", '"+escapeSqlString(args[13])+"'"; 
+				sql += ", "+sqlValue(args[1]);
+				sql += ", "+sqlValue(args[2]);
+				sql += ( "".equals(args[13]) )?", null":", '"+escapeSqlString(args[13])+"'"; 
 				sql += ", "+args[3]; 
-				sql += ", "+args[4];
-				sql += ", "+args[5];
-				sql += ", "+args[6];
-				sql += ", "+args[7];  
-				sql += ", "+args[8];  
-				sql += ", "+args[9];  
-				sql += ", "+args[10];  
-				sql += ", "+args[11];  
-				sql += ", "+args[12];
+				sql += ", "+sqlValue(args[4]);
+				sql += ", "+sqlValue(args[5]);
+				sql += ", "+sqlValue(args[6]);
+				sql += ", "+sqlValue(args[7]);
+				sql += ", "+sqlValue(args[8]);
+				sql += ", "+sqlValue(args[9]);
+				sql += ", "+sqlValue(args[10]);
+				sql += ", "+sqlValue(args[11]);
+				sql += ", "+sqlValue(args[12]);
 				sql += ", '"+escapeSqlString(args[15])+"'";
 				sql += ", '"+escapeSqlString(args[16])+"'";
 				sql += ", '"+escapeSqlString(args[14])+"'";
@@ -417,19 +417,19 @@ public class WebLog {
 					sql += args[0];
 				else 
 					sql += args[20] + ", "+args[0];
-				sql += ", "+args[1];
-				sql += ", "+args[2];
-				sql += ( (String)args[13]=="" )?", null":", '"+escapeSqlString(args[13])+"'"; 
+				sql += ", "+sqlValue(args[1]);
+				sql += ", "+sqlValue(args[2]);
+				sql += ( "".equals(args[13]) )?", null":", '"+escapeSqlString(args[13])+"'"; 
 				sql += ", "+args[3]; 
-				sql += ", "+args[4];
-				sql += ", "+args[5];
-				sql += ", "+args[6];
-				sql += ", "+args[7];  
-				sql += ", "+args[8];  
-				sql += ", "+args[9];  
-				sql += ", "+args[10];  
-				sql += ", "+args[11];  
-				sql += ", "+args[12];
+				sql += ", "+sqlValue(args[4]);
+				sql += ", "+sqlValue(args[5]);
+				sql += ", "+sqlValue(args[6]);
+				sql += ", "+sqlValue(args[7]);
+				sql += ", "+sqlValue(args[8]);
+				sql += ", "+sqlValue(args[9]);
+				sql += ", "+sqlValue(args[10]);
+				sql += ", "+sqlValue(args[11]);
+				sql += ", "+sqlValue(args[12]);
 				sql += ", '"+escapeSqlString(args[15])+"'";
 				sql += ", '"+escapeSqlString(args[16])+"'";
 				sql += ", '"+escapeSqlString(args[14])+"'";
@@ -487,6 +487,10 @@ public class WebLog {
 	
 	private static String escapeSqlString(Object value) {
 		return String.valueOf(value).replace("\\", "\\\\").replace("'", "''");
+	}
+	
+	private static String sqlValue(Object value) {
+		return value == null ? "null" : "'" + escapeSqlString(value) + "'";
 	}
 	
 	private synchronized String getCurrentTime() {
