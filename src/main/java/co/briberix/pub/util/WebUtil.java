@@ -165,6 +165,7 @@ public final class WebUtil {
             cmpltStr = sb.toString() ;
         } catch (Exception e) {
         	Log.e("apptag", e.toString());
+        	try { is.close(); } catch (IOException ignored) { }
 
         	MyApp.editor.putInt("j3_serverPosition", -1);
         	MyApp.editor.commit();
