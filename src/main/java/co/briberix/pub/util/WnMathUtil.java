@@ -12,12 +12,12 @@ public class WnMathUtil{
 	}
 
 	public static boolean isExistBit (int value, int bit){
-		int mask = Double.valueOf(Pow(2d, bit)).intValue ();
+		int mask = 1 << bit;
 		return ((long)(value&mask)) == mask;
 	}
 
 	public static boolean isExistBit (long value, int bit){
-		int mask = Double.valueOf(Pow(2d, bit)).intValue ();
+		long mask = 1L << bit;
 		return ((value&mask)) == mask;
 	}
 
@@ -281,7 +281,7 @@ public class WnMathUtil{
 	// 자리수별 올림
 	public static long Ceil(long value, int cipher){
 		double mul_val = CipherI(cipher == 0 ? 1 : cipher);
-		return (int)(Math.ceil(value / mul_val) * mul_val);
+		return (long)(Math.ceil(value / mul_val) * mul_val);
 	}
 	// 자리수별 올림
 	public static float Ceil(float value, int cipher){
@@ -315,7 +315,7 @@ public class WnMathUtil{
 	// 자리수별 버림
 	public static long Floor(long value, int cipher){
 		double mul_val = CipherI(cipher == 0 ? 1 : cipher);
-		return (int)(Math.floor(value / mul_val) * mul_val);
+		return (long)(Math.floor(value / mul_val) * mul_val);
 	}
 	// 자리수별 버림
 	public static float Floor(float value, int cipher){
@@ -349,7 +349,7 @@ public class WnMathUtil{
 	// 자리수별 반올림
 	public static long Round(long value, int cipher){
 		double mul_val = CipherI(cipher == 0 ? 1 : cipher);
-		return (int)(Math.round(value / mul_val) * mul_val);
+		return (long)(Math.round(value / mul_val) * mul_val);
 	}
 	// 자리수별 반올림
 	public static float Round(float value, int cipher){
@@ -399,7 +399,7 @@ public class WnMathUtil{
 		for (int i = 0; i < ord; i++){
 			result *= value;
 		}
-		int fpi = 1;
+		double fpi = 1;
 		for (int i = 0; i < ord; i++){
 			fpi *= 10;
 		}
