@@ -2702,7 +2702,7 @@ public class SendCommand {
 	 */
 	public static String BTGetFWVersion()
 	{
-		byte readCommand[] = new byte[9];
+		byte readCommand[] = new byte[8];
 		
 		try
 		{
@@ -3575,7 +3575,7 @@ public class SendCommand {
 	 */
 	public static Result BTSetHIDSync()
 	{
-		byte readCommand[] = new byte[9];
+		byte readCommand[] = new byte[8];
 		
 		try
 		{
@@ -3978,8 +3978,8 @@ public class SendCommand {
 		            
 		            	}
 					BTWrite(data);
-					// The resent frame's reply is read through GetFWVersion, not NFCDetectInfo.
-					resultData = GetFWVersion();		
+					// The resent frame's reply is read through NFCDetectInfo as well.
+					resultData = NFCDetectInfo();		
 					if( resultData == null ) return null;
 				}
 				
@@ -4219,9 +4219,8 @@ public class SendCommand {
 		            
 		            	}
 					BTWrite(data);
-					// After the resend, the reply is read through GetFWVersion rather than
-					// NFCReadBlock.
-					resultData = GetFWVersion();		
+					// After the resend, the reply is read through NFCReadBlock again.
+					resultData = NFCReadBlock();		
 					if( resultData == null ) return null;
 					else return resultData;
 				}
@@ -4274,9 +4273,8 @@ public class SendCommand {
 			if(ret == BluetoothChatService.STATE_CONNECTED)
 			{
 				mBluetoothChatService.write(data);
-				// The first attempt waits on the block-read field, and only the resend waits on
-				// the sector-read field.
-				resultData= NFCReadBlock();
+				// Both the first attempt and the resend wait on the sector-read field.
+				resultData= NFCReadSector();
 				if(resultData == null)
 				{
 					try {
@@ -4356,8 +4354,8 @@ public class SendCommand {
 		            
 		            	}
 					BTWrite(m_data);
-					// The Type A resend reads its reply through GetFWVersion.
-					resultData = GetFWVersion();		
+					// The Type A resend reads its reply through NFCGetTypeADataExchange.
+					resultData = NFCGetTypeADataExchange();		
 					if( resultData == null ) return null;
 					else return resultData;
 				}
@@ -4419,8 +4417,8 @@ public class SendCommand {
 		            
 		            	}
 					BTWrite(m_data);
-					// The Type B resend reads its reply through GetFWVersion.
-					resultData = GetFWVersion();		
+					// The Type B resend reads its reply through NFCGetTypeBDataExchange.
+					resultData = NFCGetTypeBDataExchange();		
 					if( resultData == null ) return null;
 					else return resultData;
 				}
@@ -7181,9 +7179,9 @@ public class SendCommand {
 
         // split the payload length into low and high bytes
         int H = 0;
-        // For example, 600 characters give 300 bytes, which split into H 1 and L 44. LL is then
-        // written as 47, so the length field reads 0x012F, which is 303 = 300 + 3.
-        int L = sLength / 2;
+        // For example, 600 characters give 300 bytes, plus 3 makes 303, which splits into H 1 and
+        // L 47, so the length field reads 0x012F.
+        int L = sLength / 2 + 3;
         if (L > 0xFF) {
             H = L / 0x0100;
             L = L - H * 0x100;
@@ -7195,7 +7193,7 @@ public class SendCommand {
             byte[] Pakage = new byte[settingsBytes.length + 8];
 
             Pakage[0] = 0x02;
-            Pakage[1] = Protocol.LL = (byte) (L + 3);
+            Pakage[1] = Protocol.LL = (byte) L;
             Pakage[2] = Protocol.HL = (byte) H;
             Pakage[3] = 0x51;
             Pakage[4] = Protocol.CMD = 0x6C;
