@@ -24,7 +24,7 @@ public class McPaymentAPI {
 	private int lastError = 0;
 	private String libVersion = "2.0.0_201803271" + "(" + vendor + ")";	// 라이브러리 버전(지우지 말것!)
 	private Context context;
-	private static McPaymentAPI instance;
+	private static volatile McPaymentAPI instance;
 	
 	// 결제
 	private PaymentInfoBean paymentInfo = null;
