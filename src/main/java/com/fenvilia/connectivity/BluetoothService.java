@@ -150,8 +150,8 @@ public class BluetoothService {
         connectCallable = new ConnectCallable(device, secure);
         ConnectionInfo connectionInfo;
         try {
-            // timeout is in milliseconds. On expiry stop() interrupts the worker, then closes the
-            // socket through cancel().
+            // timeout is in milliseconds. On expiry stop() closes the socket through cancel(), then
+            // interrupts the worker.
             connectionInfo = executorService.submit(connectCallable).get(timeout, TimeUnit.MILLISECONDS);
         } catch (InterruptedException | ExecutionException | TimeoutException e) {
             stop();
@@ -201,6 +201,9 @@ public class BluetoothService {
      * Stop all threads
      */
     synchronized public void stop() {
+        if (connectCallable != null) {
+            connectCallable.cancel();
+        }
         executorService.shutdownNow();
         try {
             // Waits in 100 ms steps until the worker has finished; an interrupt of the calling
