@@ -57,6 +57,7 @@ public class ConnectivityManager {
         final String address = target;
         Callable<Void> callable = null;
         if (type.equals("Bluetooth")) {
+            disconnect();
             // Set before the attempt so that disconnect() after a failure stops the right service.
             connectionType = ConnectionType.BLUETOOTH;
             callable = new Callable<Void>() {
@@ -76,6 +77,7 @@ public class ConnectivityManager {
                 }
             };
         } else if (type.equals("Network")) {
+            disconnect();
             connectionType = ConnectionType.NETWORK;
             callable = new Callable<Void>() {
                 @Override
@@ -98,6 +100,7 @@ public class ConnectivityManager {
                 }
             };
         } else if (type.equals("USB")) {
+            disconnect();
             connectionType = ConnectionType.USB;
             callable = new Callable<Void>() {
                 @Override
@@ -121,6 +124,9 @@ public class ConnectivityManager {
                     executorService.submit(callable).get();
                 }
             } catch (InterruptedException | TimeoutException e) {
+                executorService.shutdownNow();
+                while (!executorService.awaitTermination(timeout > 0 ? timeout : 100, TimeUnit.MILLISECONDS)) {
+                }
                 disconnect();
                 throw e;
             } catch (ExecutionException e) {
