@@ -36,7 +36,7 @@ public class Printer {
 		// There is one shared instance, so every open call replaces the device for all holders of
 		// it.
 		printer.devicePrint = devicePrint;
-		if(devicePrint==null)
+		if(devicePrint!=null)
 		{
 			printer.init();
 		}
