@@ -164,7 +164,14 @@ public class ReceiptPrint{
 		} catch (IOException e) {
 
 			return null;
-		}		
+		} finally {
+			if (is != null) {
+				try {
+					is.close();
+				} catch (IOException e) {
+				}
+			}
+		}
 		
 		return tp;
 		
