@@ -66,7 +66,7 @@ public class Barcode {
             // Null hints leave quiet zone and error correction to the writer's own defaults.
             result = writer.encode(contents, format, img_width, img_height, null);
         } catch (WriterException e) {
-            e.printStackTrace();
+            throw new IllegalArgumentException(e.getMessage(), e);
         }
         // The writer decides the matrix size and it can differ from the requested size. The bitmap
         // follows the matrix, not img_width and img_height.
