@@ -22,8 +22,8 @@ public class BmpEditor {
         int orgWidth = bitmap.getWidth();
         int orgHeight = bitmap.getHeight();
         // Height keeps the aspect ratio and is truncated. A 400x100 image at width 384 gives 100 *
-        // 0.96 = 96. A source shorter than orgWidth / resizeWidth gives height 0.
-        dstHeight = (int) (orgHeight * ((float) resizeWidth / orgWidth));
+        // 0.96 = 96. A source shorter than orgWidth / resizeWidth gives height 1.
+        dstHeight = Math.max(1, (int) (orgHeight * ((float) resizeWidth / orgWidth)));
         // Filtering is off, so scaling takes nearest pixels and edges stay hard instead of turning
         // grey.
         Bitmap result = Bitmap.createScaledBitmap(bitmap, resizeWidth, dstHeight, false);
