@@ -89,7 +89,7 @@ public class ExFormat {
 		}
 		// Cuts at maxByte mapped bytes, then swaps the last two chars for "..".
 		String abb = base3Byte(name.substring(0, maxByte));
-		abb = abb.substring(0, abb.length() - 2) + "..";
+		abb = abb.substring(0, Math.max(0, abb.length() - 2)) + "..";
 		return abb;
 	}
 }
