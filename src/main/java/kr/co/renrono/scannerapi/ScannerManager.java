@@ -242,8 +242,8 @@ public class ScannerManager {
                     + (cmd != null ? OdmUtil.bytesToHexString(cmd) : " null"));
         }
 
-        // any non-zero write result counts as sent
-        return count != 0;
+        // any positive write result counts as sent
+        return count > 0;
     }
 
     private void reInit(Context context, Handler handler) {
@@ -373,7 +373,7 @@ public class ScannerManager {
                                     if (mReceivedData.length() >= (i + 2 + 1)) {
                                         Log.d(TAG, "mReceivedData.length :" + mReceivedData.length() + " i+2+1 :"
                                                 + (i + 2) + "1");
-                                        mReceivedData = mReceivedData.substring(i + 3);
+                                        mReceivedData = mReceivedData.substring(i + 2);
                                         Log.d(TAG, "mReceivedData :" + mReceivedData);
                                     } else {
                                         Log.d(TAG, "mReceivedData is null");
