@@ -92,6 +92,7 @@ public class Kis2000Manager {
 	public void closePort() {
 		if( mDevice != null)
 			mDevice.ClosePort();
+		mIsOpen = false;
 	}
 	
 
