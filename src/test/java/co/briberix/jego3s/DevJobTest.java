@@ -195,6 +195,24 @@ public class DevJobTest extends AppTest {
     }
 
     @Test
+    public void kis2000ReceiptPrintedWithoutTheConnectionReportedAgain() throws Exception {
+        pair("SH2000", "00:11:22:33:44:77");
+        Intent slip = slip();
+        choosePref(Robolectric.buildActivity(Setting.class, menu(main(), "환경설정")).setup().get().getPreferenceScreen(), "printer_kind", "kis2000");
+        sale = Robolectric.buildActivity(SaleEditAct.class, slip).setup().get();
+        ListView lines = sale.findViewById(R.id.list_main);
+        waitFor(() -> lines.getAdapter() != null && lines.getAdapter().getCount() == 1
+                && "영수증 출력 준비가 완료되었습니다.".equals(ShadowToast.getTextOfLatestToast()));
+        click(sale, R.id.btn_print);
+        waitFor(() -> "정말 영수증을 인쇄하시겠습니까?".equals(shown()));
+        SetJobTest.confirm();
+        android.app.Dialog progress = ReflectionHelpers.getField(sale, "mProgDiag");
+        waitFor(() -> !progress.isShowing() && tasksDone());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("출력이 완전히 완료될 때까지 화면을 그대로 유지해주십시오.", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void receiptLayoutFromATemplateOwnFieldsAndResetShowsOnTheNextReceipt() throws Exception {
         pair("WOOSIM WSP-R240", "00:11:22:33:44:66");
         Intent slip = slip();
