@@ -345,7 +345,7 @@ public class XPDACashResultAct extends Jego3SAppCompatActivity {
 				mXPDAPrint.StartPrint(items);
 
 			}catch(Exception ex){
-
+				return false;
 			}
 
 
@@ -356,6 +356,9 @@ public class XPDACashResultAct extends Jego3SAppCompatActivity {
 		@Override
 		protected void onPostExecute(Boolean result){
 			super.onPostExecute(result);
+			if (Boolean.FALSE.equals(result)) {
+				MJToast.Show(getApplicationContext(), "영수증 출력에 실패하였습니다.");
+			}
 		}
 	}
 
@@ -460,11 +463,10 @@ public class XPDACashResultAct extends Jego3SAppCompatActivity {
 		dbManager.open();
 
 		Cursor cursor = dbManager.selectQuery(sql);
+		try {
 
 		if (cursor.getCount() != 1) {
 			MJToast.Show(getApplicationContext(), "데이터 베이스에서 정보를 불러올수가 없습니다.");
-			cursor.close();
-			dbManager.close();
 		} else {
 			cursor.moveToFirst();
 
@@ -521,9 +523,11 @@ public class XPDACashResultAct extends Jego3SAppCompatActivity {
 			mCashType = cursor.getString(cursor.getColumnIndex("cancel_flag")).equals("") ? "현금영수증발행" : "현금영수증취소";
 			mPayType = cursor.getString(cursor.getColumnIndex("cancel_flag")).equals("") ? "0" : "1";
 
+			Isloaded = true;
+		}
+		} finally {
 			cursor.close();
 			dbManager.close();
-			Isloaded = true;
 		}
 
 		return Isloaded;
@@ -561,7 +565,7 @@ public class XPDACashResultAct extends Jego3SAppCompatActivity {
 			UpdateResultUI();
 
 			SharedPreferences.Editor editor = mPreferences.edit();
-			editor.putInt("card_trade_number", Integer.parseInt(mTradeNumber) + 1);
+			editor.putInt("card_trade_number", mPreferences.getInt("card_trade_number", 1) + 1);
 			editor.commit();
 			mTradeNumber = String.valueOf(mPreferences.getInt("card_trade_number", 1));
 
@@ -720,6 +724,7 @@ public class XPDACashResultAct extends Jego3SAppCompatActivity {
 
 
 		} catch (Exception e) {
+			MJToast.Show(getApplicationContext(), "데이터를 가져오는데 실패하였습니다.");
 		}
 	}
 
@@ -924,7 +929,7 @@ public class XPDACashResultAct extends Jego3SAppCompatActivity {
 			int length = target.length();
 			char[] c = new char[length];
 			Arrays.fill(c, '*');
-			return full.replace(target, String.valueOf(c));
+			return full.substring(0, matcher.start(2)) + String.valueOf(c) + full.substring(matcher.end(2));
 		}
 
 		return full;
