@@ -81,11 +81,11 @@ public class CreditAuthCancelData implements IAuthData {
             }
 
             if (pgData.getOrderName() != null) {
-                uri.append("&order_name=" + pgData.getOrderName());
+                uri.append("&order_name=" + Uri.encode(pgData.getOrderName()));
             }
 
             if (pgData.getProdName() != null) {
-                uri.append("&prod_name=" + pgData.getProdName());
+                uri.append("&prod_name=" + Uri.encode(pgData.getProdName()));
             }
         } else {
             return null;
