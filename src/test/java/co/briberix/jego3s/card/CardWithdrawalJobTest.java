@@ -86,6 +86,8 @@ public class CardWithdrawalJobTest extends CardTest {
                 + sent.getQueryParameter("app_no") + "|" + sent.getQueryParameter("tx_dt") + "|" + sent.getQueryParameter("callback_url"));
         link(XPDACardWithdrawalAct.class, kcpCancel("xpdacardcancelresult", "30012345"));
         cancelled(true);
+        // the card name and the approval number of the answer land in their own columns
+        waitRow("국민카드|30012345", "SELECT d.card_name, v.agreeno FROM approval_details d, vanindata v WHERE d.cancel_flag <> '' AND v.cashcard = '1'");
     }
 
     @Test
