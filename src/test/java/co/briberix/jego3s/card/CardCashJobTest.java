@@ -53,6 +53,17 @@ public class CardCashJobTest extends CardTest {
     }
 
     @Test
+    public void xpdaRefusalShown() throws Exception {
+        ActivityController<XPDACashCardAct> c = cashScreen("xpda", XPDACashCardAct.class);
+        type(c.get(), R.id.etxt_sum, "11000");
+        click(c.get(), R.id.btn_approval);
+        next(c.get());
+        c.newIntent(routed(XPDACashCardAct.class, Uri.parse("jego3sxpdacashresult://default?payment_method=cash_auth&result=0&message=한도초과")));
+        dialog("한도초과");
+        assertNull(shadowOf(c.get()).getNextStartedActivity());
+    }
+
+    @Test
     public void ksnetIssuesCashReceipt() throws Exception {
         KscicCashCardAct cash = cashScreen("ksnet_btic0", KscicCashCardAct.class).get();
         type(cash, R.id.etxt_sum, "11000");
