@@ -9,6 +9,7 @@ import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.preference.PreferenceManager;
 import android.widget.ListView;
 
 import org.junit.Test;
@@ -143,10 +144,12 @@ public class CardApprovalJobTest extends CardTest {
         Uri sent = next(res).getData();
         assertEquals("cash_auth_cancel|30012345|jego3sxpdacashcancelresult", sent.getQueryParameter("payment_method") + "|"
                 + sent.getQueryParameter("app_no") + "|" + sent.getQueryParameter("callback_url"));
+        PreferenceManager.getDefaultSharedPreferences(res).edit().putInt("card_trade_number", 5).commit(); // trades 3 and 4 came after
         // the KCP app answers the open screen (singleTask), the manifest sends its link there
         c.newIntent(routed(XPDACashResultAct.class, Uri.parse("jego3sxpdacashcancelresult://default?"
                 + "payment_method=cash_auth_cancel&result=1&message=&ms_data=01012345678&trade_type=10&cc_name=소득공제"
                 + "&tx_dt=240316100000&app_no=30012345&tot_amt=11000")));
         waitRow("현금영수증취소|30012345|11000", "SELECT trade_type, auth_number, auth_sum FROM approval_details WHERE cancel_flag <> ''");
+        assertEquals("6", row("SELECT trade_number FROM approval_details WHERE cancel_flag <> ''")); // the next number, not one reused
     }
 }
