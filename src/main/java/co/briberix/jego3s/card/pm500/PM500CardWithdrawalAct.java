@@ -236,7 +236,7 @@ public class PM500CardWithdrawalAct extends Jego3SAppCompatActivity {
     private void UpdateResult() {
         // 거래번호
         SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(this).edit();
-        editor.putInt("card_trade_number", Integer.parseInt(mTradeNumber) + 1);
+        editor.putInt("card_trade_number", mPreferences.getInt("card_trade_number", 1) + 1);
         editor.commit();
 
         mTradeNumber = String.valueOf(mPreferences.getInt("card_trade_number", 1));
