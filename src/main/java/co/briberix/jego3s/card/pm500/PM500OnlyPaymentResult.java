@@ -276,7 +276,7 @@ public class PM500OnlyPaymentResult extends AppCompatActivity {
 	private void UpdateResult(){
 
 		SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(this).edit();
-		editor.putInt("card_trade_number", Integer.parseInt(mTradeNumber) + 1);
+		editor.putInt("card_trade_number", mPreferences.getInt("card_trade_number", 1) + 1);
 		editor.commit();
 
 		mTradeNumber = String.valueOf(mPreferences.getInt("card_trade_number", 1));
