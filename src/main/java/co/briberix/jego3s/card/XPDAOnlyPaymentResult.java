@@ -227,7 +227,7 @@ public class XPDAOnlyPaymentResult extends Jego3SAppCompatActivity {
         mTradeType = mArrayResult.get(10);
 
         mInstallment = mArrayResult.get(4);
-        mSum = et_Response8.getText().toString().replaceAll("[^0-9]", "");
+        mSum = mMyapp.getSumInXPDA().replaceAll("[^0-9]", "");
         mAuthNumber = mArrayResult.get(8);
         mAuthDate = mArrayResult.get(7);
         mCompName = mPreferences.getString("business_registration_Name", "");
@@ -1063,6 +1063,7 @@ public class XPDAOnlyPaymentResult extends Jego3SAppCompatActivity {
         private boolean updateCreditCards() {
             String query = "SELECT nidx, name FROM credit_card WHERE hidden=0 ORDER BY name";
             JSONArray jsArray = WebUtil.getJSArraySQL(query);
+            if (jsArray == null) return false;
             String[] crcards = new String[jsArray.length()];
 
             for (int i = 0; i < jsArray.length(); i++) {
@@ -1084,7 +1085,7 @@ public class XPDAOnlyPaymentResult extends Jego3SAppCompatActivity {
         private void insertVanLog() {
             ArrayList nameValuePair  = new ArrayList<>();
             nameValuePair .add(new BasicNameValuePair("dpt_no", ""));
-            nameValuePair .add(new BasicNameValuePair("appv_no", mArrayResult.get(9)));         // 승인번호
+            nameValuePair .add(new BasicNameValuePair("appv_no", mArrayResult.get(8)));         // 승인번호
             nameValuePair .add(new BasicNameValuePair("appv_type", "IC"));       // 승인 타입
             nameValuePair .add(new BasicNameValuePair("app_code", "088"));          // 제휴사 코드
 
@@ -1095,8 +1096,8 @@ public class XPDAOnlyPaymentResult extends Jego3SAppCompatActivity {
             String ss = "";
 
             try {
-                JSONObject jsObject = WebUtil.getJSArraySQL("SELECT MAX(code) FROM vanindata").getJSONObject(0);
-                ss = jsObject.getString("MAX(code)");
+                JSONArray jsArray = WebUtil.getJSArraySQL("SELECT MAX(code) FROM vanindata");
+                if (jsArray != null) ss = jsArray.getJSONObject(0).getString("MAX(code)");
             } catch (NumberFormatException e) {
                 e.printStackTrace();
             } catch (JSONException e) {
@@ -1212,7 +1213,7 @@ public class XPDAOnlyPaymentResult extends Jego3SAppCompatActivity {
             }
             editor.commit();
 
-            String tempDate = mArrayResult.get(6);
+            String tempDate = mArrayResult.get(7);
             String dateResult = "20" + tempDate.substring(0, 2) + "-" + tempDate.substring(2, 4) + "-" + tempDate.substring(4, 6)
                     + " " + tempDate.substring(6, 8) + ":" + tempDate.substring(8, 10) + ":" + tempDate.substring(10, 12);
 
@@ -1222,7 +1223,7 @@ public class XPDAOnlyPaymentResult extends Jego3SAppCompatActivity {
             cvalue.put("licensee_address", compAddress);
             cvalue.put("licensee_phone", compTell);
             cvalue.put("trade_type", "신용카드취소");
-            cvalue.put("card_name", mArrayResult.get(10));
+            cvalue.put("card_name", mArrayResult.get(9));
             cvalue.put("card_number", mArrayResult.get(3));
             cvalue.put("installment", mArrayResult.get(4));
             cvalue.put("auth_number", mArrayResult.get(8));
