@@ -735,6 +735,7 @@ public class BixolonResultAct extends Jego3SActivity {
 
 		private boolean updateCreditCards() {
 			JSONArray arrRet = WebUtil.getJSArraySQL("SELECT nidx, name FROM credit_card WHERE hidden=0 ORDER BY name");
+			if (arrRet == null) return false;
 			String[] creditCards = new String[arrRet.length()];
 			for (int i = 0; i < arrRet.length(); i++) {
 				try {
