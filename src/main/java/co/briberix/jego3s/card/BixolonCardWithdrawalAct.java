@@ -959,6 +959,7 @@ public class BixolonCardWithdrawalAct extends Jego3SActivity {
 			String query; 
 			query = sql;	
 			JSONArray js = WebUtil.getJSArraySQL(query);
+			if (js == null) return false;
 						
 			items = new String[js.length()];
 			
@@ -991,7 +992,7 @@ public class BixolonCardWithdrawalAct extends Jego3SActivity {
 			
 			try {
                 jsArray = WebUtil.getJSArraySQL("SELECT MAX(code) FROM vanindata");
-				agreeweek = jsArray.getJSONObject(0).getString("MAX(code)");
+				if (jsArray != null) agreeweek = jsArray.getJSONObject(0).getString("MAX(code)");
 			} catch (NumberFormatException e) {
 				e.printStackTrace();
 			} catch (JSONException e) {
