@@ -1264,7 +1264,7 @@ public class BixolonOnlyPaymentResult extends Jego3SActivity {
 			try {
 				JSONArray array = WebUtil.getJSArraySQL("SELECT MAX(code) FROM vanindata");
 
-				seqNo = array.getJSONObject(0).getString("MAX(code)");
+				if (array != null) seqNo = array.getJSONObject(0).getString("MAX(code)");
 			} catch (NumberFormatException e) {
 				e.printStackTrace();
 			} catch (JSONException e) {
