@@ -467,6 +467,7 @@ public class XPDAResultAct extends Jego3SAppCompatActivity {
         private boolean updateCreditCards() {
             String sql = "SELECT nidx, name FROM credit_card WHERE hidden=0 ORDER BY name";
             JSONArray js = WebUtil.getJSArraySQL(sql);
+            if (js == null) return false;
             String[] creditCard = new String[js.length()];
             try {
                 for (int i = 0; i < js.length(); i++) {
