@@ -598,6 +598,7 @@ public class PM500CardWithdrawalAct extends Jego3SAppCompatActivity {
 
             //UPDATE credit cards
             JSONArray compArray = WebUtil.getJSArraySQL("SELECT nidx, name FROM credit_card WHERE hidden=0 ORDER BY name");
+            if (compArray == null) return false;
             String[] arrAddCrdcard = new String[compArray.length()];
             for (int i = 0; i < compArray.length(); i++) {
                 try {
@@ -618,7 +619,8 @@ public class PM500CardWithdrawalAct extends Jego3SAppCompatActivity {
             String code = "";
 
             try {
-                code = WebUtil.getJSArraySQL("SELECT MAX(code) FROM vanindata").getJSONObject(0).getString("MAX(code)");
+                JSONArray jsArray = WebUtil.getJSArraySQL("SELECT MAX(code) FROM vanindata");
+                if (jsArray != null) code = jsArray.getJSONObject(0).getString("MAX(code)");
             } catch (NumberFormatException e) {
                 e.printStackTrace();
             } catch (JSONException e) {
