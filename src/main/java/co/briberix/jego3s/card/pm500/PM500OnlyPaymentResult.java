@@ -426,6 +426,7 @@ public class PM500OnlyPaymentResult extends AppCompatActivity {
 
 		private boolean updateCreditCards() {
 			JSONArray js = WebUtil.getJSArraySQL("SELECT nidx, name FROM credit_card WHERE hidden=0 ORDER BY name");// 카드사 추출
+			if (js == null) return false;
 			String[] array3 = new String[js.length()];
 			try {
 				for (int i = 0; i < js.length(); i++) {
@@ -458,7 +459,7 @@ public class PM500OnlyPaymentResult extends AppCompatActivity {
 			String code = "";
 			try {
 				JSONArray js = WebUtil.getJSArraySQL("SELECT MAX(code) FROM vanindata");
-				code = js.getJSONObject(0).getString("MAX(code)");
+				if (js != null) code = js.getJSONObject(0).getString("MAX(code)");
 			} catch (NumberFormatException e) {
 				e.printStackTrace();
 			} catch (JSONException e) {
