@@ -538,6 +538,7 @@ public class PM500CardPaymentActivity extends Jego3SAppCompatActivity {
 	private boolean updateCreditCards() {
 
 		JSONArray jsArr = WebUtil.getJSArraySQL("SELECT nidx, name FROM credit_card WHERE hidden=0 ORDER BY name");
+		if (jsArr == null) return false;
 
 		String[] temp = new String[ jsArr.length() ];
 
@@ -561,7 +562,7 @@ public class PM500CardPaymentActivity extends Jego3SAppCompatActivity {
 
 		try {
 			jsArr = WebUtil.getJSArraySQL("SELECT MAX(code) FROM vanindata");
-			vaninNo = jsArr.getJSONObject(0).getString("MAX(code)");
+			if (jsArr != null) vaninNo = jsArr.getJSONObject(0).getString("MAX(code)");
 		} catch (NumberFormatException e) {
 			e.printStackTrace();
 			vaninNo = "";
