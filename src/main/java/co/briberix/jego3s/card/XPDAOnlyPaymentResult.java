@@ -830,7 +830,7 @@ public class XPDAOnlyPaymentResult extends Jego3SAppCompatActivity {
                 XPDA.StartPrint(mapData);
 
             } catch (Exception ex) {
-                return null;
+                return false;
             }
 
             return null;
@@ -839,6 +839,9 @@ public class XPDAOnlyPaymentResult extends Jego3SAppCompatActivity {
         @Override
         protected void onPostExecute(Boolean result) {
             super.onPostExecute(result);
+            if (Boolean.FALSE.equals(result)) {
+                MJToast.Show(getApplicationContext(), "영수증 출력에 실패하였습니다.");
+            }
         }
     }
 
