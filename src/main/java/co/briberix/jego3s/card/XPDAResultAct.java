@@ -867,6 +867,7 @@ public class XPDAResultAct extends Jego3SAppCompatActivity {
 
                 XPDA.StartPrint(PrinterList);
             } catch (Exception e) {
+                return false;
             }
             return null;
         }
@@ -875,6 +876,9 @@ public class XPDAResultAct extends Jego3SAppCompatActivity {
         @Override
         protected void onPostExecute(Boolean result) {
             super.onPostExecute(result);
+            if (Boolean.FALSE.equals(result)) {
+                MJToast.Show(getApplicationContext(), "영수증 출력에 실패하였습니다.");
+            }
         }
     }
 
