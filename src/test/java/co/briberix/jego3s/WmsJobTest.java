@@ -248,4 +248,15 @@ public class WmsJobTest extends FloorJobTest {
         assertEquals("이미 출고가 완료 된 주문입니다.", ShadowToast.getTextOfLatestToast());
         assertEquals("0", rows("SELECT COUNT(*) FROM sale_m"));
     }
+
+    @Test
+    public void twoScansReadAtOnceAreBothCounted() throws Exception {
+        buyOrder(0);
+        xpdaScanner();
+        CheckBuyOrdActivity check = orderOf(main(), R.id.Button1, CheckBuyOrdListActivity.class, CheckBuyOrdActivity.class);
+        com.odm.tty.TtyDevice.deliver("8802\r\n8801\r\n".getBytes()); // the port hands both codes over in one read
+        scan("8801");
+        waitFor(check::isFinishing);
+        assertEquals("1.0000,2.0000", rows("SELECT box_qty, pce_qty FROM buy_ord_check"));
+    }
 }
