@@ -136,4 +136,18 @@ public class DeliveryCheckJobTest extends FloorJobTest {
         answer(list, toDetail, again);
         assertEquals("1 | 1,10.0000 | 2,4.0000", one("SELECT COUNT(*) FROM sale_m") + " | " + rows("SELECT d.pcode, d.qty FROM sale_d d ORDER BY d.seq"));
     }
+
+    @Test
+    public void anOrderWithoutAGroupIsListedAndALineWithoutACheckNoteShowsItsOrderNote() throws Exception {
+        exec(db, "UPDATE sale_ord_m SET gcode = NULL", "UPDATE sale_ord_d SET remarks = '냉장 보관' WHERE seq = 1");
+        DeliveryCheckAct list = Robolectric.buildActivity(DeliveryCheckAct.class, menu(main(), "배송검수")).setup().get();
+        list.mOnClick(list.findViewById(R.id.ButtonQuery));
+        ListView orders = list.findViewById(R.id.ListViewMain);
+        waitFor(() -> orders.getAdapter().getCount() == 1);
+        orders.performItemClick(null, 0, 0);
+        DeliveryCheckDetailAct detail = Robolectric.buildActivity(DeliveryCheckDetailAct.class, next(list)).setup().get();
+        ListView lines = detail.findViewById(R.id.ListViewDetail);
+        waitFor(() -> lines.getAdapter().getCount() == 2);
+        assertEquals("냉장 보관", ((EditText) lines.getAdapter().getView(0, null, lines).findViewById(R.id.EditTextCheckBigo)).getText().toString());
+    }
 }
