@@ -149,5 +149,7 @@ public class DeliveryCheckJobTest extends FloorJobTest {
         ListView lines = detail.findViewById(R.id.ListViewDetail);
         waitFor(() -> lines.getAdapter().getCount() == 2);
         assertEquals("냉장 보관", ((EditText) lines.getAdapter().getView(0, null, lines).findViewById(R.id.EditTextCheckBigo)).getText().toString());
+        check(lines, 0, "10", "냉장 보관");
+        assertFalse(lines.getAdapter().getView(0, null, lines).findViewById(R.id.EditTextCheckQnt).isEnabled()); // a ticked line scrolled back stays locked
     }
 }
