@@ -877,7 +877,7 @@ public class DeliveryCheckDetailAct extends AppCompatActivity {
                         tempItem.pce_qty = result.getJSONObject(i).getInt("pce_qty");
                         tempItem.bowlpackqty = result.getJSONObject(i).getInt("bowlpackqty");
                         tempItem.set_yn = result.getJSONObject(i).getInt("set_yn");
-                        tempItem.custTaxType = result.getJSONObject(i).getInt("taxptype");
+                        tempItem.custTaxType = result.getJSONObject(i).optInt("taxptype");
 
                         if (TextUtils.isEmpty(result.getJSONObject(i).getString("check_bigo")))
                             tempItem.checkBigo = result.getJSONObject(i).getString("remarks");
