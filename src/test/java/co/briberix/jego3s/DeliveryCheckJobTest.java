@@ -138,8 +138,8 @@ public class DeliveryCheckJobTest extends FloorJobTest {
     }
 
     @Test
-    public void anOrderWithoutAGroupIsListedAndALineWithoutACheckNoteShowsItsOrderNote() throws Exception {
-        exec(db, "UPDATE sale_ord_m SET gcode = NULL", "UPDATE sale_ord_d SET remarks = '냉장 보관' WHERE seq = 1");
+    public void anOrderWithoutAGroupOrTaxTypeIsCheckedAndALineWithoutACheckNoteShowsItsOrderNote() throws Exception {
+        exec(db, "UPDATE sale_ord_m SET gcode = NULL", "UPDATE customers SET taxptype = NULL", "UPDATE sale_ord_d SET remarks = '냉장 보관' WHERE seq = 1");
         DeliveryCheckAct list = Robolectric.buildActivity(DeliveryCheckAct.class, menu(main(), "배송검수")).setup().get();
         list.mOnClick(list.findViewById(R.id.ButtonQuery));
         ListView orders = list.findViewById(R.id.ListViewMain);
