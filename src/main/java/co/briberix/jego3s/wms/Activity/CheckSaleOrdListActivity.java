@@ -252,7 +252,7 @@ public class CheckSaleOrdListActivity extends Jego3SAppCompatActivity {
             }
             if (isOrdDate || isDeliveryDate) {
                 // 거래처
-                if (!TextUtils.isEmpty(customers)) {
+                if (!TextUtils.isEmpty(customers) && customersTag != null) {
                     if(where.contains("WHERE")) {
                         where += " AND ";
                     } else {
@@ -301,7 +301,7 @@ public class CheckSaleOrdListActivity extends Jego3SAppCompatActivity {
             }
             if (isOrdDate || isDeliveryDate) {
                 // 거래처
-                if (!TextUtils.isEmpty(customers)) {
+                if (!TextUtils.isEmpty(customers) && customersTag != null) {
                     if(where.contains("WHERE")) {
                         where += " AND ";
                     } else {
