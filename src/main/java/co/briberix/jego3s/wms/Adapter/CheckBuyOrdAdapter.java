@@ -283,11 +283,13 @@ public class CheckBuyOrdAdapter extends BaseAdapter {
 										// The row's scode comes from the name just shown, mapped
 										// back to a code through the storehouse arrays.
 										mListordDetail.get(position).scode = Integer.parseInt(ViewUtil.getEditTextCodeString(myapp, holder.SpinnerStoreHouse, myapp.getStoHouses()));
-										// The rack list is rebuilt for the new storehouse only
-										// when the WMS add-on is enabled. Otherwise the old racks
-										// stay.
-										if(myapp.getAddonWMS())
+										// The rack list is rebuilt for the new storehouse, and the
+										// row takes the rack shown, only when the WMS add-on is
+										// enabled. Otherwise the old racks stay.
+										if(myapp.getAddonWMS())	{
 											UpdateRackList(ViewUtil.getEditTextCodeString(myapp, holder.SpinnerStoreHouse, myapp.getStoHouses()), holder, position);
+											mListordDetail.get(position).rcode = holder.mRack.rcode;
+										}
 										dialog.dismiss();
 									}
 								});
