@@ -15,6 +15,7 @@ import android.widget.TextView;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import co.briberix.jego3s.wms.Activity.CheckBuyOrdActivity;
@@ -258,5 +259,54 @@ public class WmsJobTest extends FloorJobTest {
         scan("8801");
         waitFor(check::isFinishing);
         assertEquals("1.0000,2.0000", rows("SELECT box_qty, pce_qty FROM buy_ord_check"));
+    }
+
+    @Test
+    public void aCustomerNameTypedWithoutSearchingStillListsTheOrders() throws Exception {
+        buyOrder(0);
+        WMSListActivity wms = Robolectric.buildActivity(WMSListActivity.class, menu(main(), "WMS")).setup().get();
+        click(wms, R.id.Button1);
+        CheckBuyOrdListActivity list = Robolectric.buildActivity(CheckBuyOrdListActivity.class, next(wms)).setup().get();
+        ListView orders = list.findViewById(R.id.ListViewMain);
+        waitFor(() -> orders.getAdapter().getCount() == 1);
+        type(list, R.id.EditTextCustomers, "한빛");
+        click(list, R.id.ButtonQuery);
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(1, orders.getAdapter().getCount());
+    }
+
+    @Test
+    public void aRowViewReusedForAnotherLineFinishesThatLine() throws Exception {
+        buyOrder(0);
+        exec(db, "INSERT INTO buy_ord_d (midx, seq, pcode, pname, pnorm, qty) VALUES (1, 2, 1, '콜라', '', 1)");
+        CheckBuyOrdActivity check = orderOf(main(), R.id.Button1, CheckBuyOrdListActivity.class, CheckBuyOrdActivity.class);
+        ListView lines = check.findViewById(R.id.ListViewMain);
+        lines.getAdapter().getView(1, lines.getAdapter().getView(0, null, lines), lines).findViewById(R.id.ButtonFinish).performClick();
+        yes();
+        waitFor(() -> !rows("SELECT seq FROM buy_ord_d WHERE check_state = 1").isEmpty());
+        assertEquals("2", rows("SELECT seq FROM buy_ord_d WHERE check_state = 1"));
+    }
+
+    @Test
+    public void aSuppliersNewPalletCountLeavesOtherSuppliersPalletsAlone() throws Exception {
+        buyOrder(0);
+        exec(db, "INSERT INTO pallet (code, name) VALUES (1, 'KPP 1100'), (2, '아주 1200')",
+                "INSERT INTO wms_pallet_in (ocode, ccode, dealdate, pallet_code, pallet_qty) VALUES (1, 1, CURDATE(), 1, 3), (1, 2, CURDATE(), 1, 5)");
+        CheckBuyOrdActivity check = orderOf(main(), R.id.Button1, CheckBuyOrdListActivity.class, CheckBuyOrdActivity.class);
+        click(check, R.id.ButtonAddPallet);
+        palletCount(Robolectric.buildActivity(InputPalletDialogActivity.class, next(check)).setup().get(), "4");
+        waitFor(() -> rows("SELECT COUNT(*) FROM wms_pallet_in WHERE pallet_qty = 4").equals("1"));
+        assertEquals("1,4.0000 | 2,5.0000", rows("SELECT ccode, pallet_qty FROM wms_pallet_in ORDER BY ccode"));
+    }
+
+    @Test
+    public void aPickedCountTypedIntoTheLineCountsTowardsItsQuantity() throws Exception {
+        saleOrder(0);
+        xpdaScanner();
+        CheckSaleOrdActivity pick = orderOf(main(), R.id.Button3, CheckSaleOrdListActivity.class, CheckSaleOrdActivity.class);
+        ListView lines = pick.findViewById(R.id.ListViewMain);
+        ((EditText) lines.getAdapter().getView(0, null, lines).findViewById(R.id.EditTextCheckLoadQty)).setText("1");
+        scan("8801");
+        waitFor(() -> String.valueOf(shown()).startsWith("불출창고위치와 대기창고위치가 같습니다."));
     }
 }
