@@ -5,12 +5,16 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import java.time.LocalDate;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -297,6 +301,25 @@ public class WmsJobTest extends FloorJobTest {
         palletCount(Robolectric.buildActivity(InputPalletDialogActivity.class, next(check)).setup().get(), "4");
         waitFor(() -> rows("SELECT COUNT(*) FROM wms_pallet_in WHERE pallet_qty = 4").equals("1"));
         assertEquals("1,4.0000 | 2,5.0000", rows("SELECT ccode, pallet_qty FROM wms_pallet_in ORDER BY ccode"));
+    }
+
+    @Test
+    public void aPalletCountOnAnotherDayChangesThatDaysCount() throws Exception {
+        buyOrder(0);
+        exec(db, "INSERT INTO pallet (code, name) VALUES (1, 'KPP 1100'), (2, '아주 1200')",
+                "INSERT INTO wms_pallet_in (ocode, ccode, dealdate, pallet_code, pallet_qty) VALUES (1, 1, CURDATE() - INTERVAL 1 DAY, 1, 3)");
+        CheckBuyOrdActivity check = orderOf(main(), R.id.Button1, CheckBuyOrdListActivity.class, CheckBuyOrdActivity.class);
+        click(check, R.id.ButtonAddPallet);
+        InputPalletDialogActivity pallets = Robolectric.buildActivity(InputPalletDialogActivity.class, next(check)).setup().get();
+        click(pallets, R.id.ButtonDate);
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        LocalDate day = LocalDate.now().minusDays(1);
+        picker.updateDate(day.getYear(), day.getMonthValue() - 1, day.getDayOfMonth());
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        palletCount(pallets, "4");
+        waitFor(() -> rows("SELECT COUNT(*) FROM wms_pallet_in WHERE pallet_qty = 4").equals("1"));
+        assertEquals("4.0000", rows("SELECT pallet_qty FROM wms_pallet_in"));
     }
 
     @Test
