@@ -27,7 +27,7 @@ public class WnMathUtil
      */
     public static boolean isExistBit(int bitstack, int bitindex)
     {
-        int bit = Double.valueOf(Pow(2.0, bitindex)).intValue();
+        int bit = 1 << bitindex;
         return (bitstack & bit) == bit;
     }
 
