@@ -232,7 +232,7 @@ public class WnStringUtil  {
 			if( pRegxstrs == RegxType.EXCLUDE_ALPHABET ) pt_lst.add(new WnTriple<Pattern,RegxOperation,OnMatchHandler>(Pattern.compile("[a-zA-Z]"), RegxOperation.REPLACE, null));
 			else if( pRegxstrs == RegxType.ALPHABET ) pt_lst.add(new WnTriple<Pattern,RegxOperation,OnMatchHandler>(Pattern.compile("[^a-zA-Z]"), RegxOperation.REPLACE, null));
 			else if( pRegxstrs == RegxType.EXCLUDE_NUMERIC ) pt_lst.add(new WnTriple<Pattern,RegxOperation,OnMatchHandler>(Pattern.compile("([+]|-)?([0-9])"), RegxOperation.REPLACE, null));
-			else if( pRegxstrs == RegxType.NUMERIC ) pt_lst.add(new WnTriple<Pattern,RegxOperation,OnMatchHandler>(Pattern.compile("[^\\+\\-?0-9]"), RegxOperation.REPLACE, null));
+			else if( pRegxstrs == RegxType.NUMERIC ) pt_lst.add(new WnTriple<Pattern,RegxOperation,OnMatchHandler>(Pattern.compile("[^\\+\\-0-9]"), RegxOperation.REPLACE, null));
 			else if( pRegxstrs == RegxType.EXCLUDE_DECIMAL ) pt_lst.add(new WnTriple<Pattern,RegxOperation,OnMatchHandler>(Pattern.compile("([+]|-)?(([0-9]+[.]?[0-9]*)|([0-9]*[.]?[0-9]+))"), RegxOperation.REPLACE, null));
 			else if( pRegxstrs == RegxType.DECIMAL ) pt_lst.add(new WnTriple<Pattern,RegxOperation,OnMatchHandler>(Pattern.compile("[^\\+\\-0-9.]"), RegxOperation.REPLACE, null));
 			else if( pRegxstrs == RegxType.EXCLUDE_ALPHABET_NUMERIC ) pt_lst.add(new WnTriple<Pattern,RegxOperation,OnMatchHandler>(Pattern.compile("[a-zA-Z\\+\\-\\.0-9]"), RegxOperation.REPLACE, null));
@@ -256,16 +256,16 @@ public class WnStringUtil  {
 				// character one is kept.
 				pt_lst.add(new WnTriple<Pattern,RegxOperation,OnMatchHandler>(Pattern.compile(""), RegxOperation.MATCH, new OnMatchHandler() { String onHandle(String toConvert) { if( toConvert.length() >= 8 ) return toConvert; else return ""; } }));
 			}
-			else if( pRegxstrs == RegxType.EMAIL_TYPING ) pt_lst.add(new WnTriple<Pattern,RegxOperation,OnMatchHandler>(Pattern.compile("[^0-9a-zA-Z\\.\\@)]"), RegxOperation.REPLACE, null));
+			else if( pRegxstrs == RegxType.EMAIL_TYPING ) pt_lst.add(new WnTriple<Pattern,RegxOperation,OnMatchHandler>(Pattern.compile("[^0-9a-zA-Z\\.\\@]"), RegxOperation.REPLACE, null));
 			else if( pRegxstrs == RegxType.EMAIL ) pt_lst.add(new WnTriple<Pattern,RegxOperation,OnMatchHandler>(Pattern.compile("^[-!#$%&'*+./0-9=?A-Z^_a-z{|}~]+@[-!#$%&'*+/0-9=?A-Z^_a-z{|}~]+\\.[-!#$%&'*+./0-9=?A-Z^_a-z{|}~]+$"), RegxOperation.MATCH, null));
 			else if( pRegxstrs == RegxType.IPv4_TYPING ) pt_lst.add(new WnTriple<Pattern,RegxOperation,OnMatchHandler>(Pattern.compile("[^0-9\\.]"), RegxOperation.REPLACE, null));
 			else if( pRegxstrs == RegxType.IPv4 ) pt_lst.add(new WnTriple<Pattern,RegxOperation,OnMatchHandler>(Pattern.compile("[0-9]{1,3}\\.[0-9]{1,3}\\.[0-9]{1,3}\\.[0-9]{1,3}"), RegxOperation.MATCH, null));
 			else if( pRegxstrs == RegxType.IPv6_TYPING ) pt_lst.add(new WnTriple<Pattern,RegxOperation,OnMatchHandler>(Pattern.compile("[^0-9a-zA-Z\\:]"), RegxOperation.REPLACE, null));
 			else if( pRegxstrs == RegxType.IPv6 ) pt_lst.add(new WnTriple<Pattern,RegxOperation,OnMatchHandler>(Pattern.compile("[0-9a-zA-Z]{0,4}\\:[0-9a-zA-Z]{0,4}\\:[0-9a-zA-Z]{0,4}\\:[0-9a-zA-Z]{0,4}\\:[0-9a-zA-Z]{0,4}\\:[0-9a-zA-Z]{0,4}\\:[0-9a-zA-Z]{0,4}\\:[0-9a-zA-Z]{0,4}"), RegxOperation.MATCH, null));
-			else if( pRegxstrs == RegxType.HEX_TYPING ) pt_lst.add(new WnTriple<Pattern,RegxOperation,OnMatchHandler>(Pattern.compile("[^(#|0x)?0-9a-fA-F]"), RegxOperation.REPLACE, null));
+			else if( pRegxstrs == RegxType.HEX_TYPING ) pt_lst.add(new WnTriple<Pattern,RegxOperation,OnMatchHandler>(Pattern.compile("[^#x0-9a-fA-F]"), RegxOperation.REPLACE, null));
 			else if( pRegxstrs == RegxType.HEX ) pt_lst.add(new WnTriple<Pattern,RegxOperation,OnMatchHandler>(Pattern.compile("[(#|0x)?0-9a-fA-F]+$"), RegxOperation.MATCH, null));
 			else if( pRegxstrs == RegxType.KOREA_CALL_NUM_NONE_MINUS_TYPING ) pt_lst.add(new WnTriple<Pattern,RegxOperation,OnMatchHandler>(Pattern.compile("[^0-9]"), RegxOperation.REPLACE, null));
-			else if( pRegxstrs == RegxType.KOREA_CALL_NUM_TYPING ) pt_lst.add(new WnTriple<Pattern,RegxOperation,OnMatchHandler>(Pattern.compile("[^0-9\\-?]"), RegxOperation.REPLACE, null));
+			else if( pRegxstrs == RegxType.KOREA_CALL_NUM_TYPING ) pt_lst.add(new WnTriple<Pattern,RegxOperation,OnMatchHandler>(Pattern.compile("[^0-9\\-]"), RegxOperation.REPLACE, null));
 			else if( pRegxstrs == RegxType.KOREA_CALL_NUM ) pt_lst.add(new WnTriple<Pattern,RegxOperation,OnMatchHandler>(Pattern.compile("^\\d{2,3}-?\\d{3,4}-?\\d{4}$"), RegxOperation.MATCH, null));
 			else if( pRegxstrs == RegxType.KOREA_CARD_NUM ) pt_lst.add(new WnTriple<Pattern,RegxOperation,OnMatchHandler>(Pattern.compile("^\\d{4}-\\d{4}-\\d{4}-\\d{4}$"), RegxOperation.MATCH, null));
 
