@@ -33,6 +33,12 @@ public class UtilRulesTest {
         assertEquals(-910, MathUtil.ceilDouble(-909.01, 0), 0);
     }
 
+    /** Typed quantities and prices (estimate and MES entry) round half up at the digits set for them. */
+    @Test
+    public void typedAmountsRoundHalfUpAtTheirDigits() {
+        assertEquals(2.68, ViewUtil.parseDouble("2.675", 2), 0);
+    }
+
     /** The list screens refuse more than 366 days; the default and previous-day dates step over month ends. */
     @Test
     public void dayCountsAndStepsOverCalendarEdges() {
