@@ -348,4 +348,21 @@ public class OrdJobTest extends AppTest {
         waitFor(() -> "2/1/0".equals(cell(orders, 0, R.id.TextViewStateTitle)));
         assertEquals("포장완료", cell(lines, 1, R.id.TextViewWrapState));
     }
+
+    /** O1: a product packed in boxes opens the box field with one box in it, and the box count shows. */
+    @Test
+    public void boxProductOpensTheBoxFieldReadable() throws Exception {
+        seed(db);
+        exec(db, "UPDATE product_m SET packqty = 12");
+        OrdEditAct ord = start(OrdEditAct.class, menu(main(), "수주등록"));
+        search(ord, R.id.txt_cust_name, "가나");
+        Intent find = next(ord);
+        answer(ord, find, start(CustFindAct.class, find));
+        search(ord, R.id.txt_prod_name, "사이다");
+        find = next(ord);
+        answer(ord, find, start(ProdFindAct.class, find));
+        OrdEditProdAct line = start(OrdEditProdAct.class, next(ord));
+        waitFor(() -> text(line, R.id.txt_boxqnt).equals("1"));
+        assertTrue(((TextView) line.findViewById(R.id.txt_boxqnt)).getCurrentTextColor() != android.graphics.Color.TRANSPARENT);
+    }
 }
