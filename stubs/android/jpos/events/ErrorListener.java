@@ -1,6 +1,0 @@
-// Stand-in for JavaPOS's ErrorListener (org.javapos:javapos-contracts, not served here): only a parameter type of the device
-// control interfaces in jpos/, which nothing implements.
-package jpos.events;
-
-public interface ErrorListener {
-}
