@@ -2,10 +2,10 @@ package co.briberix.jego3s.CST.Activity;
 
 import android.view.View;
 
-class MESMenu2Act_6 implements View.OnFocusChangeListener {
+class ProdFocusListener2 implements View.OnFocusChangeListener {
     final MESMenu2Act activity;
 
-    MESMenu2Act_6(MESMenu2Act activity) {
+    ProdFocusListener2(MESMenu2Act activity) {
         this.activity = activity;
     }
 

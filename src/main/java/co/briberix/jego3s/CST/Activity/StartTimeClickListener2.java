@@ -7,10 +7,10 @@ import co.briberix.jego3s.Custom.MJToast;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-class MESMenu2Act_5 implements View.OnClickListener {
+class StartTimeClickListener2 implements View.OnClickListener {
     final MESMenu2Act activity;
 
-    MESMenu2Act_5(MESMenu2Act activity) {
+    StartTimeClickListener2(MESMenu2Act activity) {
         this.activity = activity;
     }
 

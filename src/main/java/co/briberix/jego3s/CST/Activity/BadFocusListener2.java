@@ -2,10 +2,10 @@ package co.briberix.jego3s.CST.Activity;
 
 import android.view.View;
 
-class MESMenu2Act_7 implements View.OnFocusChangeListener {
+class BadFocusListener2 implements View.OnFocusChangeListener {
     final MESMenu2Act activity;
 
-    MESMenu2Act_7(MESMenu2Act activity) {
+    BadFocusListener2(MESMenu2Act activity) {
         this.activity = activity;
     }
 

@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 
 import co.briberix.jego3s.Custom.MJToast;
 
-class MESMenu2Act_8 implements DialogInterface.OnClickListener {
+class SaveConfirmListener2 implements DialogInterface.OnClickListener {
     final MESMenu2Act activity;
 
-    MESMenu2Act_8(MESMenu2Act activity) {
+    SaveConfirmListener2(MESMenu2Act activity) {
         this.activity = activity;
     }
 
