@@ -441,28 +441,28 @@ public class WMSFindProdActivity extends Jego3SAppCompatActivity {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
 
-            case 0:
+            case WMS_INTENT_BUY:
                 if (resultCode == RESULT_OK) {
                     SearchTask task = new SearchTask();
                     task.execute();
                 }
                 break;
 
-            case 1:
+            case WMS_INTENT_SALE:
                 if (resultCode == RESULT_OK) {
                     SearchTask task = new SearchTask();
                     task.execute();
                 }
                 break;
 
-            case 2:
+            case WMS_INTENT_JEGO_IN:
                 if (resultCode == RESULT_OK) {
                     SearchTask task = new SearchTask();
                     task.execute();
                 }
                 break;
 
-            case 3:
+            case WMS_INTENT_JEGO_OUT:
                 if (resultCode == RESULT_OK) {
                     SearchTask task = new SearchTask();
                     task.execute();
