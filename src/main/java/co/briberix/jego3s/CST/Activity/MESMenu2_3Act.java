@@ -265,7 +265,7 @@ public class MESMenu2_3Act extends Jego3SAppCompatActivity {
         intent.putExtra("position", mListCurPos);
         intent.putExtra("type", 1);
         intent.putExtra("mRoutseq", mRoutseq);
-        startActivityForResult(intent, 6);
+        startActivityForResult(intent, DIALOG_DEFAULT);
         
     }
     
@@ -289,7 +289,7 @@ public class MESMenu2_3Act extends Jego3SAppCompatActivity {
                 }
                 break;
             
-            case 5:
+            case DIALOG_STARTDATE:
                 try {
                     if (resultCode == RESULT_OK) {
                         
@@ -313,7 +313,7 @@ public class MESMenu2_3Act extends Jego3SAppCompatActivity {
                 
                 break;
             
-            case 6:
+            case DIALOG_DEFAULT:
                 try {
                     if (resultCode == RESULT_OK) {
                         MJToast.Show(getApplicationContext(), "저장되었습니다.");
