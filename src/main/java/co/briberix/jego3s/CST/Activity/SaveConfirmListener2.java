@@ -30,7 +30,7 @@ class SaveConfirmListener2 implements DialogInterface.OnClickListener {
             MJToast.Show(activity.getApplicationContext(), "실적수량이 없습니다.");
         } else {
             if ((Double.valueOf(this.activity.txtAmount_bad) + Double.valueOf(this.activity.txtAmount_prod)) < activity.mArrList.get(activity.mListCurPos).qty) {
-                this.activity.mStay = (int) (((double) this.activity.mArrList.get(this.activity.mListCurPos).qty) - (Double.valueOf(this.activity.txtAmount_bad) + Double.valueOf(this.activity.txtAmount_prod)));
+                this.activity.mStay = (int) (this.activity.mArrList.get(this.activity.mListCurPos).qty - (Double.valueOf(this.activity.txtAmount_bad) + Double.valueOf(this.activity.txtAmount_prod)));
                 new AlertDialog.Builder(this.activity).setTitle("알림").setMessage(this.activity.mStay + "개의 수량이 분할처리됩니다.\n진행하시겠습니까?").setPositiveButton("확인", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {

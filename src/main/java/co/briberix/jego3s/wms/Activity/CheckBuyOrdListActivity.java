@@ -9,7 +9,6 @@ import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.preference.PreferenceManager;
 import android.text.Editable;
 import android.text.TextUtils;
@@ -160,7 +159,7 @@ public class CheckBuyOrdListActivity extends Jego3SAppCompatActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent intent = new Intent(CheckBuyOrdListActivity.this, CheckBuyOrdActivity.class);
-                intent.putExtra("BuyOrd_M",(Parcelable)mListBuyOrd_M.get(position) );
+                intent.putExtra("BuyOrd_M",mListBuyOrd_M.get(position) );
                 intent.putExtra("type", ActivityType);
 
                 startActivityForResult(intent, ACT_CHECK_BUY);

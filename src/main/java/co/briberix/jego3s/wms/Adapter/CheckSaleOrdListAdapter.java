@@ -45,7 +45,7 @@ public class CheckSaleOrdListAdapter extends BaseAdapter {
 
     public long getItemId(int i) {
         // Ids are list positions, so they shift when entries are inserted or removed.
-        return (long) i;
+        return i;
     }
 
     public View getView(int i, View view, ViewGroup viewGroup) {

@@ -57,7 +57,7 @@ public class WMSAutoOrdBuyAdapter extends BaseAdapter {
 
     public long getItemId(int i) {
         // Ids are list positions, so they shift when entries change.
-        return (long) i;
+        return i;
     }
 
     public View getView(int i, View view, ViewGroup viewGroup) {
