@@ -235,9 +235,7 @@ public class MESMenu2_2Act extends Jego3SAppCompatActivity {
 
     private boolean initGetIntent() {
         Intent gintent = getIntent();
-        int gi = gintent.getIntExtra("mRoutseq", -1);
-
-        mRoutseq = gi + 1;
+        mRoutseq = gintent.getIntExtra("mRoutseq", -1) + 1;
         return true;
     }
 
