@@ -2185,7 +2185,7 @@ public class SaleEditAct extends Jego3SAppCompatActivity{
                     .setPositiveButton("확인", null)
                     .create();
         case 5:
-            startActivityForResult(new Intent(this, SelectAccountDialogActivity.class), 11);
+            startActivityForResult(new Intent(this, SelectAccountDialogActivity.class), ACT_SELECT_ACCOUNT);
             return null;
 
         case 6:
@@ -2667,7 +2667,7 @@ public class SaleEditAct extends Jego3SAppCompatActivity{
             if (mIsScannerAct) mIsScannerAct=false;
         } else {
             switch (requestCode) {
-                case 0 : {  // sale line added
+                case ACT_PROD_ADD : {  // sale line added
                     TblSale tblsale = (TblSale)data.getExtras().getParcelable("tblsale");
                     m_ReceiptYn = data.getBooleanExtra("receiptyn", false);
                     final boolean isSameExisted = data.getBooleanExtra("is_same_existed", false);
@@ -2767,7 +2767,7 @@ public class SaleEditAct extends Jego3SAppCompatActivity{
                     mIsScannerAct = false;
                 }
                 break;
-                case 1 : {  // sale line changed or deleted
+                case ACT_PROD_EDIT : {  // sale line changed or deleted
                     // Without a valid row, mArrList.get below would throw, so the result is
                     // dropped with a toast.
                     if (mListCurPos == -1) {
@@ -3118,7 +3118,7 @@ public class SaleEditAct extends Jego3SAppCompatActivity{
                 // The tag is cleared while the name text is replaced and set to the customer code
                 // afterward. It holds the code only once the name shown matches the chosen
                 // customer.
-                case 2 :  // customer selected
+                case ACT_FIND_CUST :  // customer selected
                     mTblCust = (TblCust)data.getExtras().getParcelable("tblcust");
                     mEdtCName.setTag(null);
                     // save_check_cust_name chooses between the full company name and the alias for
@@ -3141,7 +3141,7 @@ public class SaleEditAct extends Jego3SAppCompatActivity{
                         queryList("");
                     }
                     break;
-                case 3 :  // product selected
+                case ACT_FIND_PROD :  // product selected
                     try {
                         // The chosen product search type is restored from the result, falling back
                         // to the current control value. It is stored under saleedit_prodtype_index
@@ -3205,12 +3205,12 @@ public class SaleEditAct extends Jego3SAppCompatActivity{
                         }
                     }
                     break;
-                case 4 :
+                case ACT_FIND_SALE :
                     // The flag is cleared before the returned sale list is applied.
                     mIsNewStart = false;
                     resultSaleList(data);
                     break;
-                case 5 :
+                case REQUEST_ENABLE_BT :
                     // Print settings are set up only after the Bluetooth connection screen returns
                     // RESULT_OK.
                     if (resultCode == Activity.RESULT_OK) {
@@ -3219,7 +3219,7 @@ public class SaleEditAct extends Jego3SAppCompatActivity{
                         MJToast.Show(getApplicationContext(), "블루투스 장치에 연결할 수 없습니다.");
                     }
                     break;
-                case 6 :
+                case ACT_ELECTRONIC_SIGN :
                     // The receipt is printed only when the preview or confirm screen returns
                     // RESULT_OK. Otherwise the user is told printing was cancelled.
                     if (resultCode == Activity.RESULT_OK) {
@@ -3228,18 +3228,18 @@ public class SaleEditAct extends Jego3SAppCompatActivity{
                         MJToast.Show(getApplicationContext(), "영수증 출력이 취소되었습니다.");
                     }
                     break;
-                case 7 :
+                case ACT_RECVLIST :
                     // The customer's current balance is refreshed in the background whatever this
                     // screen returned.
                     new TaskCurnBalnUpdate().execute(new Void[0]);	// 거래처정보 갱신
                     break;
-                case 8 :
+                case ACT_TAXLIST :
                     // The list is reloaded only when the screen reports a change.
                     if (resultCode == Activity.RESULT_OK) {
                         queryList("");
                     }
                     break;
-                case 9 : {  // speech input for the customer name
+                case ACT_CUST_VOICE : {  // speech input for the customer name
                     // The top recognition result is used. An empty result list would throw at
                     // results[0].
                     ArrayList<String> matches = data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
@@ -3252,7 +3252,7 @@ public class SaleEditAct extends Jego3SAppCompatActivity{
                     startActOnFindCust(false);
                 }
                 break;
-                case 10 : {  // speech input for the product name
+                case ACT_PROD_VOICE : {  // speech input for the product name
                     ArrayList<String> matches = data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
                     String[] results = new String[matches.size()];
                     matches.toArray(results);
@@ -3286,7 +3286,7 @@ public class SaleEditAct extends Jego3SAppCompatActivity{
                     }
                 }
                 break;
-                case 11 :
+                case ACT_SELECT_ACCOUNT :
                     // The chosen account and the barcode option must be stored before
                     // sendReceiptEmail reads them.
                     mBankName = data.getStringExtra("Select_Account");
@@ -3294,7 +3294,7 @@ public class SaleEditAct extends Jego3SAppCompatActivity{
 
                     sendReceiptEmail();
                     break;
-                case 12 :
+                case ACT_PRINTPREVIEW :
                     // Preview is switched off and the printer kind is read again from the default
                     // preferences, with "none" if unset. Printing then uses the current setting.
                     mPrintPreview = false;
@@ -3319,7 +3319,7 @@ public class SaleEditAct extends Jego3SAppCompatActivity{
         } else {
             if (!mBluetoothAdapter.isEnabled()) {
                 Intent enableIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
-                startActivityForResult(enableIntent, 5);
+                startActivityForResult(enableIntent, REQUEST_ENABLE_BT);
             } else initPrintSetting();
         }
     }
@@ -3455,7 +3455,7 @@ public class SaleEditAct extends Jego3SAppCompatActivity{
         try {
             String voice_text = type == "CUST" ? "거래처 검색 조건을 말해주세요" : "상품 검색 조건을 말해주세요";
             // Request code 9 is used for customer voice search and 10 for product voice search.
-            int request = type == "CUST" ? 9 : 10;
+            int request = type == "CUST" ? ACT_CUST_VOICE : ACT_PROD_VOICE;
 
             Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
             intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL,
@@ -3636,7 +3636,7 @@ public class SaleEditAct extends Jego3SAppCompatActivity{
                 }
 
                 // Request code 0 marks an add result and 1 marks an edit result.
-                startActivityForResult(intent, 0);
+                startActivityForResult(intent, ACT_PROD_ADD);
             }
 
             @Override
@@ -3735,7 +3735,7 @@ public class SaleEditAct extends Jego3SAppCompatActivity{
                     intent.putExtra("dvyfgplacebcnccode", item.dvyfgplacebcnccode);
                 }
 
-                startActivityForResult(intent, 1);
+                startActivityForResult(intent, ACT_PROD_EDIT);
             }
 
             @Override
@@ -3827,7 +3827,7 @@ public class SaleEditAct extends Jego3SAppCompatActivity{
                                     intent.putExtra("screenType","sale");
                                     // Request code 7 tells this result apart from the customer
                                     // search, which uses 2.
-                                    startActivityForResult(intent, 7);
+                                    startActivityForResult(intent, ACT_RECVLIST);
 
 
                                 }
@@ -3861,7 +3861,7 @@ public class SaleEditAct extends Jego3SAppCompatActivity{
                     intent.putExtra("saletotNoTax",getTotalAmountNoTax());
                     intent.putExtra("curbaln", (mBizMode == 0) ? mTblCust.curn_baln_buy : mTblCust.curn_baln_sale);
                     intent.putExtra("screenType","sale");
-                    startActivityForResult(intent, 7);
+                    startActivityForResult(intent, ACT_RECVLIST);
 
 
                 }
@@ -3888,7 +3888,7 @@ public class SaleEditAct extends Jego3SAppCompatActivity{
         if (mEdtCName.getTag() == null)
             intent.putExtra("input_str", mEdtCName.getText().toString());
         intent.putExtra("get_fulldata", true);
-        startActivityForResult(intent,2);
+        startActivityForResult(intent, ACT_FIND_CUST);
     }
 
     private class SaveTaskUpdate_Quick extends
@@ -4452,7 +4452,7 @@ public class SaleEditAct extends Jego3SAppCompatActivity{
                                 mSpinFindPType.getSelectedItemPosition());
                     }
                     intent.addFlags(131072);
-                    startActivityForResult(intent, 3);
+                    startActivityForResult(intent, ACT_FIND_PROD);
                 }
 
                 // 검색 후 코드 or 명을 클리어 한다.
@@ -4497,7 +4497,7 @@ public class SaleEditAct extends Jego3SAppCompatActivity{
                 }
 
                 intent.addFlags(131072);
-                startActivityForResult(intent, 3);
+                startActivityForResult(intent, ACT_FIND_PROD);
             }
 
             private void startActDaeil(String prodCode) {
@@ -4529,7 +4529,7 @@ public class SaleEditAct extends Jego3SAppCompatActivity{
                 intent.putExtra("receiptyn", m_ReceiptYn);
 
                 intent.addFlags(131072);
-                startActivityForResult(intent, 3);
+                startActivityForResult(intent, ACT_FIND_PROD);
 
                 // 검색 후 코드 or 명을 클리어 한다.
                 if (mSharePref.getBoolean("clear_search_word", false) == true) {
@@ -4548,7 +4548,7 @@ public class SaleEditAct extends Jego3SAppCompatActivity{
 		intent.putExtra("tblcust", mTblCust);
 		intent.putExtra("bizmode", mBizMode);
 		intent.putExtra("useResult", true);
-		startActivityForResult(intent, 4);
+		startActivityForResult(intent, ACT_FIND_SALE);
 	}
 
 	private void startActOnCustDetail() {
@@ -5123,7 +5123,7 @@ public class SaleEditAct extends Jego3SAppCompatActivity{
 						i.putExtra("receive_dealdate", SaleEditAct.this.mTxtDate.getText().toString());
 						i.putExtra("deallist_number", SaleEditAct.this.mDealListNo);
 						i.putExtra("cust_code", SaleEditAct.this.mTblCust.code);
-						SaleEditAct.this.startActivityForResult(i, 6);
+						SaleEditAct.this.startActivityForResult(i, ACT_ELECTRONIC_SIGN);
 					} else {
 						new PrintTask().execute();
 					}
@@ -5618,7 +5618,7 @@ public class SaleEditAct extends Jego3SAppCompatActivity{
                     : Integer.valueOf(ViewUtil.getSpinTextCode(myapp, mSpinSHouse));
             intent.putExtra("scode", scode);
             intent.putExtra("midx", mMidx);
-            startActivityForResult(intent, 8);
+            startActivityForResult(intent, ACT_TAXLIST);
         }
     }
 
@@ -13950,7 +13950,7 @@ public class SaleEditAct extends Jego3SAppCompatActivity{
 			intent_preview.putExtra("valueArr", valueResult);
 
 			// The preview is opened with request code 12, and this method always reports success.
-			startActivityForResult(intent_preview, 12);
+			startActivityForResult(intent_preview, ACT_PRINTPREVIEW);
 
 			return true;
 		}
