@@ -1375,7 +1375,7 @@ public class SaleEditAct extends Jego3SAppCompatActivity{
                         }
 
                         // Dialog id 7 asks for confirmation of the deletion of the selected rows.
-                        if (send) showDialog(7);
+                        if (send) showDialog(DLG_DEL_ITEM_MULTI);
                     } else {
                         ViewUtil.msgBox(SaleEditAct.this, "전표 삭제 권한이 없습니다.");
                     }
@@ -2050,7 +2050,7 @@ public class SaleEditAct extends Jego3SAppCompatActivity{
                         }
 
                         if (isOK)
-                            showDialog(2);
+                            showDialog(DLG_DEL_ITEM);
                     }
 
                     @Override
@@ -2100,7 +2100,7 @@ public class SaleEditAct extends Jego3SAppCompatActivity{
     @Override
     protected Dialog onCreateDialog(int id) {
         switch (id) {
-        case 0:
+        case DLG_PRINT:
             if (mPrintPreview) {
                 PrintPreViewStart();
             } else {
@@ -2108,7 +2108,7 @@ public class SaleEditAct extends Jego3SAppCompatActivity{
             }
             break;
 
-        case 1:
+        case DLG_NEWSALE:
             return new AlertDialog.Builder(this).setTitle("새전표")
                     .setMessage("정말 새전표를 입력하시겠습니까?")
                     .setPositiveButton("예", new DialogInterface.OnClickListener() {
@@ -2120,7 +2120,7 @@ public class SaleEditAct extends Jego3SAppCompatActivity{
                     .setNegativeButton("아니오", null)
                     .create();
 
-        case 2:
+        case DLG_DEL_ITEM:
             if (myapp.addonMdeq && mBizMode == 0) {
                 if (!UdiUtill.CheckUdiStock(mTblSaleNew.code, String.valueOf(mTblSaleNew.seq))) {
                     ViewUtil.msgBox(this, "의료기기 재고가 사용된 내역은 수정/삭제할 수 없습니다");
@@ -2175,20 +2175,20 @@ public class SaleEditAct extends Jego3SAppCompatActivity{
                     .setNegativeButton("아니오", null)
                     .create();
 
-        case 3:
+        case DLG_OFFICE_RELEASE:
             setOfficeReleaseDate();
             return null;
 
-        case 4:
+        case DLG_DONT_PRINT:
             return new AlertDialog.Builder(this).setTitle("영수증")
                     .setMessage("거래 내역과 입금 내역이 없습니다.")
                     .setPositiveButton("확인", null)
                     .create();
-        case 5:
+        case DLG_RECEIPT_EMAIL:
             startActivityForResult(new Intent(this, SelectAccountDialogActivity.class), ACT_SELECT_ACCOUNT);
             return null;
 
-        case 6:
+        case DLG_DEL_ITEM_TAX:
             return new AlertDialog.Builder(this).setTitle("삭제")
                     .setMessage("선택된 전표자료는 계산서가 발행되었습니다.\n계산서는 따로 삭제하셔야 합니다.\n전표만 삭제 하시겠습니까?")
                     .setPositiveButton("예", new DialogInterface.OnClickListener() {
@@ -2199,7 +2199,7 @@ public class SaleEditAct extends Jego3SAppCompatActivity{
                     })
                     .setNegativeButton("아니오", null)
                     .create();
-        case 7:
+        case DLG_DEL_ITEM_MULTI:
             return new AlertDialog.Builder(this).setTitle("삭제")
                     .setMessage("정말 선택한 항목을 삭제하시겠습니까?")
                     .setPositiveButton("예", new DialogInterface.OnClickListener() {
@@ -2523,7 +2523,7 @@ public class SaleEditAct extends Jego3SAppCompatActivity{
 			break;
 		case 4:
 			/* 사업장 출고 */
-			showDialog(3);
+			showDialog(DLG_OFFICE_RELEASE);
 			break;
 		case 5:
 			/* 바코드 스캐너 연결 */
@@ -2539,7 +2539,7 @@ public class SaleEditAct extends Jego3SAppCompatActivity{
 			break;
 		case 6:
 			/* 거래명세표 이메일 발행 */
-			showDialog(5);
+			showDialog(DLG_RECEIPT_EMAIL);
 			break;
 		case 7:
 			/* 세금계산서 발행 */
@@ -3413,7 +3413,7 @@ public class SaleEditAct extends Jego3SAppCompatActivity{
                 // A non-empty slip asks for confirmation through dialog 1 before clearing. An
                 // empty slip is cleared directly.
                 if (mArrList.size() != 0) {
-                    showDialog(1);
+                    showDialog(DLG_NEWSALE);
                 } else {
                     MJToast.Show(getApplicationContext(), "이미 새전표 상태입니다.");
                     clearScreen(true);
@@ -3425,8 +3425,8 @@ public class SaleEditAct extends Jego3SAppCompatActivity{
                 // for an empty list and dialog 0 otherwise.
                 if (mBizMode == 1) new TaskExistReceive().execute();
                 else {
-                    if (mArrList.size() == 0) showDialog(4);
-                    else showDialog(0);
+                    if (mArrList.size() == 0) showDialog(DLG_DONT_PRINT);
+                    else showDialog(DLG_PRINT);
                 }
                 break;
             case R.id.btn_pay:
@@ -8211,11 +8211,11 @@ public class SaleEditAct extends Jego3SAppCompatActivity{
                             .show();
                 }
                 else {
-                    showDialog(0);
+                    showDialog(DLG_PRINT);
                 }
             }
             else {
-                showDialog(0);
+                showDialog(DLG_PRINT);
             }
         }
 
