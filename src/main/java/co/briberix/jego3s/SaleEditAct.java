@@ -2478,27 +2478,27 @@ public class SaleEditAct extends Jego3SAppCompatActivity{
 		// Office release is offered only in mode 0, when enabled in the app, and when the list has
 		// rows.
 		if (mBizMode == 0 && myapp.getUseOfficeRelease() && mArrList.size() > 0) {
-			menu.findItem(4).setVisible(true);
+			menu.findItem(MENU_OFFICE_RELEASE).setVisible(true);
 		} else {
-			menu.findItem(4).setVisible(false);
+			menu.findItem(MENU_OFFICE_RELEASE).setVisible(false);
 		}
 		// 바코드 스캐너 연결
 		if (myapp.isUseScanner()) {
-			menu.findItem(5).setVisible(true);
+			menu.findItem(MENU_SCANNER).setVisible(true);
 		} else {
-			menu.findItem(5).setVisible(false);
+			menu.findItem(MENU_SCANNER).setVisible(false);
 		}
 		// 거래명세 이메일 발행
 		if (mBizMode == 1 && mArrList.size() > 0) {
-			menu.findItem(6).setVisible(true);
+			menu.findItem(MENU_RECEIPT).setVisible(true);
 		} else {
-			menu.findItem(6).setVisible(false);
+			menu.findItem(MENU_RECEIPT).setVisible(false);
 		}
 		// 세금계산서 발행
 		if (mBizMode == 1 && mArrList.size() > 0) {
-			menu.findItem(7).setVisible(true);
+			menu.findItem(MENU_TAX).setVisible(true);
 		} else {
-			menu.findItem(7).setVisible(false);
+			menu.findItem(MENU_TAX).setVisible(false);
 		}
 		return super.onPrepareOptionsMenu(menu);
 	}
@@ -2521,11 +2521,11 @@ public class SaleEditAct extends Jego3SAppCompatActivity{
 			/* 정렬 */
 			sortMainListNew(item.getItemId());
 			break;
-		case 4:
+		case MENU_OFFICE_RELEASE:
 			/* 사업장 출고 */
 			showDialog(DLG_OFFICE_RELEASE);
 			break;
-		case 5:
+		case MENU_SCANNER:
 			/* 바코드 스캐너 연결 */
 			if (myapp.isUseScanner()) {
 				// XPDA and PM500 scanners need no connect step; other kinds re-read "scaner_kind"
@@ -2537,20 +2537,20 @@ public class SaleEditAct extends Jego3SAppCompatActivity{
 				}
 			}
 			break;
-		case 6:
+		case MENU_RECEIPT:
 			/* 거래명세표 이메일 발행 */
 			showDialog(DLG_RECEIPT_EMAIL);
 			break;
-		case 7:
+		case MENU_TAX:
 			/* 세금계산서 발행 */
 
 			startTaxListAct();
 			break;
-		case 8:
+		case MENU_BT_PRINT:
 			/* 프린터 연결 */
 			startPrintConnect();
 			break;
-		case 9:
+		case MENU_MULTI_DELETE:
 			// Delete mode can only be toggled while the adapter holds rows.
 			if (mListAdapt.getCount() > 0) {
 				/* 다중 삭제 */
@@ -2568,7 +2568,7 @@ public class SaleEditAct extends Jego3SAppCompatActivity{
 			} else
 				MJToast.Show(getApplicationContext(), "삭제할 데이터가 없습니다.");
 			break;
-		case 10: {
+		case MENU_USE_NUMBER_KEYBOARD_CUSTOMER: {
 			/* 거래처 검색 숫자키보드 사용 */
 			// Check if already checked
 			if (item.isChecked()) {
@@ -2585,7 +2585,7 @@ public class SaleEditAct extends Jego3SAppCompatActivity{
 			spEdit.commit();
 			break;
 		}
-		case 11: {
+		case MENU_USE_NUMBER_KEYBOARD_PRODUCT: {
 			/* 상품 검색 숫자키보드 사용 */
 			// Check if already checked
 			if (item.isChecked()) {
