@@ -477,7 +477,7 @@ public class SaleEditAct extends Jego3SAppCompatActivity{
     private TextView.OnEditorActionListener mEditorActionListener = new TextView.OnEditorActionListener() {
         public boolean onEditorAction(TextView view, int actionId, KeyEvent event) {
             boolean isEnterKey = false;
-            if ((event != null) && (event.getKeyCode() == 66)) {
+            if ((event != null) && (event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
                 isEnterKey = true;
             } else {
                 isEnterKey = false;
@@ -4451,7 +4451,7 @@ public class SaleEditAct extends Jego3SAppCompatActivity{
                         intent.putExtra("find_type",
                                 mSpinFindPType.getSelectedItemPosition());
                     }
-                    intent.addFlags(131072);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                     startActivityForResult(intent, ACT_FIND_PROD);
                 }
 
@@ -4496,7 +4496,7 @@ public class SaleEditAct extends Jego3SAppCompatActivity{
                         intent.putExtra("bcnccode", mTblCust.bcnccode);
                 }
 
-                intent.addFlags(131072);
+                intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                 startActivityForResult(intent, ACT_FIND_PROD);
             }
 
@@ -4528,7 +4528,7 @@ public class SaleEditAct extends Jego3SAppCompatActivity{
                 intent.putExtra("call_act", 1);
                 intent.putExtra("receiptyn", m_ReceiptYn);
 
-                intent.addFlags(131072);
+                intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                 startActivityForResult(intent, ACT_FIND_PROD);
 
                 // 검색 후 코드 or 명을 클리어 한다.
