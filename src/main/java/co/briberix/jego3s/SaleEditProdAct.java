@@ -1898,7 +1898,7 @@ if (myapp.addonMdeq) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
 
-            case 0:
+            case ACT_FIND_PROD:
                 if (resultCode == RESULT_OK) {
                     mTblProd = data.getExtras().getParcelable("tblprod");
 
@@ -1924,7 +1924,7 @@ if (myapp.addonMdeq) {
                     }
                 }
                 break;
-            case 1:
+            case ACT_FIND_CUST:
                 if (resultCode == RESULT_OK) {
                     mTblCust_Mdeq = data.getExtras().getParcelable("tblcust");
                     mEdtMdeqdvyfgplacebcnccode.setText(mTblCust_Mdeq.bcnccode);
@@ -2197,7 +2197,7 @@ if (myapp.addonMdeq) {
             }
         }
         in.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-        startActivityForResult(in, 0);
+        startActivityForResult(in, ACT_FIND_PROD);
     }
 
     private void startActOnFindBigo() {
@@ -2264,7 +2264,7 @@ if (myapp.addonMdeq) {
         intent.putExtra("input_str", mEdtMdeqdvyfgplacebcnccode.getText().toString());
         intent.putExtra("get_fulldata", true);
         intent.putExtra("IsMdeq", true);
-        startActivityForResult(intent, 1);
+        startActivityForResult(intent, ACT_FIND_CUST);
     }
 
     /**
