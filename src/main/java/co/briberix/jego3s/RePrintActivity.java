@@ -1057,19 +1057,19 @@ public class RePrintActivity extends Jego3SAppCompatActivity {
 						}
 
 						seq++;
-						dTotal[0] += (double) mItem.amt;
-						dTotal[1] += (double) mItem.tax;
-						dTotal[2] += (double) mItem.total;
-						dTotal[3] += (double) mItem.dc;
-						dTotal[4] += (double) mItem.qnt;
-						qnt += (double) mItem.boxqnt;
-						piceqnt += (double) mItem.piceqnt;
+						dTotal[0] += mItem.amt;
+						dTotal[1] += mItem.tax;
+						dTotal[2] += mItem.total;
+						dTotal[3] += mItem.dc;
+						dTotal[4] += mItem.qnt;
+						qnt += mItem.boxqnt;
+						piceqnt += mItem.piceqnt;
 						if(mItem.tax_type == 0)
-							dTotal[5] += (double) mItem.total;
+							dTotal[5] += mItem.total;
 						else if (mItem.tax_type == 2)
-							dTotal[6] += (double) mItem.total;
+							dTotal[6] += mItem.total;
 
-						tempTotalPart += (double) mItem.total;
+						tempTotalPart += mItem.total;
 
 
 						for(m = 0; m < mPrintFields.length; m ++) {
@@ -1119,12 +1119,12 @@ public class RePrintActivity extends Jego3SAppCompatActivity {
 												totalTemp += " ";
 											}
 										} else {
-											totalTemp += PrintUtil.NumPad((double) mItem.price, mPrintFieldSizes[m][k], myapp.getPriDecNum());
+											totalTemp += PrintUtil.NumPad(mItem.price, mPrintFieldSizes[m][k], myapp.getPriDecNum());
 										}
 									} else if(mPrintFields[m][k].equals("pce_bcode1")) { // 바코드
 										totalTemp += PrintUtil.KorRPad(mItem.barCode, mPrintFieldSizes[m][k]);
 									} else if(mPrintFields[m][k].equals("qnt")) { // 수량
-										totalTemp += PrintUtil.NumPad((double)mItem.qnt, mPrintFieldSizes[m][k], myapp.getQntDecNum());
+										totalTemp += PrintUtil.NumPad(mItem.qnt, mPrintFieldSizes[m][k], myapp.getQntDecNum());
 									} else if(mPrintFields[m][k].equals("total")) { // 금액
 										if(mBizMode == 0 && !myapp.newAuthz.GetValue("(GV)BuyPriceShow", 0)) {
 											int l2;
@@ -1132,12 +1132,12 @@ public class RePrintActivity extends Jego3SAppCompatActivity {
 												totalTemp += " ";
 											}
 										} else {
-											totalTemp += PrintUtil.NumPad((double) mItem.total, mPrintFieldSizes[m][k], myapp.getWonDecNum());
+											totalTemp += PrintUtil.NumPad(mItem.total, mPrintFieldSizes[m][k], myapp.getWonDecNum());
 										}
 									} else if(mPrintFields[m][k].equals("box")) { // box
-										totalTemp += PrintUtil.NumPad((double)mItem.boxqnt, mPrintFieldSizes[m][k], 0);
+										totalTemp += PrintUtil.NumPad(mItem.boxqnt, mPrintFieldSizes[m][k], 0);
 									} else if(mPrintFields[m][k].equals("dc")) { // 할인
-										totalTemp += PrintUtil.NumPad((double)mItem.dc, mPrintFieldSizes[m][k], 0);
+										totalTemp += PrintUtil.NumPad(mItem.dc, mPrintFieldSizes[m][k], 0);
 									} else if(mPrintFields[m][k].equals("prnbigo")) { // 비고
 										totalTemp += PrintUtil.KorRPad(mItem.bigo, mPrintFieldSizes[m][k]);
 									} else if(mPrintFields[m][k].equals("pname")) { // 상품명
@@ -1288,7 +1288,7 @@ public class RePrintActivity extends Jego3SAppCompatActivity {
 						totalTemp += PrintUtil.KorLeft("총 수 량: " + s, 32) + "\n";
 						totalTemp += bixDivLine;
 					} else {
-						totalTemp += "총 수 량: " + PrintUtil.NumPad((double) dTotal[4], 22, 0) + "\n";
+						totalTemp += "총 수 량: " + PrintUtil.NumPad(dTotal[4], 22, 0) + "\n";
 						totalTemp += bixDivLine;
 					}
 				}
@@ -1299,30 +1299,30 @@ public class RePrintActivity extends Jego3SAppCompatActivity {
 				if(!(mBizMode == 0 && !myapp.newAuthz.GetValue("(GV)BuyPriceShow", 0))) {
 					if (mSharePref.getBoolean("receiptset_separate_taxation", false)) { //면세물품
 						if (dTotal[5] != 0) {
-							totalTemp += "(*)면세물품: " + PrintUtil.NumPad((double) dTotal[5], 19, myapp.getWonDecNum()) + "\n";
+							totalTemp += "(*)면세물품: " + PrintUtil.NumPad(dTotal[5], 19, myapp.getWonDecNum()) + "\n";
 						}
 						//영세율물품
 						if (dTotal[6] != 0) {
-							totalTemp += "(@)영세물품: " + PrintUtil.NumPad((double) dTotal[6], 19, myapp.getWonDecNum()) + "\n";
+							totalTemp += "(@)영세물품: " + PrintUtil.NumPad(dTotal[6], 19, myapp.getWonDecNum()) + "\n";
 						}
 
 						if (mSharePref.getBoolean("receiptset_supplyprice_taxation", false)) {
 							// The taxable amount is dTotal[0] minus the tax-free and zero-rate
 							// totals, e.g. 100,000 - 20,000 - 10,000 = 70,000.
-							totalTemp += "   과세물품: " + PrintUtil.NumPad((double) dTotal[0] - dTotal[5] - dTotal[6], 19, myapp.getWonDecNum()) + "\n";
-							totalTemp += "   부 가 세: " + PrintUtil.NumPad((double) dTotal[1], 19, myapp.getWonDecNum());
+							totalTemp += "   과세물품: " + PrintUtil.NumPad(dTotal[0] - dTotal[5] - dTotal[6], 19, myapp.getWonDecNum()) + "\n";
+							totalTemp += "   부 가 세: " + PrintUtil.NumPad(dTotal[1], 19, myapp.getWonDecNum());
 						}
 
 						if (dTotal[3] != 0 && mSharePref.getBoolean("receiptset_dc", false)) {
-							totalTemp += "\n   할인금액: " + PrintUtil.NumPad((double) dTotal[3], 19, myapp.getWonDecNum());
+							totalTemp += "\n   할인금액: " + PrintUtil.NumPad(dTotal[3], 19, myapp.getWonDecNum());
 						}
 					} else {
 						if (mSharePref.getBoolean("receiptset_supplyprice_taxation", false)) {
-							totalTemp += "공급가액: " + PrintUtil.NumPad((double) dTotal[0], 22, myapp.getWonDecNum()) + "\n";
-							totalTemp += "부 가 세: " + PrintUtil.NumPad((double) dTotal[1], 22, myapp.getWonDecNum());
+							totalTemp += "공급가액: " + PrintUtil.NumPad(dTotal[0], 22, myapp.getWonDecNum()) + "\n";
+							totalTemp += "부 가 세: " + PrintUtil.NumPad(dTotal[1], 22, myapp.getWonDecNum());
 						}
 						if (dTotal[3] != 0 && mSharePref.getBoolean("receiptset_dc", false)) {
-							totalTemp += "\n할인금액: " + PrintUtil.NumPad((double) dTotal[3], 22, myapp.getWonDecNum());
+							totalTemp += "\n할인금액: " + PrintUtil.NumPad(dTotal[3], 22, myapp.getWonDecNum());
 						}
 					}
 
@@ -1331,7 +1331,7 @@ public class RePrintActivity extends Jego3SAppCompatActivity {
 					// 22. With it on, the total is printed on its own line below instead, so it
 					// never appears twice.
 					if (!mSharePref.getBoolean("receiptset_print_font_size1", true)) {
-						mTitle += "\n합    계: " + PrintUtil.NumPad((double) dTotal[2], 22, myapp.getWonDecNum());
+						mTitle += "\n합    계: " + PrintUtil.NumPad(dTotal[2], 22, myapp.getWonDecNum());
 					}
 
 					mText = createTextContext(mTitle, 0, false, false, 1, 0);
@@ -1340,7 +1340,7 @@ public class RePrintActivity extends Jego3SAppCompatActivity {
 				}
 
 				if (mSharePref.getBoolean("receiptset_print_font_size1", true)) {
-					mText = createTextContext("합계:" + PrintUtil.NumPad((double) dTotal[2], 11, 0), 0, false, false, 2, 0);
+					mText = createTextContext("합계:" + PrintUtil.NumPad(dTotal[2], 11, 0), 0, false, false, 2, 0);
 					jsonRequest.put("Contents.printText(" + i + ")", mText);
 					i++;
 				}
@@ -1356,41 +1356,41 @@ public class RePrintActivity extends Jego3SAppCompatActivity {
 					// setting.
 					if(mBizMode != 1) {
 						if (recvDc > 0) {
-							buff = "출금할인: " + PrintUtil.NumPad((double) recvDc, 22, 0);
+							buff = "출금할인: " + PrintUtil.NumPad(recvDc, 22, 0);
 						} else {
 							buff = "";
 						}
-						buff += "출금총액: " + PrintUtil.NumPad((double) recvTot, 22, 0);
+						buff += "출금총액: " + PrintUtil.NumPad(recvTot, 22, 0);
 						if (recvCash > 0) {
-							buff += " 현금출금: " + PrintUtil.NumPad((double) recvCash, 21, 0);
+							buff += " 현금출금: " + PrintUtil.NumPad(recvCash, 21, 0);
 						}
 						if (recvCard > 0) {
-							buff += " 카드출금: " + PrintUtil.NumPad((double) recvCard, 21, 0);
+							buff += " 카드출금: " + PrintUtil.NumPad(recvCard, 21, 0);
 						}
 						if (recvBankBook > 0) {
-							buff += " 통장출금: " + PrintUtil.NumPad((double) recvBankBook, 21, 0);
+							buff += " 통장출금: " + PrintUtil.NumPad(recvBankBook, 21, 0);
 						}
 						if (recvEtc > 0) {
-							buff += " 기타출금: " + PrintUtil.NumPad((double) recvEtc, 21, 0);
+							buff += " 기타출금: " + PrintUtil.NumPad(recvEtc, 21, 0);
 						}
 					} else {
 						if (recvDc > 0) {
-							buff = "입금할인: " + PrintUtil.NumPad((double) recvDc, 22, myapp.getWonDecNum());
+							buff = "입금할인: " + PrintUtil.NumPad(recvDc, 22, myapp.getWonDecNum());
 						} else {
 							buff = "";
 						}
-						buff += "입금총액: " + PrintUtil.NumPad((double) recvTot, 22, 0);
+						buff += "입금총액: " + PrintUtil.NumPad(recvTot, 22, 0);
 						if (recvCash > 0) {
-							buff += " 현금입금: " + PrintUtil.NumPad((double) recvCash, 21, 0);
+							buff += " 현금입금: " + PrintUtil.NumPad(recvCash, 21, 0);
 						}
 						if (recvCard > 0) {
-							buff += " 카드입금: " + PrintUtil.NumPad((double) recvCard, 21, 0);
+							buff += " 카드입금: " + PrintUtil.NumPad(recvCard, 21, 0);
 						}
 						if (recvBankBook > 0) {
-							buff += " 통장입금: " + PrintUtil.NumPad((double) recvBankBook, 21, 0);
+							buff += " 통장입금: " + PrintUtil.NumPad(recvBankBook, 21, 0);
 						}
 						if (recvEtc > 0) {
-							buff += " 기타입금: " + PrintUtil.NumPad((double) recvEtc, 21, 0);
+							buff += " 기타입금: " + PrintUtil.NumPad(recvEtc, 21, 0);
 						}
 					}
 				} else {
@@ -1406,41 +1406,41 @@ public class RePrintActivity extends Jego3SAppCompatActivity {
 					double pastBalanPrint = curBalnAmt + recvTot + recvDc - dTotal[2];
 					if(mBizMode == 1) {
 						if (mSharePref.getBoolean("receiptset_print_font_size2", false)) {
-							mText = createTextContext("전미수: " + PrintUtil.NumPad((double) pastBalanPrint, 24, myapp.getWonDecNum()), 0, false, false, 2, 0);
+							mText = createTextContext("전미수: " + PrintUtil.NumPad(pastBalanPrint, 24, myapp.getWonDecNum()), 0, false, false, 2, 0);
 							jsonRequest.put("Contents.printText(" + i + ")", mText);
 							i++;
 						} else {
-							mText = createTextContext("전미수: " + PrintUtil.NumPad((double) pastBalanPrint, 24, myapp.getWonDecNum()), 0, false, false, 1, 0);
+							mText = createTextContext("전미수: " + PrintUtil.NumPad(pastBalanPrint, 24, myapp.getWonDecNum()), 0, false, false, 1, 0);
 							jsonRequest.put("Contents.printText(" + i + ")", mText);
 							i++;
 						}
 
 						if (mSharePref.getBoolean("receiptset_print_font_size3", false)) {
-							mText = createTextContext("현미수: " + PrintUtil.NumPad((double) curBalnAmt, 24, myapp.getWonDecNum()), 0, false, false, 2, 0);
+							mText = createTextContext("현미수: " + PrintUtil.NumPad(curBalnAmt, 24, myapp.getWonDecNum()), 0, false, false, 2, 0);
 							jsonRequest.put("Contents.printText(" + i + ")", mText);
 							i++;
 						} else {
-							mText = createTextContext("현미수: " + PrintUtil.NumPad((double) curBalnAmt, 24, myapp.getWonDecNum()), 0, false, false, 1, 0);
+							mText = createTextContext("현미수: " + PrintUtil.NumPad(curBalnAmt, 24, myapp.getWonDecNum()), 0, false, false, 1, 0);
 							jsonRequest.put("Contents.printText(" + i + ")", mText);
 							i++;
 						}
 					} else {
 						if (mSharePref.getBoolean("receiptset_print_font_size2", false)) {
-							mText = createTextContext("전미불: " + PrintUtil.NumPad((double) pastBalanPrint, 24, myapp.getWonDecNum()), 0, false, false, 2, 0);
+							mText = createTextContext("전미불: " + PrintUtil.NumPad(pastBalanPrint, 24, myapp.getWonDecNum()), 0, false, false, 2, 0);
 							jsonRequest.put("Contents.printText(" + i + ")", mText);
 							i++;
 						} else {
-							mText = createTextContext("전미불: " + PrintUtil.NumPad((double) pastBalanPrint, 24, myapp.getWonDecNum()), 0, false, false, 1, 0);
+							mText = createTextContext("전미불: " + PrintUtil.NumPad(pastBalanPrint, 24, myapp.getWonDecNum()), 0, false, false, 1, 0);
 							jsonRequest.put("Contents.printText(" + i + ")", mText);
 							i++;
 						}
 
 						if (mSharePref.getBoolean("receiptset_print_font_size3", false)) {
-							mText = createTextContext("현미불: " + PrintUtil.NumPad((double) curBalnAmt, 24, myapp.getWonDecNum()), 0, false, false, 2, 0);
+							mText = createTextContext("현미불: " + PrintUtil.NumPad(curBalnAmt, 24, myapp.getWonDecNum()), 0, false, false, 2, 0);
 							jsonRequest.put("Contents.printText(" + i + ")", mText);
 							i++;
 						} else {
-							mText = createTextContext("현미불: " + PrintUtil.NumPad((double) curBalnAmt, 24, myapp.getWonDecNum()), 0, false, false, 1, 0);
+							mText = createTextContext("현미불: " + PrintUtil.NumPad(curBalnAmt, 24, myapp.getWonDecNum()), 0, false, false, 1, 0);
 							jsonRequest.put("Contents.printText(" + i + ")", mText);
 							i++;
 						}
