@@ -302,7 +302,7 @@ public class ReceiptEasySettingsInput extends Jego3SAppCompatActivity {
 		
 		// showDialog caches the dialog for each id, so each builder runs once per activity
 		// instance.
-		switch ((int)id) {
+		switch (id) {
 	    case DIALOG_SAVE:
 	    	builder.setMessage("입력하신 양식으로 설정하시겠습니까?\n\n주의! 권장 설정과 고급 설정의 양식이 현재 설정의 양식으로 대체됩니다.")
 				   .setPositiveButton("확인",

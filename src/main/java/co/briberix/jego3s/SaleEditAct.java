@@ -5103,7 +5103,7 @@ public class SaleEditAct extends Jego3SAppCompatActivity{
 					try {
 						// get() blocks until the lookup finishes, and any failure leaves signExist
 						// at 0, so an error is treated as "no signature" and asks for one.
-						signExist = ((Integer)(new CheckSignImageData()).execute(new Void[0]).get()).intValue();
+						signExist = (new CheckSignImageData()).execute(new Void[0]).get().intValue();
 					} catch (Exception e) {
 					}
 
@@ -7097,7 +7097,7 @@ public class SaleEditAct extends Jego3SAppCompatActivity{
         int nModify = BizAmtVatTot.getTaxRoundType();
 
 
-        dRate = (double)nSupply / (1.0f + dVat);
+        dRate = nSupply / (1.0f + dVat);
         dRate = Math.round(dRate);
 
         switch(nModify) {
@@ -8451,7 +8451,7 @@ public class SaleEditAct extends Jego3SAppCompatActivity{
                     if (dcprc != 0) {
                         if(myapp.isUseCustDcToPrice()){
                             //금액소수점사용자리
-                            double pow = (double) Math.pow(10, Integer.valueOf(myapp.getSvrOptions("금액소수점수", "0")));
+                            double pow = Math.pow(10, Integer.valueOf(myapp.getSvrOptions("금액소수점수", "0")));
                             double totPrc = Math.round((tot - dcprc) * pow) / pow;
                             BizAmtVatTot amtvat1 = new BizAmtVatTot(totPrc, mTblCust.taxmode, mTblProd.taxmode);
                             amt1 = amtvat1.getAmt();
@@ -8459,7 +8459,7 @@ public class SaleEditAct extends Jego3SAppCompatActivity{
                             tot1 = amtvat1.getTot();
                         }else{
                             //금액소수점사용자리
-                            double pow = (double) Math.pow(10, Integer.valueOf(myapp.getSvrOptions("금액소수점수", "0")));
+                            double pow = Math.pow(10, Integer.valueOf(myapp.getSvrOptions("금액소수점수", "0")));
                             // 할인액은 각각 따로 계산
                             double prices = mTblSaleNew.price - (qnt > 1 ? dcprc / qnt : dcprc),
                                     totPrc = Math.round((prices * qnt) * pow) / pow;
@@ -8475,7 +8475,7 @@ public class SaleEditAct extends Jego3SAppCompatActivity{
                             tot1 = amt1 = vat1 = 0;
                         }else{
                             //금액소수점사용자리
-                            double pow = (double) Math.pow(10, Integer.valueOf(myapp.getSvrOptions("금액소수점수", "0")));
+                            double pow = Math.pow(10, Integer.valueOf(myapp.getSvrOptions("금액소수점수", "0")));
                             double totPrc = Math.round(tot * pow) / pow;
                             BizAmtVatTot amtvat1 = new BizAmtVatTot(totPrc, mTblCust.taxmode, mTblProd.taxmode);
 
@@ -8488,7 +8488,7 @@ public class SaleEditAct extends Jego3SAppCompatActivity{
                     double dc_tot = dcprc * qnt;
                     if (dc_tot != 0) {
                         //금액소수점사용자리
-                        double pow = (double) Math.pow(10, Integer.valueOf(myapp.getSvrOptions("금액소수점수", "0")));
+                        double pow = Math.pow(10, Integer.valueOf(myapp.getSvrOptions("금액소수점수", "0")));
                         double totPrc = Math.round((tot - dc_tot) * pow) / pow;
                         BizAmtVatTot amtvat1 = new BizAmtVatTot(totPrc, mTblCust.taxmode, mTblProd.taxmode);
 
@@ -8500,7 +8500,7 @@ public class SaleEditAct extends Jego3SAppCompatActivity{
                             tot1 = amt1 = vat1 = 0;
                         }else{
                             //금액소수점사용자리
-                            double pow = (double) Math.pow(10, Integer.valueOf(myapp.getSvrOptions("금액소수점수", "0")));
+                            double pow = Math.pow(10, Integer.valueOf(myapp.getSvrOptions("금액소수점수", "0")));
                             double totPrc = Math.round(tot * pow) / pow;
                             BizAmtVatTot amtvat1 = new BizAmtVatTot(totPrc, mTblCust.taxmode, mTblProd.taxmode);
                             amt1 = amtvat1.getAmt();

@@ -3224,7 +3224,7 @@ if (myapp.addonMdeq) {
 
             if (myapp.isUseCustDcToPrice()) {
                 int pointnumber = Integer.valueOf(myapp.getSvrOptions("금액소수점수", "0"));
-                double mPow = (double) Math.pow(10, pointnumber);
+                double mPow = Math.pow(10, pointnumber);
                 double m = (amt - dc);
                 m = Math.round(m * mPow) / mPow;
                 BizAmtVatTot tot = new BizAmtVatTot(m, mTblCust.taxmode, mTblProd.taxmode);
@@ -3268,7 +3268,7 @@ if (myapp.addonMdeq) {
             }
             if (myapp.isUseCustDcToPrice()) {
                 int pointnumber = Integer.valueOf(myapp.getSvrOptions("금액소수점수", "0"));
-                double mPow = (double) Math.pow(10, pointnumber);
+                double mPow = Math.pow(10, pointnumber);
                 double m = (amt - dc);
                 m = Math.round(m * mPow) / mPow;
                 BizAmtVatTot tot = new BizAmtVatTot(m, mTblCust.taxmode, mTblProd.taxmode);
@@ -4194,12 +4194,12 @@ if (myapp.addonMdeq) {
                             try
                             {
                                 DelExpriation_stock_Sale task = new DelExpriation_stock_Sale();
-                                String result2 = (String)task.execute().get();
+                                String result2 = task.execute().get();
 
                                 if(mTblSaleNew.slip_type == 10)
                                 {
                                     DelExpriation_stock_Buy task2 = new DelExpriation_stock_Buy();
-                                    String result22 = (String)task2.execute().get();
+                                    String result22 = task2.execute().get();
                                 }
                             }catch (Exception e)
                             {}
@@ -4211,7 +4211,7 @@ if (myapp.addonMdeq) {
                                     try
                                     {
                                         DelExpriation_stock_Buy task = new DelExpriation_stock_Buy();
-                                        String result2 = (String)task.execute().get();
+                                        String result2 = task.execute().get();
                                     }catch (Exception e){}
                                 }
                             }
