@@ -1899,8 +1899,7 @@ public class SaleEditAct extends Jego3SAppCompatActivity{
                 String sql = "SELECT * FROM expriation_stock AS s WHERE s.link_key_mast = " + mArrList.get(mListPosition).code + " AND";
                 sql += " s.link_key_det = " + mArrList.get(mListPosition).seq;
 
-                String where = sql;
-                JSONArray arr = WebUtil.getJSArraySQL(where);
+                JSONArray arr = WebUtil.getJSArraySQL(sql);
 
                 if (arr != null) {
                     double c = arr.getJSONObject(0).getDouble("c_qty");
@@ -3123,8 +3122,7 @@ public class SaleEditAct extends Jego3SAppCompatActivity{
                     mEdtCName.setTag(null);
                     // save_check_cust_name chooses between the full company name and the alias for
                     // display. The code stored in the tag is the same either way.
-                    final boolean b = mSharePref.getBoolean("save_check_cust_name", false);
-                    if (b) {
+                    if (mSharePref.getBoolean("save_check_cust_name", false)) {
                         mEdtCName.setText(mTblCust.compname);
                     } else {
                         mEdtCName.setText(mTblCust.compalias);
@@ -11742,9 +11740,7 @@ public class SaleEditAct extends Jego3SAppCompatActivity{
                 // The page count comes from receiptset_pages, default "1". A non-numeric value
                 // throws here and is caught along with print failures, so nothing is printed and
                 // true is still returned.
-                String ss = mSharePref.getString("receiptset_pages", "1");
-                int ssi = Integer.parseInt(ss);
-                pm500util.StartPrint(mListItem, mPM500Receipt, mPM500Print, ssi);
+                pm500util.StartPrint(mListItem, mPM500Receipt, mPM500Print, Integer.parseInt(mSharePref.getString("receiptset_pages", "1")));
             }
             catch(Exception e) { }
             return true;
