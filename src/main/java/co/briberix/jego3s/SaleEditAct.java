@@ -2507,16 +2507,16 @@ public class SaleEditAct extends Jego3SAppCompatActivity{
 		// Dispatch is by group, not item id, because the sort entries share ids 0 and 1 with the
 		// first top-level items.
 		switch (item.getGroupId()) {
-		case 0:
+		case MENU_SALE_LIST:
 			startActOnFindSale();
 			break;
-		case 1:
+		case MENU_CUST_INFO:
 			startActOnCustDetail();
 			break;
-		case 2:
+		case MENU_PROD_FIND:
 			startActOnProdList();
 			break;
-		case 3:
+		case MENU_SORT:
 			/* 정렬 */
 			sortMainListNew(item.getItemId());
 			break;
@@ -5065,10 +5065,10 @@ public class SaleEditAct extends Jego3SAppCompatActivity{
 	private void sortMainListNew(int position) {
 		// Positions other than 0 and 1 leave the list unsorted.
 		switch (position) {
-			case 0:
+			case MENU_SORT_PNAME:
 				sortMainList(myComparator_pname, true, position);
 				break;
-            case 1:
+            case MENU_SORT_CODE2:
                 sortMainList(myComparator_code2, true, position);
                 break;
 		}
