@@ -1905,7 +1905,7 @@ if (myapp.addonMdeq) {
                     DispProdInfo(data.getIntExtra("barcodetype", 0), false);
                 }
                 break;
-            case 100:
+            case SELECT_MULTI_PRICE_DIALOG:
                 if (resultCode == RESULT_OK) {
                     double mPrice = data.getDoubleExtra("price", 0);
                     // 가격이름
@@ -3661,7 +3661,7 @@ if (myapp.addonMdeq) {
 					Intent intent = new Intent(SaleEditProdAct.this, SelectMultiPriceDialogActivity.class);
 					intent.putExtra("mTblProd", mTblProd);
 					intent.putExtra("mBizMode", mBizMode);
-					startActivityForResult(intent, 100);
+					startActivityForResult(intent, SELECT_MULTI_PRICE_DIALOG);
 				}
 
 				// 전표유형 20~22 는 단가를 0 으로 표시
