@@ -912,7 +912,7 @@ public class SaleList4Act extends Jego3SAppCompatActivity {
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         if (mBizMode == 1)
-            menu.add(0, MENU_PRINT_STOCK_LIST, 0, "입금내역 출력");
+            menu.add(OPTION_MENU_GROUP_ID, MENU_PRINT_STOCK_LIST, 0, "입금내역 출력");
 
         return super.onCreateOptionsMenu(menu);
     }
@@ -921,7 +921,7 @@ public class SaleList4Act extends Jego3SAppCompatActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
 
-        if (item.getGroupId() == 0) {
+        if (item.getGroupId() == OPTION_MENU_GROUP_ID) {
             if (mArrList.size() == 0) {
                 MJToast.Show(getApplicationContext(), "출력할 리스트 목록이 없습니다.");
             } else {
