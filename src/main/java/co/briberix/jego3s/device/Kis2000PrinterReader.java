@@ -51,9 +51,9 @@ public class Kis2000PrinterReader extends IDevice
 			{
 				switch (a_msg.what)
 				{
-					case 0: // open port success
+					case Kis2000Manager.MESSAGE_CONNECT_SUCCESS: // open port success
 						// 258: 카드 리더 모드
-						if(m_deviceMode == 258)
+						if(m_deviceMode == DEVICE_MODE_CARD_READER)
 						{
 							// In mode 258 card polling starts before onReady is reported.
 							startReadCard();
@@ -63,25 +63,25 @@ public class Kis2000PrinterReader extends IDevice
 						
 						break;
 					
-					case 1:
+					case Kis2000Manager.MESSAGE_SEND_SUCCESS:
 						break;
 					
-					case 101:
-					case 111:
-					case 112:
-					case 113:
+					case Kis2000Manager.MESSAGE_CONNECT_FAILED:
+					case Kis2000Manager.MESSAGE_DEVICE_ABNORMALITY:
+					case Kis2000Manager.MESSAGE_NOT_FOUND_DEVICE:
+					case Kis2000Manager.MESSAGE_TOO_MANY_DEVICE:
 						//'장치오류'
-						onFailed(5);
+						onFailed(STATE_FAIL_CONNECT);
 						break;
 						
-					case 114:
+					case Kis2000Manager.MESSAGE_OFF_BLUETOOTH:
 						// 블루투스 꺼짐
-						onFailed(4);
+						onFailed(STATE_FAIL_BLUETOOTH);
 						break;
 						
 					default:
 						//'블루투스 인쇄기오류'
-						onFailed(3);
+						onFailed(STATE_FAIL_UNKNOWN);
 						break;
 				}
 			}
@@ -128,15 +128,15 @@ public class Kis2000PrinterReader extends IDevice
 	{
 		switch (m_deviceMode)
 		{
-			case 257: // 프린터 모드
+			case DEVICE_MODE_PRINTER: // 프린터 모드
 				stopReadCard();
 				break;
 				
-			case 258: // 카드 리더 모드
+			case DEVICE_MODE_CARD_READER: // 카드 리더 모드
 				startReadCard();
 				break;
 		}
-		onFailed(7);
+		onFailed(STATE_FAIL_INCORRECT_MODE);
 	}
 
 	@Override
@@ -146,7 +146,7 @@ public class Kis2000PrinterReader extends IDevice
 		// The default style (plain, 1x1, align 19) sends only PRINT_NORMAL. Otherwise alignment,
 		// size and attributes are appended in that order. They go through the same buffer as text,
 		// so they keep their place relative to it.
-		if (a_isBold == false && a_isUnderline == false && a_isReverse == false && a_width == 1 && a_height == 1 && a_align == 19)
+		if (a_isBold == false && a_isUnderline == false && a_isReverse == false && a_width == 1 && a_height == 1 && a_align == FONTSTYLE_ALIGN_LEFT)
 		{
 			sb.append(Kis2000Command.PRINT_NORMAL);
 		}
@@ -155,13 +155,13 @@ public class Kis2000PrinterReader extends IDevice
 			// 정렬
 			switch(a_align)
 			{
-				case 19: // 왼쪽
+				case FONTSTYLE_ALIGN_LEFT: // 왼쪽
 					sb.append(Kis2000Command.PRINT_ALIGNMENT_LEFT);
 					break;
-				case 20: // 가운데
+				case FONTSTYLE_ALIGN_CENTER: // 가운데
 					sb.append(Kis2000Command.PRINT_ALIGNMENT_CENTER);
 					break;
-				case 21: // 오른쪽
+				case FONTSTYLE_ALIGN_RIGHT: // 오른쪽
 					sb.append(Kis2000Command.PRINT_ALIGNMENT_RIGHT);
 					break;
 			}

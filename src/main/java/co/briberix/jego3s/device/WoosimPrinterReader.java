@@ -45,16 +45,16 @@ public class WoosimPrinterReader extends IDevice {
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
 				case 2:
-					onFailed(5);
+					onFailed(STATE_FAIL_CONNECT);
 					break;
 
 				case 3:
-					onFailed(5);
+					onFailed(STATE_FAIL_CONNECT);
 					break;
 
 				case 1:
 					// 카드리더기 연결 시도하기
-					if (m_deviceMode == 258) {
+					if (m_deviceMode == DEVICE_MODE_CARD_READER) {
 						m_manager.write(WoosimCmd.MSR_doubleTrackMode());
 					} else {
 						m_manager.write(WoosimCmd.MSR_exit());
@@ -152,13 +152,13 @@ public class WoosimPrinterReader extends IDevice {
 		m_cmd3 = WoosimCmd.printData();
 
 		switch (align) {
-		case 19:
+		case FONTSTYLE_ALIGN_LEFT:
 			m_cmd2 = WoosimCmd.setTextAlign(0);
 			break;
-		case 20:
+		case FONTSTYLE_ALIGN_CENTER:
 			m_cmd2 = WoosimCmd.setTextAlign(1);
 			break;
-		case 21:
+		case FONTSTYLE_ALIGN_RIGHT:
 			m_cmd2 = WoosimCmd.setTextAlign(2);
 			break;
 		default:
@@ -170,15 +170,15 @@ public class WoosimPrinterReader extends IDevice {
 	@Override
 	protected void onChangedDeviceMode(int deviceMode) {
 		switch (m_deviceMode) {
-		case 257:
+		case DEVICE_MODE_PRINTER:
 			m_manager.write(WoosimCmd.MSR_exit());
 			break;
-		case 258:
+		case DEVICE_MODE_CARD_READER:
 			// 카드리더기 연결 시도하기
 			m_manager.write(WoosimCmd.MSR_doubleTrackMode());
 			break;
 		}
-		onFailed(7);
+		onFailed(STATE_FAIL_INCORRECT_MODE);
 	}
 
 	@Override
