@@ -398,7 +398,7 @@ public class BixolonOnlyPaymentResult extends Jego3SActivity {
 			return;
 		}
 		localIntent.setData(Uri.parse(str));
-		localIntent.addFlags(67108864);
+		localIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		startActivityForResult(localIntent, 100);
 		finish();
 	}
@@ -774,7 +774,7 @@ public class BixolonOnlyPaymentResult extends Jego3SActivity {
 
 			Intent localIntent = getPackageManager().getLaunchIntentForPackage("com.bixolon.icpayksn");
 			localIntent.setData(Uri.parse(uriString));
-			localIntent.addFlags(67108864);
+			localIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			startActivityForResult(localIntent, 100);
 			finish();
 		} catch (JSONException exception) {

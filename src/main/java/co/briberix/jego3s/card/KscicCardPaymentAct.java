@@ -494,7 +494,7 @@ public class KscicCardPaymentAct extends Jego3SActivity {
             MJToast.Show(getApplicationContext(), "응답값 리턴 실패");
         }
 
-        if(resultCode == 0) {
+        if(resultCode == RESULT_CANCELED) {
             MJToast.Show(getApplicationContext(), "앱 호출 실패");
         }
 

@@ -675,7 +675,7 @@ public class KscicResultAct extends Jego3SActivity {
 		} else {
 			MJToast.Show(getApplicationContext(), "응답값 리턴 실패");
 		}
-		if(resultCode == 0){
+		if(resultCode == RESULT_CANCELED){
 			MJToast.Show(getApplicationContext(), "앱 호출 실패");
 		}
 	}

@@ -719,7 +719,7 @@ public class PM500CardWithdrawalAct extends Jego3SAppCompatActivity {
         protected void onPostExecute(Integer result) {
             vanApproval(1);
 
-            setResult(-1);
+            setResult(RESULT_OK);
             finish();
         }
 
