@@ -548,7 +548,7 @@ public class BixolonCardWithdrawalAct extends Jego3SActivity {
 
             double sale_price = total - discount;
 
-            double supply_price = Math.round((double)sale_price / (double)1.1);
+            double supply_price = Math.round(sale_price / 1.1);
             double vat = sale_price - supply_price;
 
             if(discount > 0) {

@@ -549,7 +549,7 @@ public class BixolonOnlyPaymentResult extends Jego3SActivity {
 		String[] remarkParts = null;
 
 		try {
-			this.mRemarks = ((String) new GetRemarks().execute(new Void[0]).get());
+			this.mRemarks = new GetRemarks().execute(new Void[0]).get();
 			remarkParts = this.mRemarks.split(":");
 		} catch (Exception localException) {
 		}

@@ -789,7 +789,7 @@ public class PM500CardPaymentActivity extends Jego3SAppCompatActivity {
                 if(!updateCreditCards())	mErrNum = ERR_INSERT_CRCARDS;
 
                 existCardCompany();
-                SQLUtill.AccountCUST(mCardCompanyCode, (String) mArrayResult.get(19), mMyapp.getBxCcode(), mMyapp.getOfcCode());
+                SQLUtill.AccountCUST(mCardCompanyCode, mArrayResult.get(19), mMyapp.getBxCcode(), mMyapp.getOfcCode());
             }
 
             recvBizmode 	= mMyapp.getBxBizmode();
@@ -799,13 +799,13 @@ public class PM500CardPaymentActivity extends Jego3SAppCompatActivity {
             recvDeallistno 	= mMyapp.getBxDeallistNo();		//매출등록 Key값
             recvType 		= mMyapp.getBxType();			//자금유형
             recvSubCode 	= mCardCompanyCode;		    //자금분류 (credit_card TABLE의 nidx)
-            recvSubMemo 	= (String) mArrayResult.get(19);//자금분류 (credit_card TABLE의 name)
+            recvSubMemo 	= mArrayResult.get(19);//자금분류 (credit_card TABLE의 name)
             recvAmount 	= mMyapp.getBxAmount();
             recvDc 		= mMyapp.getBxDc();
             recvSavePoint = mMyapp.getBxSavePoint();		//적립금
             recvUsePoint 	= mMyapp.getBxUsePoint();		//사용금
             recvEmpCode 	= mMyapp.getEmpCode();			//작업자코드
-            recvBigo 		= (String) mArrayResult.get(14);			//승인번호
+            recvBigo 		= mArrayResult.get(14);			//승인번호
 
             double val1 = 0;
             double val2 = 0;
