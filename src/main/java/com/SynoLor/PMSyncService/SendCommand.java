@@ -6074,20 +6074,20 @@ public class SendCommand {
 
             buf[index++] = (byte) (Protocol.CMD = 100);
             buf[index++] = (byte) (Protocol.PARA = 2);
-            buf[index++] = (byte) dt[0];
-            buf[index++] = (byte) dt[1];
-            buf[index++] = (byte) dt[2];
-            buf[index++] = (byte) dt[3];
-            buf[index++] = (byte) dt[4];
-            buf[index++] = (byte) dt[5];
-            buf[index++] = (byte) dt[6];
-            buf[index++] = (byte) dt[7];
-            buf[index++] = (byte) dt[8];
-            buf[index++] = (byte) dt[9];
-            buf[index++] = (byte) dt[10];
-            buf[index++] = (byte) dt[11];
-            buf[index++] = (byte) dt[12];
-            buf[index++] = (byte) dt[13];
+            buf[index++] = dt[0];
+            buf[index++] = dt[1];
+            buf[index++] = dt[2];
+            buf[index++] = dt[3];
+            buf[index++] = dt[4];
+            buf[index++] = dt[5];
+            buf[index++] = dt[6];
+            buf[index++] = dt[7];
+            buf[index++] = dt[8];
+            buf[index++] = dt[9];
+            buf[index++] = dt[10];
+            buf[index++] = dt[11];
+            buf[index++] = dt[12];
+            buf[index++] = dt[13];
             buf[index++] = 0x03;
 
             // The last slot is still 0 when the buffer is passed in, and the checksum is written
@@ -6141,20 +6141,20 @@ public class SendCommand {
 
             buf[index++] = (byte) (Protocol.CMD = 100);
             buf[index++] = (byte) (Protocol.PARA = 2);
-            buf[index++] = (byte) dt[0];
-            buf[index++] = (byte) dt[1];
-            buf[index++] = (byte) dt[2];
-            buf[index++] = (byte) dt[3];
-            buf[index++] = (byte) dt[4];
-            buf[index++] = (byte) dt[5];
-            buf[index++] = (byte) dt[6];
-            buf[index++] = (byte) dt[7];
-            buf[index++] = (byte) dt[8];
-            buf[index++] = (byte) dt[9];
-            buf[index++] = (byte) dt[10];
-            buf[index++] = (byte) dt[11];
-            buf[index++] = (byte) dt[12];
-            buf[index++] = (byte) dt[13];
+            buf[index++] = dt[0];
+            buf[index++] = dt[1];
+            buf[index++] = dt[2];
+            buf[index++] = dt[3];
+            buf[index++] = dt[4];
+            buf[index++] = dt[5];
+            buf[index++] = dt[6];
+            buf[index++] = dt[7];
+            buf[index++] = dt[8];
+            buf[index++] = dt[9];
+            buf[index++] = dt[10];
+            buf[index++] = dt[11];
+            buf[index++] = dt[12];
+            buf[index++] = dt[13];
             buf[index++] = 0x03;
 
             buf[index] = Protocol.LRCCalculator(buf);

@@ -519,7 +519,7 @@ public class ReceiptPrint{
 		
 		cursor.x = 0;
 		cursor.y += param.feedStep;
-		this.setEnd((int) cursor.y);
+		this.setEnd(cursor.y);
 	}
 	
 	/**
@@ -532,7 +532,7 @@ public class ReceiptPrint{
 		
 		cursor.x = 0;
 		cursor.y += (repeat * param.feedStep) ;
-		this.setEnd((int) cursor.y);
+		this.setEnd(cursor.y);
 		
 	}
 	
@@ -588,7 +588,7 @@ public class ReceiptPrint{
 	{
 		checkRange(x,y,bitmap.getWidth(), bitmap.getHeight());
 		canvas.drawBitmap(bitmap, x, y, param);
-		this.setEnd((int) (y+bitmap.getHeight()));
+		this.setEnd(y+bitmap.getHeight());
 		
 	}
 	
@@ -633,7 +633,7 @@ public class ReceiptPrint{
 		
 		checkRange(x,y,bitmap.getWidth(),bitmap.getHeight());
 		canvas.drawBitmap(bitmap, x, y, param);
-		this.setEnd((int) (y+bitmap.getHeight()));
+		this.setEnd(y+bitmap.getHeight());
 	}
 	
 	public void addBarcode(String content,int width,int height,BarcodeFormat type) throws BitmapOutOfRangeException

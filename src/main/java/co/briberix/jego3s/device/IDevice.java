@@ -366,9 +366,9 @@ public abstract class IDevice {
 	 */
 	public Map<String, Object> getFontStyle() {
 		Map<String, Object> map = new HashMap<String, Object>();
-		map.put("bold", (boolean)m_bold);
-		map.put("underline", (boolean)m_underline);
-		map.put("reverse", (boolean)m_reverse);
+		map.put("bold", m_bold);
+		map.put("underline", m_underline);
+		map.put("reverse", m_reverse);
 		map.put("width", m_width);
 		map.put("height", m_height);
 		map.put("align", m_align);

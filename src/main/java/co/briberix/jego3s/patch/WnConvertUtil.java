@@ -1701,7 +1701,7 @@ public class WnConvertUtil {
      */
     public static double ToDouble(boolean v) {
 
-        return (double) (v ? 1.0 : 0.0);
+        return v ? 1.0 : 0.0;
     }
 
     /**
@@ -1810,7 +1810,7 @@ public class WnConvertUtil {
      */
     public static float ToFloat(boolean v) {
 
-        return (float) (v ? 1.0f : 0.0f);
+        return v ? 1.0f : 0.0f;
     }
 
     /**
@@ -1914,7 +1914,7 @@ public class WnConvertUtil {
      */
     public static int ToInt(boolean v) {
 
-        return (int) (v ? 1 : 0);
+        return v ? 1 : 0;
     }
 
     /**
@@ -2016,7 +2016,7 @@ public class WnConvertUtil {
      */
     public static long ToLong(boolean v) {
 
-        return (long) (v ? 1L : 0L);
+        return v ? 1L : 0L;
     }
 
     /**
