@@ -184,10 +184,10 @@ public class BixolonOnlyPaymentResult extends Jego3SActivity {
 
 				this.mLicenseeOwner = this.mPreferences.getString("business_registration_Ceo", "");
 
-				String str3 = this.mBxResult[10];
+				String authDate = this.mBxResult[10];
 
-				this.mDspAuthDate = ("20" + str3.substring(0, 2) + "-" + str3.substring(2, 4) + "-" + str3.substring(4, 6)
-						+ " " + str3.substring(6, 8) + ":" + str3.substring(8, 10) + ":" + str3.substring(10, 12));
+				this.mDspAuthDate = ("20" + authDate.substring(0, 2) + "-" + authDate.substring(2, 4) + "-" + authDate.substring(4, 6)
+						+ " " + authDate.substring(6, 8) + ":" + authDate.substring(8, 10) + ":" + authDate.substring(10, 12));
 
 				if (this.mMyapp.getBxTaxMode() > -1) {
 					this.mTaxMode = Integer.valueOf(this.mMyapp.getBxTaxMode());
@@ -404,15 +404,15 @@ public class BixolonOnlyPaymentResult extends Jego3SActivity {
 	}
 
 	private boolean getListItemFromLocalDB() {
-		String str = getIntent().getStringExtra("auth_number");
+		String authNumber = getIntent().getStringExtra("auth_number");
 		this.mTradeNumber = getIntent().getStringExtra("trade_number");
 		this.mReissue = getIntent().getBooleanExtra("reissue", false);
-		String str1 = "SELECT * FROM approval_list WHERE (auth_number = " + DatabaseUtils.sqlEscapeString(String.valueOf(str)) + " )" + " AND (" + "trade_number"
+		String query = "SELECT * FROM approval_list WHERE (auth_number = " + DatabaseUtils.sqlEscapeString(String.valueOf(authNumber)) + " )" + " AND (" + "trade_number"
 				+ " = " + DatabaseUtils.sqlEscapeString(String.valueOf(this.mTradeNumber)) + " )";
 
 		DBManager localDBManager = new DBManager(this, DBInfo.DB_NAME, null, DBInfo.DB_VERSION);
 		localDBManager.open();
-		Cursor localCursor = localDBManager.selectQuery(str1);
+		Cursor localCursor = localDBManager.selectQuery(query);
 		if (localCursor.getCount() == 1)
 			localCursor.moveToFirst();
 		else {
@@ -830,11 +830,11 @@ public class BixolonOnlyPaymentResult extends Jego3SActivity {
 		return localJSONObject.toString();
 	}
 
-	private String getVatValue(String paramString) {
-		double d1 = Double.parseDouble("10") / 100.0D + 1.0D;
-		double d2 = Double.parseDouble(paramString) / d1;
+	private String getVatValue(String sum) {
+		double vatRate = Double.parseDouble("10") / 100.0D + 1.0D;
+		double supplyValue = Double.parseDouble(sum) / vatRate;
 
-		return Integer.toString(Integer.parseInt(paramString) - (int) Math.round(d2));
+		return Integer.toString(Integer.parseInt(sum) - (int) Math.round(supplyValue));
 	}
 
 	private String createFileBackgroundImage() {
@@ -856,27 +856,27 @@ public class BixolonOnlyPaymentResult extends Jego3SActivity {
 		return this.strPathBackground;
 	}
 
-	private JSONObject createTextContext(String paramString, int paramInt1, boolean paramBoolean1,
-			boolean paramBoolean2, int paramInt2, int paramInt3) {
-		String[] arrayOfString1 = { "left", "center", "right", null };
+	private JSONObject createTextContext(String contents, int alignment, boolean isBold,
+			boolean isUnderline, int fontSize, int delayPrint) {
+		String[] align = { "left", "center", "right", null };
 
-		if (paramInt1 > 2) {
-			paramInt1 = 2;
+		if (alignment > 2) {
+			alignment = 2;
 		}
 		JSONObject localJSONObject = new JSONObject();
 		try {
-			localJSONObject.put("Attributes.contents", paramString);
-			localJSONObject.put("Attributes.alignment", arrayOfString1[paramInt1]);
+			localJSONObject.put("Attributes.contents", contents);
+			localJSONObject.put("Attributes.alignment", align[alignment]);
 
-			localJSONObject.put("Attributes.isBold", paramBoolean1 ? "YES" : "NO");
+			localJSONObject.put("Attributes.isBold", isBold ? "YES" : "NO");
 
-			localJSONObject.put("Attributes.isUnderline", paramBoolean2 ? "YES" : "NO");
+			localJSONObject.put("Attributes.isUnderline", isUnderline ? "YES" : "NO");
 
-			localJSONObject.put("Attributes.fontSize", Integer.toString(paramInt2));
-			if (paramInt3 >= 0)
-				localJSONObject.put("Attributes.delayPrint", Integer.toString(paramInt3));
+			localJSONObject.put("Attributes.fontSize", Integer.toString(fontSize));
+			if (delayPrint >= 0)
+				localJSONObject.put("Attributes.delayPrint", Integer.toString(delayPrint));
 			else
-				localJSONObject.put("Attributes.delayPrint", "-" + Integer.toString(paramInt3));
+				localJSONObject.put("Attributes.delayPrint", "-" + Integer.toString(delayPrint));
 		} catch (JSONException localJSONException) {
 			localJSONException.printStackTrace();
 		}
@@ -1074,13 +1074,13 @@ public class BixolonOnlyPaymentResult extends Jego3SActivity {
 			if (!result.startsWith("[ok]")) {
 				this.mErrNum = 3;
 			}
-			String str1 = "SELECT * FROM payment WHERE remarks = " + sqlNumberLiteral(BixolonOnlyPaymentResult.this.mAuthNumber);
+			String query = "SELECT * FROM payment WHERE remarks = " + sqlNumberLiteral(BixolonOnlyPaymentResult.this.mAuthNumber);
 			if (BixolonOnlyPaymentResult.this.mMyapp.getBxBizmode().equals("1")) {
-				str1 = "SELECT * FROM receive WHERE remarks = " + sqlNumberLiteral(BixolonOnlyPaymentResult.this.mAuthNumber);
+				query = "SELECT * FROM receive WHERE remarks = " + sqlNumberLiteral(BixolonOnlyPaymentResult.this.mAuthNumber);
 			}
 			JSONArray array = null;
 			JSONObject localJSONObject = null;
-			array = WebUtil.getJSArraySQL(str1);
+			array = WebUtil.getJSArraySQL(query);
 			if (array != null) {
 				try {
 					localJSONObject = array.getJSONObject(0);
