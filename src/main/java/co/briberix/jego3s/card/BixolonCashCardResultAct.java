@@ -610,8 +610,7 @@ public class BixolonCashCardResultAct extends Jego3SActivity
         try
         {
           JSONObject object = new JSONObject (strData);
-          String s = receivedIntentData (object);
-          mBxResult = s.split (";");
+          mBxResult = receivedIntentData (object).split (";");
 
           String str = receivedEndFlag (object);
           if (!str.equals ("Finish"))

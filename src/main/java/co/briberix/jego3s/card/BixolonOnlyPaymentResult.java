@@ -149,8 +149,7 @@ public class BixolonOnlyPaymentResult extends Jego3SActivity {
 
 				try {
 					JSONObject resultObject = new JSONObject(query);
-					String str1 = receivedIntentData(resultObject);
-					this.mBxResult = str1.split(";");
+					this.mBxResult = receivedIntentData(resultObject).split(";");
 					if (!receivedEndFlag(resultObject).equals("Finish")) {
 						new AlertDialog.Builder(this).setTitle("결제 실패 알림")
 								.setMessage(receivedEndFlag(resultObject))
