@@ -118,7 +118,7 @@ public class SendCommand {
 			Msg[8] = Protocol.LRCCalculator(Msg);
 		
 			// check Bluetooth state, Send Comand
-			if(mBluetoothChatService.getState() == 3)
+			if(mBluetoothChatService.getState() == BluetoothChatService.STATE_CONNECTED)
 			{	
 			 	
 				// This is reached only when getState() returns 3. Every other state returns
@@ -204,7 +204,7 @@ public class SendCommand {
 		
 			// check Bluetooth state, Send Comand
 		
-			if(mBluetoothChatService.getState() == 3)
+			if(mBluetoothChatService.getState() == BluetoothChatService.STATE_CONNECTED)
 	    	{	
 			 	
 			 	BTWrite(Msg);
@@ -288,7 +288,7 @@ public class SendCommand {
 		
 			// check Bluetooth state, Send Comand
 
-			if(mBluetoothChatService.getState() == 3)
+			if(mBluetoothChatService.getState() == BluetoothChatService.STATE_CONNECTED)
 	    	{	
 			 	BTWrite(Msg);
 			 	int result = ResponseMSG_5S();
@@ -373,7 +373,7 @@ public class SendCommand {
 		
 			// check Bluetooth state, Send Comand
 		
-			if(mBluetoothChatService.getState() == 3)
+			if(mBluetoothChatService.getState() == BluetoothChatService.STATE_CONNECTED)
 	    	{	
 
 			 	BTWrite(Msg);
@@ -448,7 +448,7 @@ public class SendCommand {
 		
 			// check Bluetooth state, Send Comand
 		
-			if(mBluetoothChatService.getState() == 3)
+			if(mBluetoothChatService.getState() == BluetoothChatService.STATE_CONNECTED)
 	    	{	
 
 			 	BTWrite(Msg);
@@ -522,7 +522,7 @@ public class SendCommand {
 		
 			// check Bluetooth state, Send Comand
 
-			if(mBluetoothChatService.getState() == 3)
+			if(mBluetoothChatService.getState() == BluetoothChatService.STATE_CONNECTED)
 	    	{	
 
 			 	BTWrite(Msg);
@@ -599,7 +599,7 @@ public class SendCommand {
 		
 			// check Bluetooth state, Send Comand
 			
-			if(mBluetoothChatService.getState() == 3)
+			if(mBluetoothChatService.getState() == BluetoothChatService.STATE_CONNECTED)
 	    	{	
 			 	BTWrite(Msg);
 			 	int result = ResponseMSG_5S();
@@ -674,7 +674,7 @@ public class SendCommand {
 		
 			// check Bluetooth state, Send Comand
 
-			if(mBluetoothChatService.getState() == 3)
+			if(mBluetoothChatService.getState() == BluetoothChatService.STATE_CONNECTED)
 	    	{	
 
 				BTWrite(Msg);
@@ -748,7 +748,7 @@ public class SendCommand {
 		
 			// check Bluetooth state, Send Comand
 
-			if(mBluetoothChatService.getState() == 3)
+			if(mBluetoothChatService.getState() == BluetoothChatService.STATE_CONNECTED)
 	    	{	
 			 	BTWrite(Msg);
 			 	int result = ResponseMSG_5S();
@@ -820,7 +820,7 @@ public class SendCommand {
 			Msg[8] = Protocol.LRCCalculator(Msg);
 		
 			// check Bluetooth state, Send Comand
-			if(mBluetoothChatService.getState() == 3)
+			if(mBluetoothChatService.getState() == BluetoothChatService.STATE_CONNECTED)
 	    	{	
 			 	BTWrite(Msg);
 			 	int result = ResponseMSG_5S();
@@ -894,7 +894,7 @@ public class SendCommand {
 		
 			// check Bluetooth state, Send Comand
 		
-			if(mBluetoothChatService.getState() == 3)
+			if(mBluetoothChatService.getState() == BluetoothChatService.STATE_CONNECTED)
 	    	{	
 			 	BTWrite(Msg);
 			 	int result = ResponseMSG_5S();
@@ -1018,7 +1018,7 @@ public class SendCommand {
 			
 			
 			// check Bluetooth state, Send Comand
-			if(mBluetoothChatService.getState() == 3)
+			if(mBluetoothChatService.getState() == BluetoothChatService.STATE_CONNECTED)
 	    	{	
 			 	BTWrite(Msg);
 			 	int result = ResponseMSG_5S();
@@ -1134,7 +1134,7 @@ public class SendCommand {
 			}
 	
 			// check Bluetooth state, Send Comand
-			if(mBluetoothChatService.getState() == 3)
+			if(mBluetoothChatService.getState() == BluetoothChatService.STATE_CONNECTED)
 	    	{	
 			 	BTWrite(Msg);
 			 	int result = ResponseMSG_5S();
@@ -1207,7 +1207,7 @@ public class SendCommand {
 		
 			// check Bluetooth state, Send Comand
 
-			if(mBluetoothChatService.getState() == 3)
+			if(mBluetoothChatService.getState() == BluetoothChatService.STATE_CONNECTED)
 	    	{	
 			 	BTWrite(Msg);
 			 	int result = ResponseMSG_5S();
@@ -1279,7 +1279,7 @@ public class SendCommand {
 			Msg[8] = Protocol.LRCCalculator(Msg);
 		
 			// check Bluetooth state, Send Comand
-			if(mBluetoothChatService.getState() == 3)
+			if(mBluetoothChatService.getState() == BluetoothChatService.STATE_CONNECTED)
 	    	{	
 				BTWrite(Msg);
 			 	int result = ResponseMSG_5S();
@@ -1364,7 +1364,7 @@ public class SendCommand {
 			
 		
 			// check Bluetooth state, Send Comand
-			if(mBluetoothChatService.getState() == 3)
+			if(mBluetoothChatService.getState() == BluetoothChatService.STATE_CONNECTED)
 	    	{	
 				// Unlike the other setters, this one sends through NullSendWrite followed by a
 				// direct write and a 50 ms pause, not through BTWrite. The resend below repeats
@@ -1462,7 +1462,7 @@ public class SendCommand {
 		
 			// check Bluetooth state, Send Comand
 	
-			if(mBluetoothChatService.getState() == 3)
+			if(mBluetoothChatService.getState() == BluetoothChatService.STATE_CONNECTED)
 	    	{	
 			 	BTWrite(Msg);
 			 	int result = ResponseMSG_5S();
@@ -2728,7 +2728,7 @@ public class SendCommand {
 			readCommand[7] = Protocol.LRCCalculator(readCommand);
 			
 			// Any state other than 3 returns at once, without sending anything.
-			if(mBluetoothChatService.getState() == 3)
+			if(mBluetoothChatService.getState() == BluetoothChatService.STATE_CONNECTED)
 			{
 				BTWrite(readCommand);
 			}
@@ -2826,7 +2826,7 @@ public class SendCommand {
 			//LRC is include STX (start).
 			readCommand[8] = Protocol.LRCCalculator(readCommand);
 			
-			if(mBluetoothChatService.getState() == 3)
+			if(mBluetoothChatService.getState() == BluetoothChatService.STATE_CONNECTED)
 			{
 				BTWrite(readCommand);
 			}
@@ -2890,7 +2890,7 @@ public class SendCommand {
 			//LRC is include STX (start).
 			readCommand[8] = Protocol.LRCCalculator(readCommand);
 			
-			if(mBluetoothChatService.getState() == 3)
+			if(mBluetoothChatService.getState() == BluetoothChatService.STATE_CONNECTED)
 			{
 				BTWrite(readCommand);
 			}
@@ -2951,7 +2951,7 @@ public class SendCommand {
 			//LRC is include STX (start).
 			readCommand[8] = Protocol.LRCCalculator(readCommand);
 			
-			if(mBluetoothChatService.getState() == 3)
+			if(mBluetoothChatService.getState() == BluetoothChatService.STATE_CONNECTED)
 			{
 				BTWrite(readCommand);
 			}
@@ -3012,7 +3012,7 @@ public class SendCommand {
 			//LRC is include STX (start).
 			readCommand[8] = Protocol.LRCCalculator(readCommand);
 			
-			if(mBluetoothChatService.getState() == 3)
+			if(mBluetoothChatService.getState() == BluetoothChatService.STATE_CONNECTED)
 			{
 				BTWrite(readCommand);
 			}
@@ -3072,7 +3072,7 @@ public class SendCommand {
 			//LRC is include STX (start).
 			readCommand[8] = Protocol.LRCCalculator(readCommand);
 			
-			if(mBluetoothChatService.getState() == 3)
+			if(mBluetoothChatService.getState() == BluetoothChatService.STATE_CONNECTED)
 			{
 				BTWrite(readCommand);
 			}
@@ -3133,7 +3133,7 @@ public class SendCommand {
 			//LRC is include STX (start).
 			readCommand[8] = Protocol.LRCCalculator(readCommand);
 			
-			if(mBluetoothChatService.getState() == 3)
+			if(mBluetoothChatService.getState() == BluetoothChatService.STATE_CONNECTED)
 			{
 				BTWrite(readCommand);
 			}
@@ -3192,7 +3192,7 @@ public class SendCommand {
 			//LRC is include STX (start).
 			readCommand[8] = Protocol.LRCCalculator(readCommand);
 			
-			if(mBluetoothChatService.getState() == 3)
+			if(mBluetoothChatService.getState() == BluetoothChatService.STATE_CONNECTED)
 			{
 				BTWrite(readCommand);
 			}
@@ -3250,7 +3250,7 @@ public class SendCommand {
 			//LRC is include STX (start).
 			readCommand[8] = Protocol.LRCCalculator(readCommand);
 			
-			if(mBluetoothChatService.getState() == 3)
+			if(mBluetoothChatService.getState() == BluetoothChatService.STATE_CONNECTED)
 			{
 				BTWrite(readCommand);
 			}
@@ -3308,7 +3308,7 @@ public class SendCommand {
 			//LRC is include STX (start).
 			readCommand[8] = Protocol.LRCCalculator(readCommand);
 			
-			if(mBluetoothChatService.getState() == 3)
+			if(mBluetoothChatService.getState() == BluetoothChatService.STATE_CONNECTED)
 			{
 				BTWrite(readCommand);
 			}
@@ -3366,7 +3366,7 @@ public class SendCommand {
 			//LRC is include STX (start).
 			readCommand[8] = Protocol.LRCCalculator(readCommand);
 			
-			if(mBluetoothChatService.getState() == 3)
+			if(mBluetoothChatService.getState() == BluetoothChatService.STATE_CONNECTED)
 			{
 				BTWrite(readCommand);
 			}
@@ -3423,7 +3423,7 @@ public class SendCommand {
 			//LRC is include STX (start).
 			readCommand[7] = Protocol.LRCCalculator(readCommand);
 			
-			if(mBluetoothChatService.getState() == 3)
+			if(mBluetoothChatService.getState() == BluetoothChatService.STATE_CONNECTED)
 			{
 				BTWrite(readCommand);
 			}
@@ -3480,7 +3480,7 @@ public class SendCommand {
 			//LRC is include STX (start).
 			readCommand[7] = Protocol.LRCCalculator(readCommand);
 			
-			if(mBluetoothChatService.getState() == 3)
+			if(mBluetoothChatService.getState() == BluetoothChatService.STATE_CONNECTED)
 			{
 				BTWrite(readCommand);
 			}
@@ -3537,7 +3537,7 @@ public class SendCommand {
 			//LRC is include STX (start).
 			readCommand[7] = Protocol.LRCCalculator(readCommand);
 			
-			if(mBluetoothChatService.getState() == 3)
+			if(mBluetoothChatService.getState() == BluetoothChatService.STATE_CONNECTED)
 			{
 				BTWrite(readCommand);
 			}
@@ -3593,7 +3593,7 @@ public class SendCommand {
 			//LRC is include STX (start).
 			readCommand[7] = Protocol.LRCCalculator(readCommand);
 			
-			if(mBluetoothChatService.getState() == 3)
+			if(mBluetoothChatService.getState() == BluetoothChatService.STATE_CONNECTED)
 			{
 				BTWrite(readCommand);
 			}
@@ -3651,7 +3651,7 @@ public class SendCommand {
 			//LRC is include STX (start).
 			readCommand[8] = Protocol.LRCCalculator(readCommand);
 			
-			if(mBluetoothChatService.getState() == 3)
+			if(mBluetoothChatService.getState() == BluetoothChatService.STATE_CONNECTED)
 			{
 				BTWrite(readCommand);
 			}
@@ -3708,7 +3708,7 @@ public class SendCommand {
 			//LRC is include STX (start).
 			readCommand[8] = Protocol.LRCCalculator(readCommand);
 			
-			if(mBluetoothChatService.getState() == 3)
+			if(mBluetoothChatService.getState() == BluetoothChatService.STATE_CONNECTED)
 			{
 				BTWrite(readCommand);
 			}
@@ -3766,7 +3766,7 @@ public class SendCommand {
 			//LRC is include STX (start).
 			readCommand[8] = Protocol.LRCCalculator(readCommand);
 			
-			if(mBluetoothChatService.getState() == 3)
+			if(mBluetoothChatService.getState() == BluetoothChatService.STATE_CONNECTED)
 			{
 				BTWrite(readCommand);
 			}
@@ -3825,7 +3825,7 @@ public class SendCommand {
 			//LRC is include STX (start).
 			readCommand[7] = Protocol.LRCCalculator(readCommand);
 			
-			if(mBluetoothChatService.getState() == 3)
+			if(mBluetoothChatService.getState() == BluetoothChatService.STATE_CONNECTED)
 			{
 				BTWrite(readCommand);
 			}
@@ -3913,7 +3913,7 @@ public class SendCommand {
 			//LRC is include STX (start).
 			readCommand[8] = Protocol.LRCCalculator(readCommand);
 			
-			if(mBluetoothChatService.getState() == 3)
+			if(mBluetoothChatService.getState() == BluetoothChatService.STATE_CONNECTED)
 			{
 				BTWrite(readCommand);
 			}
@@ -4871,7 +4871,7 @@ public class SendCommand {
 			sendCommand[7] = Protocol.LRCCalculator(sendCommand);
 			
 		    //Response
-			if(mBluetoothChatService.getState() == 3)
+			if(mBluetoothChatService.getState() == BluetoothChatService.STATE_CONNECTED)
 			{				
 				// Reached only when getState() returned 3. Any other state returns NotConnected
 				// without writing anything.
@@ -4948,7 +4948,7 @@ public class SendCommand {
 			sendCommand[8] = Protocol.LRCCalculator(sendCommand);
 			
 		    //Response
-			if(mBluetoothChatService.getState() == 3)
+			if(mBluetoothChatService.getState() == BluetoothChatService.STATE_CONNECTED)
 			{
 				
 				BTWrite(sendCommand);				
@@ -5013,7 +5013,7 @@ public class SendCommand {
 			sendCommand[8] = Protocol.LRCCalculator(sendCommand);
 			
 		    //Response
-			if(mBluetoothChatService.getState() == 3)
+			if(mBluetoothChatService.getState() == BluetoothChatService.STATE_CONNECTED)
 			{		
 				BTWrite(sendCommand);								
 				if(ResponseMSG_5S() == 0)  //Response MSG
@@ -5078,7 +5078,7 @@ public class SendCommand {
 			sendCommand[8] = Protocol.LRCCalculator(sendCommand);
 			
 		    //Response
-			if(mBluetoothChatService.getState() == 3)
+			if(mBluetoothChatService.getState() == BluetoothChatService.STATE_CONNECTED)
 			{		
 				BTWrite(sendCommand);								
 				if(ResponseMSG_5S() == 0)  //Response MSG
@@ -5143,7 +5143,7 @@ public class SendCommand {
 			sendCommand[8] = Protocol.LRCCalculator(sendCommand);
 			
 		    //Response
-			if(mBluetoothChatService.getState() == 3)
+			if(mBluetoothChatService.getState() == BluetoothChatService.STATE_CONNECTED)
 			{		
 				BTWrite(sendCommand);								
 				if(ResponseMSG_5S() == 0)  //Response MSG
@@ -5208,7 +5208,7 @@ public class SendCommand {
 			sendCommand[8] = Protocol.LRCCalculator(sendCommand);
 			
 		    //Response
-			if(mBluetoothChatService.getState() == 3)
+			if(mBluetoothChatService.getState() == BluetoothChatService.STATE_CONNECTED)
 			{		
 				BTWrite(sendCommand);								
 				if(ResponseMSG_5S() == 0)  //Response MSG
@@ -5267,7 +5267,7 @@ public class SendCommand {
 			sendCommand[8] = Protocol.LRCCalculator(sendCommand);
 			
 		    //Response
-			if(mBluetoothChatService.getState() == 3)
+			if(mBluetoothChatService.getState() == BluetoothChatService.STATE_CONNECTED)
 			{	
 				BTWrite(sendCommand);				
 				if(ResponseMSG_5S() == 0)  //Response MSG
@@ -5563,7 +5563,7 @@ public class SendCommand {
 			sendCommand[37] = Protocol.LRCCalculator(sendCommand);
 			
 		    //Response
-			if(mBluetoothChatService.getState() == 3)
+			if(mBluetoothChatService.getState() == BluetoothChatService.STATE_CONNECTED)
 			{		
 				BTWrite(sendCommand);							
 				
@@ -5950,7 +5950,7 @@ public class SendCommand {
 			sendCommand[89] = Protocol.LRCCalculator(sendCommand);
 			
 		    //Response
-			if(mBluetoothChatService.getState() == 3)
+			if(mBluetoothChatService.getState() == BluetoothChatService.STATE_CONNECTED)
 			{		
 				BTWrite(sendCommand);										
 				if(ResponseMSG_5S() == 0)  //Response MSG
@@ -6020,7 +6020,7 @@ public class SendCommand {
 			sendCommand[9] = Protocol.LRCCalculator(sendCommand);
 			
 		    //Response
-			if(mBluetoothChatService.getState() == 3)
+			if(mBluetoothChatService.getState() == BluetoothChatService.STATE_CONNECTED)
 			{		
 				BTWrite(sendCommand);									
 				if(ResponseMSG_5S() == 0)  //Response MSG
@@ -6096,7 +6096,7 @@ public class SendCommand {
 
             // Frames go out only when getState() returns 3; any other state skips sending and
             // falls through to NotConnected.
-            if (mBluetoothChatService.getState() == 3) {
+            if (mBluetoothChatService.getState() == BluetoothChatService.STATE_CONNECTED) {
                 BTWrite(buf);
 
                 // Only a 0 from ResponseMSG_5S() counts as acknowledged; any other value leads to
@@ -6159,7 +6159,7 @@ public class SendCommand {
 
             buf[index] = Protocol.LRCCalculator(buf);
 
-            if (mBluetoothChatService.getState() == 3) {
+            if (mBluetoothChatService.getState() == BluetoothChatService.STATE_CONNECTED) {
                 mBluetoothChatService.write(buf);
 
                 try { Thread.sleep(200); } catch(InterruptedException ex) { }
@@ -6197,7 +6197,7 @@ public class SendCommand {
 
             buf[index] = Protocol.LRCCalculator(buf);
 
-            if (mBluetoothChatService.getState() == 3) {
+            if (mBluetoothChatService.getState() == BluetoothChatService.STATE_CONNECTED) {
                 BTWrite(buf);
                 int result = GetBattery();
                 if(result >= 0)
@@ -6265,7 +6265,7 @@ public class SendCommand {
 
             buf[index] = Protocol.LRCCalculator(buf);
 
-            if (mBluetoothChatService.getState() == 3) {
+            if (mBluetoothChatService.getState() == BluetoothChatService.STATE_CONNECTED) {
                 BTWrite(buf);
                 byte[] result = GetDeviceFWVersion();
                 if(result != null)
@@ -6328,7 +6328,7 @@ public class SendCommand {
 
             buf[index] = Protocol.LRCCalculator(buf);
 
-            if (mBluetoothChatService.getState() == 3) {
+            if (mBluetoothChatService.getState() == BluetoothChatService.STATE_CONNECTED) {
                 BTWrite(buf);
                 byte[] result = DeviceGetSerialNumber();
                 if(result != null)
@@ -6393,7 +6393,7 @@ public class SendCommand {
 
             buf[index] = Protocol.LRCCalculator(buf);
 
-            if (mBluetoothChatService.getState() == 3) {
+            if (mBluetoothChatService.getState() == BluetoothChatService.STATE_CONNECTED) {
                 BTWrite(buf);
 
                 if(ResponseMSG_5S() == 0)
@@ -6433,7 +6433,7 @@ public class SendCommand {
 
             buf[index] = Protocol.LRCCalculator(buf);
 
-            if (mBluetoothChatService.getState() == 3) {
+            if (mBluetoothChatService.getState() == BluetoothChatService.STATE_CONNECTED) {
                 BTWrite(buf);
 
                 if(ResponseMSG_5S() == 0)
@@ -6473,7 +6473,7 @@ public class SendCommand {
 
             buf[index] = Protocol.LRCCalculator(buf);
 
-            if (mBluetoothChatService.getState() == 3) {
+            if (mBluetoothChatService.getState() == BluetoothChatService.STATE_CONNECTED) {
                 BTWrite(buf);
 
                 if(ResponseMSG_5S() == 0)
@@ -6513,7 +6513,7 @@ public class SendCommand {
 
             buf[index] = Protocol.LRCCalculator(buf);
 
-            if (mBluetoothChatService.getState() == 3) {
+            if (mBluetoothChatService.getState() == BluetoothChatService.STATE_CONNECTED) {
                 BTWrite(buf);
 
                 if(ResponseMSG_5S() == 0)
@@ -6554,7 +6554,7 @@ public class SendCommand {
 
             buf[index] = Protocol.LRCCalculator(buf);
 
-            if (mBluetoothChatService.getState() == 3) {
+            if (mBluetoothChatService.getState() == BluetoothChatService.STATE_CONNECTED) {
                 BTWrite(buf);
 
                 if(ResponseMSG_5S() == 0)
@@ -6594,7 +6594,7 @@ public class SendCommand {
 
             buf[index] = Protocol.LRCCalculator(buf);
 
-            if (mBluetoothChatService.getState() == 3) {
+            if (mBluetoothChatService.getState() == BluetoothChatService.STATE_CONNECTED) {
                 BTWrite(buf);
 
                 if(ResponseMSG_5S() == 0)
@@ -6636,7 +6636,7 @@ public class SendCommand {
 
             buf[index] = Protocol.LRCCalculator(buf);
 
-            if (mBluetoothChatService.getState() == 3) {
+            if (mBluetoothChatService.getState() == BluetoothChatService.STATE_CONNECTED) {
                 BTWrite(buf);
 
                 if(ResponseMSG_5S() == 0)
@@ -6679,7 +6679,7 @@ public class SendCommand {
 
             buf[index] = Protocol.LRCCalculator(buf);
 
-            if (mBluetoothChatService.getState() == 3) {
+            if (mBluetoothChatService.getState() == BluetoothChatService.STATE_CONNECTED) {
                 BTWrite(buf);
 
                 int result = GetScannerType();
@@ -6744,7 +6744,7 @@ public class SendCommand {
 
             buf[index] = Protocol.LRCCalculator(buf);
 
-            if (mBluetoothChatService.getState() == 3) {
+            if (mBluetoothChatService.getState() == BluetoothChatService.STATE_CONNECTED) {
                 BTWrite(buf);
 
                 if(ResponseMSG_5S() == 0)
@@ -6785,7 +6785,7 @@ public class SendCommand {
 
             buf[index] = Protocol.LRCCalculator(buf);
 
-            if (mBluetoothChatService.getState() == 3) {
+            if (mBluetoothChatService.getState() == BluetoothChatService.STATE_CONNECTED) {
                 BTWrite(buf);
 
                 if(ResponseMSG_5S() == 0)
@@ -6840,7 +6840,7 @@ public class SendCommand {
 
             buf[index] = Protocol.LRCCalculator(buf);
 
-            if (mBluetoothChatService.getState() == 3) {
+            if (mBluetoothChatService.getState() == BluetoothChatService.STATE_CONNECTED) {
                 BTWrite(buf);
 
                 if(ResponseMSG_5S() == 0)
@@ -6879,7 +6879,7 @@ public class SendCommand {
 
             buf[index] = Protocol.LRCCalculator(buf);
 
-            if (mBluetoothChatService.getState() == 3) {
+            if (mBluetoothChatService.getState() == BluetoothChatService.STATE_CONNECTED) {
                 BTWrite(buf);
 
                 byte[] result = GetScannerSerialNumber();
@@ -6962,7 +6962,7 @@ public class SendCommand {
             // frame.
             Pakage[6 + 1 + PartNumber.length()] = Protocol.LRCCalculator(Pakage);
 
-            if (mBluetoothChatService.getState() == 3) {
+            if (mBluetoothChatService.getState() == BluetoothChatService.STATE_CONNECTED) {
                 BTWrite(Pakage);
                 if (ResponseMSG_5S() == 0) {
                     return Result.Success;
@@ -7007,7 +7007,7 @@ public class SendCommand {
             Pakage[6] = 0x03;
             Pakage[7] = Protocol.LRCCalculator(Pakage);
 
-            if (mBluetoothChatService.getState() == 3) {
+            if (mBluetoothChatService.getState() == BluetoothChatService.STATE_CONNECTED) {
                 BTWrite(Pakage);
 
                 byte[] response = GetPartNumber();
@@ -7082,7 +7082,7 @@ public class SendCommand {
             Pakage[6 + str.length()] = 0x03;
             Pakage[6 + 1 + str.length()] = Protocol.LRCCalculator(Pakage);
 
-            if (mBluetoothChatService.getState() == 3) {
+            if (mBluetoothChatService.getState() == BluetoothChatService.STATE_CONNECTED) {
                 BTWrite(Pakage);
 
                 if (ResponseMSG_5S() == 0) {
@@ -7125,7 +7125,7 @@ public class SendCommand {
             Pakage[6] = 0x03;
             Pakage[7] = Protocol.LRCCalculator(Pakage);
 
-            if (mBluetoothChatService.getState() == 3) {
+            if (mBluetoothChatService.getState() == BluetoothChatService.STATE_CONNECTED) {
                 BTWrite(Pakage);
 
                 byte[] response = GetBoardSerialNumber();
@@ -7207,7 +7207,7 @@ public class SendCommand {
             Pakage[6 + i] = 0x03;
             Pakage[7 + i] = Protocol.LRCCalculator(Pakage);
 
-            if (mBluetoothChatService.getState() == 3) {
+            if (mBluetoothChatService.getState() == BluetoothChatService.STATE_CONNECTED) {
                 BTWrite(Pakage);
 
                 if (ResponseMSG_10S() == 0) {
@@ -7249,7 +7249,7 @@ public class SendCommand {
             Pakage[6] = 0x03;
             Pakage[7] = Protocol.LRCCalculator(Pakage);
 
-            if (mBluetoothChatService.getState() == 3) {
+            if (mBluetoothChatService.getState() == BluetoothChatService.STATE_CONNECTED) {
                 BTWrite(Pakage);
 
                 byte[] response = GetExportSystemSettings();
@@ -7307,7 +7307,7 @@ public class SendCommand {
             Pakage[6] = 0x03;
             Pakage[7] = Protocol.LRCCalculator(Pakage);
 
-            if (mBluetoothChatService.getState() == 3) {
+            if (mBluetoothChatService.getState() == BluetoothChatService.STATE_CONNECTED) {
                 BTWrite(Pakage);
 
                 if (ResponseMSG_5S() == 0) {
@@ -7368,7 +7368,7 @@ public class SendCommand {
             Pakage[10] = 0x03;
             Pakage[11] = Protocol.LRCCalculator(Pakage);
 
-            if (mBluetoothChatService.getState() == 3) {
+            if (mBluetoothChatService.getState() == BluetoothChatService.STATE_CONNECTED) {
                 BTWrite(Pakage);
 
                 if (ResponseMSG_20S() == 0) {
@@ -7423,7 +7423,7 @@ public class SendCommand {
             Pakage[14] = 0x03;
             Pakage[15] = Protocol.LRCCalculator(Pakage);
 
-            if (mBluetoothChatService.getState() == 3) {
+            if (mBluetoothChatService.getState() == BluetoothChatService.STATE_CONNECTED) {
                 BTWrite(Pakage);
 
                 if (ResponseMSG_20S() == 0) {
@@ -7494,7 +7494,7 @@ public class SendCommand {
             Pakage[6 + i] = 0x03;
             Pakage[7 + i] = Protocol.LRCCalculator(Pakage);
 
-            if (mBluetoothChatService.getState() == 3) {
+            if (mBluetoothChatService.getState() == BluetoothChatService.STATE_CONNECTED) {
                 BTWrite(Pakage);
 
                 if (ResponseMSG_20S() == 0) {
@@ -7960,7 +7960,7 @@ public class SendCommand {
             
                // The frame is sent only when the service state is 3. Otherwise it is dropped
                // without notice, and Notification_RC keeps its value.
-               if(mBluetoothChatService.getState() == 3) {
+               if(mBluetoothChatService.getState() == BluetoothChatService.STATE_CONNECTED) {
     
                    mBluetoothChatService.write(tempcmd);
                    Protocol.Notification_RC = -1;
@@ -7988,7 +7988,7 @@ public class SendCommand {
         tempcmd[6]=(byte)0x03;
         tempcmd[7]=(byte) Protocol.LRCCalculator(tempcmd);
         
-        if(mBluetoothChatService.getState() == 3) {
+        if(mBluetoothChatService.getState() == BluetoothChatService.STATE_CONNECTED) {
             mBluetoothChatService.write(tempcmd);
             try {
              Thread.sleep(200);
@@ -8012,7 +8012,7 @@ public class SendCommand {
         tempcmd[6]=(byte)0x03;
         tempcmd[7]=(byte) Protocol.LRCCalculator(tempcmd);
         
-        if(mBluetoothChatService.getState() == 3) {
+        if(mBluetoothChatService.getState() == BluetoothChatService.STATE_CONNECTED) {
             mBluetoothChatService.write(tempcmd);
             try {
              Thread.sleep(200);
