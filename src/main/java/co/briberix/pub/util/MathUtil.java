@@ -30,17 +30,17 @@ public final class MathUtil {
 		
 		// value times 10^decimalPlace must fit in a long. Example: roundDouble(1.25, 1) gives 12.5
 		// + 0.5 = 13, so 1.3.
-		double power_of_ten = (double)Math.pow(10, decimalPlace);
+		double power_of_ten = Math.pow(10, decimalPlace);
 		long tmp = 0;
 		
 		if(value < 0) {
 			// The long cast truncates toward zero, so subtracting 0.5 rounds negative halves away
 			// from zero: -1.25 gives -1.3.
-			tmp = (long)(value * (double)power_of_ten - 0.5);
-			val = (double)(tmp / power_of_ten);
+			tmp = (long)(value * power_of_ten - 0.5);
+			val = tmp / power_of_ten;
 		}else {
-			tmp = (long)(value * (double)power_of_ten + (double)0.5);
-			val = (double)(tmp / power_of_ten);
+			tmp = (long)(value * power_of_ten + 0.5);
+			val = tmp / power_of_ten;
 		}
 		
 		return val.doubleValue();
@@ -87,22 +87,22 @@ public final class MathUtil {
 
 		// 0.5-0.99는 1로 처리하기 위해...
 		if(decimalPlace == 0 && value >= 0) {
-			val = (double)Math.ceil(value);
+			val = Math.ceil(value);
 			return val.doubleValue();
 		}
 		
-		double power_of_ten = (double)Math.pow(10, decimalPlace);
+		double power_of_ten = Math.pow(10, decimalPlace);
 		long tmp = 0;
 		
 		if(value < 0) {
 			// Adding 0.99 before truncating raises any fraction over 0.01 of the last place.
 			// ceilDouble(1.21, 1) gives 13.09, so 1.3. Negatives move away from zero, so -1.21
 			// gives -1.3.
-			tmp = (long)(value * (double)power_of_ten - 0.99);
-			val = (double)(tmp / power_of_ten);
+			tmp = (long)(value * power_of_ten - 0.99);
+			val = tmp / power_of_ten;
 		}else {
-			tmp = (long)(value * (double)power_of_ten + (double)0.99);
-			val = (double)(tmp / power_of_ten);
+			tmp = (long)(value * power_of_ten + 0.99);
+			val = tmp / power_of_ten;
 		}
 		
 		return val.doubleValue();
@@ -125,15 +125,15 @@ public final class MathUtil {
 		Double val = null;
 		
 		if(decimalPlace == 0 && value >= 0) {
-			val = (double)Math.floor(value);
+			val = Math.floor(value);
 			return val.doubleValue();
 		}
 		
-		double power_of_ten = (double)Math.pow(10, decimalPlace);
+		double power_of_ten = Math.pow(10, decimalPlace);
 
 		// Truncation goes toward zero, so floorDouble(-1.29, 1) gives -12, so -1.2.
-		long tmp = (long)(value * (double)power_of_ten);
-		val = (double)(tmp / power_of_ten);
+		long tmp = (long)(value * power_of_ten);
+		val = tmp / power_of_ten;
 
 		return val.doubleValue();
 	}
