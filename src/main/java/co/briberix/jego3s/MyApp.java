@@ -2181,7 +2181,7 @@ public class MyApp extends Application {
 
     public void ScreenKeyBoardHide(Activity actv)
     {
-        View v = ((Activity)actv).getCurrentFocus();
+        View v = actv.getCurrentFocus();
         if(v!=null) {
             InputMethodManager imm = (InputMethodManager) getSystemService(Activity.INPUT_METHOD_SERVICE);
             imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
@@ -2190,7 +2190,7 @@ public class MyApp extends Application {
 
     public void ScreenKeyBoardHide(AppCompatActivity actv)
     {
-        View v = ((AppCompatActivity)actv).getCurrentFocus();
+        View v = actv.getCurrentFocus();
         if(v!=null) {
             InputMethodManager imm = (InputMethodManager) getSystemService(Activity.INPUT_METHOD_SERVICE);
             imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
@@ -2648,10 +2648,10 @@ public class MyApp extends Application {
         try {
             Enumeration<NetworkInterface> en = NetworkInterface.getNetworkInterfaces();
             while (en.hasMoreElements()) {
-                NetworkInterface networkinterface = (NetworkInterface)en.nextElement();
+                NetworkInterface networkinterface = en.nextElement();
                 Enumeration<InetAddress> inetAddresses = networkinterface.getInetAddresses();
                 while (inetAddresses.hasMoreElements()) {
-                    InetAddress inetAddress = (InetAddress) inetAddresses.nextElement();
+                    InetAddress inetAddress = inetAddresses.nextElement();
                     if (!inetAddress.isLoopbackAddress() && inetAddress instanceof Inet4Address) {
                         return inetAddress.getHostAddress();
                     }
