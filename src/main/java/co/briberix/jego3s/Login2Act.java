@@ -207,8 +207,7 @@ public class Login2Act extends AppCompatActivity {
 		super.onDestroy();
 		
 		final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-		SharedPreferences ps = prefs;
-		SharedPreferences.Editor editor = ps.edit();
+		SharedPreferences.Editor editor = prefs.edit();
 		// 가장 마지막에 로그인한 유저 ID를 저장.
 		String userID = mEdtID.getText().toString().toUpperCase();
 		String orgUserID = prefs.getString("user_id", "ADMIN");
@@ -1750,8 +1749,7 @@ public class Login2Act extends AppCompatActivity {
 				
 				// DB 버전을 임시로 저장해 놓는다.
 				final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-				SharedPreferences ps = prefs;
-				SharedPreferences.Editor editor = ps.edit();
+				SharedPreferences.Editor editor = prefs.edit();
 				editor.putInt("DbVer_tmp", dbVer);
 				editor.commit();
 						
@@ -1771,8 +1769,7 @@ public class Login2Act extends AppCompatActivity {
 				break;
 			case R.id.chk_auto_login:
 				final SharedPreferences prefs = PreferenceManager .getDefaultSharedPreferences(getApplicationContext());
-				SharedPreferences ps = prefs;
-				SharedPreferences.Editor editor = ps.edit();
+				SharedPreferences.Editor editor = prefs.edit();
 				editor.putBoolean("Login2Skip", ((CheckBox) v).isChecked());
 				editor.commit();
 				MyApp.requestBackup(getApplicationContext());

@@ -189,8 +189,7 @@ public class MainAct extends Jego3SAppCompatActivity {
 		}
 		
 		if(mSharePref.getBoolean("LogMode_3S", false)){
-			String tmp = mUserinfo + " | (로그모드)";
-			TextViewUserInfo.setText(tmp);
+			TextViewUserInfo.setText(mUserinfo + " | (로그모드)");
 			MJToast.Show(getApplicationContext(), "로그 모드가 활성화 되었습니다.");
 			myapp.StartLog();
 		}
@@ -527,8 +526,7 @@ public class MainAct extends Jego3SAppCompatActivity {
 		}
 
 		if(mSharePref.getBoolean("LogMode_3S", false)){
-			String tmp = mUserinfo + " | (로그모드)";
-			TextViewUserInfo.setText(tmp);
+			TextViewUserInfo.setText(mUserinfo + " | (로그모드)");
 		}else{
 			TextViewUserInfo.setText(mUserinfo);
 		}

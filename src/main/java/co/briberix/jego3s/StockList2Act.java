@@ -365,8 +365,7 @@ public class StockList2Act extends Jego3SAppCompatActivity {
 
 	DatePickerDialog.OnDateSetListener mDateSetListener = new DatePickerDialog.OnDateSetListener() {
         public void onDateSet(DatePicker view, int y, int m, int d) {
-        	String tmpDate = String.format("%04d-%02d-%02d", y, m+1, d);
-        	mBtnClickedDate.setText(tmpDate);
+        	mBtnClickedDate.setText(String.format("%04d-%02d-%02d", y, m+1, d));
         }
 	};
 

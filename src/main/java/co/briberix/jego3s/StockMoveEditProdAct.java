@@ -130,8 +130,7 @@ public class StockMoveEditProdAct extends Jego3SAppCompatActivity {
 		long nnow = System.currentTimeMillis();
 		Date dd = new Date(nnow);
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-		String a = sdf.format(dd);
-		TextViewDate.setText(a);
+		TextViewDate.setText(sdf.format(dd));
 
 		if(mSaveMode == 'E') {
 			new StockMoveEditProdAct.CheckFindUsingData().execute();

@@ -330,8 +330,7 @@ public class StockTakeEditProdAct extends Jego3SAppCompatActivity {
 		}
 
 		if (updateTotal) {
-			double tmpd = (qntBox * mTblProd.packqnt + qntPice);
-			mEdtQnt.setText(myapp.getQntFormat(tmpd));
+			mEdtQnt.setText(myapp.getQntFormat(qntBox * mTblProd.packqnt + qntPice));
 			if(mTblProd.bmanage == 20){
 				mEdtQnt.setText(myapp.getQntFormat(mTblProd.amount));
 			}
@@ -444,8 +443,7 @@ public class StockTakeEditProdAct extends Jego3SAppCompatActivity {
 			double qntbox = ViewUtil.parseDouble(mEdtBoxQnt, 0);
 			double qntpice = ViewUtil.parseDouble(mEdtPiceQnt, myapp
 					.getQntDecNum());
-			double tmpd = (qntbox * mTblProd.packqnt + qntpice);
-			mEdtQnt.setText(myapp.getQntFormat(tmpd));
+			mEdtQnt.setText(myapp.getQntFormat(qntbox * mTblProd.packqnt + qntpice));
 		}
 	};
 

@@ -181,8 +181,7 @@ public class UdiUtill {
 				cal.setTime(date); 
 				cal.set(cal.get(Calendar.YEAR) / 100 * 100 + Integer.parseInt(m_UDI_Pi.substring(0,2)), Calendar.JANUARY, 1);
 				cal.add(Calendar.DATE, Integer.parseInt(m_UDI_Pi.substring(2,5))-1); 
-				String string = form.format(cal.getTime());
-				m_timelimit = string;
+				m_timelimit = form.format(cal.getTime());
 			} else {
 				if (!m_UDI_Pi.contains("$$") ) {
 					if (m_UDI_Pi.contains("$+")) m_itemseq = m_UDI_Pi.substring(2);
@@ -217,8 +216,7 @@ public class UdiUtill {
 						cal.setTime(date); 
 						cal.set(cal.get(Calendar.YEAR) / 100 * 100 + Integer.parseInt(m_UDI_Pi.substring(3,5)), Calendar.JANUARY, 1);
 						cal.add(Calendar.DATE, Integer.parseInt(m_UDI_Pi.substring(5,8))-1); 
-						String string = form.format(cal.getTime());
-						m_timelimit = string;
+						m_timelimit = form.format(cal.getTime());
 						m_lotno = m_UDI_Pi.substring(8);
 					} else if (m_UDI_Pi.contains("$$6")) { 
 						m_UDI_Pi.substring(3,5);
@@ -228,8 +226,7 @@ public class UdiUtill {
 						cal.setTime(date); 
 						cal.set(cal.get(Calendar.YEAR) / 100 * 100 + Integer.parseInt(m_UDI_Pi.substring(3,5)), Calendar.JANUARY, 1);
 						cal.add(Calendar.DATE, Integer.parseInt(m_UDI_Pi.substring(5,8))-1); 
-						String string = form.format(cal.getTime());
-						m_timelimit = string;
+						m_timelimit = form.format(cal.getTime());
 						m_lotno = m_UDI_Pi.substring(10);
 					} else if (m_UDI_Pi.contains("$$7")) { 
 						m_lotno = m_UDI_Pi.substring(3);
@@ -262,8 +259,7 @@ public class UdiUtill {
 						cal.setTime(date); 
 						cal.set(cal.get(Calendar.YEAR) / 100 * 100 + Integer.parseInt(m_UDI_Pi.substring(4,6)), Calendar.JANUARY, 1);
 						cal.add(Calendar.DATE, Integer.parseInt(m_UDI_Pi.substring(6,9))-1); 
-						String string = form.format(cal.getTime());
-						m_timelimit = string;
+						m_timelimit = form.format(cal.getTime());
 						m_itemseq = m_UDI_Pi.substring(9);
 					} else if (m_UDI_Pi.contains("$$+6")) { 
 						m_UDI_Pi.substring(4,6);
@@ -273,8 +269,7 @@ public class UdiUtill {
 						cal.setTime(date); 
 						cal.set(cal.get(Calendar.YEAR) / 100 * 100 + Integer.parseInt(m_UDI_Pi.substring(4,6)), Calendar.JANUARY, 1);
 						cal.add(Calendar.DATE, Integer.parseInt(m_UDI_Pi.substring(6,9))-1); 
-						String string = form.format(cal.getTime());
-						m_timelimit = string;
+						m_timelimit = form.format(cal.getTime());
 						m_itemseq = m_UDI_Pi.substring(11);
 					} else if (m_UDI_Pi.contains("$$+7")) { 
 						m_itemseq = m_UDI_Pi.substring(4);
