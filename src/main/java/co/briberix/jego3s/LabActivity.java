@@ -208,8 +208,8 @@ public class LabActivity extends Jego3SAppCompatActivity {
 		}
 	};
 	
-	public void LogState(boolean paramBoolean) {
-		if (paramBoolean) {
+	public void LogState(boolean enabled) {
+		if (enabled) {
 			MJToast.Show(getApplicationContext(), "로그 모드가 활성화 되었습니다.");
 			myapp.StartLog();
 		} else {
