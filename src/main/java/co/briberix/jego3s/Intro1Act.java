@@ -47,7 +47,7 @@ public class Intro1Act extends AppCompatActivity {
     private static final String LOG_TAG = "mjlog";
     //--------------------------------------------
     // 권한 관련 변수
-    private static final int MY_PERMISSIONS_REQUEST_READ_CONTACTS = 1;
+    private static final int MY_PERMISSIONS_REQUEST = 1;
     private static final int SELECT_SERVER_POSITION = 2;
     private static String[] PERMISSIONS = {
             "android.permission.READ_EXTERNAL_STORAGE",
@@ -119,10 +119,10 @@ public class Intro1Act extends AppCompatActivity {
                     Intent PermissionDialog = new Intent(this, PermissionCheckActivity.class);
                     startActivityForResult(PermissionDialog, INTENT_PERMISSION_EX);
                 } else {
-                    ActivityCompat.requestPermissions(this, PERMISSIONS, MY_PERMISSIONS_REQUEST_READ_CONTACTS);
+                    ActivityCompat.requestPermissions(this, PERMISSIONS, MY_PERMISSIONS_REQUEST);
                 }
             } else {
-                ActivityCompat.requestPermissions(this, PERMISSIONS, MY_PERMISSIONS_REQUEST_READ_CONTACTS);
+                ActivityCompat.requestPermissions(this, PERMISSIONS, MY_PERMISSIONS_REQUEST);
             }
         } else {
             activityStart();
@@ -133,7 +133,7 @@ public class Intro1Act extends AppCompatActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
-            case MY_PERMISSIONS_REQUEST_READ_CONTACTS:
+            case MY_PERMISSIONS_REQUEST:
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     activityStart();
@@ -428,7 +428,7 @@ public class Intro1Act extends AppCompatActivity {
             editor.commit();
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                ActivityCompat.requestPermissions(this, PERMISSIONS, MY_PERMISSIONS_REQUEST_READ_CONTACTS);
+                ActivityCompat.requestPermissions(this, PERMISSIONS, MY_PERMISSIONS_REQUEST);
             }
         }
     }
