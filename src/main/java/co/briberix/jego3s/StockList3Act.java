@@ -802,7 +802,7 @@ public class StockList3Act extends Jego3SAppCompatActivity {
                 } // --->  if (resultCode == RESULT_OK) END
                 break;
 
-            case 393216:
+            case IDevice.REQUEST_ENABLE_BT:
                 if (resultCode == RESULT_OK) {
                     m_device.notifyChangedConnection();
                 } else {
