@@ -1066,13 +1066,13 @@ public class MainAct extends Jego3SAppCompatActivity {
 			Intent unionintent = new Intent();
 			unionintent.setAction("kr.co.mijinsoft.jego1.scanner");
 			switch ( msg.what ) {
-				case 1:
-					unionintent.putExtra("msgwhat", 1);
+				case MyApp.SCANNER_STATE_CHANGE:
+					unionintent.putExtra("msgwhat", MyApp.SCANNER_STATE_CHANGE);
 					unionintent.putExtra("msgarg1", msg.arg1);
 					sendBroadcast(unionintent);
 					break;
 
-				case 2:
+				case MyApp.SCANNER_BARCODE_READ:
 					byte[] writeBuf = (byte[]) msg.obj;
 					String text = new String(writeBuf, 0, msg.arg1);
 					recvbuf += text;
@@ -1080,7 +1080,7 @@ public class MainAct extends Jego3SAppCompatActivity {
 						recvbuf = recvbuf.replace("\n", "").trim();
 						recvbuf = recvbuf.replace("\r", "").trim();
 
-						unionintent.putExtra("msgwhat", 2);
+						unionintent.putExtra("msgwhat", MyApp.SCANNER_BARCODE_READ);
 						unionintent.putExtra("msgdata", recvbuf);
 						sendBroadcast(unionintent);
 
@@ -1101,17 +1101,17 @@ public class MainAct extends Jego3SAppCompatActivity {
 			Intent unionintent = new Intent();
 			unionintent.setAction("kr.co.mijinsoft.jego1.scanner");
 			switch ( msg.what ) {
-				case 1:
-					unionintent.putExtra("msgwhat", 1);
+				case MyApp.PM3_STATE_CHANGE:
+					unionintent.putExtra("msgwhat", MyApp.SCANNER_STATE_CHANGE);
 					unionintent.putExtra("msgarg1", msg.arg1);
 					sendBroadcast(unionintent);
 					break;
 
-				case 2:
+				case MyApp.PM3_BARCODE_READ:
 					byte[] readBuf = (byte[]) msg.obj;
 					String text = new String(readBuf, 0, msg.arg1);
 					if ( !TextUtils.isEmpty(text) ) {
-						unionintent.putExtra("msgwhat", 2);
+						unionintent.putExtra("msgwhat", MyApp.SCANNER_BARCODE_READ);
 						unionintent.putExtra("msgdata", text);
 						sendBroadcast(unionintent);
 					}
