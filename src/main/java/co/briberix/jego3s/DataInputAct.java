@@ -97,7 +97,7 @@ public class DataInputAct extends Jego3SAppCompatActivity {
     private BroadcastReceiver mScannerReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (intent.getIntExtra("msgwhat", 0) == 2) {
+            if (intent.getIntExtra("msgwhat", 0) == MyApp.SCANNER_BARCODE_READ) {
                 String data = intent.getStringExtra("msgdata");
                 if (data != null) ReadBarCodeData(data);
             }

@@ -425,12 +425,12 @@ public class ProdCheckingAct extends Jego3SAppCompatActivity {
         public void onReceive(Context context, Intent intent) {
             int iWhat = intent.getIntExtra("msgwhat", 0);
             switch (iWhat) {
-            case 1: // 상태 변경
+            case MyApp.SCANNER_STATE_CHANGE: // 상태 변경
                 int strState = intent.getIntExtra("msgarg1", 0);
                 mMyApp.displayScannerState(strState, mTxtTitle);
                 break;
 
-            case 2: // 스캔 데이터 수신
+            case MyApp.SCANNER_BARCODE_READ: // 스캔 데이터 수신
             	// 데이터를 받았는지 확인
             	if(intent.getStringExtra("msgdata")==null) return;
 

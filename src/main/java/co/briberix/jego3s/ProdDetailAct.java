@@ -413,11 +413,11 @@ public class ProdDetailAct extends Jego3SAppCompatActivity {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			switch (intent.getIntExtra("msgwhat", 0)) {
-			case 1:
+			case MyApp.SCANNER_STATE_CHANGE:
 				intent.getIntExtra("msgarg1", 0);
 				barcodeStatusImageChange();
 				break;
-			case 2:
+			case MyApp.SCANNER_BARCODE_READ:
 				if (!(mEdtBCode.isFocused() || mEdtBCode2.isFocused())) {
 					break; // 바코드 입력 필드에 포커스가 있을 때만 처리
 				}

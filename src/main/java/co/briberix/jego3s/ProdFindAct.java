@@ -250,10 +250,10 @@ public class ProdFindAct extends Jego3SAppCompatActivity {
         @Override
         public void onReceive(Context context, Intent intent) {
             switch (intent.getIntExtra("msgwhat", 0)) {
-                case 1:
+                case MyApp.SCANNER_STATE_CHANGE:
                     barcodeStatusImageChange();
                     break;
-                case 2:
+                case MyApp.SCANNER_BARCODE_READ:
                     String barcode = intent.getStringExtra("msgdata");
                     if (barcode != null) ReadBarCodeData(barcode);
                     break;

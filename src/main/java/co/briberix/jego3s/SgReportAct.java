@@ -291,10 +291,10 @@ public abstract class SgReportAct<T> extends Jego3SAppCompatActivity {
         @Override
         public void onReceive(Context context, Intent intent) {
             switch (intent.getIntExtra("msgwhat", 0)) {
-                case 0x01:
+                case MyApp.SCANNER_STATE_CHANGE:
                     barcodeStatusImageChange();
                     break;
-                case 0x02:
+                case MyApp.SCANNER_BARCODE_READ:
                     String strData = intent.getStringExtra("msgdata");
                     if (strData != null) ReadBarCodeData(strData);
                     break;

@@ -413,12 +413,12 @@ public class StockFinalReportAct extends Jego3SAppCompatActivity {
 
             nWhat = intent.getIntExtra("msgwhat", 0);
             switch (nWhat) {
-                case 0x01: {
+                case MyApp.SCANNER_STATE_CHANGE: {
                     int nArg1 = intent.getIntExtra("msgarg1", 0);
                     barcodeStatusImageChange();
                     break;
                 }
-                case 0x02: {
+                case MyApp.SCANNER_BARCODE_READ: {
                     String strData = intent.getStringExtra("msgdata");
                     if (strData == null)
                         return;

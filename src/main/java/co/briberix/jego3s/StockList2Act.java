@@ -426,11 +426,11 @@ public class StockList2Act extends Jego3SAppCompatActivity {
         public void onReceive(Context context, Intent intent) {
             // 1: 스캐너 상태, 2: 바코드 데이터
             switch (intent.getIntExtra("msgwhat", 0)) {
-                case 1:
+                case MyApp.SCANNER_STATE_CHANGE:
                     intent.getIntExtra("msgarg1", 0);
                     barcodeStausImageChange();
                     break;
-                case 2:
+                case MyApp.SCANNER_BARCODE_READ:
                     String BarcodeData = intent.getStringExtra("msgdata");
                     if (BarcodeData == null)
                         return;

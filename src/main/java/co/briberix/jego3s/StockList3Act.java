@@ -1312,11 +1312,11 @@ public class StockList3Act extends Jego3SAppCompatActivity {
         public void onReceive(Context context, Intent intent) {
             int iMsgWhat = intent.getIntExtra("msgwhat", 0);
             switch (iMsgWhat) {
-                case 1: // request start scanner result
+                case MyApp.SCANNER_STATE_CHANGE: // request start scanner result
                     intent.getIntExtra("msgarg1", 0);
                     barcodeStausImageChange();
                     break;
-                case 2: // getting scan data
+                case MyApp.SCANNER_BARCODE_READ: // getting scan data
                     String sMsgData = intent.getStringExtra("msgdata");
                     if(sMsgData == null) return;
                     ReadBarCodeData(sMsgData);

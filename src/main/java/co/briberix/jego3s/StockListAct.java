@@ -179,11 +179,11 @@ public class StockListAct extends Jego3SAppCompatActivity {
 		public void onReceive(Context context, Intent intent) {						
 			int msg_what = intent.getIntExtra("msgwhat", 0);							
 			switch(msg_what){			
-			case 1:
+			case MyApp.SCANNER_STATE_CHANGE:
 				intent.getIntExtra("msgarg1", 0);						
 				barcodeStausImageChange();			
 				break;
-			case 2:
+			case MyApp.SCANNER_BARCODE_READ:
 				if(!mEdtFind.isFocused()) return;
 				String strData = intent.getStringExtra("msgdata");
 				ReadBarCodeData(strData);			

@@ -622,7 +622,7 @@ public class StockMoveEditAct extends Jego3SAppCompatActivity {
 	private BroadcastReceiver mScannerReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			if (intent.getIntExtra("msgwhat", 0) == 2) { // 스캔한 데이터
+			if (intent.getIntExtra("msgwhat", 0) == MyApp.SCANNER_BARCODE_READ) { // 스캔한 데이터
 				ReadBarCodeData(intent.getStringExtra("msgdata"));
 			}
 		}
