@@ -94,7 +94,7 @@ public class Login2Act extends AppCompatActivity {
 		String loginID = null;
 		String loginPwd = null;
 		
-		SharedPreferences spf = getPreferences(0);
+		SharedPreferences spf = getPreferences(MODE_PRIVATE);
 		loginID = spf.getString("user_id", "ADMIN");
 		loginPwd = spf.getString("user_pwd", "");
 		final SharedPreferences prefs = PreferenceManager
@@ -227,7 +227,7 @@ public class Login2Act extends AppCompatActivity {
 				editor.putString("user_pwd", "");
 		}
 		editor.commit();
-		SharedPreferences sf1 = getPreferences(0);
+		SharedPreferences sf1 = getPreferences(MODE_PRIVATE);
 		SharedPreferences.Editor editor2 = sf1.edit();
 		editor2.putString("user_id", "ADMIN");
 		editor2.putString("user_pwd", "");

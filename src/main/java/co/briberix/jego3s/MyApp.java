@@ -1951,7 +1951,7 @@ public class MyApp extends Application {
 
     public void InitPerper(Context context)
     {
-        perf = getSharedPreferences("j3_serverSelecter", 0);
+        perf = getSharedPreferences("j3_serverSelecter", MODE_PRIVATE);
         editor =  perf.edit();
     }
 
