@@ -77,7 +77,7 @@ public class Login1Act extends AppCompatActivity {
         setContentView(R.layout.login1_new);
         initActivityCommon();
 
-        SharedPreferences prefs = getPreferences(0);
+        SharedPreferences prefs = getPreferences(MODE_PRIVATE);
         String corpid = prefs.getString("corp_id", "mj");//사용자id
         SharedPreferences sh_Pref = PreferenceManager.getDefaultSharedPreferences(this.myapp.getApplicationContext());
         if(!corpid.equals("mj")) {
@@ -174,7 +174,7 @@ public class Login1Act extends AppCompatActivity {
             editor.putString("corp_pwd", "");
         editor.commit();
 
-        SharedPreferences.Editor ed = getPreferences(0).edit();
+        SharedPreferences.Editor ed = getPreferences(MODE_PRIVATE).edit();
         ed.putString("corp_id", "mj");
         ed.putString("corp_pwd", "");
         ed.putInt("prod_idx", 0);
