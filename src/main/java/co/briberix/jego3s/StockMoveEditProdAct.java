@@ -358,7 +358,7 @@ public class StockMoveEditProdAct extends Jego3SAppCompatActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 
-		if (resultCode == 0)
+		if (resultCode == RESULT_CANCELED)
 			return;
 
 		switch (requestCode) {

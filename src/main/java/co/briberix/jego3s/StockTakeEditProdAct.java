@@ -261,7 +261,7 @@ public class StockTakeEditProdAct extends Jego3SAppCompatActivity {
 	protected void onActivityResult(int requestCode, int resultCode,
 			Intent intent) {
 		super.onActivityResult(requestCode, resultCode, intent);
-		if (resultCode == 0)
+		if (resultCode == RESULT_CANCELED)
 			return;
 
 		switch (requestCode) {
