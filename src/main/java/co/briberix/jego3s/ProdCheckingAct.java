@@ -426,8 +426,8 @@ public class ProdCheckingAct extends Jego3SAppCompatActivity {
             int iWhat = intent.getIntExtra("msgwhat", 0);
             switch (iWhat) {
             case MyApp.SCANNER_STATE_CHANGE: // 상태 변경
-                int strState = intent.getIntExtra("msgarg1", 0);
-                mMyApp.displayScannerState(strState, mTxtTitle);
+                int iState = intent.getIntExtra("msgarg1", 0);
+                mMyApp.displayScannerState(iState, mTxtTitle);
                 break;
 
             case MyApp.SCANNER_BARCODE_READ: // 스캔 데이터 수신
