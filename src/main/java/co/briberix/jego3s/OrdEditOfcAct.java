@@ -617,24 +617,19 @@ public class OrdEditOfcAct extends Jego3SAppCompatActivity {
 	//주문상태값(접수) 저장정보 읽기
 	private Integer GetStateButtonSelected() {
 		Integer result = 0;
-		Boolean bool1 = mBtnState_0.isSelected();
-		if (bool1){
+		if (mBtnState_0.isSelected()){
 			result = 0;
 		} else {
-			Boolean bool2 = mBtnState_1.isSelected();
-			if (bool2){
+			if (mBtnState_1.isSelected()){
 				result = 1;
 			} else {
-				Boolean bool3 = mBtnState_2.isSelected();
-				if (bool3){
+				if (mBtnState_2.isSelected()){
 					result = 2;
 				} else {
-					Boolean bool4 = mBtnState_3.isSelected();
-					if (bool4){
+					if (mBtnState_3.isSelected()){
 						result = 3;
 					} else {
-						Boolean bool5 = mBtnState_4.isSelected();
-						if (bool5){
+						if (mBtnState_4.isSelected()){
 							result = 4;
 						}
 					}	
