@@ -567,7 +567,7 @@ public class EstimateEditProdAct extends Jego3SAppCompatActivity {
 
 			total = (pricebox * dboxqty) + (price * dpiceqty);
 		} else {
-			total = (double)(price * qty);
+			total = price * qty;
 		}
 
 		if (total == 0) {

@@ -565,7 +565,7 @@ public class OrdEditOfcAct extends Jego3SAppCompatActivity {
         	if (strVal != null && !strVal.equals(mTxtEditing.getText().toString())) {
             	mTxtEditing.setText(strVal);
             	if (mOrdNo > 0) {
-                    String upsql = "update " + m_Table_m + " set remarks = '" + WebUtil.addSlashes(strVal) + "' where midx = " + (int)mOrdNo;
+                    String upsql = "update " + m_Table_m + " set remarks = '" + WebUtil.addSlashes(strVal) + "' where midx = " + mOrdNo;
                 	new SqlExecTask().execute(upsql);
             	}
         	}

@@ -866,8 +866,8 @@ public class RecvListAct extends Jego3SAppCompatActivity {
 
 					for (int i = 0; i < mArrList.size(); i++) {
 						RecvListItem mItem = mArrList.get(i);						
-						mTotNums[0] += (double)(mItem.amount);
-						mTotNums[1] += (double)(mItem.dc);
+						mTotNums[0] += mItem.amount;
+						mTotNums[1] += mItem.dc;
 						itemSendMoney = itemSendMoney + PrintUtil.KorRPad(mDealDate.replace("-", "").substring(2) + " " + mItem.typeName, 12); 	// 입금일 방법
 						itemSendMoney = itemSendMoney + PrintUtil.NumPad(mItem.amount, 11, myapp.getPriDecNum());	// 입금액
 						itemSendMoney = itemSendMoney + PrintUtil.NumPad(mItem.dc, 9, myapp.getPriDecNum());	// 할인액	
@@ -1177,8 +1177,8 @@ public class RecvListAct extends Jego3SAppCompatActivity {
 
 			for (int i = 0; i < mArrList.size(); i++) {
 				RecvListItem mItem = mArrList.get(i);						
-				mTotNums[0] += (double)(mItem.amount);
-				mTotNums[1] += (double)(mItem.dc);
+				mTotNums[0] += mItem.amount;
+				mTotNums[1] += mItem.dc;
 				
 				stringBuffer.append(PrintUtil.KorRPad(mDealDate.replace("-", "").substring(2) + " " + mItem.typeName, 12));
 				stringBuffer.append(PrintUtil.NumPad(mItem.amount, 11, myapp.getPriDecNum()));
@@ -1301,8 +1301,8 @@ public class RecvListAct extends Jego3SAppCompatActivity {
 
 			for (int i = 0; i < mArrList.size(); i++) {
 				RecvListItem mItem = mArrList.get(i);						
-				mTotNums[0] += (double)(mItem.amount);
-				mTotNums[1] += (double)(mItem.dc);
+				mTotNums[0] += mItem.amount;
+				mTotNums[1] += mItem.dc;
 				
 				m_stringBuffer.append(PrintUtil.KorRPad(mDealDate.replace("-", "").substring(2) + " " + mItem.typeName, 12));
 				m_stringBuffer.append(PrintUtil.NumPad(mItem.amount, 11, myapp.getPriDecNum()));
@@ -1421,8 +1421,8 @@ public class RecvListAct extends Jego3SAppCompatActivity {
 
 			for (int i = 0; i < mArrList.size(); i++) {
 				RecvListItem mItem = mArrList.get(i);
-				mTotNums[0] += (double)(mItem.amount);
-				mTotNums[1] += (double)(mItem.dc);
+				mTotNums[0] += mItem.amount;
+				mTotNums[1] += mItem.dc;
 
 				sbffer.append(PrintUtil.KorRPad(mDealDate.replace("-", "").substring(2) + " " + mItem.typeName, 12));
 				sbffer.append(PrintUtil.NumPad(mItem.amount, 11, myapp.getPriDecNum()));
