@@ -622,8 +622,8 @@ public class EstimateEditAct extends Jego3SAppCompatActivity {
     }
 
     @Override
-    protected void onActivityResult(int reqeustCode, int e, Intent intentM) {
-        if (e == 0)
+    protected void onActivityResult(int reqeustCode, int resultCode, Intent intentM) {
+        if (resultCode == 0)
             return;
         // 데이타 입력 성공하면
         if (intentM.getExtras().getBoolean("saveFlag") && !(mArrList.size() == 0)) {
@@ -692,7 +692,7 @@ public class EstimateEditAct extends Jego3SAppCompatActivity {
                 if (mListCurPos == -1) {
                     MJToast.Show(getApplicationContext(), "ERR: INVALID_POSITION " + Integer.toString(mListCurPos));
                 } else {
-                    if (e == Activity.RESULT_OK) {
+                    if (resultCode == Activity.RESULT_OK) {
                         TblEstimateProd tbl = (TblEstimateProd) intentM.getExtras().getParcelable("tblesti");
                         EstimateEditItem item = mArrList.get(mListCurPos);
                         item.prodName = tbl.pname;
@@ -703,7 +703,7 @@ public class EstimateEditAct extends Jego3SAppCompatActivity {
                         item.total = tbl.price * tbl.qnt;
                         mListAdapter.notifyDataSetChanged();
                         displayTotal();
-                    } else if (e == 1) { // 리스트 아이템 삭제
+                    } else if (resultCode == 1) { // 리스트 아이템 삭제
                         mArrList.remove(mListCurPos);
                         mListAdapter.notifyDataSetChanged();
                         displayTotal();
