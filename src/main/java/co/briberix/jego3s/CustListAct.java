@@ -401,7 +401,7 @@ public class CustListAct extends Jego3SAppCompatActivity {
     protected void onActivityResult( int requestCode, int resultCode, Intent data ) {
         super.onActivityResult( requestCode, resultCode, data );
 
-        if ( resultCode == 0 )
+        if ( resultCode == RESULT_CANCELED )
             return;
 
         switch ( requestCode ) {

@@ -235,7 +235,7 @@ public class EmpFindAct extends Jego3SAppCompatActivity {
 			mIntent.putExtra("code", mListEmp.get(position).code);
 			mIntent.putExtra("Name", mListEmp.get(position).name);
 			
-			setResult(-1, mIntent);
+			setResult(RESULT_OK, mIntent);
 			finish();
 		}
 	};

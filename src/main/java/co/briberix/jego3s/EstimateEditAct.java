@@ -623,7 +623,7 @@ public class EstimateEditAct extends Jego3SAppCompatActivity {
 
     @Override
     protected void onActivityResult(int reqeustCode, int resultCode, Intent intentM) {
-        if (resultCode == 0)
+        if (resultCode == RESULT_CANCELED)
             return;
         // 데이타 입력 성공하면
         if (intentM.getExtras().getBoolean("saveFlag") && !(mArrList.size() == 0)) {

@@ -152,7 +152,7 @@ public class OrdEditOfcProdAct extends Jego3SAppCompatActivity {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (resultCode == 0)
+		if (resultCode == RESULT_CANCELED)
 			return;
 		switch (requestCode) {
 			case ACT_FIND_PROD:
