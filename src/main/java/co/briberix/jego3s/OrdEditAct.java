@@ -25,6 +25,7 @@ import android.os.Parcelable;
 import android.preference.PreferenceManager;
 import android.speech.RecognizerIntent;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.util.Log;
@@ -1044,7 +1045,7 @@ public class OrdEditAct extends Jego3SAppCompatActivity {
         menu.add(OPTION_MENU_GROUP_ID_2, MENU_LIST_2, Menu.NONE, "상품조회");
 
 
-        SubMenu subMenu = menu.addSubMenu(3, MENU_LIST_4, Menu.NONE, "정렬");
+        SubMenu subMenu = menu.addSubMenu(OPTION_MENU_GROUP_ID_3, MENU_LIST_4, Menu.NONE, "정렬");
         subMenu.setIcon(R.drawable.btn_sort);
 
         subMenu.add(OPTION_MENU_GROUP_ID_4, MENU_LIST_0, Menu.NONE, "상품명   (오름차순)");
@@ -1057,9 +1058,9 @@ public class OrdEditAct extends Jego3SAppCompatActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem menuItem) {
-        if (menuItem.getGroupId() == 0) {
+        if (menuItem.getGroupId() == OPTION_MENU_GROUP_ID_0) {
             startActOnFindOrd();
-        } else if (menuItem.getGroupId() == 1) {
+        } else if (menuItem.getGroupId() == OPTION_MENU_GROUP_ID_1) {
             startActOnCustDetail();
         } else if (menuItem.getGroupId() == OPTION_MENU_GROUP_ID_2) {
             startActOnProdList();
@@ -3156,15 +3157,15 @@ public class OrdEditAct extends Jego3SAppCompatActivity {
     private void UpdateFindProductKeyboardState() {
         if (myapp.isUseNewLayOut) {
             if (mSpinFindPType_new.getText().toString().equals("상품코드")) {
-                mEdtPName.setInputType(2);
+                mEdtPName.setInputType(InputType.TYPE_CLASS_NUMBER);
             } else {
-                mEdtPName.setInputType(1);
+                mEdtPName.setInputType(InputType.TYPE_CLASS_TEXT);
             }
         } else {
             if (mSpinFindPType.getSelectedItem().toString().equals("상품코드")) {
-                mEdtPName.setInputType(2);
+                mEdtPName.setInputType(InputType.TYPE_CLASS_NUMBER);
             } else {
-                mEdtPName.setInputType(1);
+                mEdtPName.setInputType(InputType.TYPE_CLASS_TEXT);
             }
         }
     }
