@@ -693,7 +693,7 @@ public class CustBalnAct extends Jego3SAppCompatActivity {
     public boolean onOptionsItemSelected(MenuItem item) {    	
     	mCheckMenuKind = item;
     	
-    	if(item.getGroupId() == 0) {
+    	if(item.getGroupId() == Menu.NONE) {
 	    	switch (item.getItemId()) {
 	    	case MENU_PRINT_STATUS_TABLE:
 	    		if(mArrList.size() == 0) {
@@ -751,9 +751,9 @@ public class CustBalnAct extends Jego3SAppCompatActivity {
 		strContent = "";
 
 		//타이틀
-		if(mCheckMenuKind.getItemId() == 0) {
+		if(mCheckMenuKind.getItemId() == MENU_PRINT_STATUS_TABLE) {
     		printHead = (mBizMode==0)?"미불현황\n":"미수현황\n";
-    	}else if(mCheckMenuKind.getItemId() == 1) {
+    	}else if(mCheckMenuKind.getItemId() == MENU_PRINT_DAILY_TABLE) {
     		printHead = (mBizMode==0)?"매입 일계표\n":"매출 일계표\n";
     	}
     	
@@ -797,7 +797,7 @@ public class CustBalnAct extends Jego3SAppCompatActivity {
 				//타이틀
 				strContent = "";
 
-				if(mCheckMenuKind.getItemId() == 0) {
+				if(mCheckMenuKind.getItemId() == MENU_PRINT_STATUS_TABLE) {
 					strContent += (mBizMode==0)?" 거래처명            최종미불금 \n":" 거래처명            최종미수금 \n";
 					strContent += "-------------------------------";
 	
@@ -826,7 +826,7 @@ public class CustBalnAct extends Jego3SAppCompatActivity {
 					key_idx++;
 					contextObj = createTextContext(strContent,  0, false, false, 1, 0);
 					printTexts.put("Contents.printText(" + key_idx + ")", contextObj); 								
-				}else if(mCheckMenuKind.getItemId() == 1) {
+				}else if(mCheckMenuKind.getItemId() == MENU_PRINT_DAILY_TABLE) {
 					strContent += "총이월 : " + PrintUtil.NumPad(mTotPreBaln, 23, myapp.getWonDecNum()) + "\n";
 					strContent += (mBizMode==0)?"총매입 : ":"총매출 : ";
 					strContent += PrintUtil.NumPad(mTotSale, 23, myapp.getWonDecNum()) + "\n";
@@ -970,9 +970,9 @@ public class CustBalnAct extends Jego3SAppCompatActivity {
 			// 타이틀
 			String printHead = "";
 			
-            if(String.valueOf(0).equals(params[2])) {
+            if(String.valueOf(MENU_PRINT_STATUS_TABLE).equals(params[2])) {
         		printHead = (mBizMode==0)?"미불현황\n":"미수현황\n";
-        	}else if(String.valueOf(1).equals(params[2])) {
+        	}else if(String.valueOf(MENU_PRINT_DAILY_TABLE).equals(params[2])) {
         		printHead = (mBizMode==0)?"매입 일계표\n":"매출 일계표\n";
         	}
 
@@ -1033,7 +1033,7 @@ public class CustBalnAct extends Jego3SAppCompatActivity {
 					
 			m_stringBuffer.delete(0, m_stringBuffer.length());		
 				
-			if(String.valueOf(0).equals(params[2])) {				
+			if(String.valueOf(MENU_PRINT_STATUS_TABLE).equals(params[2])) {				
 				m_stringBuffer.append((mBizMode==0)?"   거래처명        최종 미불금 ":"   거래처명         최종 미수금 ");
 
 				if(mDeviceKind.contains("woosim")) {
@@ -1078,7 +1078,7 @@ public class CustBalnAct extends Jego3SAppCompatActivity {
 					
 					m_stringBuffer.delete(0, m_stringBuffer.length());												
 				}
-			}else if(String.valueOf(1).equals(params[2])) {				
+			}else if(String.valueOf(MENU_PRINT_DAILY_TABLE).equals(params[2])) {				
 				m_stringBuffer.append(PrintUtil.KorRPad("총이월 : ", 10));
 				m_stringBuffer.append(PrintUtil.KorLPad(getMonetaryUnit(mTotPreBaln), 22));
 				m_stringBuffer.append(PrintUtil.KorRPad((mBizMode==0)?"총매입 : ":"총매출 : ", 10));
@@ -1318,9 +1318,9 @@ public class CustBalnAct extends Jego3SAppCompatActivity {
 			// 타이틀
 			String printHead = "";
 			StringBuffer stringBuffer = new StringBuffer();
-			if (String.valueOf(mCheckMenuKind.getItemId()).equals(String.valueOf(0))) {
+			if (String.valueOf(mCheckMenuKind.getItemId()).equals(String.valueOf(MENU_PRINT_STATUS_TABLE))) {
 				printHead = (mBizMode == 0) ? "미불현황\n" : "미수현황\n";
-			} else if (String.valueOf(mCheckMenuKind.getItemId()).equals(String.valueOf(1))) {
+			} else if (String.valueOf(mCheckMenuKind.getItemId()).equals(String.valueOf(MENU_PRINT_DAILY_TABLE))) {
 				printHead = (mBizMode == 0) ? "매입 일계표\n" : "매출 일계표\n";
 			}
 			printHead += "\n";
@@ -1364,7 +1364,7 @@ public class CustBalnAct extends Jego3SAppCompatActivity {
 			linkedHashMap.put("Line" + linkedHashMap.size(), mXPDAPrint.AddTwoLineXPDA());
 			stringBuffer.delete(0, stringBuffer.length());
 
-			if (String.valueOf(mCheckMenuKind.getItemId()).equals(String.valueOf(0))) {
+			if (String.valueOf(mCheckMenuKind.getItemId()).equals(String.valueOf(MENU_PRINT_STATUS_TABLE))) {
 				stringBuffer.append((mBizMode == 0) ? "   거래처명        최종 미불금 " : "   거래처명         최종 미수금 ");
 
 				// Print 타이틀
@@ -1393,7 +1393,7 @@ public class CustBalnAct extends Jego3SAppCompatActivity {
 					linkedHashMap.put("End" + linkedHashMap.size(), stringBuffer.toString());
 					stringBuffer.delete(0, stringBuffer.length());
 				}
-			} else if (String.valueOf(mCheckMenuKind.getItemId()).equals(String.valueOf(1))) {
+			} else if (String.valueOf(mCheckMenuKind.getItemId()).equals(String.valueOf(MENU_PRINT_DAILY_TABLE))) {
 				stringBuffer.append(PrintUtil.KorRPad("총이월 : ", 10));
 				stringBuffer.append(PrintUtil.KorLPad(getMonetaryUnit(mTotPreBaln), 22));
 				linkedHashMap.put("End" + linkedHashMap.size(), stringBuffer.toString());
@@ -1443,9 +1443,9 @@ public class CustBalnAct extends Jego3SAppCompatActivity {
 			// 타이틀
 			String printHead = "";
 			StringBuffer stringBuffer = new StringBuffer();
-			if (String.valueOf(mCheckMenuKind.getItemId()).equals(String.valueOf(0))) {
+			if (String.valueOf(mCheckMenuKind.getItemId()).equals(String.valueOf(MENU_PRINT_STATUS_TABLE))) {
 				printHead = (mBizMode == 0) ? "미불현황" : "미수현황";
-			} else if (String.valueOf(mCheckMenuKind.getItemId()).equals(String.valueOf(1))) {
+			} else if (String.valueOf(mCheckMenuKind.getItemId()).equals(String.valueOf(MENU_PRINT_DAILY_TABLE))) {
 				printHead = (mBizMode == 0) ? "매입 일계표" : "매출 일계표";
 			}
 
@@ -1491,7 +1491,7 @@ public class CustBalnAct extends Jego3SAppCompatActivity {
 			linkedHashMap.put("Line" + linkedHashMap.size(), "================================");
 			stringBuffer.delete(0, stringBuffer.length());
 
-			if (String.valueOf(mCheckMenuKind.getItemId()).equals(String.valueOf(0))) {
+			if (String.valueOf(mCheckMenuKind.getItemId()).equals(String.valueOf(MENU_PRINT_STATUS_TABLE))) {
 				stringBuffer.append((mBizMode == 0) ? "   거래처명        최종 미불금 " : "   거래처명         최종 미수금 ");
 
 				// Print 타이틀
@@ -1520,7 +1520,7 @@ public class CustBalnAct extends Jego3SAppCompatActivity {
 					linkedHashMap.put("End" + linkedHashMap.size(), stringBuffer.toString());
 					stringBuffer.delete(0, stringBuffer.length());
 				}
-			} else if (String.valueOf(mCheckMenuKind.getItemId()).equals(String.valueOf(1))) {
+			} else if (String.valueOf(mCheckMenuKind.getItemId()).equals(String.valueOf(MENU_PRINT_DAILY_TABLE))) {
 				stringBuffer.append(PrintUtil.KorRPad("총이월 : ", 10));
 				stringBuffer.append(PrintUtil.KorLPad(getMonetaryUnit(mTotPreBaln), 22));
 				linkedHashMap.put("End" + linkedHashMap.size(), stringBuffer.toString());
