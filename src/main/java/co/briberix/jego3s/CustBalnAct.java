@@ -977,8 +977,8 @@ public class CustBalnAct extends Jego3SAppCompatActivity {
         	}
 
 			if(mDeviceKind.contains("woosim")) {
-				printWoosimMsgLine(true, false, false, 2, 2, 2, printHead);
-				printWoosimMsgLine(false, false, false, 1, 1, 1, "================================");
+				printWoosimMsgLine(true, false, false, 2, 2, ALIGNMENT_CENTER, printHead);
+				printWoosimMsgLine(false, false, false, 1, 1, ALIGNMENT_LEFT, "================================");
 			}else {
 				m_device.setFontStyle(true, true, false, 2, 2, 20);
 				m_device.print(printHead);
@@ -995,8 +995,8 @@ public class CustBalnAct extends Jego3SAppCompatActivity {
 			m_stringBuffer.append(dTime);
 						
 			if(mDeviceKind.contains("woosim")) {
-				printWoosimMsgLine(false, false, false, 1, 1, 1, m_stringBuffer.toString());
-				printWoosimMsgLine(false, false, false, 1, 1, 1, "--------------------------------");
+				printWoosimMsgLine(false, false, false, 1, 1, ALIGNMENT_LEFT, m_stringBuffer.toString());
+				printWoosimMsgLine(false, false, false, 1, 1, ALIGNMENT_LEFT, "--------------------------------");
 			}else {
 				m_device.print(m_stringBuffer.toString());
 				m_device.printLine(1);
@@ -1010,8 +1010,8 @@ public class CustBalnAct extends Jego3SAppCompatActivity {
 			m_stringBuffer.append(params[1]);
 						
 			if(mDeviceKind.contains("woosim")) {
-				printWoosimMsgLine(false, false, false, 1, 1, 1, m_stringBuffer.toString());
-				printWoosimMsgLine(false, false, false, 1, 1, 1, "================================");
+				printWoosimMsgLine(false, false, false, 1, 1, ALIGNMENT_LEFT, m_stringBuffer.toString());
+				printWoosimMsgLine(false, false, false, 1, 1, ALIGNMENT_LEFT, "================================");
 			}else {
 				m_device.print(m_stringBuffer.toString());
 				m_device.printLine(2);
@@ -1020,8 +1020,8 @@ public class CustBalnAct extends Jego3SAppCompatActivity {
 			m_stringBuffer.delete(0, m_stringBuffer.length());	
 			
 			if(mDeviceKind.contains("woosim")) {
-				printWoosimMsgLine(false, false, false, 1, 1, 2, "내     역");
-				printWoosimMsgLine(false, false, false, 1, 1, 1, "================================");
+				printWoosimMsgLine(false, false, false, 1, 1, ALIGNMENT_CENTER, "내     역");
+				printWoosimMsgLine(false, false, false, 1, 1, ALIGNMENT_LEFT, "================================");
 			}else {
 				// 내역
 				m_device.setFontStyle(true, false, false, 2, 2, 20);
@@ -1037,7 +1037,7 @@ public class CustBalnAct extends Jego3SAppCompatActivity {
 				m_stringBuffer.append((mBizMode==0)?"   거래처명        최종 미불금 ":"   거래처명         최종 미수금 ");
 
 				if(mDeviceKind.contains("woosim")) {
-					printWoosimMsgLine(false, false, false, 1, 1, 1, m_stringBuffer.toString());
+					printWoosimMsgLine(false, false, false, 1, 1, ALIGNMENT_LEFT, m_stringBuffer.toString());
 				}else {
 					m_device.print(m_stringBuffer.toString());
 				}				
@@ -1051,7 +1051,7 @@ public class CustBalnAct extends Jego3SAppCompatActivity {
 					m_stringBuffer.append(PrintUtil.KorLPad(getMonetaryUnit(k.curBaln), 15));
 						
 					if(mDeviceKind.contains("woosim")) {
-						printWoosimMsgLine(false, false, false, 1, 1, 1, m_stringBuffer.toString());
+						printWoosimMsgLine(false, false, false, 1, 1, ALIGNMENT_LEFT, m_stringBuffer.toString());
 					}else {
 						m_device.print(m_stringBuffer.toString());
 					}				
@@ -1062,7 +1062,7 @@ public class CustBalnAct extends Jego3SAppCompatActivity {
 				// 총미수액 표기				
 				if(mBizMode == 1 && mArrList.size() > 1) {
 					if(mDeviceKind.contains("woosim")) {
-						printWoosimMsgLine(false, false, false, 1, 1, 1, "--------------------------------");
+						printWoosimMsgLine(false, false, false, 1, 1, ALIGNMENT_LEFT, "--------------------------------");
 					}else {
 						m_device.printLine(1);
 					}					
@@ -1071,7 +1071,7 @@ public class CustBalnAct extends Jego3SAppCompatActivity {
 					m_stringBuffer.append(PrintUtil.KorLPad(getMonetaryUnit(mTotCurBaln), 15));
 					
 					if(mDeviceKind.contains("woosim")) {
-						printWoosimMsgLine(false, false, false, 1, 1, 1, m_stringBuffer.toString());	                	
+						printWoosimMsgLine(false, false, false, 1, 1, ALIGNMENT_LEFT, m_stringBuffer.toString());	                	
 					}else {
 						m_device.print(m_stringBuffer.toString());
 					}
@@ -1090,7 +1090,7 @@ public class CustBalnAct extends Jego3SAppCompatActivity {
 				m_stringBuffer.append(PrintUtil.KorLPad(getMonetaryUnit(mTotCurBaln), 22));
 			
 				if(mDeviceKind.contains("woosim")) {             		
-					printWoosimMsgLine(false, false, false, 1, 1, 1, m_stringBuffer.toString());
+					printWoosimMsgLine(false, false, false, 1, 1, ALIGNMENT_LEFT, m_stringBuffer.toString());
 				}else {
 					m_device.print(m_stringBuffer.toString());
 				}
@@ -1099,8 +1099,8 @@ public class CustBalnAct extends Jego3SAppCompatActivity {
 			}					
 			
 			if(mDeviceKind.contains("woosim")) {
-				printWoosimMsgLine(false, false, false, 1, 1, 1, "================================");			
-				printWoosimMsgLine(false, false, false, 1, 1, 1, "\n\n");					
+				printWoosimMsgLine(false, false, false, 1, 1, ALIGNMENT_LEFT, "================================");			
+				printWoosimMsgLine(false, false, false, 1, 1, ALIGNMENT_LEFT, "\n\n");					
 			}else {
 				m_device.printLine(2);
 				m_device.print("\n\n");				

@@ -1631,8 +1631,8 @@ public class OrdEditAct extends Jego3SAppCompatActivity {
                 contText += myapp.mPrinter.C_TITLE("주 문 서\n\n");
                 contText += "발행일시: " + DateTimeUtil.getNowDateTime() + "\n";
             } else if (mDeviceKind.equals("woosim")) {
-                printWoosimMsgLine(true, /*under*/false, /*reverse*/false, /*width*/2, /*height*/2, /*align*/2, "주 문 서\n");
-                printWoosimMsgLine(false, /*under*/false, /*reverse*/false, /*width*/1, /*height*/1, /*align*/1, "발행일시: " + DateTimeUtil.getNowDateTime());
+                printWoosimMsgLine(true, /*under*/false, /*reverse*/false, /*width*/2, /*height*/2, /*align*/ALIGNMENT_CENTER, "주 문 서\n");
+                printWoosimMsgLine(false, /*under*/false, /*reverse*/false, /*width*/1, /*height*/1, /*align*/ALIGNMENT_LEFT, "발행일시: " + DateTimeUtil.getNowDateTime());
             } else if (mDeviceKind.contains("spp-r215")) {
                 printText = createTextContext("주 문 서\n\n", ALIGNMENT_CENTER, true, false, 2, 0);
                 printContent.put("Contents.printText(" + index + ")", printText);
@@ -1656,7 +1656,7 @@ public class OrdEditAct extends Jego3SAppCompatActivity {
             if (mDeviceKind.equals("kis2000")) {
                 contText += "\n";
             } else if (mDeviceKind.equals("woosim")) {
-                printWoosimMsgLine(false, /*under*/false, /*reverse*/false, /*width*/1, /*height*/1, /*align*/1, contText);
+                printWoosimMsgLine(false, /*under*/false, /*reverse*/false, /*width*/1, /*height*/1, /*align*/ALIGNMENT_LEFT, contText);
                 contText = "";
             } else if (mDeviceKind.contains("spp-r215")) {
                 String appendText = contText;
@@ -1675,7 +1675,7 @@ public class OrdEditAct extends Jego3SAppCompatActivity {
             if (mDeviceKind.equals("kis2000")) {
                 contText += myapp.mPrinter.C_2WC("공급받는자\n");
             } else if (mDeviceKind.equals("woosim")) {
-                printWoosimMsgLine(false, /*under*/false, /*reverse*/false, /*width*/2, /*height*/1, /*align*/2, "공급받는자");
+                printWoosimMsgLine(false, /*under*/false, /*reverse*/false, /*width*/2, /*height*/1, /*align*/ALIGNMENT_CENTER, "공급받는자");
             } else if (mDeviceKind.contains("spp-r215")) {
                 printText = createTextContext("공급받는자", ALIGNMENT_CENTER, false, false, 2, 0);
                 printContent.put("Contents.printText(" + index + ")", printText);
@@ -1694,7 +1694,7 @@ public class OrdEditAct extends Jego3SAppCompatActivity {
             if (mDeviceKind.equals("kis2000")) {
                 contText += "\n";
             } else if (mDeviceKind.equals("woosim")) {
-                printWoosimMsgLine(false, /*under*/false, /*reverse*/false, /*width*/1, /*height*/1, /*align*/1, contText);
+                printWoosimMsgLine(false, /*under*/false, /*reverse*/false, /*width*/1, /*height*/1, /*align*/ALIGNMENT_LEFT, contText);
                 contText = "";
             } else if (mDeviceKind.contains("spp-r215")) {
                 String appendText = contText;
@@ -1712,7 +1712,7 @@ public class OrdEditAct extends Jego3SAppCompatActivity {
             if (mDeviceKind.equals("kis2000")) {
                 contText += myapp.mPrinter.C_BO("상품명(규격)               단가\n바코드           수량      금액\n");
             } else if (mDeviceKind.equals("woosim")) {
-                printWoosimMsgLine(true, /*under*/false, /*reverse*/false, /*width*/1, /*height*/1, /*align*/1, "상품명(규격)               단가\n바코드           수량      금액");
+                printWoosimMsgLine(true, /*under*/false, /*reverse*/false, /*width*/1, /*height*/1, /*align*/ALIGNMENT_LEFT, "상품명(규격)               단가\n바코드           수량      금액");
             } else if (mDeviceKind.contains("spp-r215")) {
                 String appendText = contText + "상품명(규격)               단가\n바코드           수량      금액";
                 contText = "";
@@ -1743,7 +1743,7 @@ public class OrdEditAct extends Jego3SAppCompatActivity {
                 if (mDeviceKind.equals("kis2000")) {
                     contText += "\n";
                 } else if (mDeviceKind.equals("woosim")) {
-                    printWoosimMsgLine(false, /*under*/false, /*reverse*/false, /*width*/1, /*height*/1, /*align*/1, contText);
+                    printWoosimMsgLine(false, /*under*/false, /*reverse*/false, /*width*/1, /*height*/1, /*align*/ALIGNMENT_LEFT, contText);
                     contText = "";
                 } else if (mDeviceKind.contains("spp-r215")) {
                     printText = createTextContext(contText, ALIGNMENT_LEFT, false, false, 1, 0);
@@ -1759,7 +1759,7 @@ public class OrdEditAct extends Jego3SAppCompatActivity {
             if (mDeviceKind.equals("kis2000")) {
                 contText += myapp.mPrinter.C_2W("합계: " + PrintUtil.NumPad(tot[2], 10, myapp.getWonDecNum()) + "\n");
             } else if (mDeviceKind.equals("woosim")) {
-                printWoosimMsgLine(false, /*under*/false, /*reverse*/false, /*width*/2, /*height*/1, /*align*/1, "합계: " + PrintUtil.NumPad(tot[2], 10, myapp.getWonDecNum()));
+                printWoosimMsgLine(false, /*under*/false, /*reverse*/false, /*width*/2, /*height*/1, /*align*/ALIGNMENT_LEFT, "합계: " + PrintUtil.NumPad(tot[2], 10, myapp.getWonDecNum()));
             } else if (mDeviceKind.contains("spp-r215")) {
                 printText = createTextContext("--------------------------------", ALIGNMENT_LEFT, false, false, 1, 0);
                 printContent.put("Contents.printText(" + index + ")", printText);
@@ -1777,7 +1777,7 @@ public class OrdEditAct extends Jego3SAppCompatActivity {
             if (mDeviceKind.equals("kis2000")) {
                 contText += myapp.mPrinter.C_2W("\n서명:\n\n");
             } else if (mDeviceKind.equals("woosim")) {
-                printWoosimMsgLine(false, /*under*/false, /*reverse*/false, /*width*/2, /*height*/1, /*align*/1, "\n서명:\n");
+                printWoosimMsgLine(false, /*under*/false, /*reverse*/false, /*width*/2, /*height*/1, /*align*/ALIGNMENT_LEFT, "\n서명:\n");
             } else if (mDeviceKind.contains("spp-r215")) {
                 String appendText = contText + "\n서명:\n";
                 contText = "";
@@ -1792,7 +1792,7 @@ public class OrdEditAct extends Jego3SAppCompatActivity {
                 if (!myapp.mPrinter.printText(contText, getApplicationContext()))
                     return false;
             } else if (mDeviceKind.equals("woosim")) {
-                printWoosimMsgLine(false, /*under*/false, /*reverse*/false, /*width*/1, /*height*/1, /*align*/1, "\n\n\n");
+                printWoosimMsgLine(false, /*under*/false, /*reverse*/false, /*width*/1, /*height*/1, /*align*/ALIGNMENT_LEFT, "\n\n\n");
             } else if (mDeviceKind.contains("spp-r215")) {
 
                 printText = createTextContext("--------------------------------" + "\n\n\n", ALIGNMENT_LEFT, false, false, 1, 0);
@@ -1957,7 +1957,7 @@ public class OrdEditAct extends Jego3SAppCompatActivity {
         if (mDeviceKind.equals("kis2000")) {
             result = myapp.mPrinter.LINE1();
         } else if (mDeviceKind.equals("woosim")) {
-            printWoosimMsgLine(/*bold*/false, /*under*/false, /*reverse*/false, /*width*/1, /*height*/1, /*align*/1, "--------------------------------");
+            printWoosimMsgLine(/*bold*/false, /*under*/false, /*reverse*/false, /*width*/1, /*height*/1, /*align*/ALIGNMENT_LEFT, "--------------------------------");
         }
 
         return result;
