@@ -486,9 +486,9 @@ public class CustBalnAct extends Jego3SAppCompatActivity {
 
 	private  void queryList(){
 
-		String str1 = mBtnDate1.getText().toString();
-		String str2 = mBtnDate2.getText().toString();
-		String dealdate = DateTimeUtil.DateAddDays(str1, -1);
+		String date1 = mBtnDate1.getText().toString();
+		String date2 = mBtnDate2.getText().toString();
+		String dealdate = DateTimeUtil.DateAddDays(date1, -1);
 		String mst_tab, det_tab, acc_tab, init_field;
 		int biztype;
 		if (mBizMode == 0) {
@@ -522,20 +522,20 @@ public class CustBalnAct extends Jego3SAppCompatActivity {
 
 		if (mEdtCName.getTag() != null) {
 			s += " left join (select ccode, sum(tot_amt) stot from " + mst_tab + " s inner join " + det_tab + " d on s.midx = d.midx " +
-				" where dealdate between '" + str1 +"' and '"+ str2 +"'" +
+				" where dealdate between '" + date1 +"' and '"+ date2 +"'" +
 				" group by ccode) s on c.code = s.ccode" +
 				" left join (select ccode, sum(amount + dc + usepoint) rtot from " + acc_tab +
-				" where dealdate between '" + str1 +"' and '"+ str2 +"'" +
+				" where dealdate between '" + date1 +"' and '"+ date2 +"'" +
 				" group by ccode) r on c.code = r.ccode" +
 				" where c.hidden=0" +
 				" and c.code='"+ mEdtCName.getTag() +"'";
 
 		} else {
 			s += " left join (select ccode, sum(tot_amt) stot from " + mst_tab + " s inner join " + det_tab + " d on s.midx = d.midx " +
-				" where dealdate between '" + str1 +"' and '"+ str2 +"'" +
+				" where dealdate between '" + date1 +"' and '"+ date2 +"'" +
 				" group by ccode) s on c.code = s.ccode" +
 				" left join (select ccode, sum(amount + dc + usepoint) rtot from " + acc_tab +
-				" where dealdate between '" + str1 +"' and '"+ str2 +"'" +
+				" where dealdate between '" + date1 +"' and '"+ date2 +"'" +
 				" group by ccode) r on c.code = r.ccode" +
 				" where c.hidden=0" +
 				" and c.biztype <> " + biztype +

@@ -118,10 +118,10 @@ public class MultiPriceListAct extends Jego3SAppCompatActivity {
         setContentView(R.layout.multi_price_list);
         setTitle(getTitle() + " - 다중단가 목록");
 
-        TextView txtPCode1 = (TextView) findViewById(R.id.txt_prod_name);
-        txtPCode1.setText(mPname);
-        TextView txtPName = (TextView) findViewById(R.id.txt_prod_code);
-        txtPName.setText(mPcode1);
+        TextView txtPName = (TextView) findViewById(R.id.txt_prod_name);
+        txtPName.setText(mPname);
+        TextView txtPCode1 = (TextView) findViewById(R.id.txt_prod_code);
+        txtPCode1.setText(mPcode1);
         TextView txtBuyPrice = (TextView) findViewById(R.id.txt_buy_price);
         txtBuyPrice.setText(PrintUtil.NumPad(mBuyPrice, 10, 0));
         TextView txtSalePrice = (TextView) findViewById(R.id.txt_sale_price);
