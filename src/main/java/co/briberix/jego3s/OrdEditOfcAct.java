@@ -1280,28 +1280,28 @@ public class OrdEditOfcAct extends Jego3SAppCompatActivity {
 		if (showDialog) MJToast.Show(getApplicationContext(), "(상품명 순 정렬완료)");
 	}
 	
-	private void SetEnabledByOrdstate(boolean importantBool, boolean saveBtnSelect) {
+	private void SetEnabledByOrdstate(boolean enabled, boolean saveBtnSelect) {
 		TextView txtView = (TextView)findViewById(R.id.txt_bigo);  //비고
-		txtView.setEnabled(importantBool);
+		txtView.setEnabled(enabled);
 		
-		mBtnState_0.setEnabled(importantBool);
-		mBtnState_1.setEnabled(importantBool);
-		mBtnState_0.setTextColor(importantBool ? Color.WHITE : 0xFF808080);
-		mBtnState_1.setTextColor(importantBool ? Color.WHITE : 0xFF808080);
+		mBtnState_0.setEnabled(enabled);
+		mBtnState_1.setEnabled(enabled);
+		mBtnState_0.setTextColor(enabled ? Color.WHITE : 0xFF808080);
+		mBtnState_1.setTextColor(enabled ? Color.WHITE : 0xFF808080);
 
-		mBtnState_4.setEnabled(!importantBool);
-		mBtnState_4.setTextColor(importantBool ? 0xFF808080 : Color.WHITE);
+		mBtnState_4.setEnabled(!enabled);
+		mBtnState_4.setTextColor(enabled ? 0xFF808080 : Color.WHITE);
 		if (saveBtnSelect == true) {
 			SetStateButtonSelected(0, true);
 		}
 		
-		mSpinFindPType.setEnabled(importantBool);
-		mEdtPName.setEnabled(importantBool);
+		mSpinFindPType.setEnabled(enabled);
+		mEdtPName.setEnabled(enabled);
 		
 		ImageButton imgBtn = (ImageButton)findViewById(R.id.btn_find_prod);
-		imgBtn.setEnabled(importantBool);
-		mTxtDate.setEnabled(importantBool);//주문일자
-		mTxtDelDate.setEnabled(importantBool);//납기예정일
+		imgBtn.setEnabled(enabled);
+		mTxtDate.setEnabled(enabled);//주문일자
+		mTxtDelDate.setEnabled(enabled);//납기예정일
 	}
 
 	private class TaskServerDate extends AsyncTask<Void, Void, String> {

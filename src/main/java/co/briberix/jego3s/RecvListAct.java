@@ -607,16 +607,16 @@ public class RecvListAct extends Jego3SAppCompatActivity {
 		
 		if(String.valueOf(mArrList.get(mListCurPos).typeCode).equals("1"))
 		{
-			String og = mArrList.get(mListCurPos).bigo;
+			String authNumber = mArrList.get(mListCurPos).bigo;
 			
 			if (myapp.getUsePointOption()) {
 				new GetOldPointTask().execute(mArrList.get(mListCurPos).nidx);
 				
 			}
 			
-			if (og != null && !og.equals("") && isNumber(og.replace(",", "")))
+			if (authNumber != null && !authNumber.equals("") && isNumber(authNumber.replace(",", "")))
 			{
-				new IsValidAuthNumber().execute(og.replace(",", ""));
+				new IsValidAuthNumber().execute(authNumber.replace(",", ""));
 			}
 			else
 				new DelTask().execute(mArrList.get(mListCurPos));
