@@ -282,9 +282,9 @@ public class DailySumAct extends Jego3SAppCompatActivity {
 		mTxtSaleTotCard = (TextView) findViewById(R.id.lbl_saletot_card);
 		mTxtSaleTotCash = (TextView) findViewById(R.id.lbl_saletot_money);
 		mTxtSaleTotSaleSum = (TextView) findViewById(R.id.lbl_saletot2);
-		mLayoutBtns = (View) findViewById(R.id.layout_btns);
-		mLayoutListHead = (View) findViewById(R.id.layout_listhead);
-		mLayoutTot = (View) findViewById(R.id.layout_tot);
+		mLayoutBtns = findViewById(R.id.layout_btns);
+		mLayoutListHead = findViewById(R.id.layout_listhead);
+		mLayoutTot = findViewById(R.id.layout_tot);
 		mTxtHeader1 = (TextView) findViewById(R.id.item_saletot);
 		mTxtHeader2 = (TextView) findViewById(R.id.item_amount);
 
@@ -576,7 +576,7 @@ public class DailySumAct extends Jego3SAppCompatActivity {
 			} else {
 				for (int idx = 0; result != null && idx < result.length(); idx++) {
 					try {
-						JSONObject jObj = (JSONObject) result.getJSONObject(idx);
+						JSONObject jObj = result.getJSONObject(idx);
 						DailySumItem itm = mListAdapt.new DailySumItem(
 								jObj.getString("comp_name"),
 								jObj.getString("sale_tot"),
@@ -646,7 +646,7 @@ public class DailySumAct extends Jego3SAppCompatActivity {
 			int total_money = 0;
 			for (int idx = 0; result != null && idx < result.length(); idx++) {
 				try {
-					JSONObject jObj = (JSONObject) result.getJSONObject(idx);
+					JSONObject jObj = result.getJSONObject(idx);
 					ReceiveData rcv = new ReceiveData();
 
 					rcv.DealDate    = jObj.getString("dealdate");

@@ -342,7 +342,7 @@ public class EstimateEditAct extends Jego3SAppCompatActivity {
         mLayoutListHeader = (LinearLayout) findViewById(R.id.layout_list_header);
         if (savedInstanceState != null
                 && savedInstanceState.containsKey("ArrList")) {
-            mArrList = (ArrayList<EstimateEditItem>) savedInstanceState
+            mArrList = savedInstanceState
                     .<EstimateEditItem>getParcelableArrayList("ArrList");
         } else {
             mArrList = new ArrayList<EstimateEditItem>();

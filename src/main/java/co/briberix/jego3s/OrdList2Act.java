@@ -243,7 +243,7 @@ public class OrdList2Act extends Jego3SAppCompatActivity {
 			mSpinOrdSearchType = (Spinner)findViewById(R.id.spin_ord_search_type);
 			mSpinOrdSearchType.setOnItemSelectedListener(ordSearchTypeListener);
 		}
-			mLayoutListHead = (View) findViewById(R.id.layout_listhead);
+			mLayoutListHead = findViewById(R.id.layout_listhead);
 	}
 	private Toolbar mTopToolbar;
 

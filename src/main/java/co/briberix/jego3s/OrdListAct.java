@@ -304,7 +304,7 @@ public class OrdListAct extends Jego3SAppCompatActivity {
 
 		mTxtSaleTot = (TextView) findViewById(R.id.lbl_ordtot);
 		mChkChangeDate = (CheckBox) findViewById(R.id.chk_change_date);
-		mLayoutListHead = (View) findViewById(R.id.layout_listhead);
+		mLayoutListHead = findViewById(R.id.layout_listhead);
 	}
 	private boolean initGetIntent() {
 		Intent mIntent = getIntent();
@@ -481,8 +481,8 @@ public class OrdListAct extends Jego3SAppCompatActivity {
 		}
 
 		OrdList1Item orditem = null;
-		if(IsHidePayment) orditem = (OrdList1Adt.OrdList1Item) mArrListNotPayment.get(position);
-		else orditem = (OrdList1Adt.OrdList1Item) mArrList.get(position);
+		if(IsHidePayment) orditem = mArrListNotPayment.get(position);
+		else orditem = mArrList.get(position);
 
 		Intent mIntent;
 		if (mCallerResult) { // 결과값을 리턴하는 경우
@@ -778,8 +778,8 @@ public class OrdListAct extends Jego3SAppCompatActivity {
 
 		for(int i=0; i<mLstvMain.getAdapter().getCount(); i++){
 			OrdList1Item orditem;
-			if(IsHidePayment) orditem = (OrdList1Item) mArrListNotPayment.get(i);
-			else orditem = (OrdList1Item) mArrList.get(i);
+			if(IsHidePayment) orditem = mArrListNotPayment.get(i);
+			else orditem = mArrList.get(i);
 			sum += orditem.total;
 		}
 		mTxtSaleTot.setText(myapp.getWonFormat(sum));

@@ -83,7 +83,7 @@ public class CustBaln2Item implements Parcelable {
 		/**
 		 * Android unparcels this type through this public static final field named CREATOR.
 		 */
-		public static final Creator< CustBaln2Item > CREATOR = (Creator< CustBaln2Item >)( new Creator< CustBaln2Item >(){
+		public static final Creator< CustBaln2Item > CREATOR = ( new Creator< CustBaln2Item >(){
 
 			@Override
 			public CustBaln2Item createFromParcel( Parcel p1 ){
