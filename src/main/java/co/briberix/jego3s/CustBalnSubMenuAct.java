@@ -111,10 +111,7 @@ public class CustBalnSubMenuAct extends Jego3SAppCompatActivity {
 
         boolean isGetParamOK = false;
 
-        int tempVal = 0;
-        tempVal = myInt.getIntExtra("bizmode", 1);
-
-        mBizMode = tempVal;
+        mBizMode = myInt.getIntExtra("bizmode", 1);
 
         if (mBizMode == 0) {
             setTitle(getTitle() + " - 미불조회");

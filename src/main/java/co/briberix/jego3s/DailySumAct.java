@@ -1037,8 +1037,6 @@ public class DailySumAct extends Jego3SAppCompatActivity {
 			return true;
 		}
 		private void printXPDA(){
-			JSONObject jObj = new JSONObject();
-			jObj = new JSONObject();
 			LinkedHashMap<String, String> itms = new LinkedHashMap<String, String>();
 			String kind = (mBizMode == 0) ? "일 계 표 (매입)" : "일 계 표 (매출)";
 			itms.put("Title" + itms.size(), mXPDAPrint.AddEnterInXPDA(kind));
@@ -1464,8 +1462,6 @@ public class DailySumAct extends Jego3SAppCompatActivity {
 			protected Boolean doInBackground(String... params) {
 				ReceiptPrint mPrint = ((MyApp) getApplication()).getReceiptPrint();
 				Printer mAPrinter = ((MyApp) getApplication()).getPrinter();
-				JSONObject jObj = new JSONObject();
-				jObj = new JSONObject();
 				LinkedHashMap<String, String> itms = new LinkedHashMap<String, String>();
 
 				String kind = (mBizMode == 0) ? "일 계 표 (매입)" : "일 계 표 (매출)";

@@ -2285,10 +2285,7 @@ public class OrdEditAct extends Jego3SAppCompatActivity {
 
         @Override
         protected String doInBackground(String... arr) {
-            String strStr = arr[0];
-
-            String Result = WebUtil.getSqlExec(strStr);
-            return Result;
+            return WebUtil.getSqlExec(arr[0]);
         }
 
         @Override
