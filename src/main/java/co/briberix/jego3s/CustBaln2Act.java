@@ -188,10 +188,10 @@ public class CustBaln2Act extends Jego3SAppCompatActivity {
         @Override
         public void onReceive(Context context, Intent intent) {
             switch (intent.getIntExtra("msgwhat", 0)) {
-                case 1:
+                case MyApp.SCANNER_STATE_CHANGE:
                     barcodeStausImageChange();
                     break;
-                case 2:
+                case MyApp.SCANNER_BARCODE_READ:
                     ReadBarCodeData(intent.getStringExtra("msgdata"));
                     break;
             }

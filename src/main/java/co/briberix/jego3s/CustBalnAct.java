@@ -404,11 +404,11 @@ public class CustBalnAct extends Jego3SAppCompatActivity {
         @Override
         public void onReceive(Context context, Intent intent) {
             switch(intent.getIntExtra("msgwhat", 0)){
-            case 1:
+            case MyApp.SCANNER_STATE_CHANGE:
             	intent.getIntExtra("msgarg1", 0);
             	barcodeStausImageChange();
             	break;
-            case 2:
+            case MyApp.SCANNER_BARCODE_READ:
             	String msgData = intent.getStringExtra("msgdata");
             	ReadBarCodeData(msgData);
             	break;

@@ -405,11 +405,11 @@ public class CustFindAct extends Jego3SAppCompatActivity {
         @Override
         public void onReceive(final Context context, final Intent receivedIntent) {
             switch (receivedIntent.getIntExtra("msgwhat", 0)) {
-                case 1: // 스캐너 연결 상태 변경
+                case MyApp.SCANNER_STATE_CHANGE: // 스캐너 연결 상태 변경
                     receivedIntent.getIntExtra("msgarg1", 0);
                     barcodeStausImageChange();
                     break;
-                case 2: // 스캔 데이터 수신
+                case MyApp.SCANNER_BARCODE_READ: // 스캔 데이터 수신
                     if (!mEdtFind.isFocused()) {
                         break;
                     }

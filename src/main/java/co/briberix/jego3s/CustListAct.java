@@ -352,12 +352,12 @@ public class CustListAct extends Jego3SAppCompatActivity {
         {
             switch ( intent.getIntExtra("msgwhat", 0) )
             {
-                case 1:	// 블루셀 연결 및 끊김
+                case MyApp.SCANNER_STATE_CHANGE:	// 블루셀 연결 및 끊김
                     intent.getIntExtra("msgarg1", 0);
                     barcodeStausImageChange();
                     break;
 
-                case 2:	// 바코드 인식
+                case MyApp.SCANNER_BARCODE_READ:	// 바코드 인식
                 {
                     if ( !mEdtFind.isFocused()==true ) {
                         return;

@@ -950,11 +950,11 @@ public class DailySumAct extends Jego3SAppCompatActivity {
 		public void onReceive(Context context, Intent intent) {
 			int msgWhat = intent.getIntExtra("msgwhat", 0);
 			switch (msgWhat) {
-				case 1: // scanner state
+				case MyApp.SCANNER_STATE_CHANGE: // scanner state
 					int msgArg = intent.getIntExtra("msgarg1", 0);
 					barcodeStatusImageChange();
 					break;
-				case 2: // scanned data
+				case MyApp.SCANNER_BARCODE_READ: // scanned data
 					String barcode = intent.getStringExtra("msgdata");
 					if (barcode == null)
 						return;

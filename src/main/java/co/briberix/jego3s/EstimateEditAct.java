@@ -250,11 +250,11 @@ public class EstimateEditAct extends Jego3SAppCompatActivity {
         public void onReceive(Context context, Intent intent) {
             int what = intent.getIntExtra("msgwhat", 0);
             switch (what) {
-                case 1: // 스캐너 상태
+                case MyApp.SCANNER_STATE_CHANGE: // 스캐너 상태
                     intent.getIntExtra("msgarg1", 0);
                     barcodeStausImageChange();
                     break;
-                case 2: // 바코드 데이타
+                case MyApp.SCANNER_BARCODE_READ: // 바코드 데이타
                     String barcode = intent.getStringExtra("msgdata");
                     if(barcode == null){
                         return;

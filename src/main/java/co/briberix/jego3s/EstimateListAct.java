@@ -254,11 +254,11 @@ public class EstimateListAct extends Jego3SAppCompatActivity {
             int msgWhat = intent.getIntExtra("msgwhat", 0);
 
             switch (msgWhat) {
-                case 1:
+                case MyApp.SCANNER_STATE_CHANGE:
                     intent.getIntExtra("msgarg1", 0);
                     barcodeStatusImageChange();
                     break;
-                case 2:
+                case MyApp.SCANNER_BARCODE_READ:
                     String barcode = intent.getStringExtra("msgdata");
                     if (barcode == null) return;
                     ReadBarCodeData(barcode);

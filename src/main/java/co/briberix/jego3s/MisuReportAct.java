@@ -367,10 +367,10 @@ public class MisuReportAct extends Jego3SAppCompatActivity {
         @Override
         public void onReceive(Context context, Intent intent) {
             int msgWhat = intent.getIntExtra("msgwhat", 0);
-            if (msgWhat == 1) {
+            if (msgWhat == MyApp.SCANNER_STATE_CHANGE) {
                 intent.getIntExtra("msgarg1", 0);
                 barcodeStatusImageChange();
-            } else if (msgWhat == 2) {
+            } else if (msgWhat == MyApp.SCANNER_BARCODE_READ) {
                 String msgData = intent.getStringExtra("msgdata");
                 if (msgData == null) {
                     return;

@@ -1195,12 +1195,12 @@ public class OrdEditAct extends Jego3SAppCompatActivity {
         public void onReceive(Context context, Intent intent) {
             int msgWhat = intent.getIntExtra("msgwhat", 0);
             switch (msgWhat) {
-                case 1:
+                case MyApp.SCANNER_STATE_CHANGE:
                     // 연결이 끊어졌을때 스캐너 상태 갱신
                     int nVal = intent.getIntExtra("msgarg1", 0);
                     barcodeStausImageChange();
                     break;
-                case 2:
+                case MyApp.SCANNER_BARCODE_READ:
                     String data = intent.getStringExtra("msgdata");
                     ReadBarCodeData(data);
                     break;

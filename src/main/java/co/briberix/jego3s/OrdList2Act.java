@@ -689,11 +689,11 @@ public class OrdList2Act extends Jego3SAppCompatActivity {
 		public void onReceive(Context context, Intent intent) {
 			int msgwhat = intent.getIntExtra("msgwhat", 0);
 			switch (msgwhat) {
-			case 1: // 블루투스 상태 변화
+			case MyApp.SCANNER_STATE_CHANGE: // 블루투스 상태 변화
 				intent.getIntExtra("msgarg1", 0);
 				barcodeStausImageChange();
 				break;
-			case 2: // 스캔닝 처리한 신호가 들어왔다.
+			case MyApp.SCANNER_BARCODE_READ: // 스캔닝 처리한 신호가 들어왔다.
 				String codeData = intent.getStringExtra("msgdata");
 				ReadBarCodeData(codeData);
 				break;

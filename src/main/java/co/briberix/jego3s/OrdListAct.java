@@ -813,11 +813,11 @@ public class OrdListAct extends Jego3SAppCompatActivity {
 			int scanWhat = intent.getIntExtra("msgwhat", 0);
 
 			switch (scanWhat) {
-				case 1: // scan connect status
+				case MyApp.SCANNER_STATE_CHANGE: // scan connect status
 					int arg1 = intent.getIntExtra("msgarg1", 0);
 					barcodeStausImageChange();
 					break;
-				case 2: // 스캔한 데이터
+				case MyApp.SCANNER_BARCODE_READ: // 스캔한 데이터
 					String data = intent.getStringExtra("msgdata");
 					ReadBarCodeData(data);
 					break;

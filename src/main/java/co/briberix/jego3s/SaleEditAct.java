@@ -462,11 +462,11 @@ public class SaleEditAct extends Jego3SAppCompatActivity{
             // A missing "msgwhat" extra reads as 0 and is ignored, like any value other than 1 or
             // 2.
             switch (intent.getIntExtra("msgwhat", 0)) {
-                case 2:
+                case MyApp.SCANNER_BARCODE_READ:
                     // Only msgwhat 2 carries a barcode, taken from the "msgdata" extra.
                     ReadBarCodeData(intent.getStringExtra("msgdata"));
                     break;
-                case 1:
+                case MyApp.SCANNER_STATE_CHANGE:
                     // The value is read and discarded, so a msgwhat of 1 has no effect.
                     intent.getIntExtra("msgarg1", 0);
                     break;

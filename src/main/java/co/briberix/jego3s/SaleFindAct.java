@@ -97,10 +97,10 @@ public class SaleFindAct extends Jego3SAppCompatActivity {
         @Override
         public void onReceive(Context context, Intent intent) {
             int what = intent.getIntExtra("msgwhat", 0);
-            if (what == 1) {
+            if (what == MyApp.SCANNER_STATE_CHANGE) {
                 intent.getIntExtra("msgarg1", 0);
                 barcodeStatusImageChange();
-            } else if (what == 2) {
+            } else if (what == MyApp.SCANNER_BARCODE_READ) {
                 if (!mEdtFind.isFocused()) return;
                 String barcode = intent.getStringExtra("msgdata");
                 if (barcode == null) return;

@@ -534,10 +534,10 @@ public class SaleList2Act extends Jego3SAppCompatActivity {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			switch (intent.getIntExtra("msgwhat", 0)) {
-				case 1: // 블루투스 상태 변화
+				case MyApp.SCANNER_STATE_CHANGE: // 블루투스 상태 변화
 					barcodeStausImageChange();
 					break;
-				case 2: // 스캔닝 처리한 신호가 들어왔다.
+				case MyApp.SCANNER_BARCODE_READ: // 스캔닝 처리한 신호가 들어왔다.
 					ReadBarCodeData(intent.getStringExtra("msgdata"));
 					break;
 			}

@@ -673,11 +673,11 @@ public class SaleList3Act extends Jego3SAppCompatActivity {
         public void onReceive(Context context, Intent intent) {
             final int what = intent.getIntExtra("msgwhat", 0);
             switch (what) {
-                case 1:
+                case MyApp.SCANNER_STATE_CHANGE:
                     intent.getIntExtra("msgarg1", 0);
                     barcodeStatusImageChange();
                     break;
-                case 2:
+                case MyApp.SCANNER_BARCODE_READ:
                     ReadBarCodeData(intent.getStringExtra("msgdata"));
                     break;
                 default:

@@ -547,10 +547,10 @@ public class SaleListAct extends Jego3SAppCompatActivity {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			switch (intent.getIntExtra("msgwhat", 0)) {
-				case 1: // scan connect status
+				case MyApp.SCANNER_STATE_CHANGE: // scan connect status
 					barcodeStausImageChange();
 					break;
-				case 2: // 스캔한 데이터
+				case MyApp.SCANNER_BARCODE_READ: // 스캔한 데이터
 					ReadBarCodeData(intent.getStringExtra("msgdata"));
 					break;
 			}

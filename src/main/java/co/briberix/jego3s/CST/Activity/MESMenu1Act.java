@@ -161,10 +161,10 @@ public class MESMenu1Act extends Jego3SAppCompatActivity {
         @Override
         public void onReceive(Context context, Intent intent) {
             switch (intent.getIntExtra("msgwhat", 0)) {
-                case 1:
+                case MyApp.SCANNER_STATE_CHANGE:
                     intent.getIntExtra("msgarg1", 0);
                     break;
-                case 2:
+                case MyApp.SCANNER_BARCODE_READ:
                     intent.getStringExtra("msgdata");
                     break;
                 default:

@@ -109,10 +109,10 @@ public class MESMenu2Act extends Jego3SAppCompatActivity {
     	@Override
     	public void onReceive(Context context, android.content.Intent intent) {
     		switch (intent.getIntExtra("msgwhat", 0)) {
-    		case 1:
+    		case MyApp.SCANNER_STATE_CHANGE:
     			intent.getIntExtra("msgarg1", 0);
     			break;
-    		case 2:
+    		case MyApp.SCANNER_BARCODE_READ:
     			intent.getStringExtra("msgdata");
     			break;
     		}

@@ -122,10 +122,10 @@ public class MESMenu2_2Act extends Jego3SAppCompatActivity {
             int iMsgWhat = intent.getIntExtra("msgwhat", 0);
 
             switch (iMsgWhat) {
-                case 1:
+                case MyApp.SCANNER_STATE_CHANGE:
                     intent.getIntExtra("msgarg1", 0);
                     break;
-                case 2:
+                case MyApp.SCANNER_BARCODE_READ:
                     intent.getStringExtra("msgdata");
                     break;
             }

@@ -180,10 +180,10 @@ public class MESMenu2_3Act extends Jego3SAppCompatActivity {
     private BroadcastReceiver mScannerReceiver = new BroadcastReceiver() {
         public void onReceive(Context context, Intent intent) {
             switch (intent.getIntExtra("msgwhat", 0)) {
-                case 1:
+                case MyApp.SCANNER_STATE_CHANGE:
                     int nbytes = intent.getIntExtra("msgarg1", 0);
                     break;
-                case 2:
+                case MyApp.SCANNER_BARCODE_READ:
                     String errmsg = intent.getStringExtra("msgdata");
                     break;
             }

@@ -500,10 +500,10 @@ public class MESMenu4Act extends Jego3SAppCompatActivity {
             int msgWhat = intent.getIntExtra("msgwhat", 0);
 
             switch (msgWhat) {
-                case 1: //스캐너 상태변경
+                case MyApp.SCANNER_STATE_CHANGE: //스캐너 상태변경
                     intent.getIntExtra("msgarg1", 0);
                     break;
-                case 2:	//데이터 받음
+                case MyApp.SCANNER_BARCODE_READ:	//데이터 받음
                     intent.getStringExtra("msgdata");
                     break;
             }

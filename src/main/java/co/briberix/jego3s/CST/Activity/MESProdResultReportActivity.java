@@ -406,9 +406,9 @@ public class MESProdResultReportActivity extends Jego3SAppCompatActivity {
         @Override
         public void onReceive(Context context, Intent intent) {
             switch (intent.getIntExtra("msgwhat", 0)) {
-                case 1:
+                case MyApp.SCANNER_STATE_CHANGE:
                     break;
-                case 2:
+                case MyApp.SCANNER_BARCODE_READ:
                     String mGetData = intent.getStringExtra("msgdata");
                     if (mGetData == null) return;
                     ReadBarCodeData(mGetData);

@@ -315,10 +315,10 @@ public class CheckBuyOrdActivity extends Jego3SAppCompatActivity {
         public void onReceive(Context context, Intent intent) {
             int msgWhat = intent.getIntExtra("msgwhat", 0);
             switch (msgWhat) {
-                case 1:
+                case MyApp.SCANNER_STATE_CHANGE:
                     intent.getIntExtra("msgarg1", 0);
                     break;
-                case 2:
+                case MyApp.SCANNER_BARCODE_READ:
                     ReadBarCodeData(intent.getStringExtra("msgdata"));
                     break;
             }

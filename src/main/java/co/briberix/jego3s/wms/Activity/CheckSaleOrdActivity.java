@@ -246,11 +246,11 @@ public class CheckSaleOrdActivity extends Jego3SAppCompatActivity {
         @Override
         public void onReceive(Context context, Intent intent) {
             switch (intent.getIntExtra("msgwhat", 0)) {
-                case 1: // connection state result message.
+                case MyApp.SCANNER_STATE_CHANGE: // connection state result message.
                     int connState = intent.getIntExtra("msgarg1", 0);
                     break;
 
-                case 2: // received barcode data result message.
+                case MyApp.SCANNER_BARCODE_READ: // received barcode data result message.
                     String msgesg = intent.getStringExtra("msgdata");
                     ReadBarCodeData(msgesg);
                     break;
