@@ -597,7 +597,7 @@ public class CustBalnAct extends Jego3SAppCompatActivity {
 			
 		}else {
 			if( m_device == null) {
-				m_device = IDevice.CreateInstance(this, mSharePref.getString("printer_kind", "none"), 257, new IDeviceListener() {				
+				m_device = IDevice.CreateInstance(this, mSharePref.getString("printer_kind", "none"), IDevice.DEVICE_MODE_PRINTER, new IDeviceListener() {				
 					@Override
 					public void onChangedState(int status) {
 						switch(status) {

@@ -163,7 +163,7 @@ public class RePrintActivity extends Jego3SAppCompatActivity {
             mPM500Receipt = myapp.getReceiptPrint();
             mPM500Print = myapp.getPrinter();
         } else if (!mDeviceKind.contains("spp-r215")) {
-            m_device = IDevice.CreateInstance(this, mDeviceKind, 257, new IDeviceListener() {
+            m_device = IDevice.CreateInstance(this, mDeviceKind, IDevice.DEVICE_MODE_PRINTER, new IDeviceListener() {
                 public void onChangedState(int state) {
                     if (state == 1) runOnUiThread(new Runnable() {
                         public void run() { new PrintTask().execute(); }

@@ -663,7 +663,7 @@ public class RecvListAct extends Jego3SAppCompatActivity {
 		}
 
 		if (m_device == null) {
-			m_device = IDevice.CreateInstance(this, mSharePref.getString("printer_kind", "none"), 257, new IDeviceListener() {
+			m_device = IDevice.CreateInstance(this, mSharePref.getString("printer_kind", "none"), IDevice.DEVICE_MODE_PRINTER, new IDeviceListener() {
 				@Override
 				public Activity onRequestActivity() {					
 					return null;

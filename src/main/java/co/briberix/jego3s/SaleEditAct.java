@@ -4771,7 +4771,7 @@ public class SaleEditAct extends Jego3SAppCompatActivity{
 			if(mDeviceKind.equals("woosim")) {
 				return;
 			}
-			m_device = IDevice.CreateInstance(this, printerName, 257, new IDeviceListener() {
+			m_device = IDevice.CreateInstance(this, printerName, IDevice.DEVICE_MODE_PRINTER, new IDeviceListener() {
 				@Override
 				public void onReadCard(String cardInfo) {
 				}
@@ -5813,7 +5813,7 @@ public class SaleEditAct extends Jego3SAppCompatActivity{
 			if(	mDeviceKind.equals("woosim") ){
 				return;		// 우심 프린터는 여기서 연결하지 않습니다.
 			} else{
-				m_device  = IDevice.CreateInstance(this, devcName, 257, new IDeviceListener(){
+				m_device  = IDevice.CreateInstance(this, devcName, IDevice.DEVICE_MODE_PRINTER, new IDeviceListener(){
 					@Override
 					public void onChangedState(int state) {
 						switch(state){

@@ -253,7 +253,7 @@ public class SaleList4Act extends Jego3SAppCompatActivity {
         //** 어떤 프린터를 사용하는지에 따라, 선택 **//
         if (m_device == null) {
             m_device = IDevice.CreateInstance(this, mSharePref.getString("printer_kind", "none"),
-                    257, new IDeviceListener() {
+                    IDevice.DEVICE_MODE_PRINTER, new IDeviceListener() {
                         @Override
                         public Activity onRequestActivity() {
                             return null;

@@ -274,7 +274,7 @@ public class StockList3Act extends Jego3SAppCompatActivity {
 		} else {
             // 기존 사용 프린터 (PM200, I-DO 등), 상태값 변경 통지 리스너를 붙여 이벤트를 처리함
             if(m_device==null) {
-                int connectionMode = 257;
+                int connectionMode = IDevice.DEVICE_MODE_PRINTER;
                 m_device = IDevice.CreateInstance(this, mSharePref.getString("printer_kind", "none"), connectionMode, new IDeviceListener() {
                     @Override
                     public void onChangedState(int event) {

@@ -302,7 +302,7 @@ public class StockListAct extends Jego3SAppCompatActivity {
         if(!checkBluetoothAdapter()) return;
         if(mDeviceKind.equals("woosim")) return;
 
-		if(m_device==null)	m_device = IDevice.CreateInstance(this, mSharePref.getString("printer_kind","none"), 257, new IDeviceListener() {
+		if(m_device==null)	m_device = IDevice.CreateInstance(this, mSharePref.getString("printer_kind","none"), IDevice.DEVICE_MODE_PRINTER, new IDeviceListener() {
 			@Override
 			public Activity onRequestActivity() {
 				return	null;
