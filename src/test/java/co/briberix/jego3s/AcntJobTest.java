@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 /**
- * U2 cash book. Nothing in the program starts AcntCashTellerAct: its menu AcntSubMenuAct is started by nothing and its
+ * The cash book. Nothing in the program starts AcntCashTellerAct: its menu AcntSubMenuAct is started by nothing and its
  * click handler does nothing. The screen is opened here with the Intent it reads (no extras), after the login.
  */
 public class AcntJobTest extends AppTest {

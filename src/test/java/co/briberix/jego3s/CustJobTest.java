@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import org.junit.Test;
 
-/** Customers: C1 browse and search (CustListAct), C2 add and edit (CustDetailAct), found again by CustFindAct. */
+/** Customers: browse and search (CustListAct), add and edit (CustDetailAct), found again by CustFindAct. */
 public class CustJobTest extends AppTest {
 
     /** Taps the search icon at the right end of a search field. */

@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowToast;
 import co.briberix.jego3s.weblink.DeliveryCheckAct;
 import co.briberix.jego3s.weblink.DeliveryCheckDetailAct;
 
-/** D1: delivery check of a driver's sales orders and their conversion to sales, for company corp1005 that MainAct opens it for. */
+/** Delivery check of a driver's sales orders and their conversion to sales, for company corp1005 that MainAct opens it for. */
 public class DeliveryCheckJobTest extends FloorJobTest {
 
     @Before

@@ -40,7 +40,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.UUID;
 
-/** Devices chosen in the settings: X3 barcode scanner, X2 receipt printer, X4 receipt layout. */
+/** Devices chosen in the settings: barcode scanner, receipt printer, receipt layout. */
 @Config(shadows = DevJobTest.ShadowPrinterDevice.class)
 public class DevJobTest extends AppTest {
 

@@ -14,7 +14,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.file.Files;
 
-/** Estimates: writing one with its details and sharing it (E1), listing them and opening one (E2). */
+/** Estimates: writing one with its details and sharing it, listing them and opening one. */
 public class EstimateJobTest extends AppTest {
 
     @Test

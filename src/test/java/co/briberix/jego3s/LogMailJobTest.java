@@ -36,7 +36,7 @@ import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLServerSocket;
 
-/** L6: log mode from the main menu's user line, and the log e-mailed to a mail server on this machine. */
+/** Log mode from the main menu's user line, and the log e-mailed to a mail server on this machine. */
 public class LogMailJobTest extends AppTest {
 
     static void tapUserLine(MainAct m, int times) {

@@ -17,7 +17,7 @@ import java.util.List;
 
 import co.briberix.pub.mjview.ImageAdapter;
 
-/** L3 company login, L4 employee login with the base data, L5 the main menu by the employee's rights. */
+/** Company login, employee login with the base data, the main menu by the employee's rights. */
 public class LoginTest extends AppTest {
     @Test
     public void wrongCompanyPasswordIsRefused() {

@@ -29,7 +29,7 @@ import co.briberix.jego3s.CST.Activity.MESMenuPoorAct;
 import co.briberix.jego3s.CST.Activity.MESSubMenuAct;
 import co.briberix.jego3s.CST.dialog.CTS_Dialog;
 
-/** MES jobs Q1..Q6 (Daeil CST add-on 200622) for company corp1008, which MainAct opens them for, on an xPDA with its scanner. */
+/** MES jobs (Daeil CST add-on 200622) for company corp1008, which MainAct opens them for, on an xPDA with its scanner. */
 public class MesJobTest extends FloorJobTest {
     static final String ORDER = "2024061508-01";
 

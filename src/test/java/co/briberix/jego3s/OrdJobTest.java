@@ -39,8 +39,8 @@ import co.briberix.pub.mjview.ImageAdapter;
 import co.briberix.stub.BackendServer;
 
 /**
- * Orders and inspection: entry, edit and print (O1, O2), detail list and reopening (O3), daily summary (O4), goods
- * inspection of slips and orders (I1), warehouse packing (F1).
+ * Orders and inspection: entry, edit and print, detail list and reopening, daily summary, goods inspection of slips
+ * and orders, warehouse packing.
  */
 public class OrdJobTest extends AppTest {
 
@@ -349,7 +349,7 @@ public class OrdJobTest extends AppTest {
         assertEquals("포장완료", cell(lines, 1, R.id.TextViewWrapState));
     }
 
-    /** O1: a product packed in boxes opens the box field with one box in it, and the box count shows. */
+    /** A product packed in boxes opens the box field with one box in it, and the box count shows. */
     @Test
     public void boxProductOpensTheBoxFieldReadable() throws Exception {
         seed(db);

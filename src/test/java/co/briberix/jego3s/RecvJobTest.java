@@ -18,7 +18,7 @@ import java.sql.ResultSet;
 import co.briberix.jego3s.tbl.TblCust;
 import co.briberix.stub.BackendServer;
 
-/** Receipts and payments: R1 enter/edit, R2 delete and print, R3 list, R4 balance status, R5 ledger. */
+/** Receipts and payments: enter/edit, delete and print, list, balance status, ledger. */
 public class RecvJobTest extends AppTest {
 
     static final String TODAY = co.briberix.pub.util.DateTimeUtil.getToDay();

@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Reports: the daily summary with its print (G1), the trade-analysis graphs (G2), the schedules (B1).
+ * Reports: the daily summary with its print, the trade-analysis graphs, the schedules.
  */
 public class ReportJobTest extends AppTest {
 

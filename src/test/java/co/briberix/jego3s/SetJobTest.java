@@ -26,7 +26,7 @@ import java.util.List;
 
 import co.briberix.pub.mjview.ImageAdapter;
 
-/** Settings jobs reached from the main menu: X1 settings with server backup, X5 menu favourites, U1 homepage. */
+/** Settings jobs reached from the main menu: settings with server backup, menu favourites, homepage. */
 public class SetJobTest extends AppTest {
 
     static SharedPreferences prefs() {

@@ -24,7 +24,7 @@ import co.briberix.stub.BackendServer;
 
 /**
  * SG company jobs: performance reports by distributor, agency, customer and product, receivables and final stock, each
- * gathered from the agency databases (G3); the SG community board (B2).
+ * gathered from the agency databases; the SG community board.
  */
 public class SgJobTest extends AppTest {
 

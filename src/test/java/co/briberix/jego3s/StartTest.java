@@ -18,7 +18,7 @@ import java.util.Arrays;
 
 import co.briberix.jego3s.Dialog.ServerListDialogActivity;
 
-/** L1, L2: the start chain (permissions, server choice, version and licence checks) up to the refused licence. */
+/** The start chain (permissions, server choice, version and licence checks) up to the refused licence. */
 public class StartTest extends AppTest {
     /** Runs the screen an Intent starts, presses its button, and hands its result back to the caller. */
     private static void answer(Activity caller, Class<? extends Activity> screen, Intent started, int viewId) {

@@ -43,8 +43,8 @@ import co.briberix.pub.mjview.ImageAdapter;
 import co.briberix.stub.BackendServer;
 
 /**
- * Stock and product jobs: final and daily stock with their prints, in/out movement, adjustments (K1-K4), stock moves,
- * move plans and takes (M1-M3), product list, picker, detail and UDI info (P1-P3), expiry lots of a sold line (Z1).
+ * Stock and product jobs: final and daily stock with their prints, in/out movement, adjustments, stock moves, move
+ * plans and takes, product list, picker, detail and UDI info, expiry lots of a sold line.
  */
 public class StockJobTest extends AppTest {
 
@@ -66,7 +66,7 @@ public class StockJobTest extends AppTest {
         woosimPrinter();
         MainAct m = main();
         StockListSubMenuAct sub = start(StockListSubMenuAct.class, menu(m, "재고조회"));
-        assertEquals(View.GONE, sub.findViewById(R.id.RelativeLayoutJegoNow).getVisibility()); // Z2 stays hidden
+        assertEquals(View.GONE, sub.findViewById(R.id.RelativeLayoutJegoNow).getVisibility()); // the expiry stock report stays hidden
         click(sub, R.id.btn_query1);
         StockListAct k1 = start(StockListAct.class, next(sub));
         waitFor(() -> count(k1, R.id.list_main) == 2);

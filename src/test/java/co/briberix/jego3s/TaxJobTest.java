@@ -25,7 +25,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Tax invoices: T1 issue status list (TaxListAct), T2 issue for the current slip (TaxEditAct), T3 electronic (EtaxLoginAct). */
+/** Tax invoices: issue status list (TaxListAct), issue for the current slip (TaxEditAct), electronic (EtaxLoginAct). */
 public class TaxJobTest extends AppTest {
 
     /** A customer with a today's slip: two taxed lines (20,000 + VAT 2,000) and a tax-free one (5,000). */
@@ -116,7 +116,7 @@ public class TaxJobTest extends AppTest {
         assertEquals("3,000|300|3,300", text(list, R.id.lbl_supamt) + "|" + text(list, R.id.lbl_vat) + "|" + text(list, R.id.lbl_totamt));
     }
 
-    /** T3 as a user goes: the slip's menu 세금계산서 발행, 전자발행, the e-tax login, the certificate at the relay, the invoices issued. */
+    /** The electronic invoice as a user goes: the slip's menu 세금계산서 발행, 전자발행, the e-tax login, the certificate at the relay, the invoices issued. */
     @Test
     public void electronicInvoiceFromTheSlipMenuIssuedThroughTheRelay() throws Exception {
         slip();

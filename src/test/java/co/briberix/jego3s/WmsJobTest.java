@@ -32,7 +32,7 @@ import co.briberix.jego3s.wms.Activity.WMSAutoOrdBuyEditProdActivity;
 import co.briberix.jego3s.wms.Activity.WMSListActivity;
 import co.briberix.pub.mjview.ImageAdapter;
 
-/** WMS jobs W1..W5 from MainAct's WMS item (add-on 202201). */
+/** WMS jobs from MainAct's WMS item (add-on 202201). */
 public class WmsJobTest extends FloorJobTest {
 
     @Before
@@ -52,7 +52,7 @@ public class WmsJobTest extends FloorJobTest {
     public void purchaseOrderRequestAddsALineForTheDay() {
         MainAct m = main();
         GridView grid = m.findViewById(R.id.grid_main);
-        for (int i = 0; i < grid.getAdapter().getCount(); i++) // W6: product and rack search stay off in every branch
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) // product and rack search stay off in every branch
             assertFalse(((ImageAdapter.MainActItem) grid.getAdapter().getItem(i)).name.endsWith("검색"));
         Intent toList = menu(m, "WMS");
         WMSListActivity list = Robolectric.buildActivity(WMSListActivity.class, toList).setup().get();

@@ -26,7 +26,7 @@ import co.briberix.jego3s.card.xpda.XPDACashResultAct;
 import co.briberix.jego3s.db.DBInfo;
 import co.briberix.jego3s.db.DBManager;
 
-/** Y6: approval history (CardMainAct "목록"), the approval shown again from it and cancelled there. */
+/** Approval history (CardMainAct "목록"), the approval shown again from it and cancelled there. */
 public class CardApprovalJobTest extends CardTest {
     ApprovalListAct list;
 

@@ -13,7 +13,7 @@ import org.robolectric.Robolectric;
 
 import co.briberix.jego3s.R;
 
-/** Y2: card payment through the Bixolon terminal app (com.bixolon.icpayksn), its answer link and the receipt. */
+/** Card payment through the Bixolon terminal app (com.bixolon.icpayksn), its answer link and the receipt. */
 public class CardBixolonJobTest extends CardTest {
 
     @Test

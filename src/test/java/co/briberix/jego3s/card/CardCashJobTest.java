@@ -18,7 +18,7 @@ import co.briberix.jego3s.R;
 import co.briberix.jego3s.card.xpda.XPDACashCardAct;
 import co.briberix.jego3s.card.xpda.XPDACashResultAct;
 
-/** Y5: cash receipt issue from CardMainAct "현금영수증발급", on the terminal chosen in 환경설정. */
+/** Cash receipt issue from CardMainAct "현금영수증발급", on the terminal chosen in 환경설정. */
 public class CardCashJobTest extends CardTest {
 
     /** CardMainAct's cash receipt button: the screen it opens for terminal KIND, with the customer's phone number. */

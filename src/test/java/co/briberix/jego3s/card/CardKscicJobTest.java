@@ -16,7 +16,7 @@ import java.util.HashMap;
 import co.briberix.jego3s.R;
 import co.briberix.jego3s.RecvEditAct;
 
-/** Y1: card payment through the KSNET reader app (ksnet.kscic), its result and cancel screens. */
+/** Card payment through the KSNET reader app (ksnet.kscic), its result and cancel screens. */
 public class CardKscicJobTest extends CardTest {
 
     @Test

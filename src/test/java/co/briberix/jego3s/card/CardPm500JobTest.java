@@ -16,7 +16,7 @@ import co.briberix.jego3s.R;
 import co.briberix.jego3s.RecvEditAct;
 import co.briberix.jego3s.card.pm500.PM500CardPaymentActivity;
 
-/** Y4: card payment on the PM500 through its payment app (pmposapp link, answered as an activity result). */
+/** Card payment on the PM500 through its payment app (pmposapp link, answered as an activity result). */
 public class CardPm500JobTest extends CardTest {
 
     @Test

@@ -24,7 +24,7 @@ import co.briberix.jego3s.RecvListAct;
 import co.briberix.jego3s.card.pm500.PM500CardWithdrawalAct;
 import co.briberix.jego3s.tbl.TblCust;
 
-/** Y7: deleting a card receipt in RecvListAct cancels its card approval on the terminal it was paid on. */
+/** Deleting a card receipt in RecvListAct cancels its card approval on the terminal it was paid on. */
 public class CardWithdrawalJobTest extends CardTest {
     RecvListAct list;
 

@@ -15,7 +15,7 @@ import co.briberix.jego3s.MainAct;
 import co.briberix.jego3s.MyApp;
 import co.briberix.jego3s.R;
 
-/** Y3: card payment on the xPDA reader through the KCP app (checkmobileitwell link, answer xpdacardresult). */
+/** Card payment on the xPDA reader through the KCP app (checkmobileitwell link, answer xpdacardresult). */
 public class CardXpdaJobTest extends CardTest {
 
     @Test

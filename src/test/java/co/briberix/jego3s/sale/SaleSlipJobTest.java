@@ -94,7 +94,7 @@ public class SaleSlipJobTest extends AppTest {
         return sb.toString();
     }
 
-    /** S1: a sale slip of two products (the second at a multi price), one line changed, one deleted. */
+    /** A sale slip of two products (the second at a multi price), one line changed, one deleted. */
     @Test
     public void enterSaleSlip() throws Exception {
         exec(db, CUSTOMER, PRODUCTS, PRICES, "INSERT INTO stock_current (pcode, ocode, scode, qty) VALUES (11, 1, 1, 10), (12, 1, 1, 10)",
@@ -135,7 +135,7 @@ public class SaleSlipJobTest extends AppTest {
         assertTrue(s.<TextView>findViewById(R.id.lbl_saletot).getText().toString(), s.<TextView>findViewById(R.id.lbl_saletot).getText().toString().contains("4,422"));
     }
 
-    /** S1 with a special DC of 100 a piece: the discounted total with VAT (3,016) splits by the VAT rounding (floor). */
+    /** A sale slip with a special DC of 100 a piece: the discounted total with VAT (3,016) splits by the VAT rounding (floor). */
     @Test
     public void specialDcLineSplitByTheRoundingSetting() throws Exception {
         exec(db, CUSTOMER, PRODUCTS, PRICES,
@@ -148,7 +148,7 @@ public class SaleSlipJobTest extends AppTest {
         assertEquals("2741.0000|275.0000|3016.0000", rows("SELECT sup_amt, vat, tot_amt FROM sale_d"));
     }
 
-    /** S2: a purchase slip raises the stock and what is owed to the customer. */
+    /** A purchase slip raises the stock and what is owed to the customer. */
     @Test
     public void enterPurchaseSlip() throws Exception {
         exec(db, CUSTOMER, PRODUCTS, PRICES);
@@ -164,7 +164,7 @@ public class SaleSlipJobTest extends AppTest {
         waitFor(() -> s.<TextView>findViewById(R.id.txt_cust_balance).getText().toString().equals("총미불:3,850"));
     }
 
-    /** S3: two of five sold three days ago come back on a return line that points at the sale. */
+    /** Two of five sold three days ago come back on a return line that points at the sale. */
     @Test
     public void returnLinesOfAnEarlierSale() throws Exception {
         exec(db, CUSTOMER, PRODUCTS, PRICES, "INSERT INTO code_dictionary (cate_code, code, name) VALUES (23, 10, '반품'), (23, 11, '폐기')",
@@ -203,7 +203,7 @@ public class SaleSlipJobTest extends AppTest {
         return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit();
     }
 
-    /** S4: the receipt is previewed, signed and printed on the Woosim printer with the slip's lines and totals. */
+    /** The receipt is previewed, signed and printed on the Woosim printer with the slip's lines and totals. */
     @Test
     public void printSaleReceiptWithPreviewAndSignature() throws Exception {
         exec(db, CUSTOMER, PRODUCTS, PRICES, "INSERT INTO options (optname, optvalue) VALUES ('addon_PDA-R 전자서명', '231857')");
@@ -243,7 +243,7 @@ public class SaleSlipJobTest extends AppTest {
         assertNull(shadowOf(s).getNextStartedActivity());
     }
 
-    /** S5: with nothing on today's slip, the print button offers the customer's other receipts; one is printed again. */
+    /** With nothing on today's slip, the print button offers the customer's other receipts; one is printed again. */
     @Test
     public void reprintAnotherReceiptOfTheCustomer() throws Exception {
         exec(db, CUSTOMER, PRODUCTS, PRICES,
@@ -275,7 +275,7 @@ public class SaleSlipJobTest extends AppTest {
         assertTrue(paper, paper.contains("사이다") && paper.contains("8,800"));
     }
 
-    /** S6: on an XPDA the trade statement goes out by the app's own mail, the slip as an HTML attachment. */
+    /** On an XPDA the trade statement goes out by the app's own mail, the slip as an HTML attachment. */
     @Test
     public void emailTradeStatement() throws Exception {
         exec(db, CUSTOMER, PRODUCTS, PRICES);
@@ -327,7 +327,7 @@ public class SaleSlipJobTest extends AppTest {
         }
     }
 
-    /** S7: the lines bought from a customer that is our other office go out of that office as its sale to us. */
+    /** The lines bought from a customer that is our other office go out of that office as its sale to us. */
     @Test
     public void officeReleaseFromAPurchaseSlip() throws Exception {
         exec(db, CUSTOMER, PRODUCTS, PRICES, "INSERT INTO options (optname, optvalue) VALUES ('M사업장출고', '4276')",
@@ -359,7 +359,7 @@ public class SaleSlipJobTest extends AppTest {
             "INSERT INTO sale_d (midx, seq, pcode, pname, pnorm, qty, pce_qty, price, sup_amt, vat, tot_amt, tax_type, charge_code, scode, origin_midx, origin_seq)"
                     + " VALUES (100, 1, 11, '콜라', '1.5L', 3, 3, 1005, 3015, 301, 3316, 1, 1, 1, 0, 0), (100, 2, 12, '사이다', '1.5L', 2, 2, 2000, 4000, 400, 4400, 1, 1, 1, 0, 0)" };
 
-    /** S8: the slips of a period, by slip and by line; a line opens its slip again in SaleEditAct. */
+    /** The slips of a period, by slip and by line; a line opens its slip again in SaleEditAct. */
     @Test
     public void listSlipsAndReopenOne() throws Exception {
         exec(db, CUSTOMER, PRODUCTS, PRICES, SLIP[0], SLIP[1]);
@@ -385,7 +385,7 @@ public class SaleSlipJobTest extends AppTest {
         assertEquals("가나", text(s, R.id.txt_cust_name));
     }
 
-    /** S9: the day's sales per employee credited on the lines, then for one product, then one employee's slips. */
+    /** The day's sales per employee credited on the lines, then for one product, then one employee's slips. */
     @Test
     public void salesSummaryByEmployeeAndProduct() throws Exception {
         exec(db, CUSTOMER, PRODUCTS, PRICES, SLIP[0], SLIP[1],
@@ -410,7 +410,7 @@ public class SaleSlipJobTest extends AppTest {
         assertEquals("1,105", text(slips, R.id.lbl_saletot));
     }
 
-    /** Rules of S1: the product search waits for a customer, and over the customer's credit limit it asks first. */
+    /** Rules of the sale slip: the product search waits for a customer, and over the customer's credit limit it asks first. */
     @Test
     public void productSearchNeedsACustomerWithinItsLimit() throws Exception {
         exec(db, CUSTOMER, PRODUCTS, PRICES, "UPDATE customers SET limit_amt = 1000, cur_recvbl = 5000");
