@@ -39,23 +39,23 @@ public class ReportJobTest extends AppTest {
     public void dailySumShowsEachCustomersSalesAndReceiptsAndPrintsThem() throws Exception {
         dealData();
         woosimPrinter();
-        DailySumAct g1 = start(DailySumAct.class, menu(main(), "일계표"));
-        click(g1, R.id.btn_query);
-        waitFor(() -> count(g1, R.id.list_main) == 1 && text(g1, R.id.lbl_saletot_card).equals("500"));
-        ListView lv = g1.findViewById(R.id.list_main);
+        DailySumAct sum = start(DailySumAct.class, menu(main(), "일계표"));
+        click(sum, R.id.btn_query);
+        waitFor(() -> count(sum, R.id.list_main) == 1 && text(sum, R.id.lbl_saletot_card).equals("500"));
+        ListView lv = sum.findViewById(R.id.list_main);
         assertEquals("가나상회", row(lv, 0, R.id.item_compname));  // 다라상회 had no deal
         assertEquals("2,000", row(lv, 0, R.id.item_saletot));
         assertEquals("3,000", row(lv, 0, R.id.item_sale_plus_tot));
         assertEquals("-1,000", row(lv, 0, R.id.item_sale_minus_tot));
         assertEquals("2,000", row(lv, 0, R.id.item_amount));
         assertEquals("2,100", row(lv, 0, R.id.item_total));       // received with the discount
-        assertEquals("2,100", text(g1, R.id.lbl_saletot));
-        assertEquals("2,000", text(g1, R.id.lbl_saletot2));
-        assertEquals("1,500", text(g1, R.id.lbl_saletot_money));
+        assertEquals("2,100", text(sum, R.id.lbl_saletot));
+        assertEquals("2,000", text(sum, R.id.lbl_saletot2));
+        assertEquals("1,500", text(sum, R.id.lbl_saletot_money));
 
-        click(g1, R.id.btn_print);
+        click(sum, R.id.btn_print);
         yes();
-        String paper = printed(g1);
+        String paper = printed(sum);
         assertTrue(paper, paper.contains("일 계 표 (매출)") && paper.contains("가나상회") && paper.contains("반품합계")
                 && paper.matches("(?s).*수금합계: +2,100.*") && paper.matches("(?s).*카드합계: +500.*"));
     }
@@ -68,33 +68,33 @@ public class ReportJobTest extends AppTest {
                 "INSERT INTO buy_m (midx, dealdate, ccode, ocode) VALUES (1, CURDATE(), 11, 1)",
                 "INSERT INTO buy_d (midx, seq, pcode, qty, price, tot_amt) VALUES (1, 1, 3, 4, 500, 2000)",
                 "INSERT INTO payment (dealdate, ccode, ocode, dealtype, amount, dc, total) VALUES (CURDATE(), 11, 1, 0, 700, 0, 700)");
-        DailySumAct g1 = start(DailySumAct.class, menu(main(), "일계표"));
-        TextView from = g1.findViewById(R.id.btn_date1);
+        DailySumAct sum = start(DailySumAct.class, menu(main(), "일계표"));
+        TextView from = sum.findViewById(R.id.btn_date1);
         from.setText("2000-01-01");
-        click(g1, R.id.btn_query);
+        click(sum, R.id.btn_query);
         assertEquals("기간이 너무 깁니다. 최대 1년간 조회가능합니다.", shown());
-        from.setText(text(g1, R.id.btn_date2));
-        click(g1, R.id.spin_biztype_new);
+        from.setText(text(sum, R.id.btn_date2));
+        click(sum, R.id.spin_biztype_new);
         choose(0); // 매입
-        waitFor(() -> text(g1, R.id.item_saletot).equals("매입금액"));
-        click(g1, R.id.btn_query);
-        waitFor(() -> count(g1, R.id.list_main) == 1);
-        ListView lv = g1.findViewById(R.id.list_main);
+        waitFor(() -> text(sum, R.id.item_saletot).equals("매입금액"));
+        click(sum, R.id.btn_query);
+        waitFor(() -> count(sum, R.id.list_main) == 1);
+        ListView lv = sum.findViewById(R.id.list_main);
         assertEquals("다라상회", row(lv, 0, R.id.item_compname));
         assertEquals("2,000", row(lv, 0, R.id.item_saletot));
         assertEquals("700", row(lv, 0, R.id.item_total));
-        waitFor(() -> text(g1, R.id.lbl_saletot_money).equals("700"));  // cash paid out, not the day's receipts
-        assertEquals("0", text(g1, R.id.lbl_saletot_card));
+        waitFor(() -> text(sum, R.id.lbl_saletot_money).equals("700"));  // cash paid out, not the day's receipts
+        assertEquals("0", text(sum, R.id.lbl_saletot_card));
 
-        click(g1, R.id.spin_biztype_new);
+        click(sum, R.id.spin_biztype_new);
         choose(1); // 매출 again: both customers, then 가나상회 alone
-        click(g1, R.id.btn_query);
-        waitFor(() -> count(g1, R.id.list_main) == 2);
-        type(g1, R.id.txt_cust_name, "가나");
-        ((TextView) g1.findViewById(R.id.txt_cust_name)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        Intent asked = next(g1);
-        answer(g1, asked, start(CustFindAct.class, asked));
-        waitFor(() -> count(g1, R.id.list_main) == 1);
+        click(sum, R.id.btn_query);
+        waitFor(() -> count(sum, R.id.list_main) == 2);
+        type(sum, R.id.txt_cust_name, "가나");
+        ((TextView) sum.findViewById(R.id.txt_cust_name)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        Intent asked = next(sum);
+        answer(sum, asked, start(CustFindAct.class, asked));
+        waitFor(() -> count(sum, R.id.list_main) == 1);
         assertEquals("가나상회", row(lv, 0, R.id.item_compname));
     }
 
@@ -112,18 +112,18 @@ public class ReportJobTest extends AppTest {
         click(menu, R.id.rgrp_condition_new);
         choose(5); // 거래처별
         click(menu, R.id.btn_ok);
-        GraphNewAct g2 = start(GraphNewAct.class, next(menu));
-        LinearLayout bars = g2.findViewById(R.id.LinearLayoutBody);
+        GraphNewAct graph = start(GraphNewAct.class, next(menu));
+        LinearLayout bars = graph.findViewById(R.id.LinearLayoutBody);
         waitFor(() -> bars.getChildCount() == 7);  // two customers, the rest of the week empty
         bars.getChildAt(1).performClick();
-        assertEquals("11 다라", text(g2, R.id.TextViewDate));
-        assertEquals("5,000원", text(g2, R.id.TextViewValue));
+        assertEquals("11 다라", text(graph, R.id.TextViewDate));
+        assertEquals("5,000원", text(graph, R.id.TextViewValue));
         bars.getChildAt(0).performClick();
-        assertEquals("10 가나", text(g2, R.id.TextViewDate));
-        assertEquals("2,000원", text(g2, R.id.TextViewValue));
+        assertEquals("10 가나", text(graph, R.id.TextViewDate));
+        assertEquals("2,000원", text(graph, R.id.TextViewValue));
         bars.getChildAt(2).performClick();
         assertEquals("해당 날짜의 자료가 없습니다.", ShadowToast.getTextOfLatestToast());
-        assertEquals(View.GONE, g2.findViewById(R.id.RelativeLayoutInfo).getVisibility());
+        assertEquals(View.GONE, graph.findViewById(R.id.RelativeLayoutInfo).getVisibility());
 
         ((RadioGroup) menu.findViewById(R.id.rgrp_biztype)).getChildAt(0).performClick(); // 매입: none today
         click(menu, R.id.btn_ok);
@@ -137,36 +137,36 @@ public class ReportJobTest extends AppTest {
         exec(db, "INSERT INTO schedules (charge_code, ocode, hidden, start_date, start_time, subject, note) VALUES"
                 + " (0, 1, 0, '2024-04-05', '09:00', '전체회의', '본사 회의실'), (0, 1, 0, '2024-05-02', '10:00', '5월 회의', ''),"
                 + " (1, 1, 0, '2024-04-30', '14:00', '거래처 방문', '가나상회'), (0, 1, 1, '2024-04-09', '11:00', '취소된 일정', '')");
-        ScheduleAct b1 = start(ScheduleAct.class, menu(main(), "스케쥴"));
-        pickMonth(b1, 2024, 4);
-        assertEquals("2024-04", text(b1, R.id.ButtonStartDate));
-        click(b1, R.id.ButtonQuery);
-        waitFor(() -> schedules(b1) == 1);
-        ListView lv = b1.findViewById(R.id.ListViewSchedule);
+        ScheduleAct schedule = start(ScheduleAct.class, menu(main(), "스케쥴"));
+        pickMonth(schedule, 2024, 4);
+        assertEquals("2024-04", text(schedule, R.id.ButtonStartDate));
+        click(schedule, R.id.ButtonQuery);
+        waitFor(() -> schedules(schedule) == 1);
+        ListView lv = schedule.findViewById(R.id.ListViewSchedule);
         assertEquals("2024-04-05\n09:00", row(lv, 0, R.id.TextViewDateTime));
         assertEquals("전체회의", row(lv, 0, R.id.TextViewTitle));
         assertEquals("본사 회의실", row(lv, 0, R.id.TextViewBody));
 
-        click(b1, R.id.EditTextUseType);
+        click(schedule, R.id.EditTextUseType);
         choose(2); // 개인용
-        assertEquals("개인용", text(b1, R.id.EditTextUseType));
-        click(b1, R.id.ButtonQuery);
-        waitFor(() -> schedules(b1) == 1 && row(lv, 0, R.id.TextViewTitle).equals("거래처 방문"));
+        assertEquals("개인용", text(schedule, R.id.EditTextUseType));
+        click(schedule, R.id.ButtonQuery);
+        waitFor(() -> schedules(schedule) == 1 && row(lv, 0, R.id.TextViewTitle).equals("거래처 방문"));
 
-        pickMonth(b1, 2024, 6);  // nothing that month
-        click(b1, R.id.ButtonQuery);
-        waitFor(() -> schedules(b1) == 0);
+        pickMonth(schedule, 2024, 6);  // nothing that month
+        click(schedule, R.id.ButtonQuery);
+        waitFor(() -> schedules(schedule) == 0);
         assertEquals("조회결과가 없습니다", ShadowToast.getTextOfLatestToast());
     }
 
-    private static int schedules(ScheduleAct b1) {
-        ListView lv = b1.findViewById(R.id.ListViewSchedule);
+    private static int schedules(ScheduleAct schedule) {
+        ListView lv = schedule.findViewById(R.id.ListViewSchedule);
         return lv.getAdapter() == null ? 0 : lv.getAdapter().getCount();  // the list gets its adapter with the first rows
     }
 
     /** Opens the year-month picker of the schedule screen and confirms YEAR and MONTH. */
-    protected static void pickMonth(ScheduleAct b1, int year, int month) {
-        click(b1, R.id.ButtonStartDate);
+    protected static void pickMonth(ScheduleAct schedule, int year, int month) {
+        click(schedule, R.id.ButtonStartDate);
         shadowOf(Looper.getMainLooper()).idle();
         ViewGroup pickers = (ViewGroup) numberPicker(ShadowDialog.getLatestDialog().getWindow().getDecorView()).getParent();
         ((NumberPicker) pickers.getChildAt(0)).setValue(year);

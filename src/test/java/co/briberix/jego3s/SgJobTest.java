@@ -209,11 +209,11 @@ public class SgJobTest extends AppTest {
             Intent popup = next(m);  // the count of posts went up from none
             assertEquals(SgBoardAct.class.getName(), popup.getComponent().getClassName());
             assertTrue(((MyApp) m.getApplication()).getSgBoardCnt() > 0);
-            SgBoardAct b2 = start(SgBoardAct.class, popup);
-            String url = shadowOf((WebView) b2.findViewById(R.id.webview_login)).getLastLoadedUrl();
+            SgBoardAct popupBoard = start(SgBoardAct.class, popup);
+            String url = shadowOf((WebView) popupBoard.findViewById(R.id.webview_login)).getLastLoadedUrl();
             assertTrue(url, url.startsWith("http://127.0.0.1:" + port + "/sk/?sk_user_login_") && url.endsWith("=Y&oa_id=" + corp));
-            click(b2, R.id.btn_close);
-            assertTrue(b2.isFinishing());
+            click(popupBoard, R.id.btn_close);
+            assertTrue(popupBoard.isFinishing());
 
             SgBoardAct board = start(SgBoardAct.class, menu(m, "성경\n와글와글"));
             assertEquals(View.GONE, board.findViewById(R.id.btn_close).getVisibility());  // no close button from the menu

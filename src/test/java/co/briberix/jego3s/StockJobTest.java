@@ -68,19 +68,19 @@ public class StockJobTest extends AppTest {
         StockListSubMenuAct sub = start(StockListSubMenuAct.class, menu(m, "재고조회"));
         assertEquals(View.GONE, sub.findViewById(R.id.RelativeLayoutJegoNow).getVisibility()); // the expiry stock report stays hidden
         click(sub, R.id.btn_query1);
-        StockListAct k1 = start(StockListAct.class, next(sub));
-        waitFor(() -> count(k1, R.id.list_main) == 2);
-        ListView lv = k1.findViewById(R.id.list_main);
+        StockListAct finalStock = start(StockListAct.class, next(sub));
+        waitFor(() -> count(finalStock, R.id.list_main) == 2);
+        ListView lv = finalStock.findViewById(R.id.list_main);
         assertEquals("콜라", row(lv, 0, R.id.item_prod_name));
         assertEquals("30", row(lv, 0, R.id.item_curqnt));  // the employee's storehouse
-        click(k1, R.id.spin_stohouses_new);
+        click(finalStock, R.id.spin_stohouses_new);
         choose(0); // [0] 창고 전체
         waitFor(() -> lv.getAdapter().getCount() == 2 && row(lv, 0, R.id.item_curqnt).equals("35"));
         assertEquals("0", row(lv, 1, R.id.item_curqnt));
 
-        shadowOf(k1).clickMenuItem(0); // 최종재고현황 출력
+        shadowOf(finalStock).clickMenuItem(0); // 최종재고현황 출력
         yes();
-        String paper = printed(k1);
+        String paper = printed(finalStock);
         assertTrue(paper, paper.contains("최종 재고 현황") && paper.contains("콜라") && paper.contains("35.0"));
     }
 
@@ -110,20 +110,20 @@ public class StockJobTest extends AppTest {
         MainAct m = main();
         StockListSubMenuAct sub = start(StockListSubMenuAct.class, menu(m, "재고조회"));
         click(sub, R.id.btn_query2);
-        StockList2Act k2 = start(StockList2Act.class, next(sub));
-        click(k2, R.id.btn_query);  // no product yet
+        StockList2Act movement = start(StockList2Act.class, next(sub));
+        click(movement, R.id.btn_query);  // no product yet
         assertEquals("조회 할 상품을 입력해야 합니다.", shown());
 
-        type(k2, R.id.txt_prod_name2, "콜라");
-        click(k2, R.id.btn_find_prod);
-        pick(k2);
-        settled(k2);  // the rows fill in the background, the totals after
-        assertEquals(4, count(k2, R.id.list_main));
-        assertEquals("9", text(k2, R.id.lbl_preqnt));
-        assertEquals("20", text(k2, R.id.lbl_tot_inqnt));
-        assertEquals("7", text(k2, R.id.lbl_tot_outqnt));
-        assertEquals("22", text(k2, R.id.lbl_curqnt));
-        ListView lv = k2.findViewById(R.id.list_main);
+        type(movement, R.id.txt_prod_name2, "콜라");
+        click(movement, R.id.btn_find_prod);
+        pick(movement);
+        settled(movement);  // the rows fill in the background, the totals after
+        assertEquals(4, count(movement, R.id.list_main));
+        assertEquals("9", text(movement, R.id.lbl_preqnt));
+        assertEquals("20", text(movement, R.id.lbl_tot_inqnt));
+        assertEquals("7", text(movement, R.id.lbl_tot_outqnt));
+        assertEquals("22", text(movement, R.id.lbl_curqnt));
+        ListView lv = movement.findViewById(R.id.list_main);
         assertEquals("가나", row(lv, 1, R.id.item_bigo));          // bought
         assertEquals("제2창고 入", row(lv, 3, R.id.item_bigo));     // moved out to storehouse 2
     }
@@ -131,10 +131,10 @@ public class StockJobTest extends AppTest {
     protected StockList3Act dailyStock(MainAct m) {
         StockListSubMenuAct sub = start(StockListSubMenuAct.class, menu(m, "재고조회"));
         click(sub, R.id.btn_query3);
-        StockList3Act k3 = start(StockList3Act.class, next(sub));
-        click(k3, R.id.btn_query);
-        waitFor(() -> count(k3, R.id.list_main) == 2);
-        return k3;
+        StockList3Act daily = start(StockList3Act.class, next(sub));
+        click(daily, R.id.btn_query);
+        waitFor(() -> count(daily, R.id.list_main) == 2);
+        return daily;
     }
 
     @Test
@@ -142,19 +142,19 @@ public class StockJobTest extends AppTest {
         stockData();
         movementData();
         woosimPrinter();
-        StockList3Act k3 = dailyStock(main());
-        ListView lv = k3.findViewById(R.id.list_main);
+        StockList3Act daily = dailyStock(main());
+        ListView lv = daily.findViewById(R.id.list_main);
         assertEquals("사이다", row(lv, 0, R.id.item_prod_name));
         assertEquals("콜라", row(lv, 1, R.id.item_prod_name));
         assertEquals("9", row(lv, 1, R.id.item_preqnt));
         assertEquals("20", row(lv, 1, R.id.item_inqnt));
         assertEquals("7", row(lv, 1, R.id.item_outqnt));
         assertEquals("22", row(lv, 1, R.id.item_curqnt));
-        assertEquals("22", text(k3, R.id.lbl_curqnt));
+        assertEquals("22", text(daily, R.id.lbl_curqnt));
 
-        shadowOf(k3).clickMenuItem(0); // 일별재고현황 출력
+        shadowOf(daily).clickMenuItem(0); // 일별재고현황 출력
         yes();
-        String paper = printed(k3);
+        String paper = printed(daily);
         assertTrue(paper, paper.contains("일별 재고 현황") && paper.contains("콜라") && paper.matches("(?s).*9 +20 +7 +22.*"));
     }
 
@@ -162,25 +162,25 @@ public class StockJobTest extends AppTest {
     public void adjustmentSavesTheQuantityAndCanBeReviewedAndTakenBack() throws Exception {
         stockData();
         movementData();
-        StockList3Act k3 = dailyStock(main());
-        ListView lv = k3.findViewById(R.id.list_main);
+        StockList3Act daily = dailyStock(main());
+        ListView lv = daily.findViewById(R.id.list_main);
         lv.performItemClick(null, 1, 1); // 콜라
-        Intent asked = next(k3);
-        StockEditAct k4 = start(StockEditAct.class, asked);
-        assertEquals("콜라", text(k4, R.id.txt_pname));
-        click(k4, R.id.btn_save);  // no quantity
+        Intent asked = next(daily);
+        StockEditAct adjustment = start(StockEditAct.class, asked);
+        assertEquals("콜라", text(adjustment, R.id.txt_pname));
+        click(adjustment, R.id.btn_save);  // no quantity
         assertEquals("수량을 확인해주세요.", ShadowToast.getTextOfLatestToast());
-        type(k4, R.id.txt_piceqnt, "5");
-        type(k4, R.id.txt_reason, "재고조사");
-        click(k4, R.id.btn_save);
-        answer(k3, asked, k4);
+        type(adjustment, R.id.txt_piceqnt, "5");
+        type(adjustment, R.id.txt_reason, "재고조사");
+        click(adjustment, R.id.btn_save);
+        answer(daily, asked, adjustment);
         assertEquals("5", one("SELECT qty FROM stock_edit WHERE pcode = 1 AND scode = 1 AND dealdate = CURDATE()"));
         assertEquals("35", one("SELECT qty FROM stock_current WHERE pcode = 1 AND scode = 1"));
         assertEquals("25", row(lv, 1, R.id.item_inqnt));
         assertEquals("27", row(lv, 1, R.id.item_curqnt));
 
-        shadowOf(k3).clickMenuItem(1); // 수정내역
-        StockEditListAct list = start(StockEditListAct.class, next(k3));
+        shadowOf(daily).clickMenuItem(1); // 수정내역
+        StockEditListAct list = start(StockEditListAct.class, next(daily));
         waitFor(() -> count(list, R.id.list_main) == 1);
         ListView rows = list.findViewById(R.id.list_main);
         assertEquals("재고조사", ((StockEditListAdt.StockEditListItem) rows.getAdapter().getItem(0)).remarks);
@@ -310,32 +310,32 @@ public class StockJobTest extends AppTest {
     @Test
     public void productListFindsEditsAndAddsProducts() throws Exception {
         stockData();
-        ProdListAct p1 = start(ProdListAct.class, menu(main(), "상품조회"));
-        waitFor(() -> count(p1, R.id.list_main) == 2);
-        search(p1, 4, "8802");  // 바코드
-        waitFor(() -> count(p1, R.id.list_main) == 1);
-        ListView lv = p1.findViewById(R.id.list_main);
+        ProdListAct products = start(ProdListAct.class, menu(main(), "상품조회"));
+        waitFor(() -> count(products, R.id.list_main) == 2);
+        search(products, 4, "8802");  // 바코드
+        waitFor(() -> count(products, R.id.list_main) == 1);
+        ListView lv = products.findViewById(R.id.list_main);
         assertEquals("사이다", row(lv, 0, R.id.item_prod_name));
 
         lv.performItemClick(null, 0, 0);
-        Intent asked = next(p1);
-        ProdDetailAct p2 = start(ProdDetailAct.class, asked);
-        waitFor(() -> text(p2, R.id.txt_prodname).equals("사이다"));
-        type(p2, R.id.txt_saleprice, "1300");
-        click(p2, R.id.btn_save);
-        answer(p1, asked, p2);
+        Intent asked = next(products);
+        ProdDetailAct detail = start(ProdDetailAct.class, asked);
+        waitFor(() -> text(detail, R.id.txt_prodname).equals("사이다"));
+        type(detail, R.id.txt_saleprice, "1300");
+        click(detail, R.id.btn_save);
+        answer(products, asked, detail);
         assertEquals("1300", one("SELECT saleprice FROM product_d WHERE pcode = 2 AND ocode = 1"));
-        waitFor(() -> count(p1, R.id.list_main) == 1 && row(lv, 0, R.id.item_prod_saleprice).equals("1,300"));
+        waitFor(() -> count(products, R.id.list_main) == 1 && row(lv, 0, R.id.item_prod_saleprice).equals("1,300"));
 
-        click(p1, R.id.btn_new);
-        asked = next(p1);
+        click(products, R.id.btn_new);
+        asked = next(products);
         ProdDetailAct add = start(ProdDetailAct.class, asked);
         click(add, R.id.btn_save);  // no name
         assertTrue(shown(), shown().contains("상품명"));
         type(add, R.id.txt_prodname, "환타");
         type(add, R.id.txt_saleprice, "1100");
         click(add, R.id.btn_save);
-        answer(p1, asked, add);
+        answer(products, asked, add);
         assertEquals("000001", one("SELECT code1 FROM product_m WHERE name = '환타'"));
         assertEquals("1100", one("SELECT d.saleprice FROM product_d d JOIN product_m m ON m.code = d.pcode WHERE m.name = '환타'"));
     }
@@ -378,22 +378,22 @@ public class StockJobTest extends AppTest {
         MainAct m = main();
         StockListSubMenuAct sub = start(StockListSubMenuAct.class, menu(m, "재고조회"));
         click(sub, R.id.btn_query1);
-        StockListAct k1 = start(StockListAct.class, next(sub));
-        waitFor(() -> count(k1, R.id.list_main) == 2);
-        ((ListView) k1.findViewById(R.id.list_main)).performItemClick(null, 0, 0);  // 콜라
-        ProdDetailAct p2 = start(ProdDetailAct.class, next(k1));
-        waitFor(() -> text(p2, R.id.txt_prodname).equals("콜라"));
-        assertEquals("1,000", text(p2, R.id.txt_saleprice));
-        assertTrue(!p2.findViewById(R.id.btn_save).isEnabled());  // view only
+        StockListAct finalStock = start(StockListAct.class, next(sub));
+        waitFor(() -> count(finalStock, R.id.list_main) == 2);
+        ((ListView) finalStock.findViewById(R.id.list_main)).performItemClick(null, 0, 0);  // 콜라
+        ProdDetailAct detail = start(ProdDetailAct.class, next(finalStock));
+        waitFor(() -> text(detail, R.id.txt_prodname).equals("콜라"));
+        assertEquals("1,000", text(detail, R.id.txt_saleprice));
+        assertTrue(!detail.findViewById(R.id.btn_save).isEnabled());  // view only
 
-        click(p2, R.id.btn_loadplace);
-        ProdStockAct stock = start(ProdStockAct.class, next(p2));
+        click(detail, R.id.btn_loadplace);
+        ProdStockAct stock = start(ProdStockAct.class, next(detail));
         waitFor(() -> text(stock, R.id.prod_stock_total).equals("35"));
         ListView lv = stock.findViewById(R.id.prod_stock_listview);
         assertEquals("[2] 제2창고", row(lv, 1, R.id.prod_stock_row_storehouse));
 
-        click(p2, R.id.btn_multi_price);
-        MultiPriceListAct prices = start(MultiPriceListAct.class, next(p2));
+        click(detail, R.id.btn_multi_price);
+        MultiPriceListAct prices = start(MultiPriceListAct.class, next(detail));
         waitFor(() -> count(prices, R.id.multi_price_list) == 2);
         ListView pl = prices.findViewById(R.id.multi_price_list);
         assertEquals("도매가.", row(pl, 0, R.id.txt_item_seq));
@@ -446,13 +446,13 @@ public class StockJobTest extends AppTest {
                 "INSERT INTO udi_stock (udi, pcode, ocode, scode, c_qty, lotno, itemseq, manufym, timelimit)"
                         + " VALUES ('0880123', 2, 1, 1, 6, 'L01', 'S1', '202401', '20270101'), ('0880123', 2, 1, 1, 2, 'L01', 'S1', '202401', '20270101')",
                 "INSERT INTO sale_d_udi (midx, seq, pcode, udi, qty) VALUES (1, 1, 2, '0880123', 4)");  // the line's device
-        ProdDetailUDIAct p3 = start(ProdDetailUDIAct.class, lineMenu("UDI정보"));
-        waitFor(() -> text(p3, R.id.txt_udi).equals("0880123"));
-        assertEquals("8", text(p3, R.id.txt_udiqty));
-        assertEquals("체온계", text(p3, R.id.txt_itemname));
-        assertEquals("허24-1", text(p3, R.id.txt_permitno));
-        assertEquals("L01", text(p3, R.id.txt_lotno));
-        assertEquals("사이다", text(p3, R.id.txt_prodname));
+        ProdDetailUDIAct udiInfo = start(ProdDetailUDIAct.class, lineMenu("UDI정보"));
+        waitFor(() -> text(udiInfo, R.id.txt_udi).equals("0880123"));
+        assertEquals("8", text(udiInfo, R.id.txt_udiqty));
+        assertEquals("체온계", text(udiInfo, R.id.txt_itemname));
+        assertEquals("허24-1", text(udiInfo, R.id.txt_permitno));
+        assertEquals("L01", text(udiInfo, R.id.txt_lotno));
+        assertEquals("사이다", text(udiInfo, R.id.txt_prodname));
     }
 
     @Test
@@ -463,20 +463,20 @@ public class StockJobTest extends AppTest {
                 "UPDATE product_m SET expriation_yn = 1 WHERE code = 2",
                 "INSERT INTO expriation_stock (midx, dealdate, pcode, ocode, scode, expriation_date, f_qty, c_qty, in_type)"
                         + " VALUES (1, CURDATE(), 2, 1, 1, '2030-01-01', 3, 3, 0), (2, CURDATE(), 2, 1, 1, '2030-06-01', 10, 10, 0)");
-        ExpirationOutActivity z1 = start(ExpirationOutActivity.class, lineMenu("소비기한 등록/보기"));
-        waitFor(() -> count(z1, R.id.ListViewMain) == 2);
-        z1.findViewById(R.id.RelativeLayoutAdd).performClick();  // nothing chosen
+        ExpirationOutActivity expiry = start(ExpirationOutActivity.class, lineMenu("소비기한 등록/보기"));
+        waitFor(() -> count(expiry, R.id.ListViewMain) == 2);
+        expiry.findViewById(R.id.RelativeLayoutAdd).performClick();  // nothing chosen
         assertEquals("선택된 데이터가 없습니다.", ShadowToast.getTextOfLatestToast());
-        ListView lots = z1.findViewById(R.id.ListViewMain);
+        ListView lots = expiry.findViewById(R.id.ListViewMain);
         lots.performItemClick(null, 0, 0);
         lots.performItemClick(null, 1, 1);
-        z1.findViewById(R.id.RelativeLayoutAdd).performClick();
-        waitFor(() -> count(z1, R.id.ListViewMainUse) == 2);
+        expiry.findViewById(R.id.RelativeLayoutAdd).performClick();
+        waitFor(() -> count(expiry, R.id.ListViewMainUse) == 2);
         assertEquals("3", one("SELECT qty FROM sale_d_expriation WHERE midx = 1 AND seq = 1 AND expriation_midx = '1'"));
         assertEquals("1", one("SELECT qty FROM sale_d_expriation WHERE midx = 1 AND seq = 1 AND expriation_midx = '2'"));
         assertEquals("9", one("SELECT c_qty FROM expriation_stock WHERE midx = 2"));
-        assertEquals(1, count(z1, R.id.ListViewMain));  // the used-up lot is gone
-        ListView used = z1.findViewById(R.id.ListViewMainUse);
+        assertEquals(1, count(expiry, R.id.ListViewMain));  // the used-up lot is gone
+        ListView used = expiry.findViewById(R.id.ListViewMainUse);
         assertEquals("2030-01-01", row(used, 0, R.id.TextViewExpriationTitle));
         assertEquals("자동", row(used, 0, R.id.TextViewInputType));
     }
