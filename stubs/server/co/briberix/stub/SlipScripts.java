@@ -243,8 +243,7 @@ final class SlipScripts {
 			ccode = n(2);
 			midx = insert("INSERT INTO " + m + " (dealdate, ccode, ocode, receipt_yn, data_created, data_creator, data_updated, data_updater)"
 					+ " VALUES (?, ?, ?, 0, NOW(), ?, NOW(), ?)", date, ccode, n(4), n(15), n(15));
-			String digits = date.replace("-", "");
-			dealnum = digits.substring(2, 8) + String.format("%06d", midx); // yyMMdd, then 4 + 2 digits as SaleEditAct reads it
+			dealnum = date.replace("-", "").substring(2, 8) + String.format("%06d", midx); // yyMMdd, then 4 + 2 digits as SaleEditAct reads it
 			update("UPDATE " + m + " SET dealnum = ? WHERE midx = ?", dealnum, midx);
 		} else {
 			dealnum = mast[1] == null ? "" : mast[1].toString();

@@ -12,7 +12,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -145,8 +144,7 @@ public abstract class AppTest {
     }
 
     protected static void click(Activity act, int id) {
-        View v = act.findViewById(id);
-        assertTrue(v.performClick());
+        assertTrue(act.findViewById(id).performClick());
     }
 
     /** Company login: Login1Act with id and password. */

@@ -70,8 +70,7 @@ public class DevJobTest extends AppTest {
     public void pm3ScannerChosenConnectedAndItsCodeSearchesTheOpenScreen() throws Exception {
         pair("PM3-2041", "00:11:22:33:44:55");
         MainAct m = main();
-        Intent si = menu(m, "환경설정");
-        Setting s = Robolectric.buildActivity(Setting.class, si).setup().get();
+        Setting s = Robolectric.buildActivity(Setting.class, menu(m, "환경설정")).setup().get();
         tap(s.getPreferenceScreen(), "scaner_custfind");
         choosePref(s.getPreferenceScreen(), "scaner_kind", "PM3");
         Intent pick = next(s);

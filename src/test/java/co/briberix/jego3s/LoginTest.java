@@ -13,7 +13,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
-import java.util.List;
 
 import co.briberix.pub.mjview.ImageAdapter;
 
@@ -47,8 +46,7 @@ public class LoginTest extends AppTest {
                 "INSERT INTO authority_set (auth_group_code, auth_item_code, view_auth_allow, input_auth_allow) VALUES (10, 'SaleSaveUC_SALE', 1, 1)");
         Intent toMain = next(loginEmp(next(loginCorp(corp, CORP_PW)), "kim", "5678"));
         MainAct m = Robolectric.buildActivity(MainAct.class, toMain).setup().get();
-        List<String> names = icons(m);
-        assertEquals("[매출등록, 홈페이지, 즐겨찾기, 환경설정, 스케쥴]", names.toString());
+        assertEquals("[매출등록, 홈페이지, 즐겨찾기, 환경설정, 스케쥴]", icons(m).toString());
 
         Intent sale = menu(m, "매출등록");
         assertEquals(SaleEditAct.class.getName(), sale.getComponent().getClassName());

@@ -56,8 +56,7 @@ public class OrdJobTest extends AppTest {
     static void addLine(OrdEditAct ord, String prod, String qty) {
         search(ord, R.id.txt_prod_name, prod);
         Intent find = next(ord);
-        ProdFindAct pf = start(ProdFindAct.class, find);
-        answer(ord, find, pf);
+        answer(ord, find, start(ProdFindAct.class, find));
         Intent add = next(ord);
         OrdEditProdAct line = start(OrdEditProdAct.class, add);
         waitFor(() -> !text(line, R.id.txt_price).isEmpty()); // the customer's price is looked up
@@ -96,8 +95,7 @@ public class OrdJobTest extends AppTest {
         waitFor(() -> text(ord, R.id.btn_orddate).matches("\\d{4}-\\d\\d-\\d\\d"));
         search(ord, R.id.txt_cust_name, "가나");
         Intent find = next(ord);
-        CustFindAct cf = start(CustFindAct.class, find);
-        answer(ord, find, cf);
+        answer(ord, find, start(CustFindAct.class, find));
         assertEquals("가나", text(ord, R.id.txt_cust_name));
         addLine(ord, "사이다", "3");
         assertEquals("3.0000 1100.0000 3630.0000 1", one("SELECT CONCAT_WS(' ', qty, price, tot_amt, data_creator) FROM sale_ord_d"));

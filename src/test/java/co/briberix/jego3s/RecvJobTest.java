@@ -267,8 +267,7 @@ public class RecvJobTest extends AppTest {
         assertEquals("70,000|30,000|10,000|90,000", text(baln, R.id.txt_tot_prebaln).trim() + "|" + text(baln, R.id.txt_tot_sale).trim()
                 + "|" + text(baln, R.id.txt_tot_recv).trim() + "|" + text(baln, R.id.txt_tot_curbaln).trim());
         String out = print(baln, () -> org.robolectric.util.ReflectionHelpers.getField(baln, "mPrintService"), () -> {
-            org.robolectric.fakes.RoboMenuItem item = new org.robolectric.fakes.RoboMenuItem(0);
-            baln.onOptionsItemSelected(item);
+            baln.onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(0));
             assertEquals("미수현황을 출력하시겠습니까?", shown());
             ((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         });

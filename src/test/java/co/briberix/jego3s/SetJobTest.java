@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
-import android.preference.Preference;
 import android.preference.PreferenceFragment;
 import android.preference.PreferenceManager;
 import android.preference.PreferenceScreen;
@@ -35,8 +34,7 @@ public class SetJobTest extends AppTest {
 
     /** Taps a preference as the list row does. */
     static void tap(PreferenceScreen screen, String key) {
-        Preference p = screen.findPreference(key);
-        ReflectionHelpers.callInstanceMethod(p, "performClick", ClassParameter.from(PreferenceScreen.class, screen));
+        ReflectionHelpers.callInstanceMethod(screen.findPreference(key), "performClick", ClassParameter.from(PreferenceScreen.class, screen));
         shadowOf(Looper.getMainLooper()).idle();
     }
 

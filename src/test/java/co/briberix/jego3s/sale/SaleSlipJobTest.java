@@ -261,8 +261,7 @@ public class SaleSlipJobTest extends AppTest {
         click(s, R.id.btn_print);
         waitFor(() -> "해당거래처의 다른 영수증을 출력하시겠습니까?".equals(shown()));
         yes();
-        Intent it = next(s);
-        RePrintActivity r = start(RePrintActivity.class, it);
+        RePrintActivity r = start(RePrintActivity.class, next(s));
         ListView slips = r.findViewById(R.id.ListViewRePrint);
         waitFor(() -> slips.getCount() == 1);
         assertEquals("S-100", row(slips, 0, R.id.TextViewDealNum));
@@ -363,8 +362,7 @@ public class SaleSlipJobTest extends AppTest {
     @Test
     public void listSlipsAndReopenOne() throws Exception {
         exec(db, CUSTOMER, PRODUCTS, PRICES, SLIP[0], SLIP[1]);
-        Intent sub = menu(main(), "매출조회");
-        SaleListSubMenuAct menu = start(SaleListSubMenuAct.class, sub);
+        SaleListSubMenuAct menu = start(SaleListSubMenuAct.class, menu(main(), "매출조회"));
         click(menu, R.id.btn_query2);
         SaleList2Act bySlip = start(SaleList2Act.class, next(menu));
         click(bySlip, R.id.btn_query);
