@@ -40,6 +40,8 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.UUID;
 
+import com.SynoLor.PMSyncService.BluetoothChatService;
+
 /** Devices chosen in the settings: barcode scanner, receipt printer, receipt layout. */
 @Config(shadows = DevJobTest.ShadowPrinterDevice.class)
 public class DevJobTest extends AppTest {
@@ -84,7 +86,7 @@ public class DevJobTest extends AppTest {
         assertEquals("PM3", prefs().getString("scaner_kind", ""));
         assertEquals("00:11:22:33:44:55", prefs().getString("pm3_device_address", ""));
         MyApp app = (MyApp) RuntimeEnvironment.getApplication();
-        waitFor(() -> app.scannerPM3 != null && app.scannerPM3.getState() == 3); // connected by MainAct
+        waitFor(() -> app.scannerPM3 != null && app.scannerPM3.getState() == BluetoothChatService.STATE_CONNECTED); // connected by MainAct
 
         CustListAct c = Robolectric.buildActivity(CustListAct.class, menu(m, "업체등록")).setup().get();
         assertEquals(R.drawable.ic_bluetooth_connected_new, shadowOf(((android.widget.ImageView) c.findViewById(R.id.bluetooth_status)).getDrawable()).getCreatedFromResId());

@@ -106,11 +106,11 @@ public class SetJobTest extends AppTest {
         tap(s.getPreferenceScreen(), "card_payment_setting"); // the app licence (090) refused too: a demo user
         assertTrue(shown(), shown().startsWith("천년경영3S 정품 사용자가 아닙니다."));
         confirm();
-        assertEquals(85, shadowOf(s).getResultCode());
+        assertEquals(MyApp.AUTH_REGIST_SMART_JEGO_USER, shadowOf(s).getResultCode());
         assertTrue(s.isFinishing());
         assertFalse(s.findPreference("card_device_user_regist").isEnabled());
 
-        shadowOf(m).receiveResult(i, 85, null);
+        shadowOf(m).receiveResult(i, MyApp.AUTH_REGIST_SMART_JEGO_USER, null);
         Intent reg = next(m);
         assertEquals(AppRegistAct.class.getName(), reg.getComponent().getClassName());
         assertEquals("090", reg.getStringExtra("app_code"));
