@@ -38,9 +38,9 @@ public class RecvJobTest extends AppTest {
         return c;
     }
 
-    /** The receipt list as SaleEditAct's 입금 button starts it for a slip without lines. */
     MainAct main;
 
+    /** The receipt list as SaleEditAct's 입금 button starts it for a slip without lines. */
     RecvListAct recvList() {
         if (main == null) main = main();
         Intent i = new Intent(main, RecvListAct.class);
@@ -69,8 +69,8 @@ public class RecvJobTest extends AppTest {
         return started;
     }
 
-    /** The receipt editor the list starts for its result, with the result handed back to the list. */
-    static RecvEditAct edit(Activity list, Intent started) {
+    /** The receipt editor the list starts for its result. */
+    static RecvEditAct edit(Intent started) {
         return Robolectric.buildActivity(RecvEditAct.class, started).setup().get();
     }
 
@@ -102,7 +102,7 @@ public class RecvJobTest extends AppTest {
         // no receipt yet: the list opens the editor at once
         Intent add = next(list);
         assertEquals(RecvEditAct.class.getName(), add.getComponent().getClassName());
-        RecvEditAct ed = edit(list, add);
+        RecvEditAct ed = edit(add);
         waitFor(() -> text(ed, R.id.txt_curbaln).equals("50,000"));
         assertEquals("입금액:|전미수:|현미수:", text(ed, R.id.lbl_amt) + "|" + text(ed, R.id.lbl_prebaln) + "|" + text(ed, R.id.lbl_curbaln));
         type(ed, R.id.txt_amt, "30000");
@@ -124,7 +124,7 @@ public class RecvJobTest extends AppTest {
         shadowOf(lv).performItemClick(0);
         Intent change = next(again);
         assertEquals('E', change.getCharExtra("saveMode", ' '));
-        RecvEditAct ed2 = edit(again, change);
+        RecvEditAct ed2 = edit(change);
         type(ed2, R.id.txt_amt, "25000");
         click(ed2, R.id.btn_save);
         waitFor(ed2::isFinishing);
@@ -308,7 +308,7 @@ public class RecvJobTest extends AppTest {
         Intent i = fromSlip("매입등록", "공급");
         RecvListAct list = Robolectric.buildActivity(RecvListAct.class, i).setup().get();
         Intent add = next(list);
-        RecvEditAct ed = edit(list, add);
+        RecvEditAct ed = edit(add);
         waitFor(() -> text(ed, R.id.txt_curbaln).equals("30,000"));
         assertEquals("출금액:|전미불:|현미불:", text(ed, R.id.lbl_amt) + "|" + text(ed, R.id.lbl_prebaln) + "|" + text(ed, R.id.lbl_curbaln));
         // nothing entered: the editor says so and saves nothing

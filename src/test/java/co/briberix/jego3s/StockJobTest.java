@@ -300,7 +300,7 @@ public class StockJobTest extends AppTest {
         assertEquals("25", row(lv, 0, R.id.item_stock_take_qnt));
     }
 
-    protected static void search(Activity a, int findType, String word) {
+    protected static void searchBy(Activity a, int findType, String word) {
         click(a, R.id.spin_find_type_new);
         choose(findType);
         type(a, R.id.txt_find, word);
@@ -312,7 +312,7 @@ public class StockJobTest extends AppTest {
         stockData();
         ProdListAct products = start(ProdListAct.class, menu(main(), "상품조회"));
         waitFor(() -> count(products, R.id.list_main) == 2);
-        search(products, 4, "8802");  // 바코드
+        searchBy(products, 4, "8802");  // 바코드
         waitFor(() -> count(products, R.id.list_main) == 1);
         ListView lv = products.findViewById(R.id.list_main);
         assertEquals("사이다", row(lv, 0, R.id.item_prod_name));
@@ -425,7 +425,7 @@ public class StockJobTest extends AppTest {
     /** MainAct 매출등록 → 가나상회's slip of today → long press on its line → the context menu's ITEM; answers what it starts. */
     protected Intent lineMenu(String item) {
         SaleEditAct s = start(SaleEditAct.class, menu(main(), "매출등록"));
-        AppTest.search(s, R.id.txt_cust_name, "가나");
+        search(s, R.id.txt_cust_name, "가나");
         Intent asked = next(s);
         answer(s, asked, start(CustFindAct.class, asked));
         ListView lv = s.findViewById(R.id.list_main);
