@@ -199,13 +199,13 @@ final class SlipScripts {
 
 	/** Adds (sign 1) or takes back (sign -1) a slip line's effect on stock_current. */
 	private void lineStock(int biz, int midx, int seq, int sign) throws SQLException {
-		Object[] l = one("SELECT d.pcode, d.qty, d.scode, IFNULL(d.rcode, 0), IFNULL(d.slip_type, 0), m.ocode FROM " + tbl(biz, "_d")
+		Object[] line = one("SELECT d.pcode, d.qty, d.scode, IFNULL(d.rcode, 0), IFNULL(d.slip_type, 0), m.ocode FROM " + tbl(biz, "_d")
 				+ " d INNER JOIN " + tbl(biz, "_m") + " m ON m.midx = d.midx WHERE d.midx = ? AND d.seq = ?", midx, seq);
-		if (l == null || i(l[4]) == 11) return;
+		if (line == null || i(line[4]) == 11) return;
 		int dir = sign * (biz == 1 ? -1 : 1);
 		List<Object[]> set = query("SELECT pcode, qty FROM " + tbl(biz, "_d_set") + " WHERE midx = ? AND seq = ?", midx, seq);
-		if (set.isEmpty()) stock(i(l[0]), i(l[5]), i(l[2]), i(l[3]), dir * dbl(l[1]));
-		for (Object[] s : set) stock(i(s[0]), i(l[5]), i(l[2]), i(l[3]), dir * dbl(s[1]));
+		if (set.isEmpty()) stock(i(line[0]), i(line[5]), i(line[2]), i(line[3]), dir * dbl(line[1]));
+		for (Object[] s : set) stock(i(s[0]), i(line[5]), i(line[2]), i(line[3]), dir * dbl(s[1]));
 	}
 
 	/** Component rows of a set product line (purchases always, sales when set handling is on: pset_type >= 0 in p_20). */
