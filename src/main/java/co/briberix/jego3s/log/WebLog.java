@@ -40,21 +40,10 @@ public class WebLog {
 			protected Object[] doInBackground(Object... p) {
 				int logNo = WebUtil.getSqlResultInt("SELECT IFNULL(max(logno), 0)+1 logno FROM payment_log");
 				String result = WebUtil.getSqlExec("INSERT INTO payment_log (logno, part, paymentno, ocode, ccode, amount, dc, fee, type, subcode, deallistno, dealdate, expiredate, logtime, regucode) VALUES("
-					+ logNo
-					+ "," + p[0]
-					+ "," + p[1]
-					+ "," + p[2]
-					+ ",'" + p[3]
-					+ "'," + p[4]
-					+ "," + p[5]
-					+ "," + p[6]
-					+ "," + p[7]
-					+ ",'" + p[8]
-					+ "','" + p[9]
-					+ "','" + p[10]
-					+ "','" + p[11]
-					+ "',DATE_FORMAT(now(), '%y%m%d%k%i%s')"
-					+ "," + "'" + p[12] + "')");
+					+ "?,?,?,?,?,?,?,?,?,?,?,?,?"
+					+ ",DATE_FORMAT(now(), '%y%m%d%k%i%s')"
+					+ ",?)",
+					logNo, p[0], p[1], p[2], p[3], p[4], p[5], p[6], p[7], p[8], p[9], p[10], p[11], p[12]);
 				
 				return new Object[] {result, p[13]};
 			}
@@ -88,21 +77,10 @@ public class WebLog {
 			protected Object[] doInBackground(Object... p) {
 				int logNo = WebUtil.getSqlResultInt("SELECT IFNULL(max(logno), 0)+1 logno FROM receive_log");
 				String result = WebUtil.getSqlExec("INSERT INTO receive_log (logno, part, receiveno, ocode, ccode, amount, dc, fee, type, subcode, deallistno, dealdate, expiredate, logtime, regucode) VALUES("
-					+ logNo
-					+ "," + p[0]
-					+ "," + p[1]
-					+ "," + p[2]
-					+ ",'" + p[3]
-					+ "'," + p[4]
-					+ "," + p[5]
-					+ "," + p[6]
-					+ "," + p[7]
-					+ ",'" + p[8]
-					+ "','" + p[9]
-					+ "','" + p[10]
-					+ "','" + p[11]
-					+ "',DATE_FORMAT(now(), '%y%m%d%k%i%s')"
-					+ "," + "'" + p[12] + "')");
+					+ "?,?,?,?,?,?,?,?,?,?,?,?,?"
+					+ ",DATE_FORMAT(now(), '%y%m%d%k%i%s')"
+					+ ",?)",
+					logNo, p[0], p[1], p[2], p[3], p[4], p[5], p[6], p[7], p[8], p[9], p[10], p[11], p[12]);
 				
 				return new Object[] {result, p[13]};
 			}
@@ -136,22 +114,10 @@ public class WebLog {
 			protected Object[] doInBackground(Object... p) {
 				int logNo = WebUtil.getSqlResultInt("SELECT IFNULL(max(logno), 0)+1 logno FROM buy_log");
 				String result = WebUtil.getSqlExec("INSERT INTO buy_log (logno, part, buyno, ocode, scode, ccode, pcode, qnt, price, amount, tax, dc, total, dealdate, logtime, regucode) VALUES("
-					+ logNo
-					+ "," + p[0]
-					+ ",'" + p[1]
-					+ "'," + p[2]
-					+ "," + p[3]
-					+ ",'" + p[4]
-					+ "','" + p[5]
-					+ "'," + p[6]
-					+ "," + p[7]
-					+ "," + p[8]
-					+ "," + p[9]
-					+ "," + p[10]
-					+ "," + p[11]
-					+ ",'" + p[12]
-					+ "',DATE_FORMAT(now(), '%y%m%d%k%i%s')"
-					+ "," + "'" + p[13] + "')");
+					+ "?,?,?,?,?,?,?,?,?,?,?,?,?,?"
+					+ ",DATE_FORMAT(now(), '%y%m%d%k%i%s')"
+					+ ",?)",
+					logNo, p[0], p[1], p[2], p[3], p[4], p[5], p[6], p[7], p[8], p[9], p[10], p[11], p[12], p[13]);
 				
 				return new Object[] {result, p[14]};
 			}
@@ -185,22 +151,10 @@ public class WebLog {
 			protected Object[] doInBackground(Object... p) {
 				int logNo = WebUtil.getSqlResultInt("SELECT IFNULL(max(logno), 0)+1 logno FROM sale_log");
 				String result = WebUtil.getSqlExec("INSERT INTO sale_log (logno, part, saleno, ocode, scode, ccode, pcode, qnt, price, amount, tax, dc, total, dealdate, logtime, regucode) VALUES("
-					+ logNo
-					+ "," + p[0]
-					+ ",'" + p[1]
-					+ "'," + p[2]
-					+ "," + p[3]
-					+ ",'" + p[4]
-					+ "','" + p[5]
-					+ "'," + p[6]
-					+ "," + p[7]
-					+ "," + p[8]
-					+ "," + p[9]
-					+ "," + p[10]
-					+ "," + p[11]
-					+ ",'" + p[12]
-					+ "',DATE_FORMAT(now(), '%y%m%d%k%i%s')"
-					+ "," + "'" + p[13] + "')");
+					+ "?,?,?,?,?,?,?,?,?,?,?,?,?,?"
+					+ ",DATE_FORMAT(now(), '%y%m%d%k%i%s')"
+					+ ",?)",
+					logNo, p[0], p[1], p[2], p[3], p[4], p[5], p[6], p[7], p[8], p[9], p[10], p[11], p[12], p[13]);
 				
 				return new Object[] {result, p[14]};
 			}
