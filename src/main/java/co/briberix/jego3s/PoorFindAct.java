@@ -74,7 +74,7 @@ public class PoorFindAct extends Jego3SAppCompatActivity {
     private View mView;
 
     private String mScannerKind = "";
-    private Boolean mUseCustBarcode;
+    private Boolean mUseCustBarcode = false;
 
     @Override
     public void onCreate(Bundle bundle) {
