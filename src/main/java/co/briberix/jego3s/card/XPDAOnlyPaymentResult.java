@@ -684,8 +684,7 @@ public class XPDAOnlyPaymentResult extends Jego3SAppCompatActivity {
 
                             for (int i = 0; i < isChecked.length; i++) {
                                 if (isChecked[i]) {
-                                    new PrintTaskXPDA().execute(i);
-                                    Thread.sleep(delay * 1000);
+                                    new PrintTaskXPDA().execute(i, delay);
                                 }
                             }
                         } catch (Exception ex) {
@@ -828,6 +827,7 @@ public class XPDAOnlyPaymentResult extends Jego3SAppCompatActivity {
                 mapData.put("Empty" + mapData.size(), " ");
 
                 XPDA.StartPrint(mapData);
+                Thread.sleep(num[1] * 1000);
 
             } catch (Exception ex) {
                 return false;

@@ -245,8 +245,7 @@ public class XPDAResultAct extends Jego3SAppCompatActivity {
 
                 for(int i = 0; i < abResult.length; i++){
                     if(abResult[i]){
-                        new PrintTaskXPDA().execute(i);
-                        Thread.sleep(delay * 1000);
+                        new PrintTaskXPDA().execute(i, delay);
                     }
                 }
 
@@ -866,6 +865,7 @@ public class XPDAResultAct extends Jego3SAppCompatActivity {
                 PrinterList.put("Empty"+PrinterList.size(), " ");
 
                 XPDA.StartPrint(PrinterList);
+                Thread.sleep(p_state[1] * 1000);
             } catch (Exception e) {
                 return false;
             }

@@ -152,4 +152,16 @@ public class CardApprovalJobTest extends CardTest {
         waitRow("현금영수증취소|30012345|11000", "SELECT trade_type, auth_number, auth_sum FROM approval_details WHERE cancel_flag <> ''");
         assertEquals("6", row("SELECT trade_number FROM approval_details WHERE cancel_flag <> ''")); // the next number, not one reused
     }
+
+    @Test
+    public void xpdaApprovalPrintsTwoReceiptsWithoutHoldingTheScreen() throws Exception {
+        approvalOnServer();
+        Intent open = openFirst("xpda");
+        prefs("printer_kind", "xpda", "receiptset_print_type_client", true, "receiptset_print_type_user", true, "receiptset_print_delay", "1");
+        XPDAOnlyPaymentResult res = Robolectric.buildActivity(XPDAOnlyPaymentResult.class, open).setup().get();
+        waitFor(() -> text(res, R.id.approval_result_auth_number).equals("30012345"));
+        long tapped = System.currentTimeMillis();
+        click(res, R.id.approval_result_print);
+        assertTrue(System.currentTimeMillis() - tapped < 1000); // the two copies, a second apart, print in the background
+    }
 }
