@@ -1261,10 +1261,10 @@ public class RecvEditAct extends Jego3SAppCompatActivity {
             }finally {
                 if (mProgDiag != null && mProgDiag.isShowing())
                     mProgDiag.dismiss();
-                if ( myapp.getUsePointOption() && mBizMode == 1 && mTblCust.pt_index == 1) {
+                if (result.startsWith("[ok]") && myapp.getUsePointOption() && mBizMode == 1 && mTblCust.pt_index == 1) {
                     new DeleteCustomersPoint().execute();
                 }
-                new DelComplexNum().execute();	// 복합결제 체크
+                if (result.startsWith("[ok]")) new DelComplexNum().execute();	// 복합결제 체크
             }
         }
     }

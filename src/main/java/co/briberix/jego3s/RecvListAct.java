@@ -1691,13 +1691,17 @@ public class RecvListAct extends Jego3SAppCompatActivity {
 			
 			String[] args = {""+mBizMode, ""+mItem.nidx};
 			
-			if(myapp.getUsePointOption() && mBizMode == 1 && mTblCust.pt_index == 1)
-			WebUtil.getSqlExec("UPDATE customers AS c SET c.cur_pt = c.cur_pt - " + WebUtil.getSqlResultDouble("SELECT r.savepoint FROM receive AS r WHERE r.nidx = " + mItem.nidx) + " WHERE c.code = " + mTblCust.code);
+			boolean usePoint = myapp.getUsePointOption() && mBizMode == 1 && mTblCust.pt_index == 1;
+			double oldPoint = usePoint ? WebUtil.getSqlResultDouble("SELECT r.savepoint FROM receive AS r WHERE r.nidx = " + mItem.nidx) : 0;
 			
 			String sqlTemp = mBizMode==1 ? "SELECT data_created FROM receive WHERE nidx = " + mItem.nidx : "SELECT data_created FROM payment WHERE nidx = " + mItem.nidx;
 			slip_data_created = WebUtil.getSqlResultString(sqlTemp);
 			
-			return new Object[] {WebUtil.getSqlFunc("sql_recv_del.php", args), mItem};
+			String delResult = WebUtil.getSqlFunc("sql_recv_del.php", args);
+			if(usePoint && delResult != null && delResult.startsWith("[ok]"))
+			WebUtil.getSqlExec("UPDATE customers AS c SET c.cur_pt = c.cur_pt - " + oldPoint + " WHERE c.code = " + mTblCust.code);
+			
+			return new Object[] {delResult, mItem};
 		}
 
 		@Override
@@ -1747,7 +1751,7 @@ public class RecvListAct extends Jego3SAppCompatActivity {
 				}
 			}finally {
 				if( mProgDiag != null && mProgDiag.isShowing() ) mProgDiag.dismiss();
-				new DelComplexNum().execute();//complexnum값 null 처리
+				if(resultStr.startsWith("[ok]") || mDeviceID.equals("ksnet_btic0")) new DelComplexNum().execute();//complexnum값 null 처리
 			}
 			
 		}

@@ -338,4 +338,33 @@ public class RecvJobTest extends AppTest {
         assertEquals('A', more.getCharExtra("saveMode", ' '));
         assertEquals(7000d, more.getDoubleExtra("recvamttot", 0), 0);
     }
+
+    /** The server refuses to delete a receipt with saved points (a closed slip): the customer keeps the points. */
+    @Test
+    public void refusedDeleteKeepsThePoints() throws Exception {
+        customer();
+        exec(db, "UPDATE customers SET pt_index = 1, cur_pt = 1000 WHERE code = 1",
+                "INSERT INTO options (optname, optvalue) VALUES ('addon_포인트관리', '931745'), ('포인트관리_3s', '1')",
+                "INSERT INTO receive (nidx, dealdate, ccode, ocode, dealtype, amount, dc, total, savepoint, remarks, data_created)"
+                        + " VALUES (1, CURDATE(), 1, 1, 0, 10000, 0, 10000, 100, '', NOW())",
+                "CREATE TRIGGER receive_closed BEFORE DELETE ON receive FOR EACH ROW SIGNAL SQLSTATE '45000' SET MESSAGE_TEXT = '마감된 전표입니다.'");
+        RecvListAct list = open(RecvListAct.class, fromSlip("매출등록", "가나"));
+        ListView lv = list.findViewById(R.id.list_main);
+        waitFor(() -> lv.getAdapter().getCount() == 1);
+        // from the editor's 삭제
+        shadowOf(lv).performItemClick(0);
+        RecvEditAct ed = edit(next(list));
+        click(ed, R.id.btn_del);
+        assertEquals("정말 삭제하시겠습니까?", shown());
+        yes();
+        settled(ed);
+        assertEquals("1000.0000|1", oneIn(db, "SELECT CONCAT_WS('|', cur_pt, (SELECT COUNT(*) FROM receive)) FROM customers WHERE code = 1"));
+        assertTrue(shown(), shown().contains("마감된 전표입니다."));
+        // from the list's long-press 삭제
+        deleteRow(list, 0);
+        yes();
+        settled(list);
+        assertEquals("1000.0000|1", oneIn(db, "SELECT CONCAT_WS('|', cur_pt, (SELECT COUNT(*) FROM receive)) FROM customers WHERE code = 1"));
+        assertTrue(shown(), shown().contains("마감된 전표입니다."));
+    }
 }
