@@ -799,6 +799,7 @@ public class BixolonCardWithdrawalAct extends Jego3SActivity {
 		private DBManager 			mDbManager;
 		private ApprovalListDB		mSQLDBManger;
 		private String				mCardCompanyCode = "";
+		private String				mCcode = myapp.getCCode();	// 저장이 지우기 전의 거래처코드 (포인트 차감용)
 		
 		private final int ERR_ENCRYPT_SIGN      = 0x00;
 		private final int ERR_HASHTABLE         = 0x01;
@@ -1065,7 +1066,7 @@ public class BixolonCardWithdrawalAct extends Jego3SActivity {
 			mTradeNumber = String.valueOf(mPreferences.getInt("card_trade_number", 1));
 	        if (myapp.getUsePointOption()) {
 		        try {
-		        	new DeleteCustomersPoint().execute().get(); 
+		        	new DeleteCustomersPoint().execute(mCcode).get(); 
 				} catch (Exception e) {
 				}
 			}
@@ -1156,11 +1157,11 @@ public class BixolonCardWithdrawalAct extends Jego3SActivity {
 		}
     }
     
-    public class DeleteCustomersPoint extends AsyncTask<Void, Void, String> {
+    public class DeleteCustomersPoint extends AsyncTask<String, Void, String> {
 		@Override
-		protected String doInBackground(Void... params) {
-			String query = "UPDATE customers AS c SET c.cur_pt = c.cur_pt - " + myapp.GetOldPoint();
-			return WebUtil.getSqlExec(query);
+		protected String doInBackground(String... params) {
+			String query = "UPDATE customers AS c SET c.cur_pt = c.cur_pt - " + myapp.GetOldPoint() + " WHERE c.code = ?";
+			return WebUtil.getSqlExec(query, params[0]);
 		}
 
     }

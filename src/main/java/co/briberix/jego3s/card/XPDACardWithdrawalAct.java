@@ -323,6 +323,7 @@ public class XPDACardWithdrawalAct extends Jego3SAppCompatActivity {
     private class TaskBxDataSave extends AsyncTask<Void, Void, Integer> {
 
         private String mCardCompanyCode = "";
+        private String mCcode = myapp.getCCode(); // 저장이 지우기 전의 거래처코드 (포인트 차감용)
         private ApprovalListDB mSQLDBManger;
         private DBManager mDbManager;
 
@@ -635,7 +636,7 @@ public class XPDACardWithdrawalAct extends Jego3SAppCompatActivity {
             mTradeNumber = String.valueOf(mPreferences.getInt("card_trade_number", 0x01));
 
             try {
-                new DeleteCustomersPoint().execute().get();
+                new DeleteCustomersPoint().execute(mCcode).get();
 
             } catch (Exception e){
 
@@ -1052,11 +1053,11 @@ public class XPDACardWithdrawalAct extends Jego3SAppCompatActivity {
         }
     }
 
-    public class DeleteCustomersPoint extends AsyncTask<Void, Void, String> {
+    public class DeleteCustomersPoint extends AsyncTask<String, Void, String> {
         @Override
-        protected String doInBackground(Void... params) {
-            String sqlResult = "UPDATE customers AS c SET c.cur_pt = c.cur_pt - " + myapp.GetOldPoint();
-            return WebUtil.getSqlExec(sqlResult);
+        protected String doInBackground(String... params) {
+            String sqlResult = "UPDATE customers AS c SET c.cur_pt = c.cur_pt - " + myapp.GetOldPoint() + " WHERE c.code = ?";
+            return WebUtil.getSqlExec(sqlResult, params[0]);
         }
     }
 

@@ -128,4 +128,44 @@ public class CardWithdrawalJobTest extends CardTest {
         ListView lv = list.findViewById(R.id.list_main);
         waitFor(() -> lv.getAdapter().getCount() == 0);
     }
+
+    /**
+     * deleteCardReceipt with points kept: customer 7 holds 1,000 points and its card receipt saved 100, customer 8
+     * holds 500. Answers the Intent of the cancellation screen.
+     */
+    Intent deletePointReceipt(String kind) throws Exception {
+        exec(db, "INSERT INTO options (optname, optvalue) VALUES ('addon_포인트관리', '931745'), ('포인트관리_3s', '1')",
+                "INSERT INTO customers (code, comp_name, ocode, biztype, cur_pt) VALUES (8, '다라상사', 1, 1, 500)",
+                "ALTER TABLE customers ALTER cur_pt SET DEFAULT 1000", "ALTER TABLE receive ALTER savepoint SET DEFAULT 100");
+        return deleteCardReceipt(kind);
+    }
+
+    /** The cancelled receipt's points come off its own customer only. */
+    void pointsTakenBack() {
+        waitRow("900.0000", "SELECT cur_pt FROM customers WHERE code = 7");
+        assertEquals("500.0000", row("SELECT cur_pt FROM customers WHERE code = 8"));
+    }
+
+    @Test
+    public void xpdaCancellationTakesPointsFromItsCustomer() throws Exception {
+        XPDACardWithdrawalAct w = Robolectric.buildActivity(XPDACardWithdrawalAct.class, deletePointReceipt("xpda")).setup().get();
+        waitFor(() -> text(w, R.id.approval_result_auth_number).equals("30012345"));
+        w.mOnClick(w.findViewById(R.id.approval_result_cancel));
+        next(w);
+        link(XPDACardWithdrawalAct.class, kcpCancel("xpdacardcancelresult", "30012345"));
+        cancelled(true);
+        pointsTakenBack();
+    }
+
+    @Test
+    public void bixolonCancellationTakesPointsFromItsCustomer() throws Exception {
+        installApp("com.bixolon.icpayksn");
+        BixolonCardWithdrawalAct w = Robolectric.buildActivity(BixolonCardWithdrawalAct.class, deletePointReceipt("spp-r215")).setup().get();
+        waitFor(() -> text(w, R.id.approval_result_auth_number).equals("30012345"));
+        w.mOnClick(w.findViewById(R.id.approval_result_cancel));
+        next(w);
+        link(BixolonCardWithdrawalAct.class, bixolon("only_payment_cancel_result_3s", "0430", "30012345", "Finish"));
+        cancelled(true);
+        pointsTakenBack();
+    }
 }
