@@ -162,7 +162,7 @@ public class BixolonCashCardAct extends Jego3SActivity {
                 mIsIndividual = false;
                 mEdtUserNumber.setText("");
                 mEdtUserNumber.setEnabled(true);
-                isBuis = "YSE";
+                isBuis = "YES";
                 break;
             case R.id.rbtn_self:
                 mEdtUserNumber.setText("0100001234");

@@ -94,4 +94,16 @@ public class CardCashJobTest extends CardTest {
         waitRow("현금영수증발행|9411-12**-****-1234|50012345|11000", "SELECT trade_type, card_number, auth_number, auth_sum FROM approval_details");
         waitFor(() -> text(res, R.id.approval_result_auth_number).equals("50012345"));
     }
+
+    @Test
+    public void bixolonIssuesBusinessCashReceipt() throws Exception {
+        installApp("com.bixolon.icpayksn");
+        BixolonCashCardAct cash = cashScreen("spp-r215", BixolonCashCardAct.class).get();
+        click(cash, R.id.rbtn_licensee);
+        type(cash, R.id.etxt_user_number, "1234567890");
+        type(cash, R.id.etxt_sum, "11000");
+        click(cash, R.id.btn_approval);
+        String sent = next(cash).getData().toString();
+        assertTrue(sent, sent.contains("\"Attributes.identityInfo\":\"1234567890\"") && sent.contains("\"Attributes.isBusiness\":\"YES\""));
+    }
 }
