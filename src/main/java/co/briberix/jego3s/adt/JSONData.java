@@ -26,7 +26,7 @@ public interface JSONData
     public static final String _PRINT_ATTRIBUTE_DO_PRINT_TWO_COPIES_REPEAT_SIGN = "Attributes.doPrintTwoCopiesWithRepeatSign";
 
     public static final String _PRINT_ATTRIBUTE_DO_PRINT_IF_PAYMENT_FAIL = "Attributes.doPrintIfPaymentFail";
-    public static final String _PRINT_ATTRIBUTE_DO_PRINT_IF_PAYMENT_SUCCESS = "Attributes.doPrintIfPaymentFail";
+    public static final String _PRINT_ATTRIBUTE_DO_PRINT_IF_PAYMENT_SUCCESS = "Attributes.doPrintIfPaymentSuccess";
 
     public static final String _PRINT_ATTRIBUTE_INCLUDE_SIGN = "Attributes.doPrintSign";
     public static final String _PRINT_ATTRIBUTE_INCLUDE_CARDINFO = "Attributes.doPrintCardInfo";
