@@ -268,12 +268,16 @@ public class OrdEditOfcAct extends Jego3SAppCompatActivity {
 			} else {
 				setTitle(getTitle() + " - 본사 수주 등록");
 			}
+			m_Table_m = "sale_ord_m";
+			m_Table_d = "sale_ord_d";
 		} else {
 			if (intent.getIntExtra("ordno", 0) > 0) {
 				setTitle(getTitle() + " - 본사 발주 수정");
 			} else {
 				setTitle(getTitle() + " - 본사 발주 등록");
 			}
+			m_Table_m = "buy_ord_m";
+			m_Table_d = "buy_ord_d";
 		}
 		
 

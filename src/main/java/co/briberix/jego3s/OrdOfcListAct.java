@@ -70,7 +70,7 @@ public class OrdOfcListAct extends Jego3SAppCompatActivity {
 
 	private void initActivityCommon() {
 		myapp = (MyApp) getApplication();
-		mTitle.setText(getTitle() + " - 본사 수주 조회");
+		setTitle(getTitle() + " - 본사 수주 조회");
 
 		mSharePref = PreferenceManager
 				.getDefaultSharedPreferences(getApplicationContext());
