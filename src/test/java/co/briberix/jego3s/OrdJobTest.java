@@ -363,4 +363,40 @@ public class OrdJobTest extends AppTest {
         waitFor(() -> text(line, R.id.txt_boxqnt).equals("1"));
         assertTrue(((TextView) line.findViewById(R.id.txt_boxqnt)).getCurrentTextColor() != android.graphics.Color.TRANSPARENT);
     }
+
+    /** The head office (20) that this office buys from, and this office as the head office's customer 10. */
+    void seedHeadOffice() throws Exception {
+        seedOrder();
+        exec(db, "INSERT INTO customer (code, compname, part, biztype) VALUES (20, '본사', 0, 2), (10, '가나상사', 1, 2)",
+                "INSERT INTO ocustlink (ccode, ocode_from, ocode_to) VALUES (20, 1, 1), (10, 1, 1)");
+    }
+
+    @Test
+    public void headOfficeOrderLoadsItsLinesAndSavesItsState() throws Exception {
+        seedHeadOffice();
+        Intent it = new Intent(main(), OrdEditOfcAct.class).putExtra("bizmode", 1).putExtra("ordno", 7) // as OrdOfcListAct opens it
+                .putExtra("orddate", "2024-05-02").putExtra("ccode", "10").putExtra("cname", "가나").putExtra("ceoname", "김가나").putExtra("deldate", "2024-05-03");
+        OrdEditOfcAct ofc = start(OrdEditOfcAct.class, it);
+        settled(ofc);
+        assertEquals(2, count(ofc, R.id.list_main));
+        assertEquals("오전 배송", text(ofc, R.id.txt_bigo));
+        click(ofc, R.id.btn_state_1); // 신청
+        waitFor(() -> "1".equals(one("SELECT ordstate FROM sale_ord_m WHERE midx = 7")));
+    }
+
+    @Test
+    public void headOfficeOrderListFindsTheOrder() throws Exception {
+        seedHeadOffice();
+        exec(db, "INSERT INTO ordbook_m (ordno, orddate, deldate, ccode, ocode, part, ordstate, ucode) VALUES (7, CURDATE(), CURDATE(), 10, 1, 1, 0, 1)",
+                "INSERT INTO ordbook_d (ordno, seq, parentseq, pcode, ordqnt, price) VALUES (7, 1, 1, 100, 3, 1100)");
+        OrdOfcListAct list = start(OrdOfcListAct.class, new Intent(main(), OrdOfcListAct.class).putExtra("bizmode", 1).putExtra("useResult", true));
+        assertTrue(list.getTitle().toString().endsWith(" - 본사 수주 조회"));
+        settled(list);
+        click(list, R.id.btn_query);
+        waitFor(() -> count(list, R.id.list_main) == 1);
+        assertEquals("3,300", text(list, R.id.lbl_ordtot));
+        ((ListView) list.findViewById(R.id.list_main)).performItemClick(null, 0, 0);
+        yes();
+        assertEquals(7, shadowOf(list).getResultIntent().getIntExtra("ordno", 0));
+    }
 }
