@@ -520,15 +520,16 @@ public class OrdEditOfcProdAct extends Jego3SAppCompatActivity {
 		new SaveTask().execute("");
 	}
 	private class LoadTask extends AsyncTask<Void, Void, Boolean> {
+		String mErrMsg;
 		@Override
 		protected void onPreExecute() {
 			mProgDiag.show();
 		}
 		@Override
 		protected Boolean doInBackground(Void... args) {
-			JSONObject jo = WebUtil.getJSObjectSQL("select s.pcode, s.pname, s.pnorm, s.price, s.ordqnt, s.bigo, p.code2, p.bcode, p.taxmode, p.packqnt, d.buyprice, d.saleprice, d.baseprice from ordbook_d s inner join product_m p on s.pcode=p.code inner join product_d d on (p.code=d.pcode and d.ocode="+ myapp.getOfcCode() +") where s.ordno="+ String.valueOf(mTblOrdNew.ordno) +" and s.seq="+ String.valueOf(mTblOrdNew.seq));
+			JSONObject jo = WebUtil.getJSObjectSQL("select s.pcode, s.pname, s.pnorm, s.price, s.qty ordqnt, s.remarks bigo, p.code2, p.bcode, p.taxmode, p.packqnt, d.buyprice, d.saleprice, d.baseprice from " + (mBizMode == 0 ? "buy_ord_d" : "sale_ord_d") + " s inner join product_m p on s.pcode=p.code inner join product_d d on (p.code=d.pcode and d.ocode="+ myapp.getOfcCode() +") where s.midx="+ String.valueOf(mTblOrdNew.ordno) +" and s.seq="+ String.valueOf(mTblOrdNew.seq));
 			if (jo == null) {
-				MJToast.Show(getApplicationContext(), "전표자료를 찾을 수 없습니다.");
+				mErrMsg = "전표자료를 찾을 수 없습니다.";
 				return false;
 			}
 			try {
@@ -552,7 +553,7 @@ public class OrdEditOfcProdAct extends Jego3SAppCompatActivity {
 				mTblProd.baseprice = jo.getDouble("baseprice");
 			} catch (JSONException ex) {
 				ex.printStackTrace();
-				MJToast.Show(getApplicationContext(), "통신오류!\n" + ex.getMessage());
+				mErrMsg = "통신오류!\n" + ex.getMessage();
 				return false;
 			}
 			return true;
@@ -561,6 +562,7 @@ public class OrdEditOfcProdAct extends Jego3SAppCompatActivity {
 		protected void onPostExecute(Boolean result) {
 			if (mProgDiag != null && mProgDiag.isShowing()) mProgDiag.dismiss();
 			if (!result) {
+				MJToast.Show(getApplicationContext(), mErrMsg);
 				finish();
 				return;
 			}
