@@ -372,7 +372,7 @@ public class OrdJobTest extends AppTest {
     }
 
     @Test
-    public void headOfficeOrderLoadsItsLinesAndSavesItsState() throws Exception {
+    public void headOfficeOrderLoadsItsLinesAndSavesItsStateAndALine() throws Exception {
         seedHeadOffice();
         Intent it = new Intent(main(), OrdEditOfcAct.class).putExtra("bizmode", 1).putExtra("ordno", 7) // as OrdOfcListAct opens it
                 .putExtra("orddate", "2024-05-02").putExtra("ccode", "10").putExtra("cname", "가나").putExtra("ceoname", "김가나").putExtra("deldate", "2024-05-03");
@@ -382,6 +382,20 @@ public class OrdJobTest extends AppTest {
         assertEquals("오전 배송", text(ofc, R.id.txt_bigo));
         click(ofc, R.id.btn_state_1); // 신청
         waitFor(() -> "1".equals(one("SELECT ordstate FROM sale_ord_m WHERE midx = 7")));
+        exec(db, "UPDATE product_m SET taxmode = '1'");
+        ((ListView) ofc.findViewById(R.id.list_main)).performItemClick(null, 0, 0); // edit line 1
+        Intent edit = next(ofc);
+        OrdEditOfcProdAct line = start(OrdEditOfcProdAct.class, edit);
+        waitFor(() -> text(line, R.id.txt_qnt).equals("3"));
+        type(line, R.id.txt_piceqnt, "5");
+        click(line, R.id.btn_save);
+        answer(ofc, edit, line);
+        assertEquals("5.0000 1100.0000", one("SELECT CONCAT_WS(' ', qty, price) FROM sale_ord_d WHERE midx = 7 AND seq = 1"));
+        exec(db, "DELETE FROM sale_ord_d WHERE seq = 2"); // line 2 is gone meanwhile: the editor says so and closes
+        ((ListView) ofc.findViewById(R.id.list_main)).performItemClick(null, 1, 1);
+        OrdEditOfcProdAct gone = start(OrdEditOfcProdAct.class, next(ofc));
+        waitFor(gone::isFinishing);
+        assertEquals("전표자료를 찾을 수 없습니다.", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
