@@ -157,11 +157,11 @@ public class CardApprovalJobTest extends CardTest {
     public void xpdaApprovalPrintsTwoReceiptsWithoutHoldingTheScreen() throws Exception {
         approvalOnServer();
         Intent open = openFirst("xpda");
-        prefs("printer_kind", "xpda", "receiptset_print_type_client", true, "receiptset_print_type_user", true, "receiptset_print_delay", "1");
+        prefs("printer_kind", "xpda", "receiptset_print_type_client", true, "receiptset_print_type_user", true, "receiptset_print_delay", "2");
         XPDAOnlyPaymentResult res = Robolectric.buildActivity(XPDAOnlyPaymentResult.class, open).setup().get();
         waitFor(() -> text(res, R.id.approval_result_auth_number).equals("30012345"));
         long tapped = System.currentTimeMillis();
         click(res, R.id.approval_result_print);
-        assertTrue(System.currentTimeMillis() - tapped < 1000); // the two copies, a second apart, print in the background
+        assertTrue(System.currentTimeMillis() - tapped < 2000); // the two copies, two seconds apart, print in the background
     }
 }

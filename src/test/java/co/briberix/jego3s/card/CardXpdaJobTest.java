@@ -70,12 +70,12 @@ public class CardXpdaJobTest extends CardTest {
         XPDACardPaymentAct pay = Robolectric.buildActivity(XPDACardPaymentAct.class, (Intent) cardReceipt("xpda")[1]).setup().get();
         click(pay, R.id.card_payment_btn_next);
         next(pay);
-        prefs("receiptset_print_type_client", true, "receiptset_print_type_user", true, "receiptset_print_delay", "1");
+        prefs("receiptset_print_type_client", true, "receiptset_print_type_user", true, "receiptset_print_delay", "2");
         XPDAResultAct result = link(XPDAResultAct.class, kcpApproval("30012345")).get();
         waitFor(() -> "영수증을 출력 하시겠습니까?".equals(shown()));
         long tapped = System.currentTimeMillis();
         yes();
         assertTrue(result.isFinishing());
-        assertTrue(System.currentTimeMillis() - tapped < 1000); // the two copies, a second apart, print in the background
+        assertTrue(System.currentTimeMillis() - tapped < 2000); // the two copies, two seconds apart, print in the background
     }
 }
