@@ -168,6 +168,17 @@ public class SaleList3Act extends Jego3SAppCompatActivity {
         }
     }
 
+    @Override
+    protected void onPause() {
+        super.onPause();
+        if (myapp.isUseScanner()) {
+            String devName = myapp.getDeviceName().toLowerCase();
+            if (devName.contains("xpda") ? !myapp.getScannerKind().equals("XPDA")
+                    : !devName.contains("pm500") && !devName.contains("pm90"))
+                unregisterReceiver(mScannerReceiver);
+        }
+    }
+
     private void iniTotAmt() {
         mList.clear();
         searchEndFlag = false;

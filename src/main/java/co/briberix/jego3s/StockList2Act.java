@@ -153,6 +153,16 @@ public class StockList2Act extends Jego3SAppCompatActivity {
         }
     }
 
+	@Override
+	protected void onPause() {
+		super.onPause();
+		if(myapp.isUseScanner()) {
+			String devName = myapp.getDeviceName().toLowerCase();
+			if(devName.contains("xpda") ? !myapp.getScannerKind().equals("XPDA") : !devName.contains("pm500"))
+				unregisterReceiver(mScannerReceiver);
+		}
+	}
+
 	private void iniTotAmt() {
 		mArrList.clear();
 		searchEndFlag 	= false;

@@ -243,6 +243,17 @@ public class StockList3Act extends Jego3SAppCompatActivity {
 		}
 	}
 
+    @Override
+    protected void onPause() {
+        super.onPause();
+        if(myapp.isUseScanner()) {
+            String devName = myapp.getDeviceName().toLowerCase();
+            if (devName.contains("xpda") ? !myapp.getScannerKind().equals("XPDA")
+                    : !devName.contains("pm500") && !devName.contains("pm90"))
+                unregisterReceiver(mScannerReceiver);
+        }
+    }
+
     // 블루투스 어댑터 체크
     private Boolean checkBluetoothAdapter(){
         Boolean bReturnValue = true;

@@ -1,6 +1,11 @@
 package co.briberix.jego3s;
 
+import static co.briberix.jego3s.StockJobTest.pause;
+import static co.briberix.jego3s.StockJobTest.pm3Phone;
+import static co.briberix.jego3s.StockJobTest.scannerHeard;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.content.Intent;
@@ -362,5 +367,14 @@ public class MesJobTest extends FloorJobTest {
         ((ListView) poorFind.findViewById(R.id.list_main)).performItemClick(null, 1, 1);
         answer(poor, toFind, poorFind);
         assertEquals("핀홀자국", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.txt_check_badname)).getText().toString());
+    }
+
+    @Test
+    public void progressReportStopsHearingAPhoneScannerWhenLeft() {
+        pm3Phone();
+        MESProdResultReportActivity report = Robolectric.buildActivity(MESProdResultReportActivity.class, menu(main(), "공정별\n진행현황")).setup().get();
+        assertTrue(scannerHeard());
+        pause(report);
+        assertFalse(scannerHeard());
     }
 }

@@ -1,6 +1,10 @@
 package co.briberix.jego3s;
 
+import static co.briberix.jego3s.StockJobTest.pause;
+import static co.briberix.jego3s.StockJobTest.pm3Phone;
+import static co.briberix.jego3s.StockJobTest.scannerHeard;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -96,6 +100,17 @@ public class ReportJobTest extends AppTest {
         answer(sum, asked, start(CustFindAct.class, asked));
         waitFor(() -> count(sum, R.id.list_main) == 1);
         assertEquals("가나상회", row(lv, 0, R.id.item_compname));
+    }
+
+    @Test
+    public void salesSummaryStopsHearingThePhoneScannerWhenLeft() {
+        pm3Phone();
+        SaleListSubMenuAct menu = start(SaleListSubMenuAct.class, menu(main(), "매출조회"));
+        click(menu, R.id.btn_query3);
+        SaleList3Act sum = start(SaleList3Act.class, next(menu));
+        assertTrue(scannerHeard());
+        pause(sum);
+        assertFalse(scannerHeard());
     }
 
     /** Two customers dealt today: 가나상회 (10) for 2,000 and 다라상회 (11) for 5,000 (10 사이다). */

@@ -1,6 +1,7 @@
 package co.briberix.jego3s;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -156,6 +157,41 @@ public class StockJobTest extends AppTest {
         yes();
         String paper = printed(daily);
         assertTrue(paper, paper.contains("일별 재고 현황") && paper.contains("콜라") && paper.matches("(?s).*9 +20 +7 +22.*"));
+    }
+
+    /** A PM3 scanner chosen on a phone and paired: MainAct connects it, and its codes reach the screens as broadcasts. */
+    static void pm3Phone() {
+        ((MyApp) RuntimeEnvironment.getApplication()).setDeviceName(); // as Intro1Act does at the start
+        DevJobTest.pair("PM3-2041", "00:11:22:33:44:55");
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("scaner_kind", "PM3").putString("pm3_device_address", "00:11:22:33:44:55").commit();
+    }
+
+    /** Whether any screen listens for the codes a phone's scanner broadcasts. */
+    static boolean scannerHeard() {
+        return shadowOf(RuntimeEnvironment.getApplication()).hasReceiverForIntent(new Intent("kr.co.mijinsoft.jego1.scanner"));
+    }
+
+    /** The screen goes to the background, as when another screen opens over it. */
+    static void pause(Activity a) {
+        new android.app.Instrumentation().callActivityOnPause(a);
+    }
+
+    @Test
+    public void movementAndDailyStockStopHearingThePhoneScannerWhenLeft() throws Exception {
+        stockData();
+        pm3Phone();
+        StockListSubMenuAct sub = start(StockListSubMenuAct.class, menu(main(), "재고조회"));
+        click(sub, R.id.btn_query2);
+        StockList2Act movement = start(StockList2Act.class, next(sub));
+        assertTrue(scannerHeard());
+        pause(movement);
+        assertFalse(scannerHeard());
+        click(sub, R.id.btn_query3);
+        StockList3Act daily = start(StockList3Act.class, next(sub));
+        assertTrue(scannerHeard());
+        pause(daily);
+        assertFalse(scannerHeard());
     }
 
     @Test

@@ -1,7 +1,10 @@
 package co.briberix.jego3s;
 
+import static co.briberix.jego3s.StockJobTest.pause;
+import static co.briberix.jego3s.StockJobTest.scannerHeard;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -331,5 +334,20 @@ public class WmsJobTest extends FloorJobTest {
         ((EditText) lines.getAdapter().getView(0, null, lines).findViewById(R.id.EditTextCheckLoadQty)).setText("1");
         scan("8801");
         waitFor(() -> String.valueOf(shown()).startsWith("불출창고위치와 대기창고위치가 같습니다."));
+    }
+
+    @Test
+    public void inspectionAndPickingStopHearingThePhoneScannerWhenLeft() throws Exception {
+        buyOrder(0);
+        saleOrder(0);
+        MainAct m = main();
+        CheckBuyOrdActivity check = orderOf(m, R.id.Button1, CheckBuyOrdListActivity.class, CheckBuyOrdActivity.class);
+        assertTrue(scannerHeard());
+        pause(check);
+        assertFalse(scannerHeard());
+        CheckSaleOrdActivity pick = orderOf(m, R.id.Button3, CheckSaleOrdListActivity.class, CheckSaleOrdActivity.class);
+        assertTrue(scannerHeard());
+        pause(pick);
+        assertFalse(scannerHeard());
     }
 }

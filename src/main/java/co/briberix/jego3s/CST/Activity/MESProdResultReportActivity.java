@@ -402,6 +402,12 @@ public class MESProdResultReportActivity extends Jego3SAppCompatActivity {
         }
     }
 
+    @Override
+    protected void onPause() {
+        super.onPause();
+        if (myapp.isUseScanner() && !mScannerKind.equals("XPDA")) unregisterReceiver(mScannerReceiver);
+    }
+
     private BroadcastReceiver mScannerReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {

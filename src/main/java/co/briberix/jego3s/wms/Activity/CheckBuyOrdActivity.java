@@ -349,6 +349,12 @@ public class CheckBuyOrdActivity extends Jego3SAppCompatActivity {
         }
     }
 
+    @Override
+    protected void onPause() {
+        super.onPause();
+        if (!mScannerKind.equals("XPDA") && !mScannerKind.equals("PM90")) unregisterReceiver(mScannerReceiver);
+    }
+
     View.OnClickListener RadioClick = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
