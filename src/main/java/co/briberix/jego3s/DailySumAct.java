@@ -801,6 +801,8 @@ public class DailySumAct extends Jego3SAppCompatActivity {
 				});
 				builder.show();
 			}
+		} else if (mDeviceKind.toLowerCase().contains("pm500")) {
+			new PrintTask().execute();
 		} else {
 			if (m_device != null) {
 				if (m_device.getState() == 1) {
@@ -1033,6 +1035,7 @@ public class DailySumAct extends Jego3SAppCompatActivity {
 			else if (mDeviceKind.toLowerCase().contains("xpda"))
 				printXPDA();
 			else if (mDeviceKind.toLowerCase().contains("pm500")) {
+				new PrintPM500Task().doInBackground();
 			}
 			return true;
 		}

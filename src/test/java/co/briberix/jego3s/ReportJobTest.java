@@ -9,7 +9,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -20,8 +22,12 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import device.sdk.print.Printer;
+import device.sdk.print.wrapper.IPrint;
 
 /**
  * Reports: the daily summary with its print, the trade-analysis graphs, the schedules.
@@ -62,6 +68,28 @@ public class ReportJobTest extends AppTest {
         String paper = printed(sum);
         assertTrue(paper, paper.contains("일 계 표 (매출)") && paper.contains("가나상회") && paper.contains("반품합계")
                 && paper.matches("(?s).*수금합계: +2,100.*") && paper.matches("(?s).*카드합계: +500.*"));
+    }
+
+    @Test
+    public void dailySumPrintsOnThePm500sOwnPrinter() throws Exception {
+        dealData();
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString("printer_kind", "pm500").commit();
+        DailySumAct sum = start(DailySumAct.class, menu(main(), "일계표"));
+        ((MyApp) sum.getApplication()).getPrinter();  // the built-in printer as the app opens it, its device then recorded
+        int[] printed = new int[2];  // images handed over, prints started
+        Printer.open(new IPrint() {
+            public int init() { return 0; }
+            public int addBitmap(Bitmap bitmap) { printed[0]++; return 0; }
+            public int print() { printed[1]++; return 0; }
+            public int checkStatus() { return 0; }
+            public int setGray(byte g) { return 0; }
+        });
+        click(sum, R.id.btn_query);
+        waitFor(() -> count(sum, R.id.list_main) == 1);
+        click(sum, R.id.btn_print);
+        yes();
+        waitFor(() -> tasksDone() && printed[1] == 1);
+        assertTrue(printed[0] > 0);
     }
 
     @Test
