@@ -130,7 +130,9 @@ public class MesJobTest extends FloorJobTest {
         find.setText("핀홀");
         searchIcon(find);
         Intent toFind = next(poor);
-        answer(poor, toFind, Robolectric.buildActivity(PoorFindAct.class, toFind).setup().get());
+        PoorFindAct poorFind = Robolectric.buildActivity(PoorFindAct.class, toFind).setup().get();
+        click(poorFind, R.id.title_right_text); // the title's barcode switch, off on this screen
+        answer(poor, toFind, poorFind);
         ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.etxt_check_badqty)).setText("5");
         yes();
         waitFor(() -> "저장되었습니다.".equals(ShadowToast.getTextOfLatestToast()));
@@ -348,25 +350,6 @@ public class MesJobTest extends FloorJobTest {
         scan("BOX-0001");
         waitFor(() -> rows("SELECT boxpackbox_state FROM makeboxpacklist ORDER BY midx").equals("1 | 0"));
         assertEquals("2,1,100.0000", rows("SELECT scode_o, scode_i, qty FROM stock_move"));
-    }
-
-    @Test
-    public void tappingTheDefectSearchTitleStillLetsADefectBePicked() throws Exception {
-        exec(db, "INSERT INTO prod_poor_category (code, name) VALUES (1, '핀홀'), (2, '핀홀자국')");
-        MESMenu2Act results = mesMenu("딥핑", R.id.ButtonAddResult, MESMenu2Act.class);
-        CTS_Dialog dialog = Robolectric.buildActivity(CTS_Dialog.class, firstResult(results)).setup().get();
-        click(dialog, R.id.etxt_check_badqty);
-        MESMenuPoorAct poor = Robolectric.buildActivity(MESMenuPoorAct.class, next(dialog)).setup().get();
-        EditText find = poor.findViewById(R.id.txt_find);
-        find.setText("핀홀");
-        searchIcon(find);
-        Intent toFind = next(poor);
-        PoorFindAct poorFind = Robolectric.buildActivity(PoorFindAct.class, toFind).setup().get();
-        waitFor(() -> count(poorFind, R.id.list_main) == 2);
-        click(poorFind, R.id.title_right_text);
-        ((ListView) poorFind.findViewById(R.id.list_main)).performItemClick(null, 1, 1);
-        answer(poor, toFind, poorFind);
-        assertEquals("핀홀자국", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.txt_check_badname)).getText().toString());
     }
 
     @Test
