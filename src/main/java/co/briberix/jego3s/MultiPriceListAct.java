@@ -106,10 +106,6 @@ public class MultiPriceListAct extends Jego3SAppCompatActivity {
         if (!intent.hasExtra("multi_price_sale_price"))
             return false;
         mSalePrice = intent.getDoubleExtra("multi_price_sale_price", 0d);
-
-        // throws when the multi price basis is not set
-        if (BizPrice.getMultiPriceBuy() == null)
-            BizPrice.getMultiPriceBuy().intValue();
         return true;
     }
 
@@ -175,7 +171,7 @@ public class MultiPriceListAct extends Jego3SAppCompatActivity {
         int priceType;
         if(biztype == 0) {
             //매입단가 선택
-            priceType = BizPrice.getMultiPriceBuy();
+            priceType = BizPrice.getMultiPriceBuy() != null ? BizPrice.getMultiPriceBuy() : -1;
 
             switch (priceType){
                 case 0 :
@@ -193,7 +189,7 @@ public class MultiPriceListAct extends Jego3SAppCompatActivity {
             }
         }else if(biztype == 1){
             //매출단가 선택
-            priceType = BizPrice.getMultiPriceSale();
+            priceType = BizPrice.getMultiPriceSale() != null ? BizPrice.getMultiPriceSale() : -1;
             switch (priceType){
                 case 0 :
                     mApplyPrice = mBuyPrice;
@@ -212,10 +208,10 @@ public class MultiPriceListAct extends Jego3SAppCompatActivity {
     }
 
     private class TaskSearchList extends AsyncTask<Integer, Void, Boolean> {
+        private final List<MultiPriceListItem> mNewList = new ArrayList<MultiPriceListItem>();
 
         @Override
         protected void onPreExecute() {
-            mList.clear();
             mProgressDialog.show();
         }
 
@@ -269,7 +265,7 @@ public class MultiPriceListAct extends Jego3SAppCompatActivity {
                             , row.getString("remarks")
                             , dblFinalPrice);
 
-                    mList.add(multiPriceListItem);
+                    mNewList.add(multiPriceListItem);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -282,6 +278,8 @@ public class MultiPriceListAct extends Jego3SAppCompatActivity {
 
         @Override
         protected void onPostExecute(Boolean sucess) {
+            mList.clear();
+            mList.addAll(mNewList);
             if (!sucess) {
                 MJToast.Show(getApplicationContext(), "다중단가 목록이 없습니다.");
             }

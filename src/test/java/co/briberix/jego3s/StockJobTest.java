@@ -39,6 +39,7 @@ import java.util.Collections;
 
 import co.briberix.jego3s.Expiration.ExpirationOutActivity;
 import co.briberix.jego3s.adt.StockEditListAdt;
+import co.briberix.jego3s.biz.BizPrice;
 import co.briberix.jego3s.tbl.TblProd;
 import co.briberix.pub.mjview.ImageAdapter;
 import co.briberix.stub.BackendServer;
@@ -436,6 +437,12 @@ public class StockJobTest extends AppTest {
         assertEquals("650.0", row(pl, 0, R.id.txt_item_apply_price));
         assertEquals("다중단가2.", row(pl, 1, R.id.txt_item_seq));
         assertEquals("630.0", row(pl, 1, R.id.txt_item_apply_price));  // 90% of the buy price
+
+        BizPrice.setMultyPriceBuy(null);  // as when the system restarts the app on this screen, without the login's settings
+        click(detail, R.id.btn_multi_price);
+        MultiPriceListAct unset = start(MultiPriceListAct.class, next(detail));
+        assertEquals("다중단가 기준 금액이 설정되어 있지 않습니다.", ShadowToast.getTextOfLatestToast());
+        waitFor(() -> count(unset, R.id.multi_price_list) == 2);
     }
 
     @Test
