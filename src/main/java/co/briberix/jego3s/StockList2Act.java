@@ -311,6 +311,7 @@ public class StockList2Act extends Jego3SAppCompatActivity {
         if ( resultCode == RESULT_CANCELED ) return;
 
         if (requestCode == ACT_FIND_PROD2 ) {
+			iniTotAmt();
 			TblProd tblProd = data.getExtras().getParcelable("tblprod");
         	mEdtPName2.setTag(null);
         	mEdtPName2.setText(tblProd.getPNameNorm());
@@ -509,7 +510,7 @@ public class StockList2Act extends Jego3SAppCompatActivity {
 
 			sql += ") a";
 
-			if ( !searchEndFlag ) {
+			if ( mLimitStart == 0 ) {
 
 				fPreQnt = WebUtil.getSqlResultDouble(sql);
 
@@ -615,8 +616,6 @@ public class StockList2Act extends Jego3SAppCompatActivity {
 				delCnt++;
 				MJToast.Show(getApplicationContext(), "마지막 자료 입니다.");
 				searchEndFlag = true;
-				if ( delCnt == 1 )
-					mArrList.remove(mArrList.size() - 1);
 			}
 
 			mListAdapt.notifyDataSetChanged();

@@ -16,6 +16,7 @@ import android.preference.PreferenceManager;
 import android.view.ContextMenu;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -128,6 +129,20 @@ public class StockJobTest extends AppTest {
         ListView lv = movement.findViewById(R.id.list_main);
         assertEquals("가나", row(lv, 1, R.id.item_bigo));          // bought
         assertEquals("제2창고 入", row(lv, 3, R.id.item_bigo));     // moved out to storehouse 2
+
+        AbsListView.OnScrollListener scroll = ReflectionHelpers.getField(lv, "mOnScrollListener");
+        scroll.onScroll(lv, 0, 4, 4);  // scrolled to the end: the next page is empty
+        scroll.onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        settled(movement);
+        assertEquals("마지막 자료 입니다.", ShadowToast.getTextOfLatestToast());
+        assertEquals(4, count(movement, R.id.list_main));
+        assertEquals("22", text(movement, R.id.lbl_curqnt));
+
+        search(movement, R.id.txt_prod_name2, "사이다");  // another product, by the keyboard's search key
+        pick(movement);
+        settled(movement);
+        assertEquals(1, count(movement, R.id.list_main));  // its carry-over alone
+        assertEquals("0", text(movement, R.id.lbl_tot_inqnt));
     }
 
     protected StockList3Act dailyStock(MainAct m) {
