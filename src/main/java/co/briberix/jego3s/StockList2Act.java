@@ -472,6 +472,7 @@ public class StockList2Act extends Jego3SAppCompatActivity {
     }
 
 	private class QuerySvTask extends AsyncTask<String, Void, Boolean> {
+		private final ArrayList<StockList2Adt.StockList2Item> mNewList = new ArrayList<StockList2Adt.StockList2Item>();
 
 		@Override
 		protected void onPreExecute() {
@@ -517,7 +518,7 @@ public class StockList2Act extends Jego3SAppCompatActivity {
 				fCurQnt = fPreQnt;
 
 				StockList2Adt.StockList2Item dataItem = mListAdapt.new StockList2Item(-1, "이월", 0,0,fCurQnt, 0, 0, "전기이월");
-				mArrList.add(dataItem);
+				mNewList.add(dataItem);
 
 			}
 
@@ -597,7 +598,7 @@ public class StockList2Act extends Jego3SAppCompatActivity {
 							jObj.getString("dealdate"), qty, outQty, fCurQnt, showPrice, totSell,
 							jObj.getString("bg"));
 
-					mArrList.add(dataItem);
+					mNewList.add(dataItem);
 				} catch (JSONException e) {
 					e.printStackTrace();
 					MJToast.Show(getApplicationContext(), "통신오류!\n" + e.getMessage());
@@ -610,6 +611,7 @@ public class StockList2Act extends Jego3SAppCompatActivity {
 		@Override
 		protected void onPostExecute(Boolean zIsOK) {
 
+			mArrList.addAll(mNewList);
 			if(mArrList.size() == 0) {
 				MJToast.Show(getApplicationContext(), "조회 결과가 한건도 없습니다.");
 			} else if( mLimitStart > mArrList.size() ) {

@@ -518,6 +518,7 @@ public class StockList3Act extends Jego3SAppCompatActivity {
 	}
 
 	private class QuerySvTask extends AsyncTask<String, Void, Boolean> {
+		private final ArrayList<StockList3Adt.StockList3Item> mNewList = new ArrayList<>();
 
 		@Override
 		protected void onPreExecute() {
@@ -603,7 +604,7 @@ public class StockList3Act extends Jego3SAppCompatActivity {
                     double ss2 = aRow.getDouble("ss2");
                     double ss3 = aRow.getDouble("ss3");
                     double cur = aRow.getDouble("cur_qty");
-                    mArrList.add(mListAdapt.new StockList3Item(aRow.getInt("pcode"),
+                    mNewList.add(mListAdapt.new StockList3Item(aRow.getInt("pcode"),
                     										aRow.getString("code1"),
                     										aRow.getString("code2"),
 													        aRow.getString("pce_bcode1"),
@@ -629,6 +630,7 @@ public class StockList3Act extends Jego3SAppCompatActivity {
 
         @Override
         protected void onPostExecute(Boolean result) {
+            mArrList.addAll(mNewList);
             if(mArrList.size()==0) {
                 MJToast.Show(getApplicationContext(), "조회 결과가 한건도 없습니다.");
             }else if(mLimitStart > mArrList.size()){
