@@ -1078,7 +1078,7 @@ public class RecvEditAct extends Jego3SAppCompatActivity {
         public void onTextChanged(CharSequence s, int start, int before, int count) {
             // 할인율 유형 1이면 입금액에서 할인액을 차감
             if(!TextUtils.isEmpty(s.toString())) {
-                double priceDc = Double.parseDouble(s.toString().replaceAll(",", ""));
+                double priceDc = ViewUtil.parseDouble(s.toString(), myapp.getWonDecNum());
 
                 if(myapp.GetOptDcRateType() == 1) {
                     double priceStr = m_origAmt - priceDc;

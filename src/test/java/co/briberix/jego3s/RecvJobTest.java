@@ -136,6 +136,18 @@ public class RecvJobTest extends AppTest {
         assertEquals("25,000", text(again, R.id.item_recv_amount));
     }
 
+    /** With amounts in decimals, a discount begun with its decimal point counts as 0. */
+    @Test
+    public void discountBegunWithThePointInDecimalAmounts() throws Exception {
+        customer();
+        exec(db, "INSERT INTO options (optname, optvalue) VALUES ('금액소수점수', '2')");
+        RecvEditAct ed = edit(next(open(RecvListAct.class, fromSlip("매출등록", "가나"))));
+        waitFor(() -> text(ed, R.id.txt_curbaln).equals("50,000"));
+        type(ed, R.id.txt_amt, "30000");
+        type(ed, R.id.txt_dc, ".");
+        assertEquals("0|20,000", text(ed, R.id.txt_dc) + "|" + text(ed, R.id.EditTextLeftOverMisu));
+    }
+
     /** A Woosim printer paired and switched on, named as IDevice looks for it (printer_kind "woosim"). */
     static void woosimPaired() {
         android.preference.PreferenceManager.getDefaultSharedPreferences(org.robolectric.RuntimeEnvironment.getApplication())
