@@ -369,6 +369,7 @@ CREATE TABLE IF NOT EXISTS buy_tax_m (
   data_created DATETIME,
   data_creator INT,
   data_updater INT,
+  etax INT DEFAULT 0,
   etax_appv_no VARCHAR(255) DEFAULT '',
   etax_srvc_no VARCHAR(255) DEFAULT '',
   immd_yn TINYINT DEFAULT 0,
@@ -1491,6 +1492,7 @@ CREATE TABLE IF NOT EXISTS sale_tax_m (
   data_created DATETIME,
   data_creator INT,
   data_updater INT,
+  etax INT DEFAULT 0,
   etax_appv_no VARCHAR(255) DEFAULT '',
   etax_srvc_no VARCHAR(255) DEFAULT '',
   immd_yn TINYINT DEFAULT 0,
@@ -1675,7 +1677,7 @@ CREATE TABLE IF NOT EXISTS storehouses (
   prodmakeyn TINYINT DEFAULT 0
 );
 
--- legacy tax-invoice list (etax id link)
+-- legacy tax-invoice list
 CREATE TABLE IF NOT EXISTS taxlist_m (
   code INT NOT NULL PRIMARY KEY,
   etax DECIMAL(18,4) DEFAULT 0,

@@ -1813,9 +1813,9 @@ public class TaxEditAct extends Jego3SAppCompatActivity {
 				}
 
 				//마스터테이블에 bill_publish 키값 업데이트
-				sql = " UPDATE taxlist_m AS a " +
+				sql = " UPDATE " + mTableName_TaxMast + " AS a " +
 						" SET a.etax = " + WebUtil.parseData(ret, ";id=", TaxEditAct.this) +
-						" WHERE a.code = " + tb.code;
+						" WHERE a.midx = " + tb.code;
 
 				ret = WebUtil.getSqlExec(sql);
 				if (!ret.startsWith("[ok]")) {
@@ -1920,9 +1920,9 @@ public class TaxEditAct extends Jego3SAppCompatActivity {
 			}
 			
 			//마스터테이블에 bill_publish 키값 업데이트
-			sql = " UPDATE taxlist_m AS a " +
+			sql = " UPDATE " + mTableName_TaxMast + " AS a " +
 				  " SET a.etax = " + WebUtil.parseData(ret, ";id=", TaxEditAct.this) +
-				  " WHERE a.code = " + lastTaxlistM;
+				  " WHERE a.midx = " + lastTaxlistM;
 			
 			ret = WebUtil.getSqlExec(sql);
 			if (!ret.startsWith("[ok]")) {

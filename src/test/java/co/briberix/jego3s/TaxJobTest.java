@@ -205,7 +205,9 @@ public class TaxJobTest extends AppTest {
         // one mail per invoice (taxed and tax-free), and the invoices themselves registered
         assertEquals("2|111-22-33333|27000", oneIn("jego3s_tax_email", "SELECT CONCAT_WS('|', COUNT(*), MIN(companynum), SUM(totalprice))"
                 + " FROM bill_publish WHERE receive_mail = 'taxjobtest@example.com'"));
-        assertEquals("2", oneIn(db, "SELECT COUNT(*) FROM sale_tax_m"));
+        // each invoice keeps the key of its mail
+        assertEquals("2|2", oneIn(db, "SELECT CONCAT_WS('|', COUNT(*), COUNT(b.id)) FROM sale_tax_m m"
+                + " LEFT JOIN jego3s_tax_email.bill_publish b ON b.id = m.etax AND b.receive_mail = 'taxjobtest@example.com'"));
     }
 
     /** The e-mail invoice line by line: one mail with each of the slip's three lines. */
@@ -225,5 +227,6 @@ public class TaxJobTest extends AppTest {
         assertEquals("세금계산서 이메일 발행을 완료하였습니다.", ShadowToast.getTextOfLatestToast());
         assertEquals("1|콜라(500ml)|쌀|", oneIn("jego3s_tax_email", "SELECT CONCAT_WS('|', COUNT(*), MIN(item_1), MIN(item_3), MIN(item_4))"
                 + " FROM bill_publish WHERE receive_mail = 'taxdetail@example.com'"));
+        assertEquals("1", oneIn(db, "SELECT COUNT(*) FROM sale_tax_m m JOIN jego3s_tax_email.bill_publish b ON b.id = m.etax AND b.receive_mail = 'taxdetail@example.com'"));
     }
 }
