@@ -249,6 +249,41 @@ public class WmsJobTest extends FloorJobTest {
     }
 
     @Test
+    public void aCancelledInspectionIsCountedAndSavedAnew() throws Exception {
+        buyOrder(0);
+        exec(db, "INSERT INTO product_m (code, name, packqty, pce_bcode1, pce_bcode2, pce_bcode3, box_bcode1, box_bcode2, box_bcode3, prod_cate_code)"
+                        + " VALUES (2, '사이다', 0, '8803', '', '', '', '', '', 3)",
+                "INSERT INTO buy_ord_d (midx, seq, pcode, pname, pnorm, qty) VALUES (1, 2, 2, '사이다', '', 1)");
+        xpdaScanner();
+        CheckBuyOrdActivity check = orderOf(main(), R.id.Button1, CheckBuyOrdListActivity.class, CheckBuyOrdActivity.class);
+        scan("8802");
+        scan("8801");
+        scan("8801");
+        waitFor(() -> rows("SELECT check_state FROM buy_ord_d ORDER BY seq").equals("1 | 0"));
+        ListView lines = check.findViewById(R.id.ListViewMain);
+        lines.getAdapter().getView(0, null, lines).findViewById(R.id.RelativeLayoutCorver).performLongClick();
+        yes();
+        scan("8801");
+        scan("8801");
+        scan("8802");
+        waitFor(() -> "2".equals(rows("SELECT check_code FROM buy_ord_d WHERE seq = 1")));
+        assertEquals("2,1.0000,2.0000", rows("SELECT midx, box_qty, pce_qty FROM buy_ord_check"));
+    }
+
+    @Test
+    public void aLineInspectedAgainByTheBoxSavesThePiecesNowCounted() throws Exception {
+        buyOrder(1);
+        exec(db, "UPDATE buy_ord_check SET box_qty = 0, pce_qty = 12, qty = 12");
+        xpdaScanner();
+        CheckBuyOrdActivity check = orderOf(main(), R.id.Button1, CheckBuyOrdListActivity.class, CheckBuyOrdActivity.class);
+        scan("8802");
+        scan("8801");
+        scan("8801");
+        waitFor(check::isFinishing);
+        assertEquals("1.0000,2.0000,2.0000", rows("SELECT box_qty, pce_qty, qty FROM buy_ord_check"));
+    }
+
+    @Test
     public void anOrderAlreadyReleasedIsNotReleasedAgain() throws Exception {
         saleOrder(3);
         CheckSaleOrdActivity release = orderOf(main(), R.id.Button4, CheckSaleOrdListActivity.class, CheckSaleOrdActivity.class);

@@ -461,6 +461,7 @@ public class CheckBuyOrdActivity extends Jego3SAppCompatActivity {
         mListordDetail.get(index).check_state = 0;
         mListordDetail.get(index).checkqty = 0;
         mListordDetail.get(index).check_boxqty = 0;
+        mListordDetail.get(index).countqty = 0;
 
         new CancelChecked().execute(index);
         mAdapter.notifyDataSetChanged();
@@ -858,6 +859,7 @@ public class CheckBuyOrdActivity extends Jego3SAppCompatActivity {
                 sql += " AND";
                 sql += " s.seq = " + mListordDetail.get(index[0]).seq;
                 WebUtil.getSqlExec(sql);
+                mListordDetail.get(index[0]).check_midx = 0;
             }
 
             return result;
@@ -883,8 +885,8 @@ public class CheckBuyOrdActivity extends Jego3SAppCompatActivity {
 
                     if (target.check_midx != 0) {
                         sql = "UPDATE buy_ord_check AS s SET s.check_state = 1,";
-                        sql += " qty = " + target.checkqty;
-                        sql += ", pce_qty = " + target.checkqty;
+                        sql += " qty = " + target.countqty;
+                        sql += ", pce_qty = " + target.countqty;
                         sql += ", box_qty = " + target.check_boxqty;
                         sql += ", check_state = 1";
                         sql += ", checkdate = '" + DateTimeUtil.getNowDateTimeShort() + "'";
@@ -913,6 +915,7 @@ public class CheckBuyOrdActivity extends Jego3SAppCompatActivity {
                     if (result.startsWith("[ok]")) {
                         String id = WebUtil.parseData(result, ";id=", CheckBuyOrdActivity.this);
                         if (!TextUtils.isEmpty(id)) {
+                            target.check_midx = Integer.parseInt(id);
                             //검수코드 등록
                             sql = "UPDATE buy_ord_d AS s SET s.check_code = " + id + ", s.check_state = 1";
                             sql += " WHERE";
