@@ -173,6 +173,7 @@ public class WmsJobTest extends FloorJobTest {
     @Test
     public void pickingMarksTheScannedLinesReadyWithoutAMoveWhenBothPlacesAreOne() throws Exception {
         saleOrder(0);
+        exec(db, "UPDATE sale_ord_d SET bowl_qty = 1");
         xpdaScanner();
         CheckSaleOrdActivity pick = orderOf(main(), R.id.Button3, CheckSaleOrdListActivity.class, CheckSaleOrdActivity.class);
         scan("8801");
@@ -181,7 +182,7 @@ public class WmsJobTest extends FloorJobTest {
         yes();
         waitFor(pick::isFinishing);
         assertEquals("검수가 완료되었습니다.", ShadowToast.getTextOfLatestToast());
-        assertEquals("1,1,1,1,2.0000,null | 1 | 0", rows("SELECT o.ord_midx, o.ord_seq, o.check_state, o.ccode, o.qty, o.nidx_move FROM sale_ord_out o")
+        assertEquals("1,1,1,1,2.0000,1.0000,null | 1 | 0", rows("SELECT o.ord_midx, o.ord_seq, o.check_state, o.ccode, o.qty, o.bowl_qty, o.nidx_move FROM sale_ord_out o")
                 + " | " + rows("SELECT check_state FROM sale_ord_d") + " | " + rows("SELECT COUNT(*) FROM stock_move"));
     }
 
@@ -281,6 +282,26 @@ public class WmsJobTest extends FloorJobTest {
         scan("8801");
         waitFor(check::isFinishing);
         assertEquals("1.0000,2.0000,2.0000", rows("SELECT box_qty, pce_qty, qty FROM buy_ord_check"));
+    }
+
+    @Test
+    public void aLineScannedWhileAPickAwaitsItsAnswerLeavesThatPickItsOwnLine() throws Exception {
+        saleOrder(0);
+        exec(db, "INSERT INTO product_m (code, name, packqty, pce_bcode1, pce_bcode2, pce_bcode3, box_bcode1, box_bcode2, box_bcode3, prod_cate_code)"
+                        + " VALUES (2, '사이다', 0, '8803', '', '', '', '', '', 3)",
+                "INSERT INTO sale_ord_d (midx, seq, pcode, pname, pnorm, qty) VALUES (1, 2, 2, '사이다', '', 1)");
+        xpdaScanner();
+        orderOf(main(), R.id.Button3, CheckSaleOrdListActivity.class, CheckSaleOrdActivity.class);
+        scan("8801");
+        scan("8801");
+        waitFor(() -> String.valueOf(shown()).startsWith("불출창고위치와 대기창고위치가 같습니다."));
+        android.app.Dialog first = ShadowDialog.getLatestDialog();
+        scan("8803");
+        waitFor(() -> ShadowDialog.getLatestDialog() != first);
+        ((android.app.AlertDialog) first).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        yes();
+        waitFor(() -> rows("SELECT COUNT(*) FROM sale_ord_out").equals("2"));
+        assertEquals("1,1 | 2,2", rows("SELECT ord_seq, pcode FROM sale_ord_out ORDER BY ord_seq"));
     }
 
     @Test

@@ -315,6 +315,7 @@ public class CheckSaleOrdActivity extends Jego3SAppCompatActivity {
                     if (mFinishData != null) { // 이게 널이 아니면 수량을 채운 상태
                         if (ActivityType.equals("picking")) { // 피킹 상태라면
                             if (mFinishData.ocode == mFinishData.ocode_in) {
+                                final WMS_Sale_ord_d finishData = mFinishData;
                                 AlertDialog.Builder ald = new AlertDialog.Builder(this, R.style.Theme_Holo_Dialog_Alert);
                                 ald.setTitle("알림");
                                 ald.setMessage("불출창고위치와 대기창고위치가 같습니다.\n불출여부만 변경되며 창고이동은 실행되지 않습니다.\n그래도 진행 하시겠습니까?");
@@ -322,7 +323,7 @@ public class CheckSaleOrdActivity extends Jego3SAppCompatActivity {
                                     @Override
                                     public void onClick(DialogInterface dialogInterface, int id) {
                                         mIsStockMove = false;
-                                        new UpdateOrderState().execute(mFinishData);
+                                        new UpdateOrderState().execute(finishData);
                                     }
                                 });
                                 ald.setNegativeButton("아니오", new DialogInterface.OnClickListener() {
@@ -412,6 +413,7 @@ public class CheckSaleOrdActivity extends Jego3SAppCompatActivity {
 
                         iDt.qty = item.getDouble("qty");
                         iDt.box_qty = item.getDouble("box_qty");
+                        iDt.bowl_qty = item.getDouble("bowl_qty");
                         iDt.pce_qty = item.getDouble("pce_qty");
                         iDt.out_tot_qty = item.getDouble("out_tot_qty");
                         iDt.delivery_qty = item.getDouble("delivery_qty");
@@ -553,6 +555,7 @@ public class CheckSaleOrdActivity extends Jego3SAppCompatActivity {
     public class UpdateOrderState extends AsyncTask<Object, Void, String> {
         String[] objects;
         WMS_Sale_ord_d item;
+        boolean isStockMove = mIsStockMove;
 
         @Override
         protected void onPreExecute() {
@@ -568,7 +571,7 @@ public class CheckSaleOrdActivity extends Jego3SAppCompatActivity {
 
                 // 움직일 재고 만들기
                 try {
-                    if (mIsStockMove) {
+                    if (isStockMove) {
                         String strResult = WebUtil.getSqlFunc("sql_stock_move_ins.php",
                                 new String[]{
                                         "0"
@@ -610,20 +613,20 @@ public class CheckSaleOrdActivity extends Jego3SAppCompatActivity {
                     pUpdateQuery += pidx + ",";
                     pUpdateQuery += pseq + ",";
                     pUpdateQuery += "'" + ButtonPickingDate.getText().toString() + "'" + ",";
-                    pUpdateQuery += mFinishData.ocode + ",";
-                    pUpdateQuery += mFinishData.scode + ",";
-                    pUpdateQuery += mFinishData.ocode_in + ",";
-                    pUpdateQuery += mFinishData.scode_in + ",";
-                    pUpdateQuery += mFinishData.rcode_in + ",";
-                    pUpdateQuery += mFinishData.ccode + ",";
-                    pUpdateQuery += mFinishData.pcode + ",";
-                    pUpdateQuery += "'" + String.valueOf(mFinishData.pname).replace("'", "''") + "'" + ",";
-                    pUpdateQuery += "'" + String.valueOf(mFinishData.pnorm).replace("'", "''") + "'" + ",";
-                    pUpdateQuery += mFinishData.qty + ",";
-                    pUpdateQuery += mFinishData.box_qty + ",";
-                    pUpdateQuery += mFinishData.pce_qty + ",";
-                    pUpdateQuery += mFinishData.bowl_qty + ",";
-                    pUpdateQuery += mFinishData.check_state + ",";
+                    pUpdateQuery += item.ocode + ",";
+                    pUpdateQuery += item.scode + ",";
+                    pUpdateQuery += item.ocode_in + ",";
+                    pUpdateQuery += item.scode_in + ",";
+                    pUpdateQuery += item.rcode_in + ",";
+                    pUpdateQuery += item.ccode + ",";
+                    pUpdateQuery += item.pcode + ",";
+                    pUpdateQuery += "'" + String.valueOf(item.pname).replace("'", "''") + "'" + ",";
+                    pUpdateQuery += "'" + String.valueOf(item.pnorm).replace("'", "''") + "'" + ",";
+                    pUpdateQuery += item.qty + ",";
+                    pUpdateQuery += item.box_qty + ",";
+                    pUpdateQuery += item.pce_qty + ",";
+                    pUpdateQuery += item.bowl_qty + ",";
+                    pUpdateQuery += item.check_state + ",";
                     pUpdateQuery += "090" + ",";    // input_type
                     if (TextUtils.isEmpty(mReturnResult)) {
                         pUpdateQuery += "NULL,";
