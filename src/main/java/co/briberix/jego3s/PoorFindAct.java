@@ -295,6 +295,7 @@ public class PoorFindAct extends Jego3SAppCompatActivity {
         } else {
             vSQL = "SELECT code, name, remarks FROM prod_poor_category AS a WHERE 1=1";
         }
+        vSQL += " LIMIT " + mLimitStart + ", " + mItemCount;
         new QuerySvTask().execute("0", vSQL);
     }
 

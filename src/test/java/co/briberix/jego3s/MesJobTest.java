@@ -6,10 +6,12 @@ import static co.briberix.jego3s.StockJobTest.scannerHeard;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.database.DataSetObserver;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.inputmethod.EditorInfo;
@@ -23,6 +25,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
+
 import co.briberix.jego3s.CST.Activity.MESMenu1Act;
 import co.briberix.jego3s.CST.Activity.MESMenu2Act;
 import co.briberix.jego3s.CST.Activity.MESMenu2_2Act;
@@ -33,6 +37,7 @@ import co.briberix.jego3s.CST.Activity.MESProdResultReportActivity;
 import co.briberix.jego3s.CST.Activity.MESMenuPoorAct;
 import co.briberix.jego3s.CST.Activity.MESSubMenuAct;
 import co.briberix.jego3s.CST.dialog.CTS_Dialog;
+import co.briberix.jego3s.adt.PoorFindAdt;
 
 /** MES jobs (Daeil CST add-on 200622) for company corp1008, which MainAct opens them for, on an xPDA with its scanner. */
 public class MesJobTest extends FloorJobTest {
@@ -142,6 +147,26 @@ public class MesJobTest extends FloorJobTest {
         yes();
         waitFor(() -> "저장되었습니다.".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("1,7.0000 | 7.0000", rows("SELECT seq, qty FROM prod_result_poor") + " | " + rows("SELECT bad_qty FROM prod_result WHERE midx = 1"));
+    }
+
+    @Test
+    public void defectSearchAddsTheNextPageAtTheListEndInsteadOfRepeatingTheFirst() throws Exception {
+        exec(db, "INSERT INTO prod_poor_category (code, name) SELECT seq, CONCAT('핀홀', seq) FROM seq_1_to_501");
+        MESMenu2Act results = mesMenu("딥핑", R.id.ButtonAddResult, MESMenu2Act.class);
+        CTS_Dialog dialog = Robolectric.buildActivity(CTS_Dialog.class, firstResult(results)).setup().get();
+        click(dialog, R.id.etxt_check_badqty);
+        MESMenuPoorAct poor = Robolectric.buildActivity(MESMenuPoorAct.class, next(dialog)).setup().get();
+        EditText find = poor.findViewById(R.id.txt_find);
+        find.setText("핀홀");
+        searchIcon(find);
+        PoorFindAct poorFind = Robolectric.buildActivity(PoorFindAct.class, next(poor)).setup().get();
+        ListView list = poorFind.findViewById(R.id.list_main);
+        settled(poorFind);
+        list.smoothScrollToPosition(list.getAdapter().getCount() - 1); // to the list end, which asks for the next page
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        settled(poorFind);
+        assertEquals(501, list.getAdapter().getCount());
+        assertEquals("핀홀501", ((PoorFindAdt.PoorFindItem) list.getAdapter().getItem(500)).name);
     }
 
     /** The order after dipping: 95 good ones wait at cutting (route 3), started today. */
