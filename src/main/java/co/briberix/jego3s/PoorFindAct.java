@@ -363,7 +363,8 @@ public class PoorFindAct extends Jego3SAppCompatActivity {
             if (!isSuccess) {
                 new AlertDialog.Builder(PoorFindAct.this).setTitle("알림").setMessage(mErrorPoint + "에서 오류발생").setPositiveButton("확인", null).show();
             } else {
-                mArrList.clear();
+                iniTotAmt();
+                queryList();
                 MJToast.Show(getApplicationContext(), "저장되었습니다.");
             }
         }
