@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.List;
 
 import co.briberix.jego3s.CST.Activity.MESMenu1Act;
 import co.briberix.jego3s.CST.Activity.MESMenu2Act;
@@ -70,13 +71,25 @@ public class MesJobTest extends FloorJobTest {
     @Test
     public void scanningAnOrderShowsItAndStartsTheWork() {
         MESMenu1Act scan = mesMenu("딥핑", R.id.ButtonBarcodeScan, MESMenu1Act.class);
-        scan("2024061508-99_L1");
+        scan("2024061508-99"); // an order number without its LOT part
         waitFor(() -> "해당 내역이 없습니다.".equals(ShadowToast.getTextOfLatestToast()));
         scan(ORDER + "_L1");
         waitFor(() -> ((TextView) scan.findViewById(R.id.txt_pname)).getText().length() > 0);
         assertEquals("니트릴장갑 M 100.0000 디핑 8시 ~ 17시 2024년 06월 15일", text(scan, R.id.txt_pname) + " " + text(scan, R.id.txt_pnorm) + " "
                 + text(scan, R.id.txt_ordnum) + " " + text(scan, R.id.txt_routseq) + " " + text(scan, R.id.txt_ordhour) + " " + text(scan, R.id.txt_orddate));
         assertEquals("1,1", rows("SELECT work_state, start_dt = CURDATE() FROM prod_result WHERE midx = 1"));
+    }
+
+    @Test
+    public void scanningAnOrderWithoutItsLotFindsNoResultOnEachResultsScreen() {
+        String[] steps = {"딥핑", "컷팅", "검사"};
+        List<Class<? extends android.app.Activity>> screens = List.of(MESMenu2Act.class, MESMenu2_2Act.class, MESMenu2_3Act.class);
+        for (int i = 0; i < steps.length; i++) {
+            settled(mesMenu(steps[i], R.id.ButtonAddResult, screens.get(i)));
+            ShadowToast.reset();
+            scan(ORDER);
+            waitFor(() -> "해당 내역이 한건도 없습니다.".equals(ShadowToast.getTextOfLatestToast()));
+        }
     }
 
     /** Touches the search icon at the right end of FIELD. */

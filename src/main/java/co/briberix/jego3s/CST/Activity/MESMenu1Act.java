@@ -177,7 +177,7 @@ public class MESMenu1Act extends Jego3SAppCompatActivity {
         if(barcode == null) return;
         String[] items = barcode.split("_");
         mBarcodeOrderno = items[0];
-        mBarcodeOrderseq = items[1].replace("L","");
+        mBarcodeOrderseq = items.length > 1 ? items[1].replace("L","") : "";
         mEdtCode.setText(mBarcodeOrderno);
         queryList();
     }

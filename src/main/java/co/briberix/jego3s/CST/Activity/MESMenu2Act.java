@@ -230,7 +230,7 @@ public class MESMenu2Act extends Jego3SAppCompatActivity {
 		mArrList.clear();
 		String[] code = bardata.split("_");
 		mBarcodeOrderno = code[0];
-		mBarcodeOrderseq = code[1].replace("L","");
+		mBarcodeOrderseq = code.length > 1 ? code[1].replace("L","") : "";
 		queryList();
 	}
 

@@ -228,7 +228,7 @@ public class MESMenu2_2Act extends Jego3SAppCompatActivity {
         String[] barcodes = TagData.split("_");
         mArrList.clear();
         mBarcodeOrderno = barcodes[0];
-        mBarcodeOrderseq = barcodes[1].replace("L", "");
+        mBarcodeOrderseq = barcodes.length > 1 ? barcodes[1].replace("L", "") : "";
         queryList();
     }
 

@@ -226,7 +226,7 @@ public class MESMenu2_3Act extends Jego3SAppCompatActivity {
         mArrList.clear();
         String[] str = context.split("_");
         mBarcodeOrderno = str[0];
-        mBarcodeOrderseq = str[1].replace("L", "");
+        mBarcodeOrderseq = str.length > 1 ? str[1].replace("L", "") : "";
 
         queryList();
     }
