@@ -78,6 +78,9 @@ public class MesJobTest extends FloorJobTest {
         assertEquals("니트릴장갑 M 100.0000 디핑 8시 ~ 17시 2024년 06월 15일", text(scan, R.id.txt_pname) + " " + text(scan, R.id.txt_pnorm) + " "
                 + text(scan, R.id.txt_ordnum) + " " + text(scan, R.id.txt_routseq) + " " + text(scan, R.id.txt_ordhour) + " " + text(scan, R.id.txt_orddate));
         assertEquals("1,1", rows("SELECT work_state, start_dt = CURDATE() FROM prod_result WHERE midx = 1"));
+        ShadowToast.reset();
+        scan("2024061508-99_L1"); // after a found order, an unknown one is not taken for it
+        waitFor(() -> "해당 내역이 없습니다.".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test

@@ -186,6 +186,7 @@ public class MESMenu1Act extends Jego3SAppCompatActivity {
         class LoadTask extends AsyncTask<String, Void, Boolean> {
             @Override
             protected void onPreExecute() {
+                mPName = "";
             }
 
             @Override
