@@ -16,25 +16,30 @@ class StartTimeClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        try {
-            long now = System.currentTimeMillis();
-            Date date = new Date(now);
-            SimpleDateFormat sdfNow = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-            String strDtm = sdfNow.format(date);
+        long now = System.currentTimeMillis();
+        Date date = new Date(now);
+        SimpleDateFormat sdfNow = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        final String strDtm = sdfNow.format(date);
 
-            boolean blResultCode = activity.new DateTimeUpdateClass().execute(strDtm).get().startsWith("[ok]");
-            String strSuccessMsg = (blResultCode) ? "지시 시작시간 업데이트 성공" : "지시 시작시간 업데이트 실패\n다시 시도해주세요.";
+        activity.new DateTimeUpdateClass() {
+            @Override
+            protected void onPostExecute(String result) {
+                try {
+                    boolean blResultCode = result.startsWith("[ok]");
+                    String strSuccessMsg = (blResultCode) ? "지시 시작시간 업데이트 성공" : "지시 시작시간 업데이트 실패\n다시 시도해주세요.";
 
-            if (blResultCode) {
-                if (activity.TextView_StartDtm != null) {
-                    activity.TextView_StartDtm.setText(strDtm);
-                    activity.mArrList.get(activity.mListCurPos).start_dtm = strDtm;
+                    if (blResultCode) {
+                        if (activity.TextView_StartDtm != null) {
+                            activity.TextView_StartDtm.setText(strDtm);
+                            activity.mArrList.get(activity.mListCurPos).start_dtm = strDtm;
+                        }
+                    }
+
+                    MJToast.Show(activity.getApplicationContext(), strSuccessMsg);
+
+                } catch (Exception e) {
                 }
             }
-
-            MJToast.Show(activity.getApplicationContext(), strSuccessMsg);
-
-        } catch (Exception e) {
-        }
+        }.execute(strDtm);
     }
 }
