@@ -764,40 +764,63 @@ public class CTS_Dialog extends AppCompatActivity
     {
         if (mStay > 0)
         {
-            boolean splitOk = false;
-            try
+            new AsyncTask<Void, Void, Boolean>()
             {
-                String result = new InsertOrder().execute().get();
-
-                if (result.startsWith("[ok]"))
+                @Override
+                protected void onPreExecute()
                 {
-                    splitOk = true;
-                    String oid = WebUtil.parseData(result, ";id=", CTS_Dialog.this);
-
-                    for (int rt = 2, os = 1; rt <= mRoutseq; rt++)
-                    {
-                        String par[] = new String[]{oid, Integer.toString(rt), Integer.toString(os)};
-                        result = new InsertResult().execute(par).get();
-                        splitOk = splitOk && result.startsWith("[ok]");
-                        os = os + 1;
-                    }
+                    mProgDiag.show();
                 }
-            }
-            catch (Exception e)
-            {
-                splitOk = false;
-            }
 
-            if (!splitOk)
-            {
-                MJToast.Show(getApplicationContext(), "분할처리 작업지시 등록 실패");
-            }
+                @Override
+                protected Boolean doInBackground(Void... v)
+                {
+                    boolean splitOk = false;
+                    try
+                    {
+                        String result = new InsertOrder().doInBackground();
 
-            Intent intent = new Intent();
-            intent.putExtra("mItem", mItem);
-            intent.putExtra("mPosition", mPosition);
-            setResult(RESULT_OK, intent);
-            CTS_Dialog.this.finish();
+                        if (result.startsWith("[ok]"))
+                        {
+                            String oid = WebUtil.parseData(result, ";id=");
+                            splitOk = oid != null;
+
+                            for (int rt = 2, os = 1; rt <= mRoutseq; rt++)
+                            {
+                                String par[] = new String[]{oid, Integer.toString(rt), Integer.toString(os)};
+                                result = new InsertResult().doInBackground(par);
+                                splitOk = splitOk && result.startsWith("[ok]");
+                                os = os + 1;
+                            }
+                        }
+                    }
+                    catch (Exception e)
+                    {
+                        splitOk = false;
+                    }
+                    return splitOk;
+                }
+
+                @Override
+                protected void onPostExecute(Boolean splitOk)
+                {
+                    if (mProgDiag != null && mProgDiag.isShowing())
+                    {
+                        mProgDiag.dismiss();
+                    }
+
+                    if (!splitOk)
+                    {
+                        MJToast.Show(getApplicationContext(), "분할처리 작업지시 등록 실패");
+                    }
+
+                    Intent intent = new Intent();
+                    intent.putExtra("mItem", mItem);
+                    intent.putExtra("mPosition", mPosition);
+                    setResult(RESULT_OK, intent);
+                    CTS_Dialog.this.finish();
+                }
+            }.execute();
         }
     }
 
