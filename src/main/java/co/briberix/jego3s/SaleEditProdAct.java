@@ -4927,6 +4927,9 @@ if (myapp.addonMdeq) {
 
     private class CheckCurQty extends AsyncTask<Void, Void, Boolean>
     {
+        // What this save takes from stock: a line being edited has already taken its old quantity.
+        final double nSaleQty = mTblSaleNew.qnt - (mTblProd.code.equals(mTblSaleOld.pcode) ? mTblSaleOld.qnt : 0);
+
         @Override
         protected Boolean doInBackground(Void... voids) {
 
@@ -4958,7 +4961,7 @@ if (myapp.addonMdeq) {
 
                             nCurQty = WebUtil.getSqlResultDouble(q);
 
-                            if(nCurQty < 0) return false;
+                            if(nCurQty < nSaleQty) return false;
 
                             return true;
                         }
@@ -4976,7 +4979,7 @@ if (myapp.addonMdeq) {
                             q = q + "  AND d.ocode = " + myapp.getOfcCode();
 
                             nCurQty = WebUtil.getSqlResultDouble(q);
-                            if(nCurQty < 0) return false;
+                            if(nCurQty < nSaleQty) return false;
 
                             return true;
                         }
@@ -4991,7 +4994,7 @@ if (myapp.addonMdeq) {
 
                             nCurQty = WebUtil.getSqlResultDouble(q);
 
-                            if(nCurQty < 0) return false;
+                            if(nCurQty < nSaleQty) return false;
                         }
 
                         return true;
