@@ -86,12 +86,11 @@ public class ProdFind {
 			mChoiceProdCnt = svcnt.execute().get();
 		}catch(Exception e){}
 
-		// 거래처/사업소 카테고리 설정
-		if(m_bCustPCategoryView || m_bOfficePCategoryView)
-		{
-			QuerySvTaskCustPCategoryView svtask = new QuerySvTaskCustPCategoryView();
-			svtask.execute();
-		}
+		// 거래처/사업소 카테고리 설정 (검색 SQL을 만들기 전에 설정 여부를 구한다)
+		try{
+			if(m_bCustPCategoryView) new QuerySvTaskCustPCategoryView().execute().get();
+			if(m_bOfficePCategoryView) new QuerySvTaskOfficePCategoryView().execute().get();
+		}catch(Exception e){}
 
 		return MakeFindProdSql();
 		
@@ -590,25 +589,11 @@ public class ProdFind {
 		}
 
 		@Override
-		protected JSONArray doInBackground(String... params) { return WebUtil.getJSArraySQL(sSQL); }
-		@Override
-		protected void onPostExecute(JSONArray result) {
-
-			mArrList.clear();
-			try {
-				if(result!=null && result.length()>0){
-					jsdata = result.getJSONObject(0);
-
-					m_bIsGetOfficeXProudctCateogryYN = true;		
-				}
-
-				MakeFindProdSql();
-
-			} catch (JSONException e) {
-
-				e.printStackTrace();
-			}
-		} 
+		protected JSONArray doInBackground(String... params) {
+			JSONArray result = WebUtil.getJSArraySQL(sSQL);
+			if(result!=null && result.length()>0) m_bIsGetOfficeXProudctCateogryYN = true;
+			return result;
+		}
 		//END QuerySvTaskOfficePCategoryView
 	}
 	
@@ -630,51 +615,11 @@ public class ProdFind {
 		}
 
 		@Override
-		protected JSONArray doInBackground(String... params) { return WebUtil.getJSArraySQL(sSQL); }
-		@Override
-		protected void onPostExecute(JSONArray result) {
-
-			mArrList.clear();
-			
-			if (mCustCode == null) {
-				
-				if (!m_bOfficePCategoryView)
-				{	
-					MakeFindProdSql();
-				}
-				else
-				{
-					QuerySvTaskOfficePCategoryView svtask = new QuerySvTaskOfficePCategoryView();
-					svtask.execute();
-				}
-			}
-
-			try {
-				if(result!=null && result.length()>0){
-					jsdata = result.getJSONObject(0);
-					
-					if(m_bCustPCategoryView)
-						m_bIsCustProdCateYN = true;		
-				}
-
-				if (mCustCode != null) {					
-					
-					if (!m_bOfficePCategoryView)
-					{	
-						MakeFindProdSql();
-					}
-					else
-					{
-						QuerySvTaskOfficePCategoryView svtask = new QuerySvTaskOfficePCategoryView();
-						svtask.execute();
-					}
-				}
-
-			} catch (JSONException e) {
-
-				e.printStackTrace();
-			}
-		} 
+		protected JSONArray doInBackground(String... params) {
+			JSONArray result = WebUtil.getJSArraySQL(sSQL);
+			if(result!=null && result.length()>0) m_bIsCustProdCateYN = true;
+			return result;
+		}
 		//END QuerySvTaskCustPCategoryView
 	}
 	
