@@ -16623,11 +16623,13 @@ public class SaleEditAct extends Jego3SAppCompatActivity{
     private class LoadTask extends AsyncTask<String,Void,Boolean> {
         private String mDealdate;
         int ret_scode = -1;
+        private final ArrayList<SaleEditMainItem> mNewList = new ArrayList<SaleEditMainItem>();
         @Override
         protected void onPreExecute () {
             mProgDiag.show();
             mListCurPos = -1;
             mArrList.clear();
+            mListAdapt.notifyDataSetChanged();
 
             mMidx = -1;
             mDealdate = mTxtDate.getText().toString();
@@ -16771,7 +16773,6 @@ public class SaleEditAct extends Jego3SAppCompatActivity{
             sql += " order by s.midx, d.seq";
             JSONArray jsonArray = WebUtil.getJSArraySQL(sql);
             if (jsonArray == null) return ret;
-            mArrList.clear();
             for (int i = 0 ; i < jsonArray.length() ; i++) {
 
                 try {
@@ -16793,7 +16794,7 @@ public class SaleEditAct extends Jego3SAppCompatActivity{
                             j.getInt("tax_type"),j.getInt("seq"),j.getInt("receipt_yn"),j.getInt("slip_type"),slip_type_name,j.getInt("origin_midx")
                             ,j.getInt("origin_seq"), mBizMode, j.getInt("set_yn"), j.getDouble("bowl_qty"),
                             j.getString("udi"), j.getString("suplytypecode"), j.getString("isdiffdvyfg"), j.getString("dvyfgplacebcnccode"));
-                    mArrList.add(item);
+                    mNewList.add(item);
 
                     // 현재 화면에 표시된 거래명세서의 세금계산서 발행여부 확인용
                     if (i == 0) {
@@ -16845,6 +16846,8 @@ public class SaleEditAct extends Jego3SAppCompatActivity{
                     mSpinSHouse.setEnabled(false);
                 }
             }
+            mArrList.clear();
+            mArrList.addAll(mNewList);
             mListAdapt.notifyDataSetChanged();
             mLstvMain.setSelection(0);
             dispTotal(true);
