@@ -49,6 +49,7 @@ import co.briberix.jego3s.Dialog.PrintPreviewAct;
 import co.briberix.jego3s.Dialog.SelectAccountDialogActivity;
 import co.briberix.jego3s.Dialog.SelectMultiPriceDialogActivity;
 import co.briberix.jego3s.sign.ElectronicSignature;
+import co.briberix.jego3s.tbl.TblProd;
 import co.briberix.stub.BackendServer;
 
 public class SaleSlipJobTest extends AppTest {
@@ -196,6 +197,43 @@ public class SaleSlipJobTest extends AppTest {
         assertEquals("11|-2.0000|-2010.0000|-201.0000|-2211.0000|10|100|1", rows("SELECT pcode, qty, sup_amt, vat, tot_amt, slip_type, origin_midx, origin_seq FROM sale_d WHERE midx <> 100"));
         assertEquals("7.0000", rows("SELECT qty FROM stock_current"));
         assertEquals("3317.0000", rows("SELECT cur_recvbl FROM customers"));
+    }
+
+    /** An employee without the right to sell past the stock can't enter more than the stock on hand. */
+    @Test
+    public void saleBeyondTheStockIsRefusedWithoutTheRight() throws Exception {
+        exec(db, CUSTOMER, PRODUCTS, PRICES, "INSERT INTO stock_current (pcode, ocode, scode, qty) VALUES (11, 1, 1, 2)",
+                "INSERT INTO employees (code, login_id, passwd, name, gcode, auth_group_code, ocode, scode) VALUES (2, 'KIM', '5678', '김영업', 3, 10, 1, 1)",
+                "UPDATE customers SET charge_code = 2, charge_code2 = 2", "INSERT INTO db_version (code, ver) VALUES ('auth', 48)",
+                "INSERT INTO authority_user_group (code) VALUES (10)", "INSERT INTO authority_item (code, use_android) VALUES ('SaleSaveUC_SALE', 1)",
+                "INSERT INTO authority_set (auth_group_code, auth_item_code, view_auth_allow, input_auth_allow) VALUES (10, 'SaleSaveUC_SALE', 1, 1)");
+        SaleEditAct s = start(SaleEditAct.class, menu(start(MainAct.class, next(loginEmp(next(loginCorp(corp, CORP_PW)), "kim", "5678"))), "매출등록"));
+        search(s, R.id.txt_cust_name, "가나");
+        answer(s, CustFindAct.class, c -> {});
+        search(s, R.id.txt_prod_name, "콜라");
+        answer(s, ProdFindAct.class, f -> {});
+        SaleEditProdAct p = start(SaleEditProdAct.class, next(s));
+        waitFor(() -> ((TextView) p.findViewById(R.id.txt_price)).length() > 0);
+        type(p, R.id.txt_piceqnt, "3");
+        click(p, R.id.btn_save);
+        waitFor(() -> "콜라의 재고가 부족하여 등록하실 수 없습니다.".equals(shown()));
+        assertEquals("", rows("SELECT * FROM sale_d"));
+    }
+
+    /** With the customer's product categories in force, the product search lists only products of those categories. */
+    @Test
+    public void productSearchKeepsToTheCustomersCategories() throws Exception {
+        exec(db, CUSTOMER, PRODUCTS, PRICES, "INSERT INTO options (optname, optvalue) VALUES ('거래처별지정상품소분류만검색', 'True')",
+                "INSERT INTO product_category (code, code2, lv, name) VALUES (4, '001001002', 2, '사이다')", "UPDATE product_m SET prod_cate_code = 4 WHERE code = 12",
+                "INSERT INTO customer_x_product_category (biztype, ccode, nidx, prod_cate_code) VALUES (1, 1, 1, 3)");
+        SaleEditAct s = start(SaleEditAct.class, menu(main(), "매출등록"));
+        search(s, R.id.txt_cust_name, "가나");
+        answer(s, CustFindAct.class, c -> {});
+        search(s, R.id.txt_prod_name, "1.5L");
+        ProdFindAct f = start(ProdFindAct.class, next(s));
+        settled(f);
+        assertEquals(1, count(f, R.id.list_main));
+        assertEquals("콜라", ((TblProd) shadowOf(f).getResultIntent().getParcelableExtra("tblprod")).name);
     }
 
     /** The app's own settings, as the user sets them on the settings screens. */
