@@ -349,10 +349,6 @@ public class XPDACardWithdrawalAct extends Jego3SAppCompatActivity {
             insertVanLog();
 
             WebUtil.getSqlExec(makeInsertVaninQuery());
-            String strResult = WebUtil.getSqlExec(makeInsertVanoutQuery());
-            if(strResult.startsWith("[ok]") == false){
-                mErrNum = ERR_INSERT_VANOUT;
-            }
             boolean bExistCardCompuny = false;
             bExistCardCompuny = existCardCompany();
             if( bExistCardCompuny == false){
@@ -363,6 +359,11 @@ public class XPDACardWithdrawalAct extends Jego3SAppCompatActivity {
                 if(updateCreditCards()==false){
                     mErrNum = ERR_INSERT_CRCARDS;
                 }
+                existCardCompany();
+            }
+            String strResult = WebUtil.getSqlExec(makeInsertVanoutQuery());
+            if(strResult.startsWith("[ok]") == false){
+                mErrNum = ERR_INSERT_VANOUT;
             }
 
             JSONArray recvArray = null;

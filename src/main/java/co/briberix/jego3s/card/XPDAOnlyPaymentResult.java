@@ -861,10 +861,8 @@ public class XPDAOnlyPaymentResult extends Jego3SAppCompatActivity {
 
             insertVanLog();
 
-            // Van in/out insert query
+            // Van in insert query
             WebUtil.getSqlExec(makeInsertVaninQuery());
-            if (!WebUtil.getSqlExec(makeInsertVanoutQuery()).startsWith("[ok]"))
-                mErrNum = ERR_INSERT_VANOUT;
 
             if (!existCardCompany()) { // credit_card 테이블에 새로운 카드사 추가
                 if (!WebUtil.getSqlExec(makeInsertCrcardQuery()).startsWith("[ok]"))
@@ -872,7 +870,12 @@ public class XPDAOnlyPaymentResult extends Jego3SAppCompatActivity {
 
                 if (!(updateCreditCards()))
                     mErrNum = ERR_INSERT_CRCARDS;
+
+                existCardCompany();
             }
+
+            if (!WebUtil.getSqlExec(makeInsertVanoutQuery()).startsWith("[ok]"))
+                mErrNum = ERR_INSERT_VANOUT;
 
             JSONArray jsArray = null;
 

@@ -317,14 +317,10 @@ public class XPDAResultAct extends Jego3SAppCompatActivity {
 
             String deallistnoS = myapp.getBxDeallistNo();
 
-            sqlVanout = makeInsertVanoutQuery(vaninTemp);
-            String recv_qry = WebUtil.getSqlExec(sqlVanout);
-            if (!recv_qry.startsWith("[ok]")) mErrNum = ERR_INSERT_VANOUT;
-
             if (!existCardCompany()) {
                 // 없으면 새로 추가
                 String sqlInsCrcard = makeInsertCrcardQuery();
-                recv_qry = WebUtil.getSqlExec(sqlInsCrcard);
+                String recv_qry = WebUtil.getSqlExec(sqlInsCrcard);
                 if (!recv_qry.startsWith("[ok]")) mErrNum = ERR_UPDATE_CRCARDS;
 
                 if (!updateCreditCards()) {
@@ -337,6 +333,10 @@ public class XPDAResultAct extends Jego3SAppCompatActivity {
                 SQLUtill.AccountCUST(mCardCompanyCode, mArrayResult.get(15).trim(), myapp.getBxCcode(),
                         myapp.getOfcCode());
             }
+
+            sqlVanout = makeInsertVanoutQuery(vaninTemp);
+            String recv_qry = WebUtil.getSqlExec(sqlVanout);
+            if (!recv_qry.startsWith("[ok]")) mErrNum = ERR_INSERT_VANOUT;
 
             // 입금관리 거래처별 입금관리에 INSERT
             recvBizmode     = myapp.getBxBizmode();

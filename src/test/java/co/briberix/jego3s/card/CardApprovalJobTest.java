@@ -71,6 +71,7 @@ public class CardApprovalJobTest extends CardTest {
                 + sent.getQueryParameter("app_no") + "|" + sent.getQueryParameter("tot_amt") + "|" + sent.getQueryParameter("callback_url"));
         XPDAOnlyPaymentResult done = link(XPDAOnlyPaymentResult.class, kcpCancel("xpdacardcancelresultmain", "30012345")).get();
         waitRow("신용카드취소|30012345|11000|30012345", "SELECT trade_type, auth_number, auth_sum, cancel_flag FROM approval_details WHERE cancel_flag <> ''");
+        assertEquals("국민카드", row(VANOUT_CARD));
         assertEquals("30012345", text(done, R.id.approval_result_auth_number));
     }
 
@@ -97,6 +98,7 @@ public class CardApprovalJobTest extends CardTest {
         assertEquals("F2|30012345", app.getData().getQueryParameter("trdtype") + "|" + app.getData().getQueryParameter("org_approval_no"));
         shadowOf(res).receiveResult(app, Activity.RESULT_OK, new Intent().setData(pm500("0000", "정상", "30012345")));
         waitRow("신용카드취소|30012345|11000", "SELECT trade_type, auth_number, auth_sum FROM approval_details WHERE cancel_flag <> ''");
+        assertEquals("국민카드", row(VANOUT_CARD));
     }
 
     @Test

@@ -36,6 +36,7 @@ public class CardPm500JobTest extends CardTest {
         assertEquals("7|1|국민카드|11000.0000|30012345", row("SELECT ccode, dealtype, submemo, amount, remarks FROM receive"));
         assertEquals("신용카드결제|30012345|11000|9411-12**-****-1234",
                 row("SELECT trade_type, auth_number, auth_sum, card_number FROM approval_details"));
+        assertEquals("국민카드", row(VANOUT_CARD));
         shadowOf(recv).receiveResult(payIntent, Activity.RESULT_OK, shadowOf(pay).getResultIntent());
         waitFor(recv::isFinishing);
     }

@@ -41,6 +41,8 @@ import co.briberix.stub.BackendServer;
  * payment apps are outside: a test hands over their answer the way each app gives it (result Intent or link).
  */
 abstract class CardTest extends AppTest {
+    /** The name of the card company that a van-out record's outcom (a credit_card nidx) points to. */
+    static final String VANOUT_CARD = "SELECT c.name FROM vanoutdata v JOIN credit_card c ON c.nidx = v.outcom";
 
     /** Default preferences as 환경설정 writes them: pairs of key and value (String or Boolean). */
     static void prefs(Object... kv) {

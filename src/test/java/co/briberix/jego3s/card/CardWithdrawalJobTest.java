@@ -86,6 +86,7 @@ public class CardWithdrawalJobTest extends CardTest {
                 + sent.getQueryParameter("app_no") + "|" + sent.getQueryParameter("tx_dt") + "|" + sent.getQueryParameter("callback_url"));
         link(XPDACardWithdrawalAct.class, kcpCancel("xpdacardcancelresult", "30012345"));
         cancelled(true);
+        assertEquals("국민카드", row(VANOUT_CARD));
         // the card name and the approval number of the answer land in their own columns
         waitRow("국민카드|30012345", "SELECT d.card_name, v.agreeno FROM approval_details d, vanindata v WHERE d.cancel_flag <> '' AND v.cashcard = '1'");
     }
@@ -111,6 +112,7 @@ public class CardWithdrawalJobTest extends CardTest {
         assertEquals("F2|30012345", app.getData().getQueryParameter("trdtype") + "|" + app.getData().getQueryParameter("org_approval_no"));
         shadowOf(w).receiveResult(app, Activity.RESULT_OK, new Intent().setData(pm500("0000", "정상", "30012345")));
         cancelled(false);
+        assertEquals("국민카드", row(VANOUT_CARD));
     }
 
     @Test

@@ -34,6 +34,7 @@ public class CardXpdaJobTest extends CardTest {
         assertEquals("7|1|국민카드|11000.0000|30012345", row("SELECT ccode, dealtype, submemo, amount, remarks FROM receive"));
         assertEquals("신용카드결제|30012345|11000|F1234|sale:0",
                 row("SELECT trade_type, auth_number, auth_sum, franchise_number, remarks FROM approval_details"));
+        assertEquals("국민카드", row(VANOUT_CARD));
         assertEquals(0, app.FinduKeyForXPDA());
     }
 

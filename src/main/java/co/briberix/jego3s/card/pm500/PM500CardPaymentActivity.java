@@ -779,8 +779,6 @@ public class PM500CardPaymentActivity extends Jego3SAppCompatActivity {
             increaseTradeNumber();
 
             ret = WebUtil.getSqlExec(makeInsertVaninQuery());
-            ret = WebUtil.getSqlExec(makeInsertVanoutQuery());
-            if(!ret.startsWith("[ok]"))	mErrNum = ERR_INSERT_VANOUT;
 
             // 카드회사가 등록 되어있는가?
             if(!existCardCompany()) {
@@ -791,6 +789,9 @@ public class PM500CardPaymentActivity extends Jego3SAppCompatActivity {
                 existCardCompany();
                 SQLUtill.AccountCUST(mCardCompanyCode, mArrayResult.get(19), mMyapp.getBxCcode(), mMyapp.getOfcCode());
             }
+
+            ret = WebUtil.getSqlExec(makeInsertVanoutQuery());
+            if(!ret.startsWith("[ok]"))	mErrNum = ERR_INSERT_VANOUT;
 
             recvBizmode 	= mMyapp.getBxBizmode();
             recvDealdate 	= mMyapp.getBxDealDate();		//일자

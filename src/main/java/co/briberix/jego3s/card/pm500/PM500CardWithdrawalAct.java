@@ -527,11 +527,7 @@ public class PM500CardWithdrawalAct extends Jego3SAppCompatActivity {
 
             WebUtil.getSqlExec(makeInsertVaninQuery());
 
-            String response = WebUtil.getSqlExec(makeInsertVanoutQuery());
-
-            if(!response.startsWith("[ok]")){
-                mErrNum = ERR_INSERT_VANOUT;
-            }
+            String response;
 
             if (!existCardCompany()) { //만약 아직 카드사 정보가 없으면 추가한다.
                 response = WebUtil.getSqlExec(makeInsertCrcardQuery());
@@ -541,6 +537,13 @@ public class PM500CardWithdrawalAct extends Jego3SAppCompatActivity {
                 if(!updateCreditCards()){
                     mErrNum = ERR_INSERT_CRCARDS;
                 }
+                existCardCompany();
+            }
+
+            response = WebUtil.getSqlExec(makeInsertVanoutQuery());
+
+            if(!response.startsWith("[ok]")){
+                mErrNum = ERR_INSERT_VANOUT;
             }
 
             String result = WebUtil.getSqlFunc("sql_recv_del.php", new String[]{mMyapp.getBxBizmode(), mMyapp.getBxRecvCode()});

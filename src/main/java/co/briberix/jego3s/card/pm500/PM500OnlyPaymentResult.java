@@ -367,15 +367,16 @@ public class PM500OnlyPaymentResult extends AppCompatActivity {
 
 			WebUtil.getSqlExec(makeInsertVaninQuery());
 
-			if (!WebUtil.getSqlExec(makeInsertVanoutQuery()).startsWith("[ok]"))
-				mErrNum = ERR_INSERT_VANOUT;
-
 			if (!existCardCompany()) {
 				if (!WebUtil.getSqlExec(makeInsertCrcardQuery()).startsWith("[ok]"))
 					mErrNum = ERR_UPDATE_CRCARDS;
 				if (!updateCreditCards())
 					mErrNum = ERR_INSERT_CRCARDS;
+				existCardCompany();
 			}
+
+			if (!WebUtil.getSqlExec(makeInsertVanoutQuery()).startsWith("[ok]"))
+				mErrNum = ERR_INSERT_VANOUT;
 
 			WebUtil.getSqlFunc("sql_recv_del.php", new String[] {Integer.toString(mMyapp.getTaxMode()), mMyapp.getBxRecvCode() }).startsWith("[ok]");
 
