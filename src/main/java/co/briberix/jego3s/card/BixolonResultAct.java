@@ -571,6 +571,7 @@ public class BixolonResultAct extends Jego3SActivity {
 		private final int ERR_INSERT_VANOUT = 3;
 		private final int ERR_INSERT_CRCARDS = 4;
 		private final int ERR_UPDATE_CRCARDS = 5;
+		private final int ERR_INSERT_RECV = 6;
 		private int mErrNum = -1;
 
 		@Override
@@ -652,6 +653,7 @@ public class BixolonResultAct extends Jego3SActivity {
 
 			if (!WebUtil.getSqlFunc("sql_recv_ins.php" , strParam).startsWith("[ok]")) {
 				Log.e("mjerror", "결제 입금에러");
+				mErrNum = ERR_INSERT_RECV;
 			}
 
 			if (myapp.getDbVersion() > 19) {

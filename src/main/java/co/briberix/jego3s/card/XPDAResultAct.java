@@ -276,6 +276,7 @@ public class XPDAResultAct extends Jego3SAppCompatActivity {
         private final int ERR_INSERT_VANOUT = 3;
         private final int ERR_INSERT_CRCARDS = 4;
         private final int ERR_UPDATE_CRCARDS = 5;
+        private final int ERR_INSERT_RECV = 6;
 
         private int mErrNum = -1;
         private String mCardCompanyCode = "";
@@ -388,6 +389,7 @@ public class XPDAResultAct extends Jego3SAppCompatActivity {
             String szResult = WebUtil.getSqlFunc("sql_recv_ins.php", values);
             if (!szResult.startsWith("[ok]")) {
                 Log.e("mjerror", "결제 입금에러");
+                mErrNum = ERR_INSERT_RECV;
             } else {
                 myapp.setBxAmount("");
                 myapp.setBxAmount("");
@@ -588,7 +590,10 @@ public class XPDAResultAct extends Jego3SAppCompatActivity {
             }
 
             myapp.DeleteuKeyForXPDA();
-            MJToast.Show(getApplicationContext(), "결제가 완료되었습니다");
+            if (mErrNum != -1)
+                MJToast.Show(getApplicationContext(), "[" + mErrNum + "] 결제 내역 저장 중 오류가 발생하였습니다.");
+            else
+                MJToast.Show(getApplicationContext(), "결제가 완료되었습니다");
 
             if (mPreferences.getBoolean("receiptset_print_card_Result", true)) {
                 AlertDialog.Builder aDialog1 = new AlertDialog.Builder(

@@ -10,6 +10,7 @@ import android.content.Intent;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 import co.briberix.jego3s.R;
 
@@ -38,6 +39,18 @@ public class CardBixolonJobTest extends CardTest {
         dialog("영수증을 출력").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         String print = next(res).getData().toString();
         assertTrue(print, print.contains("영  수  증") && print.contains("승인번호: 30012345") && print.contains("11,000"));
+    }
+
+    @Test
+    public void refusedDepositIsReported() throws Exception {
+        installApp("com.bixolon.icpayksn");
+        BixolonCardPaymentAct pay = Robolectric.buildActivity(BixolonCardPaymentAct.class, (Intent) cardReceipt("spp-r215")[1]).setup().get();
+        click(pay, R.id.card_payment_btn_next);
+        next(pay);
+        exec(db, "DROP TABLE receive"); // the server refuses the deposit
+        link(BixolonResultAct.class, bixolon("payment_result_3s", "0210", "30012345", "Finish"));
+        waitFor(() -> "영수증을 출력 하시겠습니까?".equals(shown()));
+        assertEquals("[6] 결제 내역 저장 중 오류가 발생하였습니다.", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -11,6 +11,7 @@ import android.net.Uri;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 import co.briberix.jego3s.R;
 import co.briberix.jego3s.RecvEditAct;
@@ -39,6 +40,17 @@ public class CardPm500JobTest extends CardTest {
         assertEquals("국민카드", row(VANOUT_CARD));
         shadowOf(recv).receiveResult(payIntent, Activity.RESULT_OK, shadowOf(pay).getResultIntent());
         waitFor(recv::isFinishing);
+    }
+
+    @Test
+    public void refusedDepositIsNotReportedAsCompleted() throws Exception {
+        PM500CardPaymentActivity pay = Robolectric.buildActivity(PM500CardPaymentActivity.class, (Intent) cardReceipt("pm500")[1]).setup().get();
+        click(pay, R.id.card_payment_btn_next);
+        Intent app = next(pay);
+        exec(db, "DROP TABLE receive"); // the server refuses the deposit
+        shadowOf(pay).receiveResult(app, Activity.RESULT_OK, new Intent().setData(pm500("0000", "정상", "30012345")));
+        waitFor(pay::isFinishing);
+        assertEquals("[6] 결제 내역 저장 중 오류가 발생하였습니다.", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

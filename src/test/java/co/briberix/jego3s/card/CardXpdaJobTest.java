@@ -10,6 +10,7 @@ import android.net.Uri;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import co.briberix.jego3s.MainAct;
 import co.briberix.jego3s.MyApp;
@@ -36,6 +37,17 @@ public class CardXpdaJobTest extends CardTest {
                 row("SELECT trade_type, auth_number, auth_sum, franchise_number, remarks FROM approval_details"));
         assertEquals("국민카드", row(VANOUT_CARD));
         assertEquals(0, app.FinduKeyForXPDA());
+    }
+
+    @Test
+    public void refusedDepositIsNotReportedAsCompleted() throws Exception {
+        XPDACardPaymentAct pay = Robolectric.buildActivity(XPDACardPaymentAct.class, (Intent) cardReceipt("xpda")[1]).setup().get();
+        click(pay, R.id.card_payment_btn_next);
+        next(pay);
+        exec(db, "DROP TABLE receive"); // the server refuses the deposit
+        link(XPDAResultAct.class, kcpApproval("30012345"));
+        waitFor(() -> "영수증을 출력 하시겠습니까?".equals(shown()));
+        assertEquals("[6] 결제 내역 저장 중 오류가 발생하였습니다.", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -135,6 +135,7 @@ public class PM500CardPaymentActivity extends Jego3SAppCompatActivity {
 	private final int ERR_INSERT_VANOUT       = 3;
 	private final int ERR_INSERT_CRCARDS      = 4;
 	private final int ERR_UPDATE_CRCARDS      = 5;
+	private final int ERR_INSERT_RECV         = 6;
 
 	private XPDACardPaymentAct.MODE_DIV serviceDiv    = XPDACardPaymentAct.MODE_DIV.VAN;
 
@@ -837,6 +838,7 @@ public class PM500CardPaymentActivity extends Jego3SAppCompatActivity {
 			ret = WebUtil.getSqlFunc("sql_recv_ins.php", geData);
 			if(!ret.startsWith("[ok]")){
 				Log.e("mjerror", "결제 입금에러");
+				mErrNum = ERR_INSERT_RECV;
 			}else{
 				mMyapp.setBxAmount("");
 				mMyapp.setBxAmount("");
@@ -856,7 +858,10 @@ public class PM500CardPaymentActivity extends Jego3SAppCompatActivity {
         protected void onPostExecute(Integer result) {
 			vanApproval( 1 );
 
-            MJToast.Show(getApplicationContext(), "결제가 완료되었습니다");
+            if(mErrNum != -1)
+                MJToast.Show(getApplicationContext(), "[" + mErrNum + "] 결제 내역 저장 중 오류가 발생하였습니다.");
+            else
+                MJToast.Show(getApplicationContext(), "결제가 완료되었습니다");
 
             setResult(RESULT_OK);
             finish();
