@@ -106,8 +106,8 @@ public class WnApplicationPatcher {
                 conn.setRequestProperty("Accept", "*/*");
                 conn.setDoInput(true);
                 conn.setDoOutput(true);
-                conn.setReadTimeout(500);
-                conn.setConnectTimeout(500);
+                conn.setReadTimeout(10000);
+                conn.setConnectTimeout(10000);
 
                 if(buffer.toString().length() > 0){
                     OutputStreamWriter out = new OutputStreamWriter(conn.getOutputStream());
