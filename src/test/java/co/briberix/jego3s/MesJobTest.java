@@ -270,9 +270,16 @@ public class MesJobTest extends FloorJobTest {
             ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.etxt_check_outqty)).setText("20");
             yes();
         }
+        exec(db, "CREATE TRIGGER vendor_refused BEFORE INSERT ON prod_result FOR EACH ROW IF NEW.out_ccode = 8 THEN"
+                + " SIGNAL SQLSTATE '45000' SET MESSAGE_TEXT = '거래중지'; END IF");
+        click(out, R.id.btn_out_result);
+        yes();
+        waitFor(() -> "sSQL8_2에서 오류발생".equals(shown())); // the second vendor's row refused: nothing of the save stays
+        exec(db, "DROP TRIGGER vendor_refused");
         click(out, R.id.btn_out_result);
         yes();
         waitFor(out::isFinishing);
+        assertEquals("40.0000", rows("SELECT out_qty FROM prod_result WHERE midx = 2"));
         assertEquals("20.0000,7 | 20.0000,8", rows("SELECT r.order_qty, r.out_ccode FROM prod_result r INNER JOIN prod_order o ON r.order_midx = o.midx"
                 + " WHERE o.midx <> 1 AND r.rout_code = 3 ORDER BY o.midx"));
     }

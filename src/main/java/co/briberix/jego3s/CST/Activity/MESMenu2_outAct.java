@@ -401,6 +401,14 @@ public class MESMenu2_outAct extends Jego3SAppCompatActivity {
 
         String sSQL1, sSQL2, sSQL3, sSQL4, sSQL5, sSQL6, sSQL8, sSQL8_0, sSQL8_0_0, sSQL8_1, sSQL8_2, sSQL8_3;
         String sResult;
+        // 이번 저장에서 반영된 변경을 되돌리는 SQL (나중 것이 앞)
+        ArrayList<Object[]> mUndo = new ArrayList<>();
+
+        // 실패 시 앞서 반영된 변경을 되돌려, 다시 저장해도 두 번 반영되지 않게 한다.
+        private Boolean rollback() {
+            for (Object[] undo : mUndo) WebUtil.getSqlExec((String) undo[0], (Object[]) undo[1]);
+            return false;
+        }
 
         @Override
         protected void onPreExecute() {
@@ -423,10 +431,11 @@ public class MESMenu2_outAct extends Jego3SAppCompatActivity {
                         + "data_updater = '" + myapp.getEmpCode() + "', work_state = '1', out_qty = out_qty + " + mArrList.get(i).outqty + " where order_no = '" + mArrList.get(i).code + "' AND rout_code = 3 AND order_midx = " + (mArrList.get(i).midx) + "";
                 sResult = WebUtil.getSqlExec(sSQL4);
 
-                if (!sResult.startsWith("[ok]")) {
+                if (sResult == null || !sResult.startsWith("[ok]")) {
                     mErrorPoint = "sSQL4";
-                    return ret;
+                    return rollback();
                 }
+                mUndo.add(0, new Object[]{"update prod_result set out_qty = out_qty - ? where order_no = ? AND rout_code = 3 AND order_midx = ?", new Object[]{mArrList.get(i).outqty, mArrList.get(i).code, mArrList.get(i).midx}});
 
                 // 해당 Code(order_no)의 최대 orderseq 조회
                 sSQL8_0_0 = "SELECT MAX(orderseq) FROM prod_order "
@@ -435,7 +444,7 @@ public class MESMenu2_outAct extends Jego3SAppCompatActivity {
                 String orderseq = WebUtil.getSqlResultString(sSQL8_0_0);
                 if (TextUtils.isEmpty(orderseq)) {
                     mErrorPoint = "sSQL8_0_0";
-                    return ret;
+                    return rollback();
                 }
 
                 // 생산지시
@@ -456,10 +465,11 @@ public class MESMenu2_outAct extends Jego3SAppCompatActivity {
                         + "'" + myapp.getEmpCode() + "', '" + myapp.getEmpCode() + "', now(), now())";
                 sResult = WebUtil.getSqlExec(sSQL8);
 
-                if (!sResult.startsWith("[ok]")) {
+                if (sResult == null || !sResult.startsWith("[ok]")) {
                     mErrorPoint = "sSQL8";
-                    return ret;
+                    return rollback();
                 }
+                mUndo.add(0, new Object[]{"DELETE FROM prod_order WHERE order_no = ? AND orderseq = ?", new Object[]{mArrList.get(mListCurPos).code, Integer.valueOf(orderseq) + 1}});
 
                 // 방금 추가한 생산지시의 midx 조회
                 sSQL8_0 = "SELECT midx FROM prod_order "
@@ -468,8 +478,9 @@ public class MESMenu2_outAct extends Jego3SAppCompatActivity {
                 orderseq = WebUtil.getSqlResultString(sSQL8_0);
                 if (TextUtils.isEmpty(orderseq)) {
                     mErrorPoint = "sSQL8_0";
-                    return ret;
+                    return rollback();
                 }
+                mUndo.add(0, new Object[]{"DELETE FROM prod_result WHERE order_midx = ?", new Object[]{orderseq}});
 
                 // 생산실적
                 sSQL8_1 = "INSERT INTO prod_result (order_no, orderseq, rout_code, equip_code, "
@@ -495,9 +506,9 @@ public class MESMenu2_outAct extends Jego3SAppCompatActivity {
                         + "'" + myapp.getEmpCode() + "','" + myapp.getEmpCode() + "', now(), now())";
                 sResult = WebUtil.getSqlExec(sSQL8_1);
 
-                if (!sResult.startsWith("[ok]")) {
+                if (sResult == null || !sResult.startsWith("[ok]")) {
                     mErrorPoint = "sSQL8_1";
-                    return ret;
+                    return rollback();
                 }
 
                 // 생산실적
@@ -525,9 +536,9 @@ public class MESMenu2_outAct extends Jego3SAppCompatActivity {
                         + "'" + myapp.getEmpCode() + "','" + myapp.getEmpCode()+ "', now(), now(), "+mCustCodes.get(mArrList.get(mListCurPos).customer)+")";
                 sResult = WebUtil.getSqlExec(sSQL8_2);
 
-                if (!sResult.startsWith("[ok]")) {
+                if (sResult == null || !sResult.startsWith("[ok]")) {
                     mErrorPoint = "sSQL8_2";
-                    return ret;
+                    return rollback();
                 }
 
             }
