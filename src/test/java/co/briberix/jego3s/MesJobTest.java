@@ -5,6 +5,7 @@ import static co.briberix.jego3s.StockJobTest.pm3Phone;
 import static co.briberix.jego3s.StockJobTest.scannerHeard;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -220,6 +221,9 @@ public class MesJobTest extends FloorJobTest {
         exec(db, "INSERT INTO customers (code, comp_name, comp_alias, biztype, ocode, charge_code, charge_code2, pt_index, sale_price_no, buy_price_no)"
                 + " VALUES (7, '대성가공', '대성', 0, 1, 1, 1, 0, 0, 0)");
         MESMenu2_2Act results = mesMenu("컷팅", R.id.ButtonAddResult, MESMenu2_2Act.class);
+        waitFor(() -> count(results, R.id.list_main) == 1);
+        click(results, R.id.btn_Out); // no row tapped yet: nothing to outsource
+        assertNull(shadowOf(results).getNextStartedActivity());
         Intent toDialog = firstResult(results);
         CTS_Dialog dialog = Robolectric.buildActivity(CTS_Dialog.class, toDialog).setup().get();
         ListView list = results.findViewById(R.id.list_main);

@@ -269,6 +269,12 @@ public class MESMenu2_2Act extends Jego3SAppCompatActivity {
     }
 
     private void OutEvent() {
+        if (mArrList.size() == 0) {
+            return;
+        }
+        if (mListCurPos == -1) {
+            return;
+        }
         Intent intent = new Intent(this, MESMenu2_outAct.class);
         intent.putExtra("order_no", mArrList.get(mListCurPos).code);
         intent.putExtra("order_num", mArrList.get(mListCurPos).order_num);
