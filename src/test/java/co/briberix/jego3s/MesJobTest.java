@@ -85,14 +85,25 @@ public class MesJobTest extends FloorJobTest {
     }
 
     @Test
-    public void scanningAnOrderWithoutItsLotFindsNoResultOnEachResultsScreen() {
+    public void scanningAnOrderWithoutItsLotFindsNoResultAndAPickedProductIsSoughtOnEachResultsScreen() {
         String[] steps = {"딥핑", "컷팅", "검사"};
         List<Class<? extends android.app.Activity>> screens = List.of(MESMenu2Act.class, MESMenu2_2Act.class, MESMenu2_3Act.class);
         for (int i = 0; i < steps.length; i++) {
-            settled(mesMenu(steps[i], R.id.ButtonAddResult, screens.get(i)));
+            android.app.Activity results = mesMenu(steps[i], R.id.ButtonAddResult, screens.get(i));
+            settled(results);
             ShadowToast.reset();
             scan(ORDER);
             waitFor(() -> "해당 내역이 한건도 없습니다.".equals(ShadowToast.getTextOfLatestToast()));
+            EditText name = results.findViewById(R.id.etxt_find_prodname);
+            name.setCompoundDrawablesWithIntrinsicBounds(0, 0, android.R.drawable.ic_menu_search, 0); // the search icon its listener is for
+            searchIcon(name);
+            Intent toFind = next(results);
+            ProdFindAct find = Robolectric.buildActivity(ProdFindAct.class, toFind).setup().get();
+            search(find, R.id.txt_find, "니트릴");
+            waitFor(() -> count(find, R.id.list_main) == 1);
+            ((ListView) find.findViewById(R.id.list_main)).performItemClick(null, 0, 0);
+            answer(results, toFind, find);
+            assertEquals("니트릴장갑", text(results, R.id.etxt_find_prodname));
         }
     }
 

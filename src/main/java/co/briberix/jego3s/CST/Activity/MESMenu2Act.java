@@ -36,6 +36,7 @@ import co.briberix.jego3s.ProdFindAct;
 import co.briberix.jego3s.R;
 import co.briberix.jego3s.Utill.Jego3SAppCompatActivity;
 import co.briberix.jego3s.tbl.TblCust;
+import co.briberix.jego3s.tbl.TblProd;
 import co.briberix.pub.util.DateTimeUtil;
 import co.briberix.pub.util.DrawableClickListener;
 import co.briberix.pub.util.ViewUtil;
@@ -455,6 +456,12 @@ public class MESMenu2Act extends Jego3SAppCompatActivity {
 				}
 				queryList();
 				
+			}
+			break;
+		case 1:
+			if (resultCode == RESULT_OK) {
+				mEtxt_find_prodname.setText(((TblProd) data.getParcelableExtra("tblprod")).name);
+				queryList();
 			}
 			break;
 		case 3:

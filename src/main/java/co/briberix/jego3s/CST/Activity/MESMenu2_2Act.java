@@ -36,6 +36,7 @@ import co.briberix.jego3s.ProdFindAct;
 import co.briberix.jego3s.R;
 import co.briberix.jego3s.Utill.Jego3SAppCompatActivity;
 import co.briberix.jego3s.tbl.TblCust;
+import co.briberix.jego3s.tbl.TblProd;
 import co.briberix.pub.util.DateTimeUtil;
 import co.briberix.pub.util.DrawableClickListener;
 import co.briberix.pub.util.ViewUtil;
@@ -305,6 +306,10 @@ public class MESMenu2_2Act extends Jego3SAppCompatActivity {
             case 0:
                 mTblCust = (TblCust) intent.getExtras().getParcelable("tblcust");
                 OutResultEvent();
+                break;
+            case 1:
+                mEtxt_find_prodname.setText(((TblProd) intent.getParcelableExtra("tblprod")).name);
+                queryList();
                 break;
             case 2:
                 TextView_Outqty.setText(String.valueOf(myapp.getQntFormat(Double.valueOf(String.valueOf(TextView_Outqty.getText()).replace(",", "")) + intent.getDoubleExtra("out_qty", 0))));

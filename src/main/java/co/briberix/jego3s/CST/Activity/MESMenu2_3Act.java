@@ -36,6 +36,7 @@ import co.briberix.jego3s.ProdFindAct;
 import co.briberix.jego3s.R;
 import co.briberix.jego3s.Utill.Jego3SAppCompatActivity;
 import co.briberix.jego3s.tbl.TblCust;
+import co.briberix.jego3s.tbl.TblProd;
 import co.briberix.jego3s.xpda.XPDAScannerProcess;
 import co.briberix.pub.util.DateTimeUtil;
 import co.briberix.pub.util.DrawableClickListener;
@@ -280,6 +281,10 @@ public class MESMenu2_3Act extends Jego3SAppCompatActivity {
                 }
                 break;
             case 1:
+                if (resultCode == RESULT_OK) {
+                    mEtxt_find_prodname.setText(((TblProd) data.getParcelableExtra("tblprod")).name);
+                    queryList();
+                }
                 break;
             
             case 3:
