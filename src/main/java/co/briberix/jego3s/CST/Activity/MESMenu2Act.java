@@ -401,27 +401,34 @@ public class MESMenu2Act extends Jego3SAppCompatActivity {
 
 	
 	private void ClickEvent() {
-		// 작업 전(work_state 0)이면 시작시간을 기록한 뒤 입력 화면을 연다.
+		// 작업 전(work_state 0)이면 시작시간을 백그라운드에서 기록한 뒤 입력 화면을 연다.
 
 		if (mArrList.size() == 0)
 			return;
 		if (mListCurPos == -1)
 			return;
-		String[] str;
-		if (mArrList.get(mListCurPos).work_state == 0) {
-			try {
-				str = new MESMenu2Act.UpdateOrderState().execute(mArrList.get(mListCurPos).result_midx).get();
-				if (str[0].startsWith("[ok]")) {// SUCCESS
-					mArrList.get(mListCurPos).start_dtm = str[2];
-				}
-			} catch (Exception e) {
-			}
-		}
-		Intent act = new Intent(this, CTS_Dialog.class);
-		act.putExtra("MESMenu2Item", mArrList.get(mListCurPos));
+		final Intent act = new Intent(this, CTS_Dialog.class);
 		act.putExtra("position", mListCurPos);
 		act.putExtra("type", 1);
 		act.putExtra("mRoutseq", mRoutseq);
+		final MESMenu2Item item = mArrList.get(mListCurPos);
+		if (item.work_state == 0) {
+			new MESMenu2Act.UpdateOrderState() {
+				@Override
+				protected void onPostExecute(String[] str) {
+					try {
+						if (str[0].startsWith("[ok]")) {// SUCCESS
+							item.start_dtm = str[2];
+						}
+					} catch (Exception e) {
+					}
+					act.putExtra("MESMenu2Item", item);
+					startActivityForResult(act, DIALOG_DEFAULT);
+				}
+			}.execute(item.result_midx);
+			return;
+		}
+		act.putExtra("MESMenu2Item", item);
 		this.startActivityForResult(act, DIALOG_DEFAULT);
 
 	}
