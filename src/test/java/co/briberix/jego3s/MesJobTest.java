@@ -95,7 +95,6 @@ public class MesJobTest extends FloorJobTest {
             scan(ORDER);
             waitFor(() -> "해당 내역이 한건도 없습니다.".equals(ShadowToast.getTextOfLatestToast()));
             EditText name = results.findViewById(R.id.etxt_find_prodname);
-            name.setCompoundDrawablesWithIntrinsicBounds(0, 0, android.R.drawable.ic_menu_search, 0); // the search icon its listener is for
             searchIcon(name);
             Intent toFind = next(results);
             ProdFindAct find = Robolectric.buildActivity(ProdFindAct.class, toFind).setup().get();
