@@ -242,31 +242,52 @@ public class ExpirationOutActivity extends Jego3SAppCompatActivity {
             if(s.isSelect) iSelCount++;
         }
         if(iSelCount != 0){
-            for(sale_d_expriation s : mListMainUse){
-                if(s.isSelect){
-                    try{
-                        // only sale rows can be linked to a return
-                        boolean connectYn = in_type == 1 && new CheckConnection().execute().get();
-                        if(connectYn){MJToast.Show(getApplicationContext(), "반품과 연결된 자료는 [삭제]에서 제외됩니다.");break;}
-                        else{
-                            String sData[] = {Integer.toString(s.midx), s.seq, Integer.toString(s.expriation_seq), s.expriation_midx, Double.toString(s.qty)};
-                            String sResult = new DeleteData().execute(sData).get();
-                            if(sResult.startsWith("[ok]")){
-                                if(!TextUtils.isEmpty(s.expriation_midx)){
-                                    String sResultUpdate = new UpdateExpirationStock().execute(sData).get();
+            new AsyncTask<Void, String, Void>() {
+                @Override
+                protected void onPreExecute() {
+                    mProgDiag.show();
+                }
+
+                @Override
+                protected Void doInBackground(Void... v) {
+                    for(sale_d_expriation s : mListMainUse){
+                        if(s.isSelect){
+                            try{
+                                // only sale rows can be linked to a return
+                                boolean connectYn = in_type == 1 && new CheckConnection().doInBackground();
+                                if(connectYn){publishProgress("반품과 연결된 자료는 [삭제]에서 제외됩니다.");break;}
+                                else{
+                                    String sData[] = {Integer.toString(s.midx), s.seq, Integer.toString(s.expriation_seq), s.expriation_midx, Double.toString(s.qty)};
+                                    String sResult = new DeleteData().doInBackground(sData);
+                                    if(sResult.startsWith("[ok]")){
+                                        if(!TextUtils.isEmpty(s.expriation_midx)){
+                                            String sResultUpdate = new UpdateExpirationStock().doInBackground(sData);
+                                        }
+                                    }else{
+                                        publishProgress("삭제하지 못한 자료가 있습니다.\n확인 후 다시 시도해주세요."); break;
+                                    }
                                 }
-                            }else{
-                                MJToast.Show(getApplicationContext(), "삭제하지 못한 자료가 있습니다.\n확인 후 다시 시도해주세요."); break;
+                            }
+                            catch (Exception e) {
+                                publishProgress("삭제하지 못한 자료가 있습니다.\n확인 후 다시 시도해주세요.");
+                                continue;
                             }
                         }
                     }
-                    catch (Exception e) {
-                        MJToast.Show(getApplicationContext(), "삭제하지 못한 자료가 있습니다.\n확인 후 다시 시도해주세요.");
-                        continue;
-                    }
+                    return null;
                 }
-            }
-            new GetTopData().execute();
+
+                @Override
+                protected void onProgressUpdate(String... sMsg) {
+                    MJToast.Show(getApplicationContext(), sMsg[0]);
+                }
+
+                @Override
+                protected void onPostExecute(Void v) {
+                    if(mProgDiag != null) mProgDiag.dismiss();
+                    new GetTopData().execute();
+                }
+            }.execute();
         }else{
             MJToast.Show(getApplicationContext(), "선택한 자료가 없습니다.");
         }
@@ -301,13 +322,13 @@ public class ExpirationOutActivity extends Jego3SAppCompatActivity {
             iqty = Double.parseDouble(EditTextQnt.getText().toString().replaceAll(",", ""));
         }catch (Exception e){}
         if(iqty > 0){
-            try{
-                String sResult = new InsertDataSelf().execute().get();
-                if(sResult != null && sResult.startsWith("[ok]")) new GetTopData().execute();
-                else MJToast.Show(getApplicationContext(), "저장하지 못했습니다.\n확인 후 다시 시도해주세요.");
-            }catch(Exception e){
-                MJToast.Show(getApplicationContext(), "저장하지 못했습니다.\n확인 후 다시 시도해주세요.");
-            }
+            new InsertDataSelf(){
+                @Override
+                protected void onPostExecute(String sResult) {
+                    if(sResult != null && sResult.startsWith("[ok]")) new GetTopData().execute();
+                    else MJToast.Show(getApplicationContext(), "저장하지 못했습니다.\n확인 후 다시 시도해주세요.");
+                }
+            }.execute();
         }
     }
 
