@@ -257,7 +257,7 @@ public class ExpirationOutActivity extends Jego3SAppCompatActivity {
                                 boolean connectYn = in_type == 1 && new CheckConnection().doInBackground();
                                 if(connectYn){publishProgress("반품과 연결된 자료는 [삭제]에서 제외됩니다.");break;}
                                 else{
-                                    String sData[] = {Integer.toString(s.midx), s.seq, Integer.toString(s.expriation_seq), s.expriation_midx, Double.toString(s.qty)};
+                                    String sData[] = {Integer.toString(s.midx), s.seq, Integer.toString(s.expriation_seq), s.expriation_midx, Double.toString(s.qty), s.expriation_date};
                                     String sResult = new DeleteData().doInBackground(sData);
                                     if(sResult.startsWith("[ok]")){
                                         if(!TextUtils.isEmpty(s.expriation_midx)){
@@ -691,11 +691,14 @@ public class ExpirationOutActivity extends Jego3SAppCompatActivity {
                 sql = "DELETE FROM stock_move_expriation WHERE midx = " + strings[0];
                 sql = sql + " AND";
                 sql = sql + " expriation_seq = " + strings[2];
-                WebUtil.getSqlExec(sql);
+                sResult = WebUtil.getSqlExec(sql);
+                // the destination lot made for this row alone (a row typed in by hand made none)
+                if(TextUtils.isEmpty(strings[3])) return sResult;
                 sql = "DELETE FROM expriation_stock WHERE link_key_mast = " + strings[0];
                 sql = sql + " AND";
                 sql = sql + " in_type = " + in_type;
-                sResult = WebUtil.getSqlExec(sql);
+                sql = sql + " AND expriation_date = ? AND f_qty = ? LIMIT 1";
+                sResult = WebUtil.getSqlExec(sql, strings[5], strings[4]);
             }
             return sResult;
         }
