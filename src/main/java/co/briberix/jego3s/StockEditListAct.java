@@ -533,17 +533,17 @@ public class StockEditListAct extends Jego3SAppCompatActivity {
 
 			int ofcCode = myapp.getOfcCode();
 
-			sqlQry = "DELETE FROM stock_edit WHERE nidx=" + nidx;
+			// Reverse the adjusted quantity in the current stock, then remove the adjustment
+			sqlQry = "UPDATE stock_current SET qty = qty+" + qty * -1 + " " +
+					"WHERE pcode = " + pcode + " AND ocode = " + ofcCode + " AND scode = " + scode;
 			String rsSubmit = WebUtil.getSqlExec(sqlQry);
 			if (!rsSubmit.startsWith("[ok]"))
 				return rsSubmit;
 
-			// Reverse the adjusted quantity in the current stock
-			sqlQry = "UPDATE stock_current SET qty = qty+" + qty * -1 + " " +
-					"WHERE pcode = " + pcode + " AND ocode = " + ofcCode + " AND scode = " + scode;
+			sqlQry = "DELETE FROM stock_edit WHERE nidx=" + nidx;
 			rsSubmit = WebUtil.getSqlExec(sqlQry);
-			if (!rsSubmit.startsWith("[ok]"))
-				return rsSubmit;
+			if (!rsSubmit.startsWith("[ok]"))	// the adjustment stays, so its quantity goes back into the stock
+				WebUtil.getSqlExec("UPDATE stock_current SET qty = qty + ? WHERE pcode = ? AND ocode = ? AND scode = ?", qty, pcode, ofcCode, scode);
 
 			return rsSubmit;
 		}

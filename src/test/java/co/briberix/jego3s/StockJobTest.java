@@ -236,12 +236,30 @@ public class StockJobTest extends AppTest {
         waitFor(() -> count(list, R.id.list_main) == 1);
         ListView rows = list.findViewById(R.id.list_main);
         assertEquals("재고조사", ((StockEditListAdt.StockEditListItem) rows.getAdapter().getItem(0)).remarks);
-        list.onContextItemSelected(new RoboMenuItem(1) { // 삭제
-            @Override public ContextMenu.ContextMenuInfo getMenuInfo() {
-                return new AdapterView.AdapterContextMenuInfo(null, 0, 0);
-            }
-        });
-        yes();
+        Runnable delete = () -> {
+            list.onContextItemSelected(new RoboMenuItem(1) { // 삭제
+                @Override public ContextMenu.ContextMenuInfo getMenuInfo() {
+                    return new AdapterView.AdapterContextMenuInfo(null, 0, 0);
+                }
+            });
+            yes();
+        };
+        // the server refuses the stock: the adjustment stays, as does the stock it made
+        exec(db, "CREATE TRIGGER stock_closed BEFORE UPDATE ON stock_current FOR EACH ROW SIGNAL SQLSTATE '45000' SET MESSAGE_TEXT = '재고 마감'");
+        delete.run();
+        settled(list);
+        assertTrue(shown(), shown().contains("재고 마감"));
+        assertEquals("5", one("SELECT qty FROM stock_edit WHERE dealdate = CURDATE()"));
+        assertEquals("35", one("SELECT qty FROM stock_current WHERE pcode = 1 AND scode = 1"));
+        // or refuses the deletion: the stock goes back with it
+        exec(db, "DROP TRIGGER stock_closed", "CREATE TRIGGER edit_closed BEFORE DELETE ON stock_edit FOR EACH ROW SIGNAL SQLSTATE '45000' SET MESSAGE_TEXT = '수정 마감'");
+        delete.run();
+        settled(list);
+        assertTrue(shown(), shown().contains("수정 마감"));
+        assertEquals("5", one("SELECT qty FROM stock_edit WHERE dealdate = CURDATE()"));
+        assertEquals("35", one("SELECT qty FROM stock_current WHERE pcode = 1 AND scode = 1"));
+        exec(db, "DROP TRIGGER edit_closed");
+        delete.run();
         waitFor(() -> count(list, R.id.list_main) == 0);
         assertEquals(null, one("SELECT nidx FROM stock_edit WHERE dealdate = CURDATE()"));
         assertEquals("30", one("SELECT qty FROM stock_current WHERE pcode = 1 AND scode = 1"));
