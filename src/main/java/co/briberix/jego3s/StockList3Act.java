@@ -963,10 +963,10 @@ public class StockList3Act extends Jego3SAppCompatActivity {
             map.put("Line" + map.size(), mXPDAPrint.AddTwoLineXPDA());
             m_stringBuffer.delete(0, m_stringBuffer.length()); // 출력내용 초기화
             m_stringBuffer.append("사업장 : ");
-            m_stringBuffer.append(mSpinSHouse_new.getText().toString());
+            m_stringBuffer.append(myapp.isUseNewLayOut ? mSpinSHouse_new.getText().toString() : mSpinSHouse.getSelectedItem().toString());
             m_stringBuffer.append("\n");
             m_stringBuffer.append("분류 : ");
-            m_stringBuffer.append(mSpinPClass_new.getText().toString());
+            m_stringBuffer.append(myapp.isUseNewLayOut ? mSpinPClass_new.getText().toString() : mSpinPClass.getSelectedItem().toString());
             map.put("Publish Company" + map.size(), mXPDAPrint.AddEnterInXPDA(m_stringBuffer.toString()));
             map.put("Line" + map.size(), mXPDAPrint.AddTwoLineXPDA());
             m_stringBuffer.delete(0, m_stringBuffer.length());
@@ -1187,10 +1187,10 @@ public class StockList3Act extends Jego3SAppCompatActivity {
             stringBuffer.delete(0, stringBuffer.length());
 
             stringBuffer.append("사업장 : ");
-            stringBuffer.append(mSpinSHouse_new.getText().toString());
+            stringBuffer.append(myapp.isUseNewLayOut ? mSpinSHouse_new.getText().toString() : mSpinSHouse.getSelectedItem().toString());
             stringBuffer.append(" ");
             stringBuffer.append("분류 : ");
-            stringBuffer.append(mSpinPClass_new.getText().toString());
+            stringBuffer.append(myapp.isUseNewLayOut ? mSpinPClass_new.getText().toString() : mSpinPClass.getSelectedItem().toString());
 
             listMap.put("Publish Company"+ listMap.size(), stringBuffer.toString());//사업장, 분류
             listMap.put("Line"+ listMap.size(), "================================");//구분선 -- 아래줄

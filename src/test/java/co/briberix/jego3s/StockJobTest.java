@@ -12,6 +12,7 @@ import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.preference.PreferenceManager;
 import android.view.ContextMenu;
 import android.view.View;
@@ -44,6 +45,8 @@ import co.briberix.jego3s.biz.BizPrice;
 import co.briberix.jego3s.tbl.TblProd;
 import co.briberix.pub.mjview.ImageAdapter;
 import co.briberix.stub.BackendServer;
+import device.sdk.print.Printer;
+import device.sdk.print.wrapper.IPrint;
 
 /**
  * Stock and product jobs: final and daily stock with their prints, in/out movement, adjustments, stock moves, move
@@ -173,6 +176,22 @@ public class StockJobTest extends AppTest {
         yes();
         String paper = printed(daily);
         assertTrue(paper, paper.contains("일별 재고 현황") && paper.contains("콜라") && paper.matches("(?s).*9 +20 +7 +22.*"));
+
+        // the old layout (환경설정 LoginTheme) on a PM500: the list goes to its own printer
+        PreferenceManager.getDefaultSharedPreferences(daily).edit().putBoolean("LoginTheme", true).putString("printer_kind", "pm500").commit();
+        StockList3Act old = dailyStock(main());
+        ((MyApp) old.getApplication()).getPrinter();  // the built-in printer as the app opens it, its device then recorded
+        int[] prints = new int[1];
+        Printer.open(new IPrint() {
+            public int init() { return 0; }
+            public int addBitmap(Bitmap bitmap) { return 0; }
+            public int print() { prints[0]++; return 0; }
+            public int checkStatus() { return 0; }
+            public int setGray(byte g) { return 0; }
+        });
+        shadowOf(old).clickMenuItem(0);
+        yes();
+        waitFor(() -> tasksDone() && prints[0] == 1);
     }
 
     /** A PM3 scanner chosen on a phone and paired: MainAct connects it, and its codes reach the screens as broadcasts. */
