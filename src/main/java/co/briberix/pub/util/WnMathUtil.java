@@ -431,11 +431,11 @@ public class WnMathUtil{
 			result.clear();
 		T owe;
 		// Runs to the longer size and checks each index against both bounds, so inputs of
-		// different lengths are fully scanned.
+		// different lengths are fully scanned; an element found on both sides is put in once.
 		for(int i=0; i<arr_s.size() || i<arr_e.size(); i++){
-			if(i<arr_s.size() && arr_e.contains((owe = c_s[i])))
+			if(i<arr_s.size() && arr_e.contains((owe = c_s[i])) && !result.contains(owe))
 				result.add(owe);
-			if(i<arr_e.size() && arr_s.contains((owe = c_e[i])))
+			if(i<arr_e.size() && arr_s.contains((owe = c_e[i])) && !result.contains(owe))
 				result.add(owe);
 		}
 	}
