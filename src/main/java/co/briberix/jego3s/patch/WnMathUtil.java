@@ -558,15 +558,14 @@ public class WnMathUtil
         Object[] it1 = set1.toArray();
         Object[] it2 = set2.toArray();
         if ( isClear ) nowSet.clear();
-        // Both sides are walked by index in a single loop, and a matching element is added from
-        // each side. A List target can therefore receive the same value twice, while a Set keeps
-        // one.
+        // Both sides are walked by index in a single loop; an element found on both sides is added
+        // once.
         for ( int i = 0; i < set1.size() || i < set2.size(); i++ )
         {
             if ( i < set1.size() )
             {
                 T t1 = (T) it1[i];
-                if (set2.contains(t1))
+                if (set2.contains(t1) && !nowSet.contains(t1))
                 {
                     nowSet.add(t1);
                 }
@@ -575,7 +574,7 @@ public class WnMathUtil
             if ( i < set2.size() )
             {
                 T t2 = (T) it2[i];
-                if (set1.contains(t2))
+                if (set1.contains(t2) && !nowSet.contains(t2))
                 {
                     nowSet.add(t2);
                 }
