@@ -312,12 +312,12 @@ public class EmpFindAct extends Jego3SAppCompatActivity {
 						newData.name = jsArray.getJSONObject(i).getString("name");
 						mListEmp.add(newData);
 					}
-					mEmpfindAdt.notifyDataSetChanged();
 				} catch (Exception e) {
 				}
 			} else {
 				MJToast.Show(getApplicationContext(), "검색 결과가 없습니다.");
 			}
+			mEmpfindAdt.notifyDataSetChanged();
 		}
 	}
 }

@@ -59,6 +59,11 @@ public class DeliveryCheckJobTest extends FloorJobTest {
         EmpFindAct emp = Robolectric.buildActivity(EmpFindAct.class, toEmp).setup().get();
         ListView emps = emp.findViewById(R.id.list_main);
         waitFor(() -> emps.getAdapter().getCount() == 1);
+        search(emp, R.id.txt_find, "9"); // no such driver: the list empties
+        waitFor(() -> "검색 결과가 없습니다.".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, emps.getCount());
+        search(emp, R.id.txt_find, "2");
+        waitFor(() -> emps.getCount() == 1);
         emps.performItemClick(null, 0, 0);
         answer(list, toEmp, emp);
         assertEquals("김기사", driver.getText().toString());
