@@ -1866,13 +1866,13 @@ public class SaleEditAct extends Jego3SAppCompatActivity{
         return true;
     }
 
-    private class CheckConnection extends AsyncTask<Void, Void, Boolean> {
+    private class CheckConnection extends AsyncTask<SaleEditMainItem, Void, Boolean> {
 
         @Override
-        protected Boolean doInBackground(Void... params) {
+        protected Boolean doInBackground(SaleEditMainItem... params) {
 
-            String sql = "SELECT midx, seq FROM sale_d WHERE origin_midx = " + mArrList.get(mListPosition).code
-                    + " AND origin_seq = " + mArrList.get(mListPosition).seq;
+            String sql = "SELECT midx, seq FROM sale_d WHERE origin_midx = " + params[0].code
+                    + " AND origin_seq = " + params[0].seq;
 
             JSONArray arr = null;
             try {
@@ -1890,14 +1890,14 @@ public class SaleEditAct extends Jego3SAppCompatActivity{
             }
         }
     }
-    private class CheckExpriationReturn extends AsyncTask<Void, Void, Boolean> {
+    private class CheckExpriationReturn extends AsyncTask<SaleEditMainItem, Void, Boolean> {
 
         @Override
-        protected Boolean doInBackground(Void... params) {
+        protected Boolean doInBackground(SaleEditMainItem... params) {
             boolean result = false;
             try {
-                String sql = "SELECT * FROM expriation_stock AS s WHERE s.link_key_mast = " + mArrList.get(mListPosition).code + " AND";
-                sql += " s.link_key_det = " + mArrList.get(mListPosition).seq;
+                String sql = "SELECT * FROM expriation_stock AS s WHERE s.link_key_mast = " + params[0].code + " AND";
+                sql += " s.link_key_det = " + params[0].seq;
 
                 JSONArray arr = WebUtil.getJSArraySQL(sql);
 
@@ -2145,7 +2145,7 @@ public class SaleEditAct extends Jego3SAppCompatActivity{
                                         }
                                     } else if (mBizMode == 1) {
                                         if (mArrList.get(mListCurPos).slip_type == 10) {
-                                            AsyncTask<Void, Void, Boolean> task = new CheckExpriationReturn().execute();
+                                            AsyncTask<SaleEditMainItem, Void, Boolean> task = new CheckExpriationReturn().execute(mArrList.get(mListCurPos));
                                             boolean result = task.get();
 
                                             if (result) {
@@ -2221,12 +2221,13 @@ public class SaleEditAct extends Jego3SAppCompatActivity{
                                                     return;
                                                 }
                                             } else if (mBizMode == 1) {
-                                                AsyncTask<Void, Void, Boolean> task = new CheckConnection().execute();
+                                                AsyncTask<SaleEditMainItem, Void, Boolean> task = new CheckConnection().execute(mArrList.get(i));
                                                 boolean result = task.get();
                                                 if (!result) {
                                                     new DelTask().execute(mArrList.get(i));
 
                                                 } else {
+                                                    mArrList.get(i).isSelected = false;
                                                     MJToast.Show(getApplicationContext(), "반품과 연결된 자료는 [삭제]에서 제외됩니다.");
                                                 }
                                             } else {

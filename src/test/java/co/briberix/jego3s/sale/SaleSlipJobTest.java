@@ -399,7 +399,7 @@ public class SaleSlipJobTest extends AppTest {
     /** The slips of a period, by slip and by line; a line opens its slip again in SaleEditAct. */
     @Test
     public void listSlipsAndReopenOne() throws Exception {
-        exec(db, CUSTOMER, PRODUCTS, PRICES, SLIP[0], SLIP[1]);
+        exec(db, CUSTOMER, PRODUCTS, PRICES, SLIP[0], SLIP[1], "INSERT INTO options (optname, optvalue) VALUES ('addon_소비기한관리', '202301'), ('3s_소비기한사용', '1')");
         SaleListSubMenuAct menu = start(SaleListSubMenuAct.class, menu(main(), "매출조회"));
         click(menu, R.id.btn_query2);
         SaleList2Act bySlip = start(SaleList2Act.class, next(menu));
@@ -419,6 +419,19 @@ public class SaleSlipJobTest extends AppTest {
         // the lines fill in the background; the total shows once they are all in
         waitFor(() -> count(s, R.id.list_main) == 2 && text(s, R.id.lbl_saletot).contains("7,716"));
         assertEquals("가나", text(s, R.id.txt_cust_name));
+
+        // deleting both lines at once (expiry add-on on) spares line 2, which a later return points at
+        exec(db, "INSERT INTO sale_d (midx, seq, pcode, qty, slip_type, origin_midx, origin_seq) VALUES (101, 1, 12, -1, 10, 100, 2)");
+        Menu options = new RoboMenu(s);
+        s.onCreateOptionsMenu(options);
+        s.onOptionsItemSelected(options.findItem(9)); // 다중삭제
+        ListView lines = s.findViewById(R.id.list_main);
+        for (int i = 0; i < 2; i++) lines.getAdapter().getView(i, null, lines).findViewById(i).performClick(); // each row's tick box
+        click(s, R.id.btn_Delete_List);
+        yes();
+        settled(s);
+        assertEquals("2", rows("SELECT seq FROM sale_d WHERE midx = 100"));
+        assertEquals("1 사이다", lines.getAdapter().getCount() + " " + ((co.briberix.jego3s.adt.SaleEditMainItem) lines.getAdapter().getItem(0)).prodName);
     }
 
     /** The day's sales per employee credited on the lines, then for one product, then one employee's slips. */
