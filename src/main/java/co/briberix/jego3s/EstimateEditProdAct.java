@@ -1118,6 +1118,12 @@ public class EstimateEditProdAct extends Jego3SAppCompatActivity {
                 mTblProd.baseprice = jsEstDet.getDouble("baseprice");
 				mTblProd.unit = jsEstDet.getString("unit");
 
+				BizPrice.getCustPrice(mTblProd.code, mTblCust.code, mBizMode, myapp.getOfcCode(), mEstiDate, mTblCust.salePriceNo,
+						mTblProd.buyprice, mTblProd.saleprice, mTblProd.baseprice, myapp);
+				mPriceKind = BizPrice.getPriceKind();
+				setPclsDc();
+				setSpecialDc();
+
 				return true;
 			} catch (JSONException jsEx) {
 				jsEx.printStackTrace();

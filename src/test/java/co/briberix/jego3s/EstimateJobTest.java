@@ -94,5 +94,16 @@ public class EstimateJobTest extends AppTest {
         yes();
         waitFor(() -> lines.getAdapter().getCount() == 1);
         assertEquals("3940", one("SELECT amount FROM estimate_m")); // less the deleted line's 900
+
+        // the line edited takes the customer's special DC (100 a piece) off its new total
+        exec(db, "INSERT INTO special_dc (biztype, ccode, pcode, dc, start_date, end_date) VALUES (1, 10, 100, 100, CURDATE() - INTERVAL 1 DAY, CURDATE() + INTERVAL 1 DAY)");
+        lines.performItemClick(null, 0, 0);
+        Intent edit = next(est);
+        EstimateEditProdAct line = start(EstimateEditProdAct.class, edit);
+        waitFor(() -> text(line, R.id.txt_piceqnt).equals("4"));
+        type(line, R.id.txt_piceqnt, "5");
+        click(line, R.id.btn_save);
+        answer(est, edit, line);
+        assertEquals("5.0000 5000.0000", one("SELECT CONCAT_WS(' ', qty, sup_amt) FROM estimate_d")); // 5 x 1,100 less 500
     }
 }
