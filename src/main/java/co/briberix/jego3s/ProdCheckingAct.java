@@ -979,8 +979,8 @@ public class ProdCheckingAct extends Jego3SAppCompatActivity {
                         if (!sRet.startsWith("[ok]")) isCheck = false;
                     }
 
-                // 오차수량 있을 때 기록----------------------------------------------------
-                if (item.getAgreement() == false) {
+                // 오차수량 있을 때 기록 (일괄완납은 주문수량 전부를 납품으로 기록하므로 제외)------
+                if (!mIsSendAll && item.getAgreement() == false) {
                     // insert sale_ord_sd (오차양만 별도 기록)
                         if(TextUtils.isEmpty(strDestMidx)) strDestMidx = WebUtil.parseData(sResult, ";midx=", ProdCheckingAct.this);
                         String pSeq = WebUtil.parseData(sResult, ";seq=", ProdCheckingAct.this);
@@ -992,7 +992,7 @@ public class ProdCheckingAct extends Jego3SAppCompatActivity {
                         strSql += (item.getmMaxsubseq() + 2) + ", ";
                         strSql += "NOW(), ";
                         strSql += "1, ";
-                        if(mIsSendAll){ //일괄완납일때는 모든 주문수량이됨
+                        if(mIsSendAll){
                         	strSql += item.getQty() + ", ";
                         }else{
                         	strSql += item.getErrorQty() + ", ";

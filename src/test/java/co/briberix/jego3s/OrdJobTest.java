@@ -316,6 +316,8 @@ public class OrdJobTest extends AppTest {
         yes(); // "일괄완납 처리시 주문 수량으로 등록됩니다."
         waitFor(() -> "2".equals(one("SELECT COUNT(*) FROM sale_d")));
         assertEquals("3.0000 3630.0000, 1.0000 550.0000", one("SELECT GROUP_CONCAT(CONCAT_WS(' ', qty, tot_amt) ORDER BY seq SEPARATOR ', ') FROM sale_d"));
+        waitFor(() -> "일괄 완납 처리를 완료하였습니다.".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("1 0 3.0000, 2 0 1.0000", one("SELECT GROUP_CONCAT(CONCAT_WS(' ', seq, dealtype, dealqty) ORDER BY seq SEPARATOR ', ') FROM sale_ord_sd")); // delivered whole, nothing cancelled
     }
 
     static String cell(ListView list, int row, int id) {
