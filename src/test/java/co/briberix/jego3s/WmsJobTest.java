@@ -124,6 +124,7 @@ public class WmsJobTest extends FloorJobTest {
     @Test
     public void loadingBooksTheCheckedLinesIntoAPurchaseSlip() throws Exception {
         buyOrder(1);
+        exec(db, "UPDATE customers SET vattype = 3", "UPDATE buy_ord_d SET tax_type = 1");
         xpdaScanner();
         CheckBuyOrdActivity load = orderOf(main(), R.id.Button2, CheckBuyOrdListActivity.class, CheckBuyOrdActivity.class);
         scan("8802");
@@ -133,7 +134,7 @@ public class WmsJobTest extends FloorJobTest {
         assertEquals("수량체크가 완료되었습니다.", ShadowToast.getTextOfLatestToast());
         assertEquals("2,12.0000,12.0000", rows("SELECT ck.check_state, d.out_tot_qty, d.delivery_qty FROM buy_ord_d d"
                 + " INNER JOIN buy_ord_check ck ON d.check_code = ck.midx"));
-        assertEquals("1,1,12.0000,800.0000,9600.0000 | 12.0000", rows("SELECT m.ccode, d.pcode, d.qty, d.price, d.tot_amt"
+        assertEquals("1,1,12.0000,800.0000,9600.0000,2 | 12.0000", rows("SELECT m.ccode, d.pcode, d.qty, d.price, d.tot_amt, d.tax_type"
                 + " FROM buy_m m INNER JOIN buy_d d ON m.midx = d.midx") + " | " + rows("SELECT qty FROM stock_current WHERE pcode = 1"));
         assertEquals("1,1,1,12.0000", rows("SELECT sd.seq, sd.subseq, sd.dest_seq, sd.dealqty FROM buy_ord_sd sd"
                 + " INNER JOIN buy_d d ON sd.dest_midx = d.midx AND sd.dest_seq = d.seq"));
@@ -189,7 +190,8 @@ public class WmsJobTest extends FloorJobTest {
     @Test
     public void packingThenReleaseMakesTheSaleAndIssuesPallets() throws Exception {
         saleOrder(1);
-        exec(db, "INSERT INTO pallet (code, name) VALUES (1, 'KPP 1100'), (2, '아주 1200')");
+        exec(db, "INSERT INTO pallet (code, name) VALUES (1, 'KPP 1100'), (2, '아주 1200')",
+                "UPDATE customers SET vattype = 3", "UPDATE sale_ord_d SET tax_type = 1"); // tax mode 3: a zero-rated line is written as taxed
         xpdaScanner();
         MainAct m = main();
         CheckSaleOrdActivity pack = orderOf(m, R.id.Button4, CheckSaleOrdListActivity.class, CheckSaleOrdActivity.class);
@@ -209,7 +211,7 @@ public class WmsJobTest extends FloorJobTest {
         waitFor(release::isFinishing);
         assertEquals("3 | 2,2.0000,2.0000", rows("SELECT check_state FROM sale_ord_out WHERE releasedate = CURDATE()")
                 + " | " + rows("SELECT check_state, out_tot_qty, delivery_qty FROM sale_ord_d"));
-        assertEquals("1,1,2.0000,2000.0000 | -2.0000 | 1,1,2.0000", rows("SELECT m.ccode, d.pcode, d.qty, d.tot_amt FROM sale_m m INNER JOIN sale_d d ON m.midx = d.midx")
+        assertEquals("1,1,2.0000,2000.0000,2 | -2.0000 | 1,1,2.0000", rows("SELECT m.ccode, d.pcode, d.qty, d.tot_amt, d.tax_type FROM sale_m m INNER JOIN sale_d d ON m.midx = d.midx")
                 + " | " + rows("SELECT qty FROM stock_current WHERE pcode = 1")
                 + " | " + rows("SELECT sd.subseq, sd.dest_seq, sd.dealqty FROM sale_ord_sd sd INNER JOIN sale_d d ON sd.dest_midx = d.midx"));
         assertEquals("1,1,1.0000", rows("SELECT ccode, pallet_code, pallet_qty FROM wms_pallet_out"));

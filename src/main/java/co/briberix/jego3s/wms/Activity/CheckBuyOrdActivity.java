@@ -712,6 +712,7 @@ public class CheckBuyOrdActivity extends Jego3SAppCompatActivity {
                     mTblCust.compalias = array.getJSONObject(0).getString("comp_alias");
                     mTblCust.salestop = array.getJSONObject(0).getInt("tradestop_yn");
                     mTblCust.limitbaln = array.getJSONObject(0).getDouble("limit_amt");
+                    mTblCust.taxmode = array.getJSONObject(0).optInt("vattype");
                     mTblCust.curn_baln_sale = array.getJSONObject(0).getDouble("bef_recvbl");
                     mTblCust.curn_baln_buy = array.getJSONObject(0).getDouble("bef_arrear");
 

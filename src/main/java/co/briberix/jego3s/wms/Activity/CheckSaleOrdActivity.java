@@ -530,6 +530,7 @@ public class CheckSaleOrdActivity extends Jego3SAppCompatActivity {
                     mTblCust.compalias = jsonArray.getJSONObject(0).getString("comp_alias");
                     mTblCust.salestop = jsonArray.getJSONObject(0).getInt("tradestop_yn");
                     mTblCust.limitbaln = jsonArray.getJSONObject(0).getDouble("limit_amt");
+                    mTblCust.taxmode = jsonArray.getJSONObject(0).optInt("vattype");
                     mTblCust.curn_baln_sale = jsonArray.getJSONObject(0).getDouble("bef_recvbl");
                     mTblCust.curn_baln_buy = jsonArray.getJSONObject(0).getDouble("bef_arrear");
 
