@@ -240,7 +240,7 @@ public class WmsJobTest extends FloorJobTest {
         buyOrder(0);
         exec(db, "INSERT INTO product_m (code, name, packqty, pce_bcode1, pce_bcode2, pce_bcode3, box_bcode1, box_bcode2, box_bcode3, prod_cate_code)"
                         + " VALUES (2, '사이다', 0, '8803', '', '', '', '', '', 3)",
-                "INSERT INTO buy_ord_d (midx, seq, pcode, pname, pnorm, qty) VALUES (1, 2, 2, '사이다', '', 1)");
+                "INSERT INTO buy_ord_d (midx, seq, pcode, pname, pnorm, qty, price) VALUES (1, 2, 2, '사이다', '', 1, NULL)"); // a line without a price is listed too
         xpdaScanner();
         CheckBuyOrdActivity check = orderOf(main(), R.id.Button1, CheckBuyOrdListActivity.class, CheckBuyOrdActivity.class);
         scan("9999");
@@ -291,7 +291,7 @@ public class WmsJobTest extends FloorJobTest {
         saleOrder(0);
         exec(db, "INSERT INTO product_m (code, name, packqty, pce_bcode1, pce_bcode2, pce_bcode3, box_bcode1, box_bcode2, box_bcode3, prod_cate_code)"
                         + " VALUES (2, '사이다', 0, '8803', '', '', '', '', '', 3)",
-                "INSERT INTO sale_ord_d (midx, seq, pcode, pname, pnorm, qty) VALUES (1, 2, 2, '사이다', '', 1)");
+                "INSERT INTO sale_ord_d (midx, seq, pcode, pname, pnorm, qty, bowl_qty) VALUES (1, 2, 2, '사이다', '', 1, NULL)"); // a line without a bowl count is listed too
         xpdaScanner();
         orderOf(main(), R.id.Button3, CheckSaleOrdListActivity.class, CheckSaleOrdActivity.class);
         scan("8801");

@@ -786,15 +786,15 @@ public class CheckBuyOrdActivity extends Jego3SAppCompatActivity {
                     tmpData.pcode = json.getString("pcode");
                     tmpData.pname = json.getString("pname");
                     tmpData.pnorm = json.getString("pnorm");
-                    tmpData.qty = json.getDouble("qty");
+                    tmpData.qty = json.optDouble("qty", 0);
                     tmpData.pce_bcode1 = json.getString("pce_bcode1");
                     tmpData.pce_bcode2 = json.getString("pce_bcode2");
                     tmpData.pce_bcode3 = json.getString("pce_bcode3");
                     tmpData.box_bcode1 = json.getString("box_bcode1");
                     tmpData.box_bcode2 = json.getString("box_bcode2");
                     tmpData.box_bcode3 = json.getString("box_bcode3");
-                    tmpData.box_qty = json.getDouble("box_qty");
-                    tmpData.pce_qty = json.getDouble("pce_qty");
+                    tmpData.box_qty = json.optDouble("box_qty", 0);
+                    tmpData.pce_qty = json.optDouble("pce_qty", 0);
 
                     tmpData.number = i + 1;
                     tmpData.palletCode = json.getInt("pallet_code");
@@ -813,16 +813,16 @@ public class CheckBuyOrdActivity extends Jego3SAppCompatActivity {
                     tmpData.scode = json.getInt("scode");
                     tmpData.countqty = json.getDouble("countqty");
 
-                    tmpData.price = json.getDouble("price");
-                    tmpData.sup_amt = json.getDouble("sup_amt");
-                    tmpData.vat = json.getDouble("vat");
-                    tmpData.dc = json.getDouble("dc");
-                    tmpData.tot_amt = json.getDouble("tot_amt");
-                    tmpData.tax_type = json.getInt("tax_type");
+                    tmpData.price = json.optDouble("price", 0);
+                    tmpData.sup_amt = json.optDouble("sup_amt", 0);
+                    tmpData.vat = json.optDouble("vat", 0);
+                    tmpData.dc = json.optDouble("dc", 0);
+                    tmpData.tot_amt = json.optDouble("tot_amt", 0);
+                    tmpData.tax_type = json.optInt("tax_type");
 
-                    tmpData.set_yn = json.getInt("set_yn"); //세트여부
-                    tmpData.pack_qty = json.getDouble("packqty");
-                    tmpData.bowl_qty = json.getDouble("bowl_qty");
+                    tmpData.set_yn = json.optInt("set_yn"); //세트여부
+                    tmpData.pack_qty = json.optDouble("packqty", 0);
+                    tmpData.bowl_qty = json.optDouble("bowl_qty", 0);
 
                     tmpData.sd_midx = json.getInt("sd_midx");
                     tmpData.sd_seq = json.getInt("sd_seq");

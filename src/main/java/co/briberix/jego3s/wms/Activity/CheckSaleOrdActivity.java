@@ -411,16 +411,16 @@ public class CheckSaleOrdActivity extends Jego3SAppCompatActivity {
                         iDt.pnorm = item.getString("pnorm");
 
 
-                        iDt.qty = item.getDouble("qty");
-                        iDt.box_qty = item.getDouble("box_qty");
-                        iDt.bowl_qty = item.getDouble("bowl_qty");
-                        iDt.pce_qty = item.getDouble("pce_qty");
-                        iDt.out_tot_qty = item.getDouble("out_tot_qty");
-                        iDt.delivery_qty = item.getDouble("delivery_qty");
-                        iDt.cancel_qty = item.getDouble("cancel_qty");
+                        iDt.qty = item.optDouble("qty", 0);
+                        iDt.box_qty = item.optDouble("box_qty", 0);
+                        iDt.bowl_qty = item.optDouble("bowl_qty", 0);
+                        iDt.pce_qty = item.optDouble("pce_qty", 0);
+                        iDt.out_tot_qty = item.optDouble("out_tot_qty", 0);
+                        iDt.delivery_qty = item.optDouble("delivery_qty", 0);
+                        iDt.cancel_qty = item.optDouble("cancel_qty", 0);
                         iDt.check_state = item.getInt("check_state");
 
-                        iDt.state_qty = item.getDouble("state_qty");
+                        iDt.state_qty = item.optDouble("state_qty", 0);
                         iDt.outdate = item.getString("outdate");
                         iDt.packingDate = item.getString("packingdate");
                         iDt.releaseDate = item.getString("releasedate");
@@ -440,13 +440,13 @@ public class CheckSaleOrdActivity extends Jego3SAppCompatActivity {
                         iDt.box_bcode2 = item.getString("box_bcode2");
                         iDt.box_bcode3 = item.getString("box_bcode3");
 
-                        iDt.price = item.getDouble("price");
-                        iDt.sup_amt = item.getDouble("sup_amt");
-                        iDt.vat = item.getDouble("vat");
-                        iDt.dc = item.getDouble("dc");
-                        iDt.tot_amt = item.getDouble("tot_amt");
-                        iDt.tax_type = item.getInt("tax_type");
-                        iDt.set_yn = item.getInt("set_yn");
+                        iDt.price = item.optDouble("price", 0);
+                        iDt.sup_amt = item.optDouble("sup_amt", 0);
+                        iDt.vat = item.optDouble("vat", 0);
+                        iDt.dc = item.optDouble("dc", 0);
+                        iDt.tot_amt = item.optDouble("tot_amt", 0);
+                        iDt.tax_type = item.optInt("tax_type");
+                        iDt.set_yn = item.optInt("set_yn");
                         iDt.ccode = item.getInt("ccode");
 
                         mArrayList.add(iDt);
