@@ -307,12 +307,27 @@ public class WmsJobTest extends FloorJobTest {
     }
 
     @Test
-    public void anOrderAlreadyReleasedIsNotReleasedAgain() throws Exception {
+    public void anOrderAlreadyReleasedOrWithoutItsCustomerIsNotReleased() throws Exception {
         saleOrder(3);
-        CheckSaleOrdActivity release = orderOf(main(), R.id.Button4, CheckSaleOrdListActivity.class, CheckSaleOrdActivity.class);
+        MainAct m = main();
+        CheckSaleOrdActivity release = orderOf(m, R.id.Button4, CheckSaleOrdListActivity.class, CheckSaleOrdActivity.class);
         click(release, R.id.ButtonRelease);
         assertEquals("이미 출고가 완료 된 주문입니다.", ShadowToast.getTextOfLatestToast());
         assertEquals("0", rows("SELECT COUNT(*) FROM sale_m"));
+
+        exec(db, "UPDATE sale_ord_out SET check_state = 2"); // packed, but the release screen finds no customer
+        WMSListActivity wms = Robolectric.buildActivity(WMSListActivity.class, menu(m, "WMS")).setup().get();
+        click(wms, R.id.Button4);
+        CheckSaleOrdListActivity list = Robolectric.buildActivity(CheckSaleOrdListActivity.class, next(wms)).setup().get();
+        ListView orders = list.findViewById(R.id.ListViewMain);
+        waitFor(() -> orders.getAdapter().getCount() == 1);
+        exec(db, "DELETE FROM customers");
+        orders.performItemClick(null, 0, 0);
+        CheckSaleOrdActivity noCustomer = Robolectric.buildActivity(CheckSaleOrdActivity.class, next(list)).setup().get();
+        ListView lines = noCustomer.findViewById(R.id.ListViewMain);
+        waitFor(() -> lines.getAdapter().getCount() == 1);
+        click(noCustomer, R.id.ButtonRelease);
+        assertEquals("거래처 정보를 불러오지 못했습니다.", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -327,7 +342,7 @@ public class WmsJobTest extends FloorJobTest {
     }
 
     @Test
-    public void aCustomerNameTypedWithoutSearchingStillListsTheOrders() throws Exception {
+    public void aCustomerNameTypedWithoutSearchingStillListsTheOrdersAndAMissingCustomerStopsAProductSearch() throws Exception {
         buyOrder(0);
         WMSListActivity wms = Robolectric.buildActivity(WMSListActivity.class, menu(main(), "WMS")).setup().get();
         click(wms, R.id.Button1);
@@ -338,6 +353,14 @@ public class WmsJobTest extends FloorJobTest {
         click(list, R.id.ButtonQuery);
         waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
         assertEquals(1, orders.getAdapter().getCount());
+
+        exec(db, "DELETE FROM customers"); // the order screen finds no customer
+        orders.performItemClick(null, 0, 0);
+        CheckBuyOrdActivity check = Robolectric.buildActivity(CheckBuyOrdActivity.class, next(list)).setup().get();
+        ListView lines = check.findViewById(R.id.ListViewMain);
+        waitFor(() -> lines.getAdapter().getCount() == 1);
+        search(check, R.id.txt_prod_name, "콜라");
+        assertEquals("거래처 정보를 불러오지 못했습니다.", shown());
     }
 
     @Test

@@ -491,6 +491,11 @@ public class CheckBuyOrdActivity extends Jego3SAppCompatActivity {
             return;
         }
 
+        if (mTblCust == null) {
+            ViewUtil.msgBox(this, "거래처 정보를 불러오지 못했습니다.");
+            return;
+        }
+
         // 한도 초과 체크여부
         double baln = mTblCust.getBaln(0);
         if (mTblCust.salestop != 2

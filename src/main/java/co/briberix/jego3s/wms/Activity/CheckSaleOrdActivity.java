@@ -180,6 +180,8 @@ public class CheckSaleOrdActivity extends Jego3SAppCompatActivity {
         }
         if(cnt == mArrayList.size()) {
             MJToast.Show(this.getApplicationContext(),"이미 출고가 완료 된 주문입니다.");
+        } else if(mTblCust == null) {
+            MJToast.Show(this.getApplicationContext(),"거래처 정보를 불러오지 못했습니다.");
         } else {
             AlertDialog.Builder ald = new AlertDialog.Builder(this, R.style.Theme_Holo_Dialog_Alert);
             ald.setTitle("알림");
