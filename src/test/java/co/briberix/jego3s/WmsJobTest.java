@@ -407,7 +407,7 @@ public class WmsJobTest extends FloorJobTest {
     }
 
     @Test
-    public void aPickedCountTypedIntoTheLineCountsTowardsItsQuantity() throws Exception {
+    public void aPickedCountTypedIntoTheLineCountsTowardsItsQuantityAndARefusedPickIsUndone() throws Exception {
         saleOrder(0);
         xpdaScanner();
         CheckSaleOrdActivity pick = orderOf(main(), R.id.Button3, CheckSaleOrdListActivity.class, CheckSaleOrdActivity.class);
@@ -415,6 +415,11 @@ public class WmsJobTest extends FloorJobTest {
         ((EditText) lines.getAdapter().getView(0, null, lines).findViewById(R.id.EditTextCheckLoadQty)).setText("1");
         scan("8801");
         waitFor(() -> String.valueOf(shown()).startsWith("불출창고위치와 대기창고위치가 같습니다."));
+        exec(db, "DROP TABLE sale_ord_d"); // the server refuses the picking state
+        yes();
+        waitFor(() -> "저장에 실패하였습니다.\n다시 시도해주세요.".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(pick.isFinishing());
+        assertEquals(android.view.View.GONE, lines.getAdapter().getView(0, null, lines).findViewById(R.id.RelativeLayoutCorver).getVisibility());
     }
 
     @Test

@@ -605,6 +605,8 @@ public class CheckSaleOrdActivity extends Jego3SAppCompatActivity {
                             pUpQ += " s.nidx = " + mReturnResult;
 
                             WebUtil.getSqlExec(pUpQ);
+                        } else {
+                            return strResult;
                         }
                     }
 
@@ -653,7 +655,7 @@ public class CheckSaleOrdActivity extends Jego3SAppCompatActivity {
                         pQ += " d.midx = " + pidx;
                         pQ += " AND";
                         pQ += " d.seq = " + pseq;
-                        WebUtil.getSqlExec(pQ);
+                        mReturnResult = WebUtil.getSqlExec(pQ);
                     }
 
                 } catch (Exception e) {
@@ -661,7 +663,7 @@ public class CheckSaleOrdActivity extends Jego3SAppCompatActivity {
                 }
             } else { // 패킹 분기
                 String pUpdateQuery = "UPDATE sale_ord_out SET check_state = 2 ,packingdate = '" + ButtonPickingDate.getText().toString() + "' where  midx = " + item.so_midx;
-                WebUtil.getSqlExec(pUpdateQuery);
+                mReturnResult = WebUtil.getSqlExec(pUpdateQuery);
             }
 
             return mReturnResult;
@@ -670,6 +672,14 @@ public class CheckSaleOrdActivity extends Jego3SAppCompatActivity {
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
+
+            if (result == null || !result.startsWith("[ok]")) {
+                item.check_state = ActivityType.equals("packing") ? 1 : 0;
+                item.state_qty = 0;
+                mAdapter.notifyDataSetChanged();
+                MJToast.Show(CheckSaleOrdActivity.this.getApplicationContext(),"저장에 실패하였습니다.\n다시 시도해주세요.");
+                return;
+            }
 
             int checkState = ActivityType.equals("packing") ? 3 : 1;
             int cnt = 0;
