@@ -172,7 +172,7 @@ public class WmsJobTest extends FloorJobTest {
     }
 
     @Test
-    public void pickingMarksTheScannedLinesReadyWithoutAMoveWhenBothPlacesAreOne() throws Exception {
+    public void pickingMarksTheScannedLinesReadyWithoutAMoveWhenBothPlacesAreOneOnlyOnceConfirmed() throws Exception {
         saleOrder(0);
         exec(db, "UPDATE sale_ord_d SET bowl_qty = 1");
         xpdaScanner();
@@ -180,6 +180,13 @@ public class WmsJobTest extends FloorJobTest {
         scan("8801");
         scan("8801");
         waitFor(() -> String.valueOf(shown()).startsWith("불출창고위치와 대기창고위치가 같습니다."));
+        android.app.Dialog declined = ShadowDialog.getLatestDialog();
+        ((android.app.AlertDialog) declined).getButton(DialogInterface.BUTTON_NEGATIVE).performClick(); // not picked: counted again
+        ListView lines = pick.findViewById(R.id.ListViewMain);
+        waitFor(() -> lines.getAdapter().getView(0, null, lines).findViewById(R.id.RelativeLayoutCorver).getVisibility() == android.view.View.GONE);
+        scan("8801");
+        scan("8801");
+        waitFor(() -> ShadowDialog.getLatestDialog() != declined);
         yes();
         waitFor(pick::isFinishing);
         assertEquals("검수가 완료되었습니다.", ShadowToast.getTextOfLatestToast());

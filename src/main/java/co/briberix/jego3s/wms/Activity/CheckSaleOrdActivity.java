@@ -331,6 +331,9 @@ public class CheckSaleOrdActivity extends Jego3SAppCompatActivity {
                                 ald.setNegativeButton("아니오", new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialogInterface, int id) {
+                                        finishData.check_state = 0;
+                                        finishData.state_qty = 0;
+                                        mAdapter.notifyDataSetChanged();
                                         dialogInterface.dismiss();
                                     }
                                 });
