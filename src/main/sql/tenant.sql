@@ -470,6 +470,8 @@ CREATE TABLE IF NOT EXISTS customers (
   addr_d VARCHAR(255) DEFAULT '',
   addr_m VARCHAR(255) DEFAULT '',
   bcnccode VARCHAR(255) DEFAULT '',
+  bef_arrear DECIMAL(18,4) DEFAULT 0,
+  bef_recvbl DECIMAL(18,4) DEFAULT 0,
   biz_item VARCHAR(255) DEFAULT '',
   biz_status VARCHAR(255) DEFAULT '',
   biztype INT,
