@@ -1,11 +1,12 @@
 // Stand-in for the KIS2000 library's BlueToothLib (not obtainable): the Bluetooth printer and card reader. It takes
-// the text and barcodes it is sent while its port is open; the card data is what a test or tool hands in with
-// swipeCard(). Codes: 0 success, 101 the port is not open.
+// the text and barcodes it is sent while its port is open, keeping the text for printed(); the card data is what a
+// test or tool hands in with swipeCard(). Codes: 0 success, 101 the port is not open.
 package com.android.bluetoothlib;
 
 public class BlueToothLib {
 
     private static String sCardData = "";
+    private static final StringBuffer sPrinted = new StringBuffer();
 
     private boolean mOpen;
 
@@ -23,7 +24,13 @@ public class BlueToothLib {
         mOpen = false;
     }
 
+    /** The text printed so far, from every port. */
+    public static String printed() {
+        return sPrinted.toString();
+    }
+
     public int DoPrinting(String text) {
+        if (mOpen) sPrinted.append(text);
         return mOpen ? 0 : 101;
     }
 

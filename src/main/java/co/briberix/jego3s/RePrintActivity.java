@@ -4752,8 +4752,8 @@ public class RePrintActivity extends Jego3SAppCompatActivity {
 					buffer.append(Code, 0, Code.length);
 					buffer.append(WoosimCmd.printData(), 0,
 							WoosimCmd.printData().length);
-					m_device.print(WoosimCmd.initPrinter().toString());
-					m_device.print(buffer.toString());
+					m_device.print(new String(WoosimCmd.initPrinter()));
+					m_device.print(new String(buffer.toByteArray()));
 				}
 			}
 

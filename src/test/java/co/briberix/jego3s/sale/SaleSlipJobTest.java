@@ -51,6 +51,7 @@ import co.briberix.jego3s.Dialog.SelectMultiPriceDialogActivity;
 import co.briberix.jego3s.sign.ElectronicSignature;
 import co.briberix.jego3s.tbl.TblProd;
 import co.briberix.stub.BackendServer;
+import com.android.bluetoothlib.BlueToothLib;
 
 public class SaleSlipJobTest extends AppTest {
     /** Customer 1 (가나상사, VAT added on top, sales and purchases) in charge of ADMIN; products 11 콜라 and 12 사이다 (code 1 is the misc product: no price lookup). */
@@ -299,7 +300,8 @@ public class SaleSlipJobTest extends AppTest {
         click(s, R.id.btn_print);
         waitFor(() -> "해당거래처의 다른 영수증을 출력하시겠습니까?".equals(shown()));
         yes();
-        RePrintActivity r = start(RePrintActivity.class, next(s));
+        Intent reprint = next(s);
+        RePrintActivity r = start(RePrintActivity.class, reprint);
         ListView slips = r.findViewById(R.id.ListViewRePrint);
         waitFor(() -> slips.getCount() == 1);
         assertEquals("S-100", row(slips, 0, R.id.TextViewDealNum));
@@ -310,6 +312,14 @@ public class SaleSlipJobTest extends AppTest {
         click(r, R.id.ButtonPrint);
         String paper = printed(r);
         assertTrue(paper, paper.contains("사이다") && paper.contains("8,800"));
+        // on a KIS2000 printer the slip number goes out as the barcode command
+        prefs().putString("printer_kind", "kis2000").commit();
+        RePrintActivity k = start(RePrintActivity.class, reprint);
+        ListView kSlips = k.findViewById(R.id.ListViewRePrint);
+        waitFor(() -> kSlips.getCount() == 1);
+        kSlips.getAdapter().getView(0, null, kSlips).findViewById(R.id.ChecKBoxSelect).performClick();
+        click(k, R.id.ButtonPrint);
+        waitFor(() -> BlueToothLib.printed().contains("\u001dkI\u0005S-100\n"));
     }
 
     /** On an XPDA the trade statement goes out by the app's own mail, the slip as an HTML attachment. */
