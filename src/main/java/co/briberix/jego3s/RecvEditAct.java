@@ -963,9 +963,9 @@ public class RecvEditAct extends Jego3SAppCompatActivity {
                 if (mTblRecvNew.bigo == null)
                     mTblRecvNew.bigo = "";
                 mTblRecvNew.bigo = data.getStringExtra("auth_number") + "," + mTblRecvNew.bigo;
-                // 카드사 코드 조회 또는 등록
+                // 카드사 코드 조회 또는 등록 (execute() runs the tasks one after another, so SaveTask saves the code found)
                 try {
-                    new FindCrCard().execute().get();
+                    new FindCrCard().execute();
                 } catch (Exception ignored) {}
                 new SaveTask().execute();
                 break;
