@@ -1509,7 +1509,7 @@ public class RecvEditAct extends Jego3SAppCompatActivity {
         @Override
         protected void onPreExecute() {
             mProgDiag.setMessage("복합결제 체크 진행중..");
-            mProgDiag.show();
+            if (!isFinishing()) mProgDiag.show();
         }
 
         @Override
