@@ -1447,8 +1447,7 @@ public class RecvEditAct extends Jego3SAppCompatActivity {
 
                     if ( myapp.getUsePointOption() && mBizMode == 1 && mTblCust.pt_index == 1) {
                         try {
-                            String pt_result;
-                            pt_result = new UpdateCustomerPoint().execute().get();
+                            new UpdateCustomerPoint().execute();
                         }catch (Exception e){
 
                         }
