@@ -16259,9 +16259,8 @@ public class SaleEditAct extends Jego3SAppCompatActivity{
                     message.append(temp, 0, temp.length);
                     message.append(WoosimCmd.printData(), 0,
                             WoosimCmd.printData().length);
-                    m_device.print(WoosimCmd.initPrinter()
-                            .toString());
-                    m_device.print(message.toString());
+                    m_device.print(new String(WoosimCmd.initPrinter()));
+                    m_device.print(new String(message.toByteArray()));
                 }
             }
             m_device.print("\n\n");
