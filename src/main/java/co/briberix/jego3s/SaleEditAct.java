@@ -2217,8 +2217,8 @@ public class SaleEditAct extends Jego3SAppCompatActivity{
                                                     new DelTask().execute(mArrList.get(i));
 
                                                 } else {
+                                                    mArrList.get(i).isSelected = false;
                                                     ViewUtil.msgBox(SaleEditAct.this, "소비기한 출고내역이 있는 상품은 삭제에서 제외됩니다.");
-                                                    return;
                                                 }
                                             } else if (mBizMode == 1) {
                                                 AsyncTask<SaleEditMainItem, Void, Boolean> task = new CheckConnection().execute(mArrList.get(i));

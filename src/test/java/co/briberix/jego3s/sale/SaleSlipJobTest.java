@@ -153,7 +153,7 @@ public class SaleSlipJobTest extends AppTest {
     /** A purchase slip raises the stock and what is owed to the customer. */
     @Test
     public void enterPurchaseSlip() throws Exception {
-        exec(db, CUSTOMER, PRODUCTS, PRICES);
+        exec(db, CUSTOMER, PRODUCTS, PRICES, "INSERT INTO options (optname, optvalue) VALUES ('addon_소비기한관리', '202301'), ('3s_소비기한사용', '1')");
         SaleEditAct s = start(SaleEditAct.class, menu(main(), "매입등록"));
         search(s, R.id.txt_cust_name, "가나");
         answer(s, CustFindAct.class, c -> {});
@@ -164,6 +164,14 @@ public class SaleSlipJobTest extends AppTest {
         assertEquals("11|5.0000", rows("SELECT pcode, qty FROM stock_current"));
         assertEquals("3850.0000", rows("SELECT cur_arrear FROM customers"));
         waitFor(() -> s.<TextView>findViewById(R.id.txt_cust_balance).getText().toString().equals("총미불:3,850"));
+
+        // deleting both lines at once (expiry add-on on) spares 콜라, part of whose expiry stock went out, and deletes 사이다
+        addLine(s, "사이다", "2", null);
+        waitFor(() -> s.<ListView>findViewById(R.id.list_main).getCount() == 2);
+        exec(db, "INSERT INTO expriation_stock (midx, pcode, f_qty, c_qty) VALUES (1, 11, 5, 3)", "UPDATE buy_d SET expriation_midx = '1' WHERE pcode = 11");
+        ListView lines = deleteBothLines(s);
+        assertEquals("11", rows("SELECT pcode FROM buy_d"));
+        assertEquals("1 콜라", lines.getAdapter().getCount() + " " + ((co.briberix.jego3s.adt.SaleEditMainItem) lines.getAdapter().getItem(0)).prodName);
     }
 
     /** Two of five sold three days ago come back on a return line that points at the sale. */
@@ -432,6 +440,13 @@ public class SaleSlipJobTest extends AppTest {
 
         // deleting both lines at once (expiry add-on on) spares line 2, which a later return points at
         exec(db, "INSERT INTO sale_d (midx, seq, pcode, qty, slip_type, origin_midx, origin_seq) VALUES (101, 1, 12, -1, 10, 100, 2)");
+        ListView lines = deleteBothLines(s);
+        assertEquals("2", rows("SELECT seq FROM sale_d WHERE midx = 100"));
+        assertEquals("1 사이다", lines.getAdapter().getCount() + " " + ((co.briberix.jego3s.adt.SaleEditMainItem) lines.getAdapter().getItem(0)).prodName);
+    }
+
+    /** Ticks both lines in 다중삭제 and deletes them; returns the slip's list. */
+    private ListView deleteBothLines(SaleEditAct s) {
         Menu options = new RoboMenu(s);
         s.onCreateOptionsMenu(options);
         s.onOptionsItemSelected(options.findItem(9)); // 다중삭제
@@ -440,8 +455,7 @@ public class SaleSlipJobTest extends AppTest {
         click(s, R.id.btn_Delete_List);
         yes();
         settled(s);
-        assertEquals("2", rows("SELECT seq FROM sale_d WHERE midx = 100"));
-        assertEquals("1 사이다", lines.getAdapter().getCount() + " " + ((co.briberix.jego3s.adt.SaleEditMainItem) lines.getAdapter().getItem(0)).prodName);
+        return lines;
     }
 
     /** The day's sales per employee credited on the lines, then for one product, then one employee's slips. */
