@@ -389,6 +389,7 @@ public class SaleEditAct extends Jego3SAppCompatActivity{
     private LinkedHashMap<String, String> mListItem 	= new LinkedHashMap<String, String>();
 
     private String mScannerKind = "";
+    private boolean mScannerRegistered = false;
     private boolean mIsNewStart = false;
     private boolean mIsMyTrade = false;	// 본인소유 업체인지 여부
     private String mStoHouseCode = "";	// 창고코드
@@ -1160,6 +1161,7 @@ public class SaleEditAct extends Jego3SAppCompatActivity{
                         IntentFilter filter = new IntentFilter();
                         filter.addAction("kr.co.mijinsoft.jego1.scanner");
                         registerReceiver(mScannerReceiver, filter);
+                        mScannerRegistered = true;
                     }
                 }
             } catch (Exception e) {
@@ -1183,10 +1185,9 @@ public class SaleEditAct extends Jego3SAppCompatActivity{
     public void onPause() {
         super.onPause();
 
-        // Only the broadcast-based scanner path registers mScannerReceiver, so the XPDA, PM500 and
-        // PM90 kinds are excluded here.
-        if (myapp.isUseScanner() && !myapp.getScannerKind().equals("XPDA") &&
-                !myapp.getScannerKind().contains("PM500") && !myapp.getScannerKind().contains("PM90")) {
+        // Only the broadcast-based scanner path in onResume registers mScannerReceiver.
+        if (mScannerRegistered) {
+            mScannerRegistered = false;
             unregisterReceiver(mScannerReceiver);
         }
     }

@@ -498,4 +498,21 @@ public class SaleSlipJobTest extends AppTest {
         yes();
         assertEquals(ProdFindAct.class.getName(), next(s).getComponent().getClassName());
     }
+
+    /** A PM3 scanner in use without the nearby-devices permission: the slip screen pauses, and once allowed hears the scanner again. */
+    @Test
+    public void scannerWithoutPermissionPausesTheSlip() throws Exception {
+        ((MyApp) RuntimeEnvironment.getApplication()).setDeviceName(); // as Intro1Act does at the start
+        shadowOf(android.bluetooth.BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("scaner_kind", "PM3").putString("pm3_device_address", "00:11:22:33:44:55").commit();
+        org.robolectric.android.controller.ActivityController<SaleEditAct> c =
+                org.robolectric.Robolectric.buildActivity(SaleEditAct.class, menu(main(), "매출등록")).setup().pause();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.BLUETOOTH_CONNECT); // on the settings page
+        Intent scan = new Intent("kr.co.mijinsoft.jego1.scanner");
+        c.resume();
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).hasReceiverForIntent(scan));
+        c.pause();
+        assertFalse(shadowOf(RuntimeEnvironment.getApplication()).hasReceiverForIntent(scan));
+    }
 }
