@@ -657,7 +657,7 @@ public class RecvEditAct extends Jego3SAppCompatActivity {
                     mTRowBankBooks.setVisibility(View.GONE);
                     mTRowBigo.setVisibility(View.GONE);
 
-                    selectCardPaymentType();
+                    if (mSaveMode != 'E') selectCardPaymentType(); // 수정모드는 기존 입금을 고칠 뿐 새 카드결제를 하지 않음
                     break;
 
                 case 2:  // 통장이체

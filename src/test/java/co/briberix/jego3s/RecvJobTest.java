@@ -1,6 +1,7 @@
 package co.briberix.jego3s;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -349,6 +350,28 @@ public class RecvJobTest extends AppTest {
         Intent more = next(again);
         assertEquals('A', more.getCharExtra("saveMode", ' '));
         assertEquals(7000d, more.getDoubleExtra("recvamttot", 0), 0);
+    }
+
+    /** A card receipt edited with card payments set to go through the terminal only: saved as an update, no new charge. */
+    @Test
+    public void cardReceiptEditedWithTerminalOnlyIsUpdated() throws Exception {
+        customer();
+        exec(db, "UPDATE credit_card SET biztype = 1", // the card companies Login2Act loads
+                "INSERT INTO receive (nidx, dealdate, ccode, ocode, dealtype, subcode, submemo, amount, dc, total, remarks, data_created)"
+                        + " VALUES (1, CURDATE(), 1, 1, 1, '1', '국민카드', 10000, 0, 10000, '', NOW())");
+        RecvListAct list = open(RecvListAct.class, fromSlip("매출등록", "가나"));
+        android.preference.PreferenceManager.getDefaultSharedPreferences(list).edit().putString("card_device_kind", "ksnet_btic0")
+                .putBoolean("is_use_card_device", true).putBoolean("is_use_card_device_only", true).commit();
+        ListView lv = list.findViewById(R.id.list_main);
+        waitFor(() -> lv.getAdapter().getCount() == 1);
+        shadowOf(lv).performItemClick(0);
+        RecvEditAct ed = edit(next(list));
+        type(ed, R.id.txt_amt, "8000");
+        click(ed, R.id.btn_save);
+        settled(ed);
+        assertEquals("1|1|1|국민카드|8000.0000", oneIn(db, "SELECT CONCAT_WS('|', COUNT(*), dealtype, subcode, submemo, amount) FROM receive"));
+        assertNull(shadowOf(ed).getNextStartedActivity());
+        assertTrue(ed.isFinishing());
     }
 
     /** The server refuses to delete a receipt with saved points (a closed slip): the customer keeps the points. */
